@@ -1,0 +1,118 @@
+package com.sysavio.content.contentclass.service;
+
+import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.entities.ContentClassPartner;
+import com.sysavio.content.contentclass.entities.ContentClassPartnerList;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.workflow.core.service.Service;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public interface IContentClassService extends Service {
+
+	/**
+	 * Name under which this service is registered and looked up; renaming it breaks every lookup
+	 * that uses the literal.
+	 */
+	String SERVICE_NAME = "ContentClassService";
+	
+	/**
+	 * Content classes are returned without their metadata; use getContentClassById when the
+	 * metadata is needed.
+	 */
+	public List<ContentClass> getAllContentClassesWithoutMetadata() throws ContentClassPersistenceException;
+	
+	public List<ContentClassPartner> getAllContentClassPartnersWithoutMetadata() throws ContentClassPersistenceException;
+	
+	public List<ContentClass> getPartnerContentClassesWithoutMetadata(long paramlong) throws ContentClassPersistenceException;
+	
+	public ContentClass.Type getContentClassTypeById(long paramLong) throws ContentClassPersistenceException;
+	
+	public ContentClass getContentClassById(long paramLong) throws ContentClassPersistenceException;
+	
+	public Long getContentClassIdByName(String paramString) throws ContentClassPersistenceException;
+	
+	public Long getDefaultContentClassId() throws ContentClassPersistenceException;
+	
+	public Long getSeriesContentClassId() throws ContentClassPersistenceException;
+	
+	public Long getCategoryContentClassId() throws ContentClassPersistenceException;
+	
+	public Long getOfferContentClassId() throws ContentClassPersistenceException;
+	
+	public boolean contentClassNameExists(String paramString) throws ContentClassPersistenceException;
+	
+	public void saveContentClass(ContentClass paramContentClass) throws ContentClassPersistenceException;
+ 
+	public void deleteContentClassById(long paramLong) throws ContentClassPersistenceException;
+ 
+	public void deleteContentClassesById(Collection<Long> paramCollection) throws ContentClassPersistenceException;
+	
+	/**
+	 * Looks up the partner link for two ids; the boolean decides what is loaded along with it.
+	 */
+	public ContentClassPartner getContentClassPartner(long paramLong1, long paramLong2, boolean paramBoolean) throws ContentClassPersistenceException;
+	
+	public ContentClassPartner getContentClassPartnerMetadata(long paramLong1, long paramLong2) throws ContentClassPersistenceException;
+	
+	public List<ContentClassPartner> getContentClassPartnersByContentClassId(long paramLong, boolean paramBoolean1, boolean paramBoolean2) throws ContentClassPersistenceException;
+	
+	/**
+	 * Ingest and view each get their own merged form of the partner metadata, so the two results
+	 * need not match.
+	 */
+	public ContentClassPartner getMergedContentClassPartnerMetadataForIngest(long paramLong1, long paramLong2) throws ContentClassPersistenceException;
+
+	public ContentClassPartner getMergedContentClassPartnerMetadataForView(long paramLong1, long paramLong2) throws ContentClassPersistenceException;
+	
+	public void saveContentClassPartner(ContentClassPartner paramContentClassPartner) throws ContentClassPersistenceException;
+	
+	public void deleteContentClassPartner(ContentClassPartner paramContentClassPartner) throws ContentClassPersistenceException;
+	
+	public Map<Long, ContentClassPartnerList> getContentClassPartnerMap(String partnerName) throws ContentClassPersistenceException;
+	
+	public Map<Long, ContentClassPartnerList> getCategoryContentClassPartnerMap(String partnerName) throws ContentClassPersistenceException;
+	
+	/**
+	 * Applies content class metadata to the given title in its ingest form;
+	 * applyContentClassMetadataForView is the view counterpart.
+	 */
+	public void applyContentClassMetadataForIngest(Title paramTitle) throws ContentClassPersistenceException;
+
+	public void applyContentClassMetadataForView(Title paramTitle) throws ContentClassPersistenceException;
+
+	public boolean contentClassAssociatedWithTitle(long paramLong) throws ContentClassPersistenceException;
+
+	public boolean contentClassPartnerExists(long paramLong1, long paramLong2) throws ContentClassPersistenceException;
+	
+	public String marshalContentClass(ContentClass paramContentClass) throws ContentClassPersistenceException;
+	
+	public ContentClass unmarshalContentClass(String paramString) throws ContentClassPersistenceException;
+	
+	public String marshalContentClassWithPartners(ContentClass paramContentClass, List<ContentClassPartner> paramList) throws ContentClassPersistenceException;
+	
+	/**
+	 * The partners carried in the string are taken into the supplied list, so the caller must pass
+	 * a list it can change.
+	 */
+	public ContentClass unmarshalContentClassWithPartners(String paramString, List<ContentClassPartner> paramList) throws ContentClassPersistenceException;
+	
+	public Long getPartnerIdByName(String paramString) throws ContentClassPersistenceException;
+	
+	public Map<String, Map<String, String>> getFieldsWithOptions() throws ContentClassPersistenceException;
+	
+	public Date getContentClassLastUpdateDate() throws ContentClassPersistenceException;
+	
+	/**
+	 * This is the only cache update here that declares no ContentClassPersistenceException.
+	 */
+	public boolean isCategoryPackage(long paramlong) throws ContentClassPersistenceException;
+	
+	/**
+	 * Unlike every other method here, declares no ContentClassPersistenceException.
+	 */
+	public void updateContentClassCache(long paramlong, boolean paramBoolean);
+}

@@ -1,0 +1,148 @@
+package com.sysavio.watchpoint.pmm.util;
+
+import com.ericsson.neptune.i18n.I18nLocaleUtil;
+import com.sysavio.neptune.i18n.common.MessageBundle;
+import com.sysavio.neptune.i18n.service.I18nResourceService;
+import com.sysavio.neptune.util.InjectionUtil;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.text.MessageFormat;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import org.apache.commons.lang.LocaleUtils;
+import org.apache.log4j.Logger;
+
+/**
+ * Resolves messages for one resource group. The text in the local ResourceBundle only serves as
+ * the default passed to the shared MessageBundle, which returns the final value.
+ */
+public class LocalizedMessageUtil {
+
+	private static final Logger logger = Logger.getLogger(LocalizedMessageUtil.class);
+
+	public static final String I18N_RESOURCE_BASE_PACKAGE = "com.sysavio.watchpoint.i18n";
+	public static final String I18N_RESOURCE_GROUP_CONTENT = "content";
+	public static final String I18N_RESOURCE_GROUP_PARTNER = "partner";
+	public static final String I18N_RESOURCE_GROUP_SITE = "site";
+	public static final String I18N_RESOURCE_GROUP_REPORT = "report";
+	public static final String I18N_RESOURCE_GROUP_RULE = "rule";
+	public static final String I18N_RESOURCE_GROUP_SCHEDULE = "schedule";
+	public static final String I18N_RESOURCE_GROUP_CONTRACT = "contract";
+
+	private static final String I18N_RESOURCE_SERVICE_JNDI_LOOKUP_KEY = "cms/neptune/Neptune:service=com.sysavio.neptune.i18n.service.I18nResourceService";
+
+	private MessageBundle messageBundle;
+	
+	private String group;
+	private String defaultResourceBaseName;
+	
+	private ClassLoader cl; 
+	
+	private ResourceBundle resourceBundle;
+	
+	public LocalizedMessageUtil(String group){
+		this.group = group;
+		
+		// Builds the base name from the package and the group, e.g. group "site" gives
+		// "com.sysavio.watchpoint.i18n.site". cl stays null, so bundles load without an
+		// explicit class loader.
+		this.defaultResourceBaseName = LocalizedMessageUtil.I18N_RESOURCE_BASE_PACKAGE + "." + group;
+	}
+	
+	public LocalizedMessageUtil(String group, String defaultResourceBaseName, ClassLoader cl){
+		this.group = group;
+		this.defaultResourceBaseName = defaultResourceBaseName;
+		this.cl = cl;
+	}
+	
+	/**
+	 * The service is looked up on first use and cached. Nothing synchronizes this, so concurrent
+	 * first calls may each do the lookup.
+	 */
+	protected MessageBundle getMessageBundle(){
+		if (messageBundle == null){
+			I18nResourceService i18nResourceService = InjectionUtil.injectInstance(I18N_RESOURCE_SERVICE_JNDI_LOOKUP_KEY, I18nResourceService.class);
+			messageBundle = i18nResourceService.getMessageBundleInstance();
+		}		
+		return messageBundle;
+	}		
+	
+	public String getMessageValue(String key) {
+		return getI18nMessage(key, getLocale());
+	}
+	
+	public String getMessageValue(String key, Locale locale) {
+		return getI18nMessage(key, locale);
+	}
+	
+	private String getI18nMessage(String key, Locale locale) {
+		// If the local bundle lacks the key, the key itself becomes the default.
+		String defaultValue = key;
+		try {
+			defaultValue = getResourceBundle(defaultResourceBaseName).getString(key);
+		} catch (MissingResourceException e) {
+			logger.debug("Refer to a nonexistent resource key:"+key);
+		}
+		return getMessageBundle().getMessageValue(key, group, defaultValue, locale);
+	}	
+	
+	public String getMessageValue(String key, Object... args) {
+		Locale locale = getLocale();
+		String defaultValue = key;
+		try {
+			defaultValue = getResourceBundle(defaultResourceBaseName).getString(key);
+			//Format the defaultValue.
+			defaultValue = MessageFormat.format(defaultValue, args);
+		} catch (MissingResourceException e) {
+			logger.debug("Refer to a nonexistent resource key:"+key);
+		}
+
+		return getMessageBundle().getMessageValue(key, group, defaultValue, locale, args);
+	}	
+	
+	public String getMessageValueFromExternalResource(String externalPath, String externalFile, String key){
+		try{
+			ResourceBundle externlBundle = getExternalResourceBundle(externalPath,externalFile);
+			return getMessageBundle().getMessageValue(key, group, externlBundle.getString(key), getLocale());
+		}catch(Exception e){
+			logger.error("fail to get resourceBundle . path:"+externalPath+" , file : " + externalFile +", key: "+key, e);
+		}
+		// Any failure, including a missing directory, bundle or key, returns the key between
+		// exclamation marks, e.g. "!title!".
+		return String.format("!%s!", new Object[]{key});
+	}
+	
+	private ResourceBundle getExternalResourceBundle(String externalPath, String externalFile) throws MalformedURLException{
+		File directory= new File(externalPath);
+        URL[] urls = new URL[1];
+        urls[0] = directory.toURI().toURL();    
+        // A new loader is made on every call. Its parent, the context class loader, is searched
+        // before the directory.
+        URLClassLoader aUrlCL= new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
+        return ResourceBundle.getBundle(externalFile,getLocale(), aUrlCL);
+	}
+	
+	protected ResourceBundle getResourceBundle(String resourceBaseName){
+		// The bundle is cached on the first call. Later calls get the same bundle whatever base
+		// name they pass. It stays bound to the JVM default locale, not the thread locale.
+		if (resourceBundle == null){
+			Locale defaultLocale = Locale.getDefault();	
+			
+			resourceBundle = (cl == null)? ResourceBundle.getBundle(resourceBaseName, defaultLocale) :
+					ResourceBundle.getBundle(resourceBaseName, defaultLocale, cl);
+		}
+
+		return resourceBundle;
+	}
+	
+	public static Locale getLocale() {
+		// LocaleUtils.toLocale returns null for a null value and throws IllegalArgumentException
+		// for a malformed one.
+		return LocaleUtils.toLocale(I18nLocaleUtil.getThreadScopeLocaleValue());
+	}
+}

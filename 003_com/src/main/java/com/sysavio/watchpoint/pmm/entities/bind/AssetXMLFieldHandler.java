@@ -1,0 +1,36 @@
+package com.sysavio.watchpoint.pmm.entities.bind;
+
+import org.apache.log4j.Logger;
+import org.exolab.castor.mapping.GeneralizedFieldHandler;
+
+/**
+ * Castor handler that passes String field values through unchanged in both directions.
+ */
+public class AssetXMLFieldHandler extends GeneralizedFieldHandler {
+	
+	private static final Logger	logger = Logger.getLogger(AssetXMLFieldHandler.class);		
+
+	public AssetXMLFieldHandler() { }
+
+	public Object convertUponGet(Object value) {
+		logger.debug("convertUponGet:"+value);
+		String metadataContent = (String)value;		
+		if (metadataContent==null) return null;
+		return metadataContent;
+	}
+
+	public Object convertUponSet(Object value) {
+		// Calling toString here throws NullPointerException on a null value, so the null check
+		// below is never reached with null.
+		logger.debug("convertUponSet:"+value.toString());
+		String metadataContent = (String)value;
+		if (metadataContent==null) return null;
+		return metadataContent;
+	}
+
+	public Class getFieldType() { 
+		logger.debug("getFieldType:");
+		return String.class;
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.sysavio.watchpoint.pmm.title.conf.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for dateVariableType complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="dateVariableType">
+ *   &lt;complexContent>
+ *     &lt;extension base="simpleVariableType">
+ *       &lt;attribute name="displayPattern" type="{http://www.w3.org/2001/XMLSchema}string" />
+ *     &lt;/extension>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "dateVariableType")
+public class DateVariableType
+    extends SimpleVariableType
+{
+
+    /**
+     * Maps to the optional displayPattern XML attribute; stays null when the attribute is absent,
+     * since no default is applied here.
+     */
+    @XmlAttribute(name = "displayPattern")
+    protected String displayPattern;
+
+    /**
+     * Gets the value of the displayPattern property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getDisplayPattern() {
+        // May return null; callers must supply their own pattern when the attribute was not given.
+        return displayPattern;
+    }
+
+    /**
+     * Sets the value of the displayPattern property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setDisplayPattern(String value) {
+        this.displayPattern = value;
+    }
+
+}

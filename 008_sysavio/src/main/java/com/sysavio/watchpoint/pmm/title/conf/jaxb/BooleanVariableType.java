@@ -1,0 +1,32 @@
+package com.sysavio.watchpoint.pmm.title.conf.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Represents a boolean variable value
+ * 
+ * <p>Java class for booleanVariableType complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="booleanVariableType">
+ *   &lt;complexContent>
+ *     &lt;extension base="{}simpleVariableType">
+ *     &lt;/extension>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "booleanVariableType")
+public class BooleanVariableType
+    extends SimpleVariableType
+{
+
+
+}

@@ -1,0 +1,22 @@
+package com.sysavio.metadatamanager.exception;
+
+/**
+ * Exception indication that a search failed input validation.
+ *
+ */
+public class SearchValidationException extends RuntimeException {
+
+	
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Constructor
+	 * @param message The message which the application user will see
+	 * 
+	 */
+	public SearchValidationException(String message) {
+		// Unchecked, so search validation failures reach the caller without a throws clause.
+		super(message);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.sysavio.watchpoint.pmm.title;
+
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.title.conf.Specification;
+
+import org.w3c.dom.Document;
+
+/**
+ * This service is responsible for retrieving documents using a specification.
+ *
+ */
+public interface ITitleDocumentManager {
+
+    /**
+     * Get the document of a particular Title based on a specification. The specification determines
+     * the layout of the data.
+     * @param title The Title
+     * @param specification The specification that describes the layout of the document.
+     * @return The document particular to the spec.
+     * @throws TitleDocumentActionException If the document could not be built.
+     */
+    Document getDocument(Title title, Specification specification) throws TitleDocumentActionException;
+}

@@ -1,0 +1,9 @@
+package com.sysavio.watchpoint.studio.ui.model;
+
+/**
+ * Describes human resource type element.
+ *
+ */
+public interface IHumanResourceTypeElement extends IResourceTypeElement {
+
+}
