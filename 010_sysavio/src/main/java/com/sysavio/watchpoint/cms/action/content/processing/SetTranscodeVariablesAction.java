@@ -1,6 +1,6 @@
 package com.sysavio.watchpoint.cms.action.content.processing;
 
-import com.sysavio.watchpoint.cms.util.ActionException;
+import com.sysavio.watchpoint.cms.action.ActionException;
 import com.sysavio.watchpoint.cms.util.PathConverter;
 
 import java.io.File;

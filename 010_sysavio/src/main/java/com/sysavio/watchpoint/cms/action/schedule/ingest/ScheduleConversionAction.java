@@ -62,10 +62,10 @@ public class ScheduleConversionAction implements ActionHandler {
 		}
 		
 		String inputFileName = ConversionHelper.getFilename(inputFilepath);
-		// The casts require processId and tokenId to be Integer values; unset values give "null",
-		// e.g. 12, 34 and "a.xml" give "12_34_a.xml".
-		String tempFilename = String.valueOf((Integer)context.getVariable(PROCESS_ID)) + TEMP_FILE_DELIMITER + 
-				String.valueOf((Integer)context.getVariable(TOKEN_ID)) + TEMP_FILE_DELIMITER + inputFileName;
+		// processId and tokenId may be Integer (SetProcessIdAction) or String (InitializeProcessVariables);
+		// unset values give "null", e.g. 12, 34 and "a.xml" give "12_34_a.xml".
+		String tempFilename = String.valueOf(context.getVariable(PROCESS_ID)) + TEMP_FILE_DELIMITER + 
+				String.valueOf(context.getVariable(TOKEN_ID)) + TEMP_FILE_DELIMITER + inputFileName;
 		// All converters write to the same output path.
 		String outputFilepath = ConversionHelper.generateFileName(folderPath, tempFilename);
 			

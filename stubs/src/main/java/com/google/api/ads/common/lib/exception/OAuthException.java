@@ -1,0 +1,8 @@
+/* Stand-in for the Google Ad Manager client library (ad server): a plain stand-in that lets the watch folder run; it reaches no ad server. */
+package com.google.api.ads.common.lib.exception;
+
+public class OAuthException extends Exception {
+    public OAuthException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Google Ad Manager client library (ad server): a plain stand-in that lets the watch folder run; it reaches no ad server. */
+package com.google.api.client.auth.oauth2;
+
+public class Credential {
+}
