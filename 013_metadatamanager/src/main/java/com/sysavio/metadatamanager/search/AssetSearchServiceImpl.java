@@ -14,7 +14,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.hibernate.jdbc.Work;
-import org.springframework.orm.hibernate3.HibernateTemplate;
+import org.springframework.orm.hibernate5.HibernateTemplate;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.w3c.dom.Document;
@@ -36,7 +36,7 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	 * template instance
 	 * 
 	 * @param hibernateTemplate
-	 *            org.springframework.orm.hibernate3.HibernateTemplate
+	 *            org.springframework.orm.hibernate5.HibernateTemplate
 	 */
 	public void setHibernateTemplate(HibernateTemplate hibernateTemplate) {
 		this.hibernateTemplate = hibernateTemplate;
@@ -78,7 +78,7 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 
 		logger.debug(query);
 
-		org.hibernate.classic.Session session = hibernateTemplate.getSessionFactory()
+		org.hibernate.Session session = hibernateTemplate.getSessionFactory()
 		.getCurrentSession();
 
 		return DocumentDAOHelper.getDocuments(session, query);

@@ -1,7 +1,7 @@
 package com.sysavio.metadatamanager.specimpl;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 import com.sysavio.metadatamanager.exception.TranslationException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.util.binder.ECMFBinder;

@@ -1,8 +1,8 @@
 package com.sysavio.metadatamanager.specimpl;
 
 import com.ericsson.cms.criteria.ExpList;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 import com.sysavio.metadatamanager.MetadataManagerDAO;
 import com.sysavio.metadatamanager.exception.InvalidRevisionException;
 import com.sysavio.metadatamanager.exception.MetadataException;

@@ -1,8 +1,6 @@
 package com.sysavio.watchpoint.cms.util;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -15,7 +13,7 @@ public class PathProperties {
 
 	public static final String PROPERTIES_FILE_PATH = "/cms-template-actions/path.properties";
 
-	private static final Properties PROPERTIES = load();
+	private static final Properties PROPERTIES = TemplateProperties.load(PROPERTIES_FILE_PATH);
 
 	private PathProperties() {
 	}
@@ -44,23 +42,5 @@ public class PathProperties {
 	 */
 	public static File getUnmappedProviderFolder(String providerId) {
 		return new File(getProviderPath(providerId), getProperty("provider.unmapped.asset"));
-	}
-
-	private static Properties load() {
-		Properties properties = new Properties();
-		InputStream stream = PathProperties.class.getResourceAsStream(PROPERTIES_FILE_PATH);
-		if (stream == null) {
-			throw new IllegalStateException("Missing resource: " + PROPERTIES_FILE_PATH);
-		}
-		try {
-			try {
-				properties.load(stream);
-			} finally {
-				stream.close();
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException("Failed to read: " + PROPERTIES_FILE_PATH, e);
-		}
-		return properties;
 	}
 }

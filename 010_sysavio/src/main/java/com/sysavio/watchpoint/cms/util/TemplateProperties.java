@@ -12,7 +12,7 @@ public class TemplateProperties {
 
 	public static final String PROPERTIES_FILE_PATH = "/cms-template-actions/template.properties";
 
-	private static final Properties PROPERTIES = load();
+	private static final Properties PROPERTIES = load(PROPERTIES_FILE_PATH);
 
 	private TemplateProperties() {
 	}
@@ -24,11 +24,14 @@ public class TemplateProperties {
 		return PROPERTIES.getProperty(key);
 	}
 
-	private static Properties load() {
+	/**
+	 * Reads a properties file of the classpath; a missing file throws.
+	 */
+	static Properties load(String resource) {
 		Properties properties = new Properties();
-		InputStream stream = TemplateProperties.class.getResourceAsStream(PROPERTIES_FILE_PATH);
+		InputStream stream = TemplateProperties.class.getResourceAsStream(resource);
 		if (stream == null) {
-			throw new IllegalStateException("Missing resource: " + PROPERTIES_FILE_PATH);
+			throw new IllegalStateException("Missing resource: " + resource);
 		}
 		try {
 			try {
@@ -37,7 +40,7 @@ public class TemplateProperties {
 				stream.close();
 			}
 		} catch (IOException e) {
-			throw new IllegalStateException("Failed to read: " + PROPERTIES_FILE_PATH, e);
+			throw new IllegalStateException("Failed to read: " + resource, e);
 		}
 		return properties;
 	}

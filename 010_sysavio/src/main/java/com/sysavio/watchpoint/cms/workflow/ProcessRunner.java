@@ -59,9 +59,12 @@ public class ProcessRunner {
 			failure = e;
 		}
 		System.out.println("process " + processInstance.getProcessDefinition().getName()
-				+ (processInstance.hasEnded() ? " ended" : " waits") + " in node "
+				+ (processInstance.hasEnded() ? " ended" : failure != null ? " failed" : " waits") + " in node "
 				+ processInstance.getRootToken().getNode().getName());
-		Map<?, ?> result = new TreeMap<Object, Object>(processInstance.getContextInstance().getVariables());
+		Map<Object, Object> result = new TreeMap<Object, Object>();
+		if (processInstance.getContextInstance().getVariables() != null) {
+			result.putAll(processInstance.getContextInstance().getVariables());
+		}
 		for (Map.Entry<?, ?> entry : result.entrySet()) {
 			System.out.println("  " + entry.getKey() + " = " + entry.getValue());
 		}

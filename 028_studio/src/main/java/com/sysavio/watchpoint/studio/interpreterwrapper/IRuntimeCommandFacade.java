@@ -17,13 +17,13 @@ public interface IRuntimeCommandFacade {
 
 	/**
 	 * 
-	 * @param var the String in the following format: "name:type:value"
+	 * @param var the name of the node, Base64 encoded, that gets a breakpoint
 	 */
 	public abstract void set(String var);
 
 	/**
 	 * 
-	 * @param var the String with the name of the variable to be cleared, or null if all variables are to be cleared
+	 * @param var the name of the node, Base64 encoded, whose breakpoint is cleared, or null if all breakpoints are to be cleared
 	 */
 	public abstract void clear(String var);
 

@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.watchfolder.main;
 
 import com.mirovio.neptune.mbean.ThreadCountMonitor;
+import com.sysavio.watchpoint.watchfolder.core.ClusterManager;
 import com.sysavio.watchpoint.watchfolder.core.WatchFolderManager;
 import com.sysavio.watchpoint.watchfolder.util.VersionProvider;
 import com.sysavio.workflow.message.producer.WorkflowCreationMessageDispatcher;
@@ -26,6 +27,8 @@ public class WatchfolderMain {
     public static void main(String[] args) {
 
         logProductInfo();        
+        // Joins the cluster first, so the health check and the membership listener have a member.
+        ClusterManager.init();
         // The folder manager is initialized before the message dispatcher is started.
         WatchFolderManager.getInstance().initialize();
 

@@ -24,26 +24,12 @@ import org.apache.log4j.Logger;
 /**
  * An implementation of the IProcess interface.
  */
-public class DefaultProcess implements IProcess {
+public class DefaultProcess extends DefaultAbstractProcess {
 	/**
 	 * Nothing is sent to Workflow when a file is deleted or updated; only fileCreated produces a
 	 * message.
 	 */
 	private static final Logger logger = Logger.getLogger(DefaultProcess.class);
-
-	private static final String SOURCE_URL = "SourceURL";
-	private static final String DPS_MESSAGE_UID = "DefaultProcess.MessageUID";
-	private static final String THREAD_SLEEP_TIME = "ThreadSleepTime";
-	private static final String MAX_COPY_WAIT_TIME = "MaxCopyWaitTime";
-
-	private static final String COMMAND_PARAMETER_PREFIX = "commandParameter.";
-	private static final String MESSAGE_PARAMETER_PREFIX = "messageParameter.";
-
-	private static final String COMMAND_NAME_PARAMETER = "command";
-	private static final String MESSAGE_UID_PARAMETER = "messageUID";
-	private static final String DATE_FORMAT_PARAMETER = "dateFormat";
-
-	private Map<String, String> parameterList;
 
 	public DefaultProcess() {
 
@@ -56,7 +42,7 @@ public class DefaultProcess implements IProcess {
 	public DefaultProcess(Map<String, String> parameterList) {
 		// The map is kept as given, not copied. The no-argument constructor leaves it null, and
 		// prepareMessage then throws a NullPointerException.
-		this.parameterList = parameterList;
+		super(parameterList);
 	}
 
 	public void fileCreated(FileInfo fileInfo) {
@@ -135,135 +121,5 @@ public class DefaultProcess implements IProcess {
 
 	public void fileUpdated(FileInfo fileInfo) {
 		logger.info("File updated event called for: " + fileInfo.getAbsolutePath());
-	}
-
-	/**
-	 * Prepare a Workflow message based on the configured parameters, to be sent to the WatchPoint System when the
-	 * file is notified by the watchfolder.
-	 * 
-	 * @param fileInfo
-	 *            The object containing the file information from which file properties are retrieved for adding to the
-	 *            message payload.
-	 * @return The Workflow message to be sent to the WatchPoint System.
-	 * @throws InvalidPropertiesFormatException
-	 *             If the watchfolder properties cannot be read.
-	 * @throws IOException
-	 *             If the watchfolder properties cannot be read.
-	 */
-	private WorkflowMessage prepareMessage(FileInfo fileInfo) throws InvalidPropertiesFormatException, IOException {
-
-		WorkflowMessage message = null;
-
-		// Get the message UID, and create the MessageUID and the Workflow message
-		String uidValue = parameterList.get(MESSAGE_UID_PARAMETER);
-		// A "messageUID" entry in the parameter map takes priority over the watchfolder-wide
-		// property.
-		if (uidValue == null) {
-			uidValue = getProperty(DPS_MESSAGE_UID);
-		}
-
-		IMessageUID messageUID = new MessageUIDImpl(uidValue);
-		message = new WorkflowMessage(messageUID, WorkflowMessage.MessageType.notification);
-
-		// Add the command parameter to the Workflow message (if any)
-		String commandName = parameterList.get(COMMAND_NAME_PARAMETER);
-		// A command is attached only when the name is non-blank. Its parameters come from keys
-		// such as "commandParameter.x", with the prefix removed.
-		if (commandName != null && commandName.trim().length() > 0) {
-			WPCLCommand command = new WPCLCommand(commandName);
-
-			command.setParameters(getMessageParameters(COMMAND_PARAMETER_PREFIX));
-
-			message.setCommand(command);
-		}
-
-		// Add the message payload
-		message.setPayload(new WorkflowPayload());
-
-		Map<String, String> parameters = getMessageParameters(MESSAGE_PARAMETER_PREFIX);
-		
-		// Prefixed message parameters are written first so the fixed file fields below overwrite
-		// any entry with the same key.
-		for (String key : parameters.keySet()) {
-			message.putValue(key, parameters.get(key));
-		}
-
-		// Add the file information to the payload (overriding file information
-		// if it is mentioned in the message parameters)
-		message.putValue("filePath", fileInfo.getAbsolutePath());
-		// getSize() is a long, so the size is written as its decimal string, e.g. "1048576".
-		message.putValue("fileSize", new Long(fileInfo.getSize()).toString());
-		message.putValue("fileName", fileInfo.getName());
-		message.putValue("fileType", fileInfo.getExtension());
-		message.putValue("success", "true");
-		
-		Date modifiedDate = new Date(fileInfo.getLastModified());
-		String formatString = parameterList.get(DATE_FORMAT_PARAMETER);
-		// A missing "dateFormat" entry gives SimpleDateFormat a null pattern, which throws and
-		// fails message preparation.
-		SimpleDateFormat dateFormat = new SimpleDateFormat(formatString);
-		message.putValue("lastModified", dateFormat.format(modifiedDate));
-
-		// Get the source URL from the watchfolder to be used as source in the
-		// message
-		message.setSource(new HTTPDevice(getProperty(SOURCE_URL)));
-
-		return message;
-	}
-
-	/**
-	 * Retrieve the parameters whose names start with the specified prefix, with the prefix removed from the names.
-	 * 
-	 * @param prefix
-	 *            The prefix to use as a filter for which parameters to return.
-	 * 
-	 * @return Zero or more parameters that match the specified prefix.
-	 */
-	private Map<String, String> getMessageParameters(String prefix) {
-		// Keys are matched exactly on the prefix. For example, "messageParameter.title" → "title",
-		// and an empty remainder becomes the key "".
-		Map<String, String> parameters = new HashMap<String, String>();
-
-		for (String key : parameterList.keySet()) {
-			// Check if the parameter name starts with the specified prefix
-			if (key.startsWith(prefix)) {
-				// Extract the parameter name and value
-				String name = key.substring(prefix.length());
-				String value = parameterList.get(key);
-				
-				// Add the name and value to the list we will be returning
-				parameters.put(name, value);
-			}
-		}
-
-		return parameters;
-	}
-	
-	/**
-	 * Handle a failure/error condition by sending an error message to Workflow.
-	 * 
-	 * @param errorMessage Information about the error that occurred.
-	 * @param fileInfo The object containing the file information of the file for which error occurred.
-	 */
-	private void handleFailure(String errorMessage, FileInfo fileInfo) {
-
-		logger.debug("Sending Failure message to Workflow");
-		try {
-			WorkflowMessage message = prepareMessage(fileInfo);
-
-			// This reuses the full notification and switches it to a nack, overwriting "success"
-			// and adding the error text.
-			message.setType(WorkflowMessage.MessageType.nack);
-			message.putValue("success", "false") ;
-			message.putValue("error-message", errorMessage);
-
-			Dispatcher.send(message);
-		} catch (Exception e) {
-			logger.error("Exception while sending  Failure messsage to Workflow", e);
-		}
-	}
-
-	private String getProperty(String propertyName) throws InvalidPropertiesFormatException, IOException {
-		return WatchfolderProperties.getInstance().getProperty(propertyName);
 	}
 }

@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.watchfolder.web;
 
+import com.sysavio.watchpoint.watchfolder.core.ClusterManager;
 import com.sysavio.watchpoint.watchfolder.core.WatchFolderManager;
 import com.sysavio.watchpoint.watchfolder.util.VersionProvider;
 import com.sysavio.workflow.message.producer.WorkflowCreationMessageDispatcher;
@@ -41,6 +42,8 @@ public class WatchfolderListener implements ServletContextListener {
         logger.info("Initializing watchfolder listener...");
 
         logProductInfo();
+
+        ClusterManager.init();
 
         /*
          * initialize watchfolder
@@ -87,6 +90,8 @@ public class WatchfolderListener implements ServletContextListener {
         // dispatcher that never started.
         messgeDispatcher.stop();
         logger.info("RabbitMQ message dispatcher service has been shutdown.");
+
+        ClusterManager.destroy();
     }
 
     /**

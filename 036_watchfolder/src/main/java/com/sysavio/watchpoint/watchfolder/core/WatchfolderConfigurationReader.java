@@ -200,7 +200,11 @@ public class WatchfolderConfigurationReader {
     	// If the resource is absent, parse receives null and throws, and the catch turns that into
     	// a null document.
     	try (InputStream configStream = this.getClass().getResourceAsStream(WATCHFOLDER_CONFIG_FILE)){
-        	configDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(configStream);
+        	DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
+        	// Do not resolve external entities
+        	domFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        	domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        	configDoc = domFactory.newDocumentBuilder().parse(configStream);
         }catch(Exception ex) {
         	logger.error("Failed to parse configuration file - " + WATCHFOLDER_CONFIG_FILE, ex);
         }

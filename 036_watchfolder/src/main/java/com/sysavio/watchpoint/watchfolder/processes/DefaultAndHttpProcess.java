@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -51,7 +53,7 @@ public class DefaultAndHttpProcess extends DefaultProcess {
             	// Blob destinations are always joined with "/", while local ones use the platform
             	// separator.
             	if(BlobContentUtility.isBlob(downloadDirectory)) {                           		
-                    downloadFileName = downloadDirectory + CLOUD_DELIMITOR + fileInfo.getName();
+                    downloadFileName = getDownloadFilePath(downloadDirectory, CLOUD_DELIMITOR, fileInfo.getName());
                     conn = targetURL.openConnection();
                     // The settings are in seconds, so a maximum copy wait of 30 becomes a 30000 ms
                     // connect timeout, and the thread sleep time becomes the read timeout.
@@ -61,7 +63,7 @@ public class DefaultAndHttpProcess extends DefaultProcess {
                         ProcessUtil.newInstance().createFile(downloadFileName,inputStream);
                     }
                 } else {
-                    downloadFileName = downloadDirectory + File.separator + fileInfo.getName();
+                    downloadFileName = getDownloadFilePath(downloadDirectory, File.separator, fileInfo.getName());
                     File targetFile = new File(downloadFileName);            	
                     int connTimeoutInMilli = getMaxCopyWaitTime()*1000;
                     int readTimeoutInMilli = getThreadSleepTime()*1000;
@@ -108,6 +110,16 @@ public class DefaultAndHttpProcess extends DefaultProcess {
     private String getDownloadDirectory() {
     	return parameterList.get(WatchfolderConfigurationReader.DOWNLOAD_DIR);
     }
+    private String getDownloadFilePath(String outputDirectory, String separator, String fileName) {
+        Path base = Paths.get(outputDirectory).toAbsolutePath().normalize();
+        Path target = base.resolve(fileName).normalize();
+        // Rejects names that normalize outside the output directory or to the directory itself.
+        if (!target.startsWith(base) || target.equals(base)) {
+            throw new IllegalArgumentException("Invalid download file name: " + fileName);
+        }
+        return outputDirectory + separator + fileName;
+    }
+
     private boolean skipProcessorNotification() {
 
     	return Boolean.parseBoolean(parameterList.getOrDefault(WatchfolderConfigurationReader.SKIP_PROCESSOR_NOTIFICATION,null));

@@ -20,12 +20,14 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -403,6 +405,14 @@ public class ProcessUtil {
         }
     }
 
+    public void createFile(final String filePath, final InputStream content) throws IOException {
+        if (BlobContentUtility.isBlob(filePath)) {
+            getStorageClient().upload(filePath, content, null);
+        } else {
+            FileUtils.copyInputStreamToFile(content, new File(filePath));
+        }
+    }
+
     public String readFileToString(final String filePath) throws IOException {
          if (BlobContentUtility.isBlob(filePath)) {
              char[] buffer = new char[1024];
@@ -466,6 +476,28 @@ public class ProcessUtil {
         // Deletion runs only after copyFile returns, because any copy failure throws first.
         copyFile(srcFilePath, destDirectory);
         deleteFile(srcFilePath);
+    }
+
+    /**
+     * Moves a local or blob file into destDirectory under newName; destDirectory ends with its
+     * separator.
+     */
+    public void moveAnyFile(final String srcFilePath, final String destDirectory, final String newName) {
+        final String destFilePath = destDirectory + newName;
+        try {
+            if (BlobContentUtility.isBlob(srcFilePath) || BlobContentUtility.isBlob(destFilePath)) {
+                try (InputStream in = BlobContentUtility.isBlob(srcFilePath) ? getStorageClient().download(srcFilePath)
+                        : new FileInputStream(srcFilePath)) {
+                    createFile(destFilePath, in);
+                }
+                deleteFile(srcFilePath);
+            } else {
+                FileUtils.moveFile(new File(srcFilePath), new File(destFilePath), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            throw new WatchfolderProcessingException("Failed to move " + srcFilePath + " to " + destFilePath, e);
+        }
+        logger.info("Moved File: " + srcFilePath + " to: " + destFilePath);
     }
 
     public void sftpDownloadFileOrDirectory(String sourceFile, String destinationPath, String host, String username, String password, String privateKeyPath, String passphrase) throws Exception {

@@ -1,8 +1,9 @@
 package com.sysavio.workflow.core.service;
 
 import com.hazelcast.core.Hazelcast;
+import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.core.Member;
-import com.hazelcast.partition.Partition;
+import com.hazelcast.core.Partition;
 
 import java.net.InetSocketAddress;
 import java.util.Iterator;
@@ -14,6 +15,26 @@ import java.util.Iterator;
  * 
  **************************************************************/
 public final class Cluster {
+
+	/**********************************************************
+	 * Get the Hazelcast member of this JVM, the one the program started
+	 * (Hazelcast 3 has no static default member). Where one JVM holds
+	 * several members, the oldest serves.
+	 * 
+	 * @return
+	 **********************************************************/
+	public static HazelcastInstance instance() {
+		HazelcastInstance found = null;
+		for (HazelcastInstance h : Hazelcast.getAllHazelcastInstances()) {
+			if (found == null || h.getCluster().getMembers().iterator().next().localMember()) {
+				found = h;
+			}
+		}
+		if (found == null) {
+			throw new IllegalStateException("No Hazelcast member is running in this JVM");
+		}
+		return found;
+	}
 	
     /**********************************************************
      * Determine if local cluster node owns the key.
@@ -34,7 +55,7 @@ public final class Cluster {
 	 * @return
 	 **********************************************************/
 	public static Partition getPartition(Object key) {
-		return Hazelcast.getPartitionService().getPartition(key);
+		return instance().getPartitionService().getPartition(key);
 	}
 
 	/**********************************************************
@@ -68,7 +89,7 @@ public final class Cluster {
 	 * @return
 	 **********************************************************/
 	public static Member localMember() {
-		return Hazelcast.getCluster().getLocalMember();
+		return instance().getCluster().getLocalMember();
 	}
 
 	/**********************************************************
@@ -90,7 +111,7 @@ public final class Cluster {
 	    Member member = null;
 	    // Linear scan over current members; the first member whose socket address equals the
 	    // argument wins.
-	    Iterator<Member> i = Hazelcast.getCluster().getMembers().iterator();
+	    Iterator<Member> i = instance().getCluster().getMembers().iterator();
 	    while (i.hasNext()) {
 	        member = i.next();
 	        if (member.getInetSocketAddress().equals(address)) {
@@ -134,7 +155,7 @@ public final class Cluster {
 	public static Member masterMember() {
 		// Relies on the member set iterating in join order, so the oldest member counts as master;
 		// an empty set would make next() throw.
-		return Hazelcast.getCluster().getMembers().iterator().next();
+		return instance().getCluster().getMembers().iterator().next();
 	}
 
 	/**********************************************************
@@ -155,7 +176,7 @@ public final class Cluster {
 	 * @return
 	 **********************************************************/
 	public static boolean isMember(Member member) {
-		return Hazelcast.getCluster().getMembers().contains(member);
+		return instance().getCluster().getMembers().contains(member);
 	}
 
 	/**********************************************************
@@ -167,6 +188,6 @@ public final class Cluster {
 	 *********************************************************/
 	public static long generateId(String type) {
 		// IDs are unique per generator name across the cluster, not between different names.
-		return Hazelcast.getIdGenerator(type).newId();
+		return instance().getIdGenerator(type).newId();
 	}
 }

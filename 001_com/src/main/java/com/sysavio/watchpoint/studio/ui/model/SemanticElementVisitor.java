@@ -16,7 +16,7 @@ import org.jbpm.gd.common.model.SemanticElement;
  * by their desired {@link VisitableSemanticElement}.
  * 
  */
-public abstract class SemanticElementVisitor {
+public abstract class SemanticElementVisitor implements org.jbpm.gd.common.model.SemanticElementVisitor {
 	
 	/**
 	 * Holds the types already tried during the current visit, so an interface reached along

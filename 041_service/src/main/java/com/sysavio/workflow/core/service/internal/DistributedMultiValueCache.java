@@ -1,7 +1,8 @@
 package com.sysavio.workflow.core.service.internal;
 
+import com.hazelcast.config.EvictionPolicy;
 import com.hazelcast.config.MapConfig;
-import com.hazelcast.core.Hazelcast;
+import com.sysavio.workflow.core.service.Cluster;
 import com.hazelcast.core.MultiMap;
 import com.sysavio.workflow.core.service.cache.IMultiValueCacheService;
 
@@ -32,8 +33,8 @@ public class DistributedMultiValueCache<T> implements IMultiValueCacheService<T>
         this.name = name;
         MapConfig config = new MapConfig(name);
         config.getMaxSizeConfig().setSize(size);
-        config.setEvictionPolicy("LRU");
-        Hazelcast.getConfig().addMapConfig(config);
+        config.setEvictionPolicy(EvictionPolicy.LRU);
+        Cluster.instance().getConfig().addMapConfig(config);
     }
 
     @Override
@@ -44,7 +45,7 @@ public class DistributedMultiValueCache<T> implements IMultiValueCacheService<T>
     @Override
     public void start() {
         // Operations before start or after stop fail because map is null.
-        this.map = Hazelcast.getMultiMap(this.name);
+        this.map = Cluster.instance().getMultiMap(this.name);
     }
 
     @Override

@@ -1,11 +1,7 @@
 package com.sysavio.workflow.core.service.internal;
 
-import com.hazelcast.core.DistributedTask;
-import com.hazelcast.core.ExecutionCallback;
-import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.Member;
 import com.hazelcast.core.MemberLeftException;
-import com.hazelcast.core.MultiTask;
 import com.sysavio.workflow.core.service.Cluster;
 import com.sysavio.workflow.core.service.thread.DistributedCallable;
 import com.sysavio.workflow.core.service.thread.DistributedLocalCallable;
@@ -16,6 +12,7 @@ import com.sysavio.workflow.core.service.thread.ITaskCompletionListener;
 import com.sysavio.workflow.core.service.thread.Scheduler;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -24,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -101,7 +99,7 @@ public class RecoverableDistributedScheduler<T> extends DistributedScheduler<T> 
 					future = new DistributedTaskWithNotification<T>(callable, key);
 				}
 			} else {
-				future = new MultiTaskWithNotification<T>(callable);
+				future = (IDistributedTaskWithNotification) new MultiTaskWithNotification<T>(callable);
 			}
 		} else {
 			future = new DistributedTaskWithNotification<T>(callable);
@@ -110,15 +108,35 @@ public class RecoverableDistributedScheduler<T> extends DistributedScheduler<T> 
         return future;
     }
     
-    private static final class MultiTaskWithNotification<R> extends MultiTask<R> implements IDistributedTaskWithNotification {
+    // Hazelcast 3 has no DistributedTask or MultiTask: a task is a local FutureTask that hands its callable
+    // to the cluster executor ("default") on the chosen member(s) and waits for the answer.
+    private static <R> R await(Future<R> future) throws Exception {
+        try {
+            return future.get();
+        } catch (ExecutionException e) {
+            // A member that left is reported as such, so that it is recovered; else the callable's own error.
+            if (e instanceof MemberLeftException || !(e.getCause() instanceof Exception)) throw e;
+            throw (Exception) e.getCause();
+        }
+    }
+
+    private static <R> Callable<Collection<R>> onMembers(final Callable<R> callable, final Collection<Member> members) {
+        return () -> {
+            Collection<R> results = new ArrayList<R>();
+            for (Future<R> f : Cluster.instance().getExecutorService("default").submitToMembers(callable, members).values()) results.add(await(f));
+            return results;
+        };
+    }
+
+    private static final class MultiTaskWithNotification<R> extends FutureTask<Collection<R>> implements IDistributedTaskWithNotification<Collection<R>> {
         private final Callable<R> callable;
-        private transient ExecutionCallback<R> callback = null;
+        private transient ExecutionCallback callback = null;
         private final transient AtomicBoolean notified = new AtomicBoolean(false);
         private final transient Lock lock = new ReentrantLock();
        
         MultiTaskWithNotification(Callable<R> callable) {
             // The member set is fixed at construction; members that join later are not included.
-            super(callable, Hazelcast.getCluster().getMembers());
+            super(onMembers(callable, Cluster.instance().getCluster().getMembers()));
             this.callable = callable;
         }
        
@@ -176,24 +194,24 @@ public class RecoverableDistributedScheduler<T> extends DistributedScheduler<T> 
         }
     }
 
-    private static final class DistributedTaskWithNotification<R> extends DistributedTask<R> implements IDistributedTaskWithNotification<R>{
+    private static final class DistributedTaskWithNotification<R> extends FutureTask<R> implements IDistributedTaskWithNotification<R>{
     	private final Callable<R> callable;
         private transient ExecutionCallback<R> callback;
         private final transient AtomicBoolean notified = new AtomicBoolean(false);
         private final transient Lock lock = new ReentrantLock();
        
         DistributedTaskWithNotification(Callable<R> callable, Member member) {
-            super(callable, member);
+            super(() -> await(Cluster.instance().getExecutorService("default").submitToMember(callable, member)));
             this.callable = callable; 
         }
        
         DistributedTaskWithNotification(Callable<R> callable, Object key) {
-            super(callable, key);
+            super(() -> await(Cluster.instance().getExecutorService("default").submitToKeyOwner(callable, key)));
             this.callable = callable; 
         }
        
         DistributedTaskWithNotification(Callable<R> callable) {
-            super(callable);
+            super(() -> await(Cluster.instance().getExecutorService("default").submit(callable)));
             this.callable = callable; 
         }
        
@@ -412,7 +430,7 @@ public class RecoverableDistributedScheduler<T> extends DistributedScheduler<T> 
         			// registered as recoverable.
         			recover = true;
         		} catch (ExecutionException e) {
-        			if (isRecoverableError(e.getCause())) {
+        			if (e.getCause() instanceof MemberLeftException || isRecoverableError(e.getCause())) {
         				recover = true;
         			}
         		} catch (Exception e) { /* Ignore */ }
@@ -486,6 +504,11 @@ public class RecoverableDistributedScheduler<T> extends DistributedScheduler<T> 
 			}
 			return null;
 		}
+    }
+
+    // Told when a task is done (Hazelcast 2's ExecutionCallback, which Hazelcast 3 replaced by onResponse/onFailure).
+    private static interface ExecutionCallback<V> {
+        void done(Future<V> future);
     }
 
     // Task that exposes its callable and notifies a Hazelcast callback when it is done.

@@ -3,8 +3,9 @@ package com.sysavio.workflow.core.service.internal;
 import com.hazelcast.core.EntryEvent;
 import com.hazelcast.core.EntryListener;
 import com.hazelcast.core.IMap;
-import com.hazelcast.partition.MigrationEvent;
-import com.hazelcast.partition.MigrationListener;
+import com.hazelcast.core.MapEvent;
+import com.hazelcast.core.MigrationEvent;
+import com.hazelcast.core.MigrationListener;
 import com.sysavio.workflow.core.service.Cluster;
 
 import java.io.Serializable;
@@ -65,6 +66,10 @@ public class ReplicatedCompositeCache<T> extends AbstractCompositeCache<T> {
             @Override
             public void migrationCompleted(final MigrationEvent migrationEvent) {
             }
+
+            @Override
+            public void migrationFailed(final MigrationEvent migrationEvent) {
+            }
         };
     }
 
@@ -100,6 +105,25 @@ public class ReplicatedCompositeCache<T> extends AbstractCompositeCache<T> {
             public void entryUpdated(final EntryEvent<Serializable, T> event) {
                 if (external(event)) {
                     cache.add(event.getKey(), event.getValue());
+                }
+            }
+
+            // Hazelcast 3 reports a clear or an eviction of the whole map as one map event.
+            @Override
+            public void mapCleared(final MapEvent event) {
+                clearLocal(event);
+            }
+
+            @Override
+            public void mapEvicted(final MapEvent event) {
+                clearLocal(event);
+            }
+
+            private void clearLocal(final MapEvent event) {
+                if (!Cluster.localMember().equals(event.getMember())) {
+                    for (final Serializable key : cache.getKeys()) {
+                        cache.remove(key);
+                    }
                 }
             }
         }, true);

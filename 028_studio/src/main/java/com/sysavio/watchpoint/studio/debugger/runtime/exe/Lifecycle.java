@@ -75,7 +75,6 @@ public class Lifecycle {
 		// Close Hibernate.
 		HibernateUtil.close();
 		// Shutdown Hazelcast.
-		Hazelcast.getLifecycleService().shutdown();
 		Hazelcast.shutdownAll();
 		// Force JavaDB to shutdown as well.
 		try {
@@ -101,7 +100,10 @@ public class Lifecycle {
 		// A random group password per run keeps this embedded instance from joining any other
 		// cluster.
 		config.getGroupConfig().setPassword(UUID.randomUUID().toString());
-		Hazelcast.init(config);
+		// Hazelcast 3 no longer checks the group password, so the instance looks for no other member.
+		config.getNetworkConfig().getJoin().getMulticastConfig().setEnabled(false);
+		config.setProperty("hazelcast.phone.home.enabled", "false");
+		Hazelcast.newHazelcastInstance(config);
 	}
 	
 	/**

@@ -97,7 +97,7 @@ public class ListVariableInstance2 extends VariableInstance {
 		// Sorting by index keeps order whatever the map's iteration order; a gap in indices shifts
 		// later elements down, so "a[0]","a[2]" become positions 0 and 1.
 		SortedMap<Integer, String> varmap = new TreeMap<Integer, String>();
-		for (VariableInstance var: tvm.getVariableInstances().values()) {
+		for (VariableInstance var: (java.util.Collection<VariableInstance>) tvm.getVariableInstances().values()) {
 			if (!var.getName().startsWith(name + START_TOKEN)) {
 				continue;
 			}

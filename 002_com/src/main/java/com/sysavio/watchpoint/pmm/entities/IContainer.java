@@ -1,0 +1,17 @@
+package com.sysavio.watchpoint.pmm.entities;
+
+/**
+ * Something that owns a context (jobs, schedules, properties): a partner, a service or a site.
+ */
+public interface IContainer {
+
+    Long getContainerId();
+
+    String getContainerName();
+
+    ContainerType getContainerType();
+
+    String getContainerLookupKey();
+
+    Long getContainerContextId();
+}

@@ -1,0 +1,25 @@
+package com.sysavio.watchpoint.communication.config;
+
+/**
+ * Failure of a message handler. The error code is sent back to the workflow engine in the nack.
+ */
+public class MessageHandlerException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String errorCode;
+
+    public MessageHandlerException(String errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public MessageHandlerException(String errorCode, String message, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the jBPM graphical designer (org.jbpm.gd.*), which no registry serves:
+ * only the members the studio calls, written from its callers.
+ */
+package org.jbpm.gd.jpdl.model;
+
+import org.jbpm.gd.common.model.*;
+
+public abstract class AbstractNode extends AbstractNamedElement implements NodeElement, ExceptionHandlerContainer {
+
+	private Description description;
+	public Description getDescription() {
+		return description;
+	}
+	public void setDescription(Description description) {
+		Description old = this.description;
+		this.description = description;
+		firePropertyChange("description", old, description);
+	}
+
+	private final java.util.List<Transition> transitions = new java.util.ArrayList<Transition>();
+	public Transition[] getTransitions() {
+		return transitions.toArray(new Transition[transitions.size()]);
+	}
+	public void removeTransition(Transition transition) {
+		transitions.remove(transition);
+		firePropertyChange("transitionRemove", transition, null);
+	}
+
+	private final java.util.List<Event> events = new java.util.ArrayList<Event>();
+	public Event[] getEvents() {
+		return events.toArray(new Event[events.size()]);
+	}
+	public void addEvent(Event event) {
+		events.add(event);
+		firePropertyChange("eventAdd", null, event);
+	}
+	public void removeEvent(Event event) {
+		events.remove(event);
+		firePropertyChange("eventRemove", event, null);
+	}
+
+	private final java.util.List<ExceptionHandler> exceptionHandlers = new java.util.ArrayList<ExceptionHandler>();
+	public ExceptionHandler[] getExceptionHandlers() {
+		return exceptionHandlers.toArray(new ExceptionHandler[exceptionHandlers.size()]);
+	}
+	public void addExceptionHandler(ExceptionHandler exceptionHandler) {
+		exceptionHandlers.add(exceptionHandler);
+		firePropertyChange("exceptionHandlerAdd", null, exceptionHandler);
+	}
+	public void removeExceptionHandler(ExceptionHandler exceptionHandler) {
+		exceptionHandlers.remove(exceptionHandler);
+		firePropertyChange("exceptionHandlerRemove", exceptionHandler, null);
+	}
+
+	public boolean isPossibleChildOf(NodeElementContainer container) {
+		return true;
+	}
+	public boolean isNameMandatory() {
+		return true;
+	}
+	private NodeElementContainer parent;
+	public NodeElementContainer getParent() {
+		return parent;
+	}
+	public void setParent(NodeElementContainer parent) {
+		this.parent = parent;
+	}
+	/** the prefix of generated names: the registered one, else the label */
+	public String getNamePrefix() {
+		String prefix = getElementId() == null ? null : SemanticElementFactory.getNamePrefix(getElementId());
+		return prefix != null ? prefix : getLabel();
+	}
+
+	public void addTransition(Transition transition) {
+		transitions.add(transition);
+		transition.setSource(this);
+		firePropertyChange("transitionAdd", null, transition);
+	}
+}
+

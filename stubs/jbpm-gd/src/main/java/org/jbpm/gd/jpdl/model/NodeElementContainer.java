@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the jBPM graphical designer (org.jbpm.gd.*), which no registry serves:
+ * only the members the studio calls, written from its callers.
+ */
+package org.jbpm.gd.jpdl.model;
+
+import org.jbpm.gd.common.model.*;
+
+public interface NodeElementContainer extends SemanticElement {
+	NodeElement[] getNodeElements();
+	void addNodeElement(NodeElement nodeElement);
+	void removeNodeElement(NodeElement nodeElement);
+	NodeElement getNodeElementByName(String name);
+	boolean canAdd(NodeElement nodeElement);
+}
+

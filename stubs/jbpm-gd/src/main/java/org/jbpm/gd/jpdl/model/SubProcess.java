@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the jBPM graphical designer (org.jbpm.gd.*), which no registry serves:
+ * only the members the studio calls, written from its callers.
+ */
+package org.jbpm.gd.jpdl.model;
+
+import org.jbpm.gd.common.model.*;
+
+public class SubProcess extends AbstractNamedElement {
+
+	private String version;
+	public String getVersion() {
+		return version;
+	}
+	public void setVersion(String version) {
+		String old = this.version;
+		this.version = version;
+		firePropertyChange("version", old, version);
+	}
+}
+

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the jBPM graphical designer (org.jbpm.gd.*), which no registry serves:
+ * only the members the studio calls, written from its callers.
+ */
+package org.jbpm.gd.jpdl.model;
+
+import org.jbpm.gd.common.model.*;
+
+public class Subject extends AbstractSemanticElement {
+
+	private String subject;
+	public String getSubject() {
+		return subject;
+	}
+	public void setSubject(String subject) {
+		String old = this.subject;
+		this.subject = subject;
+		firePropertyChange("subject", old, subject);
+	}
+}
+

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the jBPM graphical designer (org.jbpm.gd.*), which no registry serves:
+ * only the members the studio calls, written from its callers.
+ */
+package org.jbpm.gd.jpdl.model;
+
+import org.jbpm.gd.common.model.*;
+
+public class Swimlane extends AbstractNamedElement {
+
+	private Assignment assignment;
+	public Assignment getAssignment() {
+		return assignment;
+	}
+	public void setAssignment(Assignment assignment) {
+		Assignment old = this.assignment;
+		this.assignment = assignment;
+		firePropertyChange("assignment", old, assignment);
+	}
+}
+

@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the jBPM graphical designer (org.jbpm.gd.*), which no registry serves:
+ * only the members the studio calls, written from its callers.
+ */
+package org.jbpm.gd.jpdl.model;
+
+import org.jbpm.gd.common.model.*;
+
+public class Transition extends AbstractNamedElement {
+
+	private String to;
+	public String getTo() {
+		return to;
+	}
+	public void setTo(String to) {
+		String old = this.to;
+		this.to = to;
+		firePropertyChange("to", old, to);
+	}
+
+	private NodeElement source;
+	public NodeElement getSource() {
+		return source;
+	}
+	public void setSource(NodeElement source) {
+		NodeElement old = this.source;
+		this.source = source;
+		firePropertyChange("source", old, source);
+	}
+
+	private Condition condition;
+	public Condition getCondition() {
+		return condition;
+	}
+	public void setCondition(Condition condition) {
+		Condition old = this.condition;
+		this.condition = condition;
+		firePropertyChange("condition", old, condition);
+	}
+
+	private Description description;
+	public Description getDescription() {
+		return description;
+	}
+	public void setDescription(Description description) {
+		Description old = this.description;
+		this.description = description;
+		firePropertyChange("description", old, description);
+	}
+
+	private NodeElement target;
+	public NodeElement getTarget() {
+		return target;
+	}
+	public void setTarget(NodeElement target) {
+		NodeElement old = this.target;
+		this.target = target;
+		firePropertyChange("target", old, target);
+	}
+
+	private final java.util.List<ActionElement> actionElements = new java.util.ArrayList<ActionElement>();
+	public ActionElement[] getActionElements() {
+		return actionElements.toArray(new ActionElement[actionElements.size()]);
+	}
+	public void addActionElement(ActionElement actionElement) {
+		actionElements.add(actionElement);
+		firePropertyChange("actionElementAdd", null, actionElement);
+	}
+	public void removeActionElement(ActionElement actionElement) {
+		actionElements.remove(actionElement);
+		firePropertyChange("actionElementRemove", actionElement, null);
+	}
+
+	private final java.util.List<ExceptionHandler> exceptionHandlers = new java.util.ArrayList<ExceptionHandler>();
+	public ExceptionHandler[] getExceptionHandlers() {
+		return exceptionHandlers.toArray(new ExceptionHandler[exceptionHandlers.size()]);
+	}
+	public void addExceptionHandler(ExceptionHandler exceptionHandler) {
+		exceptionHandlers.add(exceptionHandler);
+		firePropertyChange("exceptionHandlerAdd", null, exceptionHandler);
+	}
+	public void removeExceptionHandler(ExceptionHandler exceptionHandler) {
+		exceptionHandlers.remove(exceptionHandler);
+		firePropertyChange("exceptionHandlerRemove", exceptionHandler, null);
+	}
+}
+

@@ -1,0 +1,41 @@
+package com.sysavio.workflow.core;
+
+import com.sysavio.workflow.core.graph.NodeVisitor;
+
+import org.jbpm.context.def.ContextDefinition;
+import org.jbpm.graph.def.Node;
+import org.jbpm.graph.def.NodeCollection;
+import org.jbpm.graph.def.ProcessDefinition;
+import org.jbpm.taskmgmt.def.TaskMgmtDefinition;
+
+/**
+ * Stand-in for the workflow engine's template: a jBPM process definition with the context and
+ * task modules, whose nodes can be walked depth first.
+ */
+public class WorkflowTemplate extends ProcessDefinition {
+
+	private static final long serialVersionUID = 1L;
+
+	public WorkflowTemplate() {
+		addDefinition(new ContextDefinition());
+		addDefinition(new TaskMgmtDefinition());
+	}
+
+	/** Visits every node, the nodes inside a container right after the container. */
+	public void depthFirstTraversal(NodeVisitor visitor) {
+		traverse(this, visitor);
+	}
+
+	private void traverse(NodeCollection collection, NodeVisitor visitor) {
+		if (collection.getNodes() == null) {
+			return;
+		}
+		for (Object o : collection.getNodes()) {
+			Node node = (Node) o;
+			visitor.visit(node);
+			if (node instanceof NodeCollection) {
+				traverse((NodeCollection) node, visitor);
+			}
+		}
+	}
+}

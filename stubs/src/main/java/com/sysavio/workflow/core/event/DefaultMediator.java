@@ -1,0 +1,33 @@
+package com.sysavio.workflow.core.event;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the workflow engine's event mediator: colleagues register, and every event sent is
+ * handed to each of them in the sending thread.
+ */
+public class DefaultMediator {
+
+	private static final DefaultMediator instance = new DefaultMediator();
+
+	private final List<IColleague> colleagues = new CopyOnWriteArrayList<IColleague>();
+
+	public static DefaultMediator getInstance() {
+		return instance;
+	}
+
+	public void register(IColleague colleague) {
+		colleagues.add(colleague);
+	}
+
+	public void unregister(IColleague colleague) {
+		colleagues.remove(colleague);
+	}
+
+	public void send(WorkflowEvent event) {
+		for (IColleague colleague : colleagues) {
+			colleague.receive(event);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the workflow engine's service layer (outside product, not served): called members only. */
+package com.sysavio.workflow.core.service.thread;
+
+import java.io.Serializable;
+import java.util.concurrent.Callable;
+
+/** A task a distributed scheduler runs on the master (oldest) cluster member. */
+public interface DistributedMasterCallable<T> extends Callable<T>, Serializable {
+}

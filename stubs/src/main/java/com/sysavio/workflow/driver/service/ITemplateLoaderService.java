@@ -1,0 +1,12 @@
+package com.sysavio.workflow.driver.service;
+
+import com.sysavio.workflow.core.WorkflowTemplate;
+import com.sysavio.workflow.driver.DriverException;
+
+/**
+ * Stand-in for the workflow engine's template store.
+ */
+public interface ITemplateLoaderService {
+
+	void update(WorkflowTemplate template) throws DriverException;
+}
