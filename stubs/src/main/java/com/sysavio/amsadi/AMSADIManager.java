@@ -1,7 +1,6 @@
-/* Stand-in for the AMS ADI provisioning library (a server that provisions packages on other machines): plain stand-in, it checks the package and logs it; no AMS is reached. */
+/* Stand-in for the AMS ADI provisioning library (a server that provisions packages on other machines): plain stand-in, it checks that the package names its ADI file and logs it; no AMS is reached. */
 package com.sysavio.amsadi;
 
-import java.io.File;
 import org.apache.log4j.Logger;
 
 public class AMSADIManager {
@@ -13,10 +12,10 @@ public class AMSADIManager {
     }
 
     public void provisionPackage() throws AmsAdiException {
-        File metadata = new File(profile.getPackagedir(), String.valueOf(profile.getMetadataFileName()));
-        if (!metadata.isFile()) {
-            throw new AmsAdiException("ADI metadata file not found: " + metadata);
+        if (profile.getMetadataFileName() == null || profile.getMetadataFileName().isEmpty()) {
+            throw new AmsAdiException("No ADI metadata file in package " + profile.getPackagedir());
         }
-        logger.info("Provisioned package " + metadata + " (stand-in, AMS " + profile.getAmsServerIP() + ":" + profile.getAmsPort() + ")");
+        logger.info("Provisioned package " + profile.getPackagedir() + "/" + profile.getMetadataFileName()
+                + " (stand-in, AMS " + profile.getAmsServerIP() + ":" + profile.getAmsPort() + ")");
     }
 }

@@ -5,8 +5,6 @@ import com.sysavio.content.contentclass.entities.ContentClassAsset;
 import com.sysavio.content.contentclass.entities.ContentClassField;
 import com.sysavio.content.contentclass.entities.ContentClassMetadata;
 import com.sysavio.content.contentclass.jaxb.ContentClassJaxbService;
-import com.sysavio.watchpoint.pmm.title.conf.ContentClassTemplate;
-import com.sysavio.watchpoint.pmm.title.conf.SpecConverter;
 import com.sysavio.watchpoint.pmm.title.conf.SpecificationJaxbService;
 import com.sysavio.watchpoint.pmm.title.conf.jaxb.SimpleVariableType;
 import com.sysavio.watchpoint.pmm.title.conf.jaxb.Specification;
@@ -42,7 +40,7 @@ public class DefaultContentClassConverter {
         System.out.print("Loading 2.0 spec template from a jar...");
 
         Specification specification = new SpecificationJaxbService().unmarshal(new BufferedReader(
-                new InputStreamReader(SpecConverter.class.getClassLoader().getResourceAsStream("definition.xml"))));
+                new InputStreamReader(DefaultContentClassConverter.class.getClassLoader().getResourceAsStream("definition.xml"))));
         System.out.println(" done.");
 
         return specification;
@@ -52,7 +50,7 @@ public class DefaultContentClassConverter {
         System.out.print("Loading 2.0 default content class from a jar...");
 
         BufferedReader reader = new BufferedReader(
-                new InputStreamReader(ContentClassTemplate.class.getClassLoader().getResourceAsStream("defaultContentClass.xml")));
+                new InputStreamReader(DefaultContentClassConverter.class.getClassLoader().getResourceAsStream("defaultContentClass.xml")));
 
         ContentClass cc = new ContentClassJaxbService().unmarshalContentClass(reader);
         System.out.println(" done.");
@@ -143,7 +141,7 @@ public class DefaultContentClassConverter {
         ContentClassField field = currentCCAsset == null ? null : currentCCAsset.getField(path);
         if(field != null) {
             // hidden fields must be skipped
-            if(field.isHidden()) return true;
+            if(field.isDisabled()) return true;
             currentNewCCAsset.addField(field);
             System.out.println("Copied: " + path);
         } else {

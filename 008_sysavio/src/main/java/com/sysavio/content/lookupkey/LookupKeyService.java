@@ -4,7 +4,7 @@ import com.sysavio.content.contentclass.util.HibernateContext;
 import com.sysavio.content.lookupkey.entities.LookupKey;
 import com.sysavio.content.lookupkey.entities.LookupKeyAsset;
 
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.SQLQuery;
 
 public class LookupKeyService {
@@ -17,7 +17,7 @@ public class LookupKeyService {
 	{
 		SQLQuery query = HibernateContext.getContext().getCurrentSession().createSQLQuery("select id from CMS_LOOKUP_KEY where name = ?");
 		query.setString(0, name);
-		query.addScalar("id", Hibernate.LONG);
+		query.addScalar("id", StandardBasicTypes.LONG);
 		return (Long) query.uniqueResult();
 	}
 

@@ -49,7 +49,7 @@ public class ContentClassPartnerConverter
                     ContentClassMetadata metadata = partnerClass.getMetadata();
                     if (metadata != null)
                     {
-                        List<ContentClassAsset> assets = metadata.getAssetList();
+                        Collection<ContentClassAsset> assets = metadata.getAssetList();
                         // The asset list is not checked for null, unlike the field list, so
                         // metadata without an asset list throws here.
                         for (ContentClassAsset asset : assets)

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.hibernate.Hibernate;
+import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
@@ -113,8 +113,8 @@ public class ContentClassServiceHibernate
             SQLQuery query = session.createSQLQuery(sql);
             // Both columns are declared as longs so each row holds two Long values that can be
             // cast directly.
-            query.addScalar("content_class_id", Hibernate.LONG);
-            query.addScalar("partner_id", Hibernate.LONG);
+            query.addScalar("content_class_id", StandardBasicTypes.LONG);
+            query.addScalar("partner_id", StandardBasicTypes.LONG);
             List resultSet = query.list();
             if (resultSet == null || resultSet.isEmpty()) 
             {

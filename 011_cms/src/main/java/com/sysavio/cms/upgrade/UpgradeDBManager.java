@@ -14,6 +14,7 @@ import com.sysavio.watchpoint.pmm.title.conf.VariableOption;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -543,7 +544,10 @@ public class UpgradeDBManager {
         }
 
         try {
-            ContentClassEntity ccEntity = ContentClassHibernateFactory.createContentClassHibernate(cc);
+            // The content classes this upgrade converts carry no reference titles, so no other
+            // classes are needed to resolve them.
+            ContentClassEntity ccEntity = ContentClassHibernateFactory.createContentClassHibernate(cc,
+                    Collections.<Long, ContentClass>emptyMap());
             session.saveOrUpdate(ccEntity);
 
             cc.setId(ccEntity.id);

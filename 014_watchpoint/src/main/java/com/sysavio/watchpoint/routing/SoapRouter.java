@@ -23,7 +23,9 @@ import org.apache.log4j.Logger;
 
 public class SoapRouter implements IRoutingService {
 
-    private static final String DESTINATION = "https://app:8443/workflow/services/AdaptorService";
+    /** The workflow adaptor service; the system property cms.workflow.adaptorService.url points it elsewhere. */
+    private static final String DESTINATION = System.getProperty("cms.workflow.adaptorService.url",
+            "https://app:8443/workflow/services/AdaptorService");
 
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(SoapRouter.class));
 

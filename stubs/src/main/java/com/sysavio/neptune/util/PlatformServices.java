@@ -6,6 +6,8 @@ package com.sysavio.neptune.util;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.configuration.settings.service.ISettingsService;
+import com.sysavio.neptune.i18n.common.MessageBundle;
+import com.sysavio.neptune.i18n.service.I18nResourceService;
 import com.sysavio.neptune.licensing.ILicenseChangeListener;
 import com.sysavio.neptune.licensing.ILicenseManager;
 import com.sysavio.neptune.licensing.InvalidLicenseException;
@@ -30,6 +32,7 @@ final class PlatformServices {
         FACTORIES.put(ISettingsService.class, FileSettings::new);
         FACTORIES.put(ILicenseManager.class, RefusingLicenseManager::new);
         FACTORIES.put(IAuthorizationService.class, CallerAuthorization::new);
+        FACTORIES.put(I18nResourceService.class, () -> (I18nResourceService) MessageBundle::new);
     }
 
     private PlatformServices() {

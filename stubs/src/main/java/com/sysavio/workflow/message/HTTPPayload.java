@@ -1,22 +1,11 @@
 /* Stand-in for the workflow engine's message API (outside product, not served): called members only. */
 package com.sysavio.workflow.message;
 
-import java.io.Serializable;
-
-public class HTTPPayload implements IPayload, Serializable {
+/** The text of a message received from or sent to an HTTP device. */
+public class HTTPPayload extends StringPayload {
 	private static final long serialVersionUID = 1L;
-	private final String content;
 
 	public HTTPPayload(String content) {
-		this.content = content;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	@Override
-	public String toString() {
-		return content;
+		super(content);
 	}
 }

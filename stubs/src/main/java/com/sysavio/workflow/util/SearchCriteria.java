@@ -17,6 +17,16 @@ public class SearchCriteria {
         searchList.add(parameter);
     }
 
+    /** The first parameter of the given field name, or null. */
+    public SearchParameterBase getParameter(String fieldName) {
+        for (SearchParameterBase parameter : searchList) {
+            if (fieldName.equals(parameter.getFieldName())) {
+                return parameter;
+            }
+        }
+        return null;
+    }
+
     public List<SearchParameterBase> getSearchList() {
         return searchList;
     }

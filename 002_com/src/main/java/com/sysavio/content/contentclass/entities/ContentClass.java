@@ -37,6 +37,9 @@ public class ContentClass implements Serializable {
     /** the content class type */
     private ContentClassType contentClassType;
 
+    /** The format version of the content class document it was read from. */
+    private String version;
+
     /**
      * type of content class entity
      * do not change order
@@ -144,6 +147,14 @@ public class ContentClass implements Serializable {
      */
     public String getDescription() {
         return description;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     /**

@@ -71,6 +71,10 @@ public class ContentClassField implements Serializable {
 		return path;
 	}
 
+	public void setPath(String path) {
+		this.path = path;
+	}
+
 	public boolean isLocked() {
 		return isLocked;
 	}

@@ -11,9 +11,30 @@ import java.util.Map;
 public class ContentClassMetadata implements Serializable {
 	private static final long serialVersionUID = 170763406518683976L;
 
+	private String version;
+
+	/** For offer classes: which titles an offer may reference. */
+	private ReferenceTitle referenceTitle;
+
 	private Map<String, ContentClassAsset> assets = new HashMap<String, ContentClassAsset>();
 
 	public ContentClassMetadata() {
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public ReferenceTitle getReferenceTitle() {
+		return referenceTitle;
+	}
+
+	public void setReferenceTitle(ReferenceTitle referenceTitle) {
+		this.referenceTitle = referenceTitle;
 	}
 
 	public ContentClassAsset getAsset(String path) {

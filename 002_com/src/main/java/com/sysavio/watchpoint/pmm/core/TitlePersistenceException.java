@@ -1,9 +1,8 @@
 package com.sysavio.watchpoint.pmm.core;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.ejb.ApplicationException;
+
+import com.sysavio.watchpoint.pmm.title.TitleActionException;
 
 /**
  * A failure to store, load or roll back a title. The error code is one of
@@ -11,37 +10,23 @@ import javax.ejb.ApplicationException;
  * for the message (for example the title id).
  */
 @ApplicationException(rollback = true)
-public class TitlePersistenceException extends RuntimeException {
+public class TitlePersistenceException extends TitleActionException {
 
     private static final long serialVersionUID = -1938453761630148023L;
 
-    private String errorCode;
-
-    private final List<String> parameters = new ArrayList<String>();
-
     public TitlePersistenceException(String message) {
-        super(message);
+        super(null, message);
     }
 
     public TitlePersistenceException(String message, Throwable cause) {
-        super(message, cause);
+        super(null, message, cause);
     }
 
     public TitlePersistenceException(String errorCode, String message) {
-        super(message);
-        this.errorCode = errorCode;
+        super(errorCode, message);
     }
 
     public TitlePersistenceException(String errorCode, String message, Throwable cause) {
-        super(message, cause);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public List<String> getParameters() {
-        return parameters;
+        super(errorCode, message, cause);
     }
 }

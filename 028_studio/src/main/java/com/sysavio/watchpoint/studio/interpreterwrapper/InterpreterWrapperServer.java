@@ -11,6 +11,7 @@ import jargs.gnu.CmdLineParser;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Map;
 
@@ -91,8 +92,9 @@ public class InterpreterWrapperServer {
 
 	private void start() {
 		try {
-			ServerSocket commandServerSocket = new ServerSocket(this.commandPort);
-			ServerSocket eventServerSocket = new ServerSocket(this.eventPort);
+			// The debugger runs on this machine, so the ports listen on the loopback address only.
+			ServerSocket commandServerSocket = new ServerSocket(this.commandPort, 50, InetAddress.getLoopbackAddress());
+			ServerSocket eventServerSocket = new ServerSocket(this.eventPort, 50, InetAddress.getLoopbackAddress());
 			EventListener eventlistener = new EventListener(eventServerSocket);
 			EventDispatcher dispatcher = new EventDispatcher(eventlistener);
 			Thread connectionListener = new Thread(eventlistener, "event-listener");
@@ -105,6 +107,9 @@ public class InterpreterWrapperServer {
 			Thread commandThread = new Thread(commandReceiver, "command-listener");
 			commandThread.start();
 			logger.debug("Command listener started at port " + this.commandPort );
+		} catch (FileNotFoundException e0) {
+			// a missing template (or sub-process) file, not a port
+			treatException(e0.getMessage());
 		} catch (IOException e1) {			
 			treatException("Could not listen on ports: " + this.commandPort + " or " + this.eventPort);
 		} catch (InterruptedException e2) {

@@ -16,6 +16,7 @@ public class NodeDefinitionDTO implements IWatchPointDTO, IPersistable, ILockabl
     //-------------------------- Attribues ----------------------------------------
     //-----------------------------------------------------------------------------
     private static final long serialVersionUID = -379014790956472071L;
+    private String path;
     /**
      * Starts at DEFAULT_ID, so equality is by identity until an id is assigned.
      */
@@ -210,5 +211,33 @@ public class NodeDefinitionDTO implements IWatchPointDTO, IPersistable, ILockabl
         // Returns null only if the superclass clone throws, which the Cloneable interface rules
         // out.
         return (clone);
+    }
+
+    public String getPath()
+    {
+        return path;
+    }
+
+    public void setPath(String path)
+    {
+        this.path = path;
+    }
+
+    public void addMessage(Message message)
+    {
+        if (messages == null)
+        {
+            messages = new HashSet<Message>();
+        }
+        messages.add(message);
+    }
+
+    public void addChild(NodeDefinitionDTO child)
+    {
+        if (children == null)
+        {
+            children = new HashSet<NodeDefinitionDTO>();
+        }
+        children.add(child);
     }
 }

@@ -11,6 +11,11 @@ public class ResourceGroup implements IWatchPointDTO, IPersistable, IVersionable
     // ---------------------------------------------------------------------------
 
     private static final long serialVersionUID = 1752587187156740443L;
+    private String path;
+    private String systemId;
+    private String projectName;
+    private boolean hasErrors;
+    private boolean hasWarnings;
     private long id = DEFAULT_ID;
     private String name;
     private String description;
@@ -236,4 +241,54 @@ public class ResourceGroup implements IWatchPointDTO, IPersistable, IVersionable
         return (clone);
     }
 
+
+    public String getPath()
+    {
+        return path;
+    }
+
+    public void setPath(String path)
+    {
+        this.path = path;
+    }
+
+    public String getSystemId()
+    {
+        return systemId;
+    }
+
+    public void setSystemId(String systemId)
+    {
+        this.systemId = systemId;
+    }
+
+    public String getProjectName()
+    {
+        return projectName;
+    }
+
+    public void setProjectName(String projectName)
+    {
+        this.projectName = projectName;
+    }
+
+    public boolean isHasErrors()
+    {
+        return hasErrors;
+    }
+
+    public void setHasErrors(boolean hasErrors)
+    {
+        this.hasErrors = hasErrors;
+    }
+
+    public boolean isHasWarnings()
+    {
+        return hasWarnings;
+    }
+
+    public void setHasWarnings(boolean hasWarnings)
+    {
+        this.hasWarnings = hasWarnings;
+    }
 }

@@ -17,6 +17,13 @@ public class WorkflowTemplateDTO implements IWatchPointDTO, ILockable, IVersiona
 	 * Serializable constant.
 	 */
 	private static final long serialVersionUID = 8573005139082888461L;
+	private String path;
+	private String projectName;
+	private boolean hasErrors;
+	private boolean hasWarnings;
+	private Set<TemplateMessageDTO> messages = new HashSet<TemplateMessageDTO>();
+	private Set<TemplateSubProcessDTO> subprocesses = new HashSet<TemplateSubProcessDTO>();
+	private Set<TemplateManualTaskNodeDTO> manualTaskNodes = new HashSet<TemplateManualTaskNodeDTO>();
 
 	/**
 	 * System-generated unique id; -1 for a newly-created template.
@@ -249,4 +256,74 @@ public class WorkflowTemplateDTO implements IWatchPointDTO, ILockable, IVersiona
 		return clone;
 	}
 
+
+	public String getPath()
+	{
+	    return path;
+	}
+
+	public void setPath(String path)
+	{
+	    this.path = path;
+	}
+
+	public String getProjectName()
+	{
+	    return projectName;
+	}
+
+	public void setProjectName(String projectName)
+	{
+	    this.projectName = projectName;
+	}
+
+	public boolean isHasErrors()
+	{
+	    return hasErrors;
+	}
+
+	public void setHasErrors(boolean hasErrors)
+	{
+	    this.hasErrors = hasErrors;
+	}
+
+	public boolean isHasWarnings()
+	{
+	    return hasWarnings;
+	}
+
+	public void setHasWarnings(boolean hasWarnings)
+	{
+	    this.hasWarnings = hasWarnings;
+	}
+
+	public Set<TemplateMessageDTO> getMessages()
+	{
+	    return messages;
+	}
+
+	public void setMessages(Set<TemplateMessageDTO> messages)
+	{
+	    this.messages = messages;
+	}
+
+	public Set<TemplateSubProcessDTO> getSubprocesses()
+	{
+	    return subprocesses;
+	}
+
+	public void setSubprocesses(Set<TemplateSubProcessDTO> subprocesses)
+	{
+	    this.subprocesses = subprocesses;
+	}
+
+	public Set<TemplateManualTaskNodeDTO> getManualTaskNodes()
+	{
+	    return manualTaskNodes;
+	}
+
+	public void setManualTaskNodes(Set<TemplateManualTaskNodeDTO> manualTaskNodes)
+	{
+	    this.manualTaskNodes = manualTaskNodes;
+	}
 }

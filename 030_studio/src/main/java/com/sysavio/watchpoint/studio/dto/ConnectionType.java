@@ -39,8 +39,12 @@ public class ConnectionType implements IWatchPointDTO, IPersistable {
 	}
 
 	@Override
-	public ConnectionType clone() throws CloneNotSupportedException {
-		return (ConnectionType) super.clone();
+	public ConnectionType clone() {
+		try {
+			return (ConnectionType) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
 

@@ -94,8 +94,12 @@ public class Message implements IWatchPointDTO, IPersistable {
 	}
 
 	@Override
-	public Message clone() throws CloneNotSupportedException {
-		return (Message) super.clone();
+	public Message clone() {
+		try {
+			return (Message) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
 

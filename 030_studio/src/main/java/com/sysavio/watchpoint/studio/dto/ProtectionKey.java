@@ -34,8 +34,12 @@ public class ProtectionKey implements IWatchPointDTO, IPersistable {
 	}
 
 	@Override
-	public ProtectionKey clone() throws CloneNotSupportedException {
-		return (ProtectionKey) super.clone();
+	public ProtectionKey clone() {
+		try {
+			return (ProtectionKey) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
 

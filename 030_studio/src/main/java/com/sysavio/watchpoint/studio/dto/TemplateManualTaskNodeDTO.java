@@ -54,8 +54,12 @@ public class TemplateManualTaskNodeDTO implements IWatchPointDTO, IPersistable {
 	}
 
 	@Override
-	public TemplateManualTaskNodeDTO clone() throws CloneNotSupportedException {
-		return (TemplateManualTaskNodeDTO) super.clone();
+	public TemplateManualTaskNodeDTO clone() {
+		try {
+			return (TemplateManualTaskNodeDTO) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
 

@@ -99,8 +99,12 @@ public class TemplateMessageDTO implements IWatchPointDTO, IPersistable {
 	}
 
 	@Override
-	public TemplateMessageDTO clone() throws CloneNotSupportedException {
-		return (TemplateMessageDTO) super.clone();
+	public TemplateMessageDTO clone() {
+		try {
+			return (TemplateMessageDTO) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
 

@@ -2,5 +2,6 @@
 package com.sysavio.workflow.message.producer;
 
 public enum ComponentType {
-    WATCHFOLDER
+    WATCHFOLDER,
+    CORE_DEFAULT
 }

@@ -78,6 +78,10 @@ public class UISpecification {
 	 * @return
 	 */
 	public String getBundleString(String key) {
+	    // A specification read without a bundle (the conversion tools) shows its keys as they are.
+	    if (this.bundleBaseName == null) {
+	        return key;
+	    }
 	    return getLocalizedMessageUtil().getMessageValue(key);
 	}
 	

@@ -12,6 +12,8 @@ public class ComplexVariable extends Variable {
 	private List<Variable> children = new ArrayList<Variable>();
 	public static final String WRAPPER_FIELD_XPATH = "";
 	
+	public ComplexVariable() { super(); }
+
 	public ComplexVariable(TitleConf titleConf) { super(titleConf); }
 	
 	public List<Variable> getChildren() { return children; }

@@ -1,25 +1,53 @@
 package com.sysavio.watchpoint.pmm.title.conf;
 
-import java.util.ResourceBundle;
-
 /**
- * Base for metadata variables. A variable always belongs to the TitleConf passed in, and that
- * title supplies the bundle used for localization.
+ * Base for metadata variables. A variable made for a TitleConf gets its display name localized
+ * through that title's specification; one made without a title shows its display name as set.
  */
 public abstract class Variable {
 
 	private TitleConf title;
+	private UISpecification spec;
 	private String name;
 	private String displayName;
 	private String xpath;
 	private boolean multiValue;
 	
+	public Variable() {
+	}
+
 	public Variable(TitleConf title) {
 		this.title = title;
+	}
+
+	/**
+	 * Copies every setting of the given variable; null gives an empty variable.
+	 */
+	public Variable(Variable var) {
+		if (var == null) {
+			return;
+		}
+		this.title = var.title;
+		this.spec = var.spec;
+		this.name = var.name;
+		this.displayName = var.displayName;
+		this.xpath = var.xpath;
+		this.multiValue = var.multiValue;
 	}
 	
 	public TitleConf getTitleConf() {
 		return title;
+	}
+
+	public UISpecification getSpec() {
+		return spec;
+	}
+
+	/**
+	 * The specification whose bundle localizes the display name.
+	 */
+	public void setSpec(UISpecification spec) {
+		this.spec = spec;
 	}
 	
 	public String getName() {
@@ -31,16 +59,15 @@ public abstract class Variable {
 	}
 	
 	/**
-	 * The title and its specification must be non-null. If displayName is null, containsKey throws
-	 * when a bundle is present.
+	 * The display name is a bundle key of the variable's specification (or its title's); without
+	 * either, or without a name, it is returned as set.
 	 */
 	public String getDisplayName() {
-		ResourceBundle bundle = title.getSpecification().getBundle();
-		if(bundle != null && bundle.containsKey(displayName)) {
-			return bundle.getString(displayName);
-		} else {
+		UISpecification specification = spec != null ? spec : (title != null ? title.getSpecification() : null);
+		if (specification == null || displayName == null) {
 			return displayName;
 		}
+		return specification.getBundleString(displayName);
 	}
 	
 	public void setDisplayName(String displayName) {
@@ -70,7 +97,7 @@ public abstract class Variable {
 		StringBuilder result = new StringBuilder();
 		
 		result.append("Variable: ");
-		result.append(separator).append("Asset Type: ").append(title.getName());
+		result.append(separator).append("Asset Type: ").append(title != null ? title.getName() : null);
 		result.append(separator).append("Name: ").append(name);
 		result.append(separator).append("Display Name: ").append(getDisplayName());
 		result.append(separator).append("XPath: ").append(getXPath());

@@ -6,7 +6,7 @@ import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.ScheduleStatus;
 import com.sysavio.watchpoint.pmm.schedule.ISchedulePersistenceService;
 import com.sysavio.workflow.core.service.ServiceRegistry;
-import com.sysavio.workflow.web.util.CommonUtils;
+import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

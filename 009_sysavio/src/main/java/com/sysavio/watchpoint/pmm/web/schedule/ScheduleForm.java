@@ -10,7 +10,7 @@ import com.sysavio.workflow.core.service.cache.ICacheService;
 import com.sysavio.workflow.web.formbeans.PaginationAndSortingForm;
 import com.sysavio.workflow.web.table.Table;
 import com.sysavio.workflow.web.table.TableConfig;
-import com.sysavio.workflow.web.util.CommonUtils;
+import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 
 import java.io.File;
 import java.util.Collection;

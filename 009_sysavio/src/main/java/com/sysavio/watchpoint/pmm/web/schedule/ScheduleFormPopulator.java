@@ -7,7 +7,7 @@ import com.sysavio.watchpoint.pmm.web.title.search.PitchDestinationDataProvider;
 import com.sysavio.watchpoint.pmm.web.title.search.PlannerSourceDataProvider;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.web.page.ISearchFieldDataProvider;
-import com.sysavio.workflow.web.util.CommonUtils;
+import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -16,7 +16,7 @@ import com.sysavio.watchpoint.pmm.web.schedule.ScheduleForm;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleFormPopulator;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
-import com.sysavio.workflow.web.util.CommonUtils;
+import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,6 @@ import com.sysavio.workflow.auth.CredentialException;
 import com.sysavio.workflow.auth.Credentials;
 import com.sysavio.workflow.auth.ICredentialsManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
-import com.sysavio.workflow.web.util.CommonUtils;
 
 import java.io.IOException;
 import java.security.Principal;

@@ -324,4 +324,19 @@ public class AbstractTaskNode extends TaskNode implements IResourceGroupElement,
         action.setRefName(timerAction);
         return nodeEvent;
     }
+
+    /**
+     * The variables of this node: those of its tasks' controllers.
+     */
+    public java.util.List<WPVariable> getVariables() {
+        java.util.List<WPVariable> variables = new java.util.ArrayList<WPVariable>();
+        for (org.jbpm.gd.jpdl.model.Task task : getTasks()) {
+            if (task.getController() != null) {
+                for (org.jbpm.gd.jpdl.model.Variable variable : task.getController().getVariables()) {
+                    variables.add((WPVariable) variable);
+                }
+            }
+        }
+        return variables;
+    }
 }

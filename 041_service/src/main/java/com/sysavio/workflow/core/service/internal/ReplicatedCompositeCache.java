@@ -56,7 +56,7 @@ public class ReplicatedCompositeCache<T> extends AbstractCompositeCache<T> {
 
     @Override
     protected MigrationListener getMigrationListener() {
-        // Both callbacks are empty, so partition migration never changes the local cache.
+        // The callbacks are empty, so partition migration never changes the local cache.
         return new MigrationListener() {
 
             @Override

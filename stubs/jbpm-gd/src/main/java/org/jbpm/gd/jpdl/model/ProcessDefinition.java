@@ -18,16 +18,6 @@ public class ProcessDefinition extends AbstractNamedElement implements NodeEleme
 		firePropertyChange("description", old, description);
 	}
 
-	private StartState startState;
-	public StartState getStartState() {
-		return startState;
-	}
-	public void setStartState(StartState startState) {
-		StartState old = this.startState;
-		this.startState = startState;
-		firePropertyChange("startState", old, startState);
-	}
-
 	private final java.util.List<NodeElement> nodeElements = new java.util.ArrayList<NodeElement>();
 	public NodeElement[] getNodeElements() {
 		return nodeElements.toArray(new NodeElement[nodeElements.size()]);
@@ -125,6 +115,16 @@ public class ProcessDefinition extends AbstractNamedElement implements NodeEleme
 	}
 	public boolean canAdd(NodeElement nodeElement) {
 		return nodeElement.isPossibleChildOf(this);
+	}
+
+	/** the start state among the node elements, or null */
+	public StartState getStartState() {
+		for (NodeElement element : nodeElements) {
+			if (element instanceof StartState) {
+				return (StartState) element;
+			}
+		}
+		return null;
 	}
 }
 

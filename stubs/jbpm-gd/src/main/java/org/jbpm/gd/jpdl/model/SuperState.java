@@ -6,7 +6,7 @@ package org.jbpm.gd.jpdl.model;
 
 import org.jbpm.gd.common.model.*;
 
-public class SuperState extends AbstractTimerNode implements NodeElementContainer {
+public class SuperState extends AbstractAsyncableTimerNode implements NodeElementContainer {
 
 	private final java.util.List<NodeElement> nodeElements = new java.util.ArrayList<NodeElement>();
 	public NodeElement[] getNodeElements() {

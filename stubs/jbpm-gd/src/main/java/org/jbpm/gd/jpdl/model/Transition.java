@@ -48,14 +48,14 @@ public class Transition extends AbstractNamedElement {
 		firePropertyChange("description", old, description);
 	}
 
-	private NodeElement target;
-	public NodeElement getTarget() {
-		return target;
+	private String type;
+	public String getType() {
+		return type;
 	}
-	public void setTarget(NodeElement target) {
-		NodeElement old = this.target;
-		this.target = target;
-		firePropertyChange("target", old, target);
+	public void setType(String type) {
+		String old = this.type;
+		this.type = type;
+		firePropertyChange("type", old, type);
 	}
 
 	private final java.util.List<ActionElement> actionElements = new java.util.ArrayList<ActionElement>();

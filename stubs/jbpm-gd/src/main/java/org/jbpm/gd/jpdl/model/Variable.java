@@ -28,6 +28,16 @@ public class Variable extends AbstractNamedElement {
 		firePropertyChange("access", old, access);
 	}
 
+	private String variable;
+	public String getVariable() {
+		return variable;
+	}
+	public void setVariable(String variable) {
+		String old = this.variable;
+		this.variable = variable;
+		firePropertyChange("variable", old, variable);
+	}
+
 	public boolean isReadable() {
 		return hasAccess("read");
 	}

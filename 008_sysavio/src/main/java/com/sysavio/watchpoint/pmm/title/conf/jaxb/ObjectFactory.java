@@ -107,6 +107,14 @@ public class ObjectFactory {
     }
 
     /**
+     * Create an instance of {@link com.sysavio.watchpoint.pmm.title.conf.jaxb.TimeCodeVariableType }
+     * 
+     */
+    public TimeCodeVariableType createTimeCodeVariableType() {
+        return new TimeCodeVariableType();
+    }
+
+    /**
      * Create an instance of {@link com.sysavio.watchpoint.pmm.title.conf.jaxb.StringVariableType }
      * 
      */

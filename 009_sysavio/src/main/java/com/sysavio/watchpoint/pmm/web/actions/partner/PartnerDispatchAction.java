@@ -35,7 +35,7 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 import com.sysavio.workflow.util.SearchCriteria;
 import com.sysavio.workflow.web.formbeans.PaginationAndSortingForm;
-import com.sysavio.workflow.web.util.CommonUtils;
+import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 import com.sysavio.workflow.web.util.ExportUtility;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.sysavio.watchpoint.pmm.web.title.search;
 import com.ericsson.cms.sites.core.ISitePartnerManager;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.workflow.web.page.ISearchFieldDataProvider;
-import com.sysavio.workflow.web.util.CommonUtils;
+import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

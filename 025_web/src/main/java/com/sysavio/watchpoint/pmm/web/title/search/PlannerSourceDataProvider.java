@@ -5,7 +5,7 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.web.page.ISearchFieldDataProvider;
-import com.sysavio.workflow.web.util.CommonUtils;
+import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,0 +1,34 @@
+-- Tables of the metadata manager on PostgreSQL, as MetadataManager.hbm.xml maps them.
+-- (The metadata documents themselves, mdm_metadata and mdm_metadata_revision, are stored through
+-- Oracle XML DB statements that PostgreSQL does not run.)
+create table if not exists mdm_custom_field_group (
+	group_id bigserial primary key,
+	uuid varchar(64),
+	name varchar(255),
+	display_name varchar(255),
+	asset_path varchar(1024),
+	createdate timestamp
+);
+
+create table if not exists mdm_custom_field (
+	custom_field_id bigserial primary key,
+	name varchar(255),
+	display_name varchar(255),
+	data_type varchar(32),
+	field_type integer,
+	multi_value varchar(16),
+	job_parameter varchar(16),
+	job_schedule_parameter varchar(16),
+	group_id bigint references mdm_custom_field_group (group_id)
+);
+
+create table if not exists mdm_rootassetrevision (
+	id bigserial primary key,
+	asset_id bigint,
+	revisionnumber integer,
+	revisionsource varchar(255),
+	revisioncomment varchar(2000),
+	revisiontime timestamp,
+	externalrevision varchar(255),
+	draft boolean
+);

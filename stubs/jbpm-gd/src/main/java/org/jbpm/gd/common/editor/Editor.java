@@ -1,0 +1,263 @@
+/*
+ * Stand-in for the jBPM graphical designer (org.jbpm.gd.*), which no registry serves:
+ * only the members the studio calls, written from its callers.
+ */
+package org.jbpm.gd.common.editor;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.EventObject;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.gef.DefaultEditDomain;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.gef.commands.CommandStackListener;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.editors.text.TextEditor;
+import org.eclipse.ui.part.MultiPageEditorPart;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
+import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributor;
+import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
+import org.jbpm.gd.common.model.SemanticElement;
+import org.jbpm.gd.common.model.SemanticElementFactory;
+import org.jbpm.gd.common.notation.NotationElementFactory;
+import org.jbpm.gd.common.notation.RootContainer;
+import org.jbpm.gd.common.xml.XmlAdapter;
+import org.jbpm.gd.common.xml.XmlAdapterFactory;
+import org.jbpm.gd.jpdl.Logger;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+/**
+ * A designer editor for one process file: a diagram page and a source page. The semantic model is read from the
+ * source document through the XML adapters, so edits of the model change the document; the diagram's layout is
+ * kept in the .gpd file beside the process file.
+ */
+public abstract class Editor extends MultiPageEditorPart implements ITabbedPropertySheetPageContributor {
+
+	private DefaultEditDomain editDomain;
+	private SemanticElementFactory semanticElementFactory;
+	private ContentProvider contentProvider;
+	private SelectionSynchronizer selectionSynchronizer;
+	private GraphicalViewer graphicalViewer;
+	private GraphPage graphPage;
+	private TextEditor sourcePage;
+	private RootContainer rootContainer;
+	private Document document;
+	private boolean dirty;
+
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+		super.init(site, input);
+		editDomain = new DefaultEditDomain(this);
+		semanticElementFactory = new SemanticElementFactory(site.getId());
+		contentProvider = createContentProvider();
+		selectionSynchronizer = createSelectionSynchronizer();
+		setPartName(input.getName());
+		getCommandStack().addCommandStackListener(new CommandStackListener() {
+			public void commandStackChanged(EventObject event) {
+				setDirty(getCommandStack().isDirty());
+			}
+		});
+	}
+
+	protected abstract SelectionSynchronizer createSelectionSynchronizer();
+
+	protected abstract ContentProvider createContentProvider();
+
+	protected abstract GraphicalViewer createGraphicalViewer();
+
+	protected abstract OutlineViewer createOutlineViewer();
+
+	protected abstract SemanticElement createMainElement();
+
+	public abstract String getDefaultImageFileName();
+
+	protected void createPages() {
+		initSourcePage();
+		initGraphPage();
+	}
+
+	/** adds the source page and reads the semantic model from its document */
+	protected void initSourcePage() {
+		try {
+			sourcePage = new TextEditor();
+			addPage(0, sourcePage, getEditorInput(), "Source");
+			IDocument text = sourcePage.getDocumentProvider().getDocument(getEditorInput());
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text.get())));
+			SemanticElement mainElement = createMainElement();
+			XmlAdapter adapter = new XmlAdapterFactory(document, semanticElementFactory).adapt(document.getDocumentElement());
+			adapter.initialize(mainElement);
+			initRootContainer(mainElement);
+		} catch (Exception e) {
+			Logger.logError("Cannot read " + getEditorInput().getName(), e);
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void initRootContainer(SemanticElement mainElement) throws Exception {
+		rootContainer = (RootContainer) new NotationElementFactory().create("org.jbpm.gd.jpdl.root");
+		rootContainer.setSemanticElement(mainElement);
+		rootContainer.register();
+		InputStream gpd = null;
+		IFile gpdFile = getGpdFile();
+		if (gpdFile != null && gpdFile.exists()) {
+			gpd = gpdFile.getContents();
+		}
+		try {
+			contentProvider.addGraphicalInfo(rootContainer, contentProvider.readLayout(gpd));
+		} finally {
+			if (gpd != null) {
+				gpd.close();
+			}
+		}
+	}
+
+	protected void addPage(int index, IEditorPart part, IEditorInput input, String label) {
+		try {
+			addPage(index, part, input);
+			setPageText(index, label);
+		} catch (PartInitException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** adds a page; subclasses may leave pages out */
+	protected void addPage(int index, IEditorPart part, String label) {
+		addPage(index, part, getEditorInput(), label);
+	}
+
+	protected void initGraphPage() {
+		graphicalViewer = createGraphicalViewer();
+		graphPage = new GraphPage(this);
+		addPage(0, graphPage, "Diagram");
+		setActivePage(0);
+	}
+
+	/** the .gpd file beside the process file */
+	protected IFile getGpdFile() {
+		if (!(getEditorInput() instanceof IFileEditorInput)) {
+			return null;
+		}
+		IFile file = ((IFileEditorInput) getEditorInput()).getFile();
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		return file.getParent().getFile(new Path((dot > 0 ? name.substring(0, dot) : name) + ".gpd"));
+	}
+
+	public void doSave(IProgressMonitor monitor) {
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			StringWriter out = new StringWriter();
+			transformer.transform(new DOMSource(document), new StreamResult(out));
+			sourcePage.getDocumentProvider().getDocument(getEditorInput()).set(out.toString());
+			sourcePage.doSave(monitor);
+			IFile gpdFile = getGpdFile();
+			if (gpdFile != null) {
+				ByteArrayInputStream gpd = new ByteArrayInputStream(contentProvider.writeLayout(rootContainer).getBytes("UTF-8"));
+				if (gpdFile.exists()) {
+					gpdFile.setContents(gpd, true, true, monitor);
+				} else {
+					gpdFile.create(gpd, true, monitor);
+				}
+			}
+			getCommandStack().markSaveLocation();
+			setDirty(false);
+		} catch (Exception e) {
+			Logger.logError("Cannot save " + getEditorInput().getName(), e);
+			if (monitor != null) {
+				monitor.setCanceled(true);
+			}
+		}
+	}
+
+	public void doSaveAs() {
+	}
+
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+
+	public boolean isDirty() {
+		return dirty || super.isDirty();
+	}
+
+	public void setDirty(boolean dirty) {
+		if (this.dirty != dirty) {
+			this.dirty = dirty;
+			firePropertyChange(IEditorPart.PROP_DIRTY);
+		}
+	}
+
+	public Object getAdapter(Class type) {
+		if (type == IPropertySheetPage.class) {
+			return new TabbedPropertySheetPage(this);
+		}
+		if (type == CommandStack.class) {
+			return getCommandStack();
+		}
+		if (type == org.eclipse.gef.GraphicalViewer.class) {
+			return graphicalViewer;
+		}
+		return super.getAdapter(type);
+	}
+
+	public String getContributorId() {
+		return getSite().getId();
+	}
+
+	public DefaultEditDomain getEditDomain() {
+		return editDomain;
+	}
+
+	public CommandStack getCommandStack() {
+		return editDomain.getCommandStack();
+	}
+
+	public SemanticElementFactory getSemanticElementFactory() {
+		return semanticElementFactory;
+	}
+
+	public ContentProvider getContentProvider() {
+		return contentProvider;
+	}
+
+	public SelectionSynchronizer getSelectionSynchronizer() {
+		return selectionSynchronizer;
+	}
+
+	public GraphicalViewer getGraphicalViewer() {
+		return graphicalViewer;
+	}
+
+	public GraphPage getGraphPage() {
+		return graphPage;
+	}
+
+	public TextEditor getSourceEditor() {
+		return sourcePage;
+	}
+
+	public RootContainer getRootContainer() {
+		return rootContainer;
+	}
+
+	/** the DOM document that the semantic model is bound to */
+	public Document getDocument() {
+		return document;
+	}
+}
+

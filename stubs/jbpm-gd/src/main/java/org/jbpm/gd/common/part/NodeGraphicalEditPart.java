@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the jBPM graphical designer (org.jbpm.gd.*), which no registry serves:
+ * only the members the studio calls, written from its callers.
+ */
+package org.jbpm.gd.common.part;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.eclipse.draw2d.BorderLayout;
+import org.eclipse.draw2d.ChopboxAnchor;
+import org.eclipse.draw2d.ColorConstants;
+import org.eclipse.draw2d.ConnectionAnchor;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.Label;
+import org.eclipse.draw2d.RectangleFigure;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.ConnectionEditPart;
+import org.eclipse.gef.EditPolicy;
+import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.NodeEditPart;
+import org.eclipse.gef.Request;
+import org.jbpm.gd.common.notation.Edge;
+import org.jbpm.gd.common.notation.Node;
+import org.jbpm.gd.common.notation.NotationElement;
+import org.jbpm.gd.common.policy.ComponentEditPolicy;
+import org.jbpm.gd.common.policy.GraphicalNodeEditPolicy;
+
+/** the edit part of a node: a labelled box with the edges that leave and arrive */
+public class NodeGraphicalEditPart extends NotationElementGraphicalEditPart implements NodeEditPart {
+
+	public NodeGraphicalEditPart(NotationElement notationElement) {
+		super(notationElement);
+	}
+
+	public Node getNode() {
+		return (Node) getModel();
+	}
+
+	protected IFigure createFigure() {
+		RectangleFigure figure = new RectangleFigure();
+		figure.setLayoutManager(new BorderLayout());
+		figure.add(new Label(), BorderLayout.CENTER);
+		figure.setBackgroundColor(ColorConstants.tooltipBackground);
+		return figure;
+	}
+
+	protected void createEditPolicies() {
+		ComponentEditPolicy componentEditPolicy = createComponentEditPolicy();
+		if (componentEditPolicy != null) {
+			installEditPolicy(EditPolicy.COMPONENT_ROLE, componentEditPolicy);
+		}
+		GraphicalNodeEditPolicy nodeEditPolicy = createGraphicalNodeEditPolicy();
+		if (nodeEditPolicy != null) {
+			installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE, nodeEditPolicy);
+		}
+	}
+
+	protected ComponentEditPolicy createComponentEditPolicy() {
+		return null;
+	}
+
+	protected GraphicalNodeEditPolicy createGraphicalNodeEditPolicy() {
+		return new GraphicalNodeEditPolicy();
+	}
+
+	protected List getModelSourceConnections() {
+		return new ArrayList<Edge>(getNode().getLeavingEdges());
+	}
+
+	protected List getModelTargetConnections() {
+		return new ArrayList<Edge>(getNode().getArrivingEdges());
+	}
+
+	protected void refreshVisuals() {
+		IFigure figure = getFigure();
+		if (!figure.getChildren().isEmpty() && figure.getChildren().get(0) instanceof Label) {
+			((Label) figure.getChildren().get(0)).setText(getName());
+		}
+		Rectangle constraint = getNode().getConstraint().getCopy();
+		if (constraint.width < 0) {
+			constraint.width = 140;
+		}
+		if (constraint.height < 0) {
+			constraint.height = 40;
+		}
+		if (getParent() instanceof GraphicalEditPart) {
+			((GraphicalEditPart) getParent()).setLayoutConstraint(this, figure, constraint);
+		}
+	}
+
+	public void refresh() {
+		super.refresh();
+		refreshSourceConnections();
+		refreshTargetConnections();
+	}
+
+	public ConnectionAnchor getSourceConnectionAnchor(ConnectionEditPart connection) {
+		return new ChopboxAnchor(getFigure());
+	}
+
+	public ConnectionAnchor getTargetConnectionAnchor(ConnectionEditPart connection) {
+		return new ChopboxAnchor(getFigure());
+	}
+
+	public ConnectionAnchor getSourceConnectionAnchor(Request request) {
+		return new ChopboxAnchor(getFigure());
+	}
+
+	public ConnectionAnchor getTargetConnectionAnchor(Request request) {
+		return new ChopboxAnchor(getFigure());
+	}
+}
+

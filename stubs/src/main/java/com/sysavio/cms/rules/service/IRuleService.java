@@ -1,0 +1,9 @@
+/* Stand-in for the rules engine's hook that asks the program whether a rule set may change. */
+package com.sysavio.cms.rules.service;
+
+public interface IRuleService {
+
+    RuleServiceStatus canDelete(long ruleSetId);
+
+    RuleServiceStatus canRemoveSchedulable(long ruleSetId);
+}

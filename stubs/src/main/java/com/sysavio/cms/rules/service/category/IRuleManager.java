@@ -1,0 +1,5 @@
+/* Stand-in for the rules engine's rule manager. */
+package com.sysavio.cms.rules.service.category;
+
+public interface IRuleManager {
+}
