@@ -237,6 +237,13 @@ public class XmlUtil {
 	}
 
 
+	/**
+	 * A new XPath factory for the caller; XPath factories are not safe to share between threads.
+	 */
+	public static XPathFactory borrowXpathFactory() {
+		return XPathFactory.newInstance();
+	}
+
 	public static DocumentBuilder borrowDocumentBuilder() {
 
 		if (logger.isDebugEnabled()) {

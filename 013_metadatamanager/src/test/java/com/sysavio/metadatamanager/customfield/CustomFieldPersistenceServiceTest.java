@@ -51,7 +51,8 @@ public class CustomFieldPersistenceServiceTest {
 		field.setDisplayName("Episodes");
 		field.setDataType("Integer");
 		field.setFieldType(1);
-		group.addCustomField(field);
+		field.setGroup(group);
+		group.getCustomFieldList().add(field);
 		service.saveGroups(Collections.singletonList(group));
 
 		CustomFieldGroup stored = null;

@@ -1,4 +1,5 @@
-/* Stand-in for the results of a rule run: its messages, priority and normalized values. */
+/* Stand-in for the results of a rule run: its messages, the priority, the normalized title and the
+ * normalized item built from it. */
 package com.sysavio.marvin.udt;
 
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ public class RuleResults {
 
     private final List<ActionMessage> messages = new ArrayList<>();
     private Priority priority;
+    private Object title;
+    private Object normalizedItem;
 
     public List<ActionMessage> getMessages() {
         return messages;
@@ -19,5 +22,23 @@ public class RuleResults {
 
     public void setPriority(Priority priority) {
         this.priority = priority;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getTitle() {
+        return (T) title;
+    }
+
+    public void setTitle(Object title) {
+        this.title = title;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getNormalizedItem() {
+        return (T) normalizedItem;
+    }
+
+    public void setNormalizedItem(Object normalizedItem) {
+        this.normalizedItem = normalizedItem;
     }
 }

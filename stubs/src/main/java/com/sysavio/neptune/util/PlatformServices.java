@@ -1,8 +1,11 @@
 /* Stand-in registry of the platform services that the platform's JNDI would hand out (see
  * InjectionUtil): settings from files, a licence manager that always refuses, an authorization
- * service that lets the caller act. */
+ * service that lets the caller act, a rule manager without rules, a work-order scheduler without
+ * jobs. */
 package com.sysavio.neptune.util;
 
+import com.ericsson.cms.scheduler.IScheduler;
+import com.sysavio.cms.rules.service.category.IRuleManager;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.configuration.settings.service.ISettingsService;
@@ -32,6 +35,9 @@ final class PlatformServices {
         FACTORIES.put(ISettingsService.class, FileSettings::new);
         FACTORIES.put(ILicenseManager.class, RefusingLicenseManager::new);
         FACTORIES.put(IAuthorizationService.class, CallerAuthorization::new);
+        // the rules engine is not rebuilt: no rule set is configured, so no rule uses a field
+        FACTORIES.put(IRuleManager.class, () -> (IRuleManager) field -> false);
+        FACTORIES.put(IScheduler.class, NoWorkOrderScheduler::new);
         FACTORIES.put(I18nResourceService.class, () -> (I18nResourceService) MessageBundle::new);
     }
 
@@ -92,6 +98,21 @@ final class PlatformServices {
         @Override
         public void addLicenseChangeListener(ILicenseChangeListener listener) {
             // the licence never changes
+        }
+    }
+
+    /** The work-order scheduler service is not rebuilt: it holds no jobs. */
+    static final class NoWorkOrderScheduler implements IScheduler {
+
+        @Override
+        public java.util.List<com.ericsson.cms.scheduler.entities.Job> getJobsByAssociatedEntityType(String entityType) {
+            return new java.util.ArrayList<>();
+        }
+
+        @Override
+        public java.util.List<com.ericsson.cms.scheduler.entities.Job> getJobsByAssociatedEntity(String entityType,
+                Long entityId) {
+            return new java.util.ArrayList<>();
         }
     }
 

@@ -1,6 +1,8 @@
 package com.sysavio.content.lookupkey.entities;
 
 import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A lookup key: a name that files and partners are matched by (table CMS_LOOKUP_KEY).
@@ -12,6 +14,8 @@ public class LookupKey implements Serializable {
     private Long id;
     private String name;
     private String description;
+    /** The asset types whose files carry this key (table cms_lookup_key_asset_type). */
+    private Set<String> assetTypes = new HashSet<String>();
 
     public LookupKey() {
     }
@@ -40,4 +44,11 @@ public class LookupKey implements Serializable {
         this.description = description;
     }
 
+    public Set<String> getAssetTypes() {
+        return assetTypes;
+    }
+
+    public void setAssetTypes(Set<String> assetTypes) {
+        this.assetTypes = assetTypes;
+    }
 }

@@ -12,6 +12,8 @@ public class PartnerUser implements Serializable {
     private Long id;
     private Long partnerId;
     private String userName;
+    /** True for a link a child partner inherits from its parent partner. */
+    private Boolean inheritedFlag;
 
     public PartnerUser() {
     }
@@ -38,6 +40,14 @@ public class PartnerUser implements Serializable {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    public Boolean getInheritedFlag() {
+        return inheritedFlag;
+    }
+
+    public void setInheritedFlag(Boolean inheritedFlag) {
+        this.inheritedFlag = inheritedFlag;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.pmm.core;
 
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
+import com.sysavio.watchpoint.contentmgmt.communication.CMMessageService;
 import com.sysavio.watchpoint.pmm.communication.PMMMessageService;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 
@@ -22,6 +23,7 @@ public class PMMActivator {
 		ServiceUtil.addService(new PMMService());
 		ServiceUtil.addService(new PMMUIService());
 		ServiceUtil.addService(new PMMMessageService());
+		ServiceUtil.addService(new CMMessageService());
 
 		logger.debug("PMM and CM services started");
 
@@ -33,6 +35,7 @@ public class PMMActivator {
 	public void stop() {
 
 		// The message service is removed by its class, the other two by their interfaces.
+		ServiceUtil.removeService(CMMessageService.class);
 		ServiceUtil.removeService(PMMMessageService.class);
 		ServiceUtil.removeService(IPMMUIService.class);
 		ServiceUtil.removeService(IPMMService.class);

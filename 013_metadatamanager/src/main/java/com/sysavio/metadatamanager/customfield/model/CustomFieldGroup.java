@@ -86,11 +86,11 @@ public class CustomFieldGroup implements Serializable {
     }
 
     /**
-     * Adds the field to this group and makes this group its owner.
+     * XPath of the element that holds the group's fields: every custom field sits under the one
+     * CustomFields element of its asset, whatever its group (see CustomField.getParentFieldPath).
      */
-    public void addCustomField(CustomField field) {
-        field.setGroup(this);
-        customFieldList.add(field);
+    public String getGroupXpath() {
+        return "/Fields/CustomFields";
     }
 
     /**

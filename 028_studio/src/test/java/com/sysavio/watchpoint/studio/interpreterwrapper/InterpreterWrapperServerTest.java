@@ -132,7 +132,7 @@ public class InterpreterWrapperServerTest {
 				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
 				InterpreterWrapperServer.class.getName(), "-c", String.valueOf(commandPort), "-e", String.valueOf(eventPort),
 				"-t", template, "-p", "/simulation/encode/processdefinition.xml", "-o", config.getPath());
-		server = builder.redirectOutput(out).redirectError(err).start();
+		server = builder.directory(out.getParentFile()).redirectOutput(out).redirectError(err).start();
 	}
 
 	private void connect(int[] ports) throws Exception {

@@ -49,4 +49,32 @@ public final class ClassLoaderUtil {
             throw new StudioRuntimeException(msg, ex);
         }        
     }
+
+    /**
+     * Creates the named factory with the public constructor that takes the given arguments.
+     */
+    public static <T> T createFactoryInstance(String factoryClassName, Class<T> factoryType, Object... args) {
+        try {
+            final Class<?> clazz = Class.forName(factoryClassName);
+            for (java.lang.reflect.Constructor<?> constructor : clazz.getConstructors()) {
+                Class<?>[] types = constructor.getParameterTypes();
+                if (types.length != args.length) {
+                    continue;
+                }
+                boolean matches = true;
+                for (int i = 0; i < types.length; i++) {
+                    if (args[i] != null && !types[i].isInstance(args[i])) {
+                        matches = false;
+                    }
+                }
+                if (matches) {
+                    return factoryType.cast(constructor.newInstance(args));
+                }
+            }
+            throw new NoSuchMethodException("No constructor of " + factoryClassName + " takes the given arguments");
+        } catch (Exception ex) {
+            throw new StudioRuntimeException("Failed to instantiate the " + factoryType.getSimpleName()
+                + " implementation: " + factoryClassName, ex);
+        }
+    }
 }

@@ -1,6 +1,11 @@
 package com.sysavio.watchpoint.studio.validation;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.runtime.CoreException;
 import java.util.List;
 
 public class ValidationMessage {
@@ -12,6 +17,7 @@ public class ValidationMessage {
 	 */
 	private List<String> parameterValues = new ArrayList<String>();
 	private Object element;
+	private final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
 
 	/**
 	 * Creates a validation message without parameters
@@ -128,6 +134,31 @@ public class ValidationMessage {
 		this.parameterValues.clear();
 		if (parameterValues != null) {
 			this.parameterValues.addAll(parameterValues);
+		}
+	}
+
+	/**
+	 * Sets an extra attribute of the message, which is copied to the problem marker made for it.
+	 */
+	public void set(String name, Object value) {
+		attributes.put(name, value);
+	}
+
+	public Object get(String name) {
+		return attributes.get(name);
+	}
+
+	/**
+	 * Copies the extra attributes to a marker: strings, numbers and booleans as they are, other values as text.
+	 */
+	public void copyAttributesTo(IMarker marker) throws CoreException {
+		for (Map.Entry<String, Object> attribute : attributes.entrySet()) {
+			Object value = attribute.getValue();
+			if (value == null || value instanceof String || value instanceof Integer || value instanceof Boolean) {
+				marker.setAttribute(attribute.getKey(), value);
+			} else {
+				marker.setAttribute(attribute.getKey(), String.valueOf(value));
+			}
 		}
 	}
 }

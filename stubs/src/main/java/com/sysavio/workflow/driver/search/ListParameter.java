@@ -23,6 +23,10 @@ public class ListParameter extends SearchParameterBase {
         values.addAll(Arrays.asList(added));
     }
 
+    public void addValue(Object value) {
+        values.add(value);
+    }
+
     public void setValues(List<?> newValues) {
         values.clear();
         if (newValues != null) {

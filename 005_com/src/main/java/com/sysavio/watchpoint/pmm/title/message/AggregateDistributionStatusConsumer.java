@@ -37,7 +37,7 @@ import org.springframework.stereotype.Service;
  * recompute the status.
  */
 @Service
-public class AggregateDistributionStatusConsumer implements MembershipListener, SmartLifecycle {
+public class AggregateDistributionStatusConsumer implements MembershipListener, SmartLifecycle, com.sysavio.workflow.core.service.Service {
 	public final static Logger logger = new TitleWoContextLogger(Logger.getLogger(AggregateDistributionStatusConsumer.class));
 	private static final String SITE_NEPTUNE_SETTING_GROUP_PATH = "com.ericsson.cms.sites.ui";
 	private static final String AGGREGATE_DISTRIBUTION_STATUS_REFRESH_INTERVAL = "site.aggregate.distributionstatus.interval";
@@ -77,6 +77,18 @@ public class AggregateDistributionStatusConsumer implements MembershipListener, 
 		// Starts the check loop. Each run schedules the next one, so the loop lasts as long as
 		// this object.
 		scheduleNextCheck();
+		// TitleActivator looks the consumer up in the registry and starts it there.
+		ServiceRegistry.getDefault().register(SERVICE_NAME, this);
+	}
+
+	@Override
+	public String getServiceName() {
+		return SERVICE_NAME;
+	}
+
+	@Override
+	public boolean isAutoStartup() {
+		return false;
 	}
 
 	@RabbitListener(id =AGGREGATE_DISTRIBUTION_STATUS_EVENT_CONSUMER, queues =AggregateDistributionStatusConfiguration.AGGREGATE_DISTRIBUTION_STATUS_EVENT_QUEUE, ackMode = MANUAL_ACKNOWLEDGE, autoStartup = "false")

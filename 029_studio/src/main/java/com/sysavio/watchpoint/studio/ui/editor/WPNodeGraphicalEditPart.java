@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.studio.ui.editor;
 
+import org.eclipse.ui.IEditorInput;
 import org.jbpm.gd.common.notation.NotationElement;
 import org.jbpm.gd.common.part.NodeGraphicalEditPart;
 
@@ -15,6 +16,17 @@ public abstract class WPNodeGraphicalEditPart extends NodeGraphicalEditPart
     {
         super(notationElement);
     }
+
+    /**
+     * An edit part of a node in the editor of the given input.
+     */
+    public WPNodeGraphicalEditPart(NotationElement notationElement, IEditorInput editorInput)
+    {
+        super(notationElement);
+        this.editorInput = editorInput;
+    }
+
+    private IEditorInput editorInput;
     
     @Override
     protected void createEditPolicies()

@@ -1,34 +1,21 @@
 package com.sysavio.watchpoint.studio.ui.editor;
 
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
-import com.sysavio.watchpoint.studio.service.IWorkflowTemplateService;
-import com.sysavio.watchpoint.studio.service.ServiceException;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
-import com.sysavio.watchpoint.studio.service.ServiceValidationException;
-import com.sysavio.watchpoint.studio.ui.TemplateResourcesUtility;
-import com.sysavio.watchpoint.studio.ui.UIException;
 import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
-import com.sysavio.watchpoint.studio.ui.util.ServiceErrors;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
-import com.sysavio.watchpoint.studio.ui.view.template.TemplateExplorer;
 
-import java.util.EventObject;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.gef.commands.CommandStackListener;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IPartListener2;
-import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import org.jbpm.gd.common.editor.ContentProvider;
 import org.jbpm.gd.common.editor.Editor;
 import org.jbpm.gd.common.editor.GraphicalViewer;
@@ -43,8 +30,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * Editor for WatchPoint workflow templates. Saves go through the workflow
- * template service and edits are only kept while the current user holds the lock.
+ * Editor for WatchPoint workflow templates in the workspace. Saving writes the template file, which the
+ * template builder then indexes and validates.
  */
 public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 	
@@ -54,15 +41,13 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 
 	public void init(IEditorSite site, IEditorInput input)
 			throws PartInitException {
-		// The DTO is read before super.init so it is set when the command stack listener and part
-		// name logic run; a non-WPFileEditorInput input fails with a ClassCastException.
-		templateDTO = (WorkflowTemplateDTO) ((WPFileEditorInput) input).getWatchPointDTO();
+		// The template's index entry is looked up by the file's workspace path; the template
+		// builder keeps it in step with the file.
+		templateDTO = ServiceFactory.createFactory().createWorkflowTemplateService().getTemplateByPath(
+				((IFileEditorInput) input).getFile().getFullPath().toPortableString());
 		super.init(site, input);
 		initPartName();
 		Utility.setWindow(site.getWorkbenchWindow());
-		// Registered after super.init, which creates the command stack this listener is attached
-		// to.
-		initCommandStackListener();
 	}
 	
 	public boolean isSaveOnCloseNeeded() {
@@ -73,13 +58,7 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 	 * @see org.eclipse.ui.ISaveablePart#isDirty()
 	 */
 	public boolean isDirty() {
-		// Edits made without holding the lock never report dirty, so they are neither prompted for
-		// nor saved on close.
-		if( isLockedByCurrentUser() && super.isDirty() ) {
-			return true;
-		}
-		
-		return false;
+		return super.isDirty();
 	}
 	
 	private void initPartName() {
@@ -104,7 +83,7 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 	protected GraphicalViewer createGraphicalViewer() {
 		return new GraphicalViewer(this) {
 			protected void initEditPartFactory() {
-				setEditPartFactory(new GraphicalEditPartFactory());
+				setEditPartFactory(new GraphicalEditPartFactory(getEditorInput()));
 			}
 		};
 	}
@@ -122,45 +101,8 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 	}
 
 	public void doSave(IProgressMonitor monitor) {
-		// The superclass save runs first so the source document read next reflects the current
-		// diagram.
+		// The file is written here; the template builder then indexes and validates it.
 		super.doSave(monitor);
-		Node node = getDocumentElement();
-		WorkflowTemplateDTO templateDTO = Utility.createTemplateDTO( this.templateDTO.getId(), this.templateDTO.getVersion(),getProcessDefinition().getName(), Utility.getXMLFromDocument(node.getOwnerDocument()), TemplateResourcesUtility.getTemplateGpdXml() );
-		
-		IWorkflowTemplateService service = ServiceFactory.createFactory().createWorkflowTemplateService();
-
-		try {
-			// Version 0 marks a template never stored, so it is created rather than saved.
-			if ( this.templateDTO.getVersion() == 0 ) {
-				this.templateDTO = service.createTemplate( templateDTO, Utility.getUserName(), true );
-			} else {
-				this.templateDTO = service.saveTemplate(templateDTO, Utility.getUserName() );
-			}
-			// The diagram model takes the version returned by the service so the next save sends
-			// the new one.
-			getProcessDefinition().setVersion( this.templateDTO.getVersion() );
-		} catch( ServiceException e ) {
-			// On failure the editor is marked dirty again, so the unsaved edits are kept and a
-			// later save or close still prompts.
-			setDirty(true);
-			firePropertyChange(IEditorPart.PROP_DIRTY);	
-			monitor.setCanceled(true);
-			// Non-validation service errors are shown through the error code's message; validation
-			// errors are listed instead of thrown.
-			if ( !(e instanceof ServiceValidationException) ) {
-				throw new UIException( ServiceErrors.getInstance().getProperty(e.getServiceErrorCode().getCode()), e );    
-			} else {
-				ServiceValidationException sve = (ServiceValidationException)e;
-		        MessageDialog.openError(
-	                    Display.getCurrent().getActiveShell(),
-	                    "Invalid Template",
-	                    "The template is invalid, can not save.");
-		        
-		        Utility.updateValidationErrors(getSite(), sve.getValidationMessages());
-			}
-		}	
-		
 	}
 	
 	public void dispose() {
@@ -198,9 +140,8 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 	 * Returns null when the source page has no DOM document adapter.
 	 */
 	public Node getDocumentElement() {
-		StructuredTextEditor sourcePage = getSourcePage();
 		Node result = null;
-		Document document = (Document)sourcePage.getAdapter(Document.class);
+		Document document = getDocument();
 		if (document != null) {
 			result = document.getDocumentElement();
 		}
@@ -209,8 +150,7 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 	@Override
 	protected void createPages() {
 		super.createPages();
-		// Listening to the window part service lets partClosed release the template lock when this
-		// editor closes.
+		// The editor listens to the window's parts; the listener is removed in dispose.
 		getEditorSite().getWorkbenchWindow().getPartService().addPartListener(this);
 	}
 	@Override
@@ -234,52 +174,6 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 		}
 	}
 	
-	/**
-	 * If several pages are StructuredTextEditors, the last one wins; null if none.
-	 */
-	private StructuredTextEditor getSourcePage() {
-		StructuredTextEditor sourcePage = null;
-		int pageCount = getPageCount();
-		for (int i = 0; i < pageCount; i++) {
-			if (getEditor(i) instanceof StructuredTextEditor) {
-				sourcePage = (StructuredTextEditor)getEditor(i);
-			}
-		}
-		return sourcePage;
-	}
-	
-	private void initCommandStackListener(){
-		CommandStackListener commandStackListener = new CommandStackListener(){
-			public void commandStackChanged(EventObject event) {
-				WatchPointTemplateEditor.this.handleCommandStackChanged();
-				
-			}
-		};
-		getCommandStack().addCommandStackListener(commandStackListener);
-	}
-
-	private void handleCommandStackChanged(){
-		handleTemplateChanged();
-	}
-	
-	private void handleTemplateChanged(){
-		// Any command stack change without the user's own lock warns that the edit will not be
-		// kept, matching isDirty.
-		if( templateDTO.getLock() == null || !templateDTO.getLock().getOwnerId().equals(Utility.getUserName()) ){
-			MessageDialog.openWarning(
-					getSite().getShell(),
-                    "Template locked",
-                    "This template is open in view mode, any changes you make will be lost.");
-		}
-	}
-	
-	private boolean isLockedByCurrentUser(){
-		if(templateDTO.getLock() != null && templateDTO.getLock().getOwnerId().equals(Utility.getUserName())){
-			return true;
-		}
-		return false;
-	}
-
 	public void partActivated(IWorkbenchPartReference partRef) {
 	}
 
@@ -287,28 +181,6 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 	}
 
 	public void partClosed(IWorkbenchPartReference partRef) {
-        
-        // The service listens to all parts in the window, so events for other parts are ignored.
-        if ( partRef.getPart(false) != this ) {
-            return;
-        }
-        ServiceFactory factory = ServiceFactory.createFactory();
-        IWorkflowTemplateService templateService = factory.createWorkflowTemplateService();
-        
-        if ( templateDTO != null ) {
-        	  // Closes the template on the service for the current user, then refreshes the
-        	  // explorer so its state is shown again.
-        	  templateService.closeTemplate(templateDTO.getId(), Utility.getUserName());
-        }
-      
-		IWorkbenchPage page = getSite().getPage();
-		if (page != null) {
-			IViewPart view = page.findView("com.sysavio.gd.TemplateExplorer");
-			if (view != null) {
-				((TemplateExplorer) view).refresh();
-			}
-		}
-		
 	}
 
 	public void partDeactivated(IWorkbenchPartReference partRef) {

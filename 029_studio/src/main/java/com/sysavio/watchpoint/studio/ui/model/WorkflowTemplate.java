@@ -102,4 +102,17 @@ public class WorkflowTemplate extends ProcessDefinition implements IProtectionKe
         }
         return false;
     }
+
+    private String location;
+
+    /**
+     * The workspace path of the template's file, when it was read from one.
+     */
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
 }

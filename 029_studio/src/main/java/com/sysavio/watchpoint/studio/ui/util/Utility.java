@@ -1,6 +1,38 @@
 package com.sysavio.watchpoint.studio.ui.util;
 
 import com.sysavio.watchpoint.studio.application.ApplicationProperties;
+import com.sysavio.watchpoint.studio.service.ServiceFactory;
+import com.sysavio.watchpoint.studio.ui.editor.expression.ExpressionUtil;
+import com.sysavio.watchpoint.studio.ui.model.AssignNode;
+import com.sysavio.watchpoint.studio.ui.model.ManualTaskNode;
+import com.sysavio.watchpoint.studio.ui.model.NodeGroup;
+import com.sysavio.watchpoint.studio.ui.model.WPAbstractNode;
+import com.sysavio.watchpoint.studio.ui.properties.DataType;
+import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
+import com.sysavio.watchpoint.studio.validation.rules.expression.VariableExpressionValidator;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Set;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jdt.core.compiler.IProblem;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IFileEditorInput;
+import org.jbpm.gd.jpdl.model.AbstractNode;
+import org.jbpm.gd.jpdl.model.NodeElement;
+import org.osgi.framework.Bundle;
 import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 import com.sysavio.watchpoint.studio.service.ServiceErrorCode;
@@ -586,5 +618,322 @@ public final class Utility {
         } else {
             return null;
         }
+    }
+
+    /**
+     * Returns the object as the given type, or null when it is not of that type.
+     */
+    public static <T> T get(Object object, Class<T> type) {
+        return type.isInstance(object) ? type.cast(object) : null;
+    }
+
+    /**
+     * Returns the DOM document of an XML string.
+     */
+    public static Document getDocumentFromString(String xmlString) {
+        return getDOMDocumentFromString(xmlString);
+    }
+
+    /**
+     * Returns the system id of the resource type that a message UID belongs to. A UID is the source system id, the
+     * destination system id (two characters each), the message id and the deployment key; the workflow system is
+     * one of the two ends, the resource type the other.
+     */
+    public static String getSystemIDByMessageUID(String uid) {
+        if (uid == null || uid.length() < 4) {
+            return null;
+        }
+        String workflowSystemId = ApplicationProperties.getInstance().get("WFS.ResourceType.SystemId").toString();
+        String source = uid.substring(0, 2);
+        return source.equals(workflowSystemId) ? uid.substring(2, 4) : source;
+    }
+
+    /**
+     * The workflow template that holds a node, at any depth; null when the node is not in a template.
+     */
+    public static WorkflowTemplate getTemplate(NodeElement node) {
+        for (NodeElementContainer container = getParent(node); container != null; container = getParent(container)) {
+            if (container instanceof WorkflowTemplate) {
+                return (WorkflowTemplate) container;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The nearest node definition that holds a node; null when there is none.
+     */
+    public static NodeDefinition getNodeDefinition(NodeElement node) {
+        for (NodeElementContainer container = getParent(node); container != null; container = getParent(container)) {
+            if (container instanceof NodeDefinition) {
+                return (NodeDefinition) container;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The container of a node definition: its template or super state.
+     */
+    public static NodeElementContainer getTemplateOrSuperState(NodeDefinition nodeDefinition) {
+        return nodeDefinition.getParent();
+    }
+
+    /**
+     * The node group (super state) that holds a node definition, or null.
+     */
+    public static NodeGroup getNodeGroup(NodeDefinition nodeDefinition) {
+        return nodeDefinition.getParent() instanceof NodeGroup ? (NodeGroup) nodeDefinition.getParent() : null;
+    }
+
+    /** the container that holds an element, or null */
+    private static NodeElementContainer getParent(Object element) {
+        if (element instanceof WPAbstractNode) {
+            return ((WPAbstractNode) element).getParent();
+        }
+        if (element instanceof AbstractNode) {
+            return ((AbstractNode) element).getParent();
+        }
+        return null;
+    }
+
+    /**
+     * The workspace path of the file that holds a node: the template file, or the node definition file when the
+     * node is not in a template. An open editor of that template or node definition gives its file; otherwise
+     * the studio's index is asked by name.
+     */
+    public static String getTemplateLocation(NodeElement node) {
+        NodeElementContainer root = getTemplate(node);
+        if (root == null) {
+            root = node instanceof NodeDefinition ? (NodeDefinition) node : getNodeDefinition(node);
+            while (root instanceof NodeDefinition && getNodeDefinition((NodeDefinition) root) != null) {
+                root = getNodeDefinition((NodeDefinition) root);
+            }
+        }
+        if (root == null) {
+            return null;
+        }
+        if (root instanceof WorkflowTemplate && ((WorkflowTemplate) root).getLocation() != null) {
+            return ((WorkflowTemplate) root).getLocation();
+        }
+        if (window != null && window.getActivePage() != null) {
+            for (IEditorReference reference : window.getActivePage().getEditorReferences()) {
+                IEditorPart editor = reference.getEditor(false);
+                if (editor != null && getNodeElementContainer(editor) == root
+                        && editor.getEditorInput() instanceof IFileEditorInput) {
+                    return ((IFileEditorInput) editor.getEditorInput()).getFile().getFullPath().toPortableString();
+                }
+            }
+        }
+        if (root instanceof WorkflowTemplate) {
+            List<WorkflowTemplateDTO> templates = ServiceFactory.createFactory().createWorkflowTemplateService()
+                    .getTemplateByName(((WorkflowTemplate) root).getName());
+            return templates == null || templates.isEmpty() ? null : templates.get(0).getPath();
+        }
+        for (NodeDefinitionDTO dto : ServiceFactory.createFactory().createNodeDefinitionService().getAllNodeDefinitions()) {
+            if (dto.getName() != null && dto.getName().equals(((NodeDefinition) root).getName())) {
+                return dto.getPath();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The variables that a node sees: those of the template or node definition that holds it.
+     */
+    public static List<WPVariable> getVariables(NodeElement node) {
+        NodeElementContainer container = getTemplate(node);
+        if (container == null) {
+            container = getNodeDefinition(node);
+        }
+        return getVariables(container);
+    }
+
+    /**
+     * The variables of the template or node definition shown in a part, sorted by name.
+     */
+    public static List<WPVariable> getSortedVariables(IWorkbenchPart part) {
+        List<WPVariable> variables = getVariables(getNodeElementContainer(part));
+        Collections.sort(variables, new Comparator<WPVariable>() {
+            public int compare(WPVariable first, WPVariable second) {
+                return String.valueOf(first.getName()).compareTo(String.valueOf(second.getName()));
+            }
+        });
+        return variables;
+    }
+
+    /**
+     * The names of the variables, in order.
+     */
+    public static String[] toNameArray(List<? extends Variable> variables) {
+        String[] names = new String[variables.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = variables.get(i).getName();
+        }
+        return names;
+    }
+
+    /**
+     * The semantic element that a selection shows, or null.
+     */
+    public static SemanticElement getSemanticElement(ISelection selection) {
+        if (selection instanceof IStructuredSelection && !selection.isEmpty()) {
+            return getContainedSemanticElement(((IStructuredSelection) selection).getFirstElement());
+        }
+        return null;
+    }
+
+    public static AssignNode getAssignNode(ISelection selection) {
+        return get(getSemanticElement(selection), AssignNode.class);
+    }
+
+    public static ManualTaskNode getManualTaskNode(ISelection selection) {
+        return get(getSemanticElement(selection), ManualTaskNode.class);
+    }
+
+    /**
+     * The project of the file an editor edits, or null.
+     */
+    public static IProject getProjectFromEditor(IEditorPart editor) {
+        if (editor != null && editor.getEditorInput() instanceof IFileEditorInput) {
+            return ((IFileEditorInput) editor.getEditorInput()).getFile().getProject();
+        }
+        return null;
+    }
+
+    /**
+     * The first name "variable1", "variable2", ... that no row of the table's first column holds.
+     */
+    public static String getNextAvailableVariableName(Table table) {
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (TableItem item : table.getItems()) {
+            names.add(item.getText(0));
+        }
+        int runner = 1;
+        while (names.contains("variable" + runner)) {
+            runner++;
+        }
+        return "variable" + runner;
+    }
+
+    /**
+     * Whether a file exists at the path.
+     */
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * The name of the resource type that the resource type descriptor (plugin.xml) at the path declares, or null.
+     */
+    public static String readResourceTypeName(String path) throws CoreException {
+        Document document = readFile(path);
+        String name = evaluate("//extension/parameter[@id='name']/@value", document);
+        return name == null || name.length() == 0 ? null : name;
+    }
+
+    /**
+     * The message UID of the message node definition at the path (its auto task's send, else receive), or null.
+     */
+    public static String readMessageNodeUid(String path) throws CoreException {
+        Document document = readFile(path);
+        if (!"nodeDefinition".equals(document.getDocumentElement().getNodeName())
+                || document.getElementsByTagName("super-state").getLength() > 0) {
+            return null;
+        }
+        String uid = evaluate("/nodeDefinition/auto-task//send", document).trim();
+        if (uid.length() == 0) {
+            uid = evaluate("/nodeDefinition/auto-task//receive", document).trim();
+        }
+        return uid.length() == 0 ? null : uid;
+    }
+
+    /**
+     * The name of the super state node definition at the path, or null when the file holds none.
+     */
+    public static String readSuperstateName(String path) throws CoreException {
+        Document document = readFile(path);
+        if (!"nodeDefinition".equals(document.getDocumentElement().getNodeName())
+                || document.getElementsByTagName("super-state").getLength() == 0) {
+            return null;
+        }
+        return document.getDocumentElement().getAttribute("name");
+    }
+
+    private static String evaluate(String expression, Document document) throws CoreException {
+        try {
+            return XPathFactory.newInstance().newXPath().evaluate(expression, document);
+        } catch (XPathExpressionException e) {
+            throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, expression, e));
+        }
+    }
+
+    private static Document readFile(String path) throws CoreException {
+        try {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            return dbf.newDocumentBuilder().parse(new File(path));
+        } catch (Exception e) {
+            throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "Could not read " + path, e));
+        }
+    }
+
+    /**
+     * The start state of the template at a workspace path.
+     */
+    public static StartState extractStartState(String path) {
+        IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(path));
+        try {
+            InputStream in = file.getContents();
+            try {
+                java.util.Scanner scanner = new java.util.Scanner(in, file.getCharset()).useDelimiter("\\A");
+                String xml = scanner.hasNext() ? scanner.next() : "";
+                return SemanticElementUtil.createWorkflowTemplate(xml).getStartState();
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            throw new UIException("Could not read the template " + path + ".", e);
+        }
+    }
+
+    /**
+     * The version of the studio bundle; empty outside the platform.
+     */
+    public static String getCurrentStudioVersion() {
+        if (!Platform.isRunning()) {
+            return "";
+        }
+        Bundle bundle = Platform.getBundle(PLUGIN_ID);
+        return bundle != null ? bundle.getVersion().toString() : "";
+    }
+
+    /**
+     * The names of the variables that a script uses, among the given ones; the script is parsed as the body of a
+     * method that declares them, with the project's class path.
+     */
+    public static Set<String> getUsedVariablesInScript(IProject project, DataType returnType, String script,
+            Variable[] variables) {
+        VariableExpressionValidator validator = new VariableExpressionValidator();
+        validator.setProject(project);
+        if (returnType != null) {
+            validator.setReturnType(returnType);
+        }
+        validator.setContextVariables(ExpressionUtil.toJavaVariableStr(Arrays.asList(variables)));
+        return validator.validateExpression(script == null ? "" : script);
+    }
+
+    /**
+     * The problems that compiling a script over the given variables reports.
+     */
+    public static IProblem[] isScriptValid(IProject project, DataType returnType, String script, Variable[] variables) {
+        VariableExpressionValidator validator = new VariableExpressionValidator();
+        validator.setProject(project);
+        if (returnType != null) {
+            validator.setReturnType(returnType);
+        }
+        validator.setContextVariables(ExpressionUtil.toJavaVariableStr(Arrays.asList(variables)));
+        validator.validateExpression(script == null ? "" : script);
+        return validator.getProblems();
     }
 }

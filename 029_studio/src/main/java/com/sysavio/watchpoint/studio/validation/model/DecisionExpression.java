@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.studio.validation.model;
 
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
+import com.sysavio.watchpoint.studio.ui.model.WPVariable;
 import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class DecisionExpression extends ContainerValidationContext
      * @param variables - the variables in scope.
      * @param decision - the decision we are wrapping up the context for.
      */
-    public DecisionExpression(WorkflowTemplate template, List<ContainerVariable> variables, Decision decision)
+    public DecisionExpression(WorkflowTemplate template, List<WPVariable> variables, Decision decision)
     {
         // Passing the template as the container makes isTemplateContainer() return true.
         super(template, variables);
@@ -45,7 +46,7 @@ public class DecisionExpression extends ContainerValidationContext
      * @param variables - the variables in scope.
      * @param decision - the decision we are wrapping up the context for.
      */
-    public DecisionExpression(NodeDefinition nodeDefinition, List<ContainerVariable> variables, Decision decision)
+    public DecisionExpression(NodeDefinition nodeDefinition, List<WPVariable> variables, Decision decision)
     {
         // Passing the node definition as the container makes isNodeDefinitionContainer() return
         // true.

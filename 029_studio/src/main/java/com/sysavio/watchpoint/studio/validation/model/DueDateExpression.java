@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.studio.validation.model;
 
 import com.sysavio.watchpoint.studio.ui.model.IDueDateElement;
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
+import com.sysavio.watchpoint.studio.ui.model.WPVariable;
 import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class DueDateExpression extends ContainerValidationContext
      * @param variables - the variables in scope.
      * @param node - the IDueDateElement we are wrapping up the context for.
      */
-    public DueDateExpression(WorkflowTemplate template, List<ContainerVariable> variables, IDueDateElement node)
+    public DueDateExpression(WorkflowTemplate template, List<WPVariable> variables, IDueDateElement node)
     {
         // Passing the template as the container makes isTemplateContainer() return true for this
         // context.
@@ -45,7 +46,7 @@ public class DueDateExpression extends ContainerValidationContext
      * @param variables - the variables in scope.
      * @param node - the IDueDateElement we are wrapping up the context for.
      */
-    public DueDateExpression(NodeDefinition nodeDefinition, List<ContainerVariable> variables, IDueDateElement node)
+    public DueDateExpression(NodeDefinition nodeDefinition, List<WPVariable> variables, IDueDateElement node)
     {
         // Passing the node definition as the container makes isNodeDefinitionContainer() return
         // true for this context.

@@ -3,8 +3,12 @@ package com.sysavio.workflow.driver.internal;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.driver.service.IPersistenceService;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.hibernate.jdbc.Work;
 
 /**
  * Stand-in for the workflow engine's persistence service: it holds the session factory and checks
@@ -25,7 +29,11 @@ public class HibernatePersistenceService implements Service, IPersistenceService
 	public void start() {
 		Session session = factory.openSession();
 		try {
-			session.doWork(connection -> connection.getMetaData());
+			session.doWork(new Work() {
+				public void execute(Connection connection) throws SQLException {
+					connection.getMetaData();
+				}
+			});
 		} finally {
 			session.close();
 		}

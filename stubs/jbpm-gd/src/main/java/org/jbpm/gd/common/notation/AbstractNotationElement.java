@@ -69,7 +69,7 @@ public abstract class AbstractNotationElement implements NotationElement, Proper
 		listeners.removePropertyChangeListener(listener);
 	}
 
-	protected void firePropertyChange(String name, Object oldValue, Object newValue) {
+	public void firePropertyChange(String name, Object oldValue, Object newValue) {
 		listeners.firePropertyChange(name, oldValue, newValue);
 	}
 }

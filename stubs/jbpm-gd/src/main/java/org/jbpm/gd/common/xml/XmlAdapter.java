@@ -231,10 +231,10 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 			if (child != null) {
 				node.appendChild(child.getNode());
 			}
-		} else if (newValue == null || newValue instanceof String) {
-			PropertyDescriptor property = stringProperty(semanticElement, name);
-			if (property != null) {
-				setAttribute(toXmlName(name), (String) newValue);
+		} else if (newValue == null || newValue instanceof String || newValue instanceof Number
+				|| newValue instanceof Boolean) {
+			if (hasProperty(semanticElement, name)) {
+				setAttribute(toXmlName(name), newValue == null ? null : String.valueOf(newValue));
 			}
 		}
 	}
@@ -288,6 +288,15 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 
 	protected void handleDomRemove(Object oldValue) {
 		// the semantic element keeps its children until the model is read again
+	}
+
+	private static boolean hasProperty(Object bean, String name) {
+		for (PropertyDescriptor property : properties(bean)) {
+			if (property.getName().equals(name) && property.getWriteMethod() != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static PropertyDescriptor stringProperty(Object bean, String name) {

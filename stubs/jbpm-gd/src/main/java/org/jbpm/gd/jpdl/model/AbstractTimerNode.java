@@ -6,7 +6,7 @@ package org.jbpm.gd.jpdl.model;
 
 import org.jbpm.gd.common.model.*;
 
-public abstract class AbstractTimerNode extends AbstractNode {
+public abstract class AbstractTimerNode extends com.sysavio.watchpoint.studio.ui.model.WPAbstractNode {
 
 	private final java.util.List<Timer> timers = new java.util.ArrayList<Timer>();
 	public Timer[] getTimers() {

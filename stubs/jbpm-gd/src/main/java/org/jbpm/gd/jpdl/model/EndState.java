@@ -6,6 +6,6 @@ package org.jbpm.gd.jpdl.model;
 
 import org.jbpm.gd.common.model.*;
 
-public class EndState extends AbstractNode {
+public class EndState extends com.sysavio.watchpoint.studio.ui.model.WPAbstractNode {
 }
 

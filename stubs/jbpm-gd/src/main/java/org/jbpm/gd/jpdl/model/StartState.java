@@ -6,7 +6,7 @@ package org.jbpm.gd.jpdl.model;
 
 import org.jbpm.gd.common.model.*;
 
-public class StartState extends AbstractNode {
+public class StartState extends com.sysavio.watchpoint.studio.ui.model.WPAbstractNode {
 
 	private Task task;
 	public Task getTask() {

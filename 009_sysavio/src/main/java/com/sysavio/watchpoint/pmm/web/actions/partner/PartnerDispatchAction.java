@@ -13,7 +13,6 @@ import com.sysavio.watchpoint.pmm.entities.Service;
 import com.sysavio.watchpoint.pmm.job.IJobManager;
 import com.sysavio.watchpoint.pmm.job.JobManager;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
-import com.sysavio.watchpoint.pmm.partner.PartnerManager;
 import com.sysavio.watchpoint.pmm.service.IServiceManagement;
 import com.sysavio.watchpoint.pmm.service.ServiceManager;
 import com.sysavio.watchpoint.pmm.util.ContextManager;
@@ -76,7 +75,7 @@ public class PartnerDispatchAction extends DispatchAction {
 	private static final String PMM_MESSAGE_RESOURCES_FILE_NAME = "pmmMessageResources";
 	
 	// Partner Manager
-	private IPartnerManagement partnerManager = PartnerManager.getInstance();
+	private IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 
 	/**
 	 * Sets up the Partner Form properly for page display
@@ -222,7 +221,7 @@ public class PartnerDispatchAction extends DispatchAction {
 			searchCriteria.setRecordsCount(Integer.MAX_VALUE);
 		}
 
-		List<Partner> lsPartners = partnerManager.getPartnersBySearchCriteria(searchCriteria);
+		List<Partner> lsPartners = partnerManager.getPartnersBySearchCriteriaForCurrentUser(searchCriteria);
 		PartnerForm partnerForm = null;
 		final String spec = request.getParameter("spec");
 		for (final Partner partner : lsPartners) {
@@ -236,7 +235,7 @@ public class PartnerDispatchAction extends DispatchAction {
 
 		// The total comes from the active partner count, not from the filtered search, so the
 		// pager total can differ from the number of rows a filter returns.
-		int iTotalRecords = partnerManager.getTotalActivePartnerCount();
+		int iTotalRecords = partnerManager.getTotalActivePartnerCountForCurrentUser();
 		logger.debug("Total number of records -->" + iTotalRecords);
 
 		partnerListForm.setTotalRecords(iTotalRecords);

@@ -7,7 +7,7 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 import com.sysavio.workflow.web.page.ISearchFieldDataProvider;
-import com.sysavio.workflow.web.util.CommonUtils;
+import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;

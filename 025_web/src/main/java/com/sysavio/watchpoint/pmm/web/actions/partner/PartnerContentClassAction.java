@@ -9,7 +9,6 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.web.formbeans.contentClasses.ContentClassAssociationListForm;
 import com.sysavio.watchpoint.pmm.web.formbeans.contentClasses.ContentClassAssociationUpdateForm;
-import com.sysavio.watchpoint.pmm.web.formbeans.contentClasses.ContentClassesListForm;
 import com.sysavio.watchpoint.pmm.web.formbeans.contentClasses.UIContentClass;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
@@ -45,7 +44,7 @@ public class PartnerContentClassAction extends MappingDispatchAction {
 	public ActionForward getContentClassesForPartner(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		
-		ContentClassesListForm formBean = (ContentClassesListForm)actionForm;
+		ContentClassAssociationListForm formBean = (ContentClassAssociationListForm)actionForm;
 		long contextId = formBean.getContextId();
 		
 		//Get the Partner from contextId

@@ -3,6 +3,8 @@ package com.sysavio.watchpoint.studio.validation.rules.expression;
 import com.sysavio.watchpoint.studio.util.DecisionExprValidationUtil;
 import com.sysavio.watchpoint.studio.validation.IValidationRule;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
+import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
+import com.sysavio.watchpoint.studio.validation.impl.ValidationMessageAdder;
 import com.sysavio.watchpoint.studio.validation.model.ConditionExpression;
 
 import java.util.ArrayList;
@@ -23,7 +25,11 @@ public class ConditionExprValidateRule implements IValidationRule<ConditionExpre
 		List<ValidationMessage> messages = null;
 
 		// At most one message is produced per expression.
-		ValidationMessage valMsg = DecisionExprValidationUtil.validateConditionExpr(target);
+		Object[] result = DecisionExprValidationUtil.validateConditionExpr(target);
+        // the result names the element, the message code and, where there are any, the parameters
+        @SuppressWarnings("unchecked")
+        ValidationMessage valMsg = result == null ? null : ValidationMessageAdder.getInstance().createValidationMessage(
+                result[0], (ValidationMessageCode) result[1], result.length > 2 ? (List<String>) result[2] : null);
 		if (valMsg != null) {
 		    messages = new ArrayList<ValidationMessage>();
 		    messages.add(valMsg);

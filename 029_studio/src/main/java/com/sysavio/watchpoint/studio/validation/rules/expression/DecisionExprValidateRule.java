@@ -3,6 +3,8 @@ package com.sysavio.watchpoint.studio.validation.rules.expression;
 import com.sysavio.watchpoint.studio.util.DecisionExprValidationUtil;
 import com.sysavio.watchpoint.studio.validation.IValidationRule;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
+import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
+import com.sysavio.watchpoint.studio.validation.impl.ValidationMessageAdder;
 import com.sysavio.watchpoint.studio.validation.model.DecisionExpression;
 
 import java.util.ArrayList;
@@ -22,7 +24,11 @@ public class DecisionExprValidateRule implements IValidationRule<DecisionExpress
 		List<ValidationMessage> messages = null;
 
         // At most one message is produced for the decision.
-        ValidationMessage valMsg = DecisionExprValidationUtil.validateDecisonExpr(target);
+        Object[] result = DecisionExprValidationUtil.validateDecisonExpr(target);
+        // the result names the element, the message code and, where there are any, the parameters
+        @SuppressWarnings("unchecked")
+        ValidationMessage valMsg = result == null ? null : ValidationMessageAdder.getInstance().createValidationMessage(
+                result[0], (ValidationMessageCode) result[1], result.length > 2 ? (List<String>) result[2] : null);
         if (valMsg != null) {
             messages = new ArrayList<ValidationMessage>();
             messages.add(valMsg);

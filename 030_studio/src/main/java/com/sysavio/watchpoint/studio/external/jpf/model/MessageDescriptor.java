@@ -44,8 +44,12 @@ public class MessageDescriptor implements WatchPointDescriptor {
 		this.description = description;
 	}
 
-	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
 

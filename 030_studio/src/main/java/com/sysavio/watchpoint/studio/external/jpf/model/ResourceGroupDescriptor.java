@@ -146,8 +146,12 @@ public class ResourceGroupDescriptor implements WatchPointDescriptor {
 		this.createDate = createDate;
 	}
 
-	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
 

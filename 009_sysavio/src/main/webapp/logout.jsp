@@ -1,0 +1,1 @@
+<% session.invalidate(); response.sendRedirect(request.getContextPath() + "/login.do"); %>

@@ -1,0 +1,76 @@
+package com.sysavio.watchpoint.pmm.web;
+
+import java.io.File;
+import java.security.Principal;
+
+import org.apache.struts.action.ActionServlet;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.springframework.core.io.DefaultResourceLoader;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+
+import com.sysavio.watchpoint.pmm.boot.auth.Activator;
+
+/**
+ * Runs requests through the web application's own ActionServlet, struts-config.xml and validation files, with
+ * the credentials service started by its activator from the shipped auth.xml. Forwards are recorded, not rendered.
+ */
+public abstract class StrutsTestSupport {
+
+	protected static final File WEBAPP = new File(System.getProperty("basedir", "."), "../../009_sysavio/src/main/webapp");
+	private static final File AUTH = new File(WEBAPP, "../resources/product/conf/pmm/auth.xml");
+
+	protected static ActionServlet servlet;
+	protected static MockServletContext context;
+	private static Activator credentials;
+
+	@BeforeClass
+	public static void startServlet() throws Exception {
+		System.setProperty("cms.auth.config", AUTH.getCanonicalPath());
+		credentials = new Activator();
+		credentials.start();
+		context = new MockServletContext("file:" + WEBAPP.getCanonicalPath(), new DefaultResourceLoader());
+		context.setContextPath("/pmm");
+		MockServletConfig config = new MockServletConfig(context, "action");
+		config.addInitParameter("config", "/WEB-INF/struts-config.xml");
+		servlet = new ActionServlet();
+		servlet.init(config);
+	}
+
+	@AfterClass
+	public static void stopServlet() {
+		servlet.destroy();
+		credentials.stop();
+	}
+
+	/** A request of the signed-in user (null: nobody signed in) for an action path such as "/calremex.do". */
+	protected static MockHttpServletRequest request(final String user, String action, String query) {
+		MockHttpServletRequest request = new MockHttpServletRequest(context, "GET", "/pmm" + action);
+		request.setContextPath("/pmm");
+		request.setServletPath(action);
+		if (query != null) {
+			request.setQueryString(query);
+			for (String pair : query.split("&")) {
+				String[] nameValue = pair.split("=", 2);
+				request.addParameter(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+			}
+		}
+		if (user != null) {
+			request.setUserPrincipal(new Principal() {
+				public String getName() {
+					return user;
+				}
+			});
+		}
+		return request;
+	}
+
+	protected static MockHttpServletResponse run(MockHttpServletRequest request) throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		return response;
+	}
+}
