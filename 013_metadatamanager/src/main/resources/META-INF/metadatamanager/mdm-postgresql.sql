@@ -1,6 +1,6 @@
 -- Tables of the metadata manager on PostgreSQL, as MetadataManager.hbm.xml maps them.
--- (The metadata documents themselves, mdm_metadata and mdm_metadata_revision, are stored through
--- Oracle XML DB statements that PostgreSQL does not run.)
+-- (The metadata documents are stored through Oracle XML DB statements that PostgreSQL does not run;
+-- on PostgreSQL the title search reads them from mdm_metadata below.)
 create table if not exists mdm_custom_field_group (
 	group_id bigserial primary key,
 	uuid varchar(64),
@@ -31,4 +31,11 @@ create table if not exists mdm_rootassetrevision (
 	revisiontime timestamp,
 	externalrevision varchar(255),
 	draft boolean
+);
+
+-- The metadata documents as the title search reads them: the document id (pmm_title.mdmdocid) and
+-- the ECMF XML document.
+create table if not exists mdm_metadata (
+	document_id bigint primary key,
+	document xml
 );

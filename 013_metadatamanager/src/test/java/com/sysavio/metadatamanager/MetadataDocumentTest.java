@@ -16,6 +16,7 @@ import com.sysavio.metadatamanager.validation.ValidationError;
 
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -71,6 +72,14 @@ public class MetadataDocumentTest {
 	}
 
 	@Test
+	public void schemaValidationOfTheHandlerReportsAnInvalidValue() throws Exception {
+		assertTrue(handler.validateSchema(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE)).isEmpty());
+		List<ValidationError> errors = handler.validateSchema(
+				MetadataManagerStart.parse(MetadataManagerStart.PACKAGE.replace("<Year>1999</Year>", "<Year>late</Year>")));
+		assertEquals("ERR-01", errors.get(0).getErrorCode());
+	}
+
+	@Test
 	public void copyComparesEqualUntilAFieldChanges() throws Exception {
 		ITTVDataModelHandler ttv = (ITTVDataModelHandler) handler;
 		Group pkg = bind(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE));
@@ -84,5 +93,15 @@ public class MetadataDocumentTest {
 		assertFalse(report.getDifference().hasFieldDifferences());
 		assertEquals("4:3", report.getDifference().getChildAssetDifferences().iterator().next().getFieldDifferences()
 				.iterator().next().getField2().getValue());
+	}
+
+	@Test
+	public void arrivedMetadataBecomesNewAssetsWithoutStore() throws Exception {
+		Assume.assumeTrue("PostgreSQL database cms not reachable", MetadataManagerStart.databaseIsUp());
+		List<Asset> assets = handler.createNewAssetWithoutSave(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE));
+		assertEquals(1, assets.size());
+		Group pkg = (Group) assets.get(0);
+		assertEquals("Night Train", pkg.getTargetAssets("TITLE").get(0).getField("/Fields/TitleBrief").getValue());
+		assertEquals(null, pkg.getField("/Fields/CustomFields/CustomField[@name=Channel]/@value"));
 	}
 }

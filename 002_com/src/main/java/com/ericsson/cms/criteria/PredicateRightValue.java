@@ -35,6 +35,12 @@ public class PredicateRightValue extends Predicate {
         this.value = value;
     }
 
+    /** A single value. */
+    public void setValue(String value) {
+        this.value = new ArrayList<String>();
+        this.value.add(value);
+    }
+
     public void addValue(String val) {
         if (value == null) {
             value = new ArrayList<String>();

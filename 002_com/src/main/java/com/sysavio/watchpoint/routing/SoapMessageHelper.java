@@ -8,7 +8,8 @@ import com.sysavio.workflow.message.IMessage;
 import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.util.WPCLConverter;
 
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPMessage;
@@ -53,7 +54,8 @@ public class SoapMessageHelper
 
 
         SOAPPart soapPart = message.getSOAPPart();
-        soapPart.setContent(new StreamSource(new StringReader(envelopeInstance)));
+        // Handed over as UTF-8 bytes: the SAAJ implementation cannot read its envelope from a Reader.
+        soapPart.setContent(new StreamSource(new ByteArrayInputStream(envelopeInstance.getBytes(StandardCharsets.UTF_8))));
         return message;
     }
 

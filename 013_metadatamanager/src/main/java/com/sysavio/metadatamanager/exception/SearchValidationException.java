@@ -19,4 +19,11 @@ public class SearchValidationException extends RuntimeException {
 		super(message);
 	}
 
+	/**
+	 * A search value that failed its check, such as a date that could not be read.
+	 */
+	public SearchValidationException(Throwable cause) {
+		super(cause.getMessage(), cause);
+	}
+
 }

@@ -16,6 +16,8 @@ public class Group extends Asset implements Serializable{
 	
 	private Long seriesDocumentId;
 	private Long seasonAssetId;
+	/** Ids of the titles an offer package refers to. */
+	private List<Long> referencedTitleIds;
 	
 	public void addRevision(RootAssetRevision revision)
 	{
@@ -44,6 +46,14 @@ public class Group extends Asset implements Serializable{
 		this.revisions = revisions;
 	}
 	
+	public List<Long> getReferencedTitleIds() {
+		return referencedTitleIds;
+	}
+
+	public void setReferencedTitleIds(List<Long> referencedTitleIds) {
+		this.referencedTitleIds = referencedTitleIds;
+	}
+
 	public Group(long id) {
 		super();
 		this.setId (id);

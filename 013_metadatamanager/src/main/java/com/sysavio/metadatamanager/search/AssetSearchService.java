@@ -45,4 +45,23 @@ public interface AssetSearchService
     List<String> getFieldValues(String fieldName, Long documentId);
     
     List<String> getFieldValuesFromForRevision(String fieldName, Long documentId);
+
+    /**
+     * The query of the ids (column document_id) of the metadata documents that meet the search's
+     * conditions and the default asset conditions, aliased searchAlias; with a sort field they are
+     * ordered by its value (the sort query, aliased sortAlias). info may be null.
+     */
+    String getQuery(String searchAlias, String sortAlias, SearchInfo info, SortField sortField);
+
+    /**
+     * The query of every metadata document id (document_id) with the value of the sort field
+     * (sort_value).
+     */
+    String getQuery(SortField sortField);
+
+    /**
+     * The conditions every searched document meets (it is an original, no copy), on the metadata
+     * table of the alias.
+     */
+    String getDefaultAssetConditions(String alias);
 }

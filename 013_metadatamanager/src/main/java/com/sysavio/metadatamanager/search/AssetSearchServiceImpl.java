@@ -1,7 +1,14 @@
 package com.sysavio.metadatamanager.search;
 
+import com.ericsson.cms.criteria.ExpList;
 import com.ericsson.cms.criteria.ExpNode;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.Predicate;
 import com.sysavio.metadatamanager.DocumentDAOHelper;
+import com.sysavio.metadatamanager.search.postgresql.PgAssetSearchQueryBuilder;
+import com.sysavio.metadatamanager.search.postgresql.PgConditionBuilder;
+import com.sysavio.metadatamanager.util.DBTypeEnum;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -13,6 +20,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.jdbc.Work;
 import org.springframework.orm.hibernate5.HibernateTemplate;
 import org.springframework.transaction.annotation.Propagation;
@@ -26,6 +34,8 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	private static AssetSearchQueryBuilder asqb = new AssetSearchQueryBuilder();
 
 	private static final Logger logger = Logger.getLogger(AssetSearchServiceImpl.class);
+
+	private ConditionBuilderFactory conditionBuilderFactory;
 
 	public HibernateTemplate getHibernateTemplate() {
 		return hibernateTemplate;
@@ -138,5 +148,68 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 
 		return results;
 		
+	}
+
+	public String getQuery(String searchAlias, String sortAlias, SearchInfo info, SortField sortField) {
+		StringBuilder query = new StringBuilder("select ").append(searchAlias).append(".document_id from (select ")
+				.append(getDocumentId()).append(" as document_id from mdm_metadata mdm where ")
+				.append(getDefaultAssetConditions("mdm"));
+		if (info != null && !info.getFields().isEmpty()) {
+			query.append(" and ").append(getCondition(info.toCriteria()));
+		}
+		query.append(") ").append(searchAlias);
+		if (sortField != null) {
+			query.append(" left join (").append(getQuery(sortField)).append(") ").append(sortAlias);
+			query.append(" on ").append(sortAlias).append(".document_id = ").append(searchAlias).append(".document_id");
+			query.append(" order by ").append(sortAlias).append(".sort_value ").append(sortField.getOrder().getSql());
+		}
+		return query.toString();
+	}
+
+	public String getQuery(SortField sortField) {
+		com.sysavio.metadatamanager.search.oracle.AssetSearchQueryBuilder builder = isOracle()
+				? new com.sysavio.metadatamanager.search.oracle.AssetSearchQueryBuilder()
+				: new PgAssetSearchQueryBuilder();
+		return "select " + getDocumentId() + " as document_id, "
+				+ builder.getExtractValue(sortField.getAssetType(), sortField.getTtvxpath())
+				+ " as sort_value from mdm_metadata mdm";
+	}
+
+	public String getDefaultAssetConditions(String alias) {
+		if (isOracle()) {
+			return asqb.getOnlyOriginals();
+		}
+		Predicate original = new Predicate("/@originalDocumentId", "ECMFSpec", FieldType.ASSET,
+				com.ericsson.cms.criteria.LogicalOperator.ISNULL, false);
+		return new PgConditionBuilder(original, null, alias).getCondition();
+	}
+
+	private String getCondition(ExpNode condition) {
+		if (condition instanceof ExpValue) {
+			return getConditionBuilderFactory().getCondition(isOracle() ? DBTypeEnum.ORACLE : DBTypeEnum.POSTGRESQL,
+					((ExpValue) condition).getPredicate());
+		}
+		List<String> conditions = new ArrayList<String>();
+		for (ExpNode node : ((ExpList) condition).getNodes()) {
+			conditions.add(getCondition(node));
+		}
+		return "(" + String.join(((ExpList) condition).getSqlOperator(), conditions) + ")";
+	}
+
+	private synchronized ConditionBuilderFactory getConditionBuilderFactory() {
+		if (conditionBuilderFactory == null) {
+			conditionBuilderFactory = new ConditionBuilderFactory();
+			conditionBuilderFactory.setSearchSchemaHelper(new SearchSchemaHelper());
+		}
+		return conditionBuilderFactory;
+	}
+
+	private boolean isOracle() {
+		return DBTypeEnum.fromDialect(hibernateTemplate.getSessionFactory().unwrap(SessionFactoryImplementor.class)
+				.getJdbcServices().getDialect().getClass().getName()) == DBTypeEnum.ORACLE;
+	}
+
+	private String getDocumentId() {
+		return isOracle() ? "extractvalue(sys_nc_rowinfo$, '/ECMFSpec/@documentId')" : "mdm.document_id";
 	}
 }

@@ -57,6 +57,14 @@ public class SearchSchemaHelper {
 		}
 	}
 
+	/**
+	 * The xpath of an asset type in the document, as AssetSearchQueryBuilder.getEcmfComplientSectionType
+	 * gives it (for example "Package/Movie" gives /ECMFSpec/Package/Movie).
+	 */
+	public String getEcmfComplientSectionType(String assetType, boolean includeEcmf) {
+		return AssetSearchQueryBuilder.getEcmfComplientSectionType(assetType, includeEcmf);
+	}
+
 	public static boolean isCustomField(String field) {
 
 		if (field.startsWith(CUSTOM_FIELD_CHECK)) {

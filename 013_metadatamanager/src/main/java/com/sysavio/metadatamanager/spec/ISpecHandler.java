@@ -39,6 +39,10 @@ public interface ISpecHandler
 	 */
 	public List<Asset> mergeWithoutSave(Document doc) throws MetadataException ;
 	public List<Asset> mergeWithoutSave(Long parentDocId , final Document document) throws MetadataException ;
+	/**
+	 * Builds the assets of the document as new assets, without merging stored ones or saving.
+	 */
+	public List<Asset> createNewAssetWithoutSave(Document doc) throws MetadataException;
 	public Document get (IIdentifier id)throws MetadataException, SearchException, TranslationException;
 	public  List<IIdentifier> getIdentifiers(Document doc) throws MetadataException;
 	public IIdentifier extractId( Asset asset) ; 

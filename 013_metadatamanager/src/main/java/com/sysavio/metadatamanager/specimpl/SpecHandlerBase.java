@@ -799,9 +799,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
    }
 
    private String getSchemaValidatorName() {
-      // getSpec always returns null here, so this name throws a NullPointerException unless a
-      // subclass overrides getSpec.
-      return getSpec().toString() + SCHEMA_VALIDATOR;
+      return getSpecName() + SCHEMA_VALIDATOR;
    }
 
    private List<Asset> mergeAssets(List<Asset> assets, boolean prune, boolean createRevision) throws SearchException,
@@ -1621,7 +1619,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
    @Transactional
    public List<Asset> mergeWithoutSave(Document doc) throws MetadataException {
 
-      return mergeAssetsWithoutSave(null, doc);
+      return mergeAssetsWithoutSave(null, doc, true);
    }
 
    /**
@@ -1651,10 +1649,20 @@ public abstract class SpecHandlerBase implements ISpecHandler {
          throw new MetadataException("Unable to find asset with id=" + ttvId.getId());
       }
 
-      return mergeAssetsWithoutSave(existingAsset, doc);
+      return mergeAssetsWithoutSave(existingAsset, doc, true);
    }
 
-   private List<Asset> mergeAssetsWithoutSave(Asset assetToMerge, Document doc) throws MetadataException {
+   /**
+    * Builds the metadata assets of the document in memory as new assets, without looking up or
+    * merging stored ones, and does not save them.
+    */
+   @Override
+   @Transactional
+   public List<Asset> createNewAssetWithoutSave(Document doc) throws MetadataException {
+      return mergeAssetsWithoutSave(null, doc, false);
+   }
+
+   private List<Asset> mergeAssetsWithoutSave(Asset assetToMerge, Document doc, boolean findExisting) throws MetadataException {
 
       List<Asset> returnAssets = new ArrayList<Asset>();
       List<Asset> assets = convertDocumentToAssets(doc);
@@ -1666,7 +1674,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 
          // if an asset to merge was not sent in
          // try to find it based on id
-         if (assetToMerge == null) {
+         if (assetToMerge == null && findExisting) {
             try {
                // A SearchException while resolving the identifier means there is no stored asset,
                // and the incoming asset is treated as new.

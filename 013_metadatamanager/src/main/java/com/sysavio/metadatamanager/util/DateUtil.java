@@ -18,9 +18,9 @@ public class DateUtil {
 	 * Parses an ISO 8601 date: without a zone it is read in local time (the form field values are
 	 * written in), with a zone through the W3C date parser.
 	 * 
-	 * @throws ParseException when the value is no such date
+	 * @throws DateParseException when the value is no such date
 	 */
-	public static Date convertDate(String value) throws ParseException {
+	public static Date convertDate(String value) throws DateParseException {
 		for (String format : LOCAL_FORMATS) {
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			sdf.setLenient(false);
@@ -35,7 +35,7 @@ public class DateUtil {
 		try {
 			return DateParser.parse(value);
 		} catch (InvalidDateException e) {
-			throw new ParseException(value + ": " + e.getMessage(), 0);
+			throw new DateParseException(value + ": " + e.getMessage());
 		}
 	}
 }

@@ -27,6 +27,16 @@ public class SearchCriteria {
         return null;
     }
 
+    /** The first parameter of the given field name that is of the given type, or null. */
+    public <T extends SearchParameterBase> T getParameter(String fieldName, Class<T> type) {
+        for (SearchParameterBase parameter : searchList) {
+            if (fieldName.equals(parameter.getFieldName()) && type.isInstance(parameter)) {
+                return type.cast(parameter);
+            }
+        }
+        return null;
+    }
+
     public List<SearchParameterBase> getSearchList() {
         return searchList;
     }

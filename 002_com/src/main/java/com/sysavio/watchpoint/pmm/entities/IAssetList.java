@@ -6,4 +6,6 @@ package com.sysavio.watchpoint.pmm.entities;
 public interface IAssetList {
 
     Long getId();
+
+    TitleListType getType();
 }

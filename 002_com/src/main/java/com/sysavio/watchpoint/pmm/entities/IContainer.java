@@ -5,7 +5,7 @@ package com.sysavio.watchpoint.pmm.entities;
  */
 public interface IContainer {
 
-    Long getContainerId();
+    long getContainerId();
 
     String getContainerName();
 
@@ -13,5 +13,5 @@ public interface IContainer {
 
     String getContainerLookupKey();
 
-    Long getContainerContextId();
+    long getContainerContextId();
 }

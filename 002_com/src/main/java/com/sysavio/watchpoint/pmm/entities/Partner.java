@@ -200,6 +200,42 @@ public class Partner implements IContainer, Serializable {
         return childPartnerList;
     }
 
+    public void addChildPartnerList(Partner child) {
+        if (childPartnerList == null) {
+            childPartnerList = new ArrayList<Partner>();
+        }
+        childPartnerList.add(child);
+    }
+
+    /**
+     * The value of the partner property with the given name, or null when the partner has none.
+     */
+    public String getValue(String propertyName) {
+        if (properties == null) {
+            return null;
+        }
+        ContainerProperty property = findProperty(properties, propertyName);
+        return property != null ? property.getValue() : null;
+    }
+
+    /**
+     * A new level of affiliation code for this partner: its id in base 36, padded with zeros to
+     * {@link #MIN_AFFILIATION_CODE_LEN} characters, so no two partners get the same segment.
+     */
+    public String createAffiliationCode() {
+        if (id == null) {
+            throw new IllegalStateException("The partner needs an id before it gets an affiliation code");
+        }
+        StringBuilder code = new StringBuilder(Long.toString(id, 36).toUpperCase());
+        while (code.length() < MIN_AFFILIATION_CODE_LEN) {
+            code.insert(0, '0');
+        }
+        if (code.length() > MIN_AFFILIATION_CODE_LEN) {
+            throw new IllegalStateException("Partner id " + id + " does not fit an affiliation code");
+        }
+        return code.toString();
+    }
+
     public void setChildPartnerList(List<Partner> childPartnerList) {
         this.childPartnerList = childPartnerList;
     }
@@ -208,13 +244,16 @@ public class Partner implements IContainer, Serializable {
         this.containerContextId = containerContextId;
     }
 
+    /**
+     * Throws NullPointerException when the partner has no context yet.
+     */
     @Override
-    public Long getContainerContextId() {
+    public long getContainerContextId() {
         return containerContextId;
     }
 
     @Override
-    public Long getContainerId() {
+    public long getContainerId() {
         return id;
     }
 

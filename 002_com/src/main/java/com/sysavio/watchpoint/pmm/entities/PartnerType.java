@@ -8,13 +8,13 @@ public enum PartnerType {
     SOURCE(2),
     DISTRIBUTION(3);
 
-    private final long typeId;
+    private final int typeId;
 
-    PartnerType(long typeId) {
+    PartnerType(int typeId) {
         this.typeId = typeId;
     }
 
-    public long getTypeId() {
+    public int getTypeId() {
         return typeId;
     }
 

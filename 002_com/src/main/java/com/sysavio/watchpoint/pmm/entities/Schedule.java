@@ -5,7 +5,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * A dated list of titles for one context (a partner or site).
+ * A dated list of titles for one context (a partner or site): a planner or pitch schedule of a
+ * source partner, or a distribution schedule. Deleting a schedule only makes it inactive.
  */
 public class Schedule implements Serializable, IAssetList {
 
@@ -16,6 +17,9 @@ public class Schedule implements Serializable, IAssetList {
     private Long contextID;
     private ScheduleStatus status;
     private List<Title> titles;
+    private TitleListType type;
+    private Long sourcePartnerID;
+    private Boolean isActive = Boolean.TRUE;
 
     public Schedule() {
     }
@@ -60,4 +64,28 @@ public class Schedule implements Serializable, IAssetList {
         this.titles = titles;
     }
 
+    @Override
+    public TitleListType getType() {
+        return type;
+    }
+
+    public void setType(TitleListType type) {
+        this.type = type;
+    }
+
+    public Long getSourcePartnerID() {
+        return sourcePartnerID;
+    }
+
+    public void setSourcePartnerID(Long sourcePartnerID) {
+        this.sourcePartnerID = sourcePartnerID;
+    }
+
+    public Boolean getIsActive() {
+        return isActive;
+    }
+
+    public void setIsActive(Boolean isActive) {
+        this.isActive = isActive;
+    }
 }

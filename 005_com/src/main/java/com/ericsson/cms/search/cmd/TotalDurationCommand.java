@@ -4,6 +4,9 @@ import com.ericsson.cms.search.ElasticSearchIndexType;
 import com.ericsson.cms.search.predicate.PredicateBuilderDate;
 import com.ericsson.cms.search.util.ElasticSearchConnection;
 import com.ericsson.cms.search.util.ElasticSearchUtil;
+import com.sysavio.metadatamanager.util.DateUtil;
+
+import java.text.ParseException;
 
 import org.elasticsearch.action.search.SearchRequestBuilder;
 import org.elasticsearch.action.search.SearchResponse;
@@ -99,7 +102,7 @@ public class TotalDurationCommand  implements com.ericsson.cms.search.util.Elast
 		return searchRequest;
 	}
 
-	private QueryBuilder createFilter( )
+	private QueryBuilder createFilter( ) throws ParseException
 	{
 		// Titles without durationSec are left out; every later condition is ANDed.
 		BoolQueryBuilder filter = QueryBuilders.boolQuery().must( QueryBuilders.existsQuery( "/PACKAGE/TITLE/durationSec" ) );
@@ -114,12 +117,12 @@ public class TotalDurationCommand  implements com.ericsson.cms.search.util.Elast
 		if ( startDate != null )
 		{
 			// Both date bounds are inclusive.
-			filter.must( PredicateBuilderDate.createGreaterThanEqualFilter( "createDate", startDate ) );
+			filter.must( PredicateBuilderDate.createGreaterThanEqualFilter( "createDate", DateUtil.convertDate( startDate.trim() ) ) );
 		}
 
 		if ( endDate != null )
 		{
-			filter.must( PredicateBuilderDate.createLessThanEqualFilter( "createDate", endDate ) );
+			filter.must( PredicateBuilderDate.createLessThanEqualFilter( "createDate", DateUtil.convertDate( endDate.trim() ) ) );
 		}
 
 		return filter;		

@@ -403,4 +403,42 @@ public class PredicateBuilderDate {
             return QueryBuilders.rangeQuery(key).gte(strDateTo);
         }
     }
+    
+    /**
+     * Before the current moment; negated, from the current moment on.
+     */
+    public static QueryBuilder doLessThanNow (Predicate predicate) {
+        String key = PredicateUtil.getElasticSearchKey(predicate);
+        if (key == null) {
+            // An error has occurred.
+            return null;
+        }
+        
+        String strNow = toElasticSearchDateString(new Date());
+        boolean isNot = predicate.getNot() != null && predicate.getNot();
+        if (isNot) {
+            return QueryBuilders.rangeQuery(key).gte(strNow);
+        } else {
+            return QueryBuilders.rangeQuery(key).lt(strNow);
+        }
+    }
+    
+    /**
+     * After the current moment; negated, up to and including the current moment.
+     */
+    public static QueryBuilder doGreaterThanNow (Predicate predicate) {
+        String key = PredicateUtil.getElasticSearchKey(predicate);
+        if (key == null) {
+            // An error has occurred.
+            return null;
+        }
+        
+        String strNow = toElasticSearchDateString(new Date());
+        boolean isNot = predicate.getNot() != null && predicate.getNot();
+        if (isNot) {
+            return QueryBuilders.rangeQuery(key).lte(strNow);
+        } else {
+            return QueryBuilders.rangeQuery(key).gt(strNow);
+        }
+    }
 }

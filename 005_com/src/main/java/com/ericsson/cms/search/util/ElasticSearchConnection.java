@@ -38,6 +38,10 @@ public class ElasticSearchConnection {
         boolean run(ElasticSearchConnection esc);
     }
     
+    public static interface CommandResults {
+        boolean wasSuccessful();
+    }
+    
     public static ElasticSearchConnection getInstance() {
         return ElasticSearchConnection.ElasticSearchConnectionHolder.CONNECTION;
     }

@@ -9,6 +9,11 @@ public class MessageHandlerException extends Exception {
 
     private final String errorCode;
 
+    /** Without an error code: the nack then carries the default code. */
+    public MessageHandlerException(String message) {
+        this(null, message);
+    }
+
     public MessageHandlerException(String errorCode, String message) {
         super(message);
         this.errorCode = errorCode;

@@ -65,6 +65,8 @@ import com.sysavio.watchpoint.pmm.title.message.IAggregateDistributionStatusProd
 import com.sysavio.watchpoint.pmm.title.message.IThumbnailGeneratorProducer;
 import com.sysavio.watchpoint.pmm.title.message.ThumbnailGeneratorConfiguration;
 import com.sysavio.watchpoint.pmm.title.message.ThumbnailGeneratorProducer;
+import com.sysavio.watchpoint.pmm.title.provider.ITitleProviderRegistry;
+import com.sysavio.watchpoint.pmm.title.provider.internal.TitleProviderRegistry;
 import com.sysavio.watchpoint.pmm.title.resource.TitleResourceManager;
 import com.sysavio.watchpoint.pmm.title.search.TitleSearchService;
 import com.sysavio.watchpoint.pmm.title.search.TitleSearchWorkFactory;
@@ -157,6 +159,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         ServiceUtil.addService(new TitleAssetPropertyManager());
         ServiceUtil.addService(new TitleAssetResourceManager());
         ServiceUtil.addService(new TitleTemplateProvider());
+        ServiceUtil.addService(new TitleProviderRegistry());
         ServiceUtil.addService(new TitleCopyService(assetDataModelHandler));
         ServiceUtil.addService(new TitleCompareService(assetDataModelHandler));
         ServiceUtil.addService(new TitleActivityService());        
@@ -271,6 +274,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
       ServiceUtil.removeService(ITitleActivityService.class);
       ServiceUtil.removeService(ITitleCompareService.class);
       ServiceUtil.removeService(ITitleCopyService.class);
+      ServiceUtil.removeService(ITitleProviderRegistry.class);
       ServiceUtil.removeService(ITitleTemplateProvider.class);
       ServiceUtil.removeService(ITitleAssetResourceManager.class);
       ServiceUtil.removeService(ITitleAssetPropertyManager.class);

@@ -16,12 +16,13 @@ import com.sysavio.watchpoint.pmm.boot.auth.Activator;
 
 /**
  * Runs requests through the web application's own ActionServlet, struts-config.xml and validation files, with
- * the credentials service started by its activator from the shipped auth.xml. Forwards are recorded, not rendered.
+ * the shipped product settings (auth.xml, table and page configuration) and the credentials service started by its
+ * activator. Forwards are recorded, not rendered.
  */
 public abstract class StrutsTestSupport {
 
 	protected static final File WEBAPP = new File(System.getProperty("basedir", "."), "../../009_sysavio/src/main/webapp");
-	private static final File AUTH = new File(WEBAPP, "../resources/product/conf/pmm/auth.xml");
+	private static final File PRODUCT = new File(WEBAPP, "../resources/product");
 
 	protected static ActionServlet servlet;
 	protected static MockServletContext context;
@@ -29,7 +30,7 @@ public abstract class StrutsTestSupport {
 
 	@BeforeClass
 	public static void startServlet() throws Exception {
-		System.setProperty("cms.auth.config", AUTH.getCanonicalPath());
+		System.setProperty("com.sysavio.cms.product.dir", PRODUCT.getCanonicalPath());
 		credentials = new Activator();
 		credentials.start();
 		context = new MockServletContext("file:" + WEBAPP.getCanonicalPath(), new DefaultResourceLoader());

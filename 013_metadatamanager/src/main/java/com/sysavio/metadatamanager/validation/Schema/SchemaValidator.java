@@ -3,12 +3,17 @@ package com.sysavio.metadatamanager.validation.Schema;
 import com.sysavio.metadatamanager.spec.IValidator;
 import com.sysavio.metadatamanager.validation.ValidationError;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.XMLConstants;
+import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
@@ -63,7 +68,11 @@ public class SchemaValidator implements IValidator {
 					errors.add(new ValidationError(SCHEMA_ERROR, "", null, e.getMessage()));
 				}
 			});
-			validator.validate(new DOMSource(doc));
+			// Validated from its text, since documents built without namespaces (as the binders
+			// build them) give the validator no element names to match.
+			StringWriter xml = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+			validator.validate(new StreamSource(new StringReader(xml.toString())));
 		} catch (Exception e) {
 			throw new RuntimeException(name + " failed to validate", e);
 		}

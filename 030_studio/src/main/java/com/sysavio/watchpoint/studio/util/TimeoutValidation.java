@@ -2,11 +2,10 @@ package com.sysavio.watchpoint.studio.util;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
-import org.jbpm.calendar.Duration;
 
 /**
- * Checks timeout values: a duration written as a time of day ("HH:mm:ss"), or a jBPM duration ("5 minutes",
- * "2 business days").
+ * Checks timeout values: a duration written as hours, minutes and seconds ("00:10:20"), optionally after a number
+ * of days ("01T00:10:20").
  */
 public class TimeoutValidation {
 
@@ -21,18 +20,17 @@ public class TimeoutValidation {
 	}
 
 	public static boolean isTimeoutExpressionValid(String expression) {
-		if (expression == null || expression.trim().length() == 0) {
+		if (expression == null) {
 			return false;
 		}
-		if (isTimeOutFormatValid("HH:mm:ss", expression)) {
-			return true;
+		String value = expression.trim();
+		int days = value.indexOf('T');
+		if (days >= 0) {
+			if (!value.substring(0, days).matches("\\d+")) {
+				return false;
+			}
+			value = value.substring(days + 1);
 		}
-		try {
-			new Duration(expression.trim());
-			return true;
-		} catch (RuntimeException e) {
-			return false;
-		}
+		return isTimeOutFormatValid("HH:mm:ss", value);
 	}
 }
-

@@ -19,7 +19,7 @@ public class ListParameter extends SearchParameterBase {
         this.operator = operator;
     }
 
-    public void addValues(Object[] added) {
+    public void addValues(Object... added) {
         values.addAll(Arrays.asList(added));
     }
 

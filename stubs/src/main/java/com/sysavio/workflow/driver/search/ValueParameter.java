@@ -10,6 +10,10 @@ public class ValueParameter extends SearchParameterBase {
         this(fieldName, type, true, value, SearchOperator.EQUAL);
     }
 
+    public ValueParameter(String fieldName, SearchType type, Object value, SearchOperator operator) {
+        this(fieldName, type, true, value, operator);
+    }
+
     public ValueParameter(String fieldName, SearchType type, boolean caseSensitive, Object value,
             SearchOperator operator) {
         super(fieldName, type, caseSensitive);

@@ -12,6 +12,6 @@ import java.util.List;
  */
 public interface ITimeRepresentation {
 
-    // Builds a time representation from the rule parameters for the given start and end dates
-    Object getTime(List<RuleTypeParameter> ruleTypeParameters, List<RuleParameter> ruleParameters, Date sTime, Date eTime);
+    // Builds a time representation from the rule parameters for the given start date
+    Object getTime(List<RuleTypeParameter> ruleTypeParameters, List<RuleParameter> ruleParameters, Date startDate);
 }

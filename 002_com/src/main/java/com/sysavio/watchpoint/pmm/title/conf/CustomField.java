@@ -34,4 +34,9 @@ public class CustomField {
 
     /** The value is picked from a list of options. */
     public boolean dropDown;
+
+    /** With a list of options: any other value may be entered too. */
+    public boolean anyValueAllowed;
+
+    public boolean multiValue;
 }

@@ -2,7 +2,7 @@ package com.sysavio.watchpoint.pmm.title.search;
 
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 
-import org.hibernate.impl.SessionFactoryImpl;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 
 public class TitleSearchWorkFactory
 {
@@ -14,7 +14,7 @@ public class TitleSearchWorkFactory
 	{
 		ApplicationContextHelper acHelper = ApplicationContextHelper.getInstance();
 		// Assumes the session factory is a SessionFactoryImpl; otherwise the cast throws.
-		return ((SessionFactoryImpl) acHelper.getSessionFactory()).getDialect().getClass().getName().contains("Oracle"); 
+		return ((SessionFactoryImplementor) acHelper.getSessionFactory()).getDialect().getClass().getName().contains("Oracle"); 
 	}
 	
 	public static AssetInfoProvider createAssetInfoProvider()

@@ -8,5 +8,5 @@ import java.util.Map;
  */
 public interface IJobCallback {
 
-    void executeJob(Map<String, Object> parameters, Date scheduledFireTime) throws Exception;
+    void executeJob(Map<String, Object> parameters, Date scheduledFireTime);
 }

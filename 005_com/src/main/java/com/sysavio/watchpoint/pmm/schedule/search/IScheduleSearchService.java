@@ -4,11 +4,14 @@ import com.sysavio.watchpoint.pmm.entities.DistributionSchedule;
 import com.sysavio.watchpoint.pmm.entities.Planner;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.ScheduleStatus;
+import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.util.SearchCriteria;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The Schedule Search service provides schedule retrieval functionality.  Schedules can be retried via a search criteria
@@ -93,5 +96,15 @@ public interface IScheduleSearchService extends Service {
      * @param startIndex From what index do we start in the previous references (<code>0</code> being a null transfrom)
      */
     public <T extends Schedule> Collection<T> getPreviousSchedules(T sched, int startIndex);
+
+    /** Planners of the partner on the date, each with the ids of its titles. */
+    public Map<Long, Set<Long>> getPlanners(long partnerId, Date date);
+
+    /** Approved pitch schedules of the context on the date, each with the ids of its titles. */
+    public Map<Long, Set<Long>> getApprovedPitchSchedules(long contextId, Date date);
+
+    public Long findEarliestUpcomingPlannerId(Title title);
+
+    public Long findPastPlannerId(Title title);
 
 }

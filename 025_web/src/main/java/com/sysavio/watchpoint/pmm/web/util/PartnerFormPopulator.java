@@ -1,8 +1,9 @@
 package com.sysavio.watchpoint.pmm.web.util;
 
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
-import com.sysavio.watchpoint.pmm.partner.PartnerManager;
+import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.web.formbeans.partner.PartnerForm;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -14,7 +15,7 @@ public class PartnerFormPopulator {
     // form; a null id throws.
     if (!partnerForm.getId().equals("")) {
       long id = Long.parseLong(partnerForm.getId());
-      PartnerType partnerType = PartnerManager.getInstance().getPartner(id).getType();
+      PartnerType partnerType = ServiceRegistry.getDefault().lookup(IPartnerManagement.class).getPartner(id).getType();
       partnerForm.setTypeName(partnerType.name());
       partnerForm.setTypeId(String.valueOf(partnerType.getTypeId()));
     }

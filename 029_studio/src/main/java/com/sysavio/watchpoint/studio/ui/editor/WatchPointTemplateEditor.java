@@ -27,7 +27,6 @@ import org.jbpm.gd.jpdl.editor.JpdlSelectionSynchronizer;
 import org.jbpm.gd.jpdl.model.NodeElement;
 import org.jbpm.gd.jpdl.model.Transition;
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 
 /**
  * Editor for WatchPoint workflow templates in the workspace. Saving writes the template file, which the
@@ -139,13 +138,11 @@ public class WatchPointTemplateEditor extends Editor implements IPartListener2 {
 	/**
 	 * Returns null when the source page has no DOM document adapter.
 	 */
-	public Node getDocumentElement() {
-		Node result = null;
-		Document document = getDocument();
-		if (document != null) {
-			result = document.getDocumentElement();
-		}
-		return result;
+	/**
+	 * The DOM document that the template is bound to.
+	 */
+	public Document getDocumentElement() {
+		return getDocument();
 	}
 	@Override
 	protected void createPages() {

@@ -1,6 +1,6 @@
 package com.sysavio.watchpoint.studio.ui.sync;
 
-public class SynchronizationException extends Exception {
+public class SynchronizationException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -12,7 +12,7 @@ public interface ISiteManager {
 
     List<DistributionSiteTitle> getDistributionSiteTitlesBySiteAndStatus(int siteId, DistributionStatus status);
 
-    void distributeImmediately(int siteId, List<Long> titleIds) throws SiteManagementException;
+    void distributeImmediately(int siteId, List<Long> titleIds);
 
-    void distributeReadyTitlesImmediately(int siteId) throws SiteManagementException;
+    void distributeReadyTitlesImmediately(int siteId);
 }

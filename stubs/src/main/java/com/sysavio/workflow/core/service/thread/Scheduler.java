@@ -53,6 +53,21 @@ public class Scheduler<T> implements ISchedulerService<T> {
 		return getExecutor().submit(callable);
 	}
 
+	/** The repeated runs hold one thread of the scheduler; stop() interrupts them. */
+	public Future<?> schedule(Runnable task, long initialDelay, long period) {
+		return getExecutor().submit(() -> {
+			try {
+				Thread.sleep(initialDelay);
+				while (!Thread.currentThread().isInterrupted()) {
+					task.run();
+					Thread.sleep(period);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+	}
+
 	protected synchronized ExecutorService getExecutor() {
 		if (executor == null) {
 			throw new IllegalStateException("Scheduler " + name + " is not started");

@@ -11,7 +11,6 @@ import com.sysavio.watchpoint.pmm.entities.Service;
 import com.sysavio.watchpoint.pmm.job.IJobManager;
 import com.sysavio.watchpoint.pmm.job.JobManager;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
-import com.sysavio.watchpoint.pmm.partner.PartnerManager;
 import com.sysavio.watchpoint.pmm.service.IServiceManagement;
 import com.sysavio.watchpoint.pmm.service.ServiceManager;
 import com.sysavio.watchpoint.pmm.util.ContextManager;
@@ -407,7 +406,7 @@ public class ServiceDispatchAction extends DispatchAction {
 		 */
 		List<HTMLOption> associatedDistPartners = new ArrayList<HTMLOption>();
 		List<HTMLOption> associatedSourcePartners = new ArrayList<HTMLOption>();
-		IPartnerManagement partnerManager = PartnerManager.getInstance();
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		
 		// Get the associated partners (both Source and Distribution)
 		Set<Partner> allPartnersAssociatedWithService = partnerManager.getAllPartnersAssociatedWithService(Long.parseLong(servicePartnersLF.getContextId()));
@@ -535,7 +534,7 @@ public class ServiceDispatchAction extends DispatchAction {
 			logger.debug("There are " + associatedDistPartners.length + " assoc. dist partners");
 			logger.debug("There are " + associatedSourcePartners.length + " assoc. source partners");
 	
-			IPartnerManagement partnerManager = PartnerManager.getInstance();
+			IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 			Set<Partner> partnerSet = new HashSet<Partner>();
 			for (int i = 0; i < associatedDistPartners.length; i++) {
 				logger.debug("associatedDistPartners[i]="

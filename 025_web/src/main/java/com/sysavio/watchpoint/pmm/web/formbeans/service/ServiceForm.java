@@ -1,9 +1,12 @@
 package com.sysavio.watchpoint.pmm.web.formbeans.service;
 
 import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.web.formbeans.ContainerPropertyForm;
 import com.sysavio.workflow.web.formbeans.BaseForm;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -26,6 +29,14 @@ public class ServiceForm extends BaseForm {
 	private Set<Partner> partners;
 	private Set<Partner> sourcePartners;
 	private Set<Partner> distributionPartners;
+	/**
+	 * Container properties: the names and values posted as parallel arrays, the stored properties
+	 * shown, and the names already in use.
+	 */
+	private String[] propertyName = new String[0];
+	private String[] value = new String[0];
+	private List<ContainerPropertyForm> properties = new ArrayList<ContainerPropertyForm>();
+	private String existingPropertyNames;
 	
 	public Set<Partner> getSourcePartners() {
 		return sourcePartners;
@@ -126,5 +137,30 @@ public class ServiceForm extends BaseForm {
 	public void setLookupKey(String lookupKey)
 	{
 		this.lookupKey = lookupKey;
+	}
+
+	public String[] getPropertyName() {
+		return propertyName;
+	}
+	public void setPropertyName(String[] propertyName) {
+		this.propertyName = propertyName;
+	}
+	public String[] getValue() {
+		return value;
+	}
+	public void setValue(String[] value) {
+		this.value = value;
+	}
+	public List<ContainerPropertyForm> getProperties() {
+		return properties;
+	}
+	public void setProperties(List<ContainerPropertyForm> properties) {
+		this.properties = properties;
+	}
+	public String getExistingPropertyNames() {
+		return existingPropertyNames;
+	}
+	public void setExistingPropertyNames(String existingPropertyNames) {
+		this.existingPropertyNames = existingPropertyNames;
 	}
 }

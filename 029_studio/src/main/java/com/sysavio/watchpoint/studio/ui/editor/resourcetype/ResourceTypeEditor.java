@@ -21,7 +21,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.forms.AbstractFormPart;
@@ -119,8 +121,8 @@ public class ResourceTypeEditor extends FormEditor {
             ServiceFactory serviceFactory = ServiceFactory.createFactory();
             IResourceTypeService service = serviceFactory.createResourceTypeService();
 
-            //update the Resource Type using the service
-            resourceType = service.updateResourceType(resourceType);
+            //write the Resource Type into its project; the resource type builder indexes it
+            resourceType = service.updateResourceTypeInFileSystem(resourceType);
 
             //update the Resource Type that was saved in the input to ensure all
             //information was updated in the input
@@ -169,6 +171,16 @@ public class ResourceTypeEditor extends FormEditor {
      */
     @Override
     public void init(IEditorSite site, IEditorInput editorInput) throws PartInitException {
+        //a resource type project's plugin.xml opens the resource type that it describes
+        if (editorInput instanceof IFileEditorInput) {
+            IFile pluginFile = ((IFileEditorInput) editorInput).getFile();
+            ResourceType resourceType = ServiceFactory.createFactory().createResourceTypeService()
+                    .getResourceTypeFromFileSystem(pluginFile.getProject().getName());
+            if (resourceType != null) {
+                editorInput = new ResourceTypeEditorInput(resourceType, true);
+            }
+        }
+
         //ensure the input is of the type expected by this editor
         if (!(editorInput instanceof ResourceTypeEditorInput)) {
             // This check runs before super.init, so a wrong input never becomes the editor's
@@ -343,6 +355,31 @@ public class ResourceTypeEditor extends FormEditor {
 
         //clear any validation errors from the editor pages
         Utility.updateValidationErrors(getSite(), new ArrayList<>());
+    }
+
+    /**
+     * Shows in the title image whether the resource type has errors.
+     */
+    public void updateTitleImage() {
+        ResourceType resourceType = ((ResourceTypeEditorInput) getEditorInput()).getResourceType();
+        String image = resourceType != null && resourceType.isHasErrors() ? "resource_type_error.png" : "resource_type.png";
+        setTitleImage(Utility.getImageDescriptor(image).createImage());
+    }
+
+    /**
+     * Reads the resource type again from its project, unless the editor holds unsaved changes, and shows it.
+     */
+    public void refreshEditor() {
+        if (isDirty()) {
+            return;
+        }
+        ResourceTypeEditorInput input = (ResourceTypeEditorInput) getEditorInput();
+        ResourceType resourceType = ServiceFactory.createFactory().createResourceTypeService()
+                .getResourceTypeFromFileSystem(input.getResourceType().getProjectName());
+        if (resourceType != null) {
+            input.updatePersistedResourceType(resourceType);
+            updateTitle();
+        }
     }
 
     /**

@@ -16,14 +16,14 @@ import java.util.List;
 public class MessageRequiredRule implements IValidationRule<NodeDefinition> 
 {
 	/**
-	 * Only SingleNode definitions need a UID; every other node type always gets an empty list. A
+	 * Only MessageNode definitions need a UID; every other node type always gets an empty list. A
 	 * UID of only whitespace is treated as missing.
 	 */
 	@Override
 	public List<ValidationMessage> validateRule(NodeDefinition target) 
 	{
 		List<ValidationMessage> validationMessages = new ArrayList<ValidationMessage>();
-		if(target.getNodeType() == NodeDefinitionType.SingleNode)
+		if(target.getNodeType() == NodeDefinitionType.MessageNode)
 		{
 			 String nodeDefinitionUid = target.getUid();
 			if ((nodeDefinitionUid == null) || (nodeDefinitionUid.trim().length() == 0)) 

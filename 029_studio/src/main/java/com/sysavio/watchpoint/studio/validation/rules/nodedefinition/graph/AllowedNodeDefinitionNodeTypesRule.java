@@ -33,12 +33,12 @@ public class AllowedNodeDefinitionNodeTypesRule extends AllowedNodeTypesRule<Nod
 	
 	@Override
 	protected void validateNodeType(NodeElement nodeElement, List<ValidationMessage> validationMessages) {
-		// After the parent rule's class check, a NodeDefinition must also be of type SingleNode. A
+		// After the parent rule's class check, a NodeDefinition must also be of type MessageNode. A
 		// nested SuperState passes the class check but is reported here as INVALID_NODE_TYPE.
 		super.validateNodeType(nodeElement, validationMessages);
 		
 		/* check the Node Definition type (only single node is allowed) */
-		if((nodeElement instanceof NodeDefinition) && (((NodeDefinition)nodeElement).getNodeType() != NodeDefinitionType.SingleNode)) {
+		if((nodeElement instanceof NodeDefinition) && (((NodeDefinition)nodeElement).getNodeType() != NodeDefinitionType.MessageNode)) {
 			ValidationMessageCode messageCode = ValidationMessageCode.INVALID_NODE_TYPE;
 			validationMessages.add(new ValidationMessage(nodeElement, ValidationMessageType.Error, messageCode));
 		}

@@ -29,7 +29,7 @@ public class TemplateRequiredVariableFinder implements IRequiredVariableFinder {
 	public Set<String> getRequiredVariableNames(NodeDefinition target) {
 		Set<String> variables = new HashSet<String>();
 		// Only single nodes and super states are searched; any other node type gives an empty set.
-		if (target.getNodeType() == NodeDefinitionType.SingleNode) {
+		if (target.getNodeType() == NodeDefinitionType.MessageNode) {
 			getRequiredVariableNames(target, variables, false);
 		} 
 		else if (target.getNodeType() == NodeDefinitionType.SuperState) {

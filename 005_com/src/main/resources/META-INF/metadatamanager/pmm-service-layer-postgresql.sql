@@ -1,0 +1,35 @@
+-- Tables of the service layer mapped beside this file (Partner.hbm.xml, TitleData.hbm.xml) and read by its SQL.
+-- Run once: psql -h localhost -U cms -d cms -f pmm-service-layer-postgresql.sql
+CREATE TABLE IF NOT EXISTS pmm_partnertype (id_ INTEGER PRIMARY KEY, name VARCHAR(32) NOT NULL UNIQUE);
+INSERT INTO pmm_partnertype (id_, name) VALUES (1, 'SELF'), (2, 'SOURCE'), (3, 'DISTRIBUTION')
+    ON CONFLICT (id_) DO NOTHING;
+CREATE TABLE IF NOT EXISTS pmm_partner_contact (id_ BIGSERIAL PRIMARY KEY, firstname VARCHAR(255),
+    lastname VARCHAR(255), email VARCHAR(255));
+CREATE TABLE IF NOT EXISTS pmm_partner (
+    id_              BIGSERIAL PRIMARY KEY,
+    name             VARCHAR(255) NOT NULL,
+    partnertype      INTEGER NOT NULL REFERENCES pmm_partnertype (id_),
+    providerid       VARCHAR(255),
+    lookupkey        VARCHAR(255),
+    notes            VARCHAR(4000),
+    affiliation_code VARCHAR(255),
+    isactive         SMALLINT NOT NULL DEFAULT 1,
+    istenant         SMALLINT DEFAULT 0,
+    isemailnotify    SMALLINT,
+    issuccessnotify  SMALLINT,
+    contextid        BIGINT,
+    contact_id       BIGINT REFERENCES pmm_partner_contact (id_),
+    thumbnail        BYTEA
+);
+CREATE TABLE IF NOT EXISTS pmm_container_property (id_ BIGSERIAL PRIMARY KEY,
+    partner_id BIGINT REFERENCES pmm_partner (id_), name VARCHAR(255), value VARCHAR(4000));
+CREATE TABLE IF NOT EXISTS pmm_partner_users (id_ BIGSERIAL PRIMARY KEY,
+    partner_id BIGINT NOT NULL REFERENCES pmm_partner (id_), username VARCHAR(255) NOT NULL, inherited_flag SMALLINT);
+-- TitleData.hbm.xml
+CREATE TABLE IF NOT EXISTS pmm_properties (id_ BIGSERIAL PRIMARY KEY, titleid BIGINT NOT NULL, name VARCHAR(255) NOT NULL,
+    value VARCHAR(4000), contextid BIGINT, assetlistid BIGINT);
+CREATE TABLE IF NOT EXISTS pmm_progress_item (id_ BIGSERIAL PRIMARY KEY, name VARCHAR(255), value VARCHAR(4000),
+    titleid BIGINT, assetversion VARCHAR(255), sourcecomponentname VARCHAR(255), sourceentityname VARCHAR(255),
+    sourceid VARCHAR(255), assetlistid BIGINT, issuccess SMALLINT, isactive SMALLINT, timestamp_ TIMESTAMP);
+CREATE TABLE IF NOT EXISTS pmm_title_resource (id_ BIGSERIAL PRIMARY KEY, titleid BIGINT NOT NULL,
+    resourcepath VARCHAR(2048) NOT NULL, createdate TIMESTAMP);

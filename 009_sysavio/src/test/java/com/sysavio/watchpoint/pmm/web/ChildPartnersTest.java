@@ -1,0 +1,66 @@
+package com.sysavio.watchpoint.pmm.web;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
+import com.sysavio.watchpoint.pmm.web.formbeans.partner.PartnerForm;
+import com.sysavio.watchpoint.pmm.web.formbeans.partner.child.ChildListForm;
+import com.sysavio.workflow.core.service.Service;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+
+/** The child partners page of a partner lists the partners found below its affiliation code. */
+public class ChildPartnersTest extends StrutsTestSupport {
+
+	private static Partner partner(long id, String name, String code) {
+		Partner p = new Partner(id);
+		p.setName(name);
+		p.setType(PartnerType.SOURCE);
+		p.setAffiliationCode(code);
+		return p;
+	}
+
+	@After
+	public void unregister() {
+		ServiceRegistry.getDefault().unregister(IPartnerManagement.class.getName());
+	}
+
+	@Test
+	public void listsTheChildrenOfThePartner() throws Exception {
+		final Partner parent = partner(1, "Parent", "00001");
+		final Partner child = partner(2, "Child", "0000100002");
+		InvocationHandler partners = (proxy, method, args) -> {
+			if (method.getName().equals("getPartnerByContextId") && args[0].equals(10L)) {
+				return parent;
+			}
+			if (method.getName().equals("findDirectChildPartners") && "00001".equals(args[0])) {
+				return Arrays.asList(child);
+			}
+			return null;
+		};
+		Object manager = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IPartnerManagement.class, Service.class }, partners);
+		ServiceRegistry.getDefault().register(IPartnerManagement.class.getName(), (Service) manager);
+
+		MockHttpServletRequest request = request("admin", "/partnerChildren.do", "method=getChildrenForPartner&contextId=10");
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("/WEB-INF/jsp/partner/childList.jsp", response.getForwardedUrl());
+		ChildListForm form = (ChildListForm) request.getAttribute("childListForm");
+		assertEquals("Parent", form.getName());
+		Collection<PartnerForm> children = form.getChildList();
+		assertEquals(1, children.size());
+		assertEquals("Child", children.iterator().next().getName());
+	}
+}

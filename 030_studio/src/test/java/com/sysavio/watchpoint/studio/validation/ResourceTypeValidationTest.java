@@ -1,0 +1,65 @@
+package com.sysavio.watchpoint.studio.validation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sysavio.watchpoint.studio.dto.ConnectionType;
+import com.sysavio.watchpoint.studio.dto.ResourceType;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+/**
+ * Validates resource types through the validator factory, with the rules that the configuration assigns.
+ */
+public class ResourceTypeValidationTest {
+
+	private static Set<ValidationMessageCode> codes(List<ValidationMessage> messages) {
+		Set<ValidationMessageCode> codes = new HashSet<ValidationMessageCode>();
+		for (ValidationMessage message : messages) {
+			codes.add(message.getMessageCode());
+		}
+		return codes;
+	}
+
+	private static List<ValidationMessage> validate(ResourceType resourceType) {
+		return ValidatorFactory.createFactory().createValidator(ResourceType.class).validate(resourceType);
+	}
+
+	@Test
+	public void reportsBlankNameAndInvalidSystemIdAsErrors() {
+		ResourceType resourceType = new ResourceType();
+		resourceType.setName(" ");
+		resourceType.setSystemId("ABC");
+		resourceType.setConnectionType(new ConnectionType(0L, "URL"));
+
+		List<ValidationMessage> messages = validate(resourceType);
+
+		Set<ValidationMessageCode> codes = codes(messages);
+		assertTrue(codes.contains(ValidationMessageCode.RESOURCE_TYPE_NAME_BLANK));
+		assertTrue(codes.contains(ValidationMessageCode.RESOURCE_TYPE_SYSTEM_ID_INVALID));
+		for (ValidationMessage message : messages) {
+			assertEquals(resourceType, message.getElement());
+			assertEquals(ValidationMessageType.Error, message.getType());
+		}
+	}
+
+	@Test
+	public void acceptsTheBasicPropertiesOfAWellFormedResourceType() {
+		ResourceType resourceType = new ResourceType();
+		resourceType.setName("Encoder");
+		resourceType.setSystemId("EN");
+		resourceType.setDescription("Encodes video");
+		resourceType.setConnectionType(new ConnectionType(0L, "URL"));
+
+		Set<ValidationMessageCode> codes = codes(validate(resourceType));
+
+		assertTrue(codes.toString(), !codes.contains(ValidationMessageCode.RESOURCE_TYPE_NAME_BLANK)
+				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_SYSTEM_ID_INVALID)
+				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_SYSTEM_ID_BLANK)
+				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_CONNECTION_TYPE_BLANK));
+	}
+}
