@@ -14,7 +14,6 @@ import com.sysavio.watchpoint.pmm.title.conf.VariableOption;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -544,10 +543,7 @@ public class UpgradeDBManager {
         }
 
         try {
-            // The content classes this upgrade converts carry no reference titles, so no other
-            // classes are needed to resolve them.
-            ContentClassEntity ccEntity = ContentClassHibernateFactory.createContentClassHibernate(cc,
-                    Collections.<Long, ContentClass>emptyMap());
+            ContentClassEntity ccEntity = ContentClassHibernateFactory.createContentClassHibernate(cc);
             session.saveOrUpdate(ccEntity);
 
             cc.setId(ccEntity.id);

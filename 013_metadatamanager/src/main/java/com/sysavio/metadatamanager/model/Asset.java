@@ -1375,6 +1375,22 @@ public abstract class Asset implements Serializable
 		this.specHandlersForValidation = specHandlersForValidation;
 	}
 
+	/**
+	 * A copy of this asset tree with the same ids whose assets and fields are separate objects, so
+	 * that changing the copy leaves this tree as it is. The spec handlers for validation are shared.
+	 */
+	public Asset fieldsClone() {
+		Set<ISpecHandler> handlers = specHandlersForValidation;
+		specHandlersForValidation = null;
+		try {
+			Asset clone = (Asset) org.apache.commons.lang.SerializationUtils.clone(this);
+			clone.specHandlersForValidation = handlers;
+			return clone;
+		} finally {
+			specHandlersForValidation = handlers;
+		}
+	}
+
 	public Set<ISpecHandler> getSpecHandlersForValidation() {
 		return this.specHandlersForValidation;
 	}

@@ -33,24 +33,8 @@ public abstract class FieldInfo extends SearchField {
 		}
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getAssetType() {
-		return assetType;
-	}
-
 	public void setAssetType(String assetType) {
 		this.assetType = assetType;
-	}
-
-	public LogicalOperator getOperator() {
-		return operator;
-	}
-
-	public List<String> getValues() {
-		return values;
 	}
 
 	@Override

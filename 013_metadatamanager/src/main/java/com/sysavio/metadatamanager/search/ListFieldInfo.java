@@ -7,10 +7,6 @@ import java.util.List;
  */
 public class ListFieldInfo extends FieldInfo {
 
-	public ListFieldInfo(String name, List<?> values) {
-		this(name, values, LogicalOperator.IN, null);
-	}
-
 	public ListFieldInfo(String name, List<?> values, LogicalOperator operator, String assetType) {
 		super(name, assetType, operator == null ? LogicalOperator.IN : operator, values);
 	}

@@ -23,32 +23,16 @@ public class PropertyValueField extends SearchField {
 
 	private List<String> values = new ArrayList<String>();
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public Class<?> getEntityClass() {
-		return entityClass;
 	}
 
 	public void setEntityClass(Class<?> entityClass) {
 		this.entityClass = entityClass;
 	}
 
-	public LogicalOperator getOperator() {
-		return operator;
-	}
-
 	public void setOperator(LogicalOperator operator) {
 		this.operator = operator;
-	}
-
-	public List<String> getValues() {
-		return values;
 	}
 
 	public void setValues(List<String> values) {

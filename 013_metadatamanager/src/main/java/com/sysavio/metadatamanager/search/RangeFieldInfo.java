@@ -7,10 +7,6 @@ import java.util.Arrays;
  */
 public class RangeFieldInfo extends FieldInfo {
 
-	public RangeFieldInfo(String name, String from, String to) {
-		this(name, null, from, to, LogicalOperator.BETWEEN, true);
-	}
-
 	public RangeFieldInfo(String name, String assetType, String from, String to, LogicalOperator operator,
 			boolean conjunction) {
 		super(name, assetType, operator == null ? LogicalOperator.BETWEEN : operator, Arrays.asList(from, to));

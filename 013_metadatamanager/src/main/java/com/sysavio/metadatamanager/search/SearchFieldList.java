@@ -1,6 +1,5 @@
 package com.sysavio.metadatamanager.search;
 
-import com.ericsson.cms.criteria.ExpList;
 import com.ericsson.cms.criteria.ExpNode;
 
 import java.util.ArrayList;

@@ -12,20 +12,7 @@ import java.util.List;
  */
 public class SearchInfo {
 
-	private String property;
-
 	private List<SearchField> fields = new ArrayList<SearchField>();
-
-	/**
-	 * What the fields are searched in: AssetSearchKey.FIELDS or ALL_DESCENDANT_FIELDS.
-	 */
-	public String getProperty() {
-		return property;
-	}
-
-	public void setProperty(String property) {
-		this.property = property;
-	}
 
 	public List<SearchField> getFields() {
 		return fields;

@@ -88,8 +88,7 @@ public class TitleSearchPostgresTest {
 		assertEquals(String.valueOf(DOCUMENT_ID),
 				queryOne(String.format(select, service.getQuery("searchResults", "sortResults", info, sort))));
 
-		provider = new ListFieldInfo("/Fields/ProviderId", Arrays.asList("studio-b"));
-		provider.setAssetType("Package");
+		provider = new ListFieldInfo("/Fields/ProviderId", Arrays.asList("studio-b"), LogicalOperator.IN, "Package");
 		info.setFields(Arrays.asList(title, provider));
 		assertNull(queryOne(String.format(select, service.getQuery("searchResults", "sortResults", info, sort))));
 	}

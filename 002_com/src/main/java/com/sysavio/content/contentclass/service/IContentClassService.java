@@ -3,6 +3,7 @@ package com.sysavio.content.contentclass.service;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.entities.ContentClassPartner;
 import com.sysavio.content.contentclass.entities.ContentClassPartnerList;
+import com.sysavio.content.contentclass.entities.ContentClassType;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.workflow.core.service.Service;
 
@@ -115,4 +116,20 @@ public interface IContentClassService extends Service {
 	 * Unlike every other method here, declares no ContentClassPersistenceException.
 	 */
 	public void updateContentClassCache(long paramlong, boolean paramBoolean);
+
+	/**
+	 * The type row (id, name, title group) of the content class type with the given id.
+	 */
+	public ContentClassType getContentClassType(int typeId) throws ContentClassPersistenceException;
+
+	/**
+	 * The content class with the given name, or null when there is none.
+	 */
+	public ContentClass getContentClassByName(String name) throws ContentClassPersistenceException;
+
+	/**
+	 * Whether titles of the one content class reference titles of the other.
+	 */
+	public boolean isTitleAssociatedBetweenContentClasses(long contentClassId, long associatedContentClassId)
+			throws ContentClassPersistenceException;
 }

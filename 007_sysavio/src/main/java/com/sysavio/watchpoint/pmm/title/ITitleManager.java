@@ -1,7 +1,6 @@
 package com.sysavio.watchpoint.pmm.title;
 
 import com.ericsson.cms.criteria.info.PagingInfo;
-import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
@@ -165,11 +164,6 @@ public interface ITitleManager extends ITitleAssetManager, ITitleDocumentManager
 
 	
 	Long getIDByAssetID(Long assetId);
-
-	/**
-	 * The stored asset (metadata document) with the given id, as Title loads it lazily.
-	 */
-	Asset getAsset(Long assetId);
 	// endregion
 
 	// region isExisting(Long titleId)

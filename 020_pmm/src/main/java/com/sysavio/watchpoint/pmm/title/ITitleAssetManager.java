@@ -73,4 +73,19 @@ public interface ITitleAssetManager {
      * @param key The lookup key.
      */
     void setLookupKey(File file, String key);
+
+    /**
+     * The stored asset with the given id.
+     */
+    Asset getAsset(Long id);
+
+    /**
+     * A new, empty file entry for an original (ingested) file.
+     */
+    File createOriginalFile();
+
+    /**
+     * A new, empty file entry for a file made from an original.
+     */
+    File createDerivedFile();
 }

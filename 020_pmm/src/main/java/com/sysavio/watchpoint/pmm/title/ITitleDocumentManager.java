@@ -3,6 +3,8 @@ package com.sysavio.watchpoint.pmm.title;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
 
+import java.util.List;
+
 import org.w3c.dom.Document;
 
 /**
@@ -20,4 +22,16 @@ public interface ITitleDocumentManager {
      * @throws TitleDocumentActionException If the document could not be built.
      */
     Document getDocument(Title title, Specification specification) throws TitleDocumentActionException;
+
+    /** The title's metadata as a TTV document. */
+    Document getTTVDocument(Title title) throws TitleDocumentActionException;
+
+    /** The title's metadata as an ECMF document. */
+    Document getECMFDocument(Title title) throws TitleDocumentActionException;
+
+    /** The title a metadata document describes. */
+    Title getTitle(Document document) throws TitleDocumentActionException;
+
+    /** The ids of the stored titles a metadata document identifies. */
+    List<Long> getTitleIDs(Document document) throws TitleDocumentActionException;
 }

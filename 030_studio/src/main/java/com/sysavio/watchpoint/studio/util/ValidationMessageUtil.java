@@ -12,7 +12,13 @@ import org.jbpm.gd.common.model.NamedElement;
 public class ValidationMessageUtil {
 
 	public static String getMessageFromValidationMessage(ValidationMessage message) {
-		String text = ValidationMessages.getInstance().getMessage(message);
+		String text;
+		try {
+			text = ValidationMessages.getInstance().getMessage(message);
+		} catch (Exception e) {
+			// the message texts cannot be read: the code stands for the text
+			text = message.getCode();
+		}
 		String elementName = null;
 		if (message.getElement() instanceof NamedElement) {
 			elementName = ((NamedElement) message.getElement()).getName();

@@ -89,6 +89,11 @@ public class CommonHttpClient {
             return this;
         }
 
+        /** Idle time of kept-alive connections; the JDK client applies its own (jdk.httpclient.keepalive.timeout). */
+        public CommonHttpClientBuilder idleTimeout(long idleTimeout) {
+            return this;
+        }
+
         public CommonHttpClientBuilder retryPolicy(SimpleRetryPolicy retryPolicy) {
             this.retryPolicy = retryPolicy;
             return this;

@@ -46,9 +46,9 @@ public class ActionConfigurationManager
         return actionClasses.get(className);
     }
 
-    public Collection<ActionClassConfiguration> getAllActionClasses()
+    public java.util.List<ActionClassConfiguration> getAllActionClasses()
     {
-        return actionClasses.values();
+        return new java.util.ArrayList<ActionClassConfiguration>(actionClasses.values());
     }
 }
 

@@ -9,6 +9,7 @@ import java.beans.PropertyChangeListener;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.jbpm.gd.common.model.NamedElement;
 import org.jbpm.gd.common.model.SemanticElement;
+import org.jbpm.gd.common.notation.AbstractNotationElement;
 import org.jbpm.gd.common.notation.NotationElement;
 
 /**
@@ -20,8 +21,8 @@ public abstract class NotationElementGraphicalEditPart extends AbstractGraphical
 		setModel(notationElement);
 	}
 
-	public NotationElement getNotationElement() {
-		return (NotationElement) getModel();
+	public AbstractNotationElement getNotationElement() {
+		return (AbstractNotationElement) getModel();
 	}
 
 	public void activate() {

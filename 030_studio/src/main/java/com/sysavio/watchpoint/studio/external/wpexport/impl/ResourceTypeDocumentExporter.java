@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.studio.external.wpexport.impl;
 
+import com.sysavio.watchpoint.studio.application.StudioRuntimeException;
 import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import freemarker.template.Configuration;
@@ -34,7 +35,15 @@ public class ResourceTypeDocumentExporter {
 
     private static final String DOC_TEMPLATE = "resourcetype_template.html";
 
-    public static void export(ResourceType resourceType) throws IOException, CoreException {
+    public static void export(ResourceType resourceType) {
+        try {
+            write(resourceType);
+        } catch (Exception e) {
+            throw new StudioRuntimeException("Could not write the documentation of resource type " + resourceType.getName(), e);
+        }
+    }
+
+    private static void write(ResourceType resourceType) throws IOException, CoreException {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("name", resourceType.getName());
         map.put("systemId", resourceType.getSystemId());

@@ -18,6 +18,11 @@ public abstract class AbstractDiffCommand extends AbstractCommand {
 		this.context = context;
 	}
 
+	/** Used when the command is run directly, outside a synchronization. */
+	protected AbstractDiffCommand() {
+		super(null, null);
+	}
+
 	public IDiff getDiff() {
 		return diff;
 	}

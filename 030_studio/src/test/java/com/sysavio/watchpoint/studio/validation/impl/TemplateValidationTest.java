@@ -1,0 +1,63 @@
+package com.sysavio.watchpoint.studio.validation.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
+import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
+import com.sysavio.watchpoint.studio.validation.ValidationMessage;
+import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
+import com.sysavio.watchpoint.studio.validation.ValidationServiceFactory;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+/**
+ * Reads templates from their jPDL text and validates them as the template builder does.
+ */
+public class TemplateValidationTest {
+
+	private static final String START = "<start-state name=\"start\"><transition name=\"go\" to=\"%s\"/></start-state>";
+
+	private static Set<ValidationMessageCode> validate(String body) throws Exception {
+		WorkflowTemplate template = SemanticElementUtil.createWorkflowTemplate(
+				"<process-definition name=\"ingest\">" + body + "</process-definition>");
+		List<ValidationMessage> messages = ValidationServiceFactory.createFactory().createValidationService()
+				.validateTemplate(template);
+		Set<ValidationMessageCode> codes = new HashSet<ValidationMessageCode>();
+		for (ValidationMessage message : messages) {
+			codes.add(message.getMessageCode());
+		}
+		return codes;
+	}
+
+	@Test
+	public void readsTheTemplateIntoTheStudioModel() throws Exception {
+		WorkflowTemplate template = SemanticElementUtil.createWorkflowTemplate(
+				"<process-definition name=\"ingest\">" + String.format(START, "end") + "<end-state name=\"end\"/></process-definition>");
+
+		assertEquals("ingest", template.getName());
+		assertEquals(2, template.getNodeElements().length);
+		assertEquals("end", template.getStartState().getTransitions()[0].getTo());
+		assertEquals(template.getStartState(), template.getStartState().getTransitions()[0].getSource());
+	}
+
+	@Test
+	public void reportsATemplateWithoutEndState() throws Exception {
+		Set<ValidationMessageCode> codes = validate(String.format(START, "start"));
+
+		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.TEMPLATE_MISSING_END_NODE));
+	}
+
+	@Test
+	public void acceptsTheGraphOfAStartStateLeadingToAnEndState() throws Exception {
+		Set<ValidationMessageCode> codes = validate(String.format(START, "end") + "<end-state name=\"end\"/>");
+
+		assertFalse(codes.toString(), codes.contains(ValidationMessageCode.TEMPLATE_MISSING_END_NODE));
+		assertFalse(codes.toString(), codes.contains(ValidationMessageCode.TEMPLATE_MISSING_START_NODE));
+	}
+}
