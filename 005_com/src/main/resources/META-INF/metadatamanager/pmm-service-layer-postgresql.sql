@@ -1,5 +1,5 @@
 -- Tables of the service layer mapped beside this file (Partner.hbm.xml, TitleData.hbm.xml,
--- Title.hbm.xml, TitleQueries.hbm.xml) and read by its SQL.
+-- Title.hbm.xml, TitleQueries.hbm.xml, Schedule.hbm.xml) and read by its SQL.
 -- Run once: psql -h localhost -U cms -d cms -f pmm-service-layer-postgresql.sql
 CREATE TABLE IF NOT EXISTS pmm_partnertype (id_ INTEGER PRIMARY KEY, name VARCHAR(32) NOT NULL UNIQUE);
 INSERT INTO pmm_partnertype (id_, name) VALUES (1, 'SELF'), (2, 'SOURCE'), (3, 'DISTRIBUTION')
@@ -35,13 +35,15 @@ CREATE TABLE IF NOT EXISTS pmm_progress_item (id_ BIGSERIAL PRIMARY KEY, name VA
 CREATE TABLE IF NOT EXISTS pmm_title_resource (id_ BIGSERIAL PRIMARY KEY, titleid BIGINT NOT NULL,
     resourcepath VARCHAR(2048) NOT NULL, createdate TIMESTAMP);
 -- Title.hbm.xml, TitleQueries.hbm.xml and the title SQL of the service layer. A title's status is
--- stored as the ordinal of TitleStatus (5: deleted); the title search shows its description.
+-- stored as the ordinal of TitleStatus (5: deleted); the title search shows its description. The
+-- title and content class ids are NUMERIC: the service layer's SQL reads them as BigDecimal.
 CREATE TABLE IF NOT EXISTS pmm_titlestatus (id_ INTEGER PRIMARY KEY, description VARCHAR(64) NOT NULL);
 INSERT INTO pmm_titlestatus (id_, description) VALUES (0, 'NEW'), (1, 'READY'), (2, 'APPROVED'), (3, 'RETIRED'),
     (4, 'DRAFT'), (5, 'DELETED'), (6, 'COMMITTED'), (7, 'PLANNED') ON CONFLICT (id_) DO NOTHING;
+CREATE SEQUENCE IF NOT EXISTS pmm_title_id__seq;
 CREATE TABLE IF NOT EXISTS pmm_title (
-    id_                 BIGSERIAL PRIMARY KEY,
-    content_class_id    BIGINT,
+    id_                 NUMERIC(19) PRIMARY KEY DEFAULT nextval('pmm_title_id__seq'),
+    content_class_id    NUMERIC(19),
     partner_id          BIGINT REFERENCES pmm_partner (id_),
     titlestatusid       INTEGER NOT NULL REFERENCES pmm_titlestatus (id_),
     processing_status   VARCHAR(64),
@@ -49,9 +51,25 @@ CREATE TABLE IF NOT EXISTS pmm_title (
     distribution_date   TIMESTAMP,
     externallocation    VARCHAR(1024),
     mdmdocid            BIGINT,
-    originaltitle_id    BIGINT REFERENCES pmm_title (id_),
+    originaltitle_id    NUMERIC(19) REFERENCES pmm_title (id_),
     originalversion     VARCHAR(255),
     last_modified_time  TIMESTAMP,
     retirement_date     TIMESTAMP,
     createdate          TIMESTAMP
+);
+-- Schedule.hbm.xml: schedules are title lists; their ids are NUMERIC, as the schedule SQL reads them.
+CREATE SEQUENCE IF NOT EXISTS pmm_titlelist_id__seq;
+CREATE TABLE IF NOT EXISTS pmm_titlelist (
+    id_               NUMERIC(19) PRIMARY KEY DEFAULT nextval('pmm_titlelist_id__seq'),
+    titlelisttypeid   INTEGER NOT NULL,
+    pitchdate         TIMESTAMP,
+    contextid         BIGINT,
+    providerid        BIGINT,
+    sourcepartnerid   BIGINT,
+    titleliststatusid INTEGER,
+    isactive          SMALLINT NOT NULL DEFAULT 1
+);
+CREATE TABLE IF NOT EXISTS pmm_title_titlelistxref (
+    titlelistid NUMERIC(19) NOT NULL REFERENCES pmm_titlelist (id_),
+    titleid     NUMERIC(19) NOT NULL REFERENCES pmm_title (id_)
 );

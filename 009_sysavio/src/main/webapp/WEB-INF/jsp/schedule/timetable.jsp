@@ -8,7 +8,7 @@
   <logic:iterate id="f" name="scheduleTimetableForm" property="searchPage.fields">
     <bean:write name="f" property="label"/>
     <select name="<bean:write name="f" property="name"/>">
-      <logic:iterate id="o" name="f" property="options"><option value="<bean:write name="o" property="key"/>"><bean:write name="o" property="value"/></option></logic:iterate>
+      <logic:iterate id="o" name="f" property="valuesMap"><option value="<bean:write name="o" property="key"/>"><bean:write name="o" property="value"/></option></logic:iterate>
     </select>
   </logic:iterate>
   <input type="submit" value="Show"/>

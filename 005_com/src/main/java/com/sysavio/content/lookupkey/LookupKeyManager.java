@@ -281,6 +281,34 @@ public class LookupKeyManager implements ILookupKeyManager
 	{
 		// nothing to do.
 	}
-	
-	
+
+	/**
+	 * Returns the number of key rows deleted, 0 when the id does not exist.
+	 */
+	public int delete(long id) throws LookupKeyValidationException
+	{
+		// Join rows are removed first so the key row can be deleted; the SQL names the table
+		// directly because the bulk HQL delete below does not touch the collection.
+		deleteLookupKeysAssetType(id);
+
+		Session session = getSession();
+		String queryStr = "DELETE FROM com.sysavio.content.lookupkey.entities.LookupKey " +
+				"WHERE id = :lookupkyeId";
+		Query query = session.createQuery(queryStr);
+		query.setParameter("lookupkyeId", id);
+		return query.executeUpdate();
+	}
+
+	/**
+	 * Deletes all the asset types associated to the lookup key with the specified id.
+	 */
+	private void deleteLookupKeysAssetType(long lookupKeyId)
+	{
+		Session session = getSession();
+		String queryStr = "DELETE FROM cms_lookup_key_asset_type " +
+				"WHERE id_lookup_key = :lookupkyeId";
+		Query query = session.createSQLQuery(queryStr);
+		query.setParameter("lookupkyeId", lookupKeyId);
+		query.executeUpdate();
+	}
 }

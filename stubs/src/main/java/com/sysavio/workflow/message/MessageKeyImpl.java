@@ -11,6 +11,11 @@ public class MessageKeyImpl implements IMessageKey, Serializable {
 		this.key = key;
 	}
 
+	/** A numeric request key, kept as its decimal text. */
+	public MessageKeyImpl(Long key) {
+		this(key == null ? null : key.toString());
+	}
+
 	public String getKey() {
 		return key;
 	}

@@ -236,6 +236,13 @@ public class Partner implements IContainer, Serializable {
         return code.toString();
     }
 
+    /**
+     * A top-level partner has no affiliation code or one of a single level.
+     */
+    public boolean isTopLevelPartner() {
+        return affiliationCode == null || affiliationCode.length() == MIN_AFFILIATION_CODE_LEN;
+    }
+
     public void setChildPartnerList(List<Partner> childPartnerList) {
         this.childPartnerList = childPartnerList;
     }

@@ -1168,4 +1168,23 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		
 		publishNoficiationToHazelcast(contentClass.getId(), false);
 	}
+
+	/**
+	 * Whether a title of the one content class and a title of the other are associated (a title in
+	 * an offer), in either direction.
+	 */
+	@Override
+	@Transactional
+	public boolean isTitleAssociatedBetweenContentClasses(long contentClassId, long associatedContentClassId)
+			throws ContentClassPersistenceException {
+		final Session session = HibernateContext.getContext().getCurrentSession();
+		Long count = session.createQuery("select count(a) from TitleAssociation a, Title t, Title o"
+				+ " where a.titleId = t.id and a.offerId = o.id"
+				+ " and ((t.contentClassId = :classId and o.contentClassId = :associatedClassId)"
+				+ " or (t.contentClassId = :associatedClassId and o.contentClassId = :classId))", Long.class)
+				.setParameter("classId", contentClassId)
+				.setParameter("associatedClassId", associatedContentClassId)
+				.uniqueResult();
+		return count != null && count > 0;
+	}
 }

@@ -1,9 +1,11 @@
 package com.sysavio.watchpoint.pmm.core;
 
 import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.metadatamanager.model.File;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Result of mapping an arrived package to titles: the status and, per mapped title,
@@ -39,6 +41,11 @@ public class TitleMapInfo {
             }
         }
         mappedTitles.add("[" + titleId + "|" + validationSuccess + "|" + String.join(",", assets) + "]");
+    }
+
+    /** A package's mapped assets, each with the file mapped to it; the assets are listed. */
+    public void addMappedTitle(Long titleId, boolean validationSuccess, Map<Asset, File> mappedAssets) {
+        addMappedTitle(titleId, validationSuccess, mappedAssets == null ? null : new ArrayList<>(mappedAssets.keySet()));
     }
 
     /** The mapped titles, comma separated. */

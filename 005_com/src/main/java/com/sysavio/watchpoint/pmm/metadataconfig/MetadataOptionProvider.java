@@ -16,6 +16,11 @@ public abstract class MetadataOptionProvider {
         return ServiceRegistry.getDefault().lookup(IMetadataConfigurationReader.class);
     }
 
+    /** Whether the value is null or holds only white space. */
+    protected boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
     protected void sort(List<VariableOption> options) {
         options.sort(Comparator.comparing(VariableOption::getName,
                 Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER)));

@@ -1772,4 +1772,24 @@ public class TitleManager implements ITitleManager {
 	public void setCcService(IContentClassService ccService) {
 		this.ccService = ccService;
 	}
+
+	@Override
+	@Transactional
+	public boolean isPackage(Long titleId) {
+		boolean value = false;
+		Title found = get(titleId);
+		if (this.ccService != null && found != null && found.getContentClassId() != null) {
+			ContentClass contentClass = null;
+			try {
+				contentClass = this.ccService.getContentClassById(found.getContentClassId());
+			} catch (ContentClassPersistenceException ex) {
+				logger.error(ex);
+				throw new IllegalArgumentException("Failed to get contentclass");
+			}
+			if (contentClass != null && contentClass.getType() == ContentClass.Type.Package) {
+				value = true;
+			}
+		}
+		return value;
+	}
 }

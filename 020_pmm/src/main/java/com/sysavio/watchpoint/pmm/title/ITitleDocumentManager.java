@@ -23,6 +23,9 @@ public interface ITitleDocumentManager {
      */
     Document getDocument(Title title, Specification specification) throws TitleDocumentActionException;
 
+    /** The title's metadata as a document (the TTV binding). */
+    Document getDocument(Title title);
+
     /** The title's metadata as a TTV document. */
     Document getTTVDocument(Title title) throws TitleDocumentActionException;
 

@@ -92,6 +92,11 @@ public final class Cluster {
         }
 
         @Override
+        public boolean isLocalMember(java.net.InetSocketAddress address) {
+            return address != null && address.equals(instance.getCluster().getLocalMember().getSocketAddress());
+        }
+
+        @Override
         public void stop() {
             instance.shutdown();
         }

@@ -3,6 +3,8 @@ package com.sysavio.watchpoint.pmm.schedule.notify;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.workflow.core.service.Service;
 
+import java.util.Collection;
+
 /**
  * This service notifies the partner of movement to various schedule statuses.  Implementations of this
  * service should exist for Pitch Schedule and Pitch Response Schedule
@@ -16,4 +18,8 @@ public interface IScheduleNotifier extends Service {
      * @return The Notification object, or null if enough info wasn't provided to construct one.
      */
     public Notification getNotification(Schedule schedule);
+
+    public ScheduleStatistics getScheduleStatistics();
+
+    public Collection<Notification> getCurrentNotifications();
 }

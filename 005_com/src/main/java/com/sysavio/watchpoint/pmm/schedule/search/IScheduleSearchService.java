@@ -25,7 +25,7 @@ public interface IScheduleSearchService extends Service {
 	 * @param criteria The fully formed SearchCriteria (define the query)
 	 * @return The Results
 	 */
-	public <T extends Schedule> Collection<T> search(SearchCriteria criteria);
+	public Collection<Schedule> search(SearchCriteria criteria);
 
 	/**
 	 * Count the results that would be returned for a given search criteria

@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.web.schedule;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
+import com.sysavio.watchpoint.pmm.schedule.ScheduleRuntimeException;
 import com.sysavio.watchpoint.pmm.title.ITitleService;
 import com.sysavio.watchpoint.pmm.title.TitleUtil;
 import com.sysavio.watchpoint.pmm.title.conf.IRightsManager;
@@ -88,7 +89,7 @@ public class ScheduleStatistics {
 			// Without a rights manager, no previous runtime is counted, so any new content gives a
 			// rate of 100.
 			if ( rm != null ) {
-				if ( rm.isLicensed(title, schedule.getDate())) {
+				if ( isLicensed(rm, title, schedule.getDate())) {
 					tprev += getRunTime(title);
 				}
 			}
@@ -272,6 +273,19 @@ public class ScheduleStatistics {
 			return day.toString() + " day";
 		}else{
 			return day.toString() + " days";
+		}
+	}
+
+	/**
+	 * Whether the title's rights allow it on the date: the rights manager refuses a title with a
+	 * ScheduleRuntimeException.
+	 */
+	public static boolean isLicensed(IRightsManager rm, Title title, Date date) {
+		try {
+			rm.isLicensed(title, date);
+			return true;
+		} catch (ScheduleRuntimeException e) {
+			return false;
 		}
 	}
 }

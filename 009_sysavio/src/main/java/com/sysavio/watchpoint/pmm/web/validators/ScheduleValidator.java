@@ -14,6 +14,7 @@ import com.sysavio.watchpoint.pmm.util.validation.ValidationException;
 import com.sysavio.watchpoint.pmm.util.validation.ValidationMessage;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleForm;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleFormPopulator;
+import com.sysavio.watchpoint.pmm.web.schedule.ScheduleStatistics;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
@@ -191,7 +192,7 @@ public class ScheduleValidator {
         
         for (Title title: schedule.getTitles()) {
             // With no rights manager configured, every title passes.
-            if ( rm!=null && !rm.isLicensed(title, pitchDate)  ) {
+            if ( rm!=null && !ScheduleStatistics.isLicensed(rm, title, pitchDate)  ) {
                 List<ValidationMessage> messages = new ArrayList<ValidationMessage>();
                 List<String> ids = new ArrayList<String>();
                 ids.add(title.getId().toString());

@@ -71,6 +71,19 @@ public class ExportSelectDirPage extends WizardPage
     /**
      * @return get the current value of the label
      */
+    /** The suffix of the exported file names (e.g. the type of the exported objects). */
+    private String suffix;
+
+    public void setSuffix(String suffix)
+    {
+        this.suffix = suffix;
+    }
+
+    public String getSuffix()
+    {
+        return suffix;
+    }
+
     public String getLabel()
     {
         return labelText;

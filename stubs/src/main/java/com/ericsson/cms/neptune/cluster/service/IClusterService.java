@@ -14,5 +14,8 @@ public interface IClusterService {
 
     boolean isMaster();
 
+    /** Whether the address is this member's cluster address. */
+    boolean isLocalMember(java.net.InetSocketAddress address);
+
     void stop();
 }

@@ -17,7 +17,7 @@ public class Field implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final Map<String, String> attributes = new LinkedHashMap<String, String>();
-	private Map<String, String> options = new LinkedHashMap<String, String>();
+	private Map<String, String> valuesMap = new LinkedHashMap<String, String>();
 
 	public Map<String, String> getAttributesMap() {
 		return attributes;
@@ -75,11 +75,12 @@ public class Field implements Serializable {
 		return false;
 	}
 
-	public Map<String, String> getOptions() {
-		return options;
+	/** @return the choices of the field: value to label */
+	public Map<String, String> getValuesMap() {
+		return valuesMap;
 	}
 
-	public void setOptions(Map<String, String> options) {
-		this.options = options;
+	public void setValuesMap(Map<String, String> valuesMap) {
+		this.valuesMap = valuesMap;
 	}
 }

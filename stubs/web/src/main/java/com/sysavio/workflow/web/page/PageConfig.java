@@ -56,9 +56,9 @@ public abstract class PageConfig implements Serializable {
 			if (provider != null) {
 				ISearchFieldDataProvider dataProvider = (ISearchFieldDataProvider) Class.forName(provider)
 						.getDeclaredConstructor().newInstance();
-				field.setOptions(dataProvider.getData());
+				field.setValuesMap(dataProvider.getData());
 			} else if ("select".equals(field.getType())) {
-				field.setOptions(getOptionsMap(field.getName()));
+				field.setValuesMap(getOptionsMap(field.getName()));
 			}
 			page.getFields().add(field);
 		}

@@ -1,5 +1,7 @@
 package com.sysavio.watchpoint.pmm.web.title.search;
 
+import com.sysavio.watchpoint.pmm.web.util.PMMPageConfig;
+import com.sysavio.watchpoint.pmm.web.util.PMMPageconfigHelper;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
 import com.sysavio.watchpoint.pmm.title.conf.Variable;
@@ -88,16 +90,13 @@ public class TitleSearchPageBuilder
 	}
 
 	/**
-	 * Returns null as written. Callers of buildSearchPage then get null when the specification
-	 * lookup fails, and otherwise hit a NullPointerException on the page.
+	 * The search page of the search type as the page configuration holds it.
 	 */
 	public Page buildDefaultSearchPage(TitleSearchType searchType) throws Exception
 	{
 		boolean isExternal = searchType == TitleSearchType.EXTERNAL;
 		String searchPageName = isExternal ? EXTERNAL_SEARCH_PAGE : INTERNAL_SEARCH_PAGE;
-		Page searchPage = null;
-
-		return searchPage;
+		return PMMPageConfig.getInstance().getPage(searchPageName, PMMPageconfigHelper.getPageConfigFile());
 	}
 
 	/**

@@ -1,0 +1,23 @@
+package com.sysavio.watchpoint.pmm.entities;
+
+import java.util.Date;
+
+/**
+ * A pitch schedule: the titles of a source partner offered to a distribution partner context on a
+ * pitch date.
+ */
+public class DistributionSchedule extends Schedule {
+
+    private static final long serialVersionUID = -1630929455226340873L;
+
+    public DistributionSchedule() {
+        setType(TitleListType.PITCH);
+    }
+
+    public DistributionSchedule(Long sourcePartnerID, Long contextID, Date pitchDate) {
+        this();
+        setSourcePartnerID(sourcePartnerID);
+        setContextID(contextID);
+        setDate(pitchDate);
+    }
+}
