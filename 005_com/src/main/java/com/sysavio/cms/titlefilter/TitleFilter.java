@@ -14,6 +14,11 @@ public class TitleFilter {
     private PagingInfo pageInfo;
     private CriteriaMode criteriaMode = CriteriaMode.MASTER;
 
+    /** A filter without criteria, sorting or paging. */
+    public TitleFilter() {
+        this(null, null, null);
+    }
+
     public TitleFilter(ExpNode rootNode) {
         this(rootNode, null, null);
     }

@@ -1187,4 +1187,18 @@ public class ContentClassServiceHibernate implements IContentClassService {
 				.uniqueResult();
 		return count != null && count > 0;
 	}
+
+	/**
+	 * The content class with the given name, or null when there is none.
+	 */
+	@Override
+	@Transactional
+	public ContentClass getContentClassByName(String name) throws ContentClassPersistenceException {
+		final Session session = HibernateContext.getContext().getCurrentSession();
+		Long id = session.createQuery("select c.id from ContentClassEntity c where c.name = :name", Long.class)
+				.setParameter("name", name)
+				.setMaxResults(1)
+				.uniqueResult();
+		return id == null ? null : getContentClassById(id);
+	}
 }

@@ -1,5 +1,7 @@
 package com.sysavio.watchpoint.pmm.title.conf;
 
+import com.sysavio.metadatamanager.spec.ISpecHandler;
+import com.sysavio.metadatamanager.specimpl.ValidatorHelper;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -273,6 +275,11 @@ public class SpecificationManager
         }
     }
 
-
-
+	/**
+	 * The spec handlers that titles are validated against.
+	 */
+	public Collection<ISpecHandler> getAllSpecificationForValidate() {
+		return ValidatorHelper.getInstance().getSpecificationHandlersForValidation();
+	}
 }
+

@@ -1,10 +1,27 @@
 package com.sysavio.watchpoint.studio.ui.xml;
 
+import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
+
+import org.jbpm.gd.common.model.SemanticElement;
 import org.jbpm.gd.common.xml.XmlAdapter;
+import org.jbpm.gd.jpdl.model.AbstractNode;
+import org.w3c.dom.Node;
 
 /**
- * The XML binding of a node definition file's nodeDefinition element (registered for it in plugin.xml).
+ * The adapter of a node definition element: its node element (the auto-task of a message, the
+ * super-state of a group) becomes the definition's node; its other children bind as usual.
  */
 public class NodeDefinitionDomAdapter extends XmlAdapter
 {
+	@Override
+	protected void addChild(SemanticElement parent, Node child) {
+		if (parent instanceof NodeDefinition && ((NodeDefinition) parent).getNode() == null) {
+			SemanticElement element = createSemanticElementFor(child);
+			if (element instanceof AbstractNode) {
+				((NodeDefinition) parent).setNode((AbstractNode) element);
+				return;
+			}
+		}
+		super.addChild(parent, child);
+	}
 }

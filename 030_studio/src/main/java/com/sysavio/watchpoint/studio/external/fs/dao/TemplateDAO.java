@@ -19,6 +19,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -26,7 +29,8 @@ import org.w3c.dom.Document;
 
 /**
  * The templates in a folder of the file system (an import location): every {@code *.jpdl} file
- * below the folder, read with its {@code .gpd} diagram when there is one. The templates are
+ * below the folder, read with its {@code .gpd} diagram when there is one, and every process archive
+ * ({@code *.par}). The templates are
  * numbered 1, 2, ... in path order, which gives them ids for the time they are listed.
  */
 public class TemplateDAO extends ReadOnlyDAO<WorkflowTemplateDTO> implements WorkflowTemplateDTODAI {
@@ -58,6 +62,9 @@ public class TemplateDAO extends ReadOnlyDAO<WorkflowTemplateDTO> implements Wor
 	}
 
 	static WorkflowTemplateDTO read(File file) throws Exception {
+		if (file.getName().endsWith(".par")) {
+			return readArchive(file);
+		}
 		Document document;
 		InputStream in = new FileInputStream(file);
 		try {
@@ -72,6 +79,42 @@ public class TemplateDAO extends ReadOnlyDAO<WorkflowTemplateDTO> implements Wor
 		return template;
 	}
 
+	/** A process archive: its definition (processdefinition.xml or a .jpdl entry) and diagram (gpd.xml or a .gpd entry). */
+	static WorkflowTemplateDTO readArchive(File file) throws Exception {
+		ZipFile archive = new ZipFile(file);
+		try {
+			Document document = null;
+			String diagram = null;
+			for (Enumeration<? extends ZipEntry> entries = archive.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = entries.nextElement();
+				String name = entry.getName();
+				if (document == null && (name.endsWith("processdefinition.xml") || name.endsWith(".jpdl"))) {
+					InputStream in = archive.getInputStream(entry);
+					try {
+						document = XMLDocumentUtility.loadFile(in, false);
+					} finally {
+						in.close();
+					}
+				} else if (diagram == null && (name.endsWith("gpd.xml") || name.endsWith(".gpd"))) {
+					InputStream in = archive.getInputStream(entry);
+					try {
+						diagram = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+					} finally {
+						in.close();
+					}
+				}
+			}
+			if (document == null) {
+				throw new IllegalArgumentException("No process definition in " + file);
+			}
+			WorkflowTemplateDTO template = TemplateParser.parse(document, diagram);
+			template.setPath(file.getAbsolutePath());
+			return template;
+		} finally {
+			archive.close();
+		}
+	}
+
 	private static void collect(File dir, List<File> files) {
 		File[] children = dir.listFiles();
 		if (children == null) {
@@ -81,7 +124,7 @@ public class TemplateDAO extends ReadOnlyDAO<WorkflowTemplateDTO> implements Wor
 		for (File child : children) {
 			if (child.isDirectory()) {
 				collect(child, files);
-			} else if (child.getName().endsWith(".jpdl")) {
+			} else if (child.getName().endsWith(".jpdl") || child.getName().endsWith(".par")) {
 				files.add(child);
 			}
 		}

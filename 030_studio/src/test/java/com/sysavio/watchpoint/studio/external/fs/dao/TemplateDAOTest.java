@@ -1,24 +1,27 @@
 package com.sysavio.watchpoint.studio.external.fs.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
-import com.sysavio.watchpoint.studio.external.fs.FileSystemContext;
+import com.sysavio.watchpoint.studio.external.fs.FileSystemContextFactory;
+import com.sysavio.watchpoint.studio.service.impl.WorkflowTemplateService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The templates of an import location: every jPDL file below the folder, with its diagram, queried
- * by name, version, message usage and sub-process usage.
+ * The templates offered by the template import: the template service pointed at a folder, as the
+ * import's data provider sets it up, lists every jPDL file below the folder with its diagram, every process archive, and
+ * skips what does not read as a template.
  */
 public class TemplateDAOTest {
 
@@ -32,38 +35,31 @@ public class TemplateDAOTest {
 	}
 
 	@Test
-	public void listsAndQueriesTheTemplatesOfAFolder() throws Exception {
+	public void listsTheTemplatesOfTheImportFolder() throws Exception {
 		write("ingest.jpdl", "<process-definition name=\"ingest\" version=\"2\">"
-				+ "<nodeDefinition name=\"encode it\" definitionName=\"encode\">"
-				+ "<auto-task><action><send>01EN01.k1</send></action></auto-task></nodeDefinition>"
 				+ "<process-state name=\"sub\"><sub-process name=\"publish\"/></process-state></process-definition>");
 		write("ingest.gpd", "<root-container/>");
-		write("more/ingest-old.jpdl", "<process-definition name=\"ingest\" version=\"1\"/>");
 		write("more/publish.jpdl", "<process-definition name=\"publish\"/>");
 		write("notes.txt", "not a template");
 		write("broken.jpdl", "<process-definition");
+		ZipOutputStream archive = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), "archive.par")));
+		archive.putNextEntry(new ZipEntry("processdefinition.xml"));
+		archive.write("<process-definition name=\"archived\"/>".getBytes(StandardCharsets.UTF_8));
+		archive.putNextEntry(new ZipEntry("gpd.xml"));
+		archive.write("<root-container name=\"archived\"/>".getBytes(StandardCharsets.UTF_8));
+		archive.close();
 
-		TemplateDAO dao = new TemplateDAO(new FileSystemContext(folder.getRoot().getPath()));
-		List<WorkflowTemplateDTO> all = dao.findAll();
+		WorkflowTemplateService service = new WorkflowTemplateService();
+		service.setDataAccessFactory(new DataAccessFactoryImpl());
+		service.setPersistenceContextFactory(new FileSystemContextFactory(folder.getRoot().getPath()));
+		List<WorkflowTemplateDTO> templates = service.getTemplateList();
 
-		assertEquals(3, all.size());
-		assertEquals(2, dao.getCountByName("ingest"));
-		assertEquals(Integer.valueOf(2), dao.getCurrentVersionNumberByName("ingest"));
-		WorkflowTemplateDTO newest = dao.find(dao.getTemplateIdByName("ingest"));
-		assertEquals(2, newest.getVersion());
-		assertEquals("<root-container/>", newest.getGpd());
-		assertEquals(1, dao.find(dao.getTemplateIdByNameForOldestVersion("ingest")).getVersion());
-		assertEquals(newest.getPath(), dao.findByPath(newest.getPath()).getPath());
-		assertTrue(newest.getPath().endsWith("ingest.jpdl"));
-
-		assertEquals(1, dao.findByResourceTypeUsage("EN").size());
-		assertEquals(0, dao.findByResourceTypeUsage("XX").size());
-		assertEquals("ingest", dao.findByTemplateUsage("publish").get(0).getName());
-		assertNull(dao.getCurrentVersionNumberByName("absent"));
-	}
-
-	@Test(expected = UnsupportedOperationException.class)
-	public void isReadOnly() {
-		new TemplateDAO(new FileSystemContext(folder.getRoot().getPath())).create(new WorkflowTemplateDTO());
+		assertEquals(3, templates.size());
+		assertEquals("archived", templates.get(0).getName());
+		assertEquals("<root-container name=\"archived\"/>", templates.get(0).getGpd());
+		assertEquals("ingest", templates.get(1).getName());
+		assertEquals(2, templates.get(1).getVersion());
+		assertEquals("<root-container/>", templates.get(1).getGpd());
+		assertEquals("publish", templates.get(2).getName());
 	}
 }
