@@ -8,6 +8,7 @@ import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.watchpoint.pmm.core.ITitleStatusService;
 import com.sysavio.watchpoint.pmm.core.ProgressManager;
+import com.sysavio.watchpoint.pmm.entities.ITitleActionSource;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
@@ -109,6 +110,17 @@ public class TitleStatusService implements ITitleStatusService {
 			plannerId = scheduleSearchService.findPastPlannerId(title);
 		
 		progressManager.updateStatus(title, plannerId, statusName, statusValue, success, sourceComponentName, sourceEntityName, sourceId);	
+	}
+
+	/**
+	 * Sends the "TITLE READY" progress item when the title has just become READY.
+	 */
+	@Override
+	public void setE2ETitleReadyFlag(Title title, TitleStatus previousStatus, ITitleActionSource source) {
+		if (previousStatus != TitleStatus.READY && title.getStatus() == TitleStatus.READY) {
+			sendStatus(title, "TITLE READY", null, true,
+					source.getComponentName(), source.getEntityName(), source.getID());
+		}
 	}
 
 	@Override

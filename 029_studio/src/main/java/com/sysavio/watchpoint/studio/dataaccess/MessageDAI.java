@@ -23,13 +23,14 @@ public interface MessageDAI extends DataAccessInterface<Message, Long> {
 
 	/**
 	 * Find all {@link Message} objects that are not referenced in an existing node definition and 
-	 * that are associated with a specific protection key.
+	 * that are associated with a specific resource type; messages that only the given node definition
+	 * references are included.
 	 * 
-	 * @param protectionKeyId the protection key identifier
 	 * @param resourceTypeId the resource type identifier
+	 * @param nodeDefinitionId the node definition identifier
 	 * @return a list of the matching messages
 	 */
-	List<Message> findUnusedByResourceType(long protectionKeyId, long resourceTypeId);
+	List<Message> findUnusedByResourceType(long resourceTypeId, long nodeDefinitionId);
 
 
 	/**

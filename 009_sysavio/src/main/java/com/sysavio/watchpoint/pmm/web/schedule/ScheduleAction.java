@@ -172,7 +172,7 @@ public class ScheduleAction extends MappingDispatchAction {
 			 schedule = new DistributionSchedule( sourcePartnerId, contextId, date);
 		 }else{
 			 schedule = (DistributionSchedule)service.get(Long.parseLong(form.getScheduleId()));
-			 schedule.setPitchDate(date);
+			 schedule.setDate(date);
 			 schedule.setContextID(contextId);
 			 schedule.setSourcePartnerID(sourcePartnerId);
 		 }

@@ -75,7 +75,7 @@ public class ScheduleForm extends PaginationAndSortingForm {
 			// Assumes a non-null context id. The cached container for that id must exist, or this
 			// throws NullPointerException.
 			setContextId(d.getContextID().toString());
-			setDate(CommonUtils.formatDate(d.getPitchDate()));
+			setDate(CommonUtils.formatDate(d.getDate()));
 			@SuppressWarnings("unchecked")
 			ICacheService<IContainer> containerCache = 
 				(ICacheService<IContainer>)ServiceRegistry.getDefault().lookup(CONTAINER_CACHE_SERVICE_NAME);

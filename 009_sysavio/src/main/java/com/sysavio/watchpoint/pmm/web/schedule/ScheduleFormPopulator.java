@@ -59,7 +59,7 @@ public class ScheduleFormPopulator {
 			}
 			// An unparseable date is logged and skipped so that the page can still be redisplayed.
 			try {
-				s.setPitchDate(CommonUtils.getDate(userDate));
+				s.setDate(CommonUtils.getDate(userDate));
 			} catch (RuntimeException e) {
 				logger.warn("Not setting schedule's pitch date because of error: " + e);
 			}

@@ -356,10 +356,17 @@ public final class Utility {
      * @return ImageDescriptor
      */
     public static ImageDescriptor getImageDescriptor(String relativePath) {
+        return getImageDescriptor(PLUGIN_ID, relativePath);
+    }
+
+    /**
+     * Returns the image descriptor object from the given path, relative to the icons folder of the
+     * given bundle.
+     */
+    public static ImageDescriptor getImageDescriptor(String pluginId, String relativePath) {
         try {
-            // Icons are resolved relative to the root of the bundle named by PLUGIN_ID, under the
-            // icons folder.
-            URL installURL = Platform.getBundle(PLUGIN_ID).getEntry("/");
+            // Icons are resolved relative to the root of the given bundle, under the icons folder.
+            URL installURL = Platform.getBundle(pluginId).getEntry("/");
             URL url = new URL(installURL, ICONS_PATH + relativePath);
             return ImageDescriptor.createFromURL(url);
         } catch (MalformedURLException e) {

@@ -24,10 +24,10 @@ public class MessagePDAO extends PersistenceDAO<Message, Long> implements Messag
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<Message> findUnusedByResourceType(long protectionKeyId, long resourceTypeId) {
-		Query query = getEntityManager().createNamedQuery("Message.UnusedByProtectionKeyAndResourceType");
-		query.setParameter("protectionKeyId", protectionKeyId);
+	public List<Message> findUnusedByResourceType(long resourceTypeId, long nodeDefinitionId) {
+		Query query = getEntityManager().createNamedQuery("Message.UnusedByResourceTypeAndNodeDefinition");
 		query.setParameter("resourceTypeId", resourceTypeId);
+		query.setParameter("nodeDefinitionId", nodeDefinitionId);
 		return query.getResultList();
 	}
 

@@ -53,7 +53,7 @@ public class WorkflowTemplateDTOPDAO extends PersistenceDAO<WorkflowTemplateDTO,
 		Query query = getEntityManager().createNamedQuery(queryName);
 		// A collection is bound here, so the named query has to use it in an IN clause.
 		query.setParameter("messageUID", messageUIDs);
-		query.setParameter("nodeType", type);
+		query.setParameter("nodeType", TemplateMessageDTO.TemplateMessageType.valueOf(type.name()));
 		return query.getResultList();
 	}
 
