@@ -24,3 +24,13 @@ CREATE TABLE IF NOT EXISTS pmm_token_usage (id BIGINT PRIMARY KEY, encrypted_tok
 CREATE TABLE IF NOT EXISTS pmm_license_usage_audit (id BIGSERIAL PRIMARY KEY, type VARCHAR(64), usage VARCHAR(1024), create_date TIMESTAMP);
 CREATE TABLE IF NOT EXISTS pmm_license_audit_trail (id BIGSERIAL PRIMARY KEY, type VARCHAR(64), usage VARCHAR(1024),
     hash VARCHAR(255), create_date TIMESTAMP);
+-- Content classes (005's ContentClass.hbm.xml): the type ids are the ordinals of ContentClass.Type.
+CREATE TABLE IF NOT EXISTS pmm_content_class_type (id INTEGER PRIMARY KEY, name VARCHAR(255), is_title_group BOOLEAN NOT NULL DEFAULT FALSE);
+INSERT INTO pmm_content_class_type (id, name, is_title_group) VALUES
+    (0, 'Content', FALSE), (1, 'Series', TRUE), (2, 'Category', FALSE), (3, 'Offer', TRUE), (4, 'Package', FALSE), (5, 'Subscription', FALSE)
+    ON CONFLICT (id) DO NOTHING;
+CREATE TABLE IF NOT EXISTS pmm_content_class (id BIGSERIAL PRIMARY KEY, content_class_type_id INTEGER REFERENCES pmm_content_class_type (id),
+    name VARCHAR(255) NOT NULL UNIQUE, description VARCHAR(1024), special_usage_id INTEGER NOT NULL DEFAULT 0,
+    is_default BOOLEAN NOT NULL DEFAULT FALSE, data TEXT, updatedate TIMESTAMP DEFAULT now());
+CREATE TABLE IF NOT EXISTS pmm_content_class_partner (content_class_id BIGINT NOT NULL REFERENCES pmm_content_class (id),
+    partner_id BIGINT NOT NULL, data TEXT, PRIMARY KEY (content_class_id, partner_id));

@@ -34,6 +34,11 @@ CREATE TABLE IF NOT EXISTS pmm_progress_item (id_ BIGSERIAL PRIMARY KEY, name VA
     sourceid VARCHAR(255), assetlistid BIGINT, issuccess SMALLINT, isactive SMALLINT, timestamp_ TIMESTAMP);
 CREATE TABLE IF NOT EXISTS pmm_title_resource (id_ BIGSERIAL PRIMARY KEY, titleid BIGINT NOT NULL,
     resourcepath VARCHAR(2048) NOT NULL, createdate TIMESTAMP);
+CREATE TABLE IF NOT EXISTS pmm_title_asset_property (id_ BIGSERIAL PRIMARY KEY, titleid BIGINT NOT NULL,
+    assetid BIGINT, assettype VARCHAR(255), name VARCHAR(255) NOT NULL, value VARCHAR(4000), updatedate TIMESTAMP);
+-- a title referenced by an offer title; a pair is stored once (TitleAssociationDao inserts with on conflict do nothing)
+CREATE TABLE IF NOT EXISTS pmm_title_association (id BIGSERIAL PRIMARY KEY, title_id BIGINT NOT NULL,
+    offer_id BIGINT NOT NULL, UNIQUE (title_id, offer_id));
 -- Title.hbm.xml, TitleQueries.hbm.xml and the title SQL of the service layer. A title's status is
 -- stored as the ordinal of TitleStatus (5: deleted); the title search shows its description. The
 -- title and content class ids are NUMERIC: the service layer's SQL reads them as BigDecimal.

@@ -279,9 +279,11 @@ public class CustomFieldManager implements ICustomFieldManager
     public int saveImportedCustomFields(List<CustomFieldGroup> groupList) throws Exception
     {
         ICustomFieldPersistenceService dao = CustomFieldPersistenceService.getInstance();
-        int isError =  dao.saveImportedCustomFields(groupList);
+        // The dao reports a failure by throwing, so a return here means no error (0).
+        dao.saveImportedCustomFields(groupList);
+        int isError = 0;
         // The refresh is deferred until commit, so caches and other nodes never see uncommitted
-        // groups. The dao's result is returned unchanged.
+        // groups.
         TransactionalRegister.getInstance().registerCommitCallback(t -> updateUISpecCache(dao.getAllGroups()));
         return isError;
     }

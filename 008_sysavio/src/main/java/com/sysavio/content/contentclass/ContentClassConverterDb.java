@@ -3,7 +3,7 @@ package com.sysavio.content.contentclass;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.entities.ContentClassMetadata;
 import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
-import com.sysavio.content.contentclass.util.HibernateContext;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.content.contentclass.util.HibernateUtil;
 import com.sysavio.content.contentclass.util.SpecUtil;
 import com.sysavio.watchpoint.pmm.title.conf.jaxb.Specification;
@@ -49,6 +49,8 @@ public class ContentClassConverterDb {
 
     private List<ContentClass> getAllContentClasses() throws Exception {
         HibernateContext.getContext().beginTransaction();
+        // The service lists its cache, which start() fills from the database.
+        service.start();
         // Only the ids are used here. Each class is reloaded with metadata one at a time by
         // loadContentClass.
         List<ContentClass> ccList = service.getAllContentClassesWithoutMetadata();

@@ -1,7 +1,7 @@
 package com.sysavio.content.contentclass;
 
 import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
-import com.sysavio.content.contentclass.util.HibernateContext;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.content.contentclass.util.HibernateUtil;
 import com.sysavio.content.contentclass.util.SpecUtil;
 import com.sysavio.watchpoint.pmm.entities.metadataconfig.AppType;

@@ -43,6 +43,10 @@ public interface ISpecHandler
 	 * Builds the assets of the document as new assets, without merging stored ones or saving.
 	 */
 	public List<Asset> createNewAssetWithoutSave(Document doc) throws MetadataException;
+	/**
+	 * Translates the document to TTV and binds it to assets, without merging or saving.
+	 */
+	public List<Asset> convertDocumentToAssets(Document doc) throws MetadataException;
 	public Document get (IIdentifier id)throws MetadataException, SearchException, TranslationException;
 	public  List<IIdentifier> getIdentifiers(Document doc) throws MetadataException;
 	public IIdentifier extractId( Asset asset) ; 

@@ -529,7 +529,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
       return mergeSaveAssets(assets, prune, rootAssetRevision, false, false);
    }
 
-   private List<Asset> convertDocumentToAssets(Document doc) throws MetadataException {
+   public List<Asset> convertDocumentToAssets(Document doc) throws MetadataException {
       Document convertedDoc = null;
 
       try {

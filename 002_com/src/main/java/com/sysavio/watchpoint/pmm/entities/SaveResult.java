@@ -28,6 +28,20 @@ public class SaveResult implements ISavedTitle, Serializable {
                 : new ArrayList<TitleValidationMessage>();
     }
 
+    /**
+     * A title saved as a draft after its validated save failed: its messages are those of the
+     * draft save followed by those of the failure.
+     */
+    public SaveResult(ISavedTitle savedTitle, TitleValidationException validationError) {
+        this(savedTitle.getTitle(), null);
+        if (savedTitle.getValidationMessages() != null) {
+            validationMessages.addAll(savedTitle.getValidationMessages());
+        }
+        if (validationError.getMessages() != null) {
+            validationMessages.addAll(validationError.getMessages());
+        }
+    }
+
     @Override
     public Title getTitle() {
         return title;

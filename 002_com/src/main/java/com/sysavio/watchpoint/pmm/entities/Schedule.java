@@ -64,6 +64,12 @@ public class Schedule implements Serializable, IAssetList {
         this.titles = titles;
     }
 
+    public void removeTitle(Title title) {
+        if (titles != null) {
+            titles.remove(title);
+        }
+    }
+
     @Override
     public TitleListType getType() {
         return type;

@@ -20,6 +20,10 @@ public class TitleProperty implements Serializable {
     public TitleProperty() {
     }
 
+    public TitleProperty(Long titleId, String name, String value) {
+        this(titleId, name, null, value);
+    }
+
     public TitleProperty(Long titleId, String name, String expectedValue, String value) {
         this.titleId = titleId;
         this.name = name;

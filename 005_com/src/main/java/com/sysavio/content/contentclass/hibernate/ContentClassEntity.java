@@ -38,6 +38,12 @@ public class ContentClassEntity {
     public String metadataXml;
 
     /**
+     * Content Class Type id (the ContentClass.Type ordinal) as the HQL projections read it; it is
+     * written through contentClassType.
+     */
+    public int typeId;
+
+    /**
      * Content Class Type.
      */
     private ContentClassTypeEntity contentClassType;

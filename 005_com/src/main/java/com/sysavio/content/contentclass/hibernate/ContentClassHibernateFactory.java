@@ -65,7 +65,7 @@ public class ContentClassHibernateFactory {
         // Type fields stay unset when the entity has no type.
         if (contentClassType != null) {
             cc.setType(ContentClass.getTypeById(contentClassType.getId()));
-            cc.setContentClassType(new ContentClassType(contentClassType.getId(), contentClassType.getName(), contentClassType.isTitleGroup()));
+            cc.setContentClassType(new ContentClassType(contentClassType.getId().longValue(), contentClassType.getName(), contentClassType.isTitleGroup()));
         }
 
         return cc;

@@ -3,6 +3,7 @@ package com.sysavio.content.contentclass.hibernate;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.cms.portal.util.transaction.TransactionalRegister;
 import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.entities.ContentClassType;
 import com.sysavio.content.contentclass.entities.ContentClassMetadata;
 import com.sysavio.content.contentclass.entities.ContentClassPartner;
 import com.sysavio.content.contentclass.entities.ContentClassPartnerList;
@@ -178,7 +179,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		// A null type id or special usage id drops the row. The caller skips it.
 		if (null == typeId) return null;				
 					
-		cc.setType(ContentClassHibernateFactory.getContentClassType(typeId));
+		cc.setType(ContentClass.getTypeById(typeId));
 		cc.setName((String) parse(data[2], String.class));
 		cc.setDescription((String) parse(data[3], String.class));
 		
@@ -211,6 +212,15 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		return list;
 	}
 	
+
+	@Override
+	@Transactional
+	public ContentClassType getContentClassType(int typeId) throws ContentClassPersistenceException {
+		ContentClassTypeEntity entity = HibernateContext.getContext().getCurrentSession().get(ContentClassTypeEntity.class, typeId);
+		return entity == null ? null
+				: new ContentClassType(entity.getId().longValue(), entity.getName(), entity.isTitleGroup());
+	}
+
 	@Override
 	public ContentClass.Type getContentClassTypeById(long id) throws ContentClassPersistenceException {
 		final ContentClass cc = getContentClassById(id);
@@ -333,7 +343,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		}
 
 		try {
-			final ContentClassEntity cch = ContentClassHibernateFactory.createContentClassHibernate(contentClass);
+			final ContentClassEntity cch = ContentClassHibernateFactory.createContentClassHibernate(contentClass, contentClassCache);
 			final Session session = HibernateContext.getContext().getCurrentSession();
 			session.saveOrUpdate(cch);
 			

@@ -43,7 +43,7 @@ public class ContentClassJaxbFactory {
         ContentClassType type = new ContentClassType();
         type.setVersion(CONTENT_CLASS_VERSION);
         // Stores the enum ordinal, so reordering or inserting constants in ContentClass.Type
-        // changes what existing XML means; the switch in createContentClass must stay in step.
+        // changes what existing XML means; createContentClass reads it back with getTypeById.
         type.setType(cc.getType().ordinal());
         // False is written as null so the attribute is left out of the XML instead of appearing as
         // false; the same pattern is used for the other boolean flags below.
@@ -198,14 +198,8 @@ public class ContentClassJaxbFactory {
             logger.warn("Wrong content class version. Expected " + CONTENT_CLASS_VERSION + ", but got " + type.getVersion());
         }
         ContentClass cc = new ContentClass();
-        switch (type.getType()) {
-        case 0: cc.setType(ContentClass.Type.Package); break;
-        case 1: cc.setType(ContentClass.Type.Series); break;
-        case 2: cc.setType(ContentClass.Type.Category); break;
-        case 3: cc.setType(ContentClass.Type.Offer); break;
-        // Any unknown ordinal falls back to Package instead of failing.
-        default: cc.setType(ContentClass.Type.Package); break;
-        }
+        // The ordinal written by createContentClassType; an unknown one falls back to Content.
+        cc.setType(ContentClass.getTypeById(type.getType()));
         // A missing attribute means false, matching the writer that omits false.
         cc.setDefault(type.isIsDefault() == null ? false : type.isIsDefault());
         cc.setName(type.getName());

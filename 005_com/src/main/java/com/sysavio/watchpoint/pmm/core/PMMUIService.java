@@ -474,7 +474,7 @@ public class PMMUIService implements IPMMUIService {
 	 * corresponding TITLE exists in both updateAsset and gotAsset, then this
 	 * scenarios will repeat from point #1 again with the TITLE found.
 	 */
-	private void batchMerge(Asset updates, Asset asset) {
+	public static void batchMerge(Asset updates, Asset asset) {
 		for (Field fieldUpdate : updates.getFields()) {
 			boolean nullify = fieldUpdate.isNullify();
 			String xpath = fieldUpdate.getTtvXPath();

@@ -15,7 +15,7 @@ import com.sysavio.neptune.configuration.settings.service.ISettingsService;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
-import com.sysavio.watchpoint.pmm.entities.AssetList;
+import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.IAssetList;
 import com.sysavio.watchpoint.pmm.entities.ProgressItem;
 import com.sysavio.watchpoint.pmm.entities.Title;
@@ -398,10 +398,10 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
 
         // 1. remove the title from the title lists
         final Collection<IAssetList> lists = title.getTitlelists();
-        // Each list is loaded through the session as an AssetList, so removeTitle can be called
-        // and the change saved.
+        // Each list is loaded through the session as a Schedule (the mapped title list), so
+        // removeTitle can be called and the change saved.
         for (IAssetList list : lists) {
-            final AssetList clone = (AssetList) session.load(AssetList.class, list.getId());
+            final Schedule clone = (Schedule) session.load(Schedule.class, list.getId());
             clone.removeTitle(title);
             session.saveOrUpdate(clone);
         }

@@ -23,6 +23,7 @@ import com.sysavio.metadatamanager.util.AssetUtil;
 import com.sysavio.watchpoint.pmm.core.ITitleStatusService;
 import com.sysavio.watchpoint.pmm.core.NoTitleForAnAssetException;
 import com.sysavio.watchpoint.pmm.core.PMMException;
+import com.sysavio.watchpoint.pmm.core.PMMUIService;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
 import com.sysavio.watchpoint.pmm.entities.ISavedTitle;
@@ -356,6 +357,14 @@ public class TitleService implements ITitleService {
         return new SaveResult(savedTitle.getTitle(), savedTitle.getValidationMessages());
     }
     
+    /**
+     * Merges the fields of source into target, as the batch update of the UI does.
+     */
+    @Override
+    public void batchMerge(Asset source, Asset target) {
+        PMMUIService.batchMerge(source, target);
+    }
+
     @Override
     @Transactional
     public SaveResult update(Title title, 

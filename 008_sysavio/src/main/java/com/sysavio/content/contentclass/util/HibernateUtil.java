@@ -1,5 +1,7 @@
 package com.sysavio.content.contentclass.util;
 
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+
 import org.apache.log4j.Logger;
 
 public class HibernateUtil 

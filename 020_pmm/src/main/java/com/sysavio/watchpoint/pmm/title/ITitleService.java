@@ -81,16 +81,6 @@ public interface ITitleService extends Service {
     Document getMetadata(Long titleId, String version) throws MetadataException, SearchException, TranslationException, TitleWithPartialSpecKeysException;
     
     /**
-     * Searches for Assets with the given file.
-     * 
-     * @param query the query
-     * @param fileMetadataFolder the folder of the file
-     * @param fileMetadataFileName the name of the file
-     * @return Collection of Assets which match the criteria.
-     */
-    Collection<Asset> findAssetsWithFileName(String query, String fileMetadataFolder, String fileMetadataFileName);
-    
-    /**
      * Searches for Assets with the given file name.
      * 
      * @param filename the name of the file

@@ -18,17 +18,22 @@ public class Notification implements Serializable {
 
     private static final long serialVersionUID = -3406176232310398271L;
 
-    private final Schedule schedule;
+    private final SlimSchedule schedule;
+
+    private final List<Title> scheduleTitles = new ArrayList<Title>();
 
     private final Set<Long> titleIds = new LinkedHashSet<Long>();
 
     private final List<String> messages = new ArrayList<String>();
 
     public Notification(Schedule schedule) {
-        this.schedule = schedule;
+        this.schedule = new SlimSchedule(schedule);
+        if (schedule.getTitles() != null) {
+            scheduleTitles.addAll(schedule.getTitles());
+        }
     }
 
-    public Schedule getSchedule() {
+    public SlimSchedule getSchedule() {
         return schedule;
     }
 
@@ -45,11 +50,9 @@ public class Notification implements Serializable {
      */
     public Collection<Title> getTitles() {
         List<Title> titles = new ArrayList<Title>();
-        if (schedule != null && schedule.getTitles() != null) {
-            for (Title title : schedule.getTitles()) {
-                if (titleIds.contains(title.getId())) {
-                    titles.add(title);
-                }
+        for (Title title : scheduleTitles) {
+            if (titleIds.contains(title.getId())) {
+                titles.add(title);
             }
         }
         return titles;

@@ -66,14 +66,17 @@ public final class HibernateContext {
     }
 
     /**
-     * This method obtains the Session Factory from the application context.
+     * This method obtains the Session Factory from the application context, or from
+     * hibernate.cfg.xml where there is none.
      */
     private void initializeSessionFactory() {
 
         log.debug("Creating the Session Factory to use...");
 
-    	sessionFactory = 
-    			ApplicationContextHelper.getInstance().getSessionFactory();
+    	// Outside the server no Spring context is set up: the command-line tools read hibernate.cfg.xml.
+    	sessionFactory = ApplicationContextHelper.getInstance() == null
+    			? new org.hibernate.cfg.Configuration().configure().buildSessionFactory()
+    			: ApplicationContextHelper.getInstance().getSessionFactory();
 
     	log.debug("Successfully created the Session Factory.");
     }
@@ -173,7 +176,9 @@ public final class HibernateContext {
 
         try {
 
-            if (sessionFactory != null) {
+            // A factory from the Spring context belongs to that context, which closes it; closing it
+            // here would leave the context a closed factory for the next initialization.
+            if (sessionFactory != null && ApplicationContextHelper.getInstance() == null) {
                 sessionFactory.close();
             }
         } catch (Exception ex) {

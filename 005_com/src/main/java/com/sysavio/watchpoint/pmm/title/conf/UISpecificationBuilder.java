@@ -166,7 +166,9 @@ public class UISpecificationBuilder
         }
 
         SpecificationReader reader = new SpecificationReader();
-        UISpecification specification = reader.unmarshal(stream, classloader, bundle);
+        // The specification loads its bundle by name through the plug-in's class loader.
+        UISpecification specification = reader.unmarshal(stream, classloader,
+                bundle != null ? bundleparameter.valueAsString() : null);
         
         String tableConfigPath = extension.getParameter(TABLE_CONFIG_PARAMETER).valueAsString();
         specification.setTableConfigurationPath(tableConfigPath);
@@ -262,7 +264,7 @@ public class UISpecificationBuilder
         }
         else if (variable instanceof SimpleVariable)
         {
-            dataType = ((SimpleVariable)variable).getDataType();
+            dataType = ((SimpleVariable)variable).getDataType().toString();
         }
         return dataType;
     }

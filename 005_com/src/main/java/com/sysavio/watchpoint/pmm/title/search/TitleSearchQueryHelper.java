@@ -158,7 +158,7 @@ public class TitleSearchQueryHelper extends QueryHelperBase {
     private void buildFrom(StringBuffer query, StringBuilder scJoins, boolean joinOntoSite, SiteType siteType) {
         query.append(" \r\nFROM PMM_TITLE T");
 
-        joinOntoMdm(query);
+        joinOntoMdm(query, joinOntoSite);
 
         query.append(scJoins);
 
@@ -167,7 +167,7 @@ public class TitleSearchQueryHelper extends QueryHelperBase {
         }
     }
 
-    private void joinOntoSite(StringBuffer query, SiteType siteType) {
+    protected void joinOntoSite(StringBuffer query, SiteType siteType) {
         // Any site type other than DISTRIBUTION_SITE, including null, uses the track site table.
         String tableName = siteType == SiteType.DISTRIBUTION_SITE ? "SITES_DISTSITETITLE" : "SITES_TRACKSITETITLE";
         // LEFT JOIN keeps titles that have no site row. Their dst columns are then null, and the
@@ -211,7 +211,7 @@ public class TitleSearchQueryHelper extends QueryHelperBase {
         }
     }
 
-    private void buildConditionRec(StringBuffer query, ExpNode condition) {
+    protected void buildConditionRec(StringBuffer query, ExpNode condition) {
         if (condition instanceof ExpValue) {
             Predicate predicate = ((ExpValue) condition).getPredicate();
             switch (predicate.getFieldTypeLhs()) {

@@ -719,8 +719,9 @@ public class TitleSearchService implements ITitleSearchService {
 				SeriesInfo info = new SeriesInfo();
 				// The first value of the first requested field, seriesDocumentId, is read from
 				// each row; the row id is the season asset id.
-				info.seriesDocumentId = row.getFirstValueAsString(0);
-				info.seasonAssetId = String.valueOf(row.getId());
+				String seriesDocumentId = row.getFirstValueAsString(0);
+				info.setSeriesDocumentId(seriesDocumentId == null ? null : Long.valueOf(seriesDocumentId));
+				info.setSeasonAssetId(Long.valueOf(row.getId()));
 				infos.add(info);
 			}
 			

@@ -14,4 +14,8 @@ public interface ITitleActivitySearchCriteria {
     Integer getStartRecord();
     Integer getRecordCount();
     TitleActivitySortField getSortField();
+    /**
+     * Provider IDs the search is restricted to; empty when not restricted.
+     */
+    Set<String> getProviderIds();
 }

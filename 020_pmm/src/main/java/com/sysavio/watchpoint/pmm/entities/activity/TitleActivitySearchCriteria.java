@@ -13,6 +13,7 @@ public class TitleActivitySearchCriteria implements ITitleActivitySearchCriteria
     private Integer startRecord;
     private Integer recordCount;
     private TitleActivitySortField sortField;
+    private Set<String> providerIds = new HashSet<String>();
     
     /**
      * Restricts the search to titles that are a part of this collection.
@@ -107,5 +108,10 @@ public class TitleActivitySearchCriteria implements ITitleActivitySearchCriteria
     
     public void setSortField(TitleActivitySortField sortField) {
         this.sortField = sortField;
+    }
+
+    @Override
+    public Set<String> getProviderIds() {
+        return providerIds;
     }
 }

@@ -12,6 +12,8 @@ public interface ISiteManager {
 
     List<DistributionSiteTitle> getDistributionSiteTitlesBySiteAndStatus(int siteId, DistributionStatus status);
 
+    List<DistributionSiteTitle> getDistributionSiteTitles(Long titleId);
+
     void distributeImmediately(int siteId, List<Long> titleIds);
 
     void distributeReadyTitlesImmediately(int siteId);

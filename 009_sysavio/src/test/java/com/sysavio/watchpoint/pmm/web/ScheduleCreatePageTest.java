@@ -1,0 +1,64 @@
+package com.sysavio.watchpoint.pmm.web;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.sysavio.watchpoint.pmm.entities.IContainer;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
+import com.sysavio.watchpoint.pmm.web.schedule.PartnerBean;
+import com.sysavio.watchpoint.pmm.web.schedule.ScheduleForm;
+import com.sysavio.workflow.core.service.Service;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.core.service.cache.CacheService;
+
+/** The page for a new schedule offers the source partners and the distribution destinations. */
+public class ScheduleCreatePageTest extends StrutsTestSupport {
+
+	private static Partner partner(long id, String name, PartnerType type) {
+		Partner p = new Partner(id);
+		p.setName(name);
+		p.setType(type);
+		return p;
+	}
+
+	@After
+	public void unregister() {
+		ServiceRegistry.getDefault().unregister("Container Cache");
+		ServiceRegistry.getDefault().unregister(IPartnerManagement.class.getName());
+	}
+
+	@Test
+	public void offersSourcesAndDestinations() throws Exception {
+		CacheService<IContainer> containers = new CacheService<IContainer>("Container Cache", 10);
+		containers.add(20L, partner(2, "Broadcaster", PartnerType.DISTRIBUTION));
+		containers.add(30L, partner(3, "Studio", PartnerType.SOURCE));
+		ServiceRegistry.getDefault().register("Container Cache", containers);
+		Object partners = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IPartnerManagement.class, Service.class }, (proxy, method, args) ->
+						method.getName().equals("getAllActivePartnerDTOsForCurrentUser")
+								? Arrays.asList(partner(3, "Studio", PartnerType.SOURCE), partner(2, "Broadcaster", PartnerType.DISTRIBUTION))
+								: null);
+		ServiceRegistry.getDefault().register(IPartnerManagement.class.getName(), (Service) partners);
+
+		MockHttpServletRequest request = request("admin", "/createschedule.do", null);
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("/WEB-INF/jsp/schedule/schedule.jsp", response.getForwardedUrl());
+		ScheduleForm form = (ScheduleForm) request.getAttribute("scheduleForm");
+		assertEquals(1, form.getSources().size());
+		PartnerBean source = form.getSources().iterator().next();
+		assertEquals("Studio", source.getName());
+		assertEquals(Long.valueOf(3), source.getId());
+		assertEquals(1, form.getDestinations().size());
+		assertEquals(Long.valueOf(20), form.getDestinations().iterator().next().getId());
+	}
+}

@@ -1,0 +1,69 @@
+package com.sysavio.watchpoint.pmm.web;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
+import com.sysavio.watchpoint.pmm.title.search.ITitleSearchService;
+import com.sysavio.watchpoint.pmm.title.search.TitleSearchKey;
+import com.sysavio.watchpoint.pmm.title.search.TitleSearchResult;
+import com.sysavio.watchpoint.pmm.web.title.TitleListForm;
+import com.sysavio.watchpoint.search.Entity;
+import com.sysavio.workflow.core.service.Service;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.driver.search.SearchParameterBase;
+import com.sysavio.workflow.driver.search.ValueParameter;
+import com.sysavio.workflow.util.SearchCriteria;
+
+/** The title search turns the fields of the search page into criteria and shows the page of titles found. */
+public class TitleSearchTest extends StrutsTestSupport {
+
+	@After
+	public void unregister() {
+		ServiceRegistry.getDefault().unregister(ISpecificationManager.class.getName());
+		ServiceRegistry.getDefault().unregister(ITitleSearchService.class.getName());
+	}
+
+	@Test
+	public void searchesTheInternalTitlesByTheFieldsOfThePage() throws Exception {
+		Object specifications = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ISpecificationManager.class, Service.class }, (proxy, method, args) -> null);
+		ServiceRegistry.getDefault().register(ISpecificationManager.class.getName(), (Service) specifications);
+		final AtomicReference<SearchCriteria> asked = new AtomicReference<SearchCriteria>();
+		Object search = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ITitleSearchService.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getSearchResult")) {
+						asked.set((SearchCriteria) args[0]);
+						return new TitleSearchResult(Collections.<Title>emptyList(), 42);
+					}
+					return null;
+				});
+		ServiceRegistry.getDefault().register(ITitleSearchService.class.getName(), (Service) search);
+
+		MockHttpServletRequest request = request("admin", "/titleList.do", "method=search&name=News&start=20&pageSize=10");
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("/WEB-INF/jsp/title/titleList.jsp", response.getForwardedUrl());
+		SearchCriteria criteria = asked.get();
+		assertEquals(20, criteria.getStartingRecordNumber());
+		assertEquals(10, criteria.getRecordsCount());
+		assertEquals(TitleSearchKey.DEFAULT_SYSTEM_ID.toString(),
+				((ValueParameter) criteria.getParameter(TitleSearchKey.TITLE_PROVIDER_ID.toString())).getValue());
+		Entity title = criteria.getParameter("title", Entity.class);
+		SearchParameterBase name = title.getParameters().get(title.getParameters().size() - 1);
+		assertEquals("name", name.getFieldName());
+		assertEquals("News", ((ValueParameter) name).getValue());
+		TitleListForm form = (TitleListForm) request.getAttribute("titleListForm");
+		assertEquals(42, form.getTotalRecords());
+		assertEquals(3, form.getCurrentPageNo());
+	}
+}
