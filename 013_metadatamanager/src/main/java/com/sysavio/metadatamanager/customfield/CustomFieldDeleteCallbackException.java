@@ -26,4 +26,11 @@ public class CustomFieldDeleteCallbackException extends Exception {
 		super(msg);
 	}
 
+	/**
+	 * Constructor with a message and its cause
+	 */
+	public CustomFieldDeleteCallbackException(String msg, Exception cause) {
+		super(msg, cause);
+	}
+
 }

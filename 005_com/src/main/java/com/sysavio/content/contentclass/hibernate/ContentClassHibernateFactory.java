@@ -128,6 +128,29 @@ public class ContentClassHibernateFactory {
     }
 
     /**
+     * For callers with a session of their own (the upgrade tools): the type row is referenced by
+     * its id, the Type ordinal, and reference titles are kept as they are.
+     */
+    public static ContentClassEntity createContentClassHibernate(ContentClass cc) throws ContentClassPersistenceException {
+        if (cc == null) {
+            return null;
+        }
+        ContentClassEntity cch = new ContentClassEntity();
+        cch.id = cc.getId();
+        cch.name = cc.getName();
+        cch.description = cc.getDescription();
+        cch.isDefault = cc.isDefault();
+        cch.specialUsageId = cc.getSpecialUsage().ordinal();
+        ContentClassTypeEntity contentClassType = new ContentClassTypeEntity();
+        contentClassType.setId(cc.getType().ordinal());
+        cch.setContentClassType(contentClassType);
+        if (cc.getMetadata() != null) {
+            cch.metadataXml = new ContentClassJaxbService().marshalContentClassMetadata(cc.getMetadata());
+        }
+        return cch;
+    }
+
+    /**
      * Resolves the reference title's allowed content classes by name against the cache. A match
      * keeps only the cached id and its name is cleared. An unknown name is removed from the list.
      * contentClassCache must not be null, even when metadata is null, because the map is built
