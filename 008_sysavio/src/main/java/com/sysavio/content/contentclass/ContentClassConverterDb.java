@@ -6,10 +6,15 @@ import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.content.contentclass.util.HibernateUtil;
 import com.sysavio.content.contentclass.util.SpecUtil;
+import com.sysavio.watchpoint.pmm.title.DistributedTitleMessage;
+import com.sysavio.watchpoint.pmm.title.TitleActivator;
 import com.sysavio.watchpoint.pmm.title.conf.jaxb.Specification;
+import com.sysavio.watchpoint.pmm.util.DistributedTopic;
+import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 
 import java.util.List;
 
+import com.hazelcast.core.Hazelcast;
 import org.apache.log4j.Logger;
 
 /**
@@ -41,10 +46,14 @@ public class ContentClassConverterDb {
         loadSpecification(specPath);
         HibernateUtil.initHibernate();
         service = new ContentClassServiceHibernate();
+        // A saved class is announced on the cluster's title topic, as the server's TitleActivator registers it.
+        ServiceUtil.addService(new DistributedTopic<DistributedTitleMessage>(TitleActivator.DISTRIBUTED_TITLE_TOPIC_NAME));
         convertContentClasses();
         // Not reached if conversion throws before it, but convertContentClasses catches per-class
         // errors itself.
         HibernateUtil.closeHibernate();
+        ServiceUtil.removeService(TitleActivator.DISTRIBUTED_TITLE_TOPIC_NAME);
+        Hazelcast.shutdownAll();
     }
 
     private List<ContentClass> getAllContentClasses() throws Exception {

@@ -68,10 +68,9 @@ public class Scheduler<T> implements ISchedulerService<T> {
 		});
 	}
 
+	/** A scheduler that was never started starts with its first task (callers schedule without start()). */
 	protected synchronized ExecutorService getExecutor() {
-		if (executor == null) {
-			throw new IllegalStateException("Scheduler " + name + " is not started");
-		}
+		start();
 		return executor;
 	}
 }
