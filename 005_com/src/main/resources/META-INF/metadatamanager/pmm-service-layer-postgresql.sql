@@ -22,8 +22,12 @@ CREATE TABLE IF NOT EXISTS pmm_partner (
     contact_id       BIGINT REFERENCES pmm_partner_contact (id_),
     thumbnail        BYTEA
 );
+-- container properties are kept under the context id of their partner or service
 CREATE TABLE IF NOT EXISTS pmm_container_property (id_ BIGSERIAL PRIMARY KEY,
-    partner_id BIGINT REFERENCES pmm_partner (id_), name VARCHAR(255), value VARCHAR(4000));
+    contextid BIGINT, name VARCHAR(255), value VARCHAR(4000));
+ALTER TABLE pmm_container_property ADD COLUMN IF NOT EXISTS contextid BIGINT;
+CREATE TABLE IF NOT EXISTS pmm_pitch_frequency (id_ BIGSERIAL PRIMARY KEY,
+    partner_id BIGINT UNIQUE REFERENCES pmm_partner (id_), pitchday INTEGER, weeksbetweenpitch INTEGER);
 CREATE TABLE IF NOT EXISTS pmm_partner_users (id_ BIGSERIAL PRIMARY KEY,
     partner_id BIGINT NOT NULL REFERENCES pmm_partner (id_), username VARCHAR(255) NOT NULL, inherited_flag SMALLINT);
 -- TitleData.hbm.xml
@@ -77,4 +81,13 @@ CREATE TABLE IF NOT EXISTS pmm_titlelist (
 CREATE TABLE IF NOT EXISTS pmm_title_titlelistxref (
     titlelistid NUMERIC(19) NOT NULL REFERENCES pmm_titlelist (id_),
     titleid     NUMERIC(19) NOT NULL REFERENCES pmm_title (id_)
+);
+-- Titles whose Elasticsearch write failed (ElasticSearchService.saveFailedTitleId), retried by
+-- ElasticSearchTitleSyncCleanupService: one row per title, title_type an ElasticSearchIndexType
+-- ordinal, lastmodified in epoch milliseconds.
+CREATE TABLE IF NOT EXISTS mdm_elastic_search_failed_titles (
+    title_id     BIGINT PRIMARY KEY,
+    title_type   INTEGER NOT NULL,
+    lastmodified BIGINT NOT NULL,
+    updatedate   TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
 );

@@ -16,6 +16,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.java.plugin.PluginManager;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.datasource.init.ScriptUtils;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
@@ -72,6 +74,15 @@ public final class MetadataManagerStart {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * A connection to the metadata manager's database, with the tables of its schema script.
+	 */
+	public static java.sql.Connection schemaConnection() throws Exception {
+		java.sql.Connection connection = start().getBean(javax.sql.DataSource.class).getConnection();
+		ScriptUtils.executeSqlScript(connection, new ClassPathResource("META-INF/metadatamanager/mdm-postgresql.sql"));
+		return connection;
 	}
 
 	public static Document parse(String xml) throws Exception {

@@ -20,10 +20,12 @@ public class SearchColumn implements Serializable {
 
     private boolean multiValue;
 
+    private boolean quickInfoField;
+
     public SearchColumn() {
     }
 
-    public SearchColumn(String fieldName, String sectionType, FieldType fieldType, String dataType,
+    public SearchColumn(String sectionType, String fieldName, FieldType fieldType, String dataType,
             boolean multiValue) {
         this.fieldName = fieldName;
         this.sectionType = sectionType;
@@ -70,5 +72,14 @@ public class SearchColumn implements Serializable {
 
     public void setMultiValue(boolean multiValue) {
         this.multiValue = multiValue;
+    }
+
+    /** Whether the column was added only for the quick-search box, so an export leaves it out. */
+    public boolean isQuickInfoField() {
+        return quickInfoField;
+    }
+
+    public void setQuickInfoField(boolean quickInfoField) {
+        this.quickInfoField = quickInfoField;
     }
 }

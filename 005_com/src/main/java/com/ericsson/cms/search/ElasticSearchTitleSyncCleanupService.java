@@ -10,6 +10,7 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.core.service.thread.Scheduler;
 
 import java.util.List;
 
@@ -23,9 +24,12 @@ import org.hibernate.Session;
 public class ElasticSearchTitleSyncCleanupService implements IElasticSearchTitleSyncCleanupService, Service {
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(ElasticSearchTitleSyncCleanupService.class));
     private static final String SERVICE_NAME = "ElasticSearch Title Sync Cleanup Service";
+    private static final int SYNC_BATCH_SIZE = 100;
+    private static final long SYNC_PERIOD_MS = 60000L;
 
     private ITitleManager titleManager = null;
     private IElasticSearchService esService = null;
+    private Scheduler<Object> scheduler = null;
 
     public ElasticSearchTitleSyncCleanupService() {
     }
@@ -159,10 +163,22 @@ public class ElasticSearchTitleSyncCleanupService implements IElasticSearchTitle
         ServiceRegistry registry = ServiceRegistry.getDefault();
         titleManager = (ITitleManager) registry.lookup(ITitleManager.class);
         esService = (IElasticSearchService)registry.lookup(IElasticSearchService.class);
+        // A batch of failed titles is retried every period on a thread of its own.
+        scheduler = new Scheduler<Object>(SERVICE_NAME, 1, 1);
+        scheduler.schedule(() -> {
+            try {
+                syncTitles(SYNC_BATCH_SIZE);
+            } catch (Exception e) {
+                logger.error("Failed to sync the failed titles with ElasticSearch", e);
+            }
+        }, SYNC_PERIOD_MS, SYNC_PERIOD_MS);
     }
 
     @Override
     public void stop() {
+        if (scheduler != null) {
+            scheduler.stop();
+        }
     }
 
     @Override

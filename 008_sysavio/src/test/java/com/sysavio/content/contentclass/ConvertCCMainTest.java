@@ -18,10 +18,12 @@ import java.sql.SQLException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * ConvertCCMain rewrites the metadata of the content classes in the database (hibernate.cfg.xml:
- * the local PostgreSQL database cms, with 002's pmm-postgresql.sql run). Skipped when it does not answer.
+ * the local PostgreSQL database cms; the test runs 002's pmm-postgresql.sql). Skipped when it does not answer.
  */
 public class ConvertCCMainTest {
 
@@ -40,6 +42,7 @@ public class ConvertCCMainTest {
         }
         String name = "ConvertCCMainTest-" + System.nanoTime();
         try (Connection c = con) {
+            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/pmm-postgresql.sql"));
             try (PreparedStatement ps = c.prepareStatement("insert into pmm_content_class (content_class_type_id, name, data) values (?, ?, ?)")) {
                 ps.setInt(1, 4);
                 ps.setString(2, name);

@@ -262,9 +262,13 @@ public class XmlUtil {
 	}
 
 
+	/**
+	 * A null builder (none was borrowed) is not handed to the pool, which would lend it out again.
+	 */
 	public static void returnDocumentBuilder(DocumentBuilder builder) {
 		try {
-			builderPool.returnObject(builder);
+			if (builder != null)
+				builderPool.returnObject(builder);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 

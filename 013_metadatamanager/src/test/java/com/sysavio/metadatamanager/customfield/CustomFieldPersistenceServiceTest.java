@@ -15,13 +15,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import javax.sql.DataSource;
-
 import org.junit.Assume;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
-import org.springframework.core.io.ClassPathResource;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * Custom field groups stored and read back through the custom field persistence service, and their
@@ -34,10 +30,7 @@ public class CustomFieldPersistenceServiceTest {
 	public void savedGroupIsReadBackAndTypesItsFields() throws Exception {
 		Assume.assumeTrue("PostgreSQL database cms not reachable", MetadataManagerStart.databaseIsUp());
 		ApplicationContext context = MetadataManagerStart.start();
-		DataSource dataSource = context.getBean(DataSource.class);
-		try (java.sql.Connection connection = dataSource.getConnection()) {
-			ScriptUtils.executeSqlScript(connection, new ClassPathResource("META-INF/metadatamanager/mdm-postgresql.sql"));
-		}
+		MetadataManagerStart.schemaConnection().close();
 		ICustomFieldPersistenceService service = CustomFieldPersistenceService.getInstance(context);
 
 		String name = "Episodes" + UUID.randomUUID().toString().substring(0, 8);

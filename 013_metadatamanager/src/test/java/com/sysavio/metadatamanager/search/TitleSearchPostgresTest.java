@@ -1,11 +1,13 @@
 package com.sysavio.metadatamanager.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.ericsson.cms.criteria.FieldType;
 import com.ericsson.cms.criteria.PredicateRightValue;
 import com.sysavio.metadatamanager.MetadataManagerStart;
+import com.sysavio.metadatamanager.search.postgresql.PgConditionBuilder;
 import com.sysavio.metadatamanager.util.DBTypeEnum;
 
 import java.sql.Connection;
@@ -21,8 +23,6 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
-import org.springframework.core.io.ClassPathResource;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * The title search's metadata SQL on PostgreSQL, set up as TitleSearchService.start does (schema
@@ -39,8 +39,7 @@ public class TitleSearchPostgresTest {
 	public void storeDocument() throws Exception {
 		Assume.assumeTrue("PostgreSQL database cms not reachable", MetadataManagerStart.databaseIsUp());
 		context = MetadataManagerStart.start();
-		try (Connection connection = context.getBean(DataSource.class).getConnection()) {
-			ScriptUtils.executeSqlScript(connection, new ClassPathResource("META-INF/metadatamanager/mdm-postgresql.sql"));
+		try (Connection connection = MetadataManagerStart.schemaConnection()) {
 			PreparedStatement delete = connection.prepareStatement("delete from mdm_metadata where document_id = ?");
 			delete.setLong(1, DOCUMENT_ID);
 			delete.executeUpdate();
@@ -63,13 +62,17 @@ public class TitleSearchPostgresTest {
 		queryBuilderFactory.init();
 
 		String column = queryBuilderFactory.getAssetSearchQueryBuilder().getExtractValue("Package/Title", "/Fields/TitleBrief");
-		String sql = "select " + column + " from mdm_metadata mdm where mdm.document_id = ? and ";
-		assertEquals("Night Train", queryOne(sql + conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL,
-				predicate("/Fields/TitleBrief", "Package/Title", "night", com.ericsson.cms.criteria.LogicalOperator.CONTAINS, true))));
-		assertEquals("Night Train", queryOne(sql + conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL,
-				predicate("/Fields/Year", "Package/Title", "1990", com.ericsson.cms.criteria.LogicalOperator.GREATERTHAN, false))));
-		assertNull(queryOne(sql + conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL,
-				predicate("/Fields/Year", "Package/Title", "2000", com.ericsson.cms.criteria.LogicalOperator.GREATERTHAN, false))));
+		String sql = "select " + column + " from mdm_metadata mdm where %s and mdm.document_id = ?";
+		String condition = conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL,
+				predicate("/Fields/TitleBrief", "Package/Title", "night's", com.ericsson.cms.criteria.LogicalOperator.STARTSWITH, true));
+		assertFalse(condition, condition.toUpperCase().contains("NIGHT"));
+		assertNull(queryOne(String.format(sql, condition)));
+		assertEquals("Night Train", queryOne(String.format(sql, conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL,
+				predicate("/Fields/TitleBrief", "Package/Title", "night", com.ericsson.cms.criteria.LogicalOperator.CONTAINS, true)))));
+		assertEquals("Night Train", queryOne(String.format(sql, conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL,
+				predicate("/Fields/Year", "Package/Title", "1990", com.ericsson.cms.criteria.LogicalOperator.GREATERTHAN, false)))));
+		assertNull(queryOne(String.format(sql, conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL,
+				predicate("/Fields/Year", "Package/Title", "2000", com.ericsson.cms.criteria.LogicalOperator.GREATERTHAN, false)))));
 	}
 
 	@Test
@@ -100,8 +103,8 @@ public class TitleSearchPostgresTest {
 
 	private String queryOne(String sql) throws Exception {
 		try (Connection connection = context.getBean(DataSource.class).getConnection()) {
-			PreparedStatement statement = connection.prepareStatement(sql);
-			statement.setLong(1, DOCUMENT_ID);
+			PreparedStatement statement = PgConditionBuilder.prepareStatement(connection, sql);
+			statement.setLong(statement.getParameterMetaData().getParameterCount(), DOCUMENT_ID);
 			ResultSet results = statement.executeQuery();
 			return results.next() ? results.getString(1) : null;
 		}

@@ -26,6 +26,11 @@ public class WorkflowProcess extends ProcessInstance {
 		}
 	}
 
+	/** The engine runs only templates read by its own reader, so the definition is a template. */
+	public WorkflowTemplate getProcessDefinition() {
+		return (WorkflowTemplate) super.getProcessDefinition();
+	}
+
 	public WorkflowToken getRootToken() {
 		return (WorkflowToken) super.getRootToken();
 	}

@@ -22,9 +22,16 @@ public class WorkflowTemplate extends ProcessDefinition {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The template's annotations as written in the designer, for example @Category("Distribution"). */
+	private final List<String> annotations = new ArrayList<String>();
+
 	public WorkflowTemplate() {
 		addDefinition(new ContextDefinition());
 		addDefinition(new TaskMgmtDefinition());
+	}
+
+	public Collection<String> getAnnotations() {
+		return annotations;
 	}
 
 	/** Visits every node, the nodes inside a container right after the container. */

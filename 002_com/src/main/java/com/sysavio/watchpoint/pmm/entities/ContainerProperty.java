@@ -12,6 +12,7 @@ public class ContainerProperty implements Serializable {
     private Long id;
     private String name;
     private String value;
+    private Context context;
 
     public ContainerProperty() {
     }
@@ -43,6 +44,15 @@ public class ContainerProperty implements Serializable {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    /** The context of the container the property is set on. */
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
     }
 
 }

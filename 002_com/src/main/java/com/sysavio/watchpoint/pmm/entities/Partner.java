@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.entities;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A partner: the operator itself (SELF), a content source or a distribution target. Partners form
@@ -40,11 +41,17 @@ public class Partner implements IContainer, Serializable {
 
     private Long containerContextId;
 
+    private Context context;
+
     private PartnerContact contact;
+
+    private PitchFrequency defaultPitchFrequency;
 
     private List<ContainerProperty> properties;
 
     private List<Partner> childPartnerList;
+
+    private Set<Service> services;
 
     public Partner() {
     }
@@ -149,6 +156,15 @@ public class Partner implements IContainer, Serializable {
         this.contact = contact;
     }
 
+    /** The default pitch frequency of a distribution partner, or null. */
+    public PitchFrequency getDefaultPitchFrequency() {
+        return defaultPitchFrequency;
+    }
+
+    public void setDefaultPitchFrequency(PitchFrequency defaultPitchFrequency) {
+        this.defaultPitchFrequency = defaultPitchFrequency;
+    }
+
     public List<ContainerProperty> getProperties() {
         return properties;
     }
@@ -182,8 +198,32 @@ public class Partner implements IContainer, Serializable {
         properties.removeAll(toDelete);
         for (ContainerProperty property : newProperties) {
             if (findProperty(properties, property.getName()) == null) {
-                properties.add(new ContainerProperty(property.getName(), property.getValue()));
+                addProperty(property.getName(), property.getValue());
             }
+        }
+    }
+
+    @Override
+    public void addProperty(String name, String value) {
+        if (properties == null) {
+            properties = new ArrayList<ContainerProperty>();
+        }
+        ContainerProperty property = new ContainerProperty(name, value);
+        property.setContext(context);
+        properties.add(property);
+    }
+
+    @Override
+    public void removeProperty(String name) {
+        if (properties != null) {
+            properties.removeIf(property -> property.getName().equalsIgnoreCase(name));
+        }
+    }
+
+    @Override
+    public void removeAllProperties() {
+        if (properties != null) {
+            properties.clear();
         }
     }
 
@@ -247,6 +287,21 @@ public class Partner implements IContainer, Serializable {
         this.childPartnerList = childPartnerList;
     }
 
+    /** The partner's context; its properties are kept under the same context. */
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+        this.containerContextId = context != null ? context.getId() : null;
+        if (properties != null) {
+            for (ContainerProperty property : properties) {
+                property.setContext(context);
+            }
+        }
+    }
+
     public void setContainerContextId(Long containerContextId) {
         this.containerContextId = containerContextId;
     }
@@ -282,5 +337,14 @@ public class Partner implements IContainer, Serializable {
     @Override
     public String toString() {
         return "Partner[" + id + ", " + name + ", " + type + "]";
+    }
+
+    /** The services the partner is associated with. */
+    public Set<Service> getServices() {
+        return services;
+    }
+
+    public void setServices(Set<Service> services) {
+        this.services = services;
     }
 }

@@ -13,6 +13,8 @@ public class PartnerContact implements Serializable {
     private String firstName;
     private String lastName;
     private String email;
+    // the partner the contact belongs to (the partner's row holds the link)
+    private Partner partner;
 
     public PartnerContact() {
     }
@@ -49,4 +51,7 @@ public class PartnerContact implements Serializable {
         this.email = email;
     }
 
+    public void setPartner(Partner partner) {
+        this.partner = partner;
+    }
 }

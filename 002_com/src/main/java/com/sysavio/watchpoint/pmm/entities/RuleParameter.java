@@ -14,6 +14,7 @@ public class RuleParameter implements Serializable {
     private String value;
     private String ruleParamValue;
     private Integer order;
+    private Rule rule;
 
     public RuleParameter() {
     }
@@ -56,6 +57,14 @@ public class RuleParameter implements Serializable {
 
     public void setOrder(Integer order) {
         this.order = order;
+    }
+
+    public Rule getRule() {
+        return rule;
+    }
+
+    public void setRule(Rule rule) {
+        this.rule = rule;
     }
 
 }

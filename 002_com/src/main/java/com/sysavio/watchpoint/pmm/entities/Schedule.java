@@ -1,35 +1,24 @@
 package com.sysavio.watchpoint.pmm.entities;
 
-import java.io.Serializable;
 import java.util.Date;
-import java.util.List;
 
 /**
  * A dated list of titles for one context (a partner or site): a planner or pitch schedule of a
  * source partner, or a distribution schedule. Deleting a schedule only makes it inactive.
  */
-public class Schedule implements Serializable, IAssetList {
+public class Schedule extends AssetList {
 
     private static final long serialVersionUID = 945766837270361987L;
 
-    private Long id;
     private Date date;
     private Long contextID;
     private ScheduleStatus status;
-    private List<Title> titles;
-    private TitleListType type;
     private Long sourcePartnerID;
-    private Boolean isActive = Boolean.TRUE;
+    // the provider id of the source partner, set for the XML export; a planner's incoming
+    // provider id before it is resolved to the source partner
+    private String providerID;
 
     public Schedule() {
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
     }
 
     public Date getDate() {
@@ -56,27 +45,10 @@ public class Schedule implements Serializable, IAssetList {
         this.status = status;
     }
 
-    public List<Title> getTitles() {
-        return titles;
-    }
-
-    public void setTitles(List<Title> titles) {
-        this.titles = titles;
-    }
-
     public void removeTitle(Title title) {
-        if (titles != null) {
-            titles.remove(title);
+        if (getTitles() != null) {
+            getTitles().remove(title);
         }
-    }
-
-    @Override
-    public TitleListType getType() {
-        return type;
-    }
-
-    public void setType(TitleListType type) {
-        this.type = type;
     }
 
     public Long getSourcePartnerID() {
@@ -87,11 +59,11 @@ public class Schedule implements Serializable, IAssetList {
         this.sourcePartnerID = sourcePartnerID;
     }
 
-    public Boolean getIsActive() {
-        return isActive;
+    public String getProviderID() {
+        return providerID;
     }
 
-    public void setIsActive(Boolean isActive) {
-        this.isActive = isActive;
+    public void setProviderID(String providerID) {
+        this.providerID = providerID;
     }
 }

@@ -11,6 +11,7 @@ import com.sysavio.workflow.util.SearchCriteria;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Also extends Serializable, so any implementing class is serializable and its state must be too.
@@ -26,6 +27,9 @@ public interface IPartnerManagement extends Service, Serializable {
 	public Partner getPartner(long id);
 
 	public Partner getPartnerByContextId(long contextId);
+
+	/** The partners associated with the service of this context id. */
+	public Set<Partner> getAllPartnersAssociatedWithService(long contextId);
 
 	public Partner getPartnerByName(String partner);
 

@@ -1,8 +1,5 @@
 package com.sysavio.watchpoint.pmm.title;
 
-import java.util.Collections;
-import java.util.List;
-
 import javax.ejb.ApplicationException;
 
 import com.sysavio.watchpoint.pmm.util.validation.ValidationMessage;
@@ -24,7 +21,7 @@ public class TitleServiceException extends TitleActionException {
         super(errorCode, message, cause);
     }
 
-    public List<ValidationMessage> getFailureMessage() {
-        return Collections.singletonList(new ValidationMessage(getMessage()));
+    public ValidationMessage getFailureMessage() {
+        return new ValidationMessage(getMessage());
     }
 }

@@ -6,6 +6,7 @@ import com.ericsson.cms.criteria.info.PagingInfo;
 import com.ericsson.cms.criteria.info.SortingInfo;
 import com.ericsson.cms.search.TitleSearchResult;
 import com.sysavio.cms.title.search.entities.FileSearchResult;
+import com.sysavio.cms.title.search.entities.SearchFieldNode;
 import com.sysavio.cms.title.search.entities.SiteType;
 import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.cms.titlefilter.TitleFilter;
@@ -30,6 +31,12 @@ public interface ITitleSearchService extends Service {
     List<Title> getTitleCopies(Long masterTitleId);
 
     List<Long> getTitleIds(ExpNode condition);
+
+    List<Long> getTitleIds(List<SearchFieldNode> searchFields);
+
+    List<Title> search(List<? extends SearchFieldNode> searchFields);
+
+    List<Title> getSiteTitle(List<? extends SearchFieldNode> searchFields, Collection<Integer> siteIds, SiteType siteType);
 
     List<Long> getMasterTitleIdsFromES(ExpNode condition);
 

@@ -128,7 +128,7 @@ public class AssetListPersistenceService <E extends AssetList> implements IAsset
 	 */
 	@Transactional
 	public void addTitles(long assetListId,List<Long> titleId) {
-		AssetList assetList = get(assetListId);
+		E assetList = get(assetListId);
 		List<Title> titlesToAdd = new ArrayList<Title>();
 		Title title = null;
 		// Every title is checked before the list is changed; one inactive title aborts the call
@@ -151,7 +151,7 @@ public class AssetListPersistenceService <E extends AssetList> implements IAsset
 	 */
 	@Transactional
 	public void removeTitles(long assetListId,List<Long> titleId) {
-		AssetList assetList = get(assetListId);
+		E assetList = get(assetListId);
 		List<Title> titlesToRemove = new ArrayList<Title>();
 		// Only titles already on the list are removed, and ids that are not on it are ignored.
 		for (Title t : assetList.getTitles()) {

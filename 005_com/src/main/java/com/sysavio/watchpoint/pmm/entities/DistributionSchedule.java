@@ -10,6 +10,9 @@ public class DistributionSchedule extends Schedule {
 
     private static final long serialVersionUID = -1630929455226340873L;
 
+    // the name of the destination partner, set for the XML export
+    private String partner;
+
     public DistributionSchedule() {
         setType(TitleListType.PITCH);
     }
@@ -19,5 +22,13 @@ public class DistributionSchedule extends Schedule {
         setSourcePartnerID(sourcePartnerID);
         setContextID(contextID);
         setDate(pitchDate);
+    }
+
+    public String getPartner() {
+        return partner;
+    }
+
+    public void setPartner(String partner) {
+        this.partner = partner;
     }
 }

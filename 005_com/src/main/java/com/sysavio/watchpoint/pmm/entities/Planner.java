@@ -10,8 +10,6 @@ public class Planner extends Schedule {
 
     private static final long serialVersionUID = 3184712218931263450L;
 
-    private String providerID;
-
     public Planner() {
         setType(TitleListType.PLANNER);
     }
@@ -20,14 +18,6 @@ public class Planner extends Schedule {
         this();
         setSourcePartnerID(sourcePartnerID);
         setDate(arrivalDate);
-    }
-
-    public String getProviderID() {
-        return providerID;
-    }
-
-    public void setProviderID(String providerID) {
-        this.providerID = providerID;
     }
 
     public Date getArrivalDate() {

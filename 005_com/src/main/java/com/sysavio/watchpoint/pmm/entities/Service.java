@@ -1,7 +1,9 @@
 package com.sysavio.watchpoint.pmm.entities;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class Service implements Serializable, IContainer {
@@ -30,6 +32,9 @@ public class Service implements Serializable, IContainer {
 
     // Lookup key to fetch this service.
     private String lookupKey;
+
+    // Named values set on this service.
+    private List<ContainerProperty> properties;
 
     private static String SERVICE_NAME = "Name";
     private static String SERVICE_ID = "Id";
@@ -115,6 +120,35 @@ public class Service implements Serializable, IContainer {
 
     public ContainerType getContainerType() {
         return ContainerType.SERVICE;
+    }
+
+    public List<ContainerProperty> getProperties() {
+        return properties;
+    }
+
+    public void setProperties(List<ContainerProperty> properties) {
+        this.properties = properties;
+    }
+
+    public void addProperty(String name, String value) {
+        if (properties == null) {
+            properties = new ArrayList<ContainerProperty>();
+        }
+        ContainerProperty property = new ContainerProperty(name, value);
+        property.setContext(context);
+        properties.add(property);
+    }
+
+    public void removeProperty(String name) {
+        if (properties != null) {
+            properties.removeIf(property -> property.getName().equalsIgnoreCase(name));
+        }
+    }
+
+    public void removeAllProperties() {
+        if (properties != null) {
+            properties.clear();
+        }
     }
 
     public Boolean getIsActive() {

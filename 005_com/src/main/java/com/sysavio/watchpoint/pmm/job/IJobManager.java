@@ -76,8 +76,8 @@ public interface IJobManager {
    public RuleType getRuleType(final String lookupKey);
 
    /**
-    * Retrieves all Rule Types of an specific state.
-    * @param state - either active or inactive (false)
+    * Retrieves all Rule Types for jobs that are or are not associated with titles.
+    * @param state - associated with titles (true) or not (false)
     * @return List<RuleType>
     */
    public List<RuleType> getRuleTypes(boolean state);

@@ -18,6 +18,7 @@ import com.sysavio.watchpoint.pmm.core.PMMRuntimeException;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.ContainerProperty;
 import com.sysavio.watchpoint.pmm.entities.ContainerType;
+import com.sysavio.watchpoint.pmm.entities.Context;
 import com.sysavio.watchpoint.pmm.entities.DistributionSchedule;
 import com.sysavio.watchpoint.pmm.entities.IContainer;
 import com.sysavio.watchpoint.pmm.entities.Partner;
@@ -26,12 +27,14 @@ import com.sysavio.watchpoint.pmm.entities.PartnerThumbnail;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.entities.PartnerUser;
 import com.sysavio.watchpoint.pmm.entities.Planner;
+import com.sysavio.watchpoint.pmm.entities.Service;
 import com.sysavio.watchpoint.pmm.partner.dao.PartnerHDAO;
 import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
 import com.sysavio.watchpoint.pmm.schedule.search.ScheduleSearchKey;
 import com.sysavio.watchpoint.pmm.title.ContainerCacheMessage;
 import com.sysavio.watchpoint.pmm.title.DistributedTitleMessage;
 import com.sysavio.watchpoint.pmm.title.TitleUtil;
+import com.sysavio.watchpoint.pmm.service.ServiceManager;
 import com.sysavio.watchpoint.pmm.util.DataOperationException;
 import com.sysavio.watchpoint.pmm.util.DistributedTopic;
 import com.sysavio.watchpoint.pmm.util.LocalizedMessageUtil;
@@ -48,7 +51,9 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
@@ -496,6 +501,13 @@ public class PartnerManager implements IPartnerManagement {
         try {
             Session session = HibernateContext.getContext().getCurrentSession();
             PartnerHDAO partnerDAO = new PartnerHDAO(session);
+            // a new partner gets its own context, under which the container cache, jobs and
+            // schedules find it
+            if (partner.getContext() == null) {
+                Context context = new Context(ContainerType.PARTNER);
+                session.save(context);
+                partner.setContext(context);
+            }
             partnerDAO.create(partner);
             //if distribution partner type, skip the association
             if(partner.getType() != PartnerType.DISTRIBUTION) {
@@ -792,6 +804,20 @@ public class PartnerManager implements IPartnerManagement {
     public Partner getPartnerByContextId(long contextId) {
 
         return (Partner)getContainerCacheService().get(contextId);
+    }
+
+    /**
+     * The partners of the service whose context id this is, read from the stored service; an empty
+     * set when the context is not a service's.
+     */
+    @Override
+    public Set<Partner> getAllPartnersAssociatedWithService(long contextId) {
+        IContainer container = (IContainer) getContainerCacheService().get(contextId);
+        if (container == null || container.getContainerType() != ContainerType.SERVICE) {
+            return new HashSet<Partner>();
+        }
+        Set<Partner> partners = ServiceManager.getInstance().getService(container.getContainerId()).getPartners();
+        return partners != null ? partners : new HashSet<Partner>();
     }
 
     /**

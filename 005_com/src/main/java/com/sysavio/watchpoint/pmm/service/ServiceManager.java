@@ -5,6 +5,7 @@ import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.ContainerType;
+import com.sysavio.watchpoint.pmm.entities.Context;
 import com.sysavio.watchpoint.pmm.entities.DistributionSchedule;
 import com.sysavio.watchpoint.pmm.entities.IContainer;
 import com.sysavio.watchpoint.pmm.entities.Partner;
@@ -64,7 +65,7 @@ public class ServiceManager implements IServiceManagement
 	}
 	
 	@Transactional
-	public synchronized List<Service> getServicesBySearchCriteriaForCurrentUser(SearchCriteria searchCriteria) {
+	public synchronized List<Service> getServicesBySearchCriteria(SearchCriteria searchCriteria) {
 		List serviceList = null;
 		try
 		{
@@ -107,6 +108,11 @@ public class ServiceManager implements IServiceManagement
 	public Service createService( Service svc ) {
 		// Sanity check
 		svc.setIsActive( true );
+		// A new service gets its context, stored with it
+		if ( svc.getContext() == null )
+		{
+			svc.setContext( new Context( ContainerType.SERVICE ) );
+		}
 		try
 		{
 			Session session = HibernateContext.getContext().getCurrentSession();
@@ -257,8 +263,8 @@ public class ServiceManager implements IServiceManagement
 	 * Counts whatever the unfiltered current-user search returns. A null criteria means no extra
 	 * search filter.
 	 */
-	public int getTotalActiveServiceCountForCurrentUser() {
-		return getServicesBySearchCriteriaForCurrentUser(null).size();
+	public int getTotalActiveServiceCount() {
+		return getServicesBySearchCriteria(null).size();
 	}
 	
 	/**
@@ -273,7 +279,7 @@ public class ServiceManager implements IServiceManagement
 
 	public  List<Service> getAllActiveServicesForCurrentUser()
 	{
-		return this.getServicesBySearchCriteriaForCurrentUser(null);
+		return this.getServicesBySearchCriteria(null);
 	}
 
 }

@@ -172,6 +172,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         // reads its custom field groups.
         ServiceUtil.addService(new CustomFieldManager());
         ServiceUtil.addService(new ElasticSearchTitleSyncCleanupService());
+        ServiceUtil.addService(new TitleProcessingStatusService());
      
      ServiceUtil.addService(new DistributedScheduler<>(plugin_scheduler_name,1 ));
      ServiceUtil.addService(new LicenseAuditUsage());
@@ -290,6 +291,8 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
       ServiceUtil.removeService(IAssetTypesConfigurationService.class);
       ServiceUtil.removeService(IMetadataConfigurator.class);
       ServiceUtil.removeService(IMetadataConfigurationReader.class);
+      ServiceUtil.removeService(TitleProcessingStatusService.class);
+      ServiceUtil.removeService(ElasticSearchTitleSyncCleanupService.class);
       ServiceUtil.removeService(DistributedScheduler.class);
       ServiceUtil.removeService(ILicenseUsageAudit.class);
       

@@ -213,6 +213,7 @@ public class TitleProcessingStatusService implements IColleague, Service {
 
 	@Override
 	public void stop() {
+		DefaultMediator.getInstance().unregister(this);
 		// shutdown() still runs the delayed saves that are already scheduled, unless the JVM exits
 		// first.
 		executor.shutdown();

@@ -6,6 +6,7 @@ import com.ericsson.cms.criteria.LogicalOperator;
 import com.ericsson.cms.criteria.PredicateRightValue;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.cms.title.search.ITitleSearchService;
+import com.sysavio.cms.title.search.entities.FileSearchResult;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.service.ContentClassPersistenceException;
 import com.sysavio.content.contentclass.service.IContentClassService;
@@ -57,6 +58,8 @@ public class TitleService implements ITitleService {
 
 	private static final String SERVICE_NAME = "Title Service";
 	private static final Logger logger = Logger.getLogger(TitleService.class);
+
+	private static final String EXTERNAL_TITLES_NOT_SUPPORTED = "Titles from an external source are not supported";
 	private static TitleService _instance;
 	
 	private ITitlePersistenceService titlePersistenceService;
@@ -124,6 +127,25 @@ public class TitleService implements ITitleService {
 	}
 
 	/**
+	 * The title providers of this system read no titles from an external source, so the three
+	 * external-title requests are refused.
+	 */
+	@Deprecated
+	public Title getExternalTitle(String titleId, String qmsId, Map<String, String> info) {
+		throw new TitleServiceException(null, EXTERNAL_TITLES_NOT_SUPPORTED);
+	}
+
+	@Deprecated
+	public Title importTitle(Title title) {
+		throw new TitleServiceException(null, EXTERNAL_TITLES_NOT_SUPPORTED);
+	}
+
+	@Deprecated
+	public Title syncTitle(Title title) {
+		throw new TitleServiceException(null, EXTERNAL_TITLES_NOT_SUPPORTED);
+	}
+
+	/**
 	 * Matches descendants by the last path segment of their URL field, compared exactly with
 	 * fileURI. For example, "a/b/clip.mxf" matches "clip.mxf". Assets without a URL value are
 	 * skipped, and an empty list means no match.
@@ -144,6 +166,22 @@ public class TitleService implements ITitleService {
 		return result;
 	}
 	
+	/**
+	 * The file search of the title search service (query: its provider filter) finds the titles
+	 * with the file fileMetadataFolder/fileMetadataFileName; their assets of that file name are
+	 * returned.
+	 */
+	@Override
+	public Collection<Asset> findAssetsWithFileName(String query, String fileMetadataFolder, String fileMetadataFileName) {
+		ITitleSearchService titleSearchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+		Collection<Asset> result = new ArrayList<Asset>();
+		for (FileSearchResult found : titleSearchService.findAssetWithFileName(
+				new java.io.File(fileMetadataFolder, fileMetadataFileName).getPath(), query)) {
+			result.addAll(findAssetsWithFileName(fileMetadataFileName, titleManager.get(found.getTitleId()).getAsset()));
+		}
+		return result;
+	}
+
 	/**
 	 * Returns the text after the final '/', or the whole string if there is no slash. A trailing
 	 * slash yields "".

@@ -275,4 +275,13 @@ public class TitleUtil {
     return statusIntegerMap;
   }
    
+
+  /**
+   * Gives the title the metadata read from a metadata file: the asset tree and the metadata
+   * content of the parsed title. The title keeps its own id, status and partner.
+   */
+  public static void replaceMetadata(Title parsedMetadata, Title rootTitle) {
+    rootTitle.setAsset(parsedMetadata.getAsset());
+    rootTitle.setMetadataContent(parsedMetadata.getMetadataContent());
+  }
 }

@@ -1,10 +1,24 @@
 package com.sysavio.watchpoint.pmm.boot;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.ericsson.cms.search.IElasticSearchService;
+import com.ericsson.cms.search.TitleSearchResult;
+import com.ericsson.cms.search.util.ElasticSearchConnection;
+import com.sysavio.cms.title.search.ITitleSearchService;
+import com.sysavio.cms.titlefilter.CriteriaMode;
+import com.sysavio.content.contentclass.service.IContentClassService;
+import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.watchpoint.pmm.communication.PMMMessageService;
 import com.sysavio.watchpoint.pmm.core.IPMMService;
+import com.sysavio.watchpoint.pmm.core.PMMRuntimeException;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.partner.PartnerManager;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
@@ -18,23 +32,46 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.Date;
 
+import javax.naming.InitialContext;
+import javax.transaction.TransactionManager;
+
+import org.junit.AfterClass;
 import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
- * Starts the CMS platform against the local PostgreSQL database cms (and RabbitMQ on localhost) as
- * the web application's start does, checks that its activators registered their services, and stops
- * it again. Skipped when PostgreSQL does not answer.
+ * Starts the CMS platform against the local PostgreSQL database cms (with the shipped schema), RabbitMQ
+ * and Elasticsearch on localhost as the web application's start does, checks that its activators
+ * registered their services, uses them, and stops it again. Skipped when PostgreSQL does not answer; the
+ * index test is skipped when no Elasticsearch node answers at the hosts of ElasticSearch.properties.
  */
 public class PlatformStartTest {
 
-    @Test
-    public void startRegistersTheServicesAndStopRemovesThem() throws IOException {
+    private static final ServiceRegistry registry = ServiceRegistry.getDefault();
+
+    private static String productDir;
+
+    private static boolean started;
+
+    @BeforeClass
+    public static void start() throws IOException {
         DriverManager.setLoginTimeout(3);
-        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms")) {
-            // the database answers
+        try (Connection connection = connect()) {
+            // the schema shipped with the main code
+            for (Resource script : new PathMatchingResourcePatternResolver()
+                    .getResources("classpath*:META-INF/metadatamanager/*.sql")) {
+                ScriptUtils.executeSqlScript(connection, script);
+            }
         } catch (SQLException e) {
             Assume.assumeNoException("PostgreSQL does not answer at localhost:5432", e);
         }
@@ -42,25 +79,136 @@ public class PlatformStartTest {
         // the metadata plug-ins shipped with the main code: <product dir>/plugins/content/<plug-in>
         Path plugin = Paths.get(URI.create(PlatformStartTest.class.getClassLoader()
                 .getResource("plugins/content/com.sysavio.metadata/plugin.xml").toString()));
-        String productDir = System.setProperty(TitleActivator.PRODUCT_DIR,
+        productDir = System.setProperty(TitleActivator.PRODUCT_DIR,
                 plugin.getParent().getParent().getParent().getParent().toString());
-        ServiceRegistry registry = ServiceRegistry.getDefault();
-
+        started = true;
         Platform.getPlatform().start();
-        try {
-            assertNotNull(registry.lookup(ITitleManager.class));
-            assertNotNull(registry.lookup(PartnerManager.class));
-            assertNotNull(registry.lookup(IPMMService.class));
-            assertNotNull(registry.lookup(PMMMessageService.class));
-        } finally {
-            Platform.getPlatform().stop();
-            if (productDir == null) {
-                System.clearProperty(TitleActivator.PRODUCT_DIR);
-            } else {
-                System.setProperty(TitleActivator.PRODUCT_DIR, productDir);
-            }
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (!started) {
+            return;
+        }
+        Platform.getPlatform().stop();
+        if (productDir == null) {
+            System.clearProperty(TitleActivator.PRODUCT_DIR);
+        } else {
+            System.setProperty(TitleActivator.PRODUCT_DIR, productDir);
         }
         assertNull(registry.lookup(IPMMService.class));
+    }
+
+    @Test
+    public void startRegistersTheServices() {
+        assertNotNull(registry.lookup(ITitleManager.class));
+        assertNotNull(registry.lookup(PartnerManager.class));
+        assertNotNull(registry.lookup(IPMMService.class));
+        assertNotNull(registry.lookup(PMMMessageService.class));
+    }
+
+    /** A @Transactional service method called outside a transaction runs in its own one. */
+    @Test
+    public void transactionalMethodCommitsItsWriteAndRollsItBackOnFailure() throws Exception {
+        PartnerManager partners = (PartnerManager) registry.lookup(PartnerManager.class);
+        TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
+        Assume.assumeTrue("a source partner is tied to the system content classes, of which the database lacks one",
+                ((IContentClassService) registry.lookup(IContentClassService.class)).getCategoryContentClassId() == null);
+
+        // the partner row is written, then tying it to the missing content class fails
+        Partner failed = partner(PartnerType.SOURCE);
+        try {
+            partners.createPartner(failed);
+            fail("a source partner was created without the system content classes");
+        } catch (PMMRuntimeException expected) {
+            // rolled back
+        }
+        assertNull(transactionManager.getTransaction());
+        assertNotNull(failed.getId());
+        assertFalse(stored("select 1 from pmm_partner where id_ = ?", failed.getId()));
+
+        Partner created = partners.createPartner(partner(PartnerType.DISTRIBUTION));
+        try {
+            assertTrue(stored("select 1 from pmm_partner where id_ = ?", created.getId()));
+        } finally {
+            update("delete from pmm_partner where id_ = ?", created.getId());
+        }
+    }
+
+    /**
+     * A title saved to the index in a transaction goes to the node when the transaction commits; the
+     * quick search then finds it, and its entry in the table of titles still to index is removed.
+     */
+    @Test
+    public void committedTitleIsIndexedAndFoundByTheQuickSearch() throws Exception {
+        Assume.assumeFalse("no Elasticsearch node answers",
+                ElasticSearchConnection.getInstance().getTransportClient().connectedNodes().isEmpty());
+        long contentClassId;
+        try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(
+                "insert into pmm_content_class (name, content_class_type_id, data) values (?, 0, '<contentclass/>') returning id")) {
+            ps.setString(1, "index-test-" + System.nanoTime());
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                contentClassId = rs.getLong(1);
+            }
+        }
+        try {
+            Title title = new Title(System.currentTimeMillis());
+            Group root = new Group();
+            root.setType("PACKAGE");
+            title.setAsset(root);
+            title.setIsActive(true);
+            title.setLastModifiedTime(new Date());
+            title.setContentClassId(contentClassId);
+            TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
+            transactionManager.begin();
+            try {
+                ((IElasticSearchService) registry.lookup(IElasticSearchService.class)).saveTitle(title);
+            } finally {
+                transactionManager.commit();
+            }
+            ITitleSearchService search = (ITitleSearchService) registry.lookup(ITitleSearchService.class);
+            TitleSearchResult found = null;
+            for (int i = 0; i < 30 && (found == null || found.getRow(title.getId()) == null); i++) {
+                Thread.sleep(500);
+                found = search.getTitlesQuickSearch(String.valueOf(title.getId()), null, null, null,
+                        Collections.emptyList(), CriteriaMode.MASTER);
+            }
+            assertNotNull(found.getRow(title.getId()));
+            for (int i = 0; i < 10 && stored("select 1 from mdm_elastic_search_failed_titles where title_id = ?", title.getId()); i++) {
+                Thread.sleep(500);
+            }
+            assertFalse(stored("select 1 from mdm_elastic_search_failed_titles where title_id = ?", title.getId()));
+        } finally {
+            update("delete from pmm_content_class where id = ?", contentClassId);
+        }
+    }
+
+    private static Partner partner(PartnerType type) {
+        Partner partner = new Partner();
+        partner.setName("partner-" + System.nanoTime());
+        partner.setType(type);
+        return partner;
+    }
+
+    private static Connection connect() throws SQLException {
+        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
+    }
+
+    private static boolean stored(String sql, long id) throws SQLException {
+        try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql)) {
+            ps.setLong(1, id);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next();
+            }
+        }
+    }
+
+    private static void update(String sql, long id) throws SQLException {
+        try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql)) {
+            ps.setLong(1, id);
+            ps.executeUpdate();
+        }
     }
 
     /** The service layer reads some settings from a fixed path: the shipped file is put there. */

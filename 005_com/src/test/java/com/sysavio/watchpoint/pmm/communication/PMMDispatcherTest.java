@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.util.ContainerCache;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
-import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
+import com.sysavio.workflow.util.XMLDocumentUtility;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.IMessage;
 import com.sysavio.workflow.message.MessageImpl;
@@ -65,7 +65,7 @@ public class PMMDispatcherTest {
         assertEquals("ERR-001", response.getValue("error-code"));
     }
 
-    private static WorkflowMessage send(WorkflowMessage request) throws Exception {
+    static WorkflowMessage send(WorkflowMessage request) throws Exception {
         String xml = XMLDocumentUtility.convertToString(Marshaller.newMarshaller().marshal(request));
         IMessage reply = new PMMDispatcher(null, null).send(new MessageImpl(new StringPayload(xml)));
         return Unmarshaller.unmarshal(XMLDocumentUtility.loadXml(reply.getPayload().getContent()));

@@ -15,24 +15,25 @@ public class PgAssetSearchQueryBuilder extends com.sysavio.metadatamanager.searc
 	 */
 	@Override
 	public String getExtractValue(String assetType, String xpath) {
-		return "(select v from " + xmlTable(getPath(assetType, xpath), "mdm") + " limit 1)";
+		return "(select v from " + xmlTable(literal(getPath(assetType, xpath)), "mdm") + " limit 1)";
 	}
 
 	@Override
 	public String getMultiValueSelect(String assetType, String xpath) {
-		return "(select string_agg(v, ',') from " + xmlTable(getPath(assetType, xpath), "mdm") + ")";
+		return "(select string_agg(v, ',') from " + xmlTable(literal(getPath(assetType, xpath)), "mdm") + ")";
 	}
 
 	/**
-	 * The rows (one text column v) of the nodes an xpath selects in the metadata document of the
-	 * mdm_metadata row of the alias.
+	 * The rows (one text column v) of the nodes an xpath (the SQL text given) selects in the
+	 * metadata document of the mdm_metadata row of the alias.
 	 */
 	static String xmlTable(String path, String alias) {
-		return "xmltable(" + literal(path) + " passing " + alias + ".document columns v text path '.') x";
+		return "xmltable(" + path + " passing " + alias + ".document columns v text path '.') x";
 	}
 
 	/**
-	 * An SQL string literal; single quotes are doubled.
+	 * An SQL string literal of a field's xpath; single quotes are doubled. (A selected column is
+	 * written twice, in the select list and in the order by, so its xpath is no parameter.)
 	 */
 	static String literal(String value) {
 		return "'" + value.replace("'", "''") + "'";

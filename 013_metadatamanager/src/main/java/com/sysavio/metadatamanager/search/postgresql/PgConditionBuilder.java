@@ -1,6 +1,5 @@
 package com.sysavio.metadatamanager.search.postgresql;
 
-import static com.sysavio.metadatamanager.search.postgresql.PgAssetSearchQueryBuilder.literal;
 import static com.sysavio.metadatamanager.search.postgresql.PgAssetSearchQueryBuilder.xmlTable;
 
 import com.ericsson.cms.criteria.LogicalOperator;
@@ -12,6 +11,11 @@ import com.sysavio.metadatamanager.util.CustomFieldXPathConverter;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Time;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -24,17 +28,23 @@ import javax.xml.xpath.XPathExpressionException;
  * xml column document of mdm_metadata (alias mdm unless another is given). A condition holds when a value of the field
  * (read as text through xmltable) compares as asked; the field's data type (DatatypeMapping)
  * decides whether it compares as text, number, date, time or boolean. Dates compare by day, as the
- * Oracle builder does. Each value is checked to be of its type and written as an SQL literal.
+ * Oracle builder does. Each value is checked to be of its type and, like the xpaths, is a parameter
+ * (?) of the condition: the values of the conditions built on a thread wait, in the order of their ?,
+ * until prepareStatement binds them to the statement that holds the conditions.
  */
 public class PgConditionBuilder extends ConditionBuilder {
 
 	private static final String UNPARSABLE_FIELD = "/UnparsableFields/UnparsableField";
+
+	private static final ThreadLocal<List<Object>> PARAMETERS = ThreadLocal.withInitial(ArrayList::new);
 
 	private final SearchSchemaHelper schemaHelper;
 
 	private final String dataType;
 
 	private final String alias;
+
+	private final List<Object> parameters = new ArrayList<Object>();
 
 	public PgConditionBuilder(Predicate predicate, SearchSchemaHelper schemaHelper) {
 		this(predicate, schemaHelper, "mdm");
@@ -49,8 +59,24 @@ public class PgConditionBuilder extends ConditionBuilder {
 	}
 
 	public String getCondition() {
+		parameters.clear();
 		String condition = getPlainCondition();
+		PARAMETERS.get().addAll(parameters);
 		return Boolean.TRUE.equals(predicate.getNot()) ? "not (" + condition + ")" : condition;
+	}
+
+	/**
+	 * Prepares the SQL that holds the conditions built on this thread since the last call, and binds
+	 * their values.
+	 */
+	public static PreparedStatement prepareStatement(Connection connection, String sql) throws SQLException {
+		List<Object> values = PARAMETERS.get();
+		PARAMETERS.remove();
+		PreparedStatement statement = connection.prepareStatement(sql);
+		for (int i = 0; i < values.size(); i++) {
+			statement.setObject(i + 1, values.get(i));
+		}
+		return statement;
 	}
 
 	private String getPlainCondition() {
@@ -125,12 +151,22 @@ public class PgConditionBuilder extends ConditionBuilder {
 		return tests.isEmpty() ? "false" : exists(String.join(" or ", tests));
 	}
 
+	/**
+	 * A value of the field meets the test, which is the whole test of the condition: its values are
+	 * all the parameters so far, so the xpath, written before them, goes first.
+	 */
 	private String exists(String test) {
-		return "exists (select 1 from " + xmlTable(getPath(), alias) + " where " + test + ")";
+		parameters.add(0, getPath());
+		return "exists (select 1 from " + xmlTable("?", alias) + " where " + test + ")";
 	}
 
 	private String present() {
-		return "xmlexists(" + literal(getPath()) + " passing by ref " + alias + ".document)";
+		return "xmlexists(" + parameter(getPath()) + " passing by ref " + alias + ".document)";
+	}
+
+	private String parameter(Object value) {
+		parameters.add(value);
+		return "?";
 	}
 
 	/**
@@ -150,10 +186,10 @@ public class PgConditionBuilder extends ConditionBuilder {
 		}
 		List<String> tests = new ArrayList<String>();
 		for (String assetType : assetTypes) {
-			String path = literal(AssetSearchQueryBuilder.getEcmfComplientSectionType(assetType, true) + UNPARSABLE_FIELD);
+			String path = parameter(AssetSearchQueryBuilder.getEcmfComplientSectionType(assetType, true) + UNPARSABLE_FIELD);
 			tests.add(field.isEmpty() ? "xmlexists(" + path + " passing by ref " + alias + ".document)"
 					: "exists (select 1 from xmltable(" + path + " passing " + alias + ".document columns xpath text path '@xpath') u"
-							+ " where starts_with(u.xpath, " + literal(field) + "))");
+							+ " where starts_with(u.xpath, " + parameter(field) + "))");
 		}
 		return "(" + String.join(" or ", tests) + ")";
 	}
@@ -173,7 +209,7 @@ public class PgConditionBuilder extends ConditionBuilder {
 
 	private String textRhs(int index) {
 		String value = getValues().get(index);
-		return literal(predicate.getIgnoreCase() ? value.toUpperCase() : value);
+		return parameter(predicate.getIgnoreCase() ? value.toUpperCase() : value);
 	}
 
 	/**
@@ -191,20 +227,20 @@ public class PgConditionBuilder extends ConditionBuilder {
 	}
 
 	/**
-	 * A value to compare with, as a literal of the field's data type.
+	 * A value to compare with, as a parameter of the field's data type.
 	 *
 	 * @throws NumberFormatException or DateTimeParseException when the value is not of the type
 	 */
 	private String rhs(int index) {
 		String value = getValues().get(index).trim();
 		if (isNumber()) {
-			return new BigDecimal(value).toPlainString();
+			return parameter(new BigDecimal(value));
 		} else if ("date".equals(dataType)) {
-			return "date '" + LocalDate.parse(value.substring(0, Math.min(10, value.length()))) + "'";
+			return parameter(Date.valueOf(LocalDate.parse(value.substring(0, Math.min(10, value.length())))));
 		} else if ("time".equals(dataType)) {
-			return "time '" + LocalTime.parse(value.substring(0, Math.min(8, value.length()))) + "'";
+			return parameter(Time.valueOf(LocalTime.parse(value.substring(0, Math.min(8, value.length())))));
 		} else if ("boolean".equals(dataType)) {
-			return literal(Boolean.toString(Boolean.parseBoolean(value)));
+			return parameter(Boolean.toString(Boolean.parseBoolean(value)));
 		}
 		return textRhs(index);
 	}
@@ -213,7 +249,7 @@ public class PgConditionBuilder extends ConditionBuilder {
 	 * Today moved by the day count of the first value, for example -3 gives three days ago.
 	 */
 	private String today() {
-		return "(current_date + " + Integer.parseInt(getValues().get(0).trim()) + ")";
+		return "(current_date + " + parameter(Integer.valueOf(getValues().get(0).trim())) + ")";
 	}
 
 	private boolean isNumber() {

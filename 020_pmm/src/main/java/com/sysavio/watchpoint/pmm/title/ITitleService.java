@@ -15,6 +15,7 @@ import com.sysavio.workflow.core.service.Service;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.w3c.dom.Document;
 
@@ -79,6 +80,16 @@ public interface ITitleService extends Service {
      */
     @Deprecated
     Document getMetadata(Long titleId, String version) throws MetadataException, SearchException, TranslationException, TitleWithPartialSpecKeysException;
+    
+    /**
+     * Searches for Assets with the given file.
+     * 
+     * @param query the query
+     * @param fileMetadataFolder the folder of the file
+     * @param fileMetadataFileName the name of the file
+     * @return Collection of Assets which match the criteria.
+     */
+    Collection<Asset> findAssetsWithFileName(String query, String fileMetadataFolder, String fileMetadataFileName);
     
     /**
      * Searches for Assets with the given file name.
@@ -174,6 +185,18 @@ public interface ITitleService extends Service {
      */
     Title approve(long titleID) throws PMMException;
     Title disapprove(long titleID) throws PMMException;
+
+    /**
+     * The three deprecated methods below deal with titles from an external source.
+     */
+    @Deprecated
+    Title getExternalTitle(String titleId, String qmsId, Map<String, String> info);
+
+    @Deprecated
+    Title importTitle(Title title);
+
+    @Deprecated
+    Title syncTitle(Title title);
 
     /**
      * Get all of the complete titles by their asset IDs

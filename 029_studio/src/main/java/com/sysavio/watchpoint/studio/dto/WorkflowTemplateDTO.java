@@ -63,7 +63,7 @@ public class WorkflowTemplateDTO implements IWatchPointDTO, ILockable, IVersiona
 	/**
 	 * List of template-level Protection Keys associated with the templates.
 	 */
-	private Set<ProtectionKey> protectionKeys;
+	private Set<ProtectionKey> protectionKeys = new HashSet<ProtectionKey>();
 
 	
 	/**

@@ -119,10 +119,10 @@ public class PackageProcessesTest {
         File json = dropFile(staging, wsc, "match.json",
                 "{\"id\":\"G1\",\"title\":\"Goal\",\"duration\":61000,\"videoUrl\":\"http://127.0.0.1/v.mp4\"}".getBytes());
         File adi = new File(wsc, "match.xml");
-        waitFor(8000, adi::isFile);
+        // the JSON is deleted once the ADI is written
+        waitFor(8000, () -> !json.exists());
         assertTrue("no ADI written for the JSON metadata", adi.isFile());
         String text = new String(Files.readAllBytes(adi.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("G1") && text.contains("match.mp4") && text.contains("00:01:01"));
-        assertFalse(json.exists());
     }
 }

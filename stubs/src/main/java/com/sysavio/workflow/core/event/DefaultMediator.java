@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * handed to each of them in the sending thread, or, sent asynchronously, in one background thread in
  * the order sent.
  */
-public class DefaultMediator {
+public class DefaultMediator implements IMediator {
 
 	private static final DefaultMediator instance = new DefaultMediator();
 

@@ -2,6 +2,9 @@ package com.sysavio.watchpoint.pmm.title.conf;
 
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.w3c.dom.Document;
 
 /**
@@ -10,6 +13,10 @@ import org.w3c.dom.Document;
 public class Specification {
 
 	private final ISpecHandler specHandler;
+
+	private String converterClass;
+	private List<TitleConf> rootTitleConfs = new ArrayList<TitleConf>();
+	private ClassLoader classLoader = null;
 
 	/**
 	 * With no handler, name and alias are null and no document matches this specification.
@@ -56,6 +63,45 @@ public class Specification {
 		return false;
 	}
 	
+	public void setConverterClass(String converterClass) {
+		this.converterClass = converterClass;
+	}
+
+	void addRootTitleConf(TitleConf rootTitleConf) {
+		rootTitleConfs.add(rootTitleConf);
+	}
+
+	public void setClassLoader(ClassLoader classLoader) {
+		this.classLoader = classLoader;
+	}
+
+	/**
+	 * The tree is flattened depth-first in pre-order: each root, then all of its descendants.
+	 */
+	public List<TitleConf> getAllTitleConf() {
+		List<TitleConf> allTitleConf = new ArrayList<TitleConf>();
+
+		for (TitleConf titleConf : rootTitleConfs) {
+			allTitleConf.add(titleConf);
+			allTitleConf.addAll(titleConf.getAllDescendants());
+		}
+
+		return allTitleConf;
+	}
+
+	public IMetadataConverter getMetadataConverter() {
+		try {
+			// The class is loaded through the specification's own class loader, which must be set.
+			// A null loader or null class name fails inside the try and is rethrown.
+			Class<?> clazz = this.classLoader.loadClass(this.converterClass);
+			return IMetadataConverter.class.cast(clazz.newInstance());
+		}
+		catch (Exception e) {
+			String msg = "Failed to create an instance of " + IMetadataConverter.class.getSimpleName() + " implementation: " + this.converterClass;
+			throw new RuntimeException(msg, e);
+		}
+	}
+
 	@Override
     public String toString() {
         return "Specification: " + getName();

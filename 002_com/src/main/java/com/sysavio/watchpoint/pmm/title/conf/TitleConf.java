@@ -11,6 +11,7 @@ public class TitleConf {
 	private String alias;
 	private String path;
 	private int maxOccurs;
+	private boolean hasAsset;
 	
 	private TitleConf parent;
 	/**
@@ -25,6 +26,14 @@ public class TitleConf {
 		this.specification = uiSpecification;
 	}
 	
+	public boolean isHasAsset() {
+		return hasAsset;
+	}
+
+	void setHasAsset(boolean hasAsset) {
+		this.hasAsset = hasAsset;
+	}
+
 	public int getMaxOccurs() {
 		return maxOccurs;
 	}

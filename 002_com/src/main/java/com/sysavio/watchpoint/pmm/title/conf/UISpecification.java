@@ -6,7 +6,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 /**
  * This runs within the UI and represents a specification for the UI.
@@ -120,6 +122,17 @@ public class UISpecification {
 		allTitleConf.add(rootTitleConf);
 		allTitleConf.addAll(rootTitleConf.getAllDescendants());
 		return allTitleConf;
+	}
+
+	/**
+	 * The localization bundle of the specification, read through its class loader; null when the
+	 * specification has no bundle.
+	 */
+	public ResourceBundle getBundle() {
+		if (this.bundleBaseName == null) {
+			return null;
+		}
+		return ResourceBundle.getBundle(this.bundleBaseName, Locale.getDefault(), this.classLoader);
 	}
 
 	public String getBundleBaseName() {

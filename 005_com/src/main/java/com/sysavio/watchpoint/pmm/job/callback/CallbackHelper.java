@@ -2,11 +2,13 @@ package com.sysavio.watchpoint.pmm.job.callback;
 
 import com.sysavio.watchpoint.pmm.entities.IContainer;
 import com.sysavio.watchpoint.pmm.entities.JobParameter;
+import com.sysavio.watchpoint.pmm.job.execution.WorkOrderCreator;
 import com.sysavio.watchpoint.pmm.job.util.JobScheduleInfoConstants;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,5 +58,19 @@ public class CallbackHelper
 		// own map.
 		clonedMap.put(JobScheduleInfoConstants.JOB_PARAMETERS, jobParamList);
 		return clonedMap;
+	}
+
+	/**
+	 * Sends the work order of a job that is not associated with titles: the template run with
+	 * the job's parameters at the given priority.
+	 */
+	public static void createWorkOrder(String templateName, String priority, List<JobParameter> jobParameters)
+	{
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put(JobScheduleInfoConstants.JOB_SELECTED_TEMPLATE_NAME, templateName);
+		info.put(JobScheduleInfoConstants.JOB_PRIORITY, priority);
+		info.put(JobScheduleInfoConstants.JOB_PARAMETERS, jobParameters);
+		info.put(JobScheduleInfoConstants.JOB_IS_ASSOCIATED_WITH_TITLES, Boolean.FALSE);
+		new WorkOrderCreator(new NoOpCallback()).executeJob(info, new Date());
 	}
 }

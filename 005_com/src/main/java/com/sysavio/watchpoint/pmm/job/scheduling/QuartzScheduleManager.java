@@ -370,7 +370,7 @@ public class QuartzScheduleManager implements IJobScheduleManager,
 	 */
 	public int getExecutedJobCount() {
 		try {
-			return this.scheduler.getMetaData().numJobsExecuted();
+			return this.scheduler.getMetaData().getNumberOfJobsExecuted();
 		} catch (SchedulerException e) {
 			logger.error("Error while getting executed job count: ", e);
 			// A scheduler error reports zero, which looks the same as a scheduler that has

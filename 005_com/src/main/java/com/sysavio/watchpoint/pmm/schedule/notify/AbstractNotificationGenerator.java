@@ -33,6 +33,8 @@ public abstract class AbstractNotificationGenerator implements
 
 	public static final String PROP_NOTIFICATION_GENERATION_INTERAL = "notification_generation_interval";
 
+	public static final String PROP_TITLE_PROCESSING_STATUS_DELAY = "title_processing_status_delay";
+
 	public static final String PROP_FUTURE = "future";
 	public static final String PROP_PAST = "past";
 

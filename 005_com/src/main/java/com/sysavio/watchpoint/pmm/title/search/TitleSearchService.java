@@ -25,6 +25,7 @@ import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.cms.title.search.InvalidSrchException;
 import com.sysavio.cms.title.search.entities.FileSearchResult;
+import com.sysavio.cms.title.search.entities.SearchFieldNode;
 import com.sysavio.cms.title.search.entities.SiteType;
 import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.cms.titlefilter.TitleFilter;
@@ -32,6 +33,7 @@ import com.sysavio.metadatamanager.model.SeriesInfo;
 import com.sysavio.metadatamanager.search.ConditionBuilderFactory;
 import com.sysavio.metadatamanager.search.QueryBuilderFactory;
 import com.sysavio.metadatamanager.search.SearchSchemaHelper;
+import com.sysavio.metadatamanager.search.postgresql.PgConditionBuilder;
 import com.sysavio.neptune.util.GlobalDateFormatUtil;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.Title;
@@ -178,7 +180,7 @@ public class TitleSearchService implements ITitleSearchService {
 		List<Long> titleIds = new ArrayList<Long>();
 		Work work = new Work() {
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = conn.prepareStatement(queryStr);
+				PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr);
 				ResultSet results = statement.executeQuery();
 				while (results.next()) {
 					titleIds.add(results.getLong(1));						 
@@ -199,6 +201,21 @@ public class TitleSearchService implements ITitleSearchService {
 		// At most 10000 master title ids are returned.
 		PagingInfo pagingInfo = new PagingInfo(0, 10000);
 		return masterSearchHelper(condition, pagingInfo, null);
+	}
+
+	//Returns the ids of master titles meeting the search fields, read as metadata search criteria.
+	public List<Long> getTitleIds(List<SearchFieldNode> searchFields) {
+		return getTitleIds(new AssetSearchQueryBuilder().convert(searchFields).toCriteria());
+	}
+
+	//Returns the master titles meeting the search fields (the rule jobs' metadata searches).
+	public List<Title> search(List<? extends SearchFieldNode> searchFields) {
+		return search(new AssetSearchQueryBuilder().convert(new ArrayList<SearchFieldNode>(searchFields)).toCriteria());
+	}
+
+	//Returns the titles of the sites meeting the search fields (the rule jobs' metadata searches).
+	public List<Title> getSiteTitle(List<? extends SearchFieldNode> searchFields, Collection<Integer> siteIds, SiteType siteType) {
+		return getSiteTitle(new AssetSearchQueryBuilder().convert(new ArrayList<SearchFieldNode>(searchFields)).toCriteria(), siteIds, siteType);
 	}
 	
 	
@@ -522,7 +539,7 @@ public class TitleSearchService implements ITitleSearchService {
 		final List<Long> ids = new ArrayList<Long>();
 		Work work = new Work() {
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = conn.prepareStatement(queryStr);
+				PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr);
 				ResultSet results = statement.executeQuery();
 				while (results.next()) {
 					ids.add(results.getLong(1));
@@ -550,7 +567,7 @@ public class TitleSearchService implements ITitleSearchService {
          Work work = new Work() {
              public void execute(Connection conn) throws SQLException {
 
-                 PreparedStatement statement = conn.prepareStatement(queryStr);
+                 PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr);
 
                  for (BindVariable bv: bindVariables) {
                      bv.setInStatement(statement);
@@ -687,7 +704,7 @@ public class TitleSearchService implements ITitleSearchService {
 			
 			@Override
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = conn.prepareStatement(queryStr);			
+				PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr);			
 				
 				ResultSet resultSet = statement.executeQuery();
 				

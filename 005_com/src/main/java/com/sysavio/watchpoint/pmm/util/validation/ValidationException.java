@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * An object failed validation; the messages tell why.
  */
-public class ValidationException extends Exception {
+public class ValidationException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

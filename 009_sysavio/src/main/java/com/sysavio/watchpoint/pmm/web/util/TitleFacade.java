@@ -133,8 +133,8 @@ public class TitleFacade {
 	 */
 	public static List<HTMLOption> getUnmappedFiles() throws SANManagementException, IOException {
 		List<HTMLOption> unmappedFilesHTMLOptions = new ArrayList<HTMLOption>();
-		for(File unmappedFile : AssetsManager.getThreadLocalInstance().getUnmappedFiles()) {
-			unmappedFilesHTMLOptions.add(new HTMLOption(unmappedFile.getAbsolutePath())); 
+		for(String unmappedFile : AssetsManager.getThreadLocalInstance().getUnmappedFiles()) {
+			unmappedFilesHTMLOptions.add(new HTMLOption(new File(unmappedFile).getAbsolutePath())); 
 		}
 		sort(unmappedFilesHTMLOptions);
 		return unmappedFilesHTMLOptions;
@@ -155,7 +155,7 @@ public class TitleFacade {
 		if (!TitleHelper.containsValue(filePath)) {
 			return false;
 		}
-		File unmappedFilesDir = AssetsManager.getThreadLocalInstance().getUnmappedFilesDirectory();
+		File unmappedFilesDir = new File(AssetsManager.getThreadLocalInstance().getUnmappedFilesDirectory());
 		return filePath.startsWith(unmappedFilesDir.getAbsolutePath());
 	}
 	
@@ -163,7 +163,7 @@ public class TitleFacade {
 		if (!TitleHelper.containsValue(filePath)) {
 			return false;
 		}
-		File mappedFilesDir = AssetsManager.getThreadLocalInstance().getMappedFilesDirectory();
+		File mappedFilesDir = new File(AssetsManager.getThreadLocalInstance().getMappedFilesDirectory());
 		return filePath.startsWith(mappedFilesDir.getAbsolutePath());
 	}	
 	
@@ -172,14 +172,14 @@ public class TitleFacade {
 	 */
 	public static String moveToMappedFilesDirectory(String filePath) throws IOException, SANManagementException {
 		File file = new File(filePath);
-		File movedFile = AssetsManager.getThreadLocalInstance().moveToMappedFilesDirectory(file);
+		File movedFile = new File(AssetsManager.getThreadLocalInstance().moveToMappedFilesDirectory(file.getAbsolutePath()));
 		return movedFile.getAbsolutePath();
 	}
 	
 	public static String moveToUnmappedFilesDirectory(String filePath) throws IOException, SANManagementException {
 		File file = new File(filePath);
 		// The second argument is always an empty string here.
-		File movedFile = AssetsManager.getThreadLocalInstance().moveToUnmappedFilesDirectory(file, "");
+		File movedFile = new File(AssetsManager.getThreadLocalInstance().moveToUnmappedFilesDirectory(file.getAbsolutePath(), ""));
 		return movedFile.getAbsolutePath();
 	}
 	

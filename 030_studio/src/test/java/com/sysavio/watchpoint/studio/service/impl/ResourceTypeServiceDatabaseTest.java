@@ -9,6 +9,7 @@ import com.sysavio.watchpoint.studio.dataaccess.PersistenceContextFactory;
 import com.sysavio.watchpoint.studio.dataaccess.jpa.JPAContext;
 import com.sysavio.watchpoint.studio.dataaccess.jpa.JPAPersistenceContext;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
+import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 
 import java.util.Collections;
 
@@ -20,7 +21,8 @@ import org.junit.Test;
 
 /**
  * A resource type created in the studio's cache database (the persistence unit on an in-memory
- * Derby) is found again by its system id through the service, its DAO and the named queries.
+ * Derby) is found again by its system id through the service, its DAO and the named queries; a
+ * template that the template builder saves is found again by its path.
  */
 public class ResourceTypeServiceDatabaseTest {
 
@@ -33,15 +35,17 @@ public class ResourceTypeServiceDatabaseTest {
 		factory.close();
 	}
 
+	private final PersistenceContextFactory contexts = new PersistenceContextFactory() {
+		@Override
+		public IPersistenceContext createPersistenceContext() {
+			return new JPAPersistenceContext(factory);
+		}
+	};
+
 	@Test
 	public void createdResourceTypeIsFoundBySystemId() {
 		ResourceTypeService service = new ResourceTypeService();
-		service.setPersistenceContextFactory(new PersistenceContextFactory() {
-			@Override
-			public IPersistenceContext createPersistenceContext() {
-				return new JPAPersistenceContext(factory);
-			}
-		});
+		service.setPersistenceContextFactory(contexts);
 		ResourceType resourceType = new ResourceType();
 		resourceType.setName(" Encoder ");
 		resourceType.setSystemId("EN");
@@ -54,5 +58,25 @@ public class ResourceTypeServiceDatabaseTest {
 		assertEquals("Encoder", found.getName());
 		assertEquals(1, found.getVersion());
 		assertFalse(service.isResourceTypeSystemIdUnique("EN"));
+	}
+
+	@Test
+	public void savedTemplateIsFoundByPathAndSavedAgainInPlace() {
+		WorkflowTemplateService service = new WorkflowTemplateService();
+		service.setPersistenceContextFactory(contexts);
+		WorkflowTemplateDTO template = new WorkflowTemplateDTO();
+		template.setName("ingest");
+		template.setPath("/demo/ingest/ingest.jpdl");
+		template.setXml("<process-definition name=\"ingest\">" + new String(new char[300]).replace('\0', ' ')
+				+ "</process-definition>");
+
+		long id = service.saveTemplate(template).getId();
+		WorkflowTemplateDTO again = new WorkflowTemplateDTO();
+		again.setName("ingest");
+		again.setPath("/demo/ingest/ingest.jpdl");
+		service.saveTemplate(again);
+
+		assertEquals(id, service.getTemplateByPath("/demo/ingest/ingest.jpdl").getId());
+		assertEquals(1, service.getTemplateList().size());
 	}
 }

@@ -5,6 +5,7 @@ import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.ericsson.cms.sites.core.entities.DistributionStatus;
 
 import java.util.List;
+import java.util.Set;
 
 public interface ISiteManager {
 
@@ -17,4 +18,6 @@ public interface ISiteManager {
     void distributeImmediately(int siteId, List<Long> titleIds);
 
     void distributeReadyTitlesImmediately(int siteId);
+
+    Set<String> getDistributionTemplateNames();
 }

@@ -5,7 +5,9 @@ import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.driver.DriverException;
 import com.sysavio.workflow.driver.service.ITemplateLoaderService;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -44,5 +46,13 @@ public class TemplateLoaderService implements Service, ITemplateLoaderService {
 			throw new DriverException("more than " + maxCount + " templates");
 		}
 		templates.put(template.getName(), template);
+	}
+
+	public synchronized WorkflowTemplate getTemplateByName(String name) {
+		return templates.get(name);
+	}
+
+	public synchronized List<WorkflowTemplate> getLatestTemplates() {
+		return new ArrayList<WorkflowTemplate>(templates.values());
 	}
 }

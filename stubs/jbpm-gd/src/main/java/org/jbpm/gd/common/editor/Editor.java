@@ -147,15 +147,12 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 		setActivePage(0);
 	}
 
-	/** the .gpd file beside the process file */
+	/** the diagram file beside the process file: processdefinition.gpd, as the studio lays out its template folders */
 	protected IFile getGpdFile() {
 		if (!(getEditorInput() instanceof IFileEditorInput)) {
 			return null;
 		}
-		IFile file = ((IFileEditorInput) getEditorInput()).getFile();
-		String name = file.getName();
-		int dot = name.lastIndexOf('.');
-		return file.getParent().getFile(new Path((dot > 0 ? name.substring(0, dot) : name) + ".gpd"));
+		return ((IFileEditorInput) getEditorInput()).getFile().getParent().getFile(new Path("processdefinition.gpd"));
 	}
 
 	public void doSave(IProgressMonitor monitor) {

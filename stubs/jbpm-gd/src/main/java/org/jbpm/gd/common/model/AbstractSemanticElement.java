@@ -6,12 +6,15 @@ package org.jbpm.gd.common.model;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.HashMap;
+import java.util.Map;
 
 public abstract class AbstractSemanticElement implements SemanticElement {
 
 	private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 	private String elementId;
 	private SemanticElementFactory factory;
+	private final Map<String, Object> values = new HashMap<String, Object>();
 
 	public String getElementId() {
 		return elementId;
@@ -40,6 +43,15 @@ public abstract class AbstractSemanticElement implements SemanticElement {
 	/** visits this element; containers visit their children first */
 	public void accept(SemanticElementVisitor visitor) {
 		visitor.visit(this);
+	}
+
+	/** the value kept under a property name by storeValue, or null */
+	public Object getStoredValue(String name) {
+		return values.get(name);
+	}
+	/** keeps a value under a property name and tells the listeners of the change */
+	public void storeValue(String name, Object value) {
+		firePropertyChange(name, values.put(name, value), value);
 	}
 
 	protected void firePropertyChange(String name, Object oldValue, Object newValue) {

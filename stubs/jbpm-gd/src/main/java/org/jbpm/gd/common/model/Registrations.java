@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -23,6 +24,32 @@ import org.w3c.dom.NodeList;
  * when there is one, else from every plugin.xml on the class path.
  */
 public class Registrations {
+
+	/** class name to the bundle that registered it, for the registrations read from the platform */
+	private static final Map<String, String> contributors = new HashMap<String, String>();
+
+	/**
+	 * Loads a registered class: through the bundle that registered it when the platform runs, else through the
+	 * context class loader or this class's loader.
+	 */
+	public static Class<?> loadClass(String className) throws ClassNotFoundException {
+		String contributor;
+		synchronized (contributors) {
+			contributor = contributors.get(className);
+		}
+		if (contributor != null && Platform.getBundle(contributor) != null) {
+			return Platform.getBundle(contributor).loadClass(className);
+		}
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		try {
+			if (loader != null) {
+				return Class.forName(className, true, loader);
+			}
+		} catch (ClassNotFoundException e) {
+			// fall through to this bundle's loader
+		}
+		return Class.forName(className);
+	}
 
 	public static void read(String pointId, String elementName, String keyAttribute, String valueAttribute,
 			Map<String, String> result) {
@@ -90,6 +117,9 @@ public class Registrations {
 				String[] values = new String[attributes.length];
 				for (int k = 0; k < attributes.length; k++) {
 					values[k] = element.getAttribute(attributes[k]);
+					synchronized (contributors) {
+						contributors.put(values[k], element.getContributor().getName());
+					}
 				}
 				result.add(values);
 			}

@@ -72,7 +72,7 @@ public class SemanticElementFactory {
 			throw new IllegalArgumentException("No semantic element registered for id " + id);
 		}
 		try {
-			SemanticElement result = (SemanticElement) loadClass(className).newInstance();
+			SemanticElement result = (SemanticElement) Registrations.loadClass(className).newInstance();
 			result.setElementId(id);
 			result.setFactory(this);
 			return result;
@@ -96,18 +96,6 @@ public class SemanticElementFactory {
 			}
 		}
 		return null;
-	}
-
-	private static Class<?> loadClass(String className) throws ClassNotFoundException {
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		try {
-			if (loader != null) {
-				return Class.forName(className, true, loader);
-			}
-		} catch (ClassNotFoundException e) {
-			// fall through to this bundle's loader
-		}
-		return Class.forName(className);
 	}
 
 	/** the registered label of an element id, or null */

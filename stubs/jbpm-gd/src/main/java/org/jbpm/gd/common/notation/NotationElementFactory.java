@@ -34,14 +34,8 @@ public class NotationElementFactory {
 			throw new IllegalArgumentException("No notation element registered for id " + id);
 		}
 		try {
-			ClassLoader loader = Thread.currentThread().getContextClassLoader();
-			Class<?> type;
-			try {
-				type = Class.forName(className, true, loader != null ? loader : getClass().getClassLoader());
-			} catch (ClassNotFoundException e) {
-				type = Class.forName(className);
-			}
-			NotationElement result = (NotationElement) type.getDeclaredConstructor().newInstance();
+			NotationElement result = (NotationElement) Registrations.loadClass(className).getDeclaredConstructor()
+					.newInstance();
 			if (result instanceof AbstractNotationElement) {
 				((AbstractNotationElement) result).setFactory(this);
 			}

@@ -117,14 +117,7 @@ public class XmlMappings {
 
 	static Object newInstance(String className) {
 		try {
-			ClassLoader loader = Thread.currentThread().getContextClassLoader();
-			Class<?> type;
-			try {
-				type = Class.forName(className, true, loader != null ? loader : XmlMappings.class.getClassLoader());
-			} catch (ClassNotFoundException e) {
-				type = Class.forName(className);
-			}
-			return type.getDeclaredConstructor().newInstance();
+			return Registrations.loadClass(className).getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot create " + className, e);
 		}

@@ -6,17 +6,7 @@ package org.jbpm.gd.jpdl.model;
 
 import org.jbpm.gd.common.model.*;
 
-public abstract class AbstractNode extends AbstractNamedElement implements NodeElement, ExceptionHandlerContainer {
-
-	private Description description;
-	public Description getDescription() {
-		return description;
-	}
-	public void setDescription(Description description) {
-		Description old = this.description;
-		this.description = description;
-		firePropertyChange("description", old, description);
-	}
+public abstract class AbstractNode extends AbstractDescribedElement implements NodeElement {
 
 	private final java.util.List<Transition> transitions = new java.util.ArrayList<Transition>();
 	public Transition[] getTransitions() {
@@ -25,32 +15,6 @@ public abstract class AbstractNode extends AbstractNamedElement implements NodeE
 	public void removeTransition(Transition transition) {
 		transitions.remove(transition);
 		firePropertyChange("transitionRemove", transition, null);
-	}
-
-	private final java.util.List<Event> events = new java.util.ArrayList<Event>();
-	public Event[] getEvents() {
-		return events.toArray(new Event[events.size()]);
-	}
-	public void addEvent(Event event) {
-		events.add(event);
-		firePropertyChange("eventAdd", null, event);
-	}
-	public void removeEvent(Event event) {
-		events.remove(event);
-		firePropertyChange("eventRemove", event, null);
-	}
-
-	private final java.util.List<ExceptionHandler> exceptionHandlers = new java.util.ArrayList<ExceptionHandler>();
-	public ExceptionHandler[] getExceptionHandlers() {
-		return exceptionHandlers.toArray(new ExceptionHandler[exceptionHandlers.size()]);
-	}
-	public void addExceptionHandler(ExceptionHandler exceptionHandler) {
-		exceptionHandlers.add(exceptionHandler);
-		firePropertyChange("exceptionHandlerAdd", null, exceptionHandler);
-	}
-	public void removeExceptionHandler(ExceptionHandler exceptionHandler) {
-		exceptionHandlers.remove(exceptionHandler);
-		firePropertyChange("exceptionHandlerRemove", exceptionHandler, null);
 	}
 
 	public boolean isPossibleChildOf(NodeElementContainer container) {

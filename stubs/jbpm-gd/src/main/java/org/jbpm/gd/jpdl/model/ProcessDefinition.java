@@ -6,17 +6,7 @@ package org.jbpm.gd.jpdl.model;
 
 import org.jbpm.gd.common.model.*;
 
-public class ProcessDefinition extends AbstractNamedElement implements NodeElementContainer, ExceptionHandlerContainer {
-
-	private Description description;
-	public Description getDescription() {
-		return description;
-	}
-	public void setDescription(Description description) {
-		Description old = this.description;
-		this.description = description;
-		firePropertyChange("description", old, description);
-	}
+public class ProcessDefinition extends AbstractDescribedElement implements NodeElementContainer {
 
 	private final java.util.List<NodeElement> nodeElements = new java.util.ArrayList<NodeElement>();
 	public NodeElement[] getNodeElements() {
@@ -51,32 +41,6 @@ public class ProcessDefinition extends AbstractNamedElement implements NodeEleme
 	public void removeAction(Action action) {
 		actions.remove(action);
 		firePropertyChange("actionRemove", action, null);
-	}
-
-	private final java.util.List<Event> events = new java.util.ArrayList<Event>();
-	public Event[] getEvents() {
-		return events.toArray(new Event[events.size()]);
-	}
-	public void addEvent(Event event) {
-		events.add(event);
-		firePropertyChange("eventAdd", null, event);
-	}
-	public void removeEvent(Event event) {
-		events.remove(event);
-		firePropertyChange("eventRemove", event, null);
-	}
-
-	private final java.util.List<ExceptionHandler> exceptionHandlers = new java.util.ArrayList<ExceptionHandler>();
-	public ExceptionHandler[] getExceptionHandlers() {
-		return exceptionHandlers.toArray(new ExceptionHandler[exceptionHandlers.size()]);
-	}
-	public void addExceptionHandler(ExceptionHandler exceptionHandler) {
-		exceptionHandlers.add(exceptionHandler);
-		firePropertyChange("exceptionHandlerAdd", null, exceptionHandler);
-	}
-	public void removeExceptionHandler(ExceptionHandler exceptionHandler) {
-		exceptionHandlers.remove(exceptionHandler);
-		firePropertyChange("exceptionHandlerRemove", exceptionHandler, null);
 	}
 
 	private final java.util.List<Task> tasks = new java.util.ArrayList<Task>();

@@ -1,5 +1,5 @@
 /* Stand-in for the portal's transaction annotation. The portal weaves an aspect around the
- * annotated methods; here it is a plain marker kept at run time (see TransactionalRegister). */
+ * annotated methods; modules/cms weaves the stand-in aspect TransactionEnforcer around them. */
 package com.sysavio.cms.portal.util.transaction;
 
 import java.lang.annotation.ElementType;

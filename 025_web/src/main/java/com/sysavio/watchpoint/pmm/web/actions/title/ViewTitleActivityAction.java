@@ -191,12 +191,11 @@ public class ViewTitleActivityAction extends TitleAction  {
 	}
 
 	//TODO should be a lookup!
-	@SuppressWarnings("rawtypes")
 	private Long getPartnerContextId(long partnerContainerId) {
 		Long containerContextId = null;
 		
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ICacheService containerCache = (ICacheService) registry.lookup("Container Cache");
+		ICacheService<?> containerCache = (ICacheService<?>) registry.lookup("Container Cache");
 		
 		for (Serializable key : containerCache.getKeys()) {
 			IContainer container = (IContainer)containerCache.get(key);

@@ -37,6 +37,7 @@ public class ServiceForm extends BaseForm {
 	private String[] value = new String[0];
 	private List<ContainerPropertyForm> properties = new ArrayList<ContainerPropertyForm>();
 	private String existingPropertyNames;
+	private String spec;
 	
 	public Set<Partner> getSourcePartners() {
 		return sourcePartners;
@@ -162,5 +163,13 @@ public class ServiceForm extends BaseForm {
 	}
 	public void setExistingPropertyNames(String existingPropertyNames) {
 		this.existingPropertyNames = existingPropertyNames;
+	}
+
+	public String getSpec() {
+		return spec;
+	}
+
+	public void setSpec(String spec) {
+		this.spec = spec;
 	}
 }

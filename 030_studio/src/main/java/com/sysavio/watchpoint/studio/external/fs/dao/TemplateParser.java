@@ -27,11 +27,11 @@ public class TemplateParser {
 
 	private static final String NODE_DEFINITION = "nodeDefinition";
 
-	/** the index entry of a template file in the workspace (the diagram is the .gpd file beside it) */
+	/** the index entry of a template file in the workspace (the diagram is the processdefinition.gpd beside it) */
 	public static WorkflowTemplateDTO parse(IFile file) throws Exception {
 		InputStream in = file.getContents();
 		Document document = XMLDocumentUtility.loadFile(in, false);
-		IFile gpd = file.getParent().getFile(new Path(file.getName().replaceAll("\\.jpdl$", "") + ".gpd"));
+		IFile gpd = file.getParent().getFile(new Path("processdefinition.gpd"));
 		WorkflowTemplateDTO template = parse(document, gpd.exists() ? read(gpd) : null);
 		template.setPath(file.getFullPath().toPortableString());
 		template.setProjectName(file.getProject().getName());

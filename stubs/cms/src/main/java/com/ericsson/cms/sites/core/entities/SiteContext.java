@@ -1,15 +1,7 @@
 /* Stand-in for the platform's link of a partner context to a site (the context's container). */
 package com.ericsson.cms.sites.core.entities;
 
-public class SiteContext {
+import com.sysavio.watchpoint.pmm.entities.Context;
 
-    private Object container;
-
-    public Object getContainer() {
-        return container;
-    }
-
-    public void setContainer(Object container) {
-        this.container = container;
-    }
+public class SiteContext extends Context {
 }

@@ -1,0 +1,83 @@
+package com.sysavio.watchpoint.pmm.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.sysavio.watchpoint.pmm.assetlist.AssetListSearchService;
+import com.sysavio.watchpoint.pmm.entities.IContainer;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.entities.Schedule;
+import com.sysavio.watchpoint.pmm.entities.ScheduleProxy;
+import com.sysavio.watchpoint.pmm.entities.TitleListType;
+import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
+import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
+import com.sysavio.watchpoint.pmm.web.schedule.ScheduleTimeline;
+import com.sysavio.watchpoint.pmm.web.schedule.ScheduleTimetableForm;
+import com.sysavio.workflow.core.service.Service;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.core.service.cache.CacheService;
+import com.sysavio.workflow.util.SearchCriteria;
+
+/** The month calendar of schedules asks for the month's active planners and pitches and lists them by partner. */
+public class ScheduleTimetableTest extends StrutsTestSupport {
+
+	private final StringBuilder query = new StringBuilder();
+
+	@After
+	public void unregister() {
+		ServiceRegistry.getDefault().unregister("Container Cache");
+		ServiceRegistry.getDefault().unregister(IScheduleSearchService.class.getName());
+		ServiceRegistry.getDefault().unregister(IPartnerManagement.class.getName());
+	}
+
+	@Test
+	public void pitchSchedulesOfTheMonthByDestination() throws Exception {
+		final Partner destination = new Partner(2L);
+		destination.setName("Broadcaster");
+		destination.setType(PartnerType.DISTRIBUTION);
+		CacheService<IContainer> containers = new CacheService<IContainer>("Container Cache", 10);
+		containers.add(20L, destination);
+		ServiceRegistry.getDefault().register("Container Cache", containers);
+		// the search fields of the page offer the partners
+		Object partners = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IPartnerManagement.class, Service.class }, (proxy, method, args) ->
+						method.getName().equals("getAllActivePartnerDTOsForCurrentUser") ? Arrays.asList(destination) : null);
+		ServiceRegistry.getDefault().register(IPartnerManagement.class.getName(), (Service) partners);
+		final ScheduleProxy pitch = new ScheduleProxy();
+		pitch.setId(5L);
+		pitch.setType(TitleListType.PITCH);
+		pitch.setContextID(20L);
+		pitch.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("2031-05-12"));
+		Object schedules = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IScheduleSearchService.class, Service.class }, (proxy, method, args) -> {
+					if (method.getName().equals("search")) {
+						query.append(new AssetListSearchService<Schedule>("query").getQuery((SearchCriteria) args[0]));
+						return Arrays.asList(pitch);
+					}
+					return null;
+				});
+		ServiceRegistry.getDefault().register(IScheduleSearchService.class.getName(), (Service) schedules);
+
+		MockHttpServletRequest request = request("admin", "/scheduletimetable.do", "month=5&year=2031");
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("/WEB-INF/jsp/schedule/timetable.jsp", response.getForwardedUrl());
+		assertTrue(query.toString(), query.indexOf(ScheduleProxy.class.getName()) > 0);
+		assertTrue(query.toString(), query.indexOf("2031-05-01") > 0);
+		ScheduleTimetableForm form = (ScheduleTimetableForm) request.getAttribute("scheduleTimetableForm");
+		assertEquals(1, form.getTimelines().size());
+		ScheduleTimeline timeline = form.getTimelines().iterator().next();
+		assertEquals("Broadcaster", timeline.getName());
+		assertEquals(Long.valueOf(20), timeline.getId());
+	}
+}
