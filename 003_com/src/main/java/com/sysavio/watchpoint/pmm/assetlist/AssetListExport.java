@@ -8,7 +8,7 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.bind.Marshaller;
 import com.sysavio.watchpoint.pmm.title.ITitleService;
 import com.sysavio.watchpoint.pmm.title.TitleWithPartialSpecKeysException;
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import org.apache.log4j.Logger;

@@ -3,7 +3,7 @@ package com.sysavio.watchpoint.contentmgmt.communication;
 import static org.junit.Assert.assertEquals;
 
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
 import com.sysavio.workflow.message.IMessage;
 import com.sysavio.workflow.message.MessageImpl;
 import com.sysavio.workflow.message.MessageKeyImpl;

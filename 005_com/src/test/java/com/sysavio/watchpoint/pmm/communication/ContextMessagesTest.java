@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.communication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.pmm.assetlist.AssetListPersistenceService;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
@@ -24,6 +25,9 @@ import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import javax.naming.InitialContext;
@@ -127,6 +131,31 @@ public class ContextMessagesTest {
 
         assertEquals(WorkflowMessage.MessageType.ack, response.getType());
         assertEquals(String.valueOf(unapproved.getId()), response.getValue("scheduleIds"));
+    }
+
+    @Test
+    public void approvedPitchSchedulesAreWrittenToAFile() throws Exception {
+        Session session = HibernateContext.getContext().getCurrentSession();
+        long contextId = System.nanoTime() % 1000000000L;
+        DistributionSchedule approved = new DistributionSchedule(7L, contextId,
+                new SimpleDateFormat("yyyy-MM-dd").parse("2031-07-02"));
+        approved.setStatus(ScheduleStatus.APPROVED);
+        session.save(approved);
+        session.flush();
+        File output = File.createTempFile("pitch-schedules", ".xml");
+        output.deleteOnExit();
+
+        WorkflowMessage request = message("GeneratePitchSchedules");
+        request.putValue("contextId", String.valueOf(contextId));
+        request.putValue("startDate", "2031-07-01");
+        request.putValue("daysAfter", "7");
+        request.putValue("outputFilePath", output.getPath());
+        WorkflowMessage response = PMMDispatcherTest.send(request);
+
+        assertEquals(WorkflowMessage.MessageType.ack, response.getType());
+        String xml = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<distribution-schedule id=\"" + approved.getId() + "\""));
+        assertTrue(xml, xml.contains("<context-id>" + contextId + "</context-id>"));
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.util.ContainerCache;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.IMessage;
 import com.sysavio.workflow.message.MessageImpl;

@@ -67,12 +67,17 @@ public class PgConditionBuilder extends ConditionBuilder {
 
 	/**
 	 * Prepares the SQL that holds the conditions built on this thread since the last call, and binds
-	 * their values.
+	 * their values; values left by a query that was built on this thread and never run come first
+	 * and are dropped.
 	 */
 	public static PreparedStatement prepareStatement(Connection connection, String sql) throws SQLException {
 		List<Object> values = PARAMETERS.get();
 		PARAMETERS.remove();
 		PreparedStatement statement = connection.prepareStatement(sql);
+		if (!values.isEmpty()) {
+			int count = statement.getParameterMetaData().getParameterCount();
+			values = values.subList(Math.max(0, values.size() - count), values.size());
+		}
 		for (int i = 0; i < values.size(); i++) {
 			statement.setObject(i + 1, values.get(i));
 		}

@@ -5,7 +5,7 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.job.callback.AbstractJobCallback;
 import com.sysavio.watchpoint.pmm.job.callback.IJobCallback;
 import com.sysavio.watchpoint.pmm.job.util.JobScheduleInfoConstants;
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
 import com.sysavio.workflow.comm.routing.IRoutingService;
 import com.sysavio.workflow.comm.routing.RoutingServiceFactory;
 import com.sysavio.workflow.core.TaskVariable;

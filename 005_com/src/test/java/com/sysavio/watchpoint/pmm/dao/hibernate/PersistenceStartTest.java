@@ -10,20 +10,13 @@ import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.dao.PartnerHDAO;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-
 import javax.naming.InitialContext;
 import javax.transaction.TransactionManager;
 
 import org.hibernate.Session;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * Starts the persistence of the service layer as the title activator does (its Spring context, then
@@ -33,30 +26,14 @@ import org.springframework.jdbc.datasource.init.ScriptUtils;
  */
 public class PersistenceStartTest {
 
-    private static final String[] CONTEXT_CONFIG_FILES = {"MetadataBeansContext.xml",
-            "com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml",
-            "META-INF/metadatamanager/MDM_DataSource.xml"};
-
-    private static final Activator activator = new Activator();
-
     @BeforeClass
     public static void start() throws Exception {
-        DriverManager.setLoginTimeout(3);
-        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms")) {
-            for (org.springframework.core.io.Resource script : new PathMatchingResourcePatternResolver()
-                    .getResources("classpath*:META-INF/metadatamanager/*.sql")) {
-                ScriptUtils.executeSqlScript(connection, script);
-            }
-        } catch (SQLException e) {
-            Assume.assumeNoException("PostgreSQL does not answer at localhost:5432", e);
-        }
-        ApplicationContextHelper.getInstance(CONTEXT_CONFIG_FILES);
-        activator.start();
+        LocalDatabase.start();
     }
 
     @AfterClass
     public static void stop() {
-        activator.stop();
+        LocalDatabase.stop();
         assertFalse(HibernateContext.getContext().isActive());
     }
 

@@ -17,7 +17,7 @@ import com.sysavio.watchpoint.pmm.schedule.notify.IScheduleNotifier;
 import com.sysavio.watchpoint.pmm.schedule.notify.Notification;
 import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
 import com.sysavio.watchpoint.pmm.title.ITitleService;
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
 import com.sysavio.watchpoint.pmm.web.title.TitleProgressBean;
 import com.sysavio.watchpoint.pmm.web.util.PMMTableConfigHelper;
 import com.sysavio.workflow.core.service.ServiceRegistry;

@@ -11,7 +11,7 @@ import com.sysavio.watchpoint.pmm.schedule.ISchedulePersistenceService;
 import com.sysavio.watchpoint.pmm.schedule.ScheduleRuntimeException;
 import com.sysavio.watchpoint.pmm.schedule.bind.ScheduleMarshaller;
 import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
-import com.sysavio.workflow.util.XMLDocumentUtility;
+import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
 import com.sysavio.watchpoint.pmm.web.util.PMMTableConfigHelper;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;

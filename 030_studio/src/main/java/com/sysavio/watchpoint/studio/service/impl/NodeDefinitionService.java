@@ -119,9 +119,18 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
 
     @Override
     public void createNodeDefinitionInFileSystem(NodeDefinitionDTO nodeDefinition) {
+        if (nodeDefinition.getPath() == null) {
+            // a new message node goes to the node folder of its resource type's project, its .gpd beside it
+            nodeDefinition.setPath(nodeDefinition.getResourceType().getProjectName() + "/resources/node/"
+                    + nodeDefinition.getName() + ".xml");
+        }
         IFile file = getFile(nodeDefinition);
         try {
             createFolders(file.getParent());
+            if (nodeDefinition.getGpd() != null) {
+                IFile gpd = ResourcesPlugin.getWorkspace().getRoot().getFile(file.getFullPath().removeFileExtension().addFileExtension("gpd"));
+                gpd.create(toStream(nodeDefinition.getGpd()), true, null);
+            }
             file.create(toStream(nodeDefinition.getXml()), true, null);
         } catch (CoreException e) {
             throw new ServiceException(ServiceErrorCode.ND_NODE_DEFN_UPDATE_ERROR, e);

@@ -12,6 +12,7 @@ import com.sysavio.watchpoint.studio.util.XMLDocumentUtility;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import javax.xml.xpath.XPath;
@@ -120,7 +121,7 @@ public class ResourceTypeFileSystemManager {
 
 		Node management = child(xpath, extension, "management");
 		if (management != null) {
-			resourceType.setConnectionType(new ConnectionType(-1, value(xpath, management, "connectionType")));
+			resourceType.setConnectionType(connectionType(value(xpath, management, "connectionType")));
 			Node initialization = child(xpath, management, "initialization");
 			resourceType.setInitializationRequired(initialization != null);
 			if (initialization != null) {
@@ -130,12 +131,17 @@ public class ResourceTypeFileSystemManager {
 			Node heartbeat = child(xpath, management, "heartbeat");
 			resourceType.setHeartbeatRequired(heartbeat != null);
 			if (heartbeat != null) {
-				resourceType.setHeartbeatConnectionType(new ConnectionType(-1, value(xpath, heartbeat, "connectionType")));
+				resourceType.setHeartbeatConnectionType(connectionType(value(xpath, heartbeat, "connectionType")));
 				resourceType.setHeartbeatStrategyClass(value(xpath, heartbeat, "strategyClass"));
 				resourceType.setHeartbeatParameters(parameters(xpath, heartbeat));
 			}
 		}
 		return resourceType;
+	}
+
+	/** the stored connection type of that name: ResourceTypeRequiredDataInitializer stores URL, IP/Port and Email as 0, 1 and 2 */
+	private static ConnectionType connectionType(String name) {
+		return new ConnectionType(Arrays.asList("URL", "IP/Port", "Email").indexOf(name), name);
 	}
 
 	private static Node child(XPath xpath, Node parent, String id) throws XPathExpressionException {

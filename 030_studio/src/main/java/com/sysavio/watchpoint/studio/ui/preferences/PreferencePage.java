@@ -6,6 +6,7 @@ import com.sysavio.watchpoint.studio.ui.WatchPointStudioPlugin;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.DirectoryFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -44,6 +45,8 @@ public class PreferencePage extends FieldEditorPreferencePage implements
     this.addField(this.dir);
     this.addField(this.exportImage);
     this.addField(this.autoExportResourceGroups);
+    // the key that MessageUIDGenerator appends to the UIDs of new messages
+    this.addField(new StringFieldEditor(PreferenceConstants.DEPLOYMENT_KEY, UI.PreferencePage_DeploymentKey, this.getFieldEditorParent()));
 
   }
 

@@ -3,8 +3,10 @@ package com.sysavio.watchpoint.studio.ui.wizard;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.util.ResourceTypePluginFileGenerator;
 
+import java.io.ByteArrayInputStream;
 import java.net.URI;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -76,6 +78,11 @@ public class ResourceTypeJavaProjectCreator {
 		if (resourceType != null) {
 			resourceType.setProjectName(projectName);
 			writePluginFile(project);
+			// what the builder and the export read: the files and folders that the resource type ships
+			IFile buildProperties = project.getFile("build.properties");
+			if (!buildProperties.exists()) {
+				buildProperties.create(new ByteArrayInputStream("bin.includes = plugin.xml,bin/\n".getBytes()), true, monitor);
+			}
 		}
 		return project;
 	}

@@ -55,6 +55,7 @@ public class ResourceTypeFileSystemManagerTest {
 		assertEquals(AdaptorType.DEFAULT, read.getAdaptorType());
 		assertEquals("com.example.Identifier", read.getMessageIdentificationClassName());
 		assertEquals("URL", read.getConnectionType().getName());
+		assertEquals(0L, read.getConnectionType().getId());
 		assertTrue(read.isHeartbeatRequired());
 		assertEquals("IP/Port", read.getHeartbeatConnectionType().getName());
 		assertEquals("30", read.getHeartbeatParameters().get("interval"));

@@ -117,8 +117,10 @@ public class Registrations {
 				String[] values = new String[attributes.length];
 				for (int k = 0; k < attributes.length; k++) {
 					values[k] = element.getAttribute(attributes[k]);
-					synchronized (contributors) {
-						contributors.put(values[k], element.getContributor().getName());
+					if (values[k] != null) {
+						synchronized (contributors) {
+							contributors.put(values[k], element.getContributor().getName());
+						}
 					}
 				}
 				result.add(values);

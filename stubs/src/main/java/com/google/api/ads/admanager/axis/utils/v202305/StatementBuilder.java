@@ -25,6 +25,6 @@ public class StatementBuilder {
     }
 
     public Statement toStatement() {
-        return new Statement(buildQuery(), new LinkedHashMap<>(values));
+        return new Statement(buildQuery());
     }
 }
