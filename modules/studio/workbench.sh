@@ -58,10 +58,13 @@ wrap() {
 cd "$W/batik"
 wrap org.apache.batik.css 1.17.0 $(ls batik-*.jar xmlgraphics-commons-*.jar xml-apis-ext-*.jar commons-logging-*.jar)
 wrap org.apache.commons.jxpath 1.3.0 $(ls commons-jxpath-*.jar)
+wrap org.apache.xerces 2.12.2 $(ls xercesImpl-*.jar)
+echo "DynamicImport-Package: *" >> "$W/bundles/org.apache.xerces/META-INF/MANIFEST.MF"
 cd "$ROOT"
 
-# the 2007 WST jars ask for Eclipse 3.3-era versions of EMF and ICU: laid out as folder bundles without version bounds
-for j in "$W"/plugins/core-1.1.20*.jar "$W"/plugins/uriresolver-*.jar; do
+# the 2007 WST (and JEM) jars ask for Eclipse 3.3-era versions of EMF, ICU and the platform: laid out as folder bundles without version bounds
+WST="core-1.* uriresolver-* validation-1.* frameworks-1.* environment-1.* util-2.0.1-*"
+for j in $(cd "$W/plugins" && ls $WST | sed "s|^|$W/plugins/|"); do
   dir=$W/bundles/$(basename "$j" .jar)
   mkdir -p "$dir" && (cd "$dir" && unzip -q "$j")
   sed -e ':a;N;$!ba;s/\r//g;s/\n //g' "$dir/META-INF/MANIFEST.MF" | sed 's/;bundle-version="[^"]*"//g' \
@@ -74,7 +77,7 @@ done
 BUNDLES=""
 for f in "$W"/plugins/*.jar "$W"/bundles/*; do
   case $(basename "$f") in
-    org.eclipse.osgi-*|core-1.1.20*.jar|uriresolver-*.jar) continue ;;
+    org.eclipse.osgi-*|core-1.*.jar|uriresolver-*.jar|validation-1.*.jar|frameworks-1.*.jar|environment-1.*.jar|util-2.0.1-*.jar) continue ;;
     org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) start="@2:start" ;;
     org.eclipse.core.runtime-*) start="@start" ;;
     *) start="" ;;

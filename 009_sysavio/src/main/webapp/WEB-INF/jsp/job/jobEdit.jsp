@@ -2,6 +2,7 @@
 <html><head><title>Job</title></head><body>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>Job <bean:write name="jobForm" property="name" ignore="true"/></h1>
+<%-- the validators read the method of a create or update from the query string --%>
 <html:form action="/job">
   <html:hidden property="id"/><html:hidden property="contextId"/><html:hidden property="entityType"/><html:hidden property="spec"/>
   <table>
@@ -28,10 +29,10 @@
   <h2>Rule parameters</h2>
   <p><input type="text" name="ruleParamValue"/> <input type="text" name="ruleParamValue"/> <input type="text" name="ruleParamValue"/></p>
   <logic:empty name="jobForm" property="id">
-    <button type="submit" name="method" value="createJob">Create</button>
+    <button type="submit" formaction="<%= request.getContextPath() %>/job.do?method=createJob">Create</button>
   </logic:empty>
   <logic:notEmpty name="jobForm" property="id">
-    <button type="submit" name="method" value="updateJob">Save</button>
+    <button type="submit" formaction="<%= request.getContextPath() %>/job.do?method=updateJob">Save</button>
     <button type="submit" name="method" value="showJobScheduleInfo">Schedule information</button>
   </logic:notEmpty>
 </html:form>

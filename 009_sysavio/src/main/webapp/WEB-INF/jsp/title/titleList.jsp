@@ -14,7 +14,7 @@
     <logic:present name="titleListForm" property="titleSearchResult">
     <logic:iterate id="t" name="titleListForm" property="titleSearchResult.titles">
       <tr><td><input type="checkbox" name="selectedTitles" value="<bean:write name="t" property="id"/>"/></td>
-          <td><a href="<%= request.getContextPath() %>/viewTitle.do?method=view&id=<bean:write name="t" property="id"/>"><bean:write name="t" property="name"/></a></td>
+          <td><a href="<%= request.getContextPath() %>/viewTitle.do?method=view&id=<bean:write name="t" property="id"/>"><bean:write name="t" property="id"/></a></td>
           <td><bean:write name="t" property="status"/></td></tr>
     </logic:iterate>
     <tr><td colspan="3">Total: <bean:write name="titleListForm" property="titleSearchResult.count"/></td></tr>

@@ -1,11 +1,11 @@
 <%@ include file="/WEB-INF/jsp/taglibs.jspf" %>
 <html><head><title>Title</title></head><body>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
-<h1>Title <bean:write name="titleForm" property="name"/></h1>
+<h1>Title <bean:write name="titleForm" property="id"/></h1>
 <bean:define id="tid" name="titleForm" property="id"/>
 <table>
   <tr><td>Type</td><td><bean:write name="titleForm" property="type" ignore="true"/></td></tr>
-  <tr><td>Status</td><td><bean:write name="titleForm" property="status" ignore="true"/></td></tr>
+  <tr><td>Status</td><td><logic:present name="titleForm" property="title"><bean:write name="titleForm" property="title.status"/></logic:present></td></tr>
   <tr><td>External key</td><td><bean:write name="titleForm" property="externalKey" ignore="true"/></td></tr>
 </table>
 <p><a href="<%= request.getContextPath() %>/editTitle.do?method=edit&id=<%= tid %>">Edit</a> |

@@ -5,6 +5,7 @@
 package com.sysavio.neptune.util;
 
 import com.ericsson.cms.scheduler.IScheduler;
+import com.ericsson.cms.scheduler.IWOScheduler;
 import com.sysavio.cms.rules.service.category.IRuleManager;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
@@ -38,6 +39,7 @@ final class PlatformServices {
         // the rules engine is not rebuilt: no rule set is configured, so no rule uses a field
         FACTORIES.put(IRuleManager.class, () -> (IRuleManager) field -> false);
         FACTORIES.put(IScheduler.class, NoWorkOrderScheduler::new);
+        FACTORIES.put(IWOScheduler.class, NoWorkOrderJobs::new);
         FACTORIES.put(I18nResourceService.class, () -> (I18nResourceService) MessageBundle::new);
     }
 
@@ -113,6 +115,26 @@ final class PlatformServices {
         public java.util.List<com.ericsson.cms.scheduler.entities.Job> getJobsByAssociatedEntity(String entityType,
                 Long entityId) {
             return new java.util.ArrayList<>();
+        }
+    }
+
+    /** The work-order scheduler (cms/WOScheduler/local) is not rebuilt: no job is associated with any entity. */
+    static final class NoWorkOrderJobs implements IWOScheduler {
+
+        @Override
+        public java.util.List<com.ericsson.cms.scheduler.entities.WOJob> getSchedulesByAssociatedEntityType(String entityType) {
+            return new java.util.ArrayList<>();
+        }
+
+        @Override
+        public java.util.List<com.ericsson.cms.scheduler.entities.WOJob> getSchedulesByAssociatedEntity(String entityType,
+                Long entityId) {
+            return new java.util.ArrayList<>();
+        }
+
+        @Override
+        public void dissociate(long jobId, Long entityId) {
+            // no job is associated, so there is no association to end
         }
     }
 

@@ -34,7 +34,7 @@ public class Service implements Serializable, IContainer {
     private String lookupKey;
 
     // Named values set on this service.
-    private List<ContainerProperty> properties;
+    private List<ContainerProperty> properties = new ArrayList<ContainerProperty>();
 
     private static String SERVICE_NAME = "Name";
     private static String SERVICE_ID = "Id";

@@ -68,6 +68,7 @@ import com.sysavio.watchpoint.pmm.title.message.ThumbnailGeneratorProducer;
 import com.sysavio.watchpoint.pmm.title.provider.ITitleProviderRegistry;
 import com.sysavio.watchpoint.pmm.title.provider.internal.TitleProviderRegistry;
 import com.sysavio.watchpoint.pmm.title.resource.TitleResourceManager;
+import com.sysavio.watchpoint.pmm.title.search.TitleListSearchService;
 import com.sysavio.watchpoint.pmm.title.search.TitleSearchService;
 import com.sysavio.watchpoint.pmm.title.search.TitleSearchWorkFactory;
 import com.sysavio.watchpoint.pmm.title.template.ITitleTemplateProvider;
@@ -145,6 +146,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
      ServiceUtil.addService(new DefaultTitlePersistenceService(assetDataModelHandler));
      ServiceUtil.addService(new TitleSearchPersistenceService());
      ServiceUtil.addService(new TitleSearchService());
+     ServiceUtil.addService(new TitleListSearchService());
      ServiceUtil.addService(TitleSearchWorkFactory.createAssetInfoProvider());
      ServiceUtil.addService(new LookupKeyManager());
      
@@ -286,6 +288,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
       ServiceUtil.removeService(ISpecificationManager.class);
       ServiceUtil.removeService(ILookupKeyManager.class);
       ServiceUtil.removeService(ITitleSearchService.class);
+      ServiceUtil.removeService(TitleListSearchService.class);
       ServiceUtil.removeService(ITitlePersistenceService.class);
       ServiceUtil.removeService(IContentClassService.class);
       ServiceUtil.removeService(IAssetTypesConfigurationService.class);

@@ -2,7 +2,9 @@ package com.sysavio.watchpoint.pmm.util;
 
 import com.sysavio.watchpoint.pmm.entities.IContainer;
 import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.Service;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
+import com.sysavio.watchpoint.pmm.service.ServiceManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.CacheService;
 import com.sysavio.workflow.core.service.cache.ICacheService;
@@ -16,7 +18,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Cache of containers, capped at MAX_CONTAINER_COUNT entries, filled in the background with active
- * partners keyed by their container context id.
+ * partners and services keyed by their container context id.
  */
 public class ContainerCache extends CacheService<IContainer>
 {
@@ -76,6 +78,8 @@ public class ContainerCache extends CacheService<IContainer>
 				logger.debug("Got " + partners.size() + " partners from db.");
 				for (Partner p : partners)
 					add( p.getContainerContextId(), p );
+				for (Service s : ServiceManager.getInstance().getAllActiveServices())
+					add( s.getContainerContextId(), s );
 				logger.debug("Cache has " + count() + " containers.");
 				return partners;
 			}

@@ -67,6 +67,10 @@ public class Specification {
 		this.converterClass = converterClass;
 	}
 
+	public List<TitleConf> getRootTitleConfs() {
+		return rootTitleConfs;
+	}
+
 	void addRootTitleConf(TitleConf rootTitleConf) {
 		rootTitleConfs.add(rootTitleConf);
 	}

@@ -82,9 +82,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.wst.sse.core.internal.model.ModelManagerImpl;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
-import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.jbpm.gd.common.model.SemanticElement;
 import org.jbpm.gd.common.model.SemanticElementFactory;
 import org.jbpm.gd.common.part.NotationElementGraphicalEditPart;
@@ -462,18 +460,14 @@ public final class Utility {
         try {
             // The shared model is locked for reading. The finally block must always release it, or
             // the model manager keeps the model alive.
-            model = ModelManagerImpl.getInstance().getModelForRead("adapter", in, null);
+            // read with the JDK's parser: the structured model of the 2007 WST does not run on Eclipse 4
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 
-            // Model is in structured format, someone needs to do some tricks to
-            // get to the DOM
-            IDOMModel domModel = null;
-            domModel = (IDOMModel) model;
+            XmlAdapterFactory factory = new XmlAdapterFactory(document, elementFactory);
+            xmlAdapter = (XmlAdapter) factory.adapt(document.getDocumentElement());
 
-            XmlAdapterFactory factory = new XmlAdapterFactory(domModel.getDocument(), elementFactory);
-            // The adapter is built before the model is released in finally, so it must not depend
-            // on the model staying open afterward.
-            xmlAdapter = (XmlAdapter) factory.adapt(domModel.getDocument().getDocumentElement());
-
+        } catch (SAXException | ParserConfigurationException e) {
+            throw new UIException("Could not parse xml file " + fileName + ".", e);
         } catch (UnsupportedEncodingException e) {
             throw new UIException("Invalid encoding in xml file " + fileName + ".", e);
         } catch (IOException e) {
@@ -502,16 +496,13 @@ public final class Utility {
             // Encoded explicitly as UTF-8 so the bytes match the usual default declaration of the
             // XML text.
             ByteArrayInputStream in = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
-            model = ModelManagerImpl.getInstance().getModelForRead("adapter", in, null);
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 
-            // Model is in structured format, someone needs to do some tricks to
-            // get to the DOM
-            IDOMModel domModel = null;
-            domModel = (IDOMModel) model;
+            XmlAdapterFactory factory = new XmlAdapterFactory(document, elementFactory);
+            xmlAdapter = (XmlAdapter) factory.adapt(document.getDocumentElement());
 
-            XmlAdapterFactory factory = new XmlAdapterFactory(domModel.getDocument(), elementFactory);
-            xmlAdapter = (XmlAdapter) factory.adapt(domModel.getDocument().getDocumentElement());
-
+        } catch (SAXException | ParserConfigurationException e) {
+            throw new UIException("Could not parse xml.", e);
         } catch (UnsupportedEncodingException e) {
             throw new UIException("Invalid encoding in xml.", e);
         } catch (IOException e) {

@@ -37,9 +37,10 @@ public abstract class TitleAction extends DispatchAction {
         // The external flag alone decides the source: database id for internal, serialized
         // external key plus type and asset DB for external.
         Title rootTitle = (external) ? getExternalTitle(form) : getInternalTitle(form);
+        form.setTitle(rootTitle);
 
-        // The overload called here has an empty body, so no field of the form is set from the
-        // loaded title.
+        // The overload called here has an empty body, so no other field of the form is set from
+        // the loaded title.
         populateForm(form, rootTitle);
     }
 
