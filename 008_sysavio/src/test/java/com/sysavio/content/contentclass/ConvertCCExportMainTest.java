@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,10 +33,7 @@ public class ConvertCCExportMainTest {
 
     @Test
     public void convertsEachClassOfTheExport() throws Exception {
-        File spec = folder.newFile("definition.xml");
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("definition.xml")) {
-            Files.copy(in, spec.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File spec = spec();
         File oldExport = folder.newFile("old.xml");
         Files.write(oldExport.toPath(), EXPORT.getBytes(StandardCharsets.UTF_8));
         File newExport = new File(folder.getRoot(), "new.xml");
@@ -55,5 +53,19 @@ public class ConvertCCExportMainTest {
         assertTrue(out.contains("<asset path=\"PACKAGE/POSTER\""));
         assertTrue(out.contains("<field path=\"/Fields/TrickModeRestrictions/TrickModeRestriction\""));
         assertTrue(out.trim().endsWith("</contentclass-list>"));
+    }
+
+    @Test(expected = FileNotFoundException.class)
+    public void missingExportFileFails() throws Exception {
+        ConvertCCExportMain.main(new String[] {spec().getPath(), new File(folder.getRoot(), "none.xml").getPath(),
+                new File(folder.getRoot(), "new.xml").getPath()});
+    }
+
+    private File spec() throws Exception {
+        File spec = folder.newFile("definition.xml");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("definition.xml")) {
+            Files.copy(in, spec.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return spec;
     }
 }

@@ -20,6 +20,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
@@ -34,12 +36,7 @@ public class CustomFieldUpgradeManagerTest {
 
     @Test
     public void storesTheCustomFieldsAndPutsTheirGroupIntoTheContentClasses() throws Exception {
-        Connection con = null;
-        try {
-            con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
-        } catch (SQLException e) {
-            assumeNoException(e);
-        }
+        Connection con = connect();
         // the tool reads resources/config.properties from the working folder
         File config = new File("resources/config.properties");
         assumeFalse(config.getParentFile().exists());
@@ -86,6 +83,31 @@ public class CustomFieldUpgradeManagerTest {
                 update(c, "with f as (delete from mdm_custom_field where name = ? returning group_id) "
                         + "delete from mdm_custom_field_group where group_id in (select group_id from f)", field);
             }
+        }
+    }
+
+    @Test
+    public void withoutConfigStoresNoCustomFields() throws Exception {
+        try (Connection c = connect()) {
+            assumeFalse(new File("resources").exists());
+            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/pmm-postgresql.sql"));
+            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/mdm-postgresql.sql"));
+            JdbcTemplate db = new JdbcTemplate(new SingleConnectionDataSource(c, true));
+            Long before = db.queryForObject("select count(*) from mdm_custom_field", Long.class);
+
+            // the tool logs that it cannot read resources/config.properties and goes on without a specification
+            CustomFieldUpgradeManager.main(new String[0]);
+
+            assertEquals(before, db.queryForObject("select count(*) from mdm_custom_field", Long.class));
+        }
+    }
+
+    private static Connection connect() {
+        try {
+            return DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
+        } catch (SQLException e) {
+            assumeNoException(e);
+            return null;
         }
     }
 

@@ -110,6 +110,10 @@ public class Service implements Serializable, IContainer {
         return this.getContext().getId();
     }
 
+    /** The context id is the context's own: the value read with a stored service is not kept. */
+    public void setContainerContextId(long containerContextId) {
+    }
+
     public long getContainerId() {
         return this.id;
     }

@@ -229,9 +229,9 @@ public class ServiceManager implements IServiceManagement
 	public Service updateService( Service svc  ) {
 		try
 		{
-			// merged into the stored service: reattaching the service read in an earlier transaction
-			// would write its properties' context id again and then clear it
-			HibernateContext.getContext().getCurrentSession().merge( svc );
+			Session session = HibernateContext.getContext().getCurrentSession();
+			final ServiceHDAO serviceDAO = new ServiceHDAO( session );
+			serviceDAO.update( svc );
 		}
 		catch ( Exception e )
 		{

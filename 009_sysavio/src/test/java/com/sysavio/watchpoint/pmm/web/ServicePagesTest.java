@@ -34,10 +34,10 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 
 /**
- * The service pages: a service is created with its properties, and the job list page of a service
- * shows its scheduled jobs with their timer rule and deletes the selected ones. The service and job
- * managers work on the local PostgreSQL database cms (skipped when it does not answer); the container
- * cache is a plain map.
+ * The service pages: a service is created with its properties, opened and saved with new ones, and
+ * the job list page of a service shows its scheduled jobs with their timer rule and deletes the
+ * selected ones. The service and job managers work on the local PostgreSQL database cms (skipped when
+ * it does not answer); the container cache is a plain map.
  */
 public class ServicePagesTest extends StrutsTestSupport {
 
@@ -89,6 +89,25 @@ public class ServicePagesTest extends StrutsTestSupport {
 		assertEquals(form.getContextId(), stored.getContainerContextId());
 		assertEquals(1, stored.getProperties().size());
 		assertEquals("North", stored.getProperties().get(0).getValue());
+	}
+
+	@Test
+	public void aServiceWithoutPropertiesOpensAndKeepsThePropertiesItIsGivenOnSaving() throws Exception {
+		Service service = new Service();
+		service.setName("channel-" + System.nanoTime());
+		service = ServiceManager.getInstance().createService(service);
+		String ids = "&id=" + service.getId() + "&contextId=" + service.getContainerContextId();
+		assertEquals("/WEB-INF/jsp/service/serviceDetails.jsp",
+				run(request("admin", "/service.do", "method=getServiceDetails" + ids)).getForwardedUrl());
+
+		for (String colour : new String[] { "red", "blue" }) {
+			run(request("admin", "/service.do", "method=updateService" + ids + "&name=" + service.getName()
+					+ "&propertyName=colour&value=" + colour));
+		}
+
+		Service stored = ServiceManager.getInstance().getService(service.getId());
+		assertEquals(1, stored.getProperties().size());
+		assertEquals("blue", stored.getProperties().get(0).getValue());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.sysavio.watchpoint.pmm.entities.Title;
@@ -16,10 +18,14 @@ import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
 import com.sysavio.watchpoint.pmm.title.ITitleService;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.provider.ITitleProviderRegistry;
+import com.sysavio.watchpoint.pmm.web.formbeans.title.TitleForm;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
-/** The title pages: a title is shown from its stored copy, and approving it reloads its edit page. */
+/**
+ * The title pages: a title is shown from its stored copy, its activity page lists its schedules, and
+ * approving it reloads its edit page.
+ */
 public class TitlePagesTest extends StrutsTestSupport {
 
 	private final List<String> asked = new ArrayList<String>();
@@ -57,6 +63,18 @@ public class TitlePagesTest extends StrutsTestSupport {
 
 		assertEquals("[get 7]", asked.toString());
 		assertEquals("/WEB-INF/jsp/title/titleView.jsp", response.getForwardedUrl());
+	}
+
+	@Test
+	public void theActivityPageShowsTheSchedulesOfTheStoredTitle() throws Exception {
+		register(ITitlePersistenceService.class, "get");
+
+		MockHttpServletRequest request = request("admin", "/titleActivity.do", "method=viewActivity&id=9");
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("[get 9]", asked.toString());
+		assertEquals("/WEB-INF/jsp/title/titleActivity.jsp", response.getForwardedUrl());
+		assertNotNull(((TitleForm) request.getAttribute("titleForm")).getTitleActivity());
 	}
 
 	@Test

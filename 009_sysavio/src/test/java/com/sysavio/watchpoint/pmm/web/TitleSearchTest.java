@@ -3,17 +3,22 @@ package com.sysavio.watchpoint.pmm.web;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import com.ericsson.cms.criteria.info.PagingInfo;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.search.ITitleSearchService;
+import com.sysavio.watchpoint.pmm.title.search.TitleListSearchService;
 import com.sysavio.watchpoint.pmm.title.search.TitleSearchKey;
 import com.sysavio.watchpoint.pmm.title.search.TitleSearchResult;
 import com.sysavio.watchpoint.pmm.web.title.TitleListForm;
@@ -24,20 +29,29 @@ import com.sysavio.workflow.driver.search.SearchParameterBase;
 import com.sysavio.workflow.driver.search.ValueParameter;
 import com.sysavio.workflow.util.SearchCriteria;
 
-/** The title search turns the fields of the search page into criteria and shows the page of titles found. */
+/**
+ * The title search turns the fields of the search page into criteria and shows the page of titles found;
+ * the title list search answers them with the quick search of the title search service.
+ */
 public class TitleSearchTest extends StrutsTestSupport {
+
+	@Before
+	public void registerSpecifications() {
+		Object specifications = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ISpecificationManager.class, Service.class }, (proxy, method, args) -> null);
+		ServiceRegistry.getDefault().register(ISpecificationManager.class.getName(), (Service) specifications);
+	}
 
 	@After
 	public void unregister() {
 		ServiceRegistry.getDefault().unregister(ISpecificationManager.class.getName());
 		ServiceRegistry.getDefault().unregister(ITitleSearchService.class.getName());
+		ServiceRegistry.getDefault().unregister("Title Search");
+		ServiceRegistry.getDefault().unregister("Title List Search");
 	}
 
 	@Test
 	public void searchesTheInternalTitlesByTheFieldsOfThePage() throws Exception {
-		Object specifications = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ISpecificationManager.class, Service.class }, (proxy, method, args) -> null);
-		ServiceRegistry.getDefault().register(ISpecificationManager.class.getName(), (Service) specifications);
 		final AtomicReference<SearchCriteria> asked = new AtomicReference<SearchCriteria>();
 		Object search = Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { ITitleSearchService.class }, (proxy, method, args) -> {
@@ -65,5 +79,31 @@ public class TitleSearchTest extends StrutsTestSupport {
 		TitleListForm form = (TitleListForm) request.getAttribute("titleListForm");
 		assertEquals(42, form.getTotalRecords());
 		assertEquals(3, form.getCurrentPageNo());
+	}
+
+	@Test
+	public void theTitleListSearchLooksTheTitleNameUpWithTheQuickSearch() throws Exception {
+		final List<Object> asked = new ArrayList<Object>();
+		Object titleSearch = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { com.sysavio.cms.title.search.ITitleSearchService.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getTitlesQuickSearch")) {
+						asked.add(args[0]);
+						asked.add(((PagingInfo) args[2]).getStartIndex());
+						com.ericsson.cms.search.TitleSearchResult found = new com.ericsson.cms.search.TitleSearchResult();
+						found.addRow(new com.ericsson.cms.search.TitleSearchResult.SearchRow(7L, Collections.emptyList()));
+						found.setCount(31);
+						return found;
+					}
+					asked.add(args[0]);
+					return Collections.singletonList(new Title(7L));
+				});
+		ServiceRegistry.getDefault().register("Title Search", (Service) titleSearch);
+		ServiceRegistry.getDefault().register("Title List Search", new TitleListSearchService());
+
+		MockHttpServletRequest request = request("admin", "/titleList.do", "method=search&name=News&start=20&pageSize=10");
+		run(request);
+
+		assertEquals("[News, 20, [7]]", asked.toString());
+		assertEquals(31, ((TitleListForm) request.getAttribute("titleListForm")).getTotalRecords());
 	}
 }

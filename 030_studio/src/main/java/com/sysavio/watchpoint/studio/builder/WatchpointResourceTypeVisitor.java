@@ -445,9 +445,9 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
         for (Message message : rt.getMessages()) {
             rtService.deleteMessage(message.getId());
         }
-        // We update the list of nodes
+        // We update the list of nodes (the type's side of the node link: nothing to store, and storing the type
+        // here would load the nodes just deleted)
         rt.getNodes().clear();        
-        rtService.updateResourceTypeInDataBase(rt);
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.studio.dto.ConnectionType;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
+import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
+import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 
 import java.util.HashSet;
 import java.util.List;
@@ -61,5 +63,15 @@ public class ResourceTypeValidationTest {
 				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_SYSTEM_ID_INVALID)
 				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_SYSTEM_ID_BLANK)
 				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_CONNECTION_TYPE_BLANK));
+	}
+
+	@Test
+	public void aMessageNodeOfAResourceTypeNeedsNoResourceGroup() throws Exception {
+		NodeDefinition encode = SemanticElementUtil.createNodeDefinition("<nodeDefinition name=\"encode\">"
+				+ "<auto-task name=\"encode\"><action><send>01EN01.k1</send></action></auto-task></nodeDefinition>");
+
+		Set<ValidationMessageCode> codes = codes(ValidatorFactory.createFactory().createValidator(NodeDefinition.class).validate(encode));
+
+		assertTrue(codes.toString(), !codes.contains(ValidationMessageCode.NODE_RESOURCEGROUP_UNDEFINED));
 	}
 }

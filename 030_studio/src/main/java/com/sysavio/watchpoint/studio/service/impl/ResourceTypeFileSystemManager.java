@@ -5,7 +5,9 @@ import com.sysavio.watchpoint.studio.dto.AdaptorScope;
 import com.sysavio.watchpoint.studio.dto.AdaptorType;
 import com.sysavio.watchpoint.studio.dto.ConnectionType;
 import com.sysavio.watchpoint.studio.dto.Message;
+import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
+import com.sysavio.watchpoint.studio.external.fs.NodeDefinitionParser;
 import com.sysavio.watchpoint.studio.util.PluginFileGenerationException;
 import com.sysavio.watchpoint.studio.util.ResourceTypePluginFileGenerator;
 import com.sysavio.watchpoint.studio.util.XMLDocumentUtility;
@@ -20,6 +22,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -57,6 +60,13 @@ public class ResourceTypeFileSystemManager {
 			ResourceType resourceType = read(XMLDocumentUtility.loadFile(in, false));
 			resourceType.setProjectName(projectName);
 			resourceType.setPath(file.getFullPath().toPortableString());
+			// its node definitions: the files of the project's node folder
+			IFolder nodes = file.getProject().getFolder("resources/node");
+			if (nodes.exists()) {
+				for (NodeDefinitionDTO node : new NodeDefinitionParser(nodes.getLocation().toOSString(), resourceType.getMessages()).parse()) {
+					resourceType.addNode(node);
+				}
+			}
 			return resourceType;
 		} catch (Exception e) {
 			throw new StudioRuntimeException("Could not read the resource type of project " + projectName, e);

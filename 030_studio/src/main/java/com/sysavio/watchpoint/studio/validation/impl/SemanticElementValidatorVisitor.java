@@ -360,7 +360,7 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 		NodeGroup theNodeGroup = Utility.getNodeGroup(nodeDefinition);
 		// An instance inside a node group is validated with the superstate rules, otherwise with
 		// the template rules.
-		IValidator uiValidator = validatorFactory.createValidator(theNodeGroup != null ? SuperStateNodeDefinitionInstance.class : TemplateNodeDefinitionInstance.class);
+		IValidator uiValidator = theNodeGroup != null ? validatorFactory.createValidator(SuperStateNodeDefinitionInstance.class) : validatorFactory.createValidator(TemplateNodeDefinitionInstance.class);
 
 		messages.addAll(uiValidator.validate(nodeDefinition));
 

@@ -118,7 +118,8 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		this.semanticElement = element;
 		for (PropertyDescriptor property : properties(element)) {
 			if (property.getPropertyType() == String.class && property.getReadMethod() != null
-					&& property.getWriteMethod() != null) {
+					&& property.getWriteMethod() != null && !"elementId".equals(property.getName())
+					&& !(element instanceof GenericElement)) {
 				try {
 					Object value = property.getReadMethod().invoke(element);
 					if (value != null) {
@@ -128,6 +129,9 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 					throw new IllegalStateException(e);
 				}
 			}
+		}
+		if (element instanceof GenericElement && ((GenericElement) element).getValue() != null) {
+			node.setTextContent(((GenericElement) element).getValue());
 		}
 		element.addPropertyChangeListener(this);
 	}
@@ -218,7 +222,9 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		String name = event.getPropertyName();
 		Object newValue = event.getNewValue();
 		Object oldValue = event.getOldValue();
-		if (newValue instanceof SemanticElement && oldValue == null) {
+		if (semanticElement instanceof GenericElement && "value".equals(name)) {
+			node.setTextContent((String) newValue);
+		} else if (newValue instanceof SemanticElement && oldValue == null) {
 			XmlAdapter child = factory.createAdapter((SemanticElement) newValue);
 			if (child != null) {
 				node.appendChild(child.getNode());

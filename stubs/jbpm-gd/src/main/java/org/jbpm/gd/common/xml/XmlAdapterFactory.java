@@ -6,6 +6,7 @@ package org.jbpm.gd.common.xml;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.jbpm.gd.common.model.GenericElement;
 import org.jbpm.gd.common.model.SemanticElement;
 import org.jbpm.gd.common.model.SemanticElementFactory;
 import org.w3c.dom.Document;
@@ -58,7 +59,9 @@ public class XmlAdapterFactory {
 
 	/** creates the DOM element for a semantic element and binds it */
 	public XmlAdapter createAdapter(SemanticElement semanticElement) {
-		String name = XmlMappings.getXmlElement(semanticElement.getElementId());
+		// a generic element is an element of its own name, its value the text
+		String name = semanticElement instanceof GenericElement ? ((GenericElement) semanticElement).getName()
+				: XmlMappings.getXmlElement(semanticElement.getElementId());
 		if (name == null) {
 			return null;
 		}

@@ -3,6 +3,8 @@ package com.sysavio.watchpoint.studio.ui.editor.resourcetype.formpart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sysavio.watchpoint.studio.dto.Message;
+import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.model.AutomaticTaskNode;
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
@@ -34,5 +36,21 @@ public class MessageMasterSectionPartTest {
 		assertEquals("EN0102.k1", added.getUid());
 		assertEquals("00:05:00", added.getDueDate());
 		assertTrue(MessageMasterSectionPart.createInitialGpdInfo("encode").contains("name=\"encode\""));
+	}
+
+	@Test
+	public void aNewMessageGetsItsNodeDefinition() throws Exception {
+		ResourceType encoder = new ResourceType();
+		encoder.setId(7L);
+		Message message = new Message();
+		message.setName("encode");
+		message.setUid("01EN01.k1");
+
+		NodeDefinition node = SemanticElementUtil.createNodeDefinition(
+				MessageMasterSectionPart.createInitialDTO(encoder, message, "00:05:00").getXml());
+
+		assertEquals("encode", node.getName());
+		assertEquals("01EN01.k1", node.getUid());
+		assertEquals("00:05:00", node.getDueDate());
 	}
 }
