@@ -31,12 +31,22 @@ S=$W/bundles/org.jbpm.gd.jpdl
 cp -r "$ROOT/modules/studio/target$SUFFIX/classes" "$S"
 cp -r "$W/lib" "$S/lib"
 LIBS=$(cd "$S" && ls lib/*.jar | tr '\n' ',' | sed 's/,$//')
+# the workflow engine's JPF descriptor, which the studio reads as /plugin.xml: first on the class path, ahead of the
+# bundle's own (Eclipse) plugin.xml
+(cd "$ROOT/030_studio/src/main/jpf" && jar cf "$S/lib/jpf-workflow.jar" plugin.xml)
 grep -v '^Bundle-ClassPath:' "$S/META-INF/MANIFEST.MF" | sed '/^$/d' > "$S/META-INF/MANIFEST.tmp"
-header Bundle-ClassPath ".,$LIBS" >> "$S/META-INF/MANIFEST.tmp"
+header Bundle-ClassPath "lib/jpf-workflow.jar,.,$LIBS" >> "$S/META-INF/MANIFEST.tmp"
 mv "$S/META-INF/MANIFEST.tmp" "$S/META-INF/MANIFEST.MF"
 
 # the designer stand-in
 cp -r "$ROOT/stubs/jbpm-gd/target$SUFFIX/classes" "$W/bundles/org.jbpm.gd.common"
+
+# the template debugger (028), when modules/debugger is built: its classes with its plugin.xml, manifest and icons
+D=$ROOT/modules/debugger/target$SUFFIX/classes
+if [ -d "$D" ]; then
+  cp -r "$D" "$W/bundles/com.sysavio.watchpoint.studio.debugger"
+  cp -r "$ROOT/028_studio/plugin.xml" "$ROOT/028_studio/META-INF" "$ROOT/028_studio/icons" "$W/bundles/com.sysavio.watchpoint.studio.debugger/"
+fi
 
 # plain jars (no OSGi headers on Maven Central) wrapped as one bundle: wrap NAME VERSION JAR...
 wrap() {

@@ -7,7 +7,8 @@
   <table border="1">
     <tr><th></th><th>User</th><th>Roles</th></tr>
     <logic:iterate id="u" name="partnerUserManagerForm" property="userList">
-      <tr><td><html:multibox property="selectedUsers"><bean:write name="u" property="userName"/></html:multibox></td>
+      <%-- removing takes the ids of the user links (adding, on the search page, takes user names) --%>
+      <tr><td><html:multibox property="selectedUsers"><bean:write name="u" property="id"/></html:multibox></td>
           <td><bean:write name="u" property="userName"/></td><td><bean:write name="u" property="roles"/></td></tr>
     </logic:iterate>
   </table>

@@ -3,19 +3,20 @@
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>Schedule <bean:write name="scheduleForm" property="scheduleId" ignore="true"/></h1>
 <logic:notEmpty name="scheduleForm" property="scheduleId">
-  <p>Status: <bean:write name="scheduleForm" property="status" ignore="true"/> |
+  <p>Status: <bean:write name="scheduleForm" property="schedule.status" ignore="true"/> |
      <bean:define id="sid" name="scheduleForm" property="scheduleId" type="java.lang.String"/>
      <a href="<%= request.getContextPath() %>/scheduletitles.do?scheduleId=<%= sid %>">Titles</a> |
      <a href="<%= request.getContextPath() %>/scheduleactivity.do?scheduleId=<%= sid %>">Activity</a> |
      <a href="<%= request.getContextPath() %>/exportschedule.do?scheduleId=<%= sid %>">Export XML</a></p>
 </logic:notEmpty>
 <html:form action="/saveschedule">
-  <html:hidden property="scheduleId"/><html:hidden property="contextId"/><html:hidden property="spec"/>
+  <html:hidden property="scheduleId"/><html:hidden property="spec"/>
   <table>
     <tr><td>Date</td><td><html:text property="date"/> (<%= com.sysavio.watchpoint.pmm.web.util.CommonUtils.getDateFormat() %>)</td></tr>
     <tr><td>Source partner</td><td><html:select property="sourcePartnerId"><html:option value=""></html:option>
       <logic:notEmpty name="scheduleForm" property="sources"><html:optionsCollection property="sources" label="name" value="id"/></logic:notEmpty></html:select></td></tr>
-    <tr><td>Destination</td><td><html:select property="destination"><html:option value=""></html:option>
+    <%-- a pitch schedule belongs to its destination: the destination is the schedule's context --%>
+    <tr><td>Destination</td><td><html:select property="contextId"><html:option value=""></html:option>
       <logic:notEmpty name="scheduleForm" property="destinations"><html:optionsCollection property="destinations" label="name" value="id"/></logic:notEmpty></html:select></td></tr>
   </table>
   <html:submit value="Save"/>

@@ -1,21 +1,18 @@
 package com.sysavio.content.lookupkey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeNoException;
+
+import com.sysavio.content.contentclass.util.ToolDatabase;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 
 import org.junit.Test;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * LookupKeyConverter loads the "assetType-lookupKey" lines of the installed lookupKeys.txt (for the run, a
@@ -28,15 +25,8 @@ public class LookupKeyConverterTest {
 
     @Test
     public void loadsTheKeysOfTheFileAndSkipsLinesWithoutAssetType() throws Exception {
-        Connection con = null;
-        try {
-            con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
-        } catch (SQLException e) {
-            assumeNoException(e);
-        }
         String key = "K" + System.nanoTime();
-        try (Connection c = con) {
-            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/pmm-postgresql.sql"));
+        try (Connection c = ToolDatabase.connect("META-INF/metadatamanager/pmm-postgresql.sql")) {
             JdbcTemplate db = new JdbcTemplate(new SingleConnectionDataSource(c, true));
             byte[] installed = Files.exists(FILE) ? Files.readAllBytes(FILE) : null;
             Files.createDirectories(FILE.getParent());

@@ -2,17 +2,14 @@ package com.sysavio.cms.partner;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
+
+import com.sysavio.content.contentclass.util.ToolDatabase;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 
 import org.junit.Test;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * ContentClassPartnerManager strips the partner content classes of the local PostgreSQL database cms
@@ -23,15 +20,8 @@ public class ContentClassPartnerManagerTest {
 
     @Test
     public void keepsOnlyTheFieldsThePartnerSet() throws Exception {
-        Connection con = null;
-        try {
-            con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
-        } catch (SQLException e) {
-            assumeNoException(e);
-        }
         String name = "ContentClassPartnerManagerTest-" + System.nanoTime();
-        try (Connection c = con) {
-            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/pmm-postgresql.sql"));
+        try (Connection c = ToolDatabase.connect("META-INF/metadatamanager/pmm-postgresql.sql")) {
             JdbcTemplate db = new JdbcTemplate(new SingleConnectionDataSource(c, true));
             Long id = db.queryForObject("insert into pmm_content_class (content_class_type_id, name, data) "
                     + "values (4, ?, '<metadata version=\"3.1\"/>') returning id", Long.class, name);

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
-import static org.junit.Assume.assumeNoException;
+
+import com.sysavio.content.contentclass.util.ToolDatabase;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,10 +19,8 @@ import java.sql.SQLException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * CustomFieldUpgradeManager turns the CustomFields of the installed specification (the shipped sample
@@ -31,20 +29,21 @@ import org.springframework.jdbc.datasource.init.ScriptUtils;
  */
 public class CustomFieldUpgradeManagerTest {
 
+    private static final String PMM = "META-INF/metadatamanager/pmm-postgresql.sql";
+
+    private static final String MDM = "META-INF/metadatamanager/mdm-postgresql.sql";
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void storesTheCustomFieldsAndPutsTheirGroupIntoTheContentClasses() throws Exception {
-        Connection con = connect();
         // the tool reads resources/config.properties from the working folder
         File config = new File("resources/config.properties");
         assumeFalse(config.getParentFile().exists());
         String field = "Color" + System.nanoTime();
         String name = "CustomFieldUpgradeManagerTest-" + field;
-        try (Connection c = con) {
-            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/pmm-postgresql.sql"));
-            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/mdm-postgresql.sql"));
+        try (Connection c = ToolDatabase.connect(PMM, MDM)) {
             update(c, "insert into pmm_content_class (content_class_type_id, name, data) values (4, ?, "
                     + "'<metadata version=\"3.1\"><asset path=\"PACKAGE\"><field path=\"/Fields/CustomFields\"/></asset></metadata>')", name);
             // without options, so the upgrade leaves the other content classes of the database as they are
@@ -88,10 +87,8 @@ public class CustomFieldUpgradeManagerTest {
 
     @Test
     public void withoutConfigStoresNoCustomFields() throws Exception {
-        try (Connection c = connect()) {
-            assumeFalse(new File("resources").exists());
-            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/pmm-postgresql.sql"));
-            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/mdm-postgresql.sql"));
+        assumeFalse(new File("resources").exists());
+        try (Connection c = ToolDatabase.connect(PMM, MDM)) {
             JdbcTemplate db = new JdbcTemplate(new SingleConnectionDataSource(c, true));
             Long before = db.queryForObject("select count(*) from mdm_custom_field", Long.class);
 
@@ -99,15 +96,6 @@ public class CustomFieldUpgradeManagerTest {
             CustomFieldUpgradeManager.main(new String[0]);
 
             assertEquals(before, db.queryForObject("select count(*) from mdm_custom_field", Long.class));
-        }
-    }
-
-    private static Connection connect() {
-        try {
-            return DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
-        } catch (SQLException e) {
-            assumeNoException(e);
-            return null;
         }
     }
 

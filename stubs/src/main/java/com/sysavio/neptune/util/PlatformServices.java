@@ -41,6 +41,8 @@ final class PlatformServices {
         FACTORIES.put(IScheduler.class, NoWorkOrderScheduler::new);
         FACTORIES.put(IWOScheduler.class, NoWorkOrderJobs::new);
         FACTORIES.put(I18nResourceService.class, () -> (I18nResourceService) MessageBundle::new);
+        FACTORIES.put(com.sysavio.neptune.usermgmt.service.IUserManager.class,
+                com.sysavio.neptune.usermgmt.service.CredentialsUserManager::new);
     }
 
     private PlatformServices() {

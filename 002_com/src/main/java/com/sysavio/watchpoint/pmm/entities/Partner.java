@@ -47,7 +47,7 @@ public class Partner implements IContainer, Serializable {
 
     private PitchFrequency defaultPitchFrequency;
 
-    private List<ContainerProperty> properties;
+    private List<ContainerProperty> properties = new ArrayList<ContainerProperty>();
 
     private List<Partner> childPartnerList;
 

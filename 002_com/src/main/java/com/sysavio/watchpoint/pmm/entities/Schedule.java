@@ -12,7 +12,8 @@ public class Schedule extends AssetList {
 
     private Date date;
     private Long contextID;
-    private ScheduleStatus status;
+    // a new schedule starts as NEW; the status page moves it to APPROVED and back
+    private ScheduleStatus status = ScheduleStatus.NEW;
     private Long sourcePartnerID;
     // the provider id of the source partner, set for the XML export; a planner's incoming
     // provider id before it is resolved to the source partner

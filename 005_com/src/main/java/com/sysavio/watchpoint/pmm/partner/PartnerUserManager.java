@@ -162,9 +162,12 @@ public class PartnerUserManager implements IPartnerUserManager {
         return isSelfPartnerUser(getCurrentUserName());
     }
 
+    /** @param id the partner's context id, as its callers (the users page, the child links) pass it */
     @Override
+    @Transactional
     public List<PartnerUser> getAllUsersAssociatedWithPartner(Long id) {
-        return getByPartner(id);
+        return getSession().createQuery("select pu from PartnerUser pu, Partner p where pu.partnerId = p.id"
+                + " and p.containerContextId = :contextId", PartnerUser.class).setParameter("contextId", id).list();
     }
 
     @Override

@@ -19,10 +19,11 @@ public class ParterSearchCriteriaUtil {
 	
 	/**
 	 * True only when some parameter is a ValueParameter whose field name parses back to a
-	 * PartnerSearchColumn. Other parameter types and unknown fields do not count.
+	 * PartnerSearchColumn. Other parameter types and unknown fields do not count, nor does a null
+	 * criteria (the count and the unfiltered lists pass null).
 	 */
 	public static boolean hasBasicSearchCriteria(SearchCriteria searchCriteria) {
-		return searchCriteria.getSearchList().stream().anyMatch(p -> p instanceof ValueParameter
+		return searchCriteria != null && searchCriteria.getSearchList().stream().anyMatch(p -> p instanceof ValueParameter
 				&& PartnerSearchColumn.parse(p.getFieldName()) != null);
 	}
 }

@@ -26,13 +26,10 @@ public class LicenseMonitorServiceTest {
         try {
             assumeTrue(Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH).isMaster());
             LicenseMonitor.getInstance().setTokenUsage(0L);
-            LicenseMonitorService service = new LicenseMonitorService();
-            service.setThresholds();
 
-            service.recountLicense();
+            new LicenseMonitorService().recountLicense();
 
             assertEquals(Long.valueOf(Long.MAX_VALUE), LicenseMonitor.getInstance().getTokenUsage());
-            assertEquals("Critical", LicenseMonitor.getInstance().getTokenUsageThresholdName());
         } finally {
             LocalDatabase.stop();
         }

@@ -71,6 +71,10 @@ public class ResourceTypeJavaProjectCreator {
 		if (!bin.exists()) {
 			bin.create(true, true, monitor);
 		}
+		IFolder resources = project.getFolder("resources");
+		if (!resources.exists()) {
+			resources.create(true, true, monitor);
+		}
 		IJavaProject javaProject = JavaCore.create(project);
 		javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(src.getFullPath()),
 				JavaCore.newContainerEntry(JavaRuntime.newDefaultJREContainerPath()) }, bin.getFullPath(), monitor);
@@ -81,7 +85,7 @@ public class ResourceTypeJavaProjectCreator {
 			// what the builder and the export read: the files and folders that the resource type ships
 			IFile buildProperties = project.getFile("build.properties");
 			if (!buildProperties.exists()) {
-				buildProperties.create(new ByteArrayInputStream("bin.includes = plugin.xml,bin/\n".getBytes()), true, monitor);
+				buildProperties.create(new ByteArrayInputStream("bin.includes = plugin.xml,bin/,resources/\n".getBytes()), true, monitor);
 			}
 		}
 		return project;

@@ -154,9 +154,9 @@ public class PartnerDispatchAction extends DispatchAction {
 		partner.setNotes(partnerForm.getNotes());
 		partner.setLookupKey(partnerForm.getLookupKey());
 		// An id above zero means the partner was loaded from storage (update path), so its context
-		// is reattached and existing properties are updated; a new Partner has no id yet and gets
-		// its properties created instead.
-		if (partner.getId() > 0) {
+		// is reattached and existing properties are updated; a new Partner has no id yet (null) and
+		// gets its properties created instead.
+		if (partner.getId() != null && partner.getId() > 0) {
 			IContextManager ctxMgr = ContextManager.getInstance();
 			partner.setContext(ctxMgr.getContext(partnerForm.getContextId()));
 			ContainerPropertyUIHelper.updateProperties(partnerForm.getPropertyName(), partnerForm.getValue(), partner);

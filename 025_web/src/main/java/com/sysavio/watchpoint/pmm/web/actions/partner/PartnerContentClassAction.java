@@ -11,6 +11,7 @@ import com.sysavio.watchpoint.pmm.web.formbeans.contentClasses.ContentClassAssoc
 import com.sysavio.watchpoint.pmm.web.formbeans.contentClasses.ContentClassAssociationUpdateForm;
 import com.sysavio.watchpoint.pmm.web.formbeans.contentClasses.UIContentClass;
 import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.neptune.util.InjectionUtil;
 
 import java.util.Collection;
 
@@ -256,7 +257,7 @@ public class PartnerContentClassAction extends MappingDispatchAction {
 	}
 	
 	private IContentClassService getContentClassService() throws NamingException {
-    	InitialContext ic = new InitialContext();
-    	return (IContentClassService) ic.lookup("/cms/ContentClassService/local");
+    	// as the other callers of this service: nothing binds the name, the registry holds the service
+    	return InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);
 	}
 }

@@ -2,9 +2,11 @@ package com.sysavio.watchpoint.studio.ui.wizard.export;
 
 import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
+import com.sysavio.watchpoint.studio.service.impl.ResourceTypeFileSystemManager;
 import java.util.ArrayList;
 import java.util.List;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -49,6 +51,10 @@ public class ResourceTypeExportWizard extends Wizard implements IExportWizard {
 		for (Object element : selection.toList()) {
 			ResourceType resourceType = element instanceof ResourceType ? (ResourceType) element
 					: element instanceof Message ? ((Message) element).getResourceType() : null;
+			if (element instanceof IResource) {
+				// from File > Export: the resource type of the selected project, if it has one
+				resourceType = new ResourceTypeFileSystemManager().getResourceType(((IResource) element).getProject().getName());
+			}
 			if (resourceType != null && resourceType.getProjectName() != null) {
 				IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(resourceType.getProjectName());
 				if (!projects.contains(project)) {

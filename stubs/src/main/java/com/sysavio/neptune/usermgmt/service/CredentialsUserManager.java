@@ -1,0 +1,73 @@
+/* Stand-in for the platform's user manager (outside product, not served): the users are those of the
+ * credentials file that the sign-in gate reads (system property cms.auth.config, else
+ * <product dir>/conf/pmm/auth.xml): <user name="..."><role>...</role></user>. */
+package com.sysavio.neptune.usermgmt.service;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.sysavio.neptune.realm.persist.Role;
+import com.sysavio.neptune.realm.persist.SearchMetadata;
+import com.sysavio.neptune.realm.persist.SearchResult;
+import com.sysavio.neptune.realm.persist.User;
+
+public class CredentialsUserManager implements IUserManager {
+
+    public User getUser(String userName) {
+        for (User user : readUsers()) {
+            if (user.getUserName().equals(userName)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public SearchResult<User> getUsers(String userNameFilter, SearchMetadata metadata) {
+        List<User> matches = new ArrayList<User>();
+        for (User user : readUsers()) {
+            if (userNameFilter == null || user.getUserName().toLowerCase().contains(userNameFilter.toLowerCase())) {
+                matches.add(user);
+            }
+        }
+        Comparator<User> byName = Comparator.comparing(User::getUserName);
+        matches.sort(metadata != null && metadata.getSortOrder() == SearchMetadata.SortOrder.Descending ? byName.reversed() : byName);
+        int from = metadata == null ? 0 : Math.min(Math.max(metadata.getStartRecord(), 0), matches.size());
+        int to = metadata == null || metadata.getMaximumRecordCount() <= 0 ? matches.size()
+                : Math.min(from + metadata.getMaximumRecordCount(), matches.size());
+        return new SearchResult<User>(new ArrayList<User>(matches.subList(from, to)), matches.size());
+    }
+
+    private static List<User> readUsers() {
+        String path = System.getProperty("cms.auth.config");
+        if (path == null) {
+            path = System.getProperty("com.sysavio.cms.product.dir", "/opt/sysavio/cms") + "/conf/pmm/auth.xml";
+        }
+        List<User> users = new ArrayList<User>();
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            NodeList nodes = factory.newDocumentBuilder().parse(new File(path)).getElementsByTagName("user");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element node = (Element) nodes.item(i);
+                User user = new User();
+                user.setUserName(node.getAttribute("name"));
+                user.setActive(true);
+                NodeList roles = node.getElementsByTagName("role");
+                for (int j = 0; j < roles.getLength(); j++) {
+                    user.getRoles().add(new Role(roles.item(j).getTextContent().trim()));
+                }
+                users.add(user);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read the users of " + path, e);
+        }
+        return users;
+    }
+}
