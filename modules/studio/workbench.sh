@@ -44,8 +44,16 @@ cp -r "$ROOT/stubs/jbpm-gd/target$SUFFIX/classes" "$W/bundles/org.jbpm.gd.common
 # the template debugger (028), when modules/debugger is built: its classes with its plugin.xml, manifest and icons
 D=$ROOT/modules/debugger/target$SUFFIX/classes
 if [ -d "$D" ]; then
-  cp -r "$D" "$W/bundles/com.sysavio.watchpoint.studio.debugger"
-  cp -r "$ROOT/028_studio/plugin.xml" "$ROOT/028_studio/META-INF" "$ROOT/028_studio/icons" "$W/bundles/com.sysavio.watchpoint.studio.debugger/"
+  B=$W/bundles/com.sysavio.watchpoint.studio.debugger
+  cp -r "$D" "$B"
+  cp -r "$ROOT/028_studio/plugin.xml" "$ROOT/028_studio/META-INF" "$ROOT/028_studio/icons" "$B/"
+  # its libraries and the engine stand-ins under lib/ (the simulator runs on the bundle folder and lib/*.jar)
+  mvn -B -o -q dependency:copy-dependencies -pl modules/debugger -Dbuild.suffix="$SUFFIX" -DincludeScope=runtime \
+    -DexcludeGroupIds=org.eclipse.platform,org.eclipse.jdt,org.eclipse,org.osgi,xml-apis,com.sysavio.watchpoint -DoutputDirectory="$B/lib"
+  for m in stubs modules/workflow; do (cd "$ROOT/$m/target$SUFFIX/classes" && jar cf "$B/lib/$(basename $m).jar" .); done
+  grep -v '^Bundle-ClassPath:' "$B/META-INF/MANIFEST.MF" | sed '/^$/d' > "$B/META-INF/MANIFEST.tmp"
+  header Bundle-ClassPath ".,$(cd "$B" && ls lib/*.jar | tr '\n' ',' | sed 's/,$//')" >> "$B/META-INF/MANIFEST.tmp"
+  mv "$B/META-INF/MANIFEST.tmp" "$B/META-INF/MANIFEST.MF"
 fi
 
 # plain jars (no OSGi headers on Maven Central) wrapped as one bundle: wrap NAME VERSION JAR...
@@ -106,7 +114,7 @@ if [ -z "$DISPLAY" ]; then
   XVFB=$!
   trap 'kill $XVFB' EXIT
   export DISPLAY=":$DISPLAY_NUMBER"
-  sleep 1
+  for i in $(seq 20); do [ -e "/tmp/.X11-unix/X$DISPLAY_NUMBER" ] && break; sleep 0.5; done
 fi
 echo "workbench on display $DISPLAY, workspace $WORKSPACE (log: $WORKSPACE/.metadata/.log)"
 java -Dosgi.requiredJavaVersion=17 -Xmx1g -jar "$W"/plugins/org.eclipse.osgi-*.jar \

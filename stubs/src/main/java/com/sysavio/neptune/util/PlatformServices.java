@@ -39,7 +39,7 @@ final class PlatformServices {
         // the rules engine is not rebuilt: no rule set is configured, so no rule uses a field
         FACTORIES.put(IRuleManager.class, () -> (IRuleManager) field -> false);
         FACTORIES.put(IScheduler.class, NoWorkOrderScheduler::new);
-        FACTORIES.put(IWOScheduler.class, NoWorkOrderJobs::new);
+        FACTORIES.put(IWOScheduler.class, NoWorkOrderScheduler::new);
         FACTORIES.put(I18nResourceService.class, () -> (I18nResourceService) MessageBundle::new);
         FACTORIES.put(com.sysavio.neptune.usermgmt.service.IUserManager.class,
                 com.sysavio.neptune.usermgmt.service.CredentialsUserManager::new);
@@ -105,8 +105,9 @@ final class PlatformServices {
         }
     }
 
-    /** The work-order scheduler service is not rebuilt: it holds no jobs. */
-    static final class NoWorkOrderScheduler implements IScheduler {
+    /** The work-order scheduler service (cms/WOScheduler/local) is not rebuilt: it holds no jobs, so no job is
+     * associated with any entity. */
+    static final class NoWorkOrderScheduler implements IScheduler, IWOScheduler {
 
         @Override
         public java.util.List<com.ericsson.cms.scheduler.entities.Job> getJobsByAssociatedEntityType(String entityType) {
@@ -118,10 +119,6 @@ final class PlatformServices {
                 Long entityId) {
             return new java.util.ArrayList<>();
         }
-    }
-
-    /** The work-order scheduler (cms/WOScheduler/local) is not rebuilt: no job is associated with any entity. */
-    static final class NoWorkOrderJobs implements IWOScheduler {
 
         @Override
         public java.util.List<com.ericsson.cms.scheduler.entities.WOJob> getSchedulesByAssociatedEntityType(String entityType) {

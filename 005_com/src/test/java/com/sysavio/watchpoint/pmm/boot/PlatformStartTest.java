@@ -11,7 +11,7 @@ import com.ericsson.cms.search.TitleSearchResult;
 import com.ericsson.cms.search.util.ElasticSearchConnection;
 import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.cms.titlefilter.CriteriaMode;
-import com.sysavio.content.contentclass.service.IContentClassService;
+import com.sysavio.content.contentclass.util.ToolDatabase;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.watchpoint.pmm.communication.PMMMessageService;
 import com.sysavio.watchpoint.pmm.core.IPMMService;
@@ -45,9 +45,6 @@ import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.Resource;
-import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * Starts the CMS platform against the local PostgreSQL database cms (with the shipped schema), RabbitMQ
@@ -64,17 +61,8 @@ public class PlatformStartTest {
     private static boolean started;
 
     @BeforeClass
-    public static void start() throws IOException {
-        DriverManager.setLoginTimeout(3);
-        try (Connection connection = connect()) {
-            // the schema shipped with the main code
-            for (Resource script : new PathMatchingResourcePatternResolver()
-                    .getResources("classpath*:META-INF/metadatamanager/*.sql")) {
-                ScriptUtils.executeSqlScript(connection, script);
-            }
-        } catch (SQLException e) {
-            Assume.assumeNoException("PostgreSQL does not answer at localhost:5432", e);
-        }
+    public static void start() throws Exception {
+        ToolDatabase.connect(ToolDatabase.SCHEMA).close();
         installSettings("conf/contentMgmt/ElasticSearch.properties", "/opt/sysavio/cms/conf/contentMgmt/ElasticSearch.properties");
         // the metadata plug-ins shipped with the main code: <product dir>/plugins/content/<plug-in>
         Path plugin = Paths.get(URI.create(PlatformStartTest.class.getClassLoader()
@@ -112,20 +100,19 @@ public class PlatformStartTest {
     public void transactionalMethodCommitsItsWriteAndRollsItBackOnFailure() throws Exception {
         PartnerManager partners = (PartnerManager) registry.lookup(PartnerManager.class);
         TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
-        Assume.assumeTrue("a source partner is tied to the system content classes, of which the database lacks one",
-                ((IContentClassService) registry.lookup(IContentClassService.class)).getCategoryContentClassId() == null);
 
-        // the partner row is written, then tying it to the missing content class fails
-        Partner failed = partner(PartnerType.SOURCE);
+        // the partner's new context row is written, then the partner row, which lacks its name, fails
+        Partner failed = partner(PartnerType.DISTRIBUTION);
+        failed.setName(null);
         try {
             partners.createPartner(failed);
-            fail("a source partner was created without the system content classes");
+            fail("a partner without a name was created");
         } catch (PMMRuntimeException expected) {
             // rolled back
         }
         assertNull(transactionManager.getTransaction());
-        assertNotNull(failed.getId());
-        assertFalse(stored("select 1 from pmm_partner where id_ = ?", failed.getId()));
+        assertTrue(failed.getContext().getId() > 0);
+        assertFalse(stored("select 1 from pmm_context where id_ = ?", failed.getContext().getId()));
 
         Partner created = partners.createPartner(partner(PartnerType.DISTRIBUTION));
         try {
@@ -145,7 +132,7 @@ public class PlatformStartTest {
                 ElasticSearchConnection.getInstance().getTransportClient().connectedNodes().isEmpty());
         long contentClassId;
         try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(
-                "insert into pmm_content_class (name, content_class_type_id, data) values (?, 0, '<contentclass/>') returning id")) {
+                "insert into pmm_content_class (name, content_class_type_id, data) values (?, 0, '<metadata version=\"3.1\"/>') returning id")) {
             ps.setString(1, "index-test-" + System.nanoTime());
             try (ResultSet rs = ps.executeQuery()) {
                 rs.next();

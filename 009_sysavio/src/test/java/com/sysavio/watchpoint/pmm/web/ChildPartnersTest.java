@@ -2,8 +2,6 @@ package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -17,7 +15,6 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.web.formbeans.partner.PartnerForm;
 import com.sysavio.watchpoint.pmm.web.formbeans.partner.child.ChildListForm;
-import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /** The child partners page of a partner lists the partners found below its affiliation code. */
@@ -40,7 +37,7 @@ public class ChildPartnersTest extends StrutsTestSupport {
 	public void listsTheChildrenOfThePartner() throws Exception {
 		final Partner parent = partner(1, "Parent", "00001");
 		final Partner child = partner(2, "Child", "0000100002");
-		InvocationHandler partners = (proxy, method, args) -> {
+		register(IPartnerManagement.class, (proxy, method, args) -> {
 			if (method.getName().equals("getPartnerByContextId") && args[0].equals(10L)) {
 				return parent;
 			}
@@ -48,10 +45,7 @@ public class ChildPartnersTest extends StrutsTestSupport {
 				return Arrays.asList(child);
 			}
 			return null;
-		};
-		Object manager = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IPartnerManagement.class, Service.class }, partners);
-		ServiceRegistry.getDefault().register(IPartnerManagement.class.getName(), (Service) manager);
+		});
 
 		MockHttpServletRequest request = request("admin", "/partnerChildren.do", "method=getChildrenForPartner&contextId=10");
 		MockHttpServletResponse response = run(request);

@@ -2,7 +2,6 @@ package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -15,7 +14,6 @@ import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.web.formbeans.contentClasses.ContentClassAssociationListForm;
-import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /** The content classes tab of a partner lists the classes the registered content class service ties to it. */
@@ -31,17 +29,13 @@ public class PartnerContentClassesTest extends StrutsTestSupport {
 	public void contentClassesOfThePartnerOfAContext() throws Exception {
 		final Partner partner = new Partner(4L);
 		partner.setName("Studio");
-		Object partners = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IPartnerManagement.class, Service.class }, (proxy, method, args) ->
-						method.getName().equals("getPartnerByContextId") && args[0].equals(40L) ? partner : null);
-		ServiceRegistry.getDefault().register(IPartnerManagement.class.getName(), (Service) partners);
+		register(IPartnerManagement.class, (proxy, method, args) ->
+				method.getName().equals("getPartnerByContextId") && args[0].equals(40L) ? partner : null);
 		final ContentClass movies = new ContentClass(7L, "Movies");
 		movies.setSpecialUsage(ContentClass.SpecialUsage.None);
-		Object classes = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IContentClassService.class, Service.class }, (proxy, method, args) ->
-						method.getName().equals("getPartnerContentClassesWithoutMetadata") && args[0].equals(4L)
-								? Arrays.asList(movies) : null);
-		ServiceRegistry.getDefault().register(IContentClassService.class.getName(), (Service) classes);
+		register(IContentClassService.class, (proxy, method, args) ->
+				method.getName().equals("getPartnerContentClassesWithoutMetadata") && args[0].equals(4L)
+						? Arrays.asList(movies) : null);
 
 		MockHttpServletRequest request = request("admin", "/partnerContentClasses.do", "contextId=40");
 		MockHttpServletResponse response = run(request);

@@ -2,7 +2,6 @@ package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.web.formbeans.ContainerPropertyForm;
 import com.sysavio.watchpoint.pmm.web.formbeans.partner.PartnerForm;
-import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.CacheService;
 
@@ -44,10 +42,8 @@ public class PartnerDetailsTest extends StrutsTestSupport {
 		CacheService<IContainer> containers = new CacheService<IContainer>("Container Cache", 10);
 		containers.add(40L, partner);
 		ServiceRegistry.getDefault().register("Container Cache", containers);
-		Object partners = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IPartnerManagement.class, Service.class }, (proxy, method, args) ->
-						method.getName().equals("getPartner") && args[0].equals(4L) ? partner : null);
-		ServiceRegistry.getDefault().register(IPartnerManagement.class.getName(), (Service) partners);
+		register(IPartnerManagement.class, (proxy, method, args) ->
+				method.getName().equals("getPartner") && args[0].equals(4L) ? partner : null);
 
 		// a context id is routed to the page of its container
 		MockHttpServletRequest route = request("admin", "/context.do", "method=forwardToPartnerOrService&contextId=40");

@@ -2,7 +2,6 @@ package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -16,7 +15,6 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.web.schedule.PartnerBean;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleForm;
-import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.CacheService;
 
@@ -42,12 +40,10 @@ public class ScheduleCreatePageTest extends StrutsTestSupport {
 		containers.add(20L, partner(2, "Broadcaster", PartnerType.DISTRIBUTION));
 		containers.add(30L, partner(3, "Studio", PartnerType.SOURCE));
 		ServiceRegistry.getDefault().register("Container Cache", containers);
-		Object partners = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IPartnerManagement.class, Service.class }, (proxy, method, args) ->
-						method.getName().equals("getAllActivePartnerDTOsForCurrentUser")
-								? Arrays.asList(partner(3, "Studio", PartnerType.SOURCE), partner(2, "Broadcaster", PartnerType.DISTRIBUTION))
-								: null);
-		ServiceRegistry.getDefault().register(IPartnerManagement.class.getName(), (Service) partners);
+		register(IPartnerManagement.class, (proxy, method, args) ->
+				method.getName().equals("getAllActivePartnerDTOsForCurrentUser")
+						? Arrays.asList(partner(3, "Studio", PartnerType.SOURCE), partner(2, "Broadcaster", PartnerType.DISTRIBUTION))
+						: null);
 
 		MockHttpServletRequest request = request("admin", "/createschedule.do", null);
 		MockHttpServletResponse response = run(request);

@@ -3,7 +3,6 @@ package com.sysavio.watchpoint.pmm.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
@@ -23,7 +22,6 @@ import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleTimeline;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleTimetableForm;
-import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.CacheService;
 import com.sysavio.workflow.util.SearchCriteria;
@@ -49,24 +47,20 @@ public class ScheduleTimetableTest extends StrutsTestSupport {
 		containers.add(20L, destination);
 		ServiceRegistry.getDefault().register("Container Cache", containers);
 		// the search fields of the page offer the partners
-		Object partners = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IPartnerManagement.class, Service.class }, (proxy, method, args) ->
-						method.getName().equals("getAllActivePartnerDTOsForCurrentUser") ? Arrays.asList(destination) : null);
-		ServiceRegistry.getDefault().register(IPartnerManagement.class.getName(), (Service) partners);
+		register(IPartnerManagement.class, (proxy, method, args) ->
+				method.getName().equals("getAllActivePartnerDTOsForCurrentUser") ? Arrays.asList(destination) : null);
 		final ScheduleProxy pitch = new ScheduleProxy();
 		pitch.setId(5L);
 		pitch.setType(TitleListType.PITCH);
 		pitch.setContextID(20L);
 		pitch.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("2031-05-12"));
-		Object schedules = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IScheduleSearchService.class, Service.class }, (proxy, method, args) -> {
-					if (method.getName().equals("search")) {
-						query.append(new AssetListSearchService<Schedule>("query").getQuery((SearchCriteria) args[0]));
-						return Arrays.asList(pitch);
-					}
-					return null;
-				});
-		ServiceRegistry.getDefault().register(IScheduleSearchService.class.getName(), (Service) schedules);
+		register(IScheduleSearchService.class, (proxy, method, args) -> {
+			if (method.getName().equals("search")) {
+				query.append(new AssetListSearchService<Schedule>("query").getQuery((SearchCriteria) args[0]));
+				return Arrays.asList(pitch);
+			}
+			return null;
+		});
 
 		MockHttpServletRequest request = request("admin", "/scheduletimetable.do", "month=5&year=2031");
 		MockHttpServletResponse response = run(request);

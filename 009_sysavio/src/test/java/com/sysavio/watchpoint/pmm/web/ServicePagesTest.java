@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,8 +62,7 @@ public class ServicePagesTest extends StrutsTestSupport {
 				return null;
 			}
 		};
-		ServiceRegistry.getDefault().register(CONTAINER_CACHE, (com.sysavio.workflow.core.service.Service) Proxy
-				.newProxyInstance(ServicePagesTest.class.getClassLoader(), new Class<?>[] { ICacheService.class }, cache));
+		register(CONTAINER_CACHE, ICacheService.class, cache);
 	}
 
 	@AfterClass

@@ -1,6 +1,8 @@
 package com.sysavio.watchpoint.pmm.web;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.security.Principal;
 
 import org.apache.struts.action.ActionServlet;
@@ -13,6 +15,8 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 import com.sysavio.watchpoint.pmm.boot.auth.Activator;
+import com.sysavio.workflow.core.service.Service;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /**
  * Runs requests through the web application's own ActionServlet, struts-config.xml and validation files, with
@@ -67,6 +71,16 @@ public abstract class StrutsTestSupport {
 			});
 		}
 		return request;
+	}
+
+	/** Registers under the type's name a stand-in service of the type that answers each call with the handler. */
+	protected static void register(Class<?> type, InvocationHandler answers) {
+		register(type.getName(), type, answers);
+	}
+
+	protected static void register(String name, Class<?> type, InvocationHandler answers) {
+		ServiceRegistry.getDefault().register(name, (Service) Proxy.newProxyInstance(StrutsTestSupport.class.getClassLoader(),
+				new Class<?>[] { type, Service.class }, answers));
 	}
 
 	protected static MockHttpServletResponse run(MockHttpServletRequest request) throws Exception {

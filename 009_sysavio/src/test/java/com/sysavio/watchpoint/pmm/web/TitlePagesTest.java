@@ -3,7 +3,6 @@ package com.sysavio.watchpoint.pmm.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +18,6 @@ import com.sysavio.watchpoint.pmm.title.ITitleService;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.provider.ITitleProviderRegistry;
 import com.sysavio.watchpoint.pmm.web.formbeans.title.TitleForm;
-import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /**
@@ -40,17 +38,15 @@ public class TitlePagesTest extends StrutsTestSupport {
 
 	/** Registers a service that notes each call of the named methods and answers them with a title of the id asked. */
 	private void register(Class<?> type, final String... methods) {
-		Object service = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type, Service.class },
-				(proxy, method, args) -> {
-					for (String name : methods) {
-						if (method.getName().equals(name)) {
-							asked.add(name + " " + args[0]);
-							return new Title((Long) args[0]);
-						}
-					}
-					return method.getName().equals("getAllSpecifications") ? Collections.emptyList() : null;
-				});
-		ServiceRegistry.getDefault().register(type.getName(), (Service) service);
+		register(type, (proxy, method, args) -> {
+			for (String name : methods) {
+				if (method.getName().equals(name)) {
+					asked.add(name + " " + args[0]);
+					return new Title((Long) args[0]);
+				}
+			}
+			return method.getName().equals("getAllSpecifications") ? Collections.emptyList() : null;
+		});
 	}
 
 	@Test

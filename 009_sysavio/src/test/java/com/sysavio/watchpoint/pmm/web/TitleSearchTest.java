@@ -2,7 +2,6 @@ package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +22,6 @@ import com.sysavio.watchpoint.pmm.title.search.TitleSearchKey;
 import com.sysavio.watchpoint.pmm.title.search.TitleSearchResult;
 import com.sysavio.watchpoint.pmm.web.title.TitleListForm;
 import com.sysavio.watchpoint.search.Entity;
-import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.driver.search.SearchParameterBase;
 import com.sysavio.workflow.driver.search.ValueParameter;
@@ -37,9 +35,7 @@ public class TitleSearchTest extends StrutsTestSupport {
 
 	@Before
 	public void registerSpecifications() {
-		Object specifications = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ISpecificationManager.class, Service.class }, (proxy, method, args) -> null);
-		ServiceRegistry.getDefault().register(ISpecificationManager.class.getName(), (Service) specifications);
+		register(ISpecificationManager.class, (proxy, method, args) -> null);
 	}
 
 	@After
@@ -53,15 +49,13 @@ public class TitleSearchTest extends StrutsTestSupport {
 	@Test
 	public void searchesTheInternalTitlesByTheFieldsOfThePage() throws Exception {
 		final AtomicReference<SearchCriteria> asked = new AtomicReference<SearchCriteria>();
-		Object search = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ITitleSearchService.class }, (proxy, method, args) -> {
-					if (method.getName().equals("getSearchResult")) {
-						asked.set((SearchCriteria) args[0]);
-						return new TitleSearchResult(Collections.<Title>emptyList(), 42);
-					}
-					return null;
-				});
-		ServiceRegistry.getDefault().register(ITitleSearchService.class.getName(), (Service) search);
+		register(ITitleSearchService.class, (proxy, method, args) -> {
+			if (method.getName().equals("getSearchResult")) {
+				asked.set((SearchCriteria) args[0]);
+				return new TitleSearchResult(Collections.<Title>emptyList(), 42);
+			}
+			return null;
+		});
 
 		MockHttpServletRequest request = request("admin", "/titleList.do", "method=search&name=News&start=20&pageSize=10");
 		MockHttpServletResponse response = run(request);
@@ -84,20 +78,18 @@ public class TitleSearchTest extends StrutsTestSupport {
 	@Test
 	public void theTitleListSearchLooksTheTitleNameUpWithTheQuickSearch() throws Exception {
 		final List<Object> asked = new ArrayList<Object>();
-		Object titleSearch = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { com.sysavio.cms.title.search.ITitleSearchService.class }, (proxy, method, args) -> {
-					if (method.getName().equals("getTitlesQuickSearch")) {
-						asked.add(args[0]);
-						asked.add(((PagingInfo) args[2]).getStartIndex());
-						com.ericsson.cms.search.TitleSearchResult found = new com.ericsson.cms.search.TitleSearchResult();
-						found.addRow(new com.ericsson.cms.search.TitleSearchResult.SearchRow(7L, Collections.emptyList()));
-						found.setCount(31);
-						return found;
-					}
-					asked.add(args[0]);
-					return Collections.singletonList(new Title(7L));
-				});
-		ServiceRegistry.getDefault().register("Title Search", (Service) titleSearch);
+		register("Title Search", com.sysavio.cms.title.search.ITitleSearchService.class, (proxy, method, args) -> {
+			if (method.getName().equals("getTitlesQuickSearch")) {
+				asked.add(args[0]);
+				asked.add(((PagingInfo) args[2]).getStartIndex());
+				com.ericsson.cms.search.TitleSearchResult found = new com.ericsson.cms.search.TitleSearchResult();
+				found.addRow(new com.ericsson.cms.search.TitleSearchResult.SearchRow(7L, Collections.emptyList()));
+				found.setCount(31);
+				return found;
+			}
+			asked.add(args[0]);
+			return Collections.singletonList(new Title(7L));
+		});
 		ServiceRegistry.getDefault().register("Title List Search", new TitleListSearchService());
 
 		MockHttpServletRequest request = request("admin", "/titleList.do", "method=search&name=News&start=20&pageSize=10");

@@ -3,7 +3,6 @@ package com.sysavio.watchpoint.pmm.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Proxy;
 import java.util.Iterator;
 
 import org.apache.struts.Globals;
@@ -16,7 +15,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
-import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /** A title search with a date that is no date returns to the title list with the validator's message. */
@@ -24,9 +22,7 @@ public class TitleSearchValidationTest extends StrutsTestSupport {
 
 	@Before
 	public void registerSpecifications() {
-		Object specifications = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ISpecificationManager.class, Service.class }, (proxy, method, args) -> null);
-		ServiceRegistry.getDefault().register(ISpecificationManager.class.getName(), (Service) specifications);
+		register(ISpecificationManager.class, (proxy, method, args) -> null);
 	}
 
 	@After

@@ -1,12 +1,6 @@
 package com.sysavio.watchpoint.pmm.dao.hibernate;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-
-import org.junit.Assume;
-import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
+import com.sysavio.content.contentclass.util.ToolDatabase;
 
 /**
  * The service layer's persistence for tests, started as the title activator starts it (its Spring
@@ -21,15 +15,7 @@ public final class LocalDatabase {
     }
 
     public static void start() throws Exception {
-        DriverManager.setLoginTimeout(3);
-        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms")) {
-            for (org.springframework.core.io.Resource script : new PathMatchingResourcePatternResolver()
-                    .getResources("classpath*:META-INF/metadatamanager/*.sql")) {
-                ScriptUtils.executeSqlScript(connection, script);
-            }
-        } catch (SQLException e) {
-            Assume.assumeNoException("PostgreSQL does not answer at localhost:5432", e);
-        }
+        ToolDatabase.connect(ToolDatabase.SCHEMA).close();
         ApplicationContextHelper.getInstance(new String[] {"MetadataBeansContext.xml",
                 "com/sysavio/watchpoint/pmm/dao/hibernate/TitleMetadataManagerDB_JTA_Context.xml",
                 "META-INF/metadatamanager/MDM_DataSource.xml"});

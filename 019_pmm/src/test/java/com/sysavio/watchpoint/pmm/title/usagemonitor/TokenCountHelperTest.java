@@ -2,21 +2,18 @@ package com.sysavio.watchpoint.pmm.title.usagemonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeNoException;
 
+import com.sysavio.content.contentclass.util.ToolDatabase;
 import com.sysavio.watchpoint.pmm.dao.hibernate.LocalDatabase;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
 
 import org.junit.Test;
-import org.springframework.core.io.ClassPathResource;
-import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
  * The token meter keeps the usage only as a value encrypted with the installation's key: a stored value
@@ -29,14 +26,7 @@ public class TokenCountHelperTest {
 
     @Test
     public void recountRefusesAUsageValueNotEncryptedWithTheKey() throws Exception {
-        Connection con = null;
-        try {
-            con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
-        } catch (SQLException e) {
-            assumeNoException(e);
-        }
-        try (Connection c = con) {
-            ScriptUtils.executeSqlScript(c, new ClassPathResource("META-INF/metadatamanager/pmm-postgresql.sql"));
+        try (Connection c = ToolDatabase.connect("META-INF/metadatamanager/pmm-postgresql.sql")) {
             String before = value(c);
             String written = Base64.getEncoder().encodeToString("12-1700000000000".getBytes(StandardCharsets.UTF_8));
             update(c, "insert into pmm_token_usage (id, encrypted_token_usage) values (1, ?) "

@@ -21,9 +21,10 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
-import org.eclipse.jdt.launching.AbstractJavaLaunchConfigurationDelegate;
+import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMRunner;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jdt.launching.VMRunnerConfiguration;
 
 /**
@@ -31,9 +32,10 @@ import org.eclipse.jdt.launching.VMRunnerConfiguration;
  * (InterpreterWrapperServer) in a new JVM on the template of the configuration, with the saved
  * launch configuration file as its simulation settings, and in debug mode connects a
  * {@link com.sysavio.watchpoint.studio.debugger.model.JpdlDebugTarget} to its command and event
- * ports.
+ * ports. The simulator runs on this bundle's class path and the default JRE, so the template's
+ * project (the tab stores it as the Java project) need not be a Java project.
  */
-public class JpdlLaunchConfigurationDelegate extends AbstractJavaLaunchConfigurationDelegate {
+public class JpdlLaunchConfigurationDelegate extends LaunchConfigurationDelegate {
 
 	public static final String PLUGIN_ID = "com.sysavio.watchpoint.studio.debugger";
 	private static final String SERVER = "com.sysavio.watchpoint.studio.interpreterwrapper.InterpreterWrapperServer";
@@ -60,14 +62,16 @@ public class JpdlLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
 		runConfig.setVMArguments(new String[] { "-Dhazelcast.local.localAddress=127.0.0.1", "-Dhazelcast.socket.bind.any=false" });
 		runConfig.setWorkingDirectory(templateFile.getLocation().removeLastSegments(1).toOSString());
 
-		IVMInstall vm = verifyVMInstall(configuration);
+		IVMInstall vm = JavaRuntime.getDefaultVMInstall();
+		if (vm == null) {
+			abort("No JRE to run the simulator.", null, IStatus.ERROR);
+		}
 		IVMRunner runner;
 		if (ILaunchManager.DEBUG_MODE.equals(mode)) {
 			runner = new JpdlCustomVMDebugger(vm, null, commandPort, eventPort);
 		} else {
 			runner = vm.getVMRunner(ILaunchManager.RUN_MODE);
 		}
-		setDefaultSourceLocator(launch, configuration);
 		runner.run(runConfig, launch, monitor);
 	}
 
@@ -86,6 +90,10 @@ public class JpdlLaunchConfigurationDelegate extends AbstractJavaLaunchConfigura
 			}
 		}
 		return classpath.toArray(new String[classpath.size()]);
+	}
+
+	private void abort(String message, Throwable cause, int code) throws CoreException {
+		throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, code, message, cause));
 	}
 
 	private int findFreePort() throws CoreException {

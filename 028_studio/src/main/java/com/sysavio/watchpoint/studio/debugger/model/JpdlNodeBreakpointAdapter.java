@@ -11,6 +11,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPart;
+import org.jbpm.gd.common.notation.NotationElement;
 import org.jbpm.gd.jpdl.model.NodeElement;
 
 /**
@@ -52,6 +53,9 @@ public class JpdlNodeBreakpointAdapter implements IToggleBreakpointsTargetExtens
 		Object element = ((IStructuredSelection) selection).getFirstElement();
 		if (element instanceof EditPart) {
 			element = ((EditPart) element).getModel();
+		}
+		if (element instanceof NotationElement) {
+			element = ((NotationElement) element).getSemanticElement();
 		}
 		return (element instanceof NodeElement) ? ((NodeElement) element).getName() : null;
 	}

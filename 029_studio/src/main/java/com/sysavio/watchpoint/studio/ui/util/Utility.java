@@ -458,8 +458,6 @@ public final class Utility {
         XmlAdapter xmlAdapter;
         IStructuredModel model = null;
         try {
-            // The shared model is locked for reading. The finally block must always release it, or
-            // the model manager keeps the model alive.
             // read with the JDK's parser: the structured model of the 2007 WST does not run on Eclipse 4
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 

@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.studio.ui.wizard.imports;
 
+import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.wizard.resource.ResourceTypeDataProvider;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
@@ -9,7 +10,8 @@ import org.eclipse.ui.IImportWizard;
 import org.eclipse.ui.IWorkbench;
 
 /**
- * Imports resource types from a folder of JPF plug-ins: the folder, then the types to import;
+ * Imports resource types from a folder of JPF plug-ins: the folder, the types to import, then their
+ * differences to the local types (finish needs that page);
  * finishing runs the import as a workspace job that makes a project of each type.
  */
 public class ResourceTypeImportWizard extends Wizard implements IImportWizard {
@@ -42,6 +44,7 @@ public class ResourceTypeImportWizard extends Wizard implements IImportWizard {
 		addPage(firstPage);
 		listPage = new ImportWizardListPage("selection", firstPage, selection);
 		addPage(listPage);
+		addPage(new ImportWizardSummaryPage("summary", listPage, ResourceType.class));
 	}
 
 	@Override

@@ -1,0 +1,44 @@
+package com.sysavio.watchpoint.pmm.title.ingest;
+
+import com.sysavio.metadatamanager.MetadataManagerStart;
+import com.sysavio.watchpoint.pmm.boot.PlatformStartTest;
+import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
+import com.sysavio.watchpoint.pmm.title.license.LicenseLimitException;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A title is ingested from a metadata file by the title ingest service that the platform's start registers;
+ * creating the master title is refused while the licence service (its stand-in always refuses) has not
+ * validated the licence usage. Runs on the started platform of PlatformStartTest, which skips it when
+ * PostgreSQL does not answer.
+ */
+public class TitleIngestServiceTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        PlatformStartTest.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        PlatformStartTest.stop();
+    }
+
+    @Test(expected = LicenseLimitException.class)
+    public void titleFromAMetadataFileIsRefusedWhileTheLicenceIsNotValidated() throws Exception {
+        File metadata = File.createTempFile("metadata", ".xml");
+        metadata.deleteOnExit();
+        Files.write(metadata.toPath(), MetadataManagerStart.PACKAGE.getBytes(StandardCharsets.UTF_8));
+        ITitleIngestService ingest = (ITitleIngestService) ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
+
+        ingest.createTitleForMetadata(metadata.getPath(), "studio-a", null, new TitleActionSource("watchfolder", null, "1"));
+    }
+}
