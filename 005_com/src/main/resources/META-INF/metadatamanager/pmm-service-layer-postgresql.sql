@@ -82,6 +82,11 @@ CREATE TABLE IF NOT EXISTS pmm_title_titlelistxref (
     titlelistid NUMERIC(19) NOT NULL REFERENCES pmm_titlelist (id_),
     titleid     NUMERIC(19) NOT NULL REFERENCES pmm_title (id_)
 );
+-- The sites component's distribution site titles, read by the service layer's SQL (the aggregate
+-- distribution status of a master title, the title search's site join, the site title statuses): status
+-- is a DistributionStatus ordinal.
+CREATE TABLE IF NOT EXISTS sites_distsitetitle (titleid BIGINT NOT NULL, siteid BIGINT NOT NULL, status INTEGER,
+    status_updated_time TIMESTAMP, status_detail INTEGER, failure_reason VARCHAR(4000));
 -- Titles whose Elasticsearch write failed (ElasticSearchService.saveFailedTitleId), retried by
 -- ElasticSearchTitleSyncCleanupService: one row per title, title_type an ElasticSearchIndexType
 -- ordinal, lastmodified in epoch milliseconds.

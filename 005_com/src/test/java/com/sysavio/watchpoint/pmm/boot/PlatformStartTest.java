@@ -132,7 +132,7 @@ public class PlatformStartTest {
                 ElasticSearchConnection.getInstance().getTransportClient().connectedNodes().isEmpty());
         long contentClassId;
         try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(
-                "insert into pmm_content_class (name, content_class_type_id, data) values (?, 0, '<metadata version=\"3.1\"/>') returning id")) {
+                "insert into pmm_content_class (name, content_class_type_id, data) values (?, 0, '<metadata version=\"3.1\"><asset path=\"PACKAGE\"/></metadata>') returning id")) {
             ps.setString(1, "index-test-" + System.nanoTime());
             try (ResultSet rs = ps.executeQuery()) {
                 rs.next();

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.eclipse.draw2d.BorderLayout;
 import org.eclipse.draw2d.ChopboxAnchor;
-import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
@@ -19,6 +18,7 @@ import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.NodeEditPart;
 import org.eclipse.gef.Request;
+import org.eclipse.swt.graphics.Color;
 import org.jbpm.gd.common.notation.Edge;
 import org.jbpm.gd.common.notation.Node;
 import org.jbpm.gd.common.notation.NotationElement;
@@ -27,6 +27,8 @@ import org.jbpm.gd.common.policy.GraphicalNodeEditPolicy;
 
 /** the edit part of a node: a labelled box with the edges that leave and arrive */
 public class NodeGraphicalEditPart extends NotationElementGraphicalEditPart implements NodeEditPart {
+
+	private static final Color NODE_BACKGROUND = new Color(null, 255, 255, 225);
 
 	public NodeGraphicalEditPart(NotationElement notationElement) {
 		super(notationElement);
@@ -40,7 +42,8 @@ public class NodeGraphicalEditPart extends NotationElementGraphicalEditPart impl
 		RectangleFigure figure = new RectangleFigure();
 		figure.setLayoutManager(new BorderLayout());
 		figure.add(new Label(), BorderLayout.CENTER);
-		figure.setBackgroundColor(ColorConstants.tooltipBackground);
+		// a fixed pale yellow: the theme's tooltip colour (ColorConstants.tooltipBackground) is black on GTK 3
+		figure.setBackgroundColor(NODE_BACKGROUND);
 		return figure;
 	}
 

@@ -447,9 +447,8 @@ public class WorkflowTemplateDocumentExporter {
             NodeDefinition nodeDef = (NodeDefinition) node;
             nodeDesc.put("resourceType", getResourceTypeNameForNodeDefinition(nodeDef));
             nodeDesc.put("message", nodeDef.getDefinitionName());
-            // Assumes every NodeDefinition has a resource group, since getName is called on it
-            // directly.
-            nodeDesc.put("resourceGroup", nodeDef.getResourceGroup().getName());
+            // A node without a resource group is only flagged by validation; the builder exports it all the same.
+            nodeDesc.put("resourceGroup", nodeDef.getResourceGroup() != null ? nodeDef.getResourceGroup().getName() : N_A);
             nodeDesc.put("subProcess", N_A);
         } else {
             nodeDesc.put("resourceType", N_A);
