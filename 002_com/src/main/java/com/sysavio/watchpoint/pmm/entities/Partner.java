@@ -203,30 +203,6 @@ public class Partner implements IContainer, Serializable {
         }
     }
 
-    @Override
-    public void addProperty(String name, String value) {
-        if (properties == null) {
-            properties = new ArrayList<ContainerProperty>();
-        }
-        ContainerProperty property = new ContainerProperty(name, value);
-        property.setContext(context);
-        properties.add(property);
-    }
-
-    @Override
-    public void removeProperty(String name) {
-        if (properties != null) {
-            properties.removeIf(property -> property.getName().equalsIgnoreCase(name));
-        }
-    }
-
-    @Override
-    public void removeAllProperties() {
-        if (properties != null) {
-            properties.clear();
-        }
-    }
-
     private static ContainerProperty findProperty(List<ContainerProperty> list, String name) {
         for (ContainerProperty property : list) {
             if (name == null ? property.getName() == null : name.equals(property.getName())) {

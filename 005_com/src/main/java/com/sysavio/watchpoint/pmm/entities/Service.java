@@ -134,27 +134,6 @@ public class Service implements Serializable, IContainer {
         this.properties = properties;
     }
 
-    public void addProperty(String name, String value) {
-        if (properties == null) {
-            properties = new ArrayList<ContainerProperty>();
-        }
-        ContainerProperty property = new ContainerProperty(name, value);
-        property.setContext(context);
-        properties.add(property);
-    }
-
-    public void removeProperty(String name) {
-        if (properties != null) {
-            properties.removeIf(property -> property.getName().equalsIgnoreCase(name));
-        }
-    }
-
-    public void removeAllProperties() {
-        if (properties != null) {
-            properties.clear();
-        }
-    }
-
     public Boolean getIsActive() {
         return isActive;
     }
