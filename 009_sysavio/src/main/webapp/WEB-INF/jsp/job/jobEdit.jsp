@@ -2,20 +2,29 @@
 <html><head><title>Job</title></head><body>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>Job <bean:write name="jobForm" property="name" ignore="true"/></h1>
-<%-- the validators read the method of a create or update from the query string --%>
+<%-- the validators read the method of a create or update from the query string, so every button names its method there --%>
+<% String action = request.getContextPath() + "/job.do?method="; %>
 <html:form action="/job">
   <html:hidden property="id"/><html:hidden property="contextId"/><html:hidden property="entityType"/><html:hidden property="spec"/>
+  <html:hidden property="jobParamNames"/>
   <table>
     <tr><td>Name</td><td><html:text property="name"/></td></tr>
+    <tr><td>Runs</td><td><html:radio property="runTemplate" value="true"/> the template
+      <html:radio property="runTemplate" value="false"/> the rule set <html:select property="selectedRuleSetId">
+        <logic:notEmpty name="jobForm" property="ruleSets"><html:optionsCollection property="ruleSets" value="id" label="ruleName"/></logic:notEmpty>
+      </html:select></td></tr>
     <tr><td>Template</td><td><html:select property="selectedTemplate">
         <html:option value=""></html:option>
         <logic:notEmpty name="jobForm" property="templateNames"><html:options property="templateNames"/></logic:notEmpty>
       </html:select>
-      <button type="submit" name="method" value="getTemplateParameters">Show parameters</button></td></tr>
+      <button type="submit" formaction="<%= action %>getTemplateParameters">Show parameters</button></td></tr>
+    <tr><td>Priority</td><td><html:select property="selectedPriority"><html:options property="priorityList"/></html:select></td></tr>
     <tr><td>Start date</td><td><html:text property="jobStartDate"/> (yyyy-MM-dd)</td></tr>
     <tr><td>End date</td><td><html:text property="jobEndDate"/> (yyyy-MM-dd)</td></tr>
-    <tr><td>Timer rule</td><td><html:text property="selectedRuleType"/>
-      <button type="submit" name="method" value="getScheduleRulesAndMenu">Show rule parameters</button></td></tr>
+    <tr><td>Timer rules</td><td><html:select property="isAssociatedWithTitles">
+        <html:option value="false">by date</html:option><html:option value="true">by the titles' metadata</html:option>
+      </html:select>
+      <button type="submit" formaction="<%= action %>getScheduleRulesAndMenu">Show rules</button></td></tr>
   </table>
   <h2>Template parameters</h2>
   <table>
@@ -26,14 +35,28 @@
     </logic:iterate>
     </logic:notEmpty>
   </table>
-  <h2>Rule parameters</h2>
-  <p><input type="text" name="ruleParamValue"/> <input type="text" name="ruleParamValue"/> <input type="text" name="ruleParamValue"/></p>
-  <logic:empty name="jobForm" property="id">
-    <button type="submit" formaction="<%= request.getContextPath() %>/job.do?method=createJob">Create</button>
-  </logic:empty>
-  <logic:notEmpty name="jobForm" property="id">
-    <button type="submit" formaction="<%= request.getContextPath() %>/job.do?method=updateJob">Save</button>
-    <button type="submit" name="method" value="showJobScheduleInfo">Schedule information</button>
-  </logic:notEmpty>
+  <h2>Timer rule</h2>
+  <%-- the values of all rules come in one list, rule after rule in the order listed --%>
+  <bean:define id="form" name="jobForm" type="com.sysavio.watchpoint.pmm.web.formbeans.job.JobForm"/>
+  <table>
+    <logic:notEmpty name="jobForm" property="scheduleRules">
+    <logic:iterate id="rule" name="jobForm" property="scheduleRules" type="com.sysavio.watchpoint.pmm.entities.RuleType">
+      <% java.util.List<com.sysavio.watchpoint.pmm.web.formbeans.job.RuleParameterForm> values = form.getRuleParameters().get(rule.getName()); %>
+      <tr><td><html:radio property="selectedRuleType" idName="rule" value="name"/> <bean:write name="rule" property="name"/></td>
+        <logic:iterate id="ruleParameter" name="rule" property="params" indexId="i">
+          <% String value = values != null && i < values.size() ? values.get(i).getRuleParamValue() : null; %>
+          <td><bean:write name="ruleParameter" property="name"/>
+            <input type="text" name="ruleParamValue" value="<%= value == null ? "" : org.apache.struts.util.ResponseUtils.filter(value) %>"/></td>
+        </logic:iterate></tr>
+    </logic:iterate>
+    </logic:notEmpty>
+  </table>
+  <logic:equal name="jobForm" property="id" value="0">
+    <button type="submit" formaction="<%= action %>createJob">Create</button>
+  </logic:equal>
+  <logic:notEqual name="jobForm" property="id" value="0">
+    <button type="submit" formaction="<%= action %>updateJob">Save</button>
+    <button type="submit" formaction="<%= action %>showJobScheduleInfo">Schedule information</button>
+  </logic:notEqual>
 </html:form>
 </body></html>

@@ -11,7 +11,7 @@
     <logic:iterate id="j" name="jobListForm" property="jobList">
       <tr><td><html:multibox property="jobIds"><bean:write name="j" property="id"/></html:multibox></td>
           <td><a href="<%= request.getContextPath() %>/job.do?method=getJob&contextId=<%= ctx %>&id=<bean:write name="j" property="id"/>"><bean:write name="j" property="name"/></a></td>
-          <td><bean:write name="j" property="selectedTemplate"/></td><td><bean:write name="j" property="selectedRuleType"/></td></tr>
+          <td><bean:write name="j" property="selectedTemplate"/></td><td><bean:write name="j" property="scheduleRule"/></td></tr>
     </logic:iterate>
   </table>
   <button type="submit" name="method" value="deleteJobs">Delete selected</button>

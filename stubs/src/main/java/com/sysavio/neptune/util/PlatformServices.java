@@ -37,7 +37,7 @@ final class PlatformServices {
         FACTORIES.put(ILicenseManager.class, RefusingLicenseManager::new);
         FACTORIES.put(IAuthorizationService.class, CallerAuthorization::new);
         // the rules engine is not rebuilt: no rule set is configured, so no rule uses a field
-        FACTORIES.put(IRuleManager.class, () -> (IRuleManager) field -> false);
+        FACTORIES.put(IRuleManager.class, com.sysavio.cms.rules.service.category.NoRulesManager::new);
         FACTORIES.put(IScheduler.class, NoWorkOrderScheduler::new);
         FACTORIES.put(IWOScheduler.class, NoWorkOrderScheduler::new);
         FACTORIES.put(I18nResourceService.class, () -> (I18nResourceService) MessageBundle::new);

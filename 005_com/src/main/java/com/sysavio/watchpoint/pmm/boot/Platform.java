@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.pmm.boot;
 
 import com.sysavio.watchpoint.pmm.assetlist.AssetListActivator;
 import com.sysavio.watchpoint.pmm.core.PMMActivator;
+import com.sysavio.watchpoint.pmm.job.JobActivator;
 import com.sysavio.watchpoint.pmm.partner.PartnerActivator;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
 import com.sysavio.watchpoint.pmm.util.ContainerCacheActivator;
@@ -20,7 +21,8 @@ import org.apache.log4j.Logger;
  * <li>schedules and asset lists;</li>
  * <li>the PMM and content management services and their message services;</li>
  * <li>the workflow credentials;</li>
- * <li>the producer of workflow creation messages.</li>
+ * <li>the producer of workflow creation messages;</li>
+ * <li>the scheduled jobs and the workflow engine's template store.</li>
  * </ol>
  */
 public final class Platform {
@@ -39,6 +41,7 @@ public final class Platform {
     private final com.sysavio.watchpoint.pmm.boot.auth.Activator authActivator =
             new com.sysavio.watchpoint.pmm.boot.auth.Activator();
     private final MessageProducerActivator messageProducerActivator = new MessageProducerActivator();
+    private final JobActivator jobActivator = new JobActivator();
 
     private boolean started;
 
@@ -62,6 +65,7 @@ public final class Platform {
         pmmActivator.start();
         authActivator.start();
         messageProducerActivator.start();
+        jobActivator.start();
         started = true;
         logger.info("CMS platform started");
     }
@@ -71,6 +75,7 @@ public final class Platform {
             return;
         }
         logger.info("Stopping the CMS platform");
+        jobActivator.stop();
         messageProducerActivator.stop();
         authActivator.stop();
         pmmActivator.stop();

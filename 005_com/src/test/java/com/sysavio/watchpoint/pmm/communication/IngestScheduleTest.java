@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sysavio.metadatamanager.MetadataManagerStart;
-import com.sysavio.watchpoint.pmm.boot.PlatformStartTest;
+import com.sysavio.watchpoint.pmm.boot.StartedPlatform;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.util.ContainerCache;
@@ -28,13 +28,12 @@ import org.junit.Test;
  * (README). Runs on the started platform of PlatformStartTest, which skips it when PostgreSQL does not
  * answer.
  */
-public class IngestScheduleTest {
+public class IngestScheduleTest extends StartedPlatform {
 
     private static final Long PARTNER_KEY = Long.MIN_VALUE;
 
     @BeforeClass
-    public static void start() throws Exception {
-        PlatformStartTest.start();
+    public static void addSourcePartner() {
         Partner partner = new Partner();
         partner.setType(PartnerType.SOURCE);
         partner.setProviderId("ingest.example");
@@ -42,9 +41,8 @@ public class IngestScheduleTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void removeSourcePartner() {
         ContainerCache.getInstance().remove(PARTNER_KEY);
-        PlatformStartTest.stop();
     }
 
     @Test

@@ -2,13 +2,11 @@ package com.sysavio.watchpoint.pmm.communication;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sysavio.watchpoint.pmm.boot.PlatformStartTest;
+import com.sysavio.watchpoint.pmm.boot.StartedPlatform;
 import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -17,17 +15,7 @@ import org.junit.Test;
  * manual mapping. Runs on the started platform of PlatformStartTest, which skips it when PostgreSQL does not
  * answer.
  */
-public class MapAssetTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        PlatformStartTest.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        PlatformStartTest.stop();
-    }
+public class MapAssetTest extends StartedPlatform {
 
     @Test
     public void assetThatNoTitleHoldsNeedsManualMapping() throws Exception {

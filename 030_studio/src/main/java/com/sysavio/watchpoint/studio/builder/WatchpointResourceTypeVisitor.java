@@ -272,9 +272,9 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
         ResourceType rt = getResourceType(file.getProject().getName());
         
         try {
-            // The node is read from the file system parse of the project, not from the stored
-            // copy.
-            NodeDefinitionDTO dto = getNodeDefinition(file);
+            // The node is read from its file, not from the stored copy; its messages are the stored ones (as in
+            // nodeAdded), which the new row refers to.
+            NodeDefinitionDTO dto = new NodeDefinitionParser(null, rt.getMessages()).parse(file.getLocation().toFile());
             dto.setId(rt.getNode(dto.getName()).getId());
             dto.setResourceType(rt);
             

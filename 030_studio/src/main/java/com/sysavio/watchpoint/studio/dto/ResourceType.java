@@ -398,6 +398,8 @@ public class ResourceType implements IWatchPointDTO, IVersionable, IPersistable
 
 	public void removeNode(NodeDefinitionDTO node)
 	{
+		// into a plain set: the set read from the database keeps a removed (deleted) node, which merging the type looks up
+		nodes = new HashSet<>(nodes);
 		nodes.remove(node);
 	}
 

@@ -1,7 +1,7 @@
 package com.sysavio.watchpoint.pmm.title.ingest;
 
 import com.sysavio.metadatamanager.MetadataManagerStart;
-import com.sysavio.watchpoint.pmm.boot.PlatformStartTest;
+import com.sysavio.watchpoint.pmm.boot.StartedPlatform;
 import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
 import com.sysavio.watchpoint.pmm.title.license.LicenseLimitException;
 import com.sysavio.workflow.core.service.ServiceRegistry;
@@ -10,8 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -20,17 +18,7 @@ import org.junit.Test;
  * validated the licence usage. Runs on the started platform of PlatformStartTest, which skips it when
  * PostgreSQL does not answer.
  */
-public class TitleIngestServiceTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        PlatformStartTest.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        PlatformStartTest.stop();
-    }
+public class TitleIngestServiceTest extends StartedPlatform {
 
     @Test(expected = LicenseLimitException.class)
     public void titleFromAMetadataFileIsRefusedWhileTheLicenceIsNotValidated() throws Exception {

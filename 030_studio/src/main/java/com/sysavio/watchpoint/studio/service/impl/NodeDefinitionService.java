@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.studio.service.impl;
 
 import com.sysavio.watchpoint.studio.dataaccess.IPersistenceContext;
 import com.sysavio.watchpoint.studio.dataaccess.NodeDefinitionDTODAI;
+import com.sysavio.watchpoint.studio.dto.IPersistable;
 import com.sysavio.watchpoint.studio.dto.IWatchPointDTO;
 import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
@@ -207,6 +208,8 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
     }
 
     protected NodeDefinitionDTO createNodeDefinition(NodeDefinitionDTO nodeDefinition, IPersistenceContext context) {
+        // a new row with a generated id, also for a node that replaces a deleted row (the builder's node update)
+        nodeDefinition.setId(IPersistable.DEFAULT_ID);
         return createDAO(context).create(nodeDefinition);
     }
 

@@ -4,8 +4,13 @@ import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 import com.sysavio.watchpoint.studio.ui.model.SemanticElementConstants;
+import com.sysavio.watchpoint.studio.ui.util.Utility;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.PartInitException;
 import org.jbpm.gd.common.editor.ContentProvider;
 import org.jbpm.gd.common.editor.Editor;
 import org.jbpm.gd.common.editor.GraphicalViewer;
@@ -23,6 +28,12 @@ public class NodeDefinitionEditor extends Editor {
 	public static final String ID = "com.sysavio.jpdl.nodedefinitioneditor";
 
 	private static final String PROCESSIMAGE_JPG = "processimage.jpg";
+
+	/** the window the studio's views (Validation Errors) take the active editor from, as the other studio editors set it */
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+		super.init(site, input);
+		Utility.setWindow(site.getWorkbenchWindow());
+	}
 
 	protected SelectionSynchronizer createSelectionSynchronizer() {
 		return new JpdlSelectionSynchronizer();
@@ -74,6 +85,12 @@ public class NodeDefinitionEditor extends Editor {
 		}
 		String path = ((IFileEditorInput) getEditorInput()).getFile().getFullPath().toPortableString();
 		return ServiceFactory.createFactory().createNodeDefinitionService().getNodeDefinitionDTOByPath(path);
+	}
+
+	/** the diagram of a node definition is the .gpd file of the same name beside it (as NodeDefinitionParser reads it) */
+	protected IFile getGpdFile() {
+		IFile file = getEditorInput() instanceof IFileEditorInput ? ((IFileEditorInput) getEditorInput()).getFile() : null;
+		return file == null ? null : file.getWorkspace().getRoot().getFile(file.getFullPath().removeFileExtension().addFileExtension("gpd"));
 	}
 
 	protected void addPage(int index, IEditorPart part, String label) {

@@ -8,6 +8,8 @@ import com.sysavio.watchpoint.studio.dataaccess.IPersistenceContext;
 import com.sysavio.watchpoint.studio.dataaccess.PersistenceContextFactory;
 import com.sysavio.watchpoint.studio.dataaccess.jpa.JPAContext;
 import com.sysavio.watchpoint.studio.dataaccess.jpa.JPAPersistenceContext;
+import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
+import com.sysavio.watchpoint.studio.dto.NodeDefinitionType;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 
@@ -78,5 +80,41 @@ public class ResourceTypeServiceDatabaseTest {
 
 		assertEquals(id, service.getTemplateByPath("/demo/ingest/ingest.jpdl").getId());
 		assertEquals(1, service.getTemplateList().size());
+	}
+
+	@Test
+	public void nodeDefinitionUpdatedByTheBuilderIsStoredAgain() {
+		ResourceTypeService types = new ResourceTypeService();
+		types.setPersistenceContextFactory(contexts);
+		ResourceType packager = new ResourceType();
+		packager.setName("Packager");
+		packager.setSystemId("PK");
+		types.createResourceTypeInDataBase(packager);
+		NodeDefinitionService service = new NodeDefinitionService();
+		service.setPersistenceContextFactory(contexts);
+		ResourceType stored = types.getResourceTypeByName("Packager");
+		stored.addNode(service.createNodeDefinition(node("encode", stored)));
+		types.updateResourceTypeInDataBase(stored);
+
+		// as WatchpointResourceTypeVisitor.nodeUpdated: the node read from its file replaces the stored row
+		ResourceType rt = types.getResourceTypeByName("Packager");
+		NodeDefinitionDTO updated = node("encode", rt);
+		updated.setId(rt.getNode("encode").getId());
+		service.deleteNodeDefinition(updated.getId(), true);
+		rt.removeNode(updated);
+		service.createNodeDefinition(updated);
+		rt.addNode(updated);
+		types.updateResourceTypeInDataBase(rt);
+
+		assertEquals(1, service.getNodeDefinitionsByResourceType(rt.getId()).size());
+	}
+
+	private static NodeDefinitionDTO node(String name, ResourceType resourceType) {
+		NodeDefinitionDTO node = new NodeDefinitionDTO();
+		node.setName(name);
+		node.setType(NodeDefinitionType.SuperState);
+		node.setXml("<nodeDefinition name=\"" + name + "\"/>");
+		node.setResourceType(resourceType);
+		return node;
 	}
 }

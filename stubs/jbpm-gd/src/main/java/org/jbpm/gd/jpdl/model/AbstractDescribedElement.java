@@ -6,7 +6,7 @@ package org.jbpm.gd.jpdl.model;
 
 import org.jbpm.gd.common.model.*;
 
-/** the description, events and exception handlers that nodes and process definitions share */
+/** the description, events and exception handlers that nodes, process definitions, tasks and transitions share */
 public abstract class AbstractDescribedElement extends AbstractNamedElement implements ExceptionHandlerContainer {
 
 	private Description description;

@@ -4,19 +4,7 @@
  */
 package org.jbpm.gd.jpdl.model;
 
-import org.jbpm.gd.common.model.*;
-
-public class Task extends AbstractNamedElement {
-
-	private Description description;
-	public Description getDescription() {
-		return description;
-	}
-	public void setDescription(Description description) {
-		Description old = this.description;
-		this.description = description;
-		firePropertyChange("description", old, description);
-	}
+public class Task extends AbstractDescribedElement {
 
 	private Controller controller;
 	public Controller getController() {
@@ -106,19 +94,6 @@ public class Task extends AbstractNamedElement {
 		String old = this.reminder;
 		this.reminder = reminder;
 		firePropertyChange("reminder", old, reminder);
-	}
-
-	private final java.util.List<Event> events = new java.util.ArrayList<Event>();
-	public Event[] getEvents() {
-		return events.toArray(new Event[events.size()]);
-	}
-	public void addEvent(Event event) {
-		events.add(event);
-		firePropertyChange("eventAdd", null, event);
-	}
-	public void removeEvent(Event event) {
-		events.remove(event);
-		firePropertyChange("eventRemove", event, null);
 	}
 
 	private final java.util.List<Timer> timers = new java.util.ArrayList<Timer>();

@@ -4,9 +4,7 @@
  */
 package org.jbpm.gd.jpdl.model;
 
-import org.jbpm.gd.common.model.*;
-
-public class Transition extends AbstractNamedElement {
+public class Transition extends AbstractDescribedElement {
 
 	private String to;
 	public String getTo() {
@@ -38,16 +36,6 @@ public class Transition extends AbstractNamedElement {
 		firePropertyChange("condition", old, condition);
 	}
 
-	private Description description;
-	public Description getDescription() {
-		return description;
-	}
-	public void setDescription(Description description) {
-		Description old = this.description;
-		this.description = description;
-		firePropertyChange("description", old, description);
-	}
-
 	private String type;
 	public String getType() {
 		return type;
@@ -69,19 +57,6 @@ public class Transition extends AbstractNamedElement {
 	public void removeActionElement(ActionElement actionElement) {
 		actionElements.remove(actionElement);
 		firePropertyChange("actionElementRemove", actionElement, null);
-	}
-
-	private final java.util.List<ExceptionHandler> exceptionHandlers = new java.util.ArrayList<ExceptionHandler>();
-	public ExceptionHandler[] getExceptionHandlers() {
-		return exceptionHandlers.toArray(new ExceptionHandler[exceptionHandlers.size()]);
-	}
-	public void addExceptionHandler(ExceptionHandler exceptionHandler) {
-		exceptionHandlers.add(exceptionHandler);
-		firePropertyChange("exceptionHandlerAdd", null, exceptionHandler);
-	}
-	public void removeExceptionHandler(ExceptionHandler exceptionHandler) {
-		exceptionHandlers.remove(exceptionHandler);
-		firePropertyChange("exceptionHandlerRemove", exceptionHandler, null);
 	}
 }
 

@@ -650,6 +650,8 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 							// is swallowed and the Resource Type shows no children.
 							NodeDefinition nodeDef = SemanticElementUtil.createNodeDefinition(node.getXml());
 							nodeDef.setId(node.getId());
+							// getParent finds the type by this id (the node file holds the id of the type it was made in)
+							nodeDef.setResourceType(resourceType.getId());
 							nodeDefs.add(nodeDef);
 
 							for (Message message : resourceType.getMessages()) 
