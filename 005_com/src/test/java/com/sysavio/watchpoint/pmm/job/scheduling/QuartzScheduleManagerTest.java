@@ -79,7 +79,7 @@ public class QuartzScheduleManagerTest {
         return parameter;
     }
 
-    private static RuleParameter ruleParameter(String value, int order) {
+    static RuleParameter ruleParameter(String value, int order) {
         RuleParameter parameter = new RuleParameter();
         parameter.setValue(value);
         parameter.setOrder(order);
