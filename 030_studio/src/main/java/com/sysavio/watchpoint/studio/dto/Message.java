@@ -93,6 +93,21 @@ public class Message implements IWatchPointDTO, IPersistable {
 		return id;
 	}
 
+	/** a stored message is equal to the copies of its row (ResourceTypeService matches a type's messages with the stored ones); an unsaved one only to itself */
+	@Override
+	public int hashCode() {
+		return id == DEFAULT_ID ? super.hashCode() : Long.valueOf(id).hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof Message)) {
+			return false;
+		}
+		Message other = (Message) obj;
+		return id == DEFAULT_ID && other.id == DEFAULT_ID ? this == other : id == other.id;
+	}
+
 	@Override
 	public Message clone() {
 		try {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.studio.dto.ConnectionType;
+import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
@@ -63,6 +64,21 @@ public class ResourceTypeValidationTest {
 				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_SYSTEM_ID_INVALID)
 				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_SYSTEM_ID_BLANK)
 				&& !codes.contains(ValidationMessageCode.RESOURCE_TYPE_CONNECTION_TYPE_BLANK));
+	}
+
+	@Test
+	public void anOutgoingMessageUidGoesFromTheWorkflowSystemToTheResourceType() {
+		ResourceType encoder = new ResourceType();
+		encoder.setSystemId("EN");
+		Message message = new Message();
+		message.setName("encode");
+		message.setUid("EN01AB.k1");
+		message.setResourceType(encoder);
+
+		Set<ValidationMessageCode> codes = codes(ValidatorFactory.createFactory().createValidator(Message.class).validate(message));
+
+		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.OUTGOING_MESSAGE_UID_SOURCE_INVALID)
+				&& codes.contains(ValidationMessageCode.OUTGOING_MESSAGE_UID_DESTINATION_INVALID));
 	}
 
 	@Test

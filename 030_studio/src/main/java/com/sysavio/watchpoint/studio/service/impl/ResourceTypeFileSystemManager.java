@@ -8,6 +8,7 @@ import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.external.fs.NodeDefinitionParser;
+import com.sysavio.watchpoint.studio.ui.util.Utility;
 import com.sysavio.watchpoint.studio.util.PluginFileGenerationException;
 import com.sysavio.watchpoint.studio.util.ResourceTypePluginFileGenerator;
 import com.sysavio.watchpoint.studio.util.XMLDocumentUtility;
@@ -106,6 +107,8 @@ public class ResourceTypeFileSystemManager {
 					Message message = new Message();
 					message.setName(value(xpath, list.item(i), "name"));
 					message.setUid(value(xpath, list.item(i), "uid"));
+					// the descriptor holds no direction: a message to the workflow system is incoming (as the task nodes tell)
+					message.setIncoming(message.getUid() != null && message.getUid().length() >= 4 && !Utility.isOutgoingMessage(message.getUid()));
 					message.setDescription(value(xpath, list.item(i), "description"));
 					String protocol = value(xpath, list.item(i), "protocol");
 					message.setProtocol(protocol != null ? protocol : defaultProtocol);

@@ -24,7 +24,8 @@ import org.junit.Test;
 /**
  * A resource type created in the studio's cache database (the persistence unit on an in-memory
  * Derby) is found again by its system id through the service, its DAO and the named queries; a
- * template that the template builder saves is found again by its path.
+ * template that the template builder saves is found again by its path; a node definition that the resource type
+ * builder updates from its file is stored again.
  */
 public class ResourceTypeServiceDatabaseTest {
 

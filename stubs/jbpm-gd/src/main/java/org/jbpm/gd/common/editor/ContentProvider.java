@@ -28,8 +28,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Builds the diagram (notation) for the semantic model of an editor, and stores and reads the diagram's layout
- * in the .gpd file beside the process file: one node element per node (name, x, y, width, height), with an edge
- * element per transition.
+ * in the .gpd file beside the process file: one node element per node (name, x, y, width, height; node-container
+ * for a node that holds nodes), with an edge element per transition.
  */
 public abstract class ContentProvider {
 
@@ -126,7 +126,8 @@ public abstract class ContentProvider {
 	private void readLayout(Element parent, String prefix, Map<String, Rectangle> layout) {
 		NodeList children = parent.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
-			if (children.item(i) instanceof Element && "node".equals(children.item(i).getNodeName())) {
+			String tag = children.item(i).getNodeName();
+			if (children.item(i) instanceof Element && ("node".equals(tag) || "node-container".equals(tag))) {
 				Element node = (Element) children.item(i);
 				String name = node.getAttribute("name");
 				layout.put(prefix + name, new Rectangle(toInt(node.getAttribute("x")), toInt(node.getAttribute("y")),
@@ -160,7 +161,9 @@ public abstract class ContentProvider {
 	private void writeNodes(NodeContainer container, StringBuilder result, String indent) {
 		for (Node node : container.getNodes()) {
 			Rectangle r = node.getConstraint();
-			result.append(indent).append("<node name=\"").append(escape(((NamedElement) node.getSemanticElement()).getName()))
+			String tag = node instanceof NodeContainer ? "node-container" : "node";
+			result.append(indent).append('<').append(tag).append(" name=\"")
+					.append(escape(((NamedElement) node.getSemanticElement()).getName()))
 					.append("\" x=\"").append(r.x).append("\" y=\"").append(r.y).append("\" width=\"").append(r.width)
 					.append("\" height=\"").append(r.height).append("\">\n");
 			for (Edge edge : node.getLeavingEdges()) {
@@ -171,7 +174,7 @@ public abstract class ContentProvider {
 			if (node instanceof NodeContainer) {
 				writeNodes((NodeContainer) node, result, indent + "  ");
 			}
-			result.append(indent).append("</node>\n");
+			result.append(indent).append("</").append(tag).append(">\n");
 		}
 	}
 

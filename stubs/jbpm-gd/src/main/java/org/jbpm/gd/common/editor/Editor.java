@@ -17,6 +17,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.commands.CommandStackListener;
@@ -164,11 +165,15 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 			sourcePage.doSave(monitor);
 			IFile gpdFile = getGpdFile();
 			if (gpdFile != null) {
+				if (graphicalViewer != null && graphicalViewer.getControl() != null) {
+					// the diagram's size is the size of its canvas
+					rootContainer.setDimension(new Dimension(graphicalViewer.getControl().getSize()));
+				}
 				ByteArrayInputStream gpd = new ByteArrayInputStream(contentProvider.writeLayout(rootContainer).getBytes("UTF-8"));
 				if (gpdFile.exists()) {
-					gpdFile.setContents(gpd, true, true, monitor);
+					gpdFile.setContents(gpd, true, true, null);
 				} else {
-					gpdFile.create(gpd, true, monitor);
+					gpdFile.create(gpd, true, null);
 				}
 			}
 			getCommandStack().markSaveLocation();

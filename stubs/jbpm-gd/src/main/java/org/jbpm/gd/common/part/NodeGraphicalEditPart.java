@@ -76,8 +76,11 @@ public class NodeGraphicalEditPart extends NotationElementGraphicalEditPart impl
 
 	protected void refreshVisuals() {
 		IFigure figure = getFigure();
-		if (!figure.getChildren().isEmpty() && figure.getChildren().get(0) instanceof Label) {
-			((Label) figure.getChildren().get(0)).setText(getName());
+		for (Object child : figure.getChildren()) {
+			if (child instanceof Label) {
+				((Label) child).setText(getName());
+				break;
+			}
 		}
 		Rectangle constraint = getNode().getConstraint().getCopy();
 		if (constraint.width < 0) {

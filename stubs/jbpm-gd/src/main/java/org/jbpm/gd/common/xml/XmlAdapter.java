@@ -162,11 +162,20 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 	}
 
 	/** a setter holds a child when it is named after its type (setTask(Task)) or after the child element (setNode) */
-	private static boolean isChildSetter(Method method, Node child) {
+	private static boolean isChildSetter(Method method, String childElement) {
 		String property = method.getName().substring(3);
-		String byElement = toPropertyName(child.getNodeName());
 		return property.equals(method.getParameterTypes()[0].getSimpleName())
-				|| property.equalsIgnoreCase(byElement);
+				|| (childElement != null && property.equalsIgnoreCase(toPropertyName(childElement)));
+	}
+
+	/** add and remove events hold children; a property does when its setter is a child setter */
+	private boolean isChildProperty(String name, SemanticElement value) {
+		for (PropertyDescriptor property : properties(semanticElement)) {
+			if (property.getName().equals(name) && property.getWriteMethod() != null) {
+				return isChildSetter(property.getWriteMethod(), XmlMappings.getXmlElement(value.getElementId()));
+			}
+		}
+		return true;
 	}
 
 	/** the parent's add or set method with one parameter that takes the given type, the most specific first */
@@ -176,7 +185,7 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 			if (method.getName().startsWith(prefix) && method.getParameterTypes().length == 1
 					&& method.getParameterTypes()[0] != Object.class
 					&& method.getParameterTypes()[0].isAssignableFrom(type)
-					&& (child == null || isChildSetter(method, child))) {
+					&& (child == null || isChildSetter(method, child.getNodeName()))) {
 				if (best == null || best.getParameterTypes()[0].isAssignableFrom(method.getParameterTypes()[0])) {
 					best = method;
 				}
@@ -224,6 +233,9 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		Object oldValue = event.getOldValue();
 		if (semanticElement instanceof GenericElement && "value".equals(name)) {
 			node.setTextContent((String) newValue);
+		} else if ((newValue instanceof SemanticElement || oldValue instanceof SemanticElement)
+				&& !isChildProperty(name, (SemanticElement) (newValue != null ? newValue : oldValue))) {
+			// a reference such as a transition's source node is no child element
 		} else if (newValue instanceof SemanticElement && oldValue == null) {
 			XmlAdapter child = factory.createAdapter((SemanticElement) newValue);
 			if (child != null) {
@@ -323,10 +335,15 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		}
 	}
 
-	/** config-type to configType; class to className */
+	/** the jPDL names that the hyphen rule does not give */
+	private static final String[][] NAMES = { { "class", "className" }, { "duedate", "dueDate" } };
+
+	/** config-type to configType; class to className; duedate to dueDate */
 	public static String toPropertyName(String xmlName) {
-		if ("class".equals(xmlName)) {
-			return "className";
+		for (String[] name : NAMES) {
+			if (name[0].equals(xmlName)) {
+				return name[1];
+			}
 		}
 		StringBuilder result = new StringBuilder();
 		boolean upper = false;
@@ -341,10 +358,12 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		return result.toString();
 	}
 
-	/** configType to config-type; className to class */
+	/** configType to config-type; className to class; dueDate to duedate */
 	public static String toXmlName(String propertyName) {
-		if ("className".equals(propertyName)) {
-			return "class";
+		for (String[] name : NAMES) {
+			if (name[1].equals(propertyName)) {
+				return name[0];
+			}
 		}
 		StringBuilder result = new StringBuilder();
 		for (char c : propertyName.toCharArray()) {

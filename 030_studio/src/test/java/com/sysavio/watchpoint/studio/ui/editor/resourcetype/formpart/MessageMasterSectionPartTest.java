@@ -8,10 +8,16 @@ import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
+import com.sysavio.watchpoint.studio.util.XMLDocumentUtility;
+
+import javax.xml.xpath.XPathFactory;
 
 import org.junit.Test;
 
-/** The node definition seeded for a new message takes the message's name, UID and time-out, and its layout the name. */
+/**
+ * The node definition seeded for a new message takes the message's name, UID and time-out, and its layout the name.
+ * The time-out is the create-timer's duedate, where this part and jBPM read it.
+ */
 public class MessageMasterSectionPartTest {
 
 	@Test
@@ -28,6 +34,8 @@ public class MessageMasterSectionPartTest {
 		assertEquals("encode", node.getName());
 		assertEquals("01EN01.k1", node.getUid());
 		assertEquals("00:05:00", node.getDueDate());
+		assertEquals("00:05:00", XPathFactory.newInstance().newXPath().evaluate("//event/create-timer/@duedate",
+				XMLDocumentUtility.loadXml(dto.getXml())));
 		assertTrue(dto.getGpd().contains("name=\"encode\""));
 	}
 }

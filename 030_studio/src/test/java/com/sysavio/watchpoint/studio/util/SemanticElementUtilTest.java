@@ -1,0 +1,41 @@
+package com.sysavio.watchpoint.studio.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
+
+import java.util.Map;
+
+import org.jbpm.gd.common.xml.XmlAdapter;
+import org.jbpm.gd.jpdl.model.NodeElement;
+import org.jbpm.gd.jpdl.model.Transition;
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/**
+ * A template read through the XML binding is written back as it was read: the template editor points each
+ * transition at its source node, and that reference is no child element of the transition.
+ */
+public class SemanticElementUtilTest {
+
+	@Test
+	public void transitionsAreWrittenWithoutTheirSourceNode() throws Exception {
+		Map<String, Object> read = SemanticElementUtil.createSemanticElement("<process-definition name=\"encode\">"
+				+ "<start-state name=\"start\"><transition to=\"end\"/></start-state><end-state name=\"end\"/>"
+				+ "</process-definition>",
+				"org.jbpm.gd.jpdl.processDefinition");
+		WorkflowTemplate template = (WorkflowTemplate) read.get(SemanticElementUtil.SEMANTIC_ELEMENT_KEY);
+		// as the template editor does when its source page is loaded
+		for (NodeElement node : template.getNodeElements()) {
+			for (Transition transition : node.getTransitions()) {
+				transition.setSource(node);
+				transition.setName("done");
+			}
+		}
+
+		Element root = (Element) ((XmlAdapter) read.get(SemanticElementUtil.ADAPTER_KEY)).getNode();
+		Element transition = (Element) root.getElementsByTagName("transition").item(0);
+		assertEquals("done", transition.getAttribute("name"));
+		assertEquals(0, transition.getElementsByTagName("*").getLength());
+	}
+}
