@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.job;
 
+import com.sysavio.cms.rules.service.category.NoRulesManager;
 import com.sysavio.watchpoint.pmm.job.scheduling.IJobScheduleManager;
 import com.sysavio.watchpoint.pmm.job.scheduling.QuartzScheduleManager;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
@@ -8,14 +9,34 @@ import com.sysavio.workflow.core.service.ServiceEvent;
 import com.sysavio.workflow.core.service.ServiceEvents;
 import com.sysavio.workflow.driver.template.TemplateLoaderService;
 
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NamingException;
+
 /**
  * Starts the scheduled jobs: registers the "Job Scheduling service", then the workflow engine's template
  * store (its settings are the system properties, "template.dir" naming the templates folder) and tells the
  * mediator's colleagues that it has started, upon which the scheduling service starts its Quartz scheduler.
+ * The job page looks up the rules engine's rule manager at cms/RuleManagerImpl/local: a stand-in without rule
+ * sets is bound there.
  */
 public class JobActivator {
 
     public void start() {
+        try {
+            Context context = new InitialContext();
+            for (String subcontext : new String[] {"cms", "cms/RuleManagerImpl"}) {
+                try {
+                    context.createSubcontext(subcontext);
+                } catch (NameAlreadyBoundException e) {
+                    // bound by an earlier start
+                }
+            }
+            context.rebind("cms/RuleManagerImpl/local", new NoRulesManager());
+        } catch (NamingException e) {
+            throw new IllegalStateException("Rule manager not bound", e);
+        }
         ServiceUtil.addService(QuartzScheduleManager.getInstance());
         TemplateLoaderService templateLoader = new TemplateLoaderService(System.getProperties(), null);
         ServiceUtil.addService(templateLoader);

@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.studio.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
 
@@ -37,5 +38,19 @@ public class SemanticElementUtilTest {
 		Element transition = (Element) root.getElementsByTagName("transition").item(0);
 		assertEquals("done", transition.getAttribute("name"));
 		assertEquals(0, transition.getElementsByTagName("*").getLength());
+	}
+
+	@Test
+	public void aChangedDescriptionIsWrittenAsTheElementsText() throws Exception {
+		Map<String, Object> read = SemanticElementUtil.createSemanticElement("<process-definition name=\"encode\">"
+				+ "<description>old</description></process-definition>", "org.jbpm.gd.jpdl.processDefinition");
+		WorkflowTemplate template = (WorkflowTemplate) read.get(SemanticElementUtil.SEMANTIC_ELEMENT_KEY);
+
+		template.getDescription().setDescription("encodes the title");
+
+		Element root = (Element) ((XmlAdapter) read.get(SemanticElementUtil.ADAPTER_KEY)).getNode();
+		Element description = (Element) root.getElementsByTagName("description").item(0);
+		assertEquals("encodes the title", description.getTextContent());
+		assertFalse(description.hasAttribute("description"));
 	}
 }

@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.jbpm.gd.common.model.GenericElement;
 import org.junit.Test;
 
 /**
@@ -59,5 +60,27 @@ public class TemplateValidationTest {
 
 		assertFalse(codes.toString(), codes.contains(ValidationMessageCode.TEMPLATE_MISSING_END_NODE));
 		assertFalse(codes.toString(), codes.contains(ValidationMessageCode.TEMPLATE_MISSING_START_NODE));
+	}
+
+	@Test
+	public void checksTheExpressionsOfADecisionAndOfItsTransitions() throws Exception {
+		Set<ValidationMessageCode> codes = validate(String.format(START, "check")
+				+ "<decision name=\"check\" expression=\"#{size > 1}\"><transition name=\"big\" to=\"end\">"
+				+ "<condition expression=\"size > 1\"/></transition></decision><end-state name=\"end\"/>");
+
+		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.INVALID_DECISION_EXPRESSION));
+		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.INVALID_OPEN_CLOSE_PARENTHESIS));
+	}
+
+	@Test
+	public void reportsAnActionVariableNameThatIsNoIdentifier() {
+		GenericElement variable = new GenericElement();
+		variable.setName("my_name");
+
+		List<ValidationMessage> messages = ValidationServiceFactory.createFactory().createValidationService()
+				.validateActionVariableName(variable);
+
+		assertEquals(1, messages.size());
+		assertEquals(ValidationMessageCode.ACTION_VARIABLE_NAME_INVALID, messages.get(0).getMessageCode());
 	}
 }

@@ -23,10 +23,11 @@ import org.w3c.dom.NodeList;
 /**
  * Binds one DOM element to one semantic element. {@link #initialize(SemanticElement)} reads the element's
  * attributes into the bean properties of the same name (config-type: configType, class: className), its text
- * into the String property named like the element, and each child element into a child semantic element that is
- * handed to the parent's add or set method for its type (children without a registration become generic
- * elements where the parent holds them). Afterwards changes of the semantic element are written back: String
- * properties as attributes, added and removed children as child elements.
+ * into the String property named like the element (a delegation's: its config info), and each child element into
+ * a child semantic element that is handed to the parent's add or set method for its type (children without a
+ * registration become generic elements where the parent holds them). Afterwards changes of the semantic element
+ * are written back: String properties as attributes (the one read from the text as the text), added and removed
+ * children as child elements.
  */
 public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 
@@ -123,7 +124,7 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 				try {
 					Object value = property.getReadMethod().invoke(element);
 					if (value != null) {
-						setAttribute(toXmlName(property.getName()), (String) value);
+						writeProperty(property.getName(), (String) value);
 					}
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
@@ -204,10 +205,16 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		}
 	}
 
-	/** the String property named like the element (description, script, subject, text), else expression */
+	/**
+	 * the String property named like the element (description, script, subject, text), else a delegation's config
+	 * info, else expression
+	 */
 	protected void setTextProperty(SemanticElement element, String text) {
 		String name = toPropertyName(node.getNodeName());
 		PropertyDescriptor property = stringProperty(element, name);
+		if (property == null) {
+			property = stringProperty(element, "configInfo");
+		}
 		if (property == null) {
 			property = stringProperty(element, "expression");
 		}
@@ -252,8 +259,36 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		} else if (newValue == null || newValue instanceof String || newValue instanceof Number
 				|| newValue instanceof Boolean) {
 			if (hasProperty(semanticElement, name)) {
-				setAttribute(toXmlName(name), newValue == null ? null : String.valueOf(newValue));
+				writeProperty(name, newValue == null ? null : String.valueOf(newValue));
 			}
+		}
+	}
+
+	/**
+	 * the property named like the element and a delegation's config info are the element's text (as they are
+	 * read); jPDL has no place for a task's reminder text (its reminder is an element with a due date and a
+	 * repeat); the others are attributes
+	 */
+	private void writeProperty(String name, String value) {
+		if (!(semanticElement instanceof GenericElement)
+				&& (name.equals(toPropertyName(node.getNodeName())) || "configInfo".equals(name))) {
+			setTextContent(value);
+		} else if (!"reminder".equals(name)) {
+			setAttribute(toXmlName(name), value);
+		}
+	}
+
+	/** replaces the element's text and CDATA children (its child elements stay) by the given text */
+	protected void setTextContent(String content) {
+		NodeList children = node.getChildNodes();
+		for (int i = children.getLength() - 1; i >= 0; i--) {
+			Node child = children.item(i);
+			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+				node.removeChild(child);
+			}
+		}
+		if (content != null && content.length() > 0) {
+			node.appendChild(node.getOwnerDocument().createTextNode(content));
 		}
 	}
 
