@@ -15,7 +15,8 @@ import org.w3c.dom.Element;
 
 /**
  * A template read through the XML binding is written back as it was read: the template editor points each
- * transition at its source node, and that reference is no child element of the transition.
+ * transition at its source node, and that reference is no child element of the transition. A node that the
+ * template editor pastes (a clone added to the template) is written with its child elements.
  */
 public class SemanticElementUtilTest {
 
@@ -52,5 +53,26 @@ public class SemanticElementUtilTest {
 		Element description = (Element) root.getElementsByTagName("description").item(0);
 		assertEquals("encodes the title", description.getTextContent());
 		assertFalse(description.hasAttribute("description"));
+	}
+
+	@Test
+	public void aPastedAutoTaskIsWrittenWithItsActionAndTransition() throws Exception {
+		Map<String, Object> read = SemanticElementUtil.createSemanticElement("<process-definition name=\"encode\">"
+				+ "<auto-task name=\"enc\"><action><send>01EN01.k1</send><keys><entry><key>k</key><value>title</value></entry></keys></action>"
+				+ "<transition to=\"end\"/></auto-task>"
+				+ "<end-state name=\"end\"/></process-definition>", "org.jbpm.gd.jpdl.processDefinition");
+		WorkflowTemplate template = (WorkflowTemplate) read.get(SemanticElementUtil.SEMANTIC_ELEMENT_KEY);
+		// as the template editor's paste does
+		NodeElement copy = (NodeElement) SemanticElementCloneUtil.cloneSemanticElement(template.getNodeElementByName("enc"));
+		copy.setName("enc2");
+		template.addNodeElement(copy);
+
+		Element pasted = (Element) ((XmlAdapter) read.get(SemanticElementUtil.ADAPTER_KEY)).getNode().getLastChild();
+		assertEquals("enc2", pasted.getAttribute("name"));
+		assertFalse(pasted.hasAttribute("uid"));
+		assertEquals("01EN01.k1", pasted.getElementsByTagName("send").item(0).getTextContent());
+		assertEquals("end", ((Element) pasted.getElementsByTagName("transition").item(0)).getAttribute("to"));
+		// the copied node's keys, and those of the node read
+		assertEquals(2, ((Element) pasted.getParentNode()).getElementsByTagName("entry").getLength());
 	}
 }

@@ -90,4 +90,14 @@ public class ResourceTypeValidationTest {
 
 		assertTrue(codes.toString(), !codes.contains(ValidationMessageCode.NODE_RESOURCEGROUP_UNDEFINED));
 	}
+
+	@Test
+	public void aSuperStateDefinitionIsEnteredAtOneNode() throws Exception {
+		NodeDefinition all = SemanticElementUtil.createNodeDefinition("<nodeDefinition name=\"all\"><super-state name=\"all\">"
+				+ "<end-state name=\"published\"/><end-state name=\"rejected\"/></super-state></nodeDefinition>");
+
+		Set<ValidationMessageCode> codes = codes(ValidationServiceFactory.createFactory().createValidationService().validateNodeDefinition(all));
+
+		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.NODEDEFINITION_EXTRA_ROOT_NODE));
+	}
 }

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
+import com.sysavio.watchpoint.studio.ui.model.NodeGroup;
 import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
+import com.sysavio.watchpoint.studio.validation.IValidator;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
 import com.sysavio.watchpoint.studio.validation.ValidationServiceFactory;
+import com.sysavio.watchpoint.studio.validation.ValidatorFactory;
+import com.sysavio.watchpoint.studio.validation.model.SuperStateNodeDefinitionInstance;
 
 import java.util.HashSet;
 import java.util.List;
@@ -82,5 +87,31 @@ public class TemplateValidationTest {
 
 		assertEquals(1, messages.size());
 		assertEquals(ValidationMessageCode.ACTION_VARIABLE_NAME_INVALID, messages.get(0).getMessageCode());
+	}
+
+	@Test
+	public void reportsAnAutoTaskWhoseActionNamesAVariableTwice() throws Exception {
+		Set<ValidationMessageCode> codes = validate(String.format(START, "encode")
+				+ "<auto-task name=\"encode\"><action class=\"Emitter\"><send>01EN01.k1</send><keys/><keys/></action>"
+				+ "<transition name=\"done\" to=\"end\"/></auto-task><end-state name=\"end\"/>");
+
+		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.NODE_ACTION_VARIABLES_DUPLICATE_NAMES));
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Test
+	public void aMessageNodeInASuperStateHasNoResourceGroupOfItsOwn() throws Exception {
+		WorkflowTemplate template = SemanticElementUtil.createWorkflowTemplate("<process-definition name=\"ingest\">"
+				+ "<super-state name=\"group\"><nodeDefinition name=\"encode\" definitionName=\"encode\">"
+				+ "<auto-task name=\"encode\"><action><send>01EN01.k1</send></action><resource-group name=\"encoders\"/>"
+				+ "</auto-task></nodeDefinition></super-state></process-definition>");
+		NodeDefinition encode = (NodeDefinition) ((NodeGroup) template.getNodeElementByName("group")).getNodeElementByName("encode");
+
+		// the validator that template validation takes for a node definition inside a node group
+		IValidator validator = ValidatorFactory.createFactory().createValidator(SuperStateNodeDefinitionInstance.class);
+		List<ValidationMessage> messages = validator.validate(encode);
+
+		assertEquals(1, messages.size());
+		assertEquals(ValidationMessageCode.NODE_RESOURCEGROUP_DEFINED, messages.get(0).getMessageCode());
 	}
 }

@@ -6,7 +6,9 @@ package org.jbpm.gd.common.model;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class AbstractSemanticElement implements SemanticElement {
@@ -15,6 +17,7 @@ public abstract class AbstractSemanticElement implements SemanticElement {
 	private String elementId;
 	private SemanticElementFactory factory;
 	private final Map<String, Object> values = new HashMap<String, Object>();
+	private final List<Object[]> elementChanges = new ArrayList<Object[]>();
 
 	public String getElementId() {
 		return elementId;
@@ -54,7 +57,27 @@ public abstract class AbstractSemanticElement implements SemanticElement {
 		firePropertyChange(name, values.put(name, value), value);
 	}
 
+	/**
+	 * the elements this element holds through its set and add methods, in order, each with the name of the change
+	 * that gave it ({ name, element }): what the XML binding writes when it binds this element to a new DOM element
+	 */
+	public List<Object[]> getElementChanges() {
+		return elementChanges;
+	}
+
 	protected void firePropertyChange(String name, Object oldValue, Object newValue) {
+		int at = elementChanges.size();
+		for (int i = 0; oldValue instanceof SemanticElement && i < elementChanges.size(); i++) {
+			if (elementChanges.get(i)[1] == oldValue) {
+				// a replaced element's successor takes its place
+				elementChanges.remove(i);
+				at = i;
+				break;
+			}
+		}
+		if (newValue instanceof SemanticElement) {
+			elementChanges.add(at, new Object[] { name, newValue });
+		}
 		listeners.firePropertyChange(name, oldValue, newValue);
 	}
 }

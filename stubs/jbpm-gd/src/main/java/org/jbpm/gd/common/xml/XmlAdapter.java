@@ -11,8 +11,10 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import org.eclipse.wst.sse.core.internal.provisional.INodeAdapter;
 import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
+import org.jbpm.gd.common.model.AbstractSemanticElement;
 import org.jbpm.gd.common.model.GenericElement;
 import org.jbpm.gd.common.model.SemanticElement;
 import org.w3c.dom.Element;
@@ -27,7 +29,8 @@ import org.w3c.dom.NodeList;
  * a child semantic element that is handed to the parent's add or set method for its type (children without a
  * registration become generic elements where the parent holds them). Afterwards changes of the semantic element
  * are written back: String properties as attributes (the one read from the text as the text), added and removed
- * children as child elements.
+ * children as child elements. A semantic element bound to a new DOM element (one added to the model, such as a
+ * pasted copy) is written with its String properties and with the children it holds.
  */
 public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 
@@ -134,6 +137,17 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		if (element instanceof GenericElement && ((GenericElement) element).getValue() != null) {
 			node.setTextContent(((GenericElement) element).getValue());
 		}
+		if (element instanceof AbstractSemanticElement) {
+			// its child elements, as the changes that gave them are written (a reference is none)
+			for (Object[] change : new ArrayList<Object[]>(((AbstractSemanticElement) element).getElementChanges())) {
+				if (isChildProperty((String) change[0], (SemanticElement) change[1])) {
+					XmlAdapter child = factory.createAdapter((SemanticElement) change[1]);
+					if (child != null) {
+						node.appendChild(child.getNode());
+					}
+				}
+			}
+		}
 		element.addPropertyChangeListener(this);
 	}
 
@@ -210,6 +224,13 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 	 * info, else expression
 	 */
 	protected void setTextProperty(SemanticElement element, String text) {
+		PropertyDescriptor property = textProperty(element);
+		if (property != null) {
+			invoke(property.getWriteMethod(), element, text);
+		}
+	}
+
+	private PropertyDescriptor textProperty(SemanticElement element) {
 		String name = toPropertyName(node.getNodeName());
 		PropertyDescriptor property = stringProperty(element, name);
 		if (property == null) {
@@ -218,9 +239,7 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		if (property == null) {
 			property = stringProperty(element, "expression");
 		}
-		if (property != null) {
-			invoke(property.getWriteMethod(), element, text);
-		}
+		return property;
 	}
 
 	/** sets the bean property that an attribute names */
@@ -239,7 +258,8 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		Object newValue = event.getNewValue();
 		Object oldValue = event.getOldValue();
 		if (semanticElement instanceof GenericElement && "value".equals(name)) {
-			node.setTextContent((String) newValue);
+			// its child elements (the entries of a message node's keys) stay
+			setTextContent((String) newValue);
 		} else if ((newValue instanceof SemanticElement || oldValue instanceof SemanticElement)
 				&& !isChildProperty(name, (SemanticElement) (newValue != null ? newValue : oldValue))) {
 			// a reference such as a transition's source node is no child element
@@ -266,14 +286,19 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 
 	/**
 	 * the property named like the element and a delegation's config info are the element's text (as they are
-	 * read); jPDL has no place for a task's reminder text (its reminder is an element with a due date and a
-	 * repeat); the others are attributes
+	 * read), and so is an expression that was read from the text (a condition's); jPDL has no place for a task's
+	 * reminder text (its reminder is an element with a due date and a repeat), and a message node's uid is the
+	 * text of its action's send or receive element; the others are attributes
 	 */
 	private void writeProperty(String name, String value) {
+		PropertyDescriptor textProperty = textProperty(semanticElement);
+		String text = getTextContent();
+		boolean readFromText = textProperty != null && textProperty.getName().equals(name) && text != null
+				&& text.trim().length() > 0;
 		if (!(semanticElement instanceof GenericElement)
-				&& (name.equals(toPropertyName(node.getNodeName())) || "configInfo".equals(name))) {
+				&& (name.equals(toPropertyName(node.getNodeName())) || "configInfo".equals(name) || readFromText)) {
 			setTextContent(value);
-		} else if (!"reminder".equals(name)) {
+		} else if (!"reminder".equals(name) && !"uid".equals(name)) {
 			setAttribute(toXmlName(name), value);
 		}
 	}
@@ -370,8 +395,9 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 		}
 	}
 
-	/** the jPDL names that the hyphen rule does not give */
-	private static final String[][] NAMES = { { "class", "className" }, { "duedate", "dueDate" } };
+	/** the jPDL names that the hyphen rule does not give, and the studio's definitionName (of its node definitions) */
+	private static final String[][] NAMES = { { "class", "className" }, { "duedate", "dueDate" },
+			{ "definitionName", "definitionName" } };
 
 	/** config-type to configType; class to className; duedate to dueDate */
 	public static String toPropertyName(String xmlName) {
