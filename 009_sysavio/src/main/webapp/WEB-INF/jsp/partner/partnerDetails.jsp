@@ -18,7 +18,7 @@
   <a href="<%= request.getContextPath() %>/partnerServices.do?method=getServicesForPartner&contextId=<%= ctx %>">Services</a> |
   <a href="<%= request.getContextPath() %>/partnerChildren.do?method=getChildrenForPartner&contextId=<%= ctx %>">Child partners</a> |
   <a href="<%= request.getContextPath() %>/partnerUsers.do?method=getUsersForPartner&contextId=<%= ctx %>">Users</a> |
-  <a href="<%= request.getContextPath() %>/partnerContentClasses.do?contextId=<%= ctx %>">Content classes</a> |
+  <logic:notEqual name="partnerForm" property="typeName" value="DISTRIBUTION"><a href="<%= request.getContextPath() %>/partnerContentClasses.do?contextId=<%= ctx %>">Content classes</a> |</logic:notEqual>
   <a href="<%= request.getContextPath() %>/job.do?method=showJobPage&entityType=PARTNER&contextId=<%= ctx %>">New job</a>
 </p>
 <h2>Edit</h2>

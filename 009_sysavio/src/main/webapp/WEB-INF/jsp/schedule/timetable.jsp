@@ -1,13 +1,14 @@
 <%@ include file="/WEB-INF/jsp/taglibs.jspf" %>
 <html><head><title>Schedules</title></head><body>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
-<h1>Schedules of <bean:write name="scheduleTimetableForm" property="month"/> <bean:write name="scheduleTimetableForm" property="year"/></h1>
+<h1>Schedules of <bean:write name="scheduleTimetableForm" property="current" format="MMMM yyyy"/></h1>
 <p><a href="<bean:write name="scheduleTimetableForm" property="previousUrl"/>">&lt; previous month</a> |
    <a href="<bean:write name="scheduleTimetableForm" property="nextUrl"/>">next month &gt;</a></p>
 <form method="get" action="<%= request.getContextPath() %>/scheduletimetable.do">
   <logic:iterate id="f" name="scheduleTimetableForm" property="searchPage.fields">
     <bean:write name="f" property="label"/>
     <select name="<bean:write name="f" property="name"/>">
+      <bean:define id="choices" name="f" property="valuesMap" type="java.util.Map"/><% if (!choices.containsKey("")) { %><option value=""></option><% } %>
       <logic:iterate id="o" name="f" property="valuesMap"><option value="<bean:write name="o" property="key"/>"><bean:write name="o" property="value"/></option></logic:iterate>
     </select>
   </logic:iterate>

@@ -9,7 +9,7 @@
     <tr><th></th><th><html:link action="/serviceList?method=getServicesView&sortBy=name">Name</html:link></th><th>Description</th></tr>
     <logic:iterate id="s" name="serviceListForm" property="serviceList">
       <tr><td><html:multibox property="selectedServices"><bean:write name="s" property="id"/></html:multibox></td>
-          <td><html:link action="/service?method=getServiceDetails" paramId="contextId" paramName="s" paramProperty="contextId"><bean:write name="s" property="name"/></html:link></td>
+          <td><a href="<%= request.getContextPath() %>/service.do?method=getServiceDetails&contextId=<bean:write name="s" property="contextId"/>&id=<bean:write name="s" property="id"/>"><bean:write name="s" property="name"/></a></td>
           <td><bean:write name="s" property="description"/></td></tr>
     </logic:iterate>
   </table>

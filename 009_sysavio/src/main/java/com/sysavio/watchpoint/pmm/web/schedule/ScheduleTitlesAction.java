@@ -405,7 +405,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 	}
 
 	private void writeHeaders(HttpServletResponse response, String exportFileName) {
-		response.setContentType("application/xml");
+		response.setContentType("application/xml; charset=UTF-8");
 		response.setHeader("Pragma", "public");
 		response.setHeader("Cache-Control", "max-age=0");
 		// The file name is not quoted, so names holding spaces or semicolons may be cut short by

@@ -49,8 +49,6 @@ public class ScheduleCriteriaBuilder extends AbstractSearchCriteriaBuilder {
         
         // Add date range to request
         Date start = form.getCurrent();
-        // Example: for a start of 2011-03-01 in a 31-day month, the end is set to day 30, not day
-        // 31.
         Date end = getMonthEnd(start);
         logger.debug("Start " + start + " end " + end);
         // Both bounds go into the date parameter as yyyy-MM-dd, and this pattern is independent of
@@ -103,13 +101,12 @@ public class ScheduleCriteriaBuilder extends AbstractSearchCriteriaBuilder {
         return request;
     }
     
-    // Keeps the time of day from the given date and sets the day to one before the month's last
-    // day.
+    // Keeps the time of day from the given date and sets the day to the month's last day.
     private Date getMonthEnd(Date date) {
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         int max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        calendar.set(Calendar.DAY_OF_MONTH, max-1);
+        calendar.set(Calendar.DAY_OF_MONTH, max);
         return calendar.getTime();
     }
 

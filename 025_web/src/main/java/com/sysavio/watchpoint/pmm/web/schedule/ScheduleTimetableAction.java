@@ -133,7 +133,8 @@ public class ScheduleTimetableAction extends MappingDispatchAction{
 	 */
 	private String getQueryString(HttpServletRequest request) {
 		String query = request.getQueryString();
-		if (query == null) query = "";
+		// each parameter is removed with the "&" before it, so the first one gets one too
+		query = query == null ? "" : "&" + query;
 		logger.debug("Query "+query);
 		String startDate = request.getParameter(ScheduleRequest.STARTDATE_PARAMETER.toString());
 		// Strips the start date so the paging URLs can append their own without repeating it.
@@ -150,7 +151,7 @@ public class ScheduleTimetableAction extends MappingDispatchAction{
 		query = query.replace(ScheduleRequest.YEAR.toString()+year,"");
 		
 		// The result always ends in "?" plus whatever query remains, which may be empty.
-		return request.getRequestURI()+"?"+query;
+		return request.getRequestURI()+"?"+query.replaceFirst("^&", "");
 	}
 
 	private Date getStartDate(ScheduleTimetableForm form) throws ParseException {

@@ -40,6 +40,7 @@ import org.jbpm.gd.common.xml.XmlAdapter;
 import org.jbpm.gd.common.xml.XmlAdapterFactory;
 import org.jbpm.gd.jpdl.Logger;
 import org.w3c.dom.Document;
+import org.w3c.dom.events.EventTarget;
 import org.xml.sax.InputSource;
 
 /**
@@ -102,6 +103,10 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 			SemanticElement mainElement = createMainElement();
 			XmlAdapter adapter = new XmlAdapterFactory(document, semanticElementFactory).adapt(document.getDocumentElement());
 			adapter.initialize(mainElement);
+			if (document instanceof EventTarget) {
+				// a model edit outside the command stack (a property section's) changes the document: it is to be saved
+				((EventTarget) document).addEventListener("DOMSubtreeModified", event -> setDirty(true), false);
+			}
 			initRootContainer(mainElement);
 		} catch (Exception e) {
 			Logger.logError("Cannot read " + getEditorInput().getName(), e);

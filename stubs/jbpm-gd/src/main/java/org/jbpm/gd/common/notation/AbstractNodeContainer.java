@@ -4,6 +4,7 @@
  */
 package org.jbpm.gd.common.notation;
 
+import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
 import org.jbpm.gd.common.model.SemanticElement;
@@ -18,6 +19,9 @@ public abstract class AbstractNodeContainer extends Node implements NodeContaine
 	}
 
 	public void addNode(Node node) {
+		if (nodes.contains(node)) {
+			return;
+		}
 		nodes.add(node);
 		node.setContainer(this);
 		firePropertyChange("nodeAdd", null, node);
@@ -26,6 +30,18 @@ public abstract class AbstractNodeContainer extends Node implements NodeContaine
 	public void removeNode(Node node) {
 		nodes.remove(node);
 		firePropertyChange("nodeRemove", node, null);
+	}
+
+	/** a node element added to the semantic container (a pasted one) is shown by the node registered for it */
+	public void propertyChange(PropertyChangeEvent event) {
+		if ("nodeElementAdd".equals(event.getPropertyName()) && event.getNewValue() instanceof SemanticElement
+				&& getFactory() != null) {
+			NotationElement registered = getFactory().getRegisteredNotationElementFor((SemanticElement) event.getNewValue());
+			if (registered instanceof Node) {
+				addNode((Node) registered);
+			}
+		}
+		super.propertyChange(event);
 	}
 
 	/** the node shown for a semantic element, looked up in nested containers too */

@@ -113,10 +113,9 @@ public class PartnerDispatchAction extends DispatchAction {
 		partner = preparePartner(partnerForm, partner);
 		partner = partnerManager.createPartner(partner);
 		logger.debug("new partner id=" + partner.getId());
-		// The id and context id assigned by createPartner are copied back so the post-create page
-		// can link to the stored partner.
-		partnerForm.setId(String.valueOf(partner.getId()));
-		partnerForm.setContextId(partner.getContainerContextId());
+		// The stored partner (ids of the partner, its context, contact and pitch frequency) is copied
+		// back, so the post-create page links to it and its edit form updates it.
+		partnerForm = preparePartnerForm(partner, partnerForm);
 		request.setAttribute("partnerCreated", "partnerCreated");
 		request.setAttribute("OUTPUT", partnerForm);
 		return actionMapping.findForward(FORWARD_POST_CREATE_PARTNER);
