@@ -135,7 +135,7 @@ public class XmlAdapter implements INodeAdapter, PropertyChangeListener {
 			}
 		}
 		if (element instanceof GenericElement && ((GenericElement) element).getValue() != null) {
-			node.setTextContent(((GenericElement) element).getValue());
+			setTextContent(((GenericElement) element).getValue());
 		}
 		if (element instanceof AbstractSemanticElement) {
 			// its child elements, as the changes that gave them are written (a reference is none)
