@@ -223,7 +223,7 @@ public class WatchpointTemplateVisitor implements IResourceDeltaVisitor, IResour
 
 	/**
 	 * The resource must be an IFile; the cast fails otherwise. Any failure is logged and
-	 * swallowed, so one bad template does not stop the build.
+	 * marked on the file, so one bad template does not stop the build.
 	 */
 	void saveOrUpdate(IResource resource) {
 		IFile file = (IFile)resource;
@@ -265,18 +265,43 @@ public class WatchpointTemplateVisitor implements IResourceDeltaVisitor, IResour
 		} catch (TransformerException e) {
 			org.jbpm.gd.jpdl.Logger.logError("Error building template " + file.getLocation(), e);
 			logger.error("Error parsing template " + file.getLocation(), e);
+			handleTemplateBuildError(file, e.getMessage());
 		} catch (XPathException e) {
 			org.jbpm.gd.jpdl.Logger.logError("Error building template " + file.getLocation(), e);
 			logger.error("Error parsing template " + file.getLocation(), e);
+			handleTemplateBuildError(file, e.getMessage());
 		} catch (CoreException e) {
 			org.jbpm.gd.jpdl.Logger.logError("Error building template " + file.getLocation(), e);
 			logger.error("Error parsing template " + file.getLocation(), e);
+			handleTemplateBuildError(file, e.getMessage());
 		} catch (ExportFailureException e) {
 			org.jbpm.gd.jpdl.Logger.logError("Error building template " + file.getLocation(), e);
 			logger.error("Error exporting template " + file.getLocation(), e);
+			handleTemplateBuildError(file, e.getMessage());
 		} catch (Exception e) {
 			org.jbpm.gd.jpdl.Logger.logError("Error building template " + file.getLocation(), e);
 			logger.error("Error building template " + file.getLocation(), e);
+			handleTemplateBuildError(file, e.getMessage());
+		}
+	}
+
+	/**
+	 * A template that cannot be built gets one error marker (an earlier build error's marker, the one without a
+	 * validation code, is replaced); the next build that validates the template removes it.
+	 */
+	private void handleTemplateBuildError(IFile file, String reason) {
+		try {
+			for (IMarker old : file.findMarkers(MARKER_TYPE, false, IResource.DEPTH_ZERO)) {
+				if (old.getAttribute("code") == null) {
+					old.delete();
+				}
+			}
+			IMarker marker = file.createMarker(MARKER_TYPE);
+			marker.setAttribute(IMarker.MESSAGE, "Error building template: " + reason);
+			marker.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
+			marker.setAttribute(IMarker.LINE_NUMBER, 1);
+		} catch (CoreException e) {
+			logger.warn("Error adding marker", e);
 		}
 	}
 

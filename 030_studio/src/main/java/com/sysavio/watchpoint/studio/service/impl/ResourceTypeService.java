@@ -329,16 +329,13 @@ public class ResourceTypeService extends ServiceImpl implements IResourceTypeSer
       }
 
 
-      int currentVersion = currentResourceType.getVersion();
-      // This follows the same version rule as createMessage. For example, stored version 3 and not
-      // dirty gives version 4, and a later edit while dirty stays at 4.
-      if (!currentResourceType.isDirty()){
-         //Bump up the version number since this is the first time ResourceType is being modified after an export.
-         currentVersion++;
+      // The type is stored at the version it carries: the builder hands in the version of the project's plugin.xml,
+      // which the export bumps (ResourceTypeExportOperation.updateVersionNumber); an unset version keeps the stored one.
+      if (resourceType.getVersion() == 0){
+         resourceType.setVersion(currentResourceType.getVersion());
       }
 
       //Override fields with those from the current resource type.
-      resourceType.setVersion(currentVersion);
       resourceType.setDirty(true);
       // The client copy cannot move the sequence number. The stored value is kept so that
       // generated UIDs never reuse an earlier sequence.

@@ -25,7 +25,7 @@ import org.junit.Test;
  * A resource type created in the studio's cache database (the persistence unit on an in-memory
  * Derby) is found again by its system id through the service, its DAO and the named queries; a
  * template that the template builder saves is found again by its path; a node definition that the resource type
- * builder updates from its file is stored again.
+ * builder updates from its file is stored again; a type that the builder stores again keeps the version of its file.
  */
 public class ResourceTypeServiceDatabaseTest {
 
@@ -108,6 +108,29 @@ public class ResourceTypeServiceDatabaseTest {
 		types.updateResourceTypeInDataBase(rt);
 
 		assertEquals(1, service.getNodeDefinitionsByResourceType(rt.getId()).size());
+	}
+
+	@Test
+	public void typeStoredAgainByTheBuilderKeepsTheVersionOfItsFile() {
+		ResourceTypeService service = new ResourceTypeService();
+		service.setPersistenceContextFactory(contexts);
+		ResourceType created = new ResourceType();
+		created.setName("Transcoder");
+		created.setSystemId("TR");
+		created.setVersion(2);
+		long id = service.createResourceTypeInDataBase(created).getId();
+
+		// as WatchpointResourceTypeVisitor.clean on each build: the type read from plugin.xml, under the stored id
+		for (int version : new int[] {2, 2, 3}) {
+			ResourceType read = new ResourceType();
+			read.setName("Transcoder");
+			read.setSystemId("TR");
+			read.setVersion(version);
+			read.setId(id);
+			service.updateResourceTypeInDataBase(read);
+		}
+
+		assertEquals(3, service.getResourceTypeBySystemId("TR").getVersion());
 	}
 
 	private static NodeDefinitionDTO node(String name, ResourceType resourceType) {

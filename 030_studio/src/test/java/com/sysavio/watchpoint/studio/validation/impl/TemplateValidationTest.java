@@ -29,13 +29,15 @@ public class TemplateValidationTest {
 
 	private static final String START = "<start-state name=\"start\"><transition name=\"go\" to=\"%s\"/></start-state>";
 
-	private static Set<ValidationMessageCode> validate(String body) throws Exception {
+	private static List<ValidationMessage> messages(String body) throws Exception {
 		WorkflowTemplate template = SemanticElementUtil.createWorkflowTemplate(
 				"<process-definition name=\"ingest\">" + body + "</process-definition>");
-		List<ValidationMessage> messages = ValidationServiceFactory.createFactory().createValidationService()
-				.validateTemplate(template);
+		return ValidationServiceFactory.createFactory().createValidationService().validateTemplate(template);
+	}
+
+	private static Set<ValidationMessageCode> validate(String body) throws Exception {
 		Set<ValidationMessageCode> codes = new HashSet<ValidationMessageCode>();
-		for (ValidationMessage message : messages) {
+		for (ValidationMessage message : messages(body)) {
 			codes.add(message.getMessageCode());
 		}
 		return codes;
@@ -65,6 +67,20 @@ public class TemplateValidationTest {
 
 		assertFalse(codes.toString(), codes.contains(ValidationMessageCode.TEMPLATE_MISSING_END_NODE));
 		assertFalse(codes.toString(), codes.contains(ValidationMessageCode.TEMPLATE_MISSING_START_NODE));
+	}
+
+	@Test
+	public void reportsAFaultOfANodeOnce() throws Exception {
+		List<ValidationMessage> messages = messages(
+				"<start-state name=\"start\"><transition to=\"end\"/></start-state><end-state name=\"end\"/>");
+
+		int unlabelled = 0;
+		for (ValidationMessage message : messages) {
+			if (message.getMessageCode() == ValidationMessageCode.NODE_TRANSITIONS_NO_LABEL) {
+				unlabelled++;
+			}
+		}
+		assertEquals(1, unlabelled);
 	}
 
 	@Test
