@@ -1,6 +1,6 @@
 package com.sysavio.watchpoint.studio.builder;
 
-import com.sysavio.watchpoint.studio.ui.view.resourcetype.ResourceTypeExplorer;
+import com.sysavio.watchpoint.studio.ui.view.AbstractTreeViewExplorer;
 import java.util.Map;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceDelta;
@@ -19,7 +19,7 @@ public class WatchpointResourceTypeBuilder extends IncrementalProjectBuilder {
 
 	public static final String BUILDER_ID = "org.jbpm.gd.jpdl.resourceTypeBuilder";
 
-	private static final String RESOURCE_TYPE_EXPLORER_ID = "com.sysavio.gd.ResourceTypeExplorer";
+	private static final String[] VIEW_IDS = {"com.sysavio.gd.ResourceTypeExplorer", "com.sysavio.gd.ResourceGroup"};
 
 	@Override
 	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
@@ -34,7 +34,8 @@ public class WatchpointResourceTypeBuilder extends IncrementalProjectBuilder {
 	}
 
 	/**
-	 * Shows the resource types again in the Resource Type Explorer, when the workbench runs.
+	 * Shows the resource types and groups again in the Resource Type Explorer and Resource Group views, when the
+	 * workbench runs.
 	 */
 	public static void refreshViews() {
 		if (!PlatformUI.isWorkbenchRunning()) {
@@ -46,9 +47,11 @@ public class WatchpointResourceTypeBuilder extends IncrementalProjectBuilder {
 				if (window == null || window.getActivePage() == null) {
 					return;
 				}
-				IViewPart view = window.getActivePage().findView(RESOURCE_TYPE_EXPLORER_ID);
-				if (view instanceof ResourceTypeExplorer) {
-					((ResourceTypeExplorer) view).refresh();
+				for (String id : VIEW_IDS) {
+					IViewPart view = window.getActivePage().findView(id);
+					if (view instanceof AbstractTreeViewExplorer) {
+						((AbstractTreeViewExplorer) view).refresh();
+					}
 				}
 			}
 		});

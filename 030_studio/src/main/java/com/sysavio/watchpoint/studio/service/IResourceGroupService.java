@@ -96,6 +96,20 @@ public interface IResourceGroupService extends IService {
      * @param resourceGroup resource group to save
      */
     ResourceGroup saveResourceGroup(ResourceGroup resourceGroup);
+
+    /**
+     * Writes a new resource group's file into its resource type's project, where the builder indexes it.
+     *
+     * @param resourceGroup resource group to create
+     */
+    ResourceGroup createResourceGroup(ResourceGroup resourceGroup);
+
+    /**
+     * Rewrites the resource group's file; the builder indexes the change.
+     *
+     * @param resourceGroup resource group to update
+     */
+    ResourceGroup updateResourceGroup(ResourceGroup resourceGroup);
     
     /**
      * Deletes resource group from file system and removes references from any dependent

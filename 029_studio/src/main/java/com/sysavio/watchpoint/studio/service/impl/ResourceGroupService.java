@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.studio.service.impl;
 
 import com.sysavio.watchpoint.studio.application.ApplicationProperties;
+import com.sysavio.watchpoint.studio.application.StudioRuntimeException;
 import com.sysavio.watchpoint.studio.dataaccess.DataAccessInterface;
 import com.sysavio.watchpoint.studio.dataaccess.IPersistenceContext;
 import com.sysavio.watchpoint.studio.dataaccess.ProtectionKeyDAI;
@@ -9,15 +10,27 @@ import com.sysavio.watchpoint.studio.dto.ProtectionKey;
 import com.sysavio.watchpoint.studio.dto.ResourceGroup;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.external.wpexport.ExportFailureException;
+import com.sysavio.watchpoint.studio.external.wpexport.ExporterInputAttributes;
+import com.sysavio.watchpoint.studio.external.wpexport.ExporterInputAttributes.TargetFilesystem;
 import com.sysavio.watchpoint.studio.external.wpexport.IWatchPointDTOExporter;
 import com.sysavio.watchpoint.studio.external.wpexport.WatchPointDTOExporterFactory;
 import com.sysavio.watchpoint.studio.service.IResourceGroupService;
+import com.sysavio.watchpoint.studio.service.IResourceTypeService;
+import com.sysavio.watchpoint.studio.service.ServiceFactory;
 import com.sysavio.watchpoint.studio.validation.IValidationService;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 import com.sysavio.watchpoint.studio.validation.ValidationServiceFactory;
 
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 
 /**
  * Resource groups: the index of the resource group files (plugin.xml files of the groups folders), kept by the
@@ -31,7 +44,13 @@ public class ResourceGroupService extends ServiceImpl implements IResourceGroupS
 		// caller's name on the stack and invokes the protected overload with the same name and an
 		// extra context parameter.
 		Class<?>[] types = new Class<?>[]{};
-		return (List<ResourceGroup>)super.performOperation(types);
+		List<ResourceGroup> groups = (List<ResourceGroup>)super.performOperation(types);
+		// a group's file names its resource type by system id
+		IResourceTypeService rtService = ServiceFactory.createFactory().createResourceTypeService();
+		for (ResourceGroup group : groups) {
+			group.setResourceType(rtService.getResourceTypeBySystemId(group.getSystemId()));
+		}
+		return groups;
 	}
 
 	public ResourceGroup getResourceGroupByPath(String resourceGroupPath) {
@@ -105,9 +124,65 @@ public class ResourceGroupService extends ServiceImpl implements IResourceGroupS
 	}
 
 	/**
-	 * Removes the group with the given file path from the index.
+	 * Writes a new group into its resource type's project as groups/&lt;name&gt;/plugin.xml.
+	 */
+	public ResourceGroup createResourceGroup(ResourceGroup group) {
+		IFolder folder = ResourcesPlugin.getWorkspace().getRoot().getProject(group.getResourceType().getProjectName())
+				.getFolder("groups").getFolder(group.getName());
+		group.setPath(folder.getFile("plugin.xml").getFullPath().toPortableString());
+		group.setVersion(FIRST_VERSION);
+		return updateResourceGroup(group);
+	}
+
+	/**
+	 * Writes the group's file at its path (the exporter's workspace target), and a newly chosen image beside it.
+	 */
+	public ResourceGroup updateResourceGroup(ResourceGroup group) {
+		group.setSystemId(group.getResourceType().getSystemId());
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(group.getPath()));
+		Map<String, Object> inputs = new HashMap<String, Object>();
+		inputs.put(ExporterInputAttributes.TARGET_FILESYSTEM, TargetFilesystem.ECLIPSE_WORKSPACE);
+		inputs.put(ExporterInputAttributes.EXPORT_FOLDER_PATH, group.getPath());
+		try {
+			createFolder((IFolder) file.getParent());
+			if (group.getImageContent() != null) {
+				IFile image = file.getParent().getFile(new Path(group.getImageFileName()));
+				ByteArrayInputStream in = new ByteArrayInputStream(group.getImageContent());
+				if (image.exists()) {
+					image.setContents(in, true, false, null);
+				} else {
+					image.create(in, true, null);
+				}
+			}
+			return exportResourceGroup(group, inputs);
+		} catch (Exception e) {
+			throw new StudioRuntimeException("Could not write the resource group " + group.getPath(), e);
+		}
+	}
+
+	private void createFolder(IFolder folder) throws CoreException {
+		if (!folder.exists()) {
+			if (folder.getParent() instanceof IFolder) {
+				createFolder((IFolder) folder.getParent());
+			}
+			folder.create(true, true, null);
+		}
+	}
+
+	/**
+	 * Deletes the group's folder from the workspace, after which the builder drops it from the index and
+	 * revalidates its users; a group whose file is gone is removed from the index here.
 	 */
 	public void deleteResourceGroup(String resourceGroupPath) {
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(resourceGroupPath));
+		if (file.exists()) {
+			try {
+				file.getParent().delete(true, null);
+			} catch (CoreException e) {
+				throw new StudioRuntimeException("Could not delete the resource group " + resourceGroupPath, e);
+			}
+			return;
+		}
 		Class<?>[] types = new Class<?>[]{String.class};
 		super.performOperation(types, resourceGroupPath);
 	}

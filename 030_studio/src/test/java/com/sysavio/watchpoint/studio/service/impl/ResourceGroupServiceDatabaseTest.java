@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.studio.service.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.studio.dataaccess.IPersistenceContext;
 import com.sysavio.watchpoint.studio.dataaccess.PersistenceContextFactory;
@@ -50,6 +51,8 @@ public class ResourceGroupServiceDatabaseTest {
 		assertEquals(2, exported.size());
 		assertEquals(1, service.getResourceGroupByName("Encoders").size());
 		assertEquals(1, service.getResourceGroupByPath("/Encoder/groups/Encoders/plugin.xml").getVersion());
+		// still unpublished, so the Resource Group view offers to delete it
+		assertTrue(service.getResourceGroupByPath("/Encoder/groups/Encoders/plugin.xml").isDirty());
 		assertEquals(1, service.getAllProtectionKeys().size());
 	}
 
@@ -60,6 +63,7 @@ public class ResourceGroupServiceDatabaseTest {
 		group.setProjectName("Encoder");
 		group.setName(name);
 		group.setSystemId("05");
+		group.setDirty(true);
 		ProtectionKey key = new ProtectionKey();
 		key.setName("public");
 		group.setProtectionKey(key);

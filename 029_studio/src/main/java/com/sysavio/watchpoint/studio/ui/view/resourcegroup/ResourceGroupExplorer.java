@@ -66,7 +66,7 @@ public class ResourceGroupExplorer extends AbstractTreeViewExplorer {
 		// nodes properly, so we grab the groups by resource type separately, then pass in the resource types as our
 		// root nodes.
 		resourceTypeGroups = getResourceGroupsByResourceType();
-		List<ResourceType> resourceTypeList = rtService.getViewableResourceTypeList();
+		List<ResourceType> resourceTypeList = rtService.getResourceTypeList();
 		return resourceTypeList;
 	}
 
@@ -139,7 +139,7 @@ public class ResourceGroupExplorer extends AbstractTreeViewExplorer {
 		}
 
 		try {
-			this.rgService.deleteResourceGroup(rgSelected);
+			this.rgService.deleteResourceGroup(rgSelected.getPath());
 		} catch (Exception e) {
 			// Failures are reported to the user and not rethrown, so the action always returns
 			// normally.

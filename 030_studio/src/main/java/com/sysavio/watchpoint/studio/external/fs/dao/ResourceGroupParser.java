@@ -52,6 +52,8 @@ public class ResourceGroupParser {
 		group.setInternallyAcquired(Boolean.parseBoolean(value(xpath, extension, WatchPointPluginConstants.RG_PARAM_INTERNALLY_ACQUIRED)));
 		group.setAllocationStrategyClassName(value(xpath, extension, WatchPointPluginConstants.RG_PARAM_ALLOCATION_STRATEGY));
 		group.setImageFileName(value(xpath, extension, WatchPointPluginConstants.RG_PARAM_IMAGE_PATH));
+		// a group file in the workspace is not published (version 1, dirty): the Resource Group view may delete it
+		group.setDirty(true);
 		return group;
 	}
 
