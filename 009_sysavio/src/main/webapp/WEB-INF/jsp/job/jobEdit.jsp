@@ -6,7 +6,7 @@
 <% String action = request.getContextPath() + "/job.do?method="; %>
 <html:form action="/job">
   <html:hidden property="id"/><html:hidden property="contextId"/><html:hidden property="entityType"/><html:hidden property="spec"/>
-  <html:hidden property="jobParamNames"/>
+  <html:hidden property="jobParamNames"/><html:hidden property="scheduleOnly"/>
   <table>
     <tr><td>Name</td><td><html:text property="name"/></td></tr>
     <tr><td>Runs</td><td><html:radio property="runTemplate" value="true"/> the template
@@ -53,10 +53,11 @@
   </table>
   <logic:equal name="jobForm" property="id" value="0">
     <button type="submit" formaction="<%= action %>createJob">Create</button>
+    <%-- showJobScheduleInfo turns the form into a new schedule-only (timer) job, so it is offered on a new job only --%>
+    <button type="submit" formaction="<%= action %>showJobScheduleInfo">Schedule information</button>
   </logic:equal>
   <logic:notEqual name="jobForm" property="id" value="0">
     <button type="submit" formaction="<%= action %>updateJob">Save</button>
-    <button type="submit" formaction="<%= action %>showJobScheduleInfo">Schedule information</button>
   </logic:notEqual>
 </html:form>
 </body></html>

@@ -2,8 +2,10 @@ package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,5 +58,28 @@ public class ChildPartnersTest extends StrutsTestSupport {
 		Collection<PartnerForm> children = form.getChildList();
 		assertEquals(1, children.size());
 		assertEquals("Child", children.iterator().next().getName());
+	}
+
+	@Test
+	public void associatingShowsTheNewChildUnselected() throws Exception {
+		final Partner parent = partner(1, "Parent", "00001");
+		final Partner child = partner(2, "Child", "0000100002");
+		final List<String> associated = new ArrayList<String>();
+		register(IPartnerManagement.class, (proxy, method, args) -> {
+			if (method.getName().equals("associateChildrenPartners")) {
+				associated.addAll(Arrays.asList((String[]) args[0]));
+			}
+			return method.getName().equals("getPartnerByContextId") ? parent
+					: method.getName().equals("findDirectChildPartners") ? Arrays.asList(child) : null;
+		});
+
+		MockHttpServletRequest request = request("admin", "/partnerChildrenSearch.do", "method=associatePartners&contextId=10&selectedPartners=2");
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("[2]", associated.toString());
+		assertEquals("/WEB-INF/jsp/partner/childList.jsp", response.getForwardedUrl());
+		ChildListForm form = (ChildListForm) request.getAttribute("childListForm");
+		assertEquals(1, form.getChildList().size());
+		assertEquals(0, form.getSelectedPartners().length);
 	}
 }

@@ -10,7 +10,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.sysavio.watchpoint.pmm.entities.ContainerType;
 import com.sysavio.watchpoint.pmm.entities.Context;
-import com.sysavio.watchpoint.pmm.entities.IContainer;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerContact;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
@@ -18,7 +17,6 @@ import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.web.formbeans.ContainerPropertyForm;
 import com.sysavio.watchpoint.pmm.web.formbeans.partner.PartnerForm;
 import com.sysavio.workflow.core.service.ServiceRegistry;
-import com.sysavio.workflow.core.service.cache.CacheService;
 
 /** A context id opens the details page of its partner, which shows the partner and its properties. */
 public class PartnerDetailsTest extends StrutsTestSupport {
@@ -31,17 +29,13 @@ public class PartnerDetailsTest extends StrutsTestSupport {
 
 	@Test
 	public void detailsOfThePartnerOfAContext() throws Exception {
-		final Partner partner = new Partner(4L);
-		partner.setName("Broadcaster");
-		partner.setType(PartnerType.DISTRIBUTION);
+		final Partner partner = partner(4, "Broadcaster", PartnerType.DISTRIBUTION);
 		partner.setContact(new PartnerContact());
 		Context context = new Context(ContainerType.PARTNER);
 		context.setId(40L);
 		partner.setContext(context);
 		partner.addProperty("region", "north");
-		CacheService<IContainer> containers = new CacheService<IContainer>("Container Cache", 10);
-		containers.add(40L, partner);
-		ServiceRegistry.getDefault().register("Container Cache", containers);
+		registerContainers(partner);
 		register(IPartnerManagement.class, (proxy, method, args) ->
 				method.getName().equals("getPartner") && args[0].equals(4L) ? partner : null);
 

@@ -9,24 +9,14 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-import com.sysavio.watchpoint.pmm.entities.IContainer;
-import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.web.schedule.PartnerBean;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleForm;
 import com.sysavio.workflow.core.service.ServiceRegistry;
-import com.sysavio.workflow.core.service.cache.CacheService;
 
 /** The page for a new schedule offers the source partners and the distribution destinations. */
 public class ScheduleCreatePageTest extends StrutsTestSupport {
-
-	private static Partner partner(long id, String name, PartnerType type) {
-		Partner p = new Partner(id);
-		p.setName(name);
-		p.setType(type);
-		return p;
-	}
 
 	@After
 	public void unregister() {
@@ -36,10 +26,7 @@ public class ScheduleCreatePageTest extends StrutsTestSupport {
 
 	@Test
 	public void offersSourcesAndDestinations() throws Exception {
-		CacheService<IContainer> containers = new CacheService<IContainer>("Container Cache", 10);
-		containers.add(20L, partner(2, "Broadcaster", PartnerType.DISTRIBUTION));
-		containers.add(30L, partner(3, "Studio", PartnerType.SOURCE));
-		ServiceRegistry.getDefault().register("Container Cache", containers);
+		registerContainers(partner(2, "Broadcaster", PartnerType.DISTRIBUTION), partner(3, "Studio", PartnerType.SOURCE));
 		register(IPartnerManagement.class, (proxy, method, args) ->
 				method.getName().equals("getAllActivePartnerDTOsForCurrentUser")
 						? Arrays.asList(partner(3, "Studio", PartnerType.SOURCE), partner(2, "Broadcaster", PartnerType.DISTRIBUTION))

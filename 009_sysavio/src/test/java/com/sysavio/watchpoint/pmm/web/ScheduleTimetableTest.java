@@ -12,7 +12,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.sysavio.watchpoint.pmm.assetlist.AssetListSearchService;
-import com.sysavio.watchpoint.pmm.entities.IContainer;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
@@ -23,7 +22,6 @@ import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleTimeline;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleTimetableForm;
 import com.sysavio.workflow.core.service.ServiceRegistry;
-import com.sysavio.workflow.core.service.cache.CacheService;
 import com.sysavio.workflow.util.SearchCriteria;
 
 /** The month calendar of schedules asks for the month's active planners and pitches and lists them by partner. */
@@ -40,12 +38,8 @@ public class ScheduleTimetableTest extends StrutsTestSupport {
 
 	@Test
 	public void pitchSchedulesOfTheMonthByDestination() throws Exception {
-		final Partner destination = new Partner(2L);
-		destination.setName("Broadcaster");
-		destination.setType(PartnerType.DISTRIBUTION);
-		CacheService<IContainer> containers = new CacheService<IContainer>("Container Cache", 10);
-		containers.add(20L, destination);
-		ServiceRegistry.getDefault().register("Container Cache", containers);
+		final Partner destination = partner(2, "Broadcaster", PartnerType.DISTRIBUTION);
+		registerContainers(destination);
 		// the search fields of the page offer the partners
 		register(IPartnerManagement.class, (proxy, method, args) ->
 				method.getName().equals("getAllActivePartnerDTOsForCurrentUser") ? Arrays.asList(destination) : null);

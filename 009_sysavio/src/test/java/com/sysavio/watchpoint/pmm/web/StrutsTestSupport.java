@@ -15,8 +15,12 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 import com.sysavio.watchpoint.pmm.boot.auth.Activator;
+import com.sysavio.watchpoint.pmm.entities.IContainer;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
+import com.sysavio.workflow.core.service.cache.CacheService;
 
 /**
  * Runs requests through the web application's own ActionServlet, struts-config.xml and validation files, with
@@ -81,6 +85,22 @@ public abstract class StrutsTestSupport {
 	protected static void register(String name, Class<?> type, InvocationHandler answers) {
 		ServiceRegistry.getDefault().register(name, (Service) Proxy.newProxyInstance(StrutsTestSupport.class.getClassLoader(),
 				new Class<?>[] { type, Service.class }, answers));
+	}
+
+	protected static Partner partner(long id, String name, PartnerType type) {
+		Partner partner = new Partner(id);
+		partner.setName(name);
+		partner.setType(type);
+		return partner;
+	}
+
+	/** Registers the pages' container cache, holding each partner under the context id ten times its id. */
+	protected static void registerContainers(Partner... partners) {
+		CacheService<IContainer> containers = new CacheService<IContainer>("Container Cache", 10);
+		for (Partner partner : partners) {
+			containers.add(partner.getId() * 10, partner);
+		}
+		ServiceRegistry.getDefault().register("Container Cache", containers);
 	}
 
 	protected static MockHttpServletResponse run(MockHttpServletRequest request) throws Exception {
