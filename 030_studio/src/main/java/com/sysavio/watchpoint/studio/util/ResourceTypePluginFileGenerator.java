@@ -25,9 +25,12 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Builds the JPF plugin manifest for a ResourceType and writes it as XML. All members are static,
@@ -389,6 +392,13 @@ public class ResourceTypePluginFileGenerator {
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 			transformer.setOutputProperty("{http://xml.apache.org/xalan}line-separator", "\n");
 			transformer.setOutputProperty(OutputKeys.STANDALONE, "no");
+
+			// A read-back file keeps its line breaks as text nodes, which the indenting transformer
+			// would indent once more on every rewrite.
+			NodeList blanks = (NodeList) XPathFactory.newInstance().newXPath().evaluate("//text()[normalize-space()='']",
+					pluginDocument, XPathConstants.NODESET);
+			for (int i = 0; i < blanks.getLength(); i++)
+				blanks.item(i).getParentNode().removeChild(blanks.item(i));
 
 			baos		= new ByteArrayOutputStream();
 			

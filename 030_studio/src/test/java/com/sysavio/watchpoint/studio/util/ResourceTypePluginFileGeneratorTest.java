@@ -7,6 +7,8 @@ import com.sysavio.watchpoint.studio.dto.ConnectionType;
 import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Date;
 
 import javax.xml.xpath.XPath;
@@ -30,8 +32,7 @@ public class ResourceTypePluginFileGeneratorTest {
 		return message;
 	}
 
-	@Test
-	public void writesTheMessagesSortedByUidWithProtocolsOnlyWhereTheyDifferFromTheDefault() throws Exception {
+	private static ResourceType encoder() {
 		ResourceType resourceType = new ResourceType();
 		resourceType.setName("Encoder");
 		resourceType.setSystemId("EN");
@@ -41,8 +42,12 @@ public class ResourceTypePluginFileGeneratorTest {
 		resourceType.setDefaultProtocol("http");
 		resourceType.addMessage(message("status", "01EN02.k1", "http"));
 		resourceType.addMessage(message("encode", "01EN01.k1", "ftp"));
+		return resourceType;
+	}
 
-		Document document = ResourceTypePluginFileGenerator.generatePluginDocument(resourceType);
+	@Test
+	public void writesTheMessagesSortedByUidWithProtocolsOnlyWhereTheyDifferFromTheDefault() throws Exception {
+		Document document = ResourceTypePluginFileGenerator.generatePluginDocument(encoder());
 
 		XPath xpath = XPathFactory.newInstance().newXPath();
 		assertEquals("EN", xpath.evaluate("//extension/parameter[@id='systemId']/@value", document));
@@ -57,5 +62,17 @@ public class ResourceTypePluginFileGeneratorTest {
 		assertEquals(0.0, xpath.evaluate(
 				"count(//parameter[@id='message'][parameter[@id='uid']/@value='01EN02.k1']/parameter[@id='protocol'])", document,
 				XPathConstants.NUMBER));
+	}
+
+	@Test
+	public void aDescriptorReadBackAndWrittenAgainKeepsItsLines() throws Exception {
+		String written = ResourceTypePluginFileGenerator.createWritablePluginDocument(
+				ResourceTypePluginFileGenerator.generatePluginDocument(encoder()), new File("")).toString("UTF-8");
+
+		// as the resource-type export does when it raises the version
+		String rewritten = ResourceTypePluginFileGenerator.createWritablePluginDocument(XMLDocumentUtility.loadFile(
+				new ByteArrayInputStream(written.getBytes("UTF-8")), false), new File("")).toString("UTF-8");
+
+		assertEquals(written, rewritten);
 	}
 }
