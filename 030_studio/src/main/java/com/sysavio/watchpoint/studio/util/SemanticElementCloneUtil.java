@@ -37,6 +37,7 @@ import org.jbpm.gd.jpdl.model.ExceptionHandler;
 import org.jbpm.gd.jpdl.model.Fork;
 import org.jbpm.gd.jpdl.model.Handler;
 import org.jbpm.gd.jpdl.model.Join;
+import org.jbpm.gd.jpdl.model.Node;
 import org.jbpm.gd.jpdl.model.NodeElement;
 import org.jbpm.gd.jpdl.model.ProcessState;
 import org.jbpm.gd.jpdl.model.Script;
@@ -103,6 +104,8 @@ public final class SemanticElementCloneUtil {
 		} else if(element instanceof AssignNode){
 			AssignNode assignNode = (AssignNode)element;
 			return cloneAssignNode(assignNode);
+		} else if(element instanceof Node) {
+			return cloneNode((Node)element);
 		}
 		
 		// Null input and every type not listed above end here. Callers that cast the result, such
@@ -355,6 +358,19 @@ public final class SemanticElementCloneUtil {
 			}
 		}
 		
+		return clone;
+	}
+	
+	/**
+	 * Create a clone of a plain jPDL node, with its action.
+	 */
+	public static Node cloneNode(Node source) {
+		Node clone = (Node)source.getFactory().createById(source.getElementId());
+		copyAbstractNamedElement(source, clone);
+		copyAbstractAsyncableTimerNode(source, clone);
+		copyAbstractNode(source, clone);
+		copyAbstractTimerNode(source, clone);
+		clone.setAction(cloneAction(source.getAction()));
 		return clone;
 	}
 	

@@ -75,4 +75,22 @@ public class SemanticElementUtilTest {
 		// the copied node's keys, and those of the node read
 		assertEquals(2, ((Element) pasted.getParentNode()).getElementsByTagName("entry").getLength());
 	}
+
+	@Test
+	public void aPastedPlainNodeIsWrittenWithItsAction() throws Exception {
+		Map<String, Object> read = SemanticElementUtil.createSemanticElement("<process-definition name=\"encode\">"
+				+ "<node name=\"log\"><action class=\"com.example.Log\"/><transition to=\"end\"/></node>"
+				+ "<end-state name=\"end\"/></process-definition>", "org.jbpm.gd.jpdl.processDefinition");
+		WorkflowTemplate template = (WorkflowTemplate) read.get(SemanticElementUtil.SEMANTIC_ELEMENT_KEY);
+		// as the template editor's paste does
+		NodeElement copy = (NodeElement) SemanticElementCloneUtil.cloneSemanticElement(template.getNodeElementByName("log"));
+		copy.setName("log2");
+		template.addNodeElement(copy);
+
+		Element pasted = (Element) ((XmlAdapter) read.get(SemanticElementUtil.ADAPTER_KEY)).getNode().getLastChild();
+		assertEquals("node", pasted.getNodeName());
+		assertEquals("log2", pasted.getAttribute("name"));
+		assertEquals("com.example.Log", ((Element) pasted.getElementsByTagName("action").item(0)).getAttribute("class"));
+		assertEquals("end", ((Element) pasted.getElementsByTagName("transition").item(0)).getAttribute("to"));
+	}
 }

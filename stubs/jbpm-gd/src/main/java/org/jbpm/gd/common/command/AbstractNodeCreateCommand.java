@@ -38,8 +38,14 @@ public abstract class AbstractNodeCreateCommand extends Command {
 		return node;
 	}
 
+	/** the container's semantic element decides which nodes it takes */
 	public boolean canExecute() {
-		return parent != null && node != null && node.getSemanticElement() != null;
+		if (parent == null || node == null || node.getSemanticElement() == null) {
+			return false;
+		}
+		SemanticElement container = parent.getSemanticElement();
+		return !(container instanceof NodeElementContainer) || !(node.getSemanticElement() instanceof NodeElement)
+				|| ((NodeElementContainer) container).canAdd((NodeElement) node.getSemanticElement());
 	}
 
 	public void execute() {

@@ -164,8 +164,9 @@ public abstract class ContentProvider {
 			String tag = node instanceof NodeContainer ? "node-container" : "node";
 			result.append(indent).append('<').append(tag).append(" name=\"")
 					.append(escape(((NamedElement) node.getSemanticElement()).getName()))
-					.append("\" x=\"").append(r.x).append("\" y=\"").append(r.y).append("\" width=\"").append(r.width)
-					.append("\" height=\"").append(r.height).append("\">\n");
+					.append("\" x=\"").append(r.x).append("\" y=\"").append(r.y)
+					.append("\" width=\"").append(r.width < 0 ? Node.DEFAULT_WIDTH : r.width)
+					.append("\" height=\"").append(r.height < 0 ? Node.DEFAULT_HEIGHT : r.height).append("\">\n");
 			for (Edge edge : node.getLeavingEdges()) {
 				Point offset = edge.getLabel().getOffset();
 				result.append(indent).append("  <edge>\n").append(indent).append("    <label x=\"").append(offset.x)

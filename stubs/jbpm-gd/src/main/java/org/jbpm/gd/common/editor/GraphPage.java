@@ -5,6 +5,10 @@
 package org.jbpm.gd.common.editor;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.gef.AccessibleEditPart;
+import org.eclipse.gef.ui.palette.PaletteViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -24,9 +28,24 @@ public class GraphPage extends EditorPart {
 		setInput(input);
 	}
 
+	/** the palette at the left of the diagram */
 	public void createPartControl(Composite parent) {
+		SashForm form = new SashForm(parent, SWT.HORIZONTAL);
+		PaletteViewer palette = new PaletteViewer() {
+			// GEF 3.2 checks these with JFace's org.eclipse.jface.util.Assert, which today's JFace no longer has:
+			// the palette's parts stay out of the accessibility support
+			public void registerAccessibleEditPart(AccessibleEditPart part) {
+			}
+
+			public void unregisterAccessibleEditPart(AccessibleEditPart part) {
+			}
+		};
+		palette.createControl(form);
+		editor.getEditDomain().setPaletteViewer(palette);
+		editor.getEditDomain().setPaletteRoot(new DiagramPalette(editor));
 		GraphicalViewer viewer = editor.getGraphicalViewer();
-		viewer.initControl(parent);
+		viewer.initControl(form);
+		form.setWeights(new int[] { 1, 5 });
 		viewer.setContents(editor.getRootContainer());
 		editor.getSelectionSynchronizer().addViewer(viewer);
 		getSite().setSelectionProvider(viewer);

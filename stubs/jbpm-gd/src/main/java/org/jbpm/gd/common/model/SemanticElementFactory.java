@@ -6,6 +6,7 @@ package org.jbpm.gd.common.model;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -110,13 +111,23 @@ public class SemanticElementFactory {
 		return namePrefixes.get(id);
 	}
 
+	/** the registered ids, the jPDL ones first, then the contributed ones in their order */
+	public static synchronized List<String> getIds() {
+		return new ArrayList<String>(getRegistry().keySet());
+	}
+
+	/** the class registered for an id, or null */
+	public static synchronized String getClassName(String id) {
+		return getRegistry().get(id);
+	}
+
 	public static synchronized void register(String id, String className) {
 		getRegistry().put(id, className);
 	}
 
 	static synchronized Map<String, String> getRegistry() {
 		if (registry == null) {
-			registry = new HashMap<String, String>();
+			registry = new LinkedHashMap<String, String>();
 			for (String[] element : JPDL_ELEMENTS) {
 				registry.put("org.jbpm.gd.jpdl." + element[0], element[1]);
 			}

@@ -12,6 +12,10 @@ import org.jbpm.gd.common.model.SemanticElement;
 /** a box of the diagram: its bounds, its container, and the edges that leave and arrive */
 public class Node extends AbstractNotationElement {
 
+	/** the size a node is drawn with when its constraint gives none (width or height -1) */
+	public static final int DEFAULT_WIDTH = 140;
+	public static final int DEFAULT_HEIGHT = 40;
+
 	private Rectangle constraint = new Rectangle(0, 0, -1, -1);
 	private NodeContainer container;
 	private final List<Edge> leavingEdges = new ArrayList<Edge>();

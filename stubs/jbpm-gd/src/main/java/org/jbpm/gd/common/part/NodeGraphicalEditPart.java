@@ -84,10 +84,10 @@ public class NodeGraphicalEditPart extends NotationElementGraphicalEditPart impl
 		}
 		Rectangle constraint = getNode().getConstraint().getCopy();
 		if (constraint.width < 0) {
-			constraint.width = 140;
+			constraint.width = Node.DEFAULT_WIDTH;
 		}
 		if (constraint.height < 0) {
-			constraint.height = 40;
+			constraint.height = Node.DEFAULT_HEIGHT;
 		}
 		if (getParent() instanceof GraphicalEditPart) {
 			((GraphicalEditPart) getParent()).setLayoutConstraint(this, figure, constraint);

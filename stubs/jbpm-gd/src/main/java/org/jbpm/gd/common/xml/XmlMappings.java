@@ -115,6 +115,16 @@ public class XmlMappings {
 		return null;
 	}
 
+	/** whether the registration of a semantic element id tells it from others of its element name by content */
+	public static boolean hasMapper(String semanticElementId) {
+		for (Mapping mapping : getMappings()) {
+			if (mapping.semanticElementId.equals(semanticElementId)) {
+				return mapping.mapperClass != null;
+			}
+		}
+		return false;
+	}
+
 	static Object newInstance(String className) {
 		try {
 			return Registrations.loadClass(className).getDeclaredConstructor().newInstance();
