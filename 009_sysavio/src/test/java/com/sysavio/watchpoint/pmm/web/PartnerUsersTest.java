@@ -10,6 +10,7 @@ import javax.naming.InitialContext;
 import javax.transaction.TransactionManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -20,8 +21,18 @@ import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
 import com.sysavio.watchpoint.pmm.web.formbeans.partner.user.PartnerUserManagerForm;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
-/** Adding a user to a partner links the user to the partner and lists the partner's users with their roles. */
+/**
+ * Adding a user to a partner links the user to the partner and lists the partner's users with their roles; the
+ * user search lists the users whose name holds the filter.
+ */
 public class PartnerUsersTest extends StrutsTestSupport {
+
+	@Before
+	public void bindServices() throws Exception {
+		registerContainers(partner(4, "Studio", PartnerType.SOURCE));
+		new InitialContext().rebind("java:TransactionManager", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { TransactionManager.class }, (proxy, method, args) -> null));
+	}
 
 	@After
 	public void unregister() throws Exception {
@@ -32,9 +43,6 @@ public class PartnerUsersTest extends StrutsTestSupport {
 
 	@Test
 	public void addsTheSelectedUserToThePartner() throws Exception {
-		registerContainers(partner(4, "Studio", PartnerType.SOURCE));
-		new InitialContext().rebind("java:TransactionManager", Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { TransactionManager.class }, (proxy, method, args) -> null));
 		final List<PartnerUser> links = new ArrayList<PartnerUser>();
 		register(IPartnerUserManager.class, (proxy, method, args) -> {
 			if (method.getName().equals("create")) {
@@ -57,5 +65,15 @@ public class PartnerUsersTest extends StrutsTestSupport {
 		PartnerUserManagerForm user = (PartnerUserManagerForm) form.getUserList().get(0);
 		assertEquals("viewer", user.getUserName());
 		assertEquals("viewer", user.getRoles());
+	}
+
+	@Test
+	public void theUserSearchListsTheUsersWhoseNameHoldsTheFilter() throws Exception {
+		MockHttpServletRequest request = request("admin", "/partnerUsers.do", "method=searchUsers&contextId=40&userNameFilter=view");
+		run(request);
+
+		List<?> users = ((PartnerUserManagerForm) request.getAttribute("partnerUserManagerForm")).getUserList();
+		assertEquals(1, users.size());
+		assertEquals("viewer", ((PartnerUserManagerForm) users.get(0)).getUserName());
 	}
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the platform's user manager (outside product, not served): the users are those of the
  * credentials file that the sign-in gate reads (system property cms.auth.config, else
- * <product dir>/conf/pmm/auth.xml): <user name="..."><role>...</role></user>; a search answers all of them. */
+ * <product dir>/conf/pmm/auth.xml): <user name="..."><role>...</role></user>; a search answers those whose name
+ * contains the filter. */
 package com.sysavio.neptune.usermgmt.service;
 
 import java.io.File;
@@ -29,7 +30,12 @@ public class CredentialsUserManager implements IUserManager {
     }
 
     public SearchResult<User> getUsers(String userNameFilter, SearchMetadata metadata) {
-        List<User> users = readUsers();
+        List<User> users = new ArrayList<User>();
+        for (User user : readUsers()) {
+            if (user.getUserName().contains(userNameFilter)) {
+                users.add(user);
+            }
+        }
         return new SearchResult<User>(users, users.size());
     }
 
