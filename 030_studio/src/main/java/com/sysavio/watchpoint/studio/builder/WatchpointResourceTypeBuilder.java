@@ -19,7 +19,8 @@ public class WatchpointResourceTypeBuilder extends IncrementalProjectBuilder {
 
 	public static final String BUILDER_ID = "org.jbpm.gd.jpdl.resourceTypeBuilder";
 
-	private static final String[] VIEW_IDS = {"com.sysavio.gd.ResourceTypeExplorer", "com.sysavio.gd.ResourceGroup"};
+	private static final String[] VIEW_IDS = {"com.sysavio.gd.ResourceTypeExplorer", "com.sysavio.gd.ResourceGroup",
+			"com.sysavio.gd.TemplateExplorer", "com.sysavio.gd.NodeDefinitionExplorer"};
 
 	@Override
 	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
@@ -34,8 +35,8 @@ public class WatchpointResourceTypeBuilder extends IncrementalProjectBuilder {
 	}
 
 	/**
-	 * Shows the resource types and groups again in the Resource Type Explorer and Resource Group views, when the
-	 * workbench runs.
+	 * Shows the resource types, groups and templates again in the Resource Type Explorer, Resource Group and Template
+	 * Explorer views, when the workbench runs.
 	 */
 	public static void refreshViews() {
 		if (!PlatformUI.isWorkbenchRunning()) {

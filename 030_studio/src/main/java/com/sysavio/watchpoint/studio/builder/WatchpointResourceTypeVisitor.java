@@ -108,12 +108,14 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
             switch (delta.getKind()) {
             case IResourceDelta.ADDED:
                 nodeAdded(resource);
+                collect(resource);
                 break;
             case IResourceDelta.REMOVED:
                 nodeDeleted(resource);
                 break;
             case IResourceDelta.CHANGED:
                 nodeUpdated(resource);
+                collect(resource);
                 break;
             }
         } 
@@ -134,8 +136,8 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
     }
 
     /**
-     * Full-build pass. Only the root plugin.xml and resource groups are handled; node files and
-     * build.properties are skipped because update() re-reads the whole project anyway.
+     * Full-build pass. The root plugin.xml and resource groups are handled, and node files are only
+     * collected; build.properties is skipped because update() re-reads the whole project anyway.
      */
     public boolean visit(IResource resource) {
         if (isClassesFolder(resource)) {
@@ -144,6 +146,8 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
 
         if (isResourceTypePluginXML(resource)) {
             update(resource);
+        } else if (isNode(resource)) {
+            collect(resource);
         } else {
             // We check it is a resource Group
             // If it is , it will delete from the DB
@@ -165,6 +169,7 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
         try {
             ResourceType rt = getResourceType(file.getProject());
             clean(rt,file);            
+            DataCollectionManager.getInstance().collectResourceType(file.getLocation().toOSString());
             org.jbpm.gd.jpdl.Logger.logInfo("Finished building resource type "+file.getProject().getName());
             
         } catch (Exception e) {
@@ -320,6 +325,19 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
         } catch (Exception e) {
             logger.error("Error building resource type "+project.getName(), e);
             handleResourceTypeBuildError(project.getFile("plugin.xml"), e.getMessage());
+        }
+    }
+
+    /**
+     * Adds a message node or super state definition file to the collected data that the node definition section of
+     * the Properties view binds template nodes from (a file that holds neither is left out).
+     */
+    private void collect(IResource resource) {
+        try {
+            DataCollectionManager.getInstance().collectMessageNode(resource.getLocation().toOSString());
+            DataCollectionManager.getInstance().collectSuperstate(resource.getLocation().toOSString());
+        } catch (RuntimeException e) {
+            logger.error("Cannot collect the node definition " + resource.getFullPath(), e);
         }
     }
 

@@ -23,6 +23,7 @@ public class WatchpointTemplateBuilder extends IncrementalProjectBuilder {
 		} else {
 			delta.accept(new WatchpointTemplateVisitor());
 		}
+		WatchpointResourceTypeBuilder.refreshViews();
 		return null;
 	}
 }

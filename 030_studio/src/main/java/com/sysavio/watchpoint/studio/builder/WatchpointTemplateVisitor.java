@@ -239,6 +239,8 @@ public class WatchpointTemplateVisitor implements IResourceDeltaVisitor, IResour
 			String previousTemplateName = null;
 			if (previousTemplate != null) {
 				previousTemplateName = previousTemplate.getName();
+				// a published template stays published while its file is unchanged
+				template.setExportable(previousTemplate.isExportable() && previousTemplate.getXml().equals(template.getXml()));
 			}
 			// The template is saved before validation so that checks reading other templates
 			// through the service see the new version.

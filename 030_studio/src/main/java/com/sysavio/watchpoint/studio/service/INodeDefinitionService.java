@@ -108,4 +108,12 @@ public interface INodeDefinitionService extends IService {
      * @return true if exists
      */
     boolean isUsedByNodeDefinition(long id);
+
+    /**
+     * Returns true if a template uses the messages of the specified node definition.
+     *
+     * @param id  node definition id
+     * @return true if used
+     */
+    boolean isUsedByTemplate(long id);
 }

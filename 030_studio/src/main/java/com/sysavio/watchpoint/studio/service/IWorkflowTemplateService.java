@@ -6,6 +6,7 @@ import com.sysavio.watchpoint.studio.ui.editor.WatchPointTemplateEditor;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Contract for workflow templates, which are stored as files and found by path, name, project or
@@ -100,5 +101,43 @@ public interface IWorkflowTemplateService extends IService {
      * @return null or empty list if no validation errors
      */
     List<ValidationMessage> validateTemplate(WorkflowTemplateDTO workflowTemplateDTO);
+
+    /**
+     * @param name template name
+     * @return true when a template with this name is stored
+     */
+    boolean nameExists(String name);
+
+    /**
+     * Validates the template and marks it published (exportable).
+     * @param templatePath the path of the template's jPDL file
+     * @param userId the user publishing
+     * @return the published template
+     * @throws ServiceValidationException if the template has validation errors
+     */
+    WorkflowTemplateDTO publishTemplate(String templatePath, String userId);
+
+    /**
+     * Marks the template unpublished.
+     * @param templatePath the path of the template's jPDL file
+     * @return the unpublished template
+     */
+    WorkflowTemplateDTO unpublishTemplate(String templatePath);
+
+    /**
+     * Writes the template's deployable jPDL to the file given under the key "exportFilePath".
+     * @param templatePath the path of the template's jPDL file
+     * @param exportParams export parameters
+     * @return the exported template
+     * @throws ExportFailureException if the template cannot be converted or written
+     */
+    WorkflowTemplateDTO exportTemplate(String templatePath, Map<String, Object> exportParams) throws ExportFailureException;
+
+    /**
+     * Deletes the template's folder from the workspace; the template builder then drops it from the index.
+     * @param templatePath the path of the template's jPDL file
+     * @param userId the user deleting
+     */
+    void deleteTemplate(String templatePath, String userId);
 
 }

@@ -24,8 +24,12 @@ public class Logger {
 		}
 	}
 
+	/** logs the status and, of a MultiStatus, each child (the reasons) */
 	public static void log(IStatus status) {
 		log(status.getSeverity(), status.getMessage(), status.getException());
+		for (IStatus child : status.getChildren()) {
+			log(child);
+		}
 	}
 
 	public static void logInfo(String message) {

@@ -5,7 +5,6 @@ import com.sysavio.watchpoint.studio.dto.NodeDefinitionType;
 import com.sysavio.watchpoint.studio.service.ServiceException;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
 import com.sysavio.watchpoint.studio.service.ServiceValidationException;
-import com.sysavio.watchpoint.studio.ui.TemplateResourcesUtility;
 import com.sysavio.watchpoint.studio.ui.UIException;
 import com.sysavio.watchpoint.studio.ui.editor.NonPersistableFileEditorInput;
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
@@ -21,6 +20,8 @@ import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathFactory;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Display;
@@ -123,17 +124,15 @@ public class NewNodeDefinitionWizard extends AbstractWatchPointWizard
         
         nodeDefinitionDTO.setResourceType(page.getResourceType());
         
-        // The node definition is saved before the file is created and the editor opened; a save
-        // failure throws a UIException and nothing is opened.
+        // The node definition's files are written before the editor is opened; a save failure
+        // throws a UIException and nothing is opened. The resource-type builder indexes the files.
         saveNodeDefinition(nodeDefinitionDTO);
         
-        IFile gpdFile = TemplateResourcesUtility.createNodeDefinitionFile(nodeDefinitionDTO.getXml(),
-        		                                                          nodeDefinitionDTO.getGpd());
+        IFile gpdFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(nodeDefinitionDTO.getPath()));
         
         try
         {
-        	// The editor input is not persisted, so the editor is tied to the DTO instead of being
-        	// reopened from a saved file.
+        	// The editor input is not persisted, so the editor is not reopened at the next start.
         	IDE.openEditor(getActivePage(), new NonPersistableFileEditorInput(gpdFile, nodeDefinitionDTO),
         			     "com.sysavio.jpdl.nodedefinitioneditor");
         }
@@ -158,9 +157,9 @@ public class NewNodeDefinitionWizard extends AbstractWatchPointWizard
     
     private String createInitialNodeDefinition(String nodeDefName, long resTypeID)
     {
-    	// Single-node definitions use their own initial template; every other type uses the
+    	// Message node definitions use their own initial template; every other type uses the
     	// superstate template.
-    	String xmlFileName = NodeDefinitionType.valueOf(page.getType()) == NodeDefinitionType.SingleNode ? INITIAL_NODE_DEFINITION_XML : INITIAL_SUPERSTATE_NODE_DEFINITION_XML;
+    	String xmlFileName = NodeDefinitionType.valueOf(page.getType()) == NodeDefinitionType.MessageNode ? INITIAL_NODE_DEFINITION_XML : INITIAL_SUPERSTATE_NODE_DEFINITION_XML;
     	
         SemanticElementFactory elementFactory = new SemanticElementFactory("com.sysavio.jpdl.nodedefinitioneditor");
     	
@@ -186,7 +185,7 @@ public class NewNodeDefinitionWizard extends AbstractWatchPointWizard
 
     private String createInitialGpdInfo(String nodeDefName) throws Exception
     {        
-        String gpdFileName = NodeDefinitionType.valueOf(page.getType()) == NodeDefinitionType.SingleNode ? INITIAL_SINGLE_NODE_GPD_XML : INITIAL_GPD_XML;
+        String gpdFileName = NodeDefinitionType.valueOf(page.getType()) == NodeDefinitionType.MessageNode ? INITIAL_SINGLE_NODE_GPD_XML : INITIAL_GPD_XML;
     	
     	DocumentBuilderFactory domFactory =  DocumentBuilderFactory.newInstance();
         domFactory.setNamespaceAware(true);
@@ -198,7 +197,7 @@ public class NewNodeDefinitionWizard extends AbstractWatchPointWizard
         
         // Only the single-node layout holds a node name that must match the definition name; other
         // layouts are used unchanged.
-        if (NodeDefinitionType.valueOf(page.getType()) == NodeDefinitionType.SingleNode)
+        if (NodeDefinitionType.valueOf(page.getType()) == NodeDefinitionType.MessageNode)
         {
 	        XPath xpath = XPathFactory.newInstance().newXPath();
 	        
@@ -227,7 +226,7 @@ public class NewNodeDefinitionWizard extends AbstractWatchPointWizard
     {
     	try
     	{
-    		ServiceFactory.createFactory().createNodeDefinitionService().createNodeDefinition(nodeDefinitionDTO, Utility.getUserName(), true);
+    		ServiceFactory.createFactory().createNodeDefinitionService().createNodeDefinitionInFileSystem(nodeDefinitionDTO);
     	}
 		catch (ServiceValidationException e)
 		{

@@ -4,7 +4,6 @@ import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 import com.sysavio.watchpoint.studio.service.ServiceException;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
 import com.sysavio.watchpoint.studio.service.ServiceValidationException;
-import com.sysavio.watchpoint.studio.ui.TemplateResourcesUtility;
 import com.sysavio.watchpoint.studio.ui.UIException;
 import com.sysavio.watchpoint.studio.ui.editor.NonPersistableFileEditorInput;
 import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
@@ -17,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardPage;
@@ -113,14 +114,15 @@ public class NewWatchPointTemplateWizard extends AbstractWatchPointWizard {
             // carry the chosen name.
             initialDTO.setXml(xml);
             
-            //create the initial template in the database
+            //create the initial template in the chosen project
             initialDTO.setName(getObjectName());
-            // Saving happens before any file or editor is created, so a save failure raises
-            // UIException and nothing is left behind in the project.
+            initialDTO.setProjectName(page.getProjectName());
+            // Saving writes the template's files; a save failure raises UIException and no editor
+            // is opened.
             saveTemplate();
             
-            //create the gpd file in the project
-            IFile gpdFile = TemplateResourcesUtility.createTemplateFile(initialDTO.getXml(), initialDTO.getGpd());
+            //the template's jPDL file, which the service wrote with the gpd file beside it
+            IFile gpdFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(initialDTO.getPath()));
             
             //open the editor
             IDE.openEditor(getActivePage(), new NonPersistableFileEditorInput(gpdFile, initialDTO), "org.jbpm.gd.jpdl.editor");

@@ -87,6 +87,11 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
     }
 
     @Override
+    public boolean isUsedByTemplate(long id) {
+        return (Boolean) super.performOperation(new Class<?>[] { long.class }, id);
+    }
+
+    @Override
     public void updateNodeDefinitionInFileSystem(NodeDefinitionDTO nodeDefinition) {
         IFile file = getFile(nodeDefinition);
         try {
@@ -112,6 +117,11 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
             IFile file = getFile(nodeDefinition);
             if (file.exists()) {
                 file.delete(true, null);
+            }
+            // and its diagram, which createNodeDefinitionInFileSystem writes beside it
+            IFile gpd = ResourcesPlugin.getWorkspace().getRoot().getFile(file.getFullPath().removeFileExtension().addFileExtension("gpd"));
+            if (gpd.exists()) {
+                gpd.delete(true, null);
             }
         } catch (CoreException e) {
             throw new ServiceException(ServiceErrorCode.ND_NODE_DEFN_UPDATE_ERROR, e);
@@ -235,6 +245,18 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
 
     protected Boolean isUsedByNodeDefinition(long id, IPersistenceContext context) {
         return createDAO(context).getCountByParentUsage(id) > 0;
+    }
+
+    protected Boolean isUsedByTemplate(long id, IPersistenceContext context) {
+        NodeDefinitionDTO nodeDefinition = createDAO(context).find(id);
+        if (nodeDefinition == null || nodeDefinition.getMessages() == null || nodeDefinition.getMessages().isEmpty()) {
+            return false;
+        }
+        List<String> uids = new ArrayList<String>();
+        for (Message message : nodeDefinition.getMessages()) {
+            uids.add(message.getUid());
+        }
+        return !daFactory.getWorkflowTemplateDTODAO(context).findByMessageUsage(uids, nodeDefinition.getType()).isEmpty();
     }
 
     private NodeDefinitionDTODAI createDAO(IPersistenceContext context) {

@@ -8,12 +8,16 @@ import com.sysavio.watchpoint.studio.dto.ProtectionKey;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 import com.sysavio.watchpoint.studio.external.fs.dao.TemplateParser;
 import com.sysavio.watchpoint.studio.external.wpexport.ExportFailureException;
+import com.sysavio.watchpoint.studio.external.wpexport.ExporterInputAttributes;
 import com.sysavio.watchpoint.studio.external.wpexport.IWatchPointDTOExporter;
 import com.sysavio.watchpoint.studio.external.wpexport.WatchPointDTOExporterFactory;
 import com.sysavio.watchpoint.studio.service.IWorkflowTemplateService;
 import com.sysavio.watchpoint.studio.service.ServiceErrorCode;
 import com.sysavio.watchpoint.studio.service.ServiceException;
+import com.sysavio.watchpoint.studio.service.ServiceValidationException;
 import com.sysavio.watchpoint.studio.ui.editor.WatchPointTemplateEditor;
+import com.sysavio.watchpoint.studio.util.FileUtil;
+import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 import com.sysavio.watchpoint.studio.validation.IValidationService;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 import com.sysavio.watchpoint.studio.validation.ValidationMessageCode;
@@ -21,9 +25,12 @@ import com.sysavio.watchpoint.studio.validation.ValidationMessageType;
 import com.sysavio.watchpoint.studio.validation.ValidationServiceFactory;
 import com.sysavio.watchpoint.studio.validation.impl.ValidationMessageAdder;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.xml.xpath.XPath;
@@ -31,6 +38,13 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -49,6 +63,9 @@ public class WorkflowTemplateService extends ServiceImpl implements IWorkflowTem
     
     /** The top version attr name. */
     private static final String VERSION_ATTR_NAME = "version";
+
+    /** The nature of the projects whose templates the template builder indexes. */
+    private static final String TEMPLATE_NATURE_ID = "org.jbpm.gd.jpdl.templateNature";
     
     /**
      * {@inheritDoc}
@@ -107,6 +124,104 @@ public class WorkflowTemplateService extends ServiceImpl implements IWorkflowTem
         Class<?>[] types = new Class<?>[]{WorkflowTemplateDTO.class, String.class, boolean.class};
         return (WorkflowTemplateDTO)
             super.performOperation(types, template, userId, lockTemplate);
+    }
+
+    /**
+     * Writes the new template into its project as &lt;name&gt;/&lt;name&gt;.jpdl with processdefinition.gpd beside it
+     * (the project is made a template project when it is not one), and stores it in the index; the template
+     * builder indexes the files again when it runs.
+     */
+    protected WorkflowTemplateDTO createTemplate(WorkflowTemplateDTO template, String userId, boolean lockTemplate,
+                    IPersistenceContext context) {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(template.getProjectName());
+        try {
+            if (!project.exists()) {
+                project.create(null);
+            }
+            if (!project.isOpen()) {
+                project.open(null);
+            }
+            if (!project.hasNature(TEMPLATE_NATURE_ID)) {
+                IProjectDescription description = project.getDescription();
+                String[] natures = description.getNatureIds();
+                String[] newNatures = new String[natures.length + 1];
+                System.arraycopy(natures, 0, newNatures, 0, natures.length);
+                newNatures[natures.length] = TEMPLATE_NATURE_ID;
+                description.setNatureIds(newNatures);
+                project.setDescription(description, null);
+            }
+            IFolder folder = project.getFolder(template.getName());
+            if (!folder.exists()) {
+                folder.create(true, true, null);
+            }
+            // the diagram first: the builder reads it when it indexes the jPDL file
+            IFile gpdFile = folder.getFile("processdefinition.gpd");
+            gpdFile.create(new ByteArrayInputStream(template.getGpd().getBytes("UTF-8")), true, null);
+            IFile jpdlFile = folder.getFile(template.getName() + ".jpdl");
+            jpdlFile.create(new ByteArrayInputStream(template.getXml().getBytes("UTF-8")), true, null);
+            template.setPath(jpdlFile.getFullPath().toPortableString());
+        } catch (Exception e) {
+            throw new ServiceException(ServiceErrorCode.GENERAL_ERROR, "Could not write the template " + template.getName(), e);
+        }
+        return saveTemplate(template, context);
+    }
+
+    @Override
+    public boolean nameExists(String name) {
+        return !getTemplateByName(name).isEmpty();
+    }
+
+    @Override
+    public WorkflowTemplateDTO publishTemplate(String templatePath, String userId) {
+        WorkflowTemplateDTO template = getTemplateByPath(templatePath);
+        List<ValidationMessage> messages = validateTemplate(template);
+        for (ValidationMessage message : messages) {
+            if (message.getType() == ValidationMessageType.Error) {
+                throw new ServiceValidationException(messages);
+            }
+        }
+        template.setExportable(true);
+        return saveTemplate(template);
+    }
+
+    @Override
+    public WorkflowTemplateDTO unpublishTemplate(String templatePath) {
+        WorkflowTemplateDTO template = getTemplateByPath(templatePath);
+        template.setExportable(false);
+        return saveTemplate(template);
+    }
+
+    @Override
+    public WorkflowTemplateDTO exportTemplate(String templatePath, Map<String, Object> exportParams)
+                   throws ExportFailureException {
+        WorkflowTemplateDTO template = getTemplateByPath(templatePath);
+        // an empty export folder: the exporter only converts the template, the file is written below
+        Map<String, Object> inputs = new HashMap<String, Object>();
+        inputs.put(ExporterInputAttributes.EXPORT_FOLDER_PATH, "");
+        IWatchPointDTOExporter<WorkflowTemplateDTO> exporter =
+            WatchPointDTOExporterFactory.createFactory().getExporter(WorkflowTemplateDTO.class);
+        Map<String, Object> model = exporter.export(template, inputs);
+        try {
+            FileUtil.writeDocument(SemanticElementUtil.getAdapter(model).getNode().getOwnerDocument(),
+                    (String) exportParams.get("exportFilePath"));
+        } catch (Exception e) {
+            throw new ExportFailureException("Failed to write the template " + template.getName(), e);
+        }
+        return template;
+    }
+
+    @Override
+    public void deleteTemplate(String templatePath, String userId) {
+        IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(templatePath));
+        try {
+            if (file.getParent() instanceof IFolder) {
+                file.getParent().delete(true, null);
+            } else {
+                file.delete(true, null);
+            }
+        } catch (CoreException e) {
+            throw new ServiceException(ServiceErrorCode.GENERAL_ERROR, "Could not delete the template " + templatePath, e);
+        }
     }
     
     /**

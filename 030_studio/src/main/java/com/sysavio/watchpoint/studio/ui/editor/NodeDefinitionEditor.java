@@ -6,6 +6,7 @@ import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 import com.sysavio.watchpoint.studio.ui.model.SemanticElementConstants;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
@@ -48,6 +49,13 @@ public class NodeDefinitionEditor extends Editor {
 			protected void initEditPartFactory() {
 				setEditPartFactory(new GraphicalEditPartFactory(getEditorInput()));
 			}
+
+			/** the diagram's context menu: undo, redo, delete and save */
+			public void initControl(Composite parent) {
+				super.initControl(parent);
+				setContextMenu(new NodeDefinitionContextMenuProvider(this,
+						new NodeDefinitionActionRegistry(NodeDefinitionEditor.this, this)));
+			}
 		};
 	}
 
@@ -83,7 +91,8 @@ public class NodeDefinitionEditor extends Editor {
 		if (!(getEditorInput() instanceof IFileEditorInput)) {
 			return null;
 		}
-		String path = ((IFileEditorInput) getEditorInput()).getFile().getFullPath().toPortableString();
+		// indexed as <project>/resources/node/<name>.xml, without the leading separator (NodeDefinitionParser)
+		String path = ((IFileEditorInput) getEditorInput()).getFile().getFullPath().makeRelative().toPortableString();
 		return ServiceFactory.createFactory().createNodeDefinitionService().getNodeDefinitionDTOByPath(path);
 	}
 

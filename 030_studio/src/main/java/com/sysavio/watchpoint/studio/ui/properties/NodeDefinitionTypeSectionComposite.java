@@ -222,6 +222,10 @@ public class NodeDefinitionTypeSectionComposite
         this.model = model;
         this.editor = editor;
 
+        // The section is shown again for each selected node: the previous node's choice and lock go.
+        resourceTypeCombo.setEnabled(true);
+        nodeDefinitionCombo.setEnabled(true);
+        nodeDefinitionCombo.removeAll();
         setResourceTypeComboInput(editor, model);
 
         // An empty resource type means nothing is bound yet and no type is known, so the second
@@ -238,10 +242,7 @@ public class NodeDefinitionTypeSectionComposite
             nodeDefinitionCombo.setEnabled(false);
         }
 
-        if (NodeDefinitionType.SuperState.equals(model.getNodeType()))
-        {
-            nodeDefinitionLabel.setText("Super state");
-        }
+        nodeDefinitionLabel.setText(NodeDefinitionType.SuperState.equals(model.getNodeType()) ? "Super state" : "Message Node");
     }
 
     private void setResourceTypeComboInput(EditorPart editor, NodeDefinition model)

@@ -2,6 +2,8 @@ package com.sysavio.watchpoint.studio.ui.xml;
 
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 
+import java.beans.PropertyChangeEvent;
+
 import org.jbpm.gd.common.model.SemanticElement;
 import org.jbpm.gd.common.xml.XmlAdapter;
 import org.jbpm.gd.jpdl.model.AbstractNode;
@@ -23,5 +25,14 @@ public class NodeDefinitionDomAdapter extends XmlAdapter
 			}
 		}
 		super.addChild(parent, child);
+	}
+
+	/** the nodes added to or removed from a super state definition are its super state's: that element's adapter writes them */
+	@Override
+	public void propertyChange(PropertyChangeEvent event) {
+		if ("nodeElementAdd".equals(event.getPropertyName()) || "nodeElementRemove".equals(event.getPropertyName())) {
+			return;
+		}
+		super.propertyChange(event);
 	}
 }

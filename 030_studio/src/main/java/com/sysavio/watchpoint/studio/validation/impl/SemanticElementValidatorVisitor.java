@@ -280,9 +280,11 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 	public void visit(StartState startState) {
 		messages.addAll(validatorFactory.createValidator(StartState.class).validate(startState));
 		
-		// Validate that all variables are used on the start node of Template
-		WorkflowTemplate template = (WorkflowTemplate) startState.getParent();
-		validateUnusedVariables(template, messages);
+		// Validate that all variables are used on the start node of Template (a super state node
+		// definition's start state has no template)
+		if (startState.getParent() instanceof WorkflowTemplate) {
+			validateUnusedVariables((WorkflowTemplate) startState.getParent(), messages);
+		}
 		
 	}
 	

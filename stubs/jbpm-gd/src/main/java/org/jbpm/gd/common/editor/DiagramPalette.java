@@ -50,9 +50,9 @@ public class DiagramPalette extends PaletteRoot {
 		setDefaultEntry(selection);
 		PaletteDrawer nodes = new PaletteDrawer("Nodes");
 		for (String id : SemanticElementFactory.getIds()) {
-			// an element that the binding tells from others by its content (a node definition, bound to a resource
-			// type's) is not made empty here
-			if (isNodeType(id) && XmlMappings.getXmlElement(id) != null && !XmlMappings.hasMapper(id)) {
+			// an element that the binding tells from others by content that a new one lacks (a super-state node
+			// definition) is not made here: it would be read back as another
+			if (isNodeType(id) && XmlMappings.getXmlElement(id) != null && XmlMappings.readsEmptyAs(id)) {
 				String label = getLabel(id);
 				nodes.add(new Entry(label, "Adds a " + label, new ElementCreationFactory(editor, id, null)) {
 					public Tool createTool() {

@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.EventObject;
+import java.util.HashMap;
+import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -21,6 +23,11 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.commands.CommandStackListener;
+import org.eclipse.gef.ui.actions.DeleteAction;
+import org.eclipse.gef.ui.actions.RedoAction;
+import org.eclipse.gef.ui.actions.UndoAction;
+import org.eclipse.gef.ui.actions.UpdateAction;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -60,6 +67,9 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 	private RootContainer rootContainer;
 	private Document document;
 	private boolean dirty;
+	/** the diagram's undo, redo and delete actions by their workbench ids (not in a GEF ActionRegistry, which checks
+	 * with JFace's org.eclipse.jface.util.Assert, gone from today's JFace) */
+	private final Map<String, IAction> actions = new HashMap<String, IAction>();
 
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		super.init(site, input);
@@ -71,6 +81,7 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 		getCommandStack().addCommandStackListener(new CommandStackListener() {
 			public void commandStackChanged(EventObject event) {
 				setDirty(getCommandStack().isDirty());
+				updateActions();
 			}
 		});
 	}
@@ -148,6 +159,13 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 
 	protected void initGraphPage() {
 		graphicalViewer = createGraphicalViewer();
+		DeleteAction delete = new DeleteAction(this);
+		delete.setSelectionProvider(graphicalViewer);
+		graphicalViewer.addSelectionChangedListener(event -> delete.update());
+		for (IAction action : new IAction[] { new UndoAction(this), new RedoAction(this), delete }) {
+			actions.put(action.getId(), action);
+		}
+		updateActions();
 		graphPage = new GraphPage(this);
 		addPage(0, graphPage, "Diagram");
 		setActivePage(0);
@@ -159,6 +177,17 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 			return null;
 		}
 		return ((IFileEditorInput) getEditorInput()).getFile().getParent().getFile(new Path("processdefinition.gpd"));
+	}
+
+	private void updateActions() {
+		for (IAction action : actions.values()) {
+			((UpdateAction) action).update();
+		}
+	}
+
+	/** the diagram's action of a workbench id (undo, redo, delete), or null */
+	public IAction getAction(String id) {
+		return actions.get(id);
 	}
 
 	public void doSave(IProgressMonitor monitor) {

@@ -6,6 +6,8 @@ package org.jbpm.gd.common.xml;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import org.jbpm.gd.common.model.Registrations;
 import org.w3c.dom.Node;
 
@@ -115,14 +117,18 @@ public class XmlMappings {
 		return null;
 	}
 
-	/** whether the registration of a semantic element id tells it from others of its element name by content */
-	public static boolean hasMapper(String semanticElementId) {
-		for (Mapping mapping : getMappings()) {
-			if (mapping.semanticElementId.equals(semanticElementId)) {
-				return mapping.mapperClass != null;
-			}
+	/**
+	 * whether an empty element of the name registered for a semantic element id is read as that id (a registration
+	 * that tells elements apart by content, such as a super state's, may need content that a new element lacks)
+	 */
+	public static boolean readsEmptyAs(String semanticElementId) {
+		try {
+			Mapping mapping = find(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()
+					.createElement(getXmlElement(semanticElementId)));
+			return mapping != null && mapping.semanticElementId.equals(semanticElementId);
+		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException(e);
 		}
-		return false;
 	}
 
 	static Object newInstance(String className) {

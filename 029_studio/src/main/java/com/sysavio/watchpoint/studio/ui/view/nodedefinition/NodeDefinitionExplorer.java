@@ -2,16 +2,14 @@ package com.sysavio.watchpoint.studio.ui.view.nodedefinition;
 
 import com.sysavio.watchpoint.studio.dto.IWatchPointDTO;
 import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
+import com.sysavio.watchpoint.studio.dto.NodeDefinitionType;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
-import com.sysavio.watchpoint.studio.lock.ILockable;
 import com.sysavio.watchpoint.studio.service.INodeDefinitionService;
 import com.sysavio.watchpoint.studio.service.IResourceTypeService;
-import com.sysavio.watchpoint.studio.service.LockFailureException;
 import com.sysavio.watchpoint.studio.service.ReferenceDeletionException;
 import com.sysavio.watchpoint.studio.service.ServiceException;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
-import com.sysavio.watchpoint.studio.ui.TemplateResourcesUtility;
 import com.sysavio.watchpoint.studio.ui.UIException;
 import com.sysavio.watchpoint.studio.ui.editor.NodeDefinitionEditor;
 import com.sysavio.watchpoint.studio.ui.editor.NonPersistableFileEditorInput;
@@ -21,9 +19,6 @@ import com.sysavio.watchpoint.studio.ui.view.AbstractTreeViewExplorer;
 import com.sysavio.watchpoint.studio.ui.view.DefaultContentProvider;
 import com.sysavio.watchpoint.studio.ui.wizard.AbstractWatchPointWizard;
 import com.sysavio.watchpoint.studio.ui.wizard.NewNodeDefinitionWizard;
-import com.sysavio.watchpoint.studio.usermgmt.User;
-import com.sysavio.watchpoint.studio.usermgmt.UserManagementException;
-import com.sysavio.watchpoint.studio.usermgmt.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,8 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IContentProvider;
@@ -53,7 +49,6 @@ import org.eclipse.ui.ide.IDE;
  */
 public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
 {
-    private static final Logger logger = Logger.getLogger(NodeDefinitionExplorer.class);
     private static final String LINE_SEPRATOR = "line.separator";
 
     INodeDefinitionService nodeDefinitionService;
@@ -120,8 +115,10 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
         {
             // The first attempt passes false, so the service refuses while references exist and
             // throws ReferenceDeletionException. Only after the user confirms does the retry with
-            // true remove the references as well.
-            nodeDefinitionService.deleteNodeDefinition( nodeDefSelected.getId(), Utility.getUserName(), false );
+            // true delete it all the same. The resource-type builder then removes it from the index,
+            // with its references. The tree holds the definitions without their files' path.
+            nodeDefSelected = nodeDefinitionService.getNodeDefinition( nodeDefSelected.getId() );
+            nodeDefinitionService.deleteNodeDefinitionInFileSystem( nodeDefSelected, false );
         }
         catch (ReferenceDeletionException e)
         {
@@ -136,7 +133,7 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
 
             // This forced delete sits inside the catch, so a ServiceException thrown here is not
             // handled by the ServiceException catch below. It propagates out of delete().
-            nodeDefinitionService.deleteNodeDefinition( nodeDefSelected.getId(), Utility.getUserName(), true );
+            nodeDefinitionService.deleteNodeDefinitionInFileSystem( nodeDefSelected, true );
         }
         catch(ServiceException e)
         {
@@ -193,7 +190,7 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
         // The map must be filled before the list is returned, because the viewer queries children
         // right after getting its input.
         resourceTypeNodeDefinitions = getNodeDefinitionsByResourceType();
-        List<ResourceType> resourceTypeList = rtService.getViewableResourceTypeList();
+        List<ResourceType> resourceTypeList = rtService.getResourceTypeList();
         return resourceTypeList;
 
     }
@@ -244,32 +241,9 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
                     {
                         return;
                     }
-                    
-                    try
-                    {
-                        // With false, the service throws LockFailureException if another user
-                        // holds the lock. Retrying with true after confirmation takes over that
-                        // lock.
-                        nodeDefinition = nodeDefinitionService.getNodeDefinitionForEdit( nodeDefinitionSelected.getId(), Utility.getUserName(), false );
-                    }
-                    catch(LockFailureException e)
-                    {
-                        ILockable lockableEntity = e.getLockableEntity();
-                        String userId = lockableEntity.getLock().getOwnerId();
-                        String userDisplayMessage = getUserDisplayMessage(userId);
-                        boolean override = MessageDialog.openConfirm( super.getSite().getShell(), "Override Lock?", "The node definition "+nodeDefinitionSelected.getName()+" is locked by "+userDisplayMessage+", do you wish to override the lock?" );
-                        if (!override)
-                        {
-                            return;
-                        }
-                        
-                        nodeDefinition = nodeDefinitionService.getNodeDefinitionForEdit( nodeDefinitionSelected.getId(), Utility.getUserName(), true );
-                    }
                 }
-                else
-                {
-                    nodeDefinition = nodeDefinitionService.getNodeDefinitionForView( nodeDefinitionSelected.getId() );
-                }
+                // The node definition is a file of the workspace: it is edited without a lock.
+                nodeDefinition = nodeDefinitionService.getNodeDefinition( nodeDefinitionSelected.getId() );
             }
             catch(ServiceException e)
             {
@@ -277,10 +251,9 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
                 return;
             }
             
-            // The XML and GPD are written to a workspace file for the editor. The
-            // NonPersistableFileEditorInput also carries the DTO, presumably so saving goes
-            // through the service rather than the file.
-            IFile gpdFile = TemplateResourcesUtility.createNodeDefinitionFile( nodeDefinition.getXml(), nodeDefinition.getGpd() );
+            // The editor opens the node definition's file (its diagram is the .gpd file beside
+            // it); the NonPersistableFileEditorInput also carries the DTO.
+            IFile gpdFile = ResourcesPlugin.getWorkspace().getRoot().getFile( new Path( nodeDefinition.getPath() ) );
             try
             {
                 IDE.openEditor( getSite().getPage(), new NonPersistableFileEditorInput( gpdFile, nodeDefinition ), "com.sysavio.jpdl.nodedefinitioneditor" );
@@ -347,28 +320,6 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
     }
     
     
-    /**
-     * Returns "name from machine ip" for the lock owner. If the lookup fails, it falls back to the
-     * raw user id, so the lock dialog always has text.
-     */
-    private String getUserDisplayMessage(String userId)
-    {
-        String msg = null;
-        try
-        {
-            User user = UserManager.getInstance().getUser( userId );
-            msg = user.getUserName() + " from machine " + user.getIpAddress();
-        }
-        catch(UserManagementException e)
-        {
-            logger.error( "Failed to get the User object.", e );
-            msg = userId;
-        }
-        
-        return msg;
-    }
-
-
     private void openCreateWizard()
     {
         IWorkbench workbench = super.getSite().getWorkbenchWindow().getWorkbench();
@@ -443,8 +394,10 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
             if (ndSelected != null)
             {
                 // Delete and edit are allowed only for definitions that do not belong to an
-                // out-of-the-box resource type, matching the guard in edit().
-                deleteAction.setEnabled(!ndSelected.getResourceType().isOutOfTheBox());
+                // out-of-the-box resource type, matching the guard in edit(). A message node is
+                // deleted with its message (the resource type editor), so only a super state here.
+                deleteAction.setEnabled(!ndSelected.getResourceType().isOutOfTheBox()
+                        && ndSelected.getType() == NodeDefinitionType.SuperState);
                 editAction.setEnabled(!ndSelected.getResourceType().isOutOfTheBox());
                 viewAction.setEnabled(true);
             }

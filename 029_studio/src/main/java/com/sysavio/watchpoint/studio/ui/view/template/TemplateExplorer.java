@@ -9,7 +9,6 @@ import com.sysavio.watchpoint.studio.service.LockFailureException;
 import com.sysavio.watchpoint.studio.service.ServiceException;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
 import com.sysavio.watchpoint.studio.service.ServiceValidationException;
-import com.sysavio.watchpoint.studio.ui.TemplateResourcesUtility;
 import com.sysavio.watchpoint.studio.ui.UIException;
 import com.sysavio.watchpoint.studio.ui.editor.NonPersistableFileEditorInput;
 import com.sysavio.watchpoint.studio.ui.editor.WatchPointTemplateEditor;
@@ -31,6 +30,8 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
@@ -167,7 +168,7 @@ public class TemplateExplorer extends
 		try {
 			// A failure here is reported but does not stop the method, so the editor close and the
 			// refresh below still run.
-			templateService.deleteTemplate(templateSelected.getName(), Utility.getUserName());
+			templateService.deleteTemplate(templateSelected.getPath(), Utility.getUserName());
 
 		} catch (ServiceException e) {
 			Utility.handleException(ServiceErrors.getInstance().getProperty(e.getServiceErrorCode().getCode()), e);
@@ -282,7 +283,7 @@ public class TemplateExplorer extends
 			// UI should always get a new handle to the persistence.  We have no guarantee of notification
 			// on status changes of an object and we could have another client who has edited/deleted/created
 			// an object and we would not be aware.
-			templateSelected = this.templateService.getTemplateForView(templateSelected.getName());
+			templateSelected = this.templateService.getTemplateByPath(templateSelected.getPath());
 			IWorkbench workbench = super.getSite().getWorkbenchWindow().getWorkbench();
 			NewWatchPointTemplateWizard wizard = new NewWatchPointTemplateWizard();
 			wizard.init(workbench, new StructuredSelection(), templateSelected);
@@ -330,10 +331,10 @@ public class TemplateExplorer extends
 			// on status changes of an object and we could have another client who has edited/deleted/created
 			// an object and we would not be aware.
 			String currentUser = Utility.getUserName();
-			String templateName = templateSelected.getName();
+			String templatePath = templateSelected.getPath();
 			// On failure templateSelected keeps the pre-publish DTO, so the refresh below
 			// recomputes the actions from the old state.
-			templateSelected = templateService.publishTemplate(templateName, currentUser);
+			templateSelected = templateService.publishTemplate(templatePath, currentUser);
 
 		} catch (ServiceValidationException e) {
         	MessageDialog.openError(Display.getCurrent().getActiveShell(), "Invalid Template" , "The template is invalid, can not publish.");
@@ -356,7 +357,7 @@ public class TemplateExplorer extends
 			// UI should always get a new handle to the persistence.  We have no guarantee of notification
 			// on status changes of an object and we could have another client who has edited/deleted/created
 			// an object and we would not be aware.
-			templateSelected = this.templateService.unpublishTemplate(templateSelected.getName());
+			templateSelected = this.templateService.unpublishTemplate(templateSelected.getPath());
 
 		} catch (ServiceException e) {
 			Utility.handleException(ServiceErrors.getInstance().getProperty(e.getServiceErrorCode().getCode()), e);
@@ -381,7 +382,7 @@ public class TemplateExplorer extends
 		params.put("exportFilePath", path);
 
 		try {
-			templateSelected = templateService.exportTemplate(templateSelected.getName(), params);
+			templateSelected = templateService.exportTemplate(templateSelected.getPath(), params);
 			MessageDialog.openInformation(Display.getCurrent().getActiveShell(), "Template Exported" , "Template was exported successfully.");
 
 			// Only a successful export refreshes. Other exceptions from the service are not caught
@@ -412,12 +413,11 @@ public class TemplateExplorer extends
 		try {
 			if (edit) {
 				//
-				// Edit the proc (+lock it)
+				// Edit the proc
 				try {
-					// The first attempt passes false, presumably not overriding another user's
-					// lock. The true retry at the override prompt below runs only after the user
-					// confirms.
-					template = this.templateService.getTemplateForEdit(templateSelected.getName(), Utility.getUserName(), false);
+					// Templates are files in the workspace and take no lock, so the lock prompt
+					// below is not reached.
+					template = this.templateService.getTemplateByPath(templateSelected.getPath());
 				} catch (LockFailureException e) {
 					// The template is locked
 					ILockable lockableEntity = e.getLockableEntity();
@@ -432,15 +432,15 @@ public class TemplateExplorer extends
 					if (!override) {
 						return;
 					}
-					template = this.templateService.getTemplateForEdit(templateSelected.getName(), Utility.getUserName(), true);
+					template = this.templateService.getTemplateByPath(templateSelected.getPath());
 				}
 			} else {
 				// View the proc
-				template = this.templateService.getTemplateForView(templateSelected.getName());
+				template = this.templateService.getTemplateByPath(templateSelected.getPath());
 			}
 
 			// Open an editor and load the proc into it
-            IFile gpdFile = TemplateResourcesUtility.createTemplateFile(template.getXml(), template.getGpd());
+            IFile gpdFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(template.getPath()));
 
 			try {
 			     IDE.openEditor(super.getSite().getWorkbenchWindow().getActivePage(), new NonPersistableFileEditorInput(gpdFile, template) , "org.jbpm.gd.jpdl.editor");

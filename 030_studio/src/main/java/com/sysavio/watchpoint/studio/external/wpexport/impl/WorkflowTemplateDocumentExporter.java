@@ -206,6 +206,10 @@ public class WorkflowTemplateDocumentExporter {
 
     private String getResourceTypeNameForNodeDefinition(NodeDefinition nodeDef) {
         System.out.println(nodeDef.getName());
+        // A message node not yet bound to a resource type's definition has no node (its validation says so).
+        if (nodeDef.getNode() == null) {
+            return N_A;
+        }
         // If a SuperState holds no NodeDefinition, this stays empty and the system id lookup
         // throws.
         String messageUid = "";

@@ -72,4 +72,20 @@ public class WorkflowTemplateDocumentExporterTest {
 		assertTrue(html, html.contains("\"nodeName\":\"start\"") && html.contains("\"x\":0"));
 		assertTrue(html, html.contains("\"nodeName\":\"end\"") && html.contains("\"x\":120"));
 	}
+
+	/** a message node just put in a template, not yet bound to a resource type's definition, is exported as such */
+	@Test
+	public void exportsAMessageNodeNotYetBound() throws Exception {
+		File jpdl = new File(folder.getRoot(), "bind.jpdl");
+		Files.write(jpdl.toPath(), "<process-definition name=\"bind\"><nodeDefinition name=\"node1\"/></process-definition>"
+				.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(folder.getRoot(), "processdefinition.gpd").toPath(),
+				"<root-container name=\"bind\"><node name=\"node1\" x=\"0\" y=\"0\" width=\"80\" height=\"40\"/></root-container>"
+						.getBytes(StandardCharsets.UTF_8));
+
+		WorkflowTemplateDocumentExporter.getInstance().export(resource(IFile.class, jpdl));
+
+		String html = new String(Files.readAllBytes(new File(folder.getRoot(), "workflow.html").toPath()), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("\"nodeName\":\"node1\""));
+	}
 }
