@@ -111,6 +111,8 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
                 collect(resource);
                 break;
             case IResourceDelta.REMOVED:
+                DataCollectionManager.getInstance().removeMessageNode(resource.getFullPath().toString());
+                DataCollectionManager.getInstance().removeSuperstate(resource.getFullPath().toString());
                 nodeDeleted(resource);
                 break;
             case IResourceDelta.CHANGED:
@@ -169,7 +171,7 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
         try {
             ResourceType rt = getResourceType(file.getProject());
             clean(rt,file);            
-            DataCollectionManager.getInstance().collectResourceType(file.getLocation().toOSString());
+            DataCollectionManager.getInstance().collectResourceType(file.getFullPath().toString());
             org.jbpm.gd.jpdl.Logger.logInfo("Finished building resource type "+file.getProject().getName());
             
         } catch (Exception e) {
@@ -334,8 +336,8 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
      */
     private void collect(IResource resource) {
         try {
-            DataCollectionManager.getInstance().collectMessageNode(resource.getLocation().toOSString());
-            DataCollectionManager.getInstance().collectSuperstate(resource.getLocation().toOSString());
+            DataCollectionManager.getInstance().collectMessageNode(resource.getFullPath().toString());
+            DataCollectionManager.getInstance().collectSuperstate(resource.getFullPath().toString());
         } catch (RuntimeException e) {
             logger.error("Cannot collect the node definition " + resource.getFullPath(), e);
         }

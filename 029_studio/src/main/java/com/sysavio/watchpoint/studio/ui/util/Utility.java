@@ -813,10 +813,10 @@ public final class Utility {
     }
 
     /**
-     * Whether a file exists at the path.
+     * Whether a file exists at the workspace path.
      */
     public static boolean isFileExist(String path) {
-        return path != null && new File(path).exists();
+        return path != null && ResourcesPlugin.getWorkspace().getRoot().findMember(path) != null;
     }
 
     /**
@@ -864,11 +864,12 @@ public final class Utility {
         }
     }
 
+    /** the XML document of the file at a workspace path (as DataCollectionManager keys its entries) */
     private static Document readFile(String path) throws CoreException {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            return dbf.newDocumentBuilder().parse(new File(path));
+            return dbf.newDocumentBuilder().parse(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(path)).getLocation().toFile());
         } catch (Exception e) {
             throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "Could not read " + path, e));
         }

@@ -319,57 +319,39 @@ public class DataCollectionManager {
 	}
 
 	/**
-	 * The name is read again from the file, so the file must still be readable when it is removed.
+	 * The entry is found by its path, so the file may already be deleted.
 	 */
 	public String removeResourceType(String fullPath) {
-		try {
-			// read file from filepath
-			String name = Utility.readResourceTypeName(fullPath);
-			if (name != null) {
-				/*
-				 * remove entry from hash
-				 */
-				resourceTypeUrlByName.remove(name);
-				samplesByUrl.remove(fullPath);
-				storeData();
-			}
-			return name;
-		} catch (CoreException e) {
-			throw new RuntimeException(e);
-		}
+		return removeUrl(resourceTypeUrlByName, fullPath);
 	}
 
 	public String removeMessageNode(String fullPath) {
-		try {
-			String uid = Utility.readMessageNodeUid(fullPath);
-			if (uid != null) {
-				messageNodeUrlByUid.remove(uid);
-				samplesByUrl.remove(fullPath);
-				storeData();
-			}
-			return uid;
-		} catch (CoreException e) {
-			throw new RuntimeException(e);
-		}
+		return removeUrl(messageNodeUrlByUid, fullPath);
 	}
 
 	public String removeSuperstate(String fullPath) {
-		try {
-			String name = Utility.readSuperstateName(fullPath);
-			if (name != null) {
-				superstateUrlByName.remove(name);
+		return removeUrl(superstateUrlByName, fullPath);
+	}
+
+	/** removes the entry collected from the file at the path and returns its key, or null */
+	private String removeUrl(Map<String, String> urlByKey, String fullPath) {
+		for (Map.Entry<String, String> entry : urlByKey.entrySet()) {
+			if (entry.getValue().equals(fullPath)) {
+				urlByKey.remove(entry.getKey());
 				samplesByUrl.remove(fullPath);
-				storeData();
+				try {
+					storeData();
+				} catch (CoreException e) {
+					throw new RuntimeException(e);
+				}
+				return entry.getKey();
 			}
-			return name;
-		} catch (CoreException e) {
-			throw new RuntimeException(e);
 		}
+		return null;
 	}
 
 	/**
-	 * Matches values and sample keys that begin with "/" plus the project name, so "/proj" also
-	 * matches "/project2/...".
+	 * Removes the entries whose workspace path lies in the project ("/" + name + "/").
 	 */
 	public void removeAll(String projectName) {
 		try {
@@ -393,7 +375,7 @@ public class DataCollectionManager {
 		for (Iterator<String> it = keys.iterator(); it.hasNext();) {
 			urlTmp = it.next();
 			if (urlTmp.startsWith(new StringBuilder("/")
-					.append(projectName).toString()))
+					.append(projectName).append("/").toString()))
 				keysToBeRemoved.add(urlTmp);
 		}
 		for (String key : keysToBeRemoved)
@@ -411,7 +393,7 @@ public class DataCollectionManager {
 			// A null URL value would throw here; the collect methods only ever store non-null
 			// paths.
 			if (valueTmp.startsWith(new StringBuilder("/").append(projectName)
-					.toString()))
+					.append("/").toString()))
 				keysToBeRemoved.add(keyTmp);
 		}
 		for (String key : keysToBeRemoved)

@@ -4,15 +4,16 @@ import com.sysavio.watchpoint.studio.application.StudioRuntimeException;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.jbpm.gd.common.model.SemanticElement;
 
 /**
  * Reads the sample library that DataCollectionManager collects: message node definitions by UID, super state node
- * definitions by name and resource types by name, each kept as the path of its file. A resource type's node
+ * definitions by name and resource types by name, each kept as the workspace path of its file. A resource type's node
  * definitions are the files under the folder of its plugin.xml.
  */
 public class DataCollectionReader {
@@ -64,7 +65,7 @@ public class DataCollectionReader {
 		NodeDefinition sample = (NodeDefinition) samplesByUrl.get(url);
 		if (sample == null) {
 			try {
-				sample = SemanticElementUtil.createNodeDefinition(new String(Files.readAllBytes(Paths.get(url)), "UTF-8"));
+				sample = SemanticElementUtil.createNodeDefinition(new String(Files.readAllBytes(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(url)).getLocation().toFile().toPath()), "UTF-8"));
 			} catch (Exception e) {
 				throw new StudioRuntimeException("Could not read the node definition " + url, e);
 			}
