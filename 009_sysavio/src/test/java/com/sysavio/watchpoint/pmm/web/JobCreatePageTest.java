@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,6 +95,34 @@ public class JobCreatePageTest extends StrutsTestSupport {
 				"TRIGGER_" + job.getId(), QuartzScheduleManager.JOB_GROUP_NAME);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-12-24 22:00"), trigger.getNextFireTime());
 		assertEquals(2 * 24 * 3600 * 1000L, trigger.getRepeatInterval());
+		JobManager.getInstance().deleteJob(job.getId());
+	}
+
+	@Test
+	public void scheduleInformationMakesANewJobThatIsStoredScheduleOnly() throws Exception {
+		Service service = new Service();
+		service.setName("channel-" + System.nanoTime());
+		service = ServiceManager.getInstance().createService(service);
+		long contextId = service.getContainerContextId();
+
+		MockHttpServletRequest info = request("admin", "/job.do", "method=showJobScheduleInfo&contextId=" + contextId);
+		assertEquals("/WEB-INF/jsp/job/jobEdit.jsp", run(info).getForwardedUrl());
+		JobForm form = (JobForm) info.getAttribute("jobForm");
+		assertTrue(form.getName(), form.isScheduleOnly() && form.getName().startsWith("Timer_" + contextId + "_"));
+
+		// the page sends the form back with its hidden scheduleOnly field (and the template the validation asks for)
+		MockHttpServletRequest create = request("admin", "/job.do", "method=createJob");
+		for (String parameter : ("scheduleOnly=true&runTemplate=false&isAssociatedWithTitles=false&selectedTemplate=nightly-encode"
+				+ "&jobParamNames=title&value=Pilot&selectedRuleType=EveryNDays&jobStartDate=2030-12-24&contextId=" + contextId + "&entityType="
+				+ form.getEntityType() + "&name=" + form.getName()).split("&")) {
+			create.addParameter(parameter.split("=")[0], parameter.split("=")[1]);
+		}
+		create.addParameter("ruleParamValue", new String[] {"", "", "2", "10:00 PM", "", "", ""});
+		create.addParameter("jobEndDate", "");
+		assertEquals("/jobList.do?method=getJobs", run(create).getForwardedUrl());
+
+		Job job = JobManager.getInstance().getAllJobs(contextId).get(0);
+		assertTrue(job.isScheduleOnly());
 		JobManager.getInstance().deleteJob(job.getId());
 	}
 }

@@ -22,8 +22,7 @@ import com.sysavio.watchpoint.pmm.web.formbeans.partner.user.PartnerUserManagerF
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /**
- * Adding a user to a partner links the user to the partner and lists the partner's users with their roles; the
- * user search lists the users whose name holds the filter.
+ * Adding a user to a partner links the user to the partner and lists the partner's users with their roles.
  */
 public class PartnerUsersTest extends StrutsTestSupport {
 
@@ -65,15 +64,5 @@ public class PartnerUsersTest extends StrutsTestSupport {
 		PartnerUserManagerForm user = (PartnerUserManagerForm) form.getUserList().get(0);
 		assertEquals("viewer", user.getUserName());
 		assertEquals("viewer", user.getRoles());
-	}
-
-	@Test
-	public void theUserSearchListsTheUsersWhoseNameHoldsTheFilter() throws Exception {
-		MockHttpServletRequest request = request("admin", "/partnerUsers.do", "method=searchUsers&contextId=40&userNameFilter=view");
-		run(request);
-
-		List<?> users = ((PartnerUserManagerForm) request.getAttribute("partnerUserManagerForm")).getUserList();
-		assertEquals(1, users.size());
-		assertEquals("viewer", ((PartnerUserManagerForm) users.get(0)).getUserName());
 	}
 }

@@ -100,4 +100,14 @@ public class ResourceTypeValidationTest {
 
 		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.NODEDEFINITION_EXTRA_ROOT_NODE));
 	}
+
+	@Test
+	public void aMessageNodeDefinitionNameMustNotHoldASlash() throws Exception {
+		NodeDefinition encode = SemanticElementUtil.createNodeDefinition("<nodeDefinition name=\"en/code\">"
+				+ "<auto-task name=\"en/code\"><action><send>01EN01.k1</send></action></auto-task></nodeDefinition>");
+
+		Set<ValidationMessageCode> codes = codes(ValidationServiceFactory.createFactory().createValidationService().validateNodeDefinition(encode));
+
+		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.NODE_NAME_INVALID));
+	}
 }

@@ -144,7 +144,7 @@ public class ResourceGroupService extends ServiceImpl implements IResourceGroupS
 		inputs.put(ExporterInputAttributes.TARGET_FILESYSTEM, TargetFilesystem.ECLIPSE_WORKSPACE);
 		inputs.put(ExporterInputAttributes.EXPORT_FOLDER_PATH, group.getPath());
 		try {
-			createFolder((IFolder) file.getParent());
+			NodeDefinitionService.createFolders(file.getParent());
 			if (group.getImageContent() != null) {
 				IFile image = file.getParent().getFile(new Path(group.getImageFileName()));
 				ByteArrayInputStream in = new ByteArrayInputStream(group.getImageContent());
@@ -157,15 +157,6 @@ public class ResourceGroupService extends ServiceImpl implements IResourceGroupS
 			return exportResourceGroup(group, inputs);
 		} catch (Exception e) {
 			throw new StudioRuntimeException("Could not write the resource group " + group.getPath(), e);
-		}
-	}
-
-	private void createFolder(IFolder folder) throws CoreException {
-		if (!folder.exists()) {
-			if (folder.getParent() instanceof IFolder) {
-				createFolder((IFolder) folder.getParent());
-			}
-			folder.create(true, true, null);
 		}
 	}
 

@@ -1,36 +1,30 @@
 package com.sysavio.watchpoint.studio.ui.editor;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
-import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.ui.actions.ActionRegistry;
-import org.eclipse.gef.ui.actions.DeleteAction;
-import org.eclipse.gef.ui.actions.RedoAction;
 import org.eclipse.gef.ui.actions.SaveAction;
-import org.eclipse.gef.ui.actions.UndoAction;
 import org.eclipse.gef.ui.actions.UpdateAction;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.actions.ActionFactory;
+import org.jbpm.gd.common.editor.Editor;
 
 /**
  * The actions of a node definition editor's diagram: undo, redo, delete (of the selected diagram elements) and
- * save, on the editor's command stack.
+ * save, on the editor's command stack (undo, redo and delete are the editor's own).
  */
 public class NodeDefinitionActionRegistry extends ActionRegistry
 {
     /**
      * @param editor  the node definition editor
-     * @param viewer  the editor's diagram viewer, whose selection the delete action takes
      */
-    public NodeDefinitionActionRegistry(IEditorPart editor, EditPartViewer viewer)
+    public NodeDefinitionActionRegistry(Editor editor)
     {
-        registerAction(new UndoAction(editor));
-        registerAction(new RedoAction(editor));
-        DeleteAction delete = new DeleteAction(editor);
-        delete.setSelectionProvider(viewer);
-        registerAction(delete);
+        for (String id : new String[] { ActionFactory.UNDO.getId(), ActionFactory.REDO.getId(), ActionFactory.DELETE.getId() })
+        {
+            registerAction(editor.getAction(id));
+        }
         registerAction(new SaveAction(editor));
     }
 
@@ -40,11 +34,6 @@ public class NodeDefinitionActionRegistry extends ActionRegistry
     public void registerAction(IAction action)
     {
         actions.put(action.getId(), action);
-    }
-
-    public Iterator getActions()
-    {
-        return actions.values().iterator();
     }
 
     /**

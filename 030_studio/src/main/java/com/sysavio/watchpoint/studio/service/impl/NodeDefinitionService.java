@@ -148,7 +148,7 @@ public class NodeDefinitionService extends ServiceImpl implements INodeDefinitio
         }
     }
 
-    private static void createFolders(IContainer container) throws CoreException {
+    static void createFolders(IContainer container) throws CoreException {
         if (container instanceof IFolder && !container.exists()) {
             createFolders(container.getParent());
             ((IFolder) container).create(true, true, null);

@@ -155,8 +155,10 @@ public class WorkflowTemplateService extends ServiceImpl implements IWorkflowTem
                 folder.create(true, true, null);
             }
             // the diagram first: the builder reads it when it indexes the jPDL file
-            IFile gpdFile = folder.getFile("processdefinition.gpd");
-            gpdFile.create(new ByteArrayInputStream(template.getGpd().getBytes("UTF-8")), true, null);
+            if (template.getGpd() != null) {
+                IFile gpdFile = folder.getFile("processdefinition.gpd");
+                gpdFile.create(new ByteArrayInputStream(template.getGpd().getBytes("UTF-8")), true, null);
+            }
             IFile jpdlFile = folder.getFile(template.getName() + ".jpdl");
             jpdlFile.create(new ByteArrayInputStream(template.getXml().getBytes("UTF-8")), true, null);
             template.setPath(jpdlFile.getFullPath().toPortableString());

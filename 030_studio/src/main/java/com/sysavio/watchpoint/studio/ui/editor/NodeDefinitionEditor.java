@@ -54,7 +54,7 @@ public class NodeDefinitionEditor extends Editor {
 			public void initControl(Composite parent) {
 				super.initControl(parent);
 				setContextMenu(new NodeDefinitionContextMenuProvider(this,
-						new NodeDefinitionActionRegistry(NodeDefinitionEditor.this, this)));
+						new NodeDefinitionActionRegistry(NodeDefinitionEditor.this)));
 			}
 		};
 	}

@@ -127,7 +127,7 @@ public class ValidationService implements IValidationService
 
 	/**
 	 * The due date is validated for every node definition type. Graph and element checks run only
-	 * for super states, and a message node gets no extra checks.
+	 * for super states, and a message node gets the node element checks.
 	 */
 	@Override
 	public List<ValidationMessage> validateNodeDefinition(NodeDefinition nodeDefinition)
@@ -155,7 +155,7 @@ public class ValidationService implements IValidationService
 		}
 		else if (nodeDefinition.getNodeType() == NodeDefinitionType.MessageNode)
 		{
-
+			addMessages(allMessages, validatorFactory.createValidator(NodeElement.class).validate(nodeDefinition));
 		}
 
 		return allMessages;

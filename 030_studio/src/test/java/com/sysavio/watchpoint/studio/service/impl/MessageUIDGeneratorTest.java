@@ -10,12 +10,22 @@ import com.sysavio.watchpoint.studio.ui.preferences.PreferenceConstants;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.jbpm.gd.jpdl.Plugin;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * The deployment key set on the WatchPoint preference page ends the UIDs of the messages the message wizard creates.
  */
 public class MessageUIDGeneratorTest {
+
+	/** the plug-in's shared instance, set by the constructor below, is cleared for the later test classes */
+	@After
+	public void clearThePlugin() throws Exception {
+		java.lang.reflect.Field plugin = Plugin.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		plugin.set(null, null);
+	}
 
 	@Test
 	public void theDeploymentKeyOfThePreferencePageEndsTheGeneratedUid() {

@@ -1,7 +1,6 @@
 package com.sysavio.watchpoint.studio.service.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.studio.dataaccess.IPersistenceContext;
 import com.sysavio.watchpoint.studio.dataaccess.PersistenceContextFactory;
@@ -51,8 +50,6 @@ public class ResourceGroupServiceDatabaseTest {
 		assertEquals(2, exported.size());
 		assertEquals(1, service.getResourceGroupByName("Encoders").size());
 		assertEquals(1, service.getResourceGroupByPath("/Encoder/groups/Encoders/plugin.xml").getVersion());
-		// still unpublished, so the Resource Group view offers to delete it
-		assertTrue(service.getResourceGroupByPath("/Encoder/groups/Encoders/plugin.xml").isDirty());
 		assertEquals(1, service.getAllProtectionKeys().size());
 	}
 

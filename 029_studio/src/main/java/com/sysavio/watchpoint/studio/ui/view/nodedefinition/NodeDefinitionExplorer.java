@@ -5,8 +5,10 @@ import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.NodeDefinitionType;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
+import com.sysavio.watchpoint.studio.lock.ILockable;
 import com.sysavio.watchpoint.studio.service.INodeDefinitionService;
 import com.sysavio.watchpoint.studio.service.IResourceTypeService;
+import com.sysavio.watchpoint.studio.service.LockFailureException;
 import com.sysavio.watchpoint.studio.service.ReferenceDeletionException;
 import com.sysavio.watchpoint.studio.service.ServiceException;
 import com.sysavio.watchpoint.studio.service.ServiceFactory;
@@ -19,6 +21,9 @@ import com.sysavio.watchpoint.studio.ui.view.AbstractTreeViewExplorer;
 import com.sysavio.watchpoint.studio.ui.view.DefaultContentProvider;
 import com.sysavio.watchpoint.studio.ui.wizard.AbstractWatchPointWizard;
 import com.sysavio.watchpoint.studio.ui.wizard.NewNodeDefinitionWizard;
+import com.sysavio.watchpoint.studio.usermgmt.User;
+import com.sysavio.watchpoint.studio.usermgmt.UserManagementException;
+import com.sysavio.watchpoint.studio.usermgmt.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -49,6 +55,7 @@ import org.eclipse.ui.ide.IDE;
  */
 public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
 {
+    private static final Logger logger = Logger.getLogger(NodeDefinitionExplorer.class);
     private static final String LINE_SEPRATOR = "line.separator";
 
     INodeDefinitionService nodeDefinitionService;
@@ -118,6 +125,10 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
             // true delete it all the same. The resource-type builder then removes it from the index,
             // with its references. The tree holds the definitions without their files' path.
             nodeDefSelected = nodeDefinitionService.getNodeDefinition( nodeDefSelected.getId() );
+            if ( nodeDefSelected == null )
+            {
+                return;
+            }
             nodeDefinitionService.deleteNodeDefinitionInFileSystem( nodeDefSelected, false );
         }
         catch (ReferenceDeletionException e)
@@ -241,13 +252,39 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
                     {
                         return;
                     }
+                    
+                    try
+                    {
+                        // Node definitions are files in the workspace and take no lock, so the
+                        // lock prompt below is not reached.
+                        nodeDefinition = nodeDefinitionService.getNodeDefinition( nodeDefinitionSelected.getId() );
+                    }
+                    catch(LockFailureException e)
+                    {
+                        ILockable lockableEntity = e.getLockableEntity();
+                        String userId = lockableEntity.getLock().getOwnerId();
+                        String userDisplayMessage = getUserDisplayMessage(userId);
+                        boolean override = MessageDialog.openConfirm( super.getSite().getShell(), "Override Lock?", "The node definition "+nodeDefinitionSelected.getName()+" is locked by "+userDisplayMessage+", do you wish to override the lock?" );
+                        if (!override)
+                        {
+                            return;
+                        }
+                        
+                        nodeDefinition = nodeDefinitionService.getNodeDefinition( nodeDefinitionSelected.getId() );
+                    }
                 }
-                // The node definition is a file of the workspace: it is edited without a lock.
-                nodeDefinition = nodeDefinitionService.getNodeDefinition( nodeDefinitionSelected.getId() );
+                else
+                {
+                    nodeDefinition = nodeDefinitionService.getNodeDefinition( nodeDefinitionSelected.getId() );
+                }
             }
             catch(ServiceException e)
             {
                 Utility.handleException(ServiceErrors.getInstance().getProperty(e.getServiceErrorCode().getCode()), e);
+                return;
+            }
+            if ( nodeDefinition == null )
+            {
                 return;
             }
             
@@ -320,6 +357,28 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
     }
     
     
+    /**
+     * Returns "name from machine ip" for the lock owner. If the lookup fails, it falls back to the
+     * raw user id, so the lock dialog always has text.
+     */
+    private String getUserDisplayMessage(String userId)
+    {
+        String msg = null;
+        try
+        {
+            User user = UserManager.getInstance().getUser( userId );
+            msg = user.getUserName() + " from machine " + user.getIpAddress();
+        }
+        catch(UserManagementException e)
+        {
+            logger.error( "Failed to get the User object.", e );
+            msg = userId;
+        }
+        
+        return msg;
+    }
+
+
     private void openCreateWizard()
     {
         IWorkbench workbench = super.getSite().getWorkbenchWindow().getWorkbench();
