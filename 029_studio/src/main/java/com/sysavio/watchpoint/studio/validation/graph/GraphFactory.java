@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.studio.validation.graph;
 
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
+import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 
 import edu.uci.ics.jung.graph.DirectedEdge;
 import edu.uci.ics.jung.graph.Vertex;
@@ -15,6 +16,7 @@ import java.util.Set;
 
 import org.jbpm.gd.jpdl.model.NodeElement;
 import org.jbpm.gd.jpdl.model.NodeElementContainer;
+import org.jbpm.gd.jpdl.model.SuperState;
 import org.jbpm.gd.jpdl.model.Transition;
 
 /**
@@ -106,19 +108,40 @@ public class GraphFactory {
 		
 		// Add all of the edges.
 		for (int i = 0; i < numNodes; i++) {
-			Transition[] transitions = nodes[i].getTransitions();
-			int          numTrans    = (transitions != null) ? transitions.length : 0;
-			for (int t = 0; t < numTrans; t++) {
-				Transition transition = transitions[t];
-				String nodeName = transition.getTo();
-				// findVertex returns null when no node has this name, and the isSuccessorOf call
-				// below then throws.
-				Vertex destination = findVertex(graph,nodeName);
-				// Only one edge is kept per ordered pair of nodes; a second transition to the same
-				// target is dropped, together with its element.
-				if (!destination.isSuccessorOf(vertices[i])) {
-					graph.addEdge(createEdge(vertices[i],destination,transition));
-				}
+			addEdges(graph,vertices[i],nodes[i],"");
+		}
+	}
+	
+	/**
+	 * Add the edges of a node's transitions. A transition into a super state ("group/Name") ends at
+	 * the super state, and the transitions that leave a super state from a node inside it ("../Name")
+	 * start at the super state.
+	 * @param source the vertex of the node, or of the super state that holds it.
+	 * @param up the path from the node's super state up to the graphed container ("" or "../").
+	 */
+	private void addEdges(IWatchPointGraph graph, Vertex source, NodeElement node, String up) {
+		Transition[] transitions = node.getTransitions();
+		int          numTrans    = (transitions != null) ? transitions.length : 0;
+		for (int t = 0; t < numTrans; t++) {
+			Transition transition = transitions[t];
+			String nodeName = transition.getTo();
+			// A transition between the nodes inside a super state is no edge of this graph.
+			if (!nodeName.startsWith(up)) {
+				continue;
+			}
+			// findVertex returns null when no node has this name, and the isSuccessorOf call
+			// below then throws.
+			Vertex destination = findVertex(graph,
+					nodeName.substring(up.length()).split(SemanticElementUtil.TRANSITION_PATH_SEPARATOR)[0]);
+			// Only one edge is kept per ordered pair of nodes; a second transition to the same
+			// target is dropped, together with its element.
+			if (!destination.isSuccessorOf(source)) {
+				graph.addEdge(createEdge(source,destination,transition));
+			}
+		}
+		if (node instanceof SuperState) {
+			for (NodeElement inner : ((SuperState) node).getNodeElements()) {
+				addEdges(graph,source,inner,up + "../");
 			}
 		}
 	}

@@ -93,21 +93,21 @@ public abstract class ContentProvider {
 			current = ((Node) current).getContainer();
 			name = name.substring(3);
 		}
-		for (String segment : name.split("/")) {
+		String[] segments = name.split("/");
+		for (int i = 0; i < segments.length; i++) {
 			Node found = null;
 			for (Node node : current.getNodes()) {
-				if (segment.equals(((NodeElement) node.getSemanticElement()).getName())) {
+				if (segments[i].equals(((NodeElement) node.getSemanticElement()).getName())) {
 					found = node;
 				}
 			}
-			if (found == null) {
-				return null;
-			}
-			if (found instanceof NodeContainer && !segment.equals(name.substring(name.lastIndexOf('/') + 1))) {
-				current = (NodeContainer) found;
-			} else {
+			if (found == null || i == segments.length - 1) {
 				return found;
 			}
+			if (!(found instanceof NodeContainer)) {
+				return null;
+			}
+			current = (NodeContainer) found;
 		}
 		return null;
 	}

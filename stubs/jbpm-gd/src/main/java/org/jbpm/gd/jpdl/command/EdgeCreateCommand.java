@@ -5,8 +5,10 @@
 package org.jbpm.gd.jpdl.command;
 
 import org.eclipse.gef.commands.Command;
+import org.jbpm.gd.common.model.NamedElement;
 import org.jbpm.gd.common.notation.Edge;
 import org.jbpm.gd.common.notation.Node;
+import org.jbpm.gd.common.notation.NodeContainer;
 import org.jbpm.gd.jpdl.model.NodeElement;
 import org.jbpm.gd.jpdl.model.Transition;
 
@@ -40,10 +42,26 @@ public class EdgeCreateCommand extends Command {
 
 	public void execute() {
 		Transition transition = (Transition) edge.getSemanticElement();
-		transition.setTo(((NodeElement) target.getSemanticElement()).getName());
+		transition.setTo(getPath(source, target));
 		((NodeElement) source.getSemanticElement()).addTransition(transition);
 		source.addLeavingEdge(edge);
 		target.addArrivingEdge(edge);
+	}
+
+	/** the target as jPDL names it from the source's container: "Node1", "group1/Node1", "../end" */
+	static String getPath(Node source, Node target) {
+		String up = "";
+		for (NodeContainer common = source.getContainer(); common != null; common = ((Node) common).getContainer()) {
+			String down = ((NodeElement) target.getSemanticElement()).getName();
+			for (Node outer = (Node) target.getContainer(); outer != null; outer = (Node) outer.getContainer()) {
+				if (outer == common) {
+					return up + down;
+				}
+				down = ((NamedElement) outer.getSemanticElement()).getName() + "/" + down;
+			}
+			up += "../";
+		}
+		return ((NodeElement) target.getSemanticElement()).getName();
 	}
 
 	public void undo() {

@@ -52,6 +52,7 @@ public class EdgeMoveCommand extends Command {
 		oldSource.removeLeavingEdge(edge);
 		((NodeElement) newSource.getSemanticElement()).addTransition(transition);
 		newSource.addLeavingEdge(edge);
+		transition.setTo(EdgeCreateCommand.getPath(newSource, edge.getTarget()));
 	}
 
 	protected void doMoveTarget(Node target) {
@@ -59,7 +60,7 @@ public class EdgeMoveCommand extends Command {
 		if (edge.getTarget() != null) {
 			edge.getTarget().removeArrivingEdge(edge);
 		}
-		transition.setTo(((NodeElement) target.getSemanticElement()).getName());
+		transition.setTo(EdgeCreateCommand.getPath(edge.getSource(), target));
 		target.addArrivingEdge(edge);
 	}
 
