@@ -4,6 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.util.Iterator;
 
 import org.jbpm.gd.common.notation.Edge;
+import org.jbpm.gd.jpdl.command.EdgeCreateCommand;
 import org.jbpm.gd.jpdl.model.Transition;
 import org.jbpm.gd.jpdl.notation.JpdlNodeContainer;
 
@@ -22,7 +23,8 @@ public class WPNodeContainerHandler {
 				// The edge stops listening during the update, so setTo does not notify this edge
 				// while its target is being rewritten.
 				edge.getSemanticElement().removePropertyChangeListener(edge);
-				((Transition)edge.getSemanticElement()).setTo((String)evt.getNewValue());
+				// named from the edge's source: a plain name, or a path into or out of a super state
+				((Transition)edge.getSemanticElement()).setTo(EdgeCreateCommand.getPath(edge.getSource(), nodeContainer));
 				edge.getSemanticElement().addPropertyChangeListener(edge);
 			}
 			return;

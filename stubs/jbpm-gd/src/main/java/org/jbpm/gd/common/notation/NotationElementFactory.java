@@ -19,7 +19,7 @@ public class NotationElementFactory {
 
 	public static final String EXTENSION_POINT = "org.jbpm.gd.common.notationElements";
 	private static final String[][] JPDL_ELEMENTS = {
-		{ "org.jbpm.gd.jpdl.node", "org.jbpm.gd.common.notation.Node" },
+		{ "org.jbpm.gd.jpdl.node", "org.jbpm.gd.jpdl.notation.JpdlNode" },
 		{ "org.jbpm.gd.jpdl.container", "org.jbpm.gd.jpdl.notation.JpdlNodeContainer" },
 		{ "org.jbpm.gd.jpdl.edge", "org.jbpm.gd.jpdl.notation.JpdlEdge" },
 		{ "org.jbpm.gd.jpdl.label", "org.jbpm.gd.common.notation.Label" },

@@ -18,11 +18,16 @@ import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.NodeEditPart;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.requests.DirectEditRequest;
 import org.eclipse.swt.graphics.Color;
+import org.jbpm.gd.common.command.ChangeNameCommand;
+import org.jbpm.gd.common.model.NamedElement;
 import org.jbpm.gd.common.notation.Edge;
 import org.jbpm.gd.common.notation.Node;
 import org.jbpm.gd.common.notation.NotationElement;
 import org.jbpm.gd.common.policy.ComponentEditPolicy;
+import org.jbpm.gd.common.policy.DirectEditPolicy;
 import org.jbpm.gd.common.policy.GraphicalNodeEditPolicy;
 
 /** the edit part of a node: a labelled box with the edges that leave and arrive */
@@ -56,6 +61,15 @@ public class NodeGraphicalEditPart extends NotationElementGraphicalEditPart impl
 		if (nodeEditPolicy != null) {
 			installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE, nodeEditPolicy);
 		}
+		// renames in place; the studio's node parts put their own policy in this role
+		installEditPolicy(EditPolicy.DIRECT_EDIT_ROLE, new DirectEditPolicy() {
+			protected Command getDirectEditCommand(DirectEditRequest request) {
+				ChangeNameCommand command = new ChangeNameCommand();
+				command.setNamedElement((NamedElement) getNode().getSemanticElement());
+				command.setName(request.getCellEditor().getValue().toString().trim());
+				return command;
+			}
+		});
 	}
 
 	protected ComponentEditPolicy createComponentEditPolicy() {

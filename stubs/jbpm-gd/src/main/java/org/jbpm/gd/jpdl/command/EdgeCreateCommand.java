@@ -49,7 +49,7 @@ public class EdgeCreateCommand extends Command {
 	}
 
 	/** the target as jPDL names it from the source's container: "Node1", "group1/Node1", "../end" */
-	static String getPath(Node source, Node target) {
+	public static String getPath(Node source, Node target) {
 		String up = "";
 		for (NodeContainer common = source.getContainer(); common != null; common = ((Node) common).getContainer()) {
 			String down = ((NodeElement) target.getSemanticElement()).getName();
@@ -62,6 +62,18 @@ public class EdgeCreateCommand extends Command {
 			up += "../";
 		}
 		return ((NodeElement) target.getSemanticElement()).getName();
+	}
+
+	/** names again, from their sources, the transitions that arrive at a node or at the nodes inside it (after a rename) */
+	public static void setPaths(Node target) {
+		for (Edge edge : target.getArrivingEdges()) {
+			((Transition) edge.getSemanticElement()).setTo(getPath(edge.getSource(), target));
+		}
+		if (target instanceof NodeContainer) {
+			for (Node node : ((NodeContainer) target).getNodes()) {
+				setPaths(node);
+			}
+		}
 	}
 
 	public void undo() {
