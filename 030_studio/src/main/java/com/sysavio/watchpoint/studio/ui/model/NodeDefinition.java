@@ -83,6 +83,9 @@ public class NodeDefinition extends WPAbstractNode implements IResourceGroupElem
 	public void setNode(AbstractNode newNode) {
 		AbstractNode oldNode = this.node;
 		this.node = newNode;
+		// The new inner node takes this definition's name, which setName keeps equal.
+		if (newNode != null && getName() != null)
+			newNode.setName(getName());
 		// Anything other than an automatic task is cast to WPAbstractNode, so passing null or a
 		// foreign node type throws ClassCastException or NullPointerException. Listeners tell the
 		// two kinds apart by the property name.

@@ -7,4 +7,11 @@ import org.jbpm.gd.common.xml.XmlAdapter;
  */
 public class AbstractTaskNodeDomAdapter extends XmlAdapter
 {
+	/** the due date is the node-enter timer's, which the event children bind: the duedate attribute only mirrors it */
+	@Override
+	protected void doModelUpdate(String name, String value) {
+		if (!"duedate".equals(name)) {
+			super.doModelUpdate(name, value);
+		}
+	}
 }

@@ -5,7 +5,9 @@ import com.sysavio.watchpoint.studio.dto.AdaptorScope;
 import com.sysavio.watchpoint.studio.dto.AdaptorType;
 import com.sysavio.watchpoint.studio.dto.ConnectionType;
 import com.sysavio.watchpoint.studio.dto.Message;
+import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
+import com.sysavio.watchpoint.studio.external.fs.NodeDefinitionParser;
 import com.sysavio.watchpoint.studio.external.jpf.JPFContext;
 import com.sysavio.watchpoint.studio.external.jpf.model.AdaptorDescriptor;
 import com.sysavio.watchpoint.studio.external.jpf.model.ManagementDescriptor;
@@ -13,6 +15,7 @@ import com.sysavio.watchpoint.studio.external.jpf.model.MessageDescriptor;
 import com.sysavio.watchpoint.studio.external.jpf.model.ResourceConnectionType;
 import com.sysavio.watchpoint.studio.external.jpf.model.ResourceTypeDescriptor;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,6 +45,10 @@ public class ResourceTypeDAO extends ReadOnlyDAO<ResourceType> implements Resour
 			type.setId(id++);
 			for (Message message : type.getMessages()) {
 				message.setId(messageId++);
+			}
+			// its node definitions: the files of the plug-in's node folder, as in a resource type project
+			for (NodeDefinitionDTO node : new NodeDefinitionParser(new File(descriptor.getLocation(), "resources/node").getPath(), type.getMessages()).parse()) {
+				type.addNode(node);
 			}
 			types.add(type);
 		}

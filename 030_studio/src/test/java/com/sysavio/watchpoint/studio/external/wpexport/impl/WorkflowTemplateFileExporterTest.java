@@ -21,22 +21,39 @@ public class WorkflowTemplateFileExporterTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** exports the template to the temporary folder and returns the jPDL written for it */
+	private String export(String name, String xml) throws Exception {
+		WorkflowTemplateDTO template = new WorkflowTemplateDTO();
+		template.setName(name);
+		template.setXml(xml);
+		WatchPointDTOExporterFactory.createFactory().getExporter(WorkflowTemplateDTO.class).export(template,
+				Collections.<String, Object>singletonMap(ExporterInputAttributes.EXPORT_FOLDER_PATH,
+						folder.getRoot().getPath()));
+		return new String(Files.readAllBytes(new File(folder.getRoot(), name + "/" + name + ".jpdl").toPath()), "UTF-8");
+	}
+
 	@Test
 	public void writesTheTemplateWithConvertedExpressions() throws Exception {
-		WorkflowTemplateDTO template = new WorkflowTemplateDTO();
-		template.setName("ingest");
-		template.setXml("<process-definition name=\"ingest\">"
+		String written = export("ingest", "<process-definition name=\"ingest\">"
 				+ "<start-state name=\"start\"><transition name=\"go\" to=\"check\"/></start-state>"
 				+ "<decision name=\"check\" expression=\"size == 'big'\">"
 				+ "<transition name=\"big\" to=\"end\"><condition expression=\"size == 'big'\"/></transition></decision>"
 				+ "<end-state name=\"end\"/></process-definition>");
-
-		WatchPointDTOExporterFactory.createFactory().getExporter(WorkflowTemplateDTO.class).export(template,
-				Collections.<String, Object>singletonMap(ExporterInputAttributes.EXPORT_FOLDER_PATH,
-						folder.getRoot().getPath()));
-
-		String written = new String(Files.readAllBytes(new File(folder.getRoot(), "ingest/ingest.jpdl").toPath()), "UTF-8");
 		assertTrue(written, written.contains("expression=\"#{size == 'big'}\""));
 		assertTrue(written, written.indexOf("#{size == 'big'}") != written.lastIndexOf("#{size == 'big'}"));
+	}
+
+	/** a message node is deployed as its auto-task, under the template node's name and with one due-date timer */
+	@Test
+	public void writesAMessageNodeAsItsTaskUnderTheNodeName() throws Exception {
+		String written = export("flow", "<process-definition name=\"flow\">"
+				+ "<start-state name=\"start\"><transition name=\"go\" to=\"node1\"/></start-state><end-state name=\"end\"/>"
+				+ "<nodeDefinition definitionName=\"StartJob\" duedate=\"\" name=\"node1\">"
+				+ "<auto-task duedate=\"00:10:00\" name=\"StartJob\"><event type=\"node-enter\"><create-timer duedate=\"00:10:00\">"
+				+ "<action ref-name=\"timer-fire\"/></create-timer></event><event type=\"node-leave\"><action ref-name=\"timer-delete\"/>"
+				+ "</event><action class=\"com.sysavio.watchpoint.cms.action.MessageEmitter\"><send>014202.WK1</send></action>"
+				+ "<resource-group name=\"G\"/></auto-task><transition name=\"go\" to=\"end\"/></nodeDefinition></process-definition>");
+		assertTrue(written, written.contains("name=\"node1\"") && !written.contains("name=\"StartJob\""));
+		assertTrue(written, written.indexOf("node-enter") == written.lastIndexOf("node-enter"));
 	}
 }
