@@ -12,7 +12,6 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -28,7 +27,6 @@ import org.eclipse.gef.ui.actions.RedoAction;
 import org.eclipse.gef.ui.actions.UndoAction;
 import org.eclipse.gef.ui.actions.UpdateAction;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
@@ -66,6 +64,8 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 	private TextEditor sourcePage;
 	private RootContainer rootContainer;
 	private Document document;
+	/** the source text that the model was last read from or written to */
+	private String modelText;
 	private boolean dirty;
 	/** the diagram's undo, redo and delete actions by their workbench ids (not in a GEF ActionRegistry, which checks
 	 * with JFace's org.eclipse.jface.util.Assert, gone from today's JFace) */
@@ -103,14 +103,16 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 		initGraphPage();
 	}
 
-	/** adds the source page and reads the semantic model from its document */
+	/** adds the source page (once) and reads the semantic model from its text: at load and when the text was edited */
 	protected void initSourcePage() {
 		try {
-			sourcePage = new TextEditor();
-			addPage(0, sourcePage, getEditorInput(), "Source");
-			IDocument text = sourcePage.getDocumentProvider().getDocument(getEditorInput());
+			if (sourcePage == null) {
+				sourcePage = new TextEditor();
+				addPage(0, sourcePage, getEditorInput(), "Source");
+			}
+			String text = sourcePage.getDocumentProvider().getDocument(getEditorInput()).get();
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text.get())));
+			document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
 			SemanticElement mainElement = createMainElement();
 			XmlAdapter adapter = new XmlAdapterFactory(document, semanticElementFactory).adapt(document.getDocumentElement());
 			adapter.initialize(mainElement);
@@ -119,6 +121,7 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 				((EventTarget) document).addEventListener("DOMSubtreeModified", event -> setDirty(true), false);
 			}
 			initRootContainer(mainElement);
+			modelText = text;
 		} catch (Exception e) {
 			Logger.logError("Cannot read " + getEditorInput().getName(), e);
 			throw new IllegalStateException(e);
@@ -190,12 +193,64 @@ public abstract class Editor extends MultiPageEditorPart implements ITabbedPrope
 		return actions.get(id);
 	}
 
+	/** the source page shows the model's edits; leaving it with edited text reads the text again, as at load */
+	protected void pageChange(int newPageIndex) {
+		super.pageChange(newPageIndex);
+		if (getEditor(newPageIndex) == sourcePage) {
+			if (dirty && getSourceText().equals(modelText)) {
+				setSourceText(serialize());
+			}
+		} else if (!readSourceText()) {
+			setActiveEditor(sourcePage);
+		}
+	}
+
+	/** reads edited source text into the model and the diagram as the editor loads a file; false if it does not parse */
+	private boolean readSourceText() {
+		if (getSourceText().equals(modelText)) {
+			return true;
+		}
+		try {
+			initSourcePage();
+		} catch (IllegalStateException e) {
+			return false;
+		}
+		getCommandStack().flush();
+		if (graphicalViewer != null && graphicalViewer.getControl() != null) {
+			graphicalViewer.setContents(rootContainer);
+		}
+		return true;
+	}
+
+	private String getSourceText() {
+		return sourcePage.getDocumentProvider().getDocument(getEditorInput()).get();
+	}
+
+	private void setSourceText(String text) {
+		sourcePage.getDocumentProvider().getDocument(getEditorInput()).set(text);
+		modelText = text;
+	}
+
+	private String serialize() {
+		try {
+			StringWriter out = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(out));
+			return out.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public void doSave(IProgressMonitor monitor) {
 		try {
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			StringWriter out = new StringWriter();
-			transformer.transform(new DOMSource(document), new StreamResult(out));
-			sourcePage.getDocumentProvider().getDocument(getEditorInput()).set(out.toString());
+			// on the source page its text is saved as typed: a text that does not parse leaves the model as it was
+			if (getActiveEditor() != sourcePage || getSourceText().equals(modelText)) {
+				setSourceText(serialize());
+			} else if (!readSourceText()) {
+				sourcePage.doSave(monitor);
+				setDirty(false);
+				return;
+			}
 			sourcePage.doSave(monitor);
 			IFile gpdFile = getGpdFile();
 			if (gpdFile != null) {

@@ -11,7 +11,10 @@ import java.util.List;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.PolygonDecoration;
 import org.eclipse.draw2d.PolylineConnection;
+import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPolicy;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.editparts.AbstractConnectionEditPart;
 import org.eclipse.gef.editpolicies.ConnectionEndpointEditPolicy;
 import org.jbpm.gd.common.notation.Edge;
@@ -62,6 +65,15 @@ public class EdgeGraphicalEditPart extends AbstractConnectionEditPart implements
 			installEditPolicy(EditPolicy.CONNECTION_ROLE, connectionEditPolicy);
 		}
 		installEditPolicy(EditPolicy.CONNECTION_ENDPOINTS_ROLE, new ConnectionEndpointEditPolicy());
+	}
+
+	/** a click on the selected edge names it in place through its label, which may be empty and so not clickable */
+	public void performRequest(Request request) {
+		if (RequestConstants.REQ_DIRECT_EDIT.equals(request.getType()) && !getChildren().isEmpty()) {
+			((EditPart) getChildren().get(0)).performRequest(request);
+		} else {
+			super.performRequest(request);
+		}
 	}
 
 	protected ConnectionEditPolicy getConnectionEditPolicy() {
