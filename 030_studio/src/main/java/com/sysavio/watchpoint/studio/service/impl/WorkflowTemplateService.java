@@ -26,6 +26,7 @@ import com.sysavio.watchpoint.studio.validation.ValidationServiceFactory;
 import com.sysavio.watchpoint.studio.validation.impl.ValidationMessageAdder;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,8 +43,10 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -128,44 +131,49 @@ public class WorkflowTemplateService extends ServiceImpl implements IWorkflowTem
 
     /**
      * Writes the new template into its project as &lt;name&gt;/&lt;name&gt;.jpdl with processdefinition.gpd beside it
-     * (the project is made a template project when it is not one), and stores it in the index; the template
-     * builder indexes the files again when it runs.
+     * (the project is made a template project when it is not one), and stores it in the index, in one workspace
+     * operation: the template builder runs after it and finds the stored template by its path.
      */
-    protected WorkflowTemplateDTO createTemplate(WorkflowTemplateDTO template, String userId, boolean lockTemplate,
-                    IPersistenceContext context) {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(template.getProjectName());
+    protected WorkflowTemplateDTO createTemplate(final WorkflowTemplateDTO template, String userId, boolean lockTemplate,
+                    final IPersistenceContext context) {
+        final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(template.getProjectName());
+        final WorkflowTemplateDTO[] saved = new WorkflowTemplateDTO[1];
         try {
-            if (!project.exists()) {
-                project.create(null);
-            }
-            if (!project.isOpen()) {
-                project.open(null);
-            }
-            if (!project.hasNature(TEMPLATE_NATURE_ID)) {
-                IProjectDescription description = project.getDescription();
-                String[] natures = description.getNatureIds();
-                String[] newNatures = new String[natures.length + 1];
-                System.arraycopy(natures, 0, newNatures, 0, natures.length);
-                newNatures[natures.length] = TEMPLATE_NATURE_ID;
-                description.setNatureIds(newNatures);
-                project.setDescription(description, null);
-            }
-            IFolder folder = project.getFolder(template.getName());
-            if (!folder.exists()) {
-                folder.create(true, true, null);
-            }
-            // the diagram first: the builder reads it when it indexes the jPDL file
-            if (template.getGpd() != null) {
-                IFile gpdFile = folder.getFile("processdefinition.gpd");
-                gpdFile.create(new ByteArrayInputStream(template.getGpd().getBytes("UTF-8")), true, null);
-            }
-            IFile jpdlFile = folder.getFile(template.getName() + ".jpdl");
-            jpdlFile.create(new ByteArrayInputStream(template.getXml().getBytes("UTF-8")), true, null);
-            template.setPath(jpdlFile.getFullPath().toPortableString());
-        } catch (Exception e) {
+            ResourcesPlugin.getWorkspace().run(new IWorkspaceRunnable() {
+                public void run(IProgressMonitor monitor) throws CoreException {
+                    if (!project.exists()) {
+                        project.create(null);
+                    }
+                    if (!project.isOpen()) {
+                        project.open(null);
+                    }
+                    if (!project.hasNature(TEMPLATE_NATURE_ID)) {
+                        IProjectDescription description = project.getDescription();
+                        String[] natures = description.getNatureIds();
+                        String[] newNatures = new String[natures.length + 1];
+                        System.arraycopy(natures, 0, newNatures, 0, natures.length);
+                        newNatures[natures.length] = TEMPLATE_NATURE_ID;
+                        description.setNatureIds(newNatures);
+                        project.setDescription(description, null);
+                    }
+                    IFolder folder = project.getFolder(template.getName());
+                    if (!folder.exists()) {
+                        folder.create(true, true, null);
+                    }
+                    if (template.getGpd() != null) {
+                        IFile gpdFile = folder.getFile("processdefinition.gpd");
+                        gpdFile.create(new ByteArrayInputStream(template.getGpd().getBytes(StandardCharsets.UTF_8)), true, null);
+                    }
+                    IFile jpdlFile = folder.getFile(template.getName() + ".jpdl");
+                    jpdlFile.create(new ByteArrayInputStream(template.getXml().getBytes(StandardCharsets.UTF_8)), true, null);
+                    template.setPath(jpdlFile.getFullPath().toPortableString());
+                    saved[0] = saveTemplate(template, context);
+                }
+            }, null);
+        } catch (CoreException e) {
             throw new ServiceException(ServiceErrorCode.GENERAL_ERROR, "Could not write the template " + template.getName(), e);
         }
-        return saveTemplate(template, context);
+        return saved[0];
     }
 
     @Override
