@@ -46,13 +46,8 @@ public class NewNodeDefinitionWizardPage extends WizardPage {
 		new Label(composite, SWT.NONE).setText("Name:");
 		nameText = new Text(composite, SWT.BORDER);
 		nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		new Label(composite, SWT.NONE).setText("Resource Type:");
-		resourceTypeCombo = new Combo(composite, SWT.READ_ONLY);
-		resourceTypeCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		resourceTypes = ServiceFactory.createFactory().createResourceTypeService().getResourceTypeList();
-		for (ResourceType type : resourceTypes) {
-			resourceTypeCombo.add(type.getName() + " [" + type.getSystemId() + "]");
-		}
+		resourceTypeCombo = ResourceGroupWizardPage.createResourceTypeCombo(composite, resourceTypes);
 		new Label(composite, SWT.NONE).setText("Type:");
 		typeCombo = new Combo(composite, SWT.READ_ONLY);
 		typeCombo.setItems(TYPES);

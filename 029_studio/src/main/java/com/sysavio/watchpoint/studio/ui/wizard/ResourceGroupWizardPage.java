@@ -59,17 +59,23 @@ public class ResourceGroupWizardPage extends WizardPage {
 		setDescription("A resource group of a resource type.");
 	}
 
+	/** a labelled read-only combo of the given resource types, each shown as "name [system id]", in their order */
+	static Combo createResourceTypeCombo(Composite composite, List<ResourceType> resourceTypes) {
+		new Label(composite, SWT.NONE).setText("Resource Type:");
+		Combo combo = new Combo(composite, SWT.READ_ONLY);
+		combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		for (ResourceType type : resourceTypes) {
+			combo.add(type.getName() + " [" + type.getSystemId() + "]");
+		}
+		return combo;
+	}
+
 	public void createControl(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(2, false));
 		nameText = createText(composite, "Name:");
-		new Label(composite, SWT.NONE).setText("Resource Type:");
-		resourceTypeCombo = new Combo(composite, SWT.READ_ONLY);
-		resourceTypeCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		resourceTypes = ServiceFactory.createFactory().createResourceTypeService().getResourceTypeList();
-		for (ResourceType type : resourceTypes) {
-			resourceTypeCombo.add(type.getName() + " [" + type.getSystemId() + "]");
-		}
+		resourceTypeCombo = createResourceTypeCombo(composite, resourceTypes);
 		functionalTypeText = createText(composite, "Functional Type:");
 		new Label(composite, SWT.NONE).setText("Allocation:");
 		internalButton = new Button(composite, SWT.CHECK);
