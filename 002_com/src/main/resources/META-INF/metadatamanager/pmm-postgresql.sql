@@ -1,5 +1,8 @@
 -- Tables of the service-layer model mapped beside this file (LookupKey.hbm.xml, MetadataConfig.hbm.xml,
 -- LicenseUsage.hbm.xml). Run once: psql -h localhost -U cms -d cms -f pmm-postgresql.sql
+-- the program's tables are in schema wfs (its connections set search_path to wfs)
+CREATE SCHEMA IF NOT EXISTS wfs;
+SET search_path TO wfs;
 CREATE SEQUENCE IF NOT EXISTS cms_lookup_key_id_seq;
 CREATE TABLE IF NOT EXISTS cms_lookup_key (
     id          BIGINT PRIMARY KEY DEFAULT nextval('cms_lookup_key_id_seq'),

@@ -1,5 +1,8 @@
 -- Container contexts, services and scheduled jobs (Job.hbm.xml, Service.hbm.xml), and the job rule
 -- types with their parameters (names as in jobRules.xml; parameter order is 1-based).
+-- the program's tables are in schema wfs (its connections set search_path to wfs)
+CREATE SCHEMA IF NOT EXISTS wfs;
+SET search_path TO wfs;
 CREATE TABLE IF NOT EXISTS pmm_context (id_ BIGSERIAL PRIMARY KEY, containertype VARCHAR(16));
 CREATE TABLE IF NOT EXISTS pmm_service (id_ BIGSERIAL PRIMARY KEY, name VARCHAR(255), description VARCHAR(1024),
     lookupkey VARCHAR(255), isactive SMALLINT NOT NULL DEFAULT 1, contextid BIGINT UNIQUE REFERENCES pmm_context (id_));

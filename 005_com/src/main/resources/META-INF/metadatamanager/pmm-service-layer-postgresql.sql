@@ -1,6 +1,9 @@
 -- Tables of the service layer mapped beside this file (Partner.hbm.xml, TitleData.hbm.xml,
 -- Title.hbm.xml, TitleQueries.hbm.xml, Schedule.hbm.xml) and read by its SQL.
 -- Run once: psql -h localhost -U cms -d cms -f pmm-service-layer-postgresql.sql
+-- the program's tables are in schema wfs (its connections set search_path to wfs)
+CREATE SCHEMA IF NOT EXISTS wfs;
+SET search_path TO wfs;
 CREATE TABLE IF NOT EXISTS pmm_partnertype (id_ INTEGER PRIMARY KEY, name VARCHAR(32) NOT NULL UNIQUE);
 INSERT INTO pmm_partnertype (id_, name) VALUES (1, 'SELF'), (2, 'SOURCE'), (3, 'DISTRIBUTION')
     ON CONFLICT (id_) DO NOTHING;

@@ -1,6 +1,9 @@
 -- Tables of the metadata manager on PostgreSQL, as MetadataManager.hbm.xml maps them.
 -- (The metadata documents are stored through Oracle XML DB statements that PostgreSQL does not run;
 -- on PostgreSQL the title search reads them from mdm_metadata below.)
+-- the program's tables are in schema wfs (its connections set search_path to wfs)
+CREATE SCHEMA IF NOT EXISTS wfs;
+SET search_path TO wfs;
 create table if not exists mdm_custom_field_group (
 	group_id bigserial primary key,
 	uuid varchar(64),

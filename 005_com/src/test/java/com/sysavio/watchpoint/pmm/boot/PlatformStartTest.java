@@ -179,7 +179,7 @@ public class PlatformStartTest {
     }
 
     private static Connection connect() throws SQLException {
-        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
+        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms?currentSchema=wfs", "cms", "cms");
     }
 
     private static boolean stored(String sql, long id) throws SQLException {

@@ -28,7 +28,7 @@ public final class ToolDatabase {
         Connection c = null;
         try {
             DriverManager.setLoginTimeout(3);
-            c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms", "cms", "cms");
+            c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/cms?currentSchema=wfs", "cms", "cms");
         } catch (SQLException e) {
             assumeNoException("PostgreSQL does not answer at localhost:5432", e);
         }
