@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
 
 /**
  * 
@@ -181,9 +182,16 @@ public class AssetUtil
 		for (Relation targetRelation : asset.getRelations()) 
 		{
 			evictAssetTree(targetRelation.getTargetAsset(), session);
-			session.evict(targetRelation);
+			evict(targetRelation, session);
 		}
-		session.evict(asset);
+		evict(asset, session);
+	}
+
+	/** Evicts what the session holds: Hibernate 5 rejects an object it does not hold, which Hibernate 3 passed over. */
+	private static void evict(Object object, Session session) {
+		if (session.unwrap(SharedSessionContractImplementor.class).getPersistenceContext().getEntry(object) != null) {
+			session.evict(object);
+		}
 	}
 
 	/*
