@@ -1,6 +1,5 @@
 -- Tables of the metadata manager on PostgreSQL, as MetadataManager.hbm.xml maps them.
--- (The metadata documents are stored through Oracle XML DB statements that PostgreSQL does not run;
--- on PostgreSQL the title search reads them from mdm_metadata below.)
+-- The metadata documents (DocumentDAO) are in mdm_metadata below, keyed by their documentId attribute.
 -- the program's tables are in schema wfs (its connections set search_path to wfs)
 CREATE SCHEMA IF NOT EXISTS wfs;
 SET search_path TO wfs;
@@ -42,3 +41,11 @@ create table if not exists mdm_metadata (
 	document_id bigint primary key,
 	document xml
 );
+
+-- The documents as they were before each new revision or deletion (DocumentDAO), and the asset ids.
+create table if not exists mdm_metadata_revision (
+	document_id bigint not null,
+	document xml
+);
+
+create sequence if not exists mdm_asset_seq;

@@ -10,8 +10,10 @@ import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Relation;
 import com.sysavio.metadatamanager.model.RootAssetRevision;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
+import com.sysavio.metadatamanager.util.DBTypeEnum;
 import com.sysavio.metadatamanager.util.XmlUtil;
 import com.sysavio.metadatamanager.util.binder.ECMFBinder;
+import com.sysavio.metadatamanager.util.binder.ECMFBinderConstants;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -31,6 +33,8 @@ import org.apache.log4j.Logger;
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.jdbc.Work;
 import org.springframework.orm.hibernate5.HibernateCallback;
 import org.springframework.orm.hibernate5.HibernateTemplate;
@@ -59,6 +63,11 @@ public class DocumentDAO {
      * Uses Oracle sequence syntax (nextval from dual). Each execution yields one new id.
      */
     private static final String ASSET_SEQ_SQL = "select mdm_asset_seq.nextval from dual";
+    /**
+     * The PostgreSQL form of ASSET_SEQ_SQL. On PostgreSQL the document tables have the columns
+     * document_id (the documentId attribute) and document (xml), and the ids are bound parameters.
+     */
+    private static final String PG_ASSET_SEQ_SQL = "select nextval('mdm_asset_seq')";
     private HibernateTemplate template;
     
     /**
@@ -109,7 +118,7 @@ public class DocumentDAO {
         // Ids must be assigned before binding, because the generated XML carries them. The root's
         // id is also used as the document id below.
         if (newAssetList.size() > 0) {
-            AssetIdGen work = new AssetIdGen(newAssetList);
+            AssetIdGen work = new AssetIdGen(newAssetList, isOracle());
             try {
                 session.doWork(work);
             } catch(Exception e ) {
@@ -131,9 +140,9 @@ public class DocumentDAO {
         // An existing root is updated in place. If this revision has no stored record yet, the old
         // document is first copied to the revision table.
         if (newAsset)
-            work = new InsertMetadata(false, ecmfDoc);
+            work = new InsertMetadata(false, ecmfDoc, isOracle());
         else
-            work = new UpdateMetadata(rootAsset.getId(), ecmfDoc, isNewRevision);
+            work = new UpdateMetadata(rootAsset.getId(), ecmfDoc, isNewRevision, isOracle());
             
         try {
             session.doWork(work);
@@ -162,7 +171,7 @@ public class DocumentDAO {
         Group rootAsset = (Group) asset;
         int revision = rootAsset.getLatestRevisionNumber();
         RootAssetRevision newRootAssetRevision = rootAsset.getRevision(revision);
-        Work work = new DeleteMetadata(rootAsset.getTTVId().getId());
+        Work work = new DeleteMetadata(rootAsset.getTTVId().getId(), isOracle());
         try {
             session.doWork(work);
         } catch(Exception e ) {
@@ -249,7 +258,7 @@ public class DocumentDAO {
      */
     private Asset getAsset(TTVId identifier, boolean isGettingLatest, int revisionNumber, List<RootAssetRevision> allRevisions, Session session) throws SearchException, InvalidRevisionException {
       
-        GetMetadata work = new GetMetadata(isGettingLatest, identifier.getId(), revisionNumber);
+        GetMetadata work = new GetMetadata(isGettingLatest, identifier.getId(), revisionNumber, isOracle());
         List<Document> ecmfDocs = null;
         try {
             session.doWork(work);
@@ -282,7 +291,10 @@ public class DocumentDAO {
      * Copies the current document with this documentId into the revision table. This snapshot must
      * be taken before the current row is updated or deleted.
      */
-    private static String getInsertSelectSql(long documentId)   {
+    private static String getInsertSelectSql(long documentId, boolean oracle)   {
+        if (!oracle)
+            return "INSERT into " + METADATA_REVISION_XML_TABLE + " (document_id, document)"
+                    + " select document_id, document from " + METADATA_XML_TABLE + " where document_id = ?";
         StringBuilder s = new StringBuilder("INSERT into ").append(METADATA_REVISION_XML_TABLE).append(" (object_value)"); 
         s.append(" select object_value from mdm_metadata mdm"); 
         s.append(" WHERE XMLExists('$p/ECMFSpec[@documentId=");
@@ -314,6 +326,18 @@ public class DocumentDAO {
             throw new RuntimeException(e);
         }
         return xmlString;
+    }
+
+    private boolean isOracle() {
+        return isOracle(template.getSessionFactory());
+    }
+
+    /**
+     * Whether the session factory's dialect is Oracle's, as the asset search decides it.
+     */
+    static boolean isOracle(SessionFactory sessionFactory) {
+        return DBTypeEnum.fromDialect(sessionFactory.unwrap(SessionFactoryImplementor.class).getJdbcServices()
+                .getDialect().getClass().getName()) == DBTypeEnum.ORACLE;
     }
 
     private Session getNewSession() {
@@ -352,8 +376,10 @@ public class DocumentDAO {
     private static class InsertMetadata implements Work {
         private String strXml;
         private String sql;
+        private boolean oracle;
+        private long documentId;
 
-        public InsertMetadata(boolean isRevisionTable, Document ecmfDoc) throws MetadataException  {
+        public InsertMetadata(boolean isRevisionTable, Document ecmfDoc, boolean oracle) throws MetadataException  {
             strXml = getString(ecmfDoc);
             // An empty serialization is rejected before any SQL runs.
             if (strXml == null || strXml.isEmpty())
@@ -363,7 +389,13 @@ public class DocumentDAO {
                 s.append(METADATA_REVISION_XML_TABLE);
             else
                 s.append(METADATA_XML_TABLE);
-            s.append(" VALUES (?)");
+            this.oracle = oracle;
+            if (oracle) {
+                s.append(" VALUES (?)");
+            } else {
+                s.append(" (document_id, document) VALUES (?, ?)");
+                documentId = Long.parseLong(ecmfDoc.getDocumentElement().getAttribute(ECMFBinderConstants.DOCUMENT_ID));
+            }
             sql = s.toString();
         }
         public void execute(Connection con) throws SQLException {
@@ -375,7 +407,9 @@ public class DocumentDAO {
                 st = con.prepareStatement(sql);
                 xmlObj = con.createSQLXML();
                 xmlObj.setString(strXml);
-                st.setSQLXML(1, xmlObj);
+                if (!oracle)
+                    st.setLong(1, documentId);
+                st.setSQLXML(oracle ? 1 : 2, xmlObj);
                 st.execute();
             } finally {
                 if (xmlObj != null)
@@ -394,15 +428,23 @@ public class DocumentDAO {
         private String insSelSql;
         private String updSql;
         private String strXml;
+        private boolean oracle;
+        private long documentId;
 
-        public UpdateMetadata(long documentId, Document ecmfDoc, boolean isNewRevision) throws MetadataException  {
+        public UpdateMetadata(long documentId, Document ecmfDoc, boolean isNewRevision, boolean oracle) throws MetadataException  {
             strXml = getString(ecmfDoc);
             if (strXml == null || strXml.isEmpty())
                 throw new MetadataException("Error: Empty Document");
             // The snapshot statement is built only for a new revision. When it is null, execute
             // performs only the update.
+            this.oracle = oracle;
+            this.documentId = documentId;
             if (isNewRevision)
-                insSelSql = getInsertSelectSql(documentId);
+                insSelSql = getInsertSelectSql(documentId, oracle);
+            if (!oracle) {
+                updSql = "UPDATE " + METADATA_XML_TABLE + " SET document = ? WHERE document_id = ?";
+                return;
+            }
             StringBuilder s = new StringBuilder("UPDATE ").append(METADATA_XML_TABLE);
             s.append(" SET object_value = ? ");
             s.append(" WHERE XMLExists('$p/ECMFSpec[@documentId=");
@@ -419,6 +461,8 @@ public class DocumentDAO {
                 if (insSelSql != null && !insSelSql.isEmpty()) {
                     logger.debug(insSelSql);
                     st = con.prepareStatement(insSelSql);
+                    if (!oracle)
+                        st.setLong(1, documentId);
                     st.execute();
                     st.close();
                 }
@@ -427,6 +471,8 @@ public class DocumentDAO {
                 xmlObj = con.createSQLXML();
                 xmlObj.setString(strXml);
                 st.setSQLXML(1, xmlObj);
+                if (!oracle)
+                    st.setLong(2, documentId);
                 st.executeUpdate();
             } finally {
                 if (xmlObj != null) 
@@ -442,9 +488,17 @@ public class DocumentDAO {
     private static class DeleteMetadata implements Work {
         private String insSelSql;
         private String delSql;
+        private boolean oracle;
+        private long documentId;
                
-        public DeleteMetadata(long documentId)  {
-             insSelSql = getInsertSelectSql(documentId);
+        public DeleteMetadata(long documentId, boolean oracle)  {
+             this.oracle = oracle;
+             this.documentId = documentId;
+             insSelSql = getInsertSelectSql(documentId, oracle);
+             if (!oracle) {
+                 delSql = "DELETE from " + METADATA_XML_TABLE + " WHERE document_id = ?";
+                 return;
+             }
              StringBuilder s = new StringBuilder("DELETE from ").append(METADATA_XML_TABLE); 
              s.append(" WHERE XMLExists('$p/ECMFSpec[@documentId=");
              s.append(documentId).append(SQL_COMMON_1);
@@ -455,11 +509,15 @@ public class DocumentDAO {
             try {
                 logger.debug(insSelSql);
                 st = con.prepareStatement(insSelSql);
+                if (!oracle)
+                    st.setLong(1, documentId);
                 st.execute();
                 st.close();
                 
                 logger.debug(delSql);
                 st = con.prepareStatement(delSql);
+                if (!oracle)
+                    st.setLong(1, documentId);
                 st.execute();
             } finally {
                 st.close();
@@ -473,9 +531,23 @@ public class DocumentDAO {
     static class GetMetadata implements Work {
         private String sql;
         private List<Document> docs = new ArrayList<Document>();
+        private boolean oracle;
+        private Object[] parameters = {};
 
-        public GetMetadata(boolean isGettingLatest, long documentId, int revision)   {
-            
+        public GetMetadata(boolean isGettingLatest, long documentId, int revision, boolean oracle)   {
+            this.oracle = oracle;
+            if (!oracle) {
+                // The document as text, by its id (and, from the revision table, its revision attribute).
+                sql = "SELECT xmlserialize(DOCUMENT x.document AS text) FROM "
+                        + (isGettingLatest ? METADATA_XML_TABLE : METADATA_REVISION_XML_TABLE) + " x WHERE x.document_id = ?";
+                if (isGettingLatest) {
+                    parameters = new Object[] {documentId};
+                } else {
+                    sql += " and (xpath('/ECMFSpec/@revision', x.document))[1]::text = ?";
+                    parameters = new Object[] {documentId, String.valueOf(revision)};
+                }
+                return;
+            }
             // XMLSERIALIZE returns each document as a CLOB, which is parsed into a DOM below.
             StringBuilder s = new StringBuilder("SELECT XMLSERIALIZE(content x.OBJECT_VALUE as clob no indent) FROM ");
             if (!isGettingLatest)
@@ -492,10 +564,11 @@ public class DocumentDAO {
         }
 
         /**
-         * The given SQL must return a CLOB of XML in its first column.
+         * The given SQL must return the XML in its first column: a CLOB on Oracle, text otherwise.
          */
-        public GetMetadata(String sql)   {
+        public GetMetadata(String sql, boolean oracle)   {
             this.sql = sql;
+            this.oracle = oracle;
         }
         
         public void execute(Connection con) throws SQLException {
@@ -505,11 +578,13 @@ public class DocumentDAO {
             try {
                 logger.debug(sql);
                 st = con.prepareStatement(sql);
+                for (int i = 0; i < parameters.length; i++)
+                    st.setObject(i + 1, parameters[i]);
                 rs = st.executeQuery();
                 builder = XmlUtil.borrowDocumentBuilder();
                 while(rs.next()  ) {
-                    Clob c = rs.getClob(1);
-                    Reader r = c.getCharacterStream();
+                    Clob c = oracle ? rs.getClob(1) : null;
+                    Reader r = oracle ? c.getCharacterStream() : rs.getCharacterStream(1);
                     Document doc = builder.parse(new InputSource(r));
                     docs.add(doc);
                     if (c != null)
@@ -535,11 +610,12 @@ public class DocumentDAO {
     } // class GetMetadata
     
     private static class AssetIdGen implements Work {
-        private String sql = ASSET_SEQ_SQL;
+        private String sql;
         private List<Asset> newAssets = new ArrayList<Asset>();
 
-        public AssetIdGen(List<Asset> newAssets)   {
+        public AssetIdGen(List<Asset> newAssets, boolean oracle)   {
             this.newAssets = newAssets;
+            sql = oracle ? ASSET_SEQ_SQL : PG_ASSET_SEQ_SQL;
         }
         
         public void execute(Connection con) throws SQLException {

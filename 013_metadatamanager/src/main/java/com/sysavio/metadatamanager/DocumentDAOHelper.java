@@ -14,9 +14,9 @@ public class DocumentDAOHelper {
     
     @Transactional
     public static List<Document> getDocuments(Session session, String sql) {
-        // The SQL is executed exactly as given, and its first column must be an XML CLOB. Parse
+        // The SQL is executed exactly as given, and its first column must be the XML (a CLOB on Oracle). Parse
         // failures are logged, not thrown.
-        DocumentDAO.GetMetadata work = new DocumentDAO.GetMetadata(sql);
+        DocumentDAO.GetMetadata work = new DocumentDAO.GetMetadata(sql, DocumentDAO.isOracle(session.getSessionFactory()));
         
         session.doWork(work);
         

@@ -1,32 +1,39 @@
 package com.sysavio.metadatamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sysavio.metadatamanager.exception.MetadataException;
-import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.factoryImpl.IdentifierFactory;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
+import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
+import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.hibernate.exception.SQLGrammarException;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
- * The store jobs of the spec handler on PostgreSQL run up to the given Oracle-only SQL and stop
- * there: saving at the asset id sequence (select ... from dual), merging at the asset search's
- * XMLSERIALIZE ... no indent, reading and rolling back at the document queries. Needs the
- * PostgreSQL database cms (skipped when it does not answer).
+ * The store jobs of the spec handler on PostgreSQL: a package is put with new asset ids from the
+ * sequence, read back, saved as a new revision, read at its older revision, rolled back and deleted.
+ * Needs the PostgreSQL database cms (skipped when it does not answer).
  */
 public class MetadataStoreTest {
-
-	private static final long DOCUMENT_ID = 913002L;
 
 	private ISpecHandler handler;
 
@@ -34,26 +41,23 @@ public class MetadataStoreTest {
 	public void start() throws Exception {
 		Assume.assumeTrue("PostgreSQL database cms not reachable", MetadataManagerStart.databaseIsUp());
 		MetadataManagerStart.start();
+		MetadataManagerStart.schemaConnection().close();
 		handler = SpecHandlerFactory.getInstance("TTV");
-		execute(null);
 	}
 
-	/**
-	 * Runs the schema script, removes the revisions of the test document and, with a revision
-	 * number, stores that revision.
-	 */
-	private static void execute(Integer revision) throws Exception {
+	private static String text(Document document) throws Exception {
+		StringWriter out = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(out));
+		return out.toString();
+	}
+
+	private static long count(String table, long documentId) throws Exception {
 		try (Connection connection = MetadataManagerStart.schemaConnection()) {
-			PreparedStatement delete = connection.prepareStatement("delete from mdm_rootassetrevision where asset_id = ?");
-			delete.setLong(1, DOCUMENT_ID);
-			delete.executeUpdate();
-			if (revision != null) {
-				PreparedStatement insert = connection.prepareStatement(
-						"insert into mdm_rootassetrevision (asset_id, revisionnumber, revisiontime, draft) values (?, ?, now(), false)");
-				insert.setLong(1, DOCUMENT_ID);
-				insert.setInt(2, revision);
-				insert.executeUpdate();
-			}
+			PreparedStatement select = connection.prepareStatement("select count(*) from " + table + " where document_id = ?");
+			select.setLong(1, documentId);
+			ResultSet rows = select.executeQuery();
+			rows.next();
+			return rows.getLong(1);
 		}
 	}
 
@@ -62,16 +66,6 @@ public class MetadataStoreTest {
 			t = t.getCause();
 		}
 		return t.getMessage();
-	}
-
-	@Test
-	public void putRunsUpToTheAssetIdSequence() throws Exception {
-		try {
-			handler.put(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE));
-			fail("saved without the Oracle sequence");
-		} catch (MetadataException e) {
-			assertTrue(rootMessage(e), rootMessage(e).contains("relation \"dual\" does not exist"));
-		}
 	}
 
 	@Test
@@ -86,27 +80,30 @@ public class MetadataStoreTest {
 	}
 
 	@Test
-	public void readAndRollBackRunUpToTheDocumentQueries() throws Exception {
-		try {
-			handler.get(IdentifierFactory.getTTVIdentifier(DOCUMENT_ID));
-			fail("read without Oracle XML DB");
-		} catch (SQLGrammarException e) {
-			assertTrue(rootMessage(e), rootMessage(e).contains("syntax error"));
-		}
-		try {
-			handler.rollBackToRevision(IdentifierFactory.getTTVIdentifier(DOCUMENT_ID), "1");
-			fail("rolled back a document that has no revision");
-		} catch (SearchException e) {
-			assertEquals("No RootAssetRevisions found for document with id=" + DOCUMENT_ID, e.getMessage());
-		}
-		execute(1);
-		try {
-			handler.rollBackToRevision(IdentifierFactory.getTTVIdentifier(DOCUMENT_ID), "1");
-			fail("read the stored document without Oracle XML DB");
-		} catch (SearchException e) {
-			assertEquals("error executing work", e.getMessage());
-		} finally {
-			execute(null);
-		}
+	public void putGetReviseRollBackAndDelete() throws Exception {
+		List<IIdentifier> ids = handler.put(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE));
+		TTVId id = (TTVId) ids.get(0);
+		assertTrue(id.isValidIdentifier());
+		List<IIdentifier> second = handler.put(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE));
+		assertNotEquals(id.getId(), ((TTVId) second.get(0)).getId());
+
+		String stored = text(handler.get(id));
+		System.out.println(stored);
+		assertTrue(stored, stored.contains("Night Train"));
+
+		handler.put(MetadataManagerStart.parse(text(handler.get(id)).replace("Night Train", "Day Train")));
+		System.out.println(text(handler.get(id)));
+		assertTrue(text(handler.get(id)).contains("Day Train"));
+		assertEquals(2, handler.getRevisions(id).size());
+		assertTrue(text(handler.get(id, "1")).contains("Night Train"));
+		assertEquals(1, count("mdm_metadata_revision", id.getId()));
+
+		handler.rollBackToRevision(id, "1");
+		assertTrue(text(handler.get(id)).contains("Night Train"));
+		assertEquals(3, handler.getRevisions(id).size());
+
+		handler.deleteUnique(id);
+		assertEquals(0, count("mdm_metadata", id.getId()));
+		assertTrue(text(handler.get(id)).contains("Night Train"));
 	}
 }
