@@ -90,6 +90,10 @@ CREATE TABLE IF NOT EXISTS pmm_title_titlelistxref (
 -- is a DistributionStatus ordinal.
 CREATE TABLE IF NOT EXISTS sites_distsitetitle (titleid BIGINT NOT NULL, siteid BIGINT NOT NULL, status INTEGER,
     status_updated_time TIMESTAMP, status_detail INTEGER, failure_reason VARCHAR(4000));
+-- Its tracking site titles, read with them for a site title's statuses (GetSiteTitleStatusesWork): status is a
+-- TrackingStatus ordinal.
+CREATE TABLE IF NOT EXISTS sites_tracksitetitle (titleid BIGINT NOT NULL, siteid BIGINT NOT NULL, status INTEGER,
+    status_updated_time TIMESTAMP);
 -- Titles whose Elasticsearch write failed (ElasticSearchService.saveFailedTitleId), retried by
 -- ElasticSearchTitleSyncCleanupService: one row per title, title_type an ElasticSearchIndexType
 -- ordinal, lastmodified in epoch milliseconds.

@@ -1,6 +1,10 @@
 package com.sysavio.watchpoint.pmm.title;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.search.TitleSearchResult.SearchRow;
 import com.sysavio.cms.title.search.ITitleSearchService;
@@ -11,6 +15,7 @@ import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
 import com.sysavio.watchpoint.pmm.boot.StartedPlatform;
 import com.sysavio.watchpoint.pmm.core.IPMMUIService;
 import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.util.Collections;
@@ -28,12 +33,18 @@ public class TitleJobsTest extends StartedPlatform {
 
     private static final ServiceRegistry registry = ServiceRegistry.getDefault();
 
+    private static final TitleActionSource SOURCE = new TitleActionSource("test", null, "1");
+
     /** A title of the Offer content class, created through the licence check and stored. */
     public static Title storeOfferTitle() throws Exception {
         Document document = MetadataManagerStart.parse(MetadataManagerStart.PACKAGE);
         Title title = new Title();
         title.setAsset(SpecHandlerFactory.getInstance(document).createNewAssetWithoutSave(document).get(0));
         title.setContentClassId(((IContentClassService) registry.lookup(IContentClassService.class)).getContentClassIdByName("Offer"));
+        return create(title);
+    }
+
+    private static Title create(Title title) throws Exception {
         return ((IPMMUIService) registry.lookup(IPMMUIService.class)).createTitle(title, "test", null, "1", null).getTitle();
     }
 
@@ -56,5 +67,47 @@ public class TitleJobsTest extends StartedPlatform {
         Title stored = ((ITitleManager) registry.lookup(ITitleManager.class)).get(title.getId());
         assertNotNull(stored.getAsset().getField("/Fields/Provider"));
         assertNotNull(found(title.getId()));
+    }
+
+    @Test
+    public void updateStoresTheChangeAsANewVersionAndKeepsTheFormerOne() throws Exception {
+        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        Title title = titles.getForUpdate(storeOfferTitle().getId());
+        String first = title.getVersion();
+        title.getAsset().getField("/Fields/Provider").setValue("Studio B");
+
+        titles.update(title, SOURCE);
+
+        Title updated = titles.get(title.getId());
+        assertEquals("Studio B", updated.getAsset().getField("/Fields/Provider").getValue());
+        assertNotEquals(first, updated.getVersion());
+        assertEquals("Studio A", titles.get(title.getId(), first).getAsset().getField("/Fields/Provider").getValue());
+        assertTrue(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromVersion(title.getId(), first));
+    }
+
+    @Test
+    public void rollbackStoresTheFormerVersionAsTheNewest() throws Exception {
+        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        Title title = titles.getForUpdate(storeOfferTitle().getId());
+        String first = title.getVersion();
+        title.getAsset().getField("/Fields/Provider").setValue("Studio B");
+        titles.update(title, SOURCE);
+
+        titles.rollback(title.getId(), first, false, SOURCE);
+
+        assertEquals("Studio A", titles.get(title.getId()).getAsset().getField("/Fields/Provider").getValue());
+    }
+
+    @Test
+    public void copyIsStoredAndComparesEqualToItsOriginal() throws Exception {
+        Title title = storeOfferTitle();
+        ITitleCopyService copies = (ITitleCopyService) registry.lookup(ITitleCopyService.class);
+
+        Title copy = create(copies.createTitleCopy(title.getId(), true));
+
+        assertEquals(title.getId(), copies.getOriginalTitleId(copy.getId()));
+        assertEquals("Night Train", ((ITitleManager) registry.lookup(ITitleManager.class)).get(copy.getId()).getAsset()
+                .getAllAssetsOfType("TITLE").get(0).getField("/Fields/TitleBrief").getValue());
+        assertFalse(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromCopy(copy.getId()));
     }
 }
