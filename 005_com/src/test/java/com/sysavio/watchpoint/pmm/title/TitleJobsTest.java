@@ -14,8 +14,12 @@ import com.sysavio.metadatamanager.MetadataManagerStart;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
 import com.sysavio.watchpoint.pmm.boot.StartedPlatform;
 import com.sysavio.watchpoint.pmm.core.IPMMUIService;
+import com.sysavio.watchpoint.pmm.core.PMMException;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
+import com.sysavio.watchpoint.pmm.partner.PartnerManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.util.Collections;
@@ -37,11 +41,31 @@ public class TitleJobsTest extends StartedPlatform {
 
     /** A title of the Offer content class, created through the licence check and stored. */
     public static Title storeOfferTitle() throws Exception {
-        Document document = MetadataManagerStart.parse(MetadataManagerStart.PACKAGE);
+        return storeOfferTitle(MetadataManagerStart.PACKAGE);
+    }
+
+    /** The same with the given metadata document in the internal specification. */
+    public static Title storeOfferTitle(String metadata) throws Exception {
+        Document document = MetadataManagerStart.parse(metadata);
         Title title = new Title();
         title.setAsset(SpecHandlerFactory.getInstance(document).createNewAssetWithoutSave(document).get(0));
         title.setContentClassId(((IContentClassService) registry.lookup(IContentClassService.class)).getContentClassIdByName("Offer"));
+        title.setPartnerId(sourcePartner().getId());
         return create(title);
+    }
+
+    /** The source partner of the package's provider id (studio-a), created on first use. */
+    public static Partner sourcePartner() {
+        PartnerManager partners = (PartnerManager) registry.lookup(PartnerManager.class);
+        try {
+            return partners.getSourcePartner("studio-a");
+        } catch (PMMException e) {
+            Partner partner = new Partner();
+            partner.setName("Studio A");
+            partner.setProviderId("studio-a");
+            partner.setType(PartnerType.SOURCE);
+            return partners.createPartner(partner);
+        }
     }
 
     private static Title create(Title title) throws Exception {
