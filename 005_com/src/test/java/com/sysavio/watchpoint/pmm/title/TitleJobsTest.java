@@ -123,6 +123,16 @@ public class TitleJobsTest extends StartedPlatform {
     }
 
     @Test
+    public void deletedTitleIsNoLongerActive() throws Exception {
+        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        Title title = storeOfferTitle();
+
+        assertTrue(titles.delete(title.getId()));
+
+        assertFalse(titles.isActive(title.getId()));
+    }
+
+    @Test
     public void copyIsStoredAndComparesEqualToItsOriginal() throws Exception {
         Title title = storeOfferTitle();
         ITitleCopyService copies = (ITitleCopyService) registry.lookup(ITitleCopyService.class);
@@ -132,6 +142,23 @@ public class TitleJobsTest extends StartedPlatform {
         assertEquals(title.getId(), copies.getOriginalTitleId(copy.getId()));
         assertEquals("Night Train", ((ITitleManager) registry.lookup(ITitleManager.class)).get(copy.getId()).getAsset()
                 .getAllAssetsOfType("TITLE").get(0).getField("/Fields/TitleBrief").getValue());
+        assertFalse(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromCopy(copy.getId()));
+    }
+
+    @Test
+    public void overwrittenCopyTakesTheOriginalsChange() throws Exception {
+        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleCopyService copies = (ITitleCopyService) registry.lookup(ITitleCopyService.class);
+        Title title = storeOfferTitle();
+        Title copy = create(copies.createTitleCopy(title.getId(), true));
+        title = titles.getForUpdate(title.getId());
+        title.getAsset().getField("/Fields/Provider").setValue("Studio B");
+        titles.update(title, SOURCE);
+        assertTrue(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromCopy(copy.getId()));
+
+        titles.save(copies.overwriteTitleCopy(copy.getId()), SOURCE);
+
+        assertEquals("Studio B", titles.get(copy.getId()).getAsset().getField("/Fields/Provider").getValue());
         assertFalse(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromCopy(copy.getId()));
     }
 }
