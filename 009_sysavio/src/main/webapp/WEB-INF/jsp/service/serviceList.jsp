@@ -14,6 +14,6 @@
     </logic:iterate>
   </table>
   <p>Total: <bean:write name="serviceListForm" property="totalRecords"/></p>
-  <button type="submit" name="method" value="deleteServices">Delete selected</button>
+  <button type="submit" formaction="<%= request.getContextPath() %>/service.do?method=deleteServices">Delete selected</button>
 </html:form>
 </body></html>

@@ -1,13 +1,18 @@
 package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Iterator;
 
+import org.apache.struts.Globals;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,5 +129,28 @@ public class JobCreatePageTest extends StrutsTestSupport {
 		Job job = JobManager.getInstance().getAllJobs(contextId).get(0);
 		assertTrue(job.isScheduleOnly());
 		JobManager.getInstance().deleteJob(job.getId());
+	}
+
+	@Test
+	public void aRuleDayThatIsNoDayNameShowsTheValidatorsMessageAndSavesNothing() throws Exception {
+		Service service = new Service();
+		service.setName("channel-" + System.nanoTime());
+		service = ServiceManager.getInstance().createService(service);
+		long contextId = service.getContainerContextId();
+
+		MockHttpServletRequest create = request("admin", "/job.do", "method=createJob");
+		for (String parameter : ("name=weekly&runTemplate=true&isAssociatedWithTitles=false&selectedTemplate=nightly-encode"
+				+ "&jobParamNames=title&value=Pilot&selectedRuleType=OnDayEveryNWeeks&jobStartDate=2030-12-24&entityType=SERVICE"
+				+ "&contextId=" + contextId).split("&")) {
+			create.addParameter(parameter.split("=")[0], parameter.split("=")[1]);
+		}
+		create.addParameter("ruleParamValue", new String[] {"", "", "", "", "3", "2", "10:00 PM"});
+		create.addParameter("jobEndDate", "");
+		assertEquals("/WEB-INF/jsp/job/jobEdit.jsp", run(create).getForwardedUrl());
+
+		Iterator<?> errors = ((ActionMessages) create.getAttribute(Globals.ERROR_KEY)).get();
+		assertEquals("Day should be a valid week day.", ((ActionMessage) errors.next()).getKey());
+		assertFalse(errors.hasNext());
+		assertTrue(JobManager.getInstance().getAllJobs(contextId).isEmpty());
 	}
 }

@@ -624,9 +624,13 @@ public class JobValidator {
     * @return
     */
    private static boolean isValidDay(String ruleDay){
-      // Enum.valueOf throws IllegalArgumentException for an unknown name instead of returning
-      // null, so the null check never decides the result.
-      Day day=Day.valueOf(ruleDay);
+      // Enum.valueOf throws IllegalArgumentException for a value that is no day name: not a valid day.
+      Day day;
+      try{
+         day=Day.valueOf(ruleDay);
+      }catch(IllegalArgumentException ex){
+         return false;
+      }
       if(day!=null){
          return true;
       }
