@@ -16,7 +16,7 @@ DISPLAY_NUMBER=${WB_DISPLAY:-77}
 W=$ROOT/modules/studio/target$SUFFIX/workbench
 if [ -z "$WB_NO_BUILD" ]; then
   rm -rf "$W"
-  mvn -B -q package -Pworkbench -pl modules/studio -am -DskipTests -Dbuild.suffix="$SUFFIX"
+  mvn -B -q package -Pworkbench -pl modules/studio,modules/debugger -am -DskipTests -Dbuild.suffix="$SUFFIX"
 fi
 rm -rf "$W/bundles" "$W/configuration"
 mkdir -p "$W/bundles" "$W/configuration"
@@ -47,8 +47,11 @@ if [ -d "$D" ]; then
   B=$W/bundles/com.sysavio.watchpoint.studio.debugger
   cp -r "$D" "$B"
   cp -r "$ROOT/028_studio/plugin.xml" "$ROOT/028_studio/META-INF" "$ROOT/028_studio/icons" "$B/"
-  # its libraries and the engine stand-ins under lib/ (the simulator runs on the bundle folder and lib/*.jar)
-  mvn -B -o -q dependency:copy-dependencies -pl modules/debugger -Dbuild.suffix="$SUFFIX" -DincludeScope=runtime \
+  # its libraries and the engine stand-ins under lib/ (the simulator runs on the bundle folder and lib/*.jar); the
+  # sibling modules resolve in the reactor (-am, compiled), each module copies its own libraries and the debugger's,
+  # copied last, replace theirs (one file per groupId.artifactId)
+  mvn -B -q compile dependency:copy-dependencies -pl modules/debugger -am -Dbuild.suffix="$SUFFIX" -DincludeScope=runtime \
+    -Dmdep.stripVersion=true -Dmdep.prependGroupId=true \
     -DexcludeGroupIds=org.eclipse.platform,org.eclipse.jdt,org.eclipse,org.osgi,xml-apis,com.sysavio.watchpoint -DoutputDirectory="$B/lib"
   for m in stubs modules/workflow; do (cd "$ROOT/$m/target$SUFFIX/classes" && jar cf "$B/lib/$(basename $m).jar" .); done
   grep -v '^Bundle-ClassPath:' "$B/META-INF/MANIFEST.MF" | sed '/^$/d' > "$B/META-INF/MANIFEST.tmp"
