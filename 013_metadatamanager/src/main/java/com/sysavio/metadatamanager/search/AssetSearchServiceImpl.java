@@ -57,7 +57,8 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 		Work work = new Work() {
 
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = conn.prepareStatement(queryStr);
+				PreparedStatement statement = isOracle() ? conn.prepareStatement(queryStr)
+						: PgConditionBuilder.prepareStatement(conn, queryStr);
 				ResultSet results = statement.executeQuery();
 				while (results.next()) {
 					ids.add(results.getLong(1));
@@ -84,7 +85,8 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 
 	@Transactional(propagation = Propagation.REQUIRES_NEW, readOnly = true)
 	public List<Document> search(ExpNode condition, boolean onlyOriginals) {
-		String query = asqb.buildQueryForFullDoc(condition, onlyOriginals);
+		String query = isOracle() ? asqb.buildQueryForFullDoc(condition, onlyOriginals)
+				: getPgQuery("xmlserialize(DOCUMENT mdm.document AS text)", condition, onlyOriginals, null);
 
 		logger.debug(query);
 
@@ -95,13 +97,15 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	}
 
 	public Collection<Long> searchForDocId(ExpNode condition,boolean onlyOriginals) {
-		String query = asqb.buildQuery(condition, onlyOriginals,null);
+		String query = isOracle() ? asqb.buildQuery(condition, onlyOriginals,null)
+				: getPgQuery("mdm.document_id", condition, onlyOriginals, null);
 		logger.debug(query);
 		return executeQuery(query);
 	}
 
 	public Collection<Long> searchForDocId(ExpNode condition,boolean onlyOriginals, ExpNode generalConditions) {
-		String query = asqb.buildQuery(condition, onlyOriginals,generalConditions);
+		String query = isOracle() ? asqb.buildQuery(condition, onlyOriginals,generalConditions)
+				: getPgQuery("mdm.document_id", condition, onlyOriginals, generalConditions);
 		logger.debug(query);
 		return executeQuery(query);
 	}	
@@ -117,6 +121,11 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	}
 	
 	private List<String> getFieldValuesHelper(String path, Long documentId, String tableName) {
+		if (!isOracle()) {
+			// the values of the nodes of the path in the documents (of every revision) with the id
+			return queryValues("select x.v from " + tableName
+					+ " mdm, xmltable(? passing mdm.document columns v text path '.') x where mdm.document_id = ?", "/" + path, documentId);
+		}
 		StringBuffer query = new StringBuffer("select value from ");
 		query.append(tableName);
 		query.append(" mdm,	xmltable('for $i in /");
@@ -128,8 +137,10 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 		query.append(documentId);
 		query.append(" ]' passing sys_nc_rowinfo$ as \"p\")");
 
-		final String queryStr = query.toString();
-		
+		return queryValues(query.toString());
+	}
+
+	private List<String> queryValues(final String queryStr, final Object... parameters) {
 		logger.debug(queryStr);
 		final List<String> results = new ArrayList<String>();
 		Work work = new Work()
@@ -137,6 +148,9 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 			public void execute(Connection conn)throws SQLException
 			{
 				PreparedStatement statement = conn.prepareStatement(queryStr);
+				for (int i = 0; i < parameters.length; i++) {
+					statement.setObject(i + 1, parameters[i]);
+				}
 				ResultSet resultSet = statement.executeQuery();
 				while (resultSet.next()) {
 					results.add(resultSet.getString(1));
@@ -182,6 +196,26 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 		Predicate original = new Predicate("/@originalDocumentId", "ECMFSpec", FieldType.ASSET,
 				com.ericsson.cms.criteria.LogicalOperator.ISNULL, false);
 		return new PgConditionBuilder(original, null, alias).getCondition();
+	}
+
+	/**
+	 * The PostgreSQL form of the asset search (AssetSearchQueryBuilder.buildQuery and
+	 * buildQueryForFullDoc): the column of the documents of mdm_metadata that meet the condition,
+	 * the general conditions and, with onlyOriginals, are no copies. Each predicate is a condition of
+	 * PgConditionBuilder on its own asset type; the values are bound by PgConditionBuilder.prepareStatement.
+	 */
+	private String getPgQuery(String column, ExpNode condition, boolean onlyOriginals, ExpNode generalConditions) {
+		List<String> conditions = new ArrayList<String>();
+		if (condition != null) {
+			conditions.add(getCondition(condition));
+		}
+		if (null != generalConditions && ((generalConditions instanceof ExpValue) || !((ExpList) generalConditions).isEmpty())) {
+			conditions.add(getCondition(generalConditions));
+		}
+		if (onlyOriginals) {
+			conditions.add(getDefaultAssetConditions("mdm"));
+		}
+		return "select " + column + " from mdm_metadata mdm" + (conditions.isEmpty() ? "" : " where " + String.join(" and ", conditions));
 	}
 
 	private String getCondition(ExpNode condition) {
