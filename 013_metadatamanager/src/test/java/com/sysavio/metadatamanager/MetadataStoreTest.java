@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.sysavio.metadatamanager.factoryImpl.IdentifierFactory;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
+import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
@@ -69,14 +70,15 @@ public class MetadataStoreTest {
 	}
 
 	@Test
-	public void mergeRunsUpToTheAssetSearchAndLeavesTheParsersUsable() throws Exception {
-		try {
-			handler.mergeWithoutSave(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE));
-			fail("searched without Oracle XML DB");
-		} catch (SQLGrammarException e) {
-			assertTrue(rootMessage(e), rootMessage(e).contains("syntax error at or near \"no\""));
-		}
-		assertEquals(1, handler.convertDocumentToAssets(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE)).size());
+	public void mergeFindsTheStoredPackage() throws Exception {
+		TTVId id = (TTVId) handler.put(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE)).get(0);
+		// merged into the stored package, the package keeps the document's revision; a new one starts at 1
+		String document = "<ECMFSpec documentId=\"0\" revision=\"2\"><Package assetId=\"%d\">"
+				+ "<Fields><ProviderId>studio-a</ProviderId></Fields></Package></ECMFSpec>";
+		List<Asset> merged = handler.mergeWithoutSave(MetadataManagerStart.parse(String.format(document, id.getId())));
+		assertEquals(2, merged.get(0).getLatestRevisionNumber());
+		merged = handler.mergeWithoutSave(MetadataManagerStart.parse(String.format(document, id.getId() + 1000000)));
+		assertEquals(1, merged.get(0).getLatestRevisionNumber());
 	}
 
 	@Test
