@@ -19,6 +19,7 @@ import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
+import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 import com.sysavio.watchpoint.pmm.partner.PartnerManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
@@ -120,6 +121,16 @@ public class TitleJobsTest extends StartedPlatform {
         titles.rollback(title.getId(), first, false, SOURCE);
 
         assertEquals("Studio A", titles.get(title.getId()).getAsset().getField("/Fields/Provider").getValue());
+    }
+
+    @Test
+    public void retiredTitleIsRetired() throws Exception {
+        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        Title title = storeOfferTitle();
+
+        titles.retire(title.getId(), SOURCE);
+
+        assertEquals(TitleStatus.RETIRED, titles.get(title.getId()).getStatus());
     }
 
     @Test
