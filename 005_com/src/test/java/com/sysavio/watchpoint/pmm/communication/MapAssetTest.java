@@ -69,7 +69,7 @@ public class MapAssetTest extends StartedPlatform {
         WorkflowMessage request = new WorkflowMessage(new MessageUIDImpl("MapAsset"), new MessageKeyImpl("k2"),
                 WorkflowMessage.MessageType.control);
         request.putValue("assetPath", "/content/arrived/" + file);
-        request.putValue("filterValue", "studio-a");
+        request.putValue("filterValue", TitleJobsTest.sourcePartner().getProviderId());
         request.putValue("sourceComponentName", "watchfolder");
         request.putValue("sourceId", "1");
 

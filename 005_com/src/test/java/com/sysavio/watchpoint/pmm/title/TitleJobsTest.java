@@ -14,7 +14,6 @@ import com.sysavio.metadatamanager.MetadataManagerStart;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
 import com.sysavio.watchpoint.pmm.boot.StartedPlatform;
 import com.sysavio.watchpoint.pmm.core.IPMMUIService;
-import com.sysavio.watchpoint.pmm.core.PMMException;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.entities.Title;
@@ -55,18 +54,18 @@ public class TitleJobsTest extends StartedPlatform {
         return create(title);
     }
 
-    /** The source partner of the package's provider id (studio-a), created on first use. */
-    public static Partner sourcePartner() {
-        PartnerManager partners = (PartnerManager) registry.lookup(PartnerManager.class);
-        try {
-            return partners.getSourcePartner("studio-a");
-        } catch (PMMException e) {
-            Partner partner = new Partner();
-            partner.setName("Studio A");
-            partner.setProviderId("studio-a");
-            partner.setType(PartnerType.SOURCE);
-            return partners.createPartner(partner);
+    private static Partner partner;
+
+    /** The source partner of the stored titles, created once a run under a provider id of its own. */
+    public static synchronized Partner sourcePartner() {
+        if (partner == null) {
+            Partner created = new Partner();
+            created.setName("Studio A");
+            created.setProviderId("studio-" + System.nanoTime());
+            created.setType(PartnerType.SOURCE);
+            partner = ((PartnerManager) registry.lookup(PartnerManager.class)).createPartner(created);
         }
+        return partner;
     }
 
     private static Title create(Title title) throws Exception {

@@ -44,10 +44,9 @@ public class TitleIngestServiceTest extends StartedPlatform {
         metadata.deleteOnExit();
         Files.write(metadata.toPath(), MetadataManagerStart.PACKAGE.getBytes(StandardCharsets.UTF_8));
         ITitleIngestService ingest = (ITitleIngestService) ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
-        TitleJobsTest.sourcePartner();
 
         try {
-            ingest.createTitleForMetadata(metadata.getPath(), "studio-a", "Offer", new TitleActionSource("watchfolder", null, "1"));
+            ingest.createTitleForMetadata(metadata.getPath(), TitleJobsTest.sourcePartner().getProviderId(), "Offer", new TitleActionSource("watchfolder", null, "1"));
             fail("ingested without a partner specification");
         } catch (TitleIngestException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to match a specification"));
