@@ -7,14 +7,23 @@ import com.sysavio.metadatamanager.MetadataManagerStart;
 import com.sysavio.watchpoint.pmm.boot.StartedPlatform;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
+import com.sysavio.watchpoint.pmm.title.TitleJobsTest;
 import com.sysavio.watchpoint.pmm.util.ContainerCache;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.MessageKeyImpl;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WorkflowMessage;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,9 +32,8 @@ import org.junit.Test;
 /**
  * A planner file as the schedule ingest process writes it (planners, provider id, date, titles with
  * their spec and each title's metadata in a CDATA section of its asset element) handed to the PMM
- * dispatcher in an IngestScheduleProgramList message: the planner of its source partner comes with its
- * title to the title step, which stops at the metadata store's Oracle-only asset search on PostgreSQL
- * (README). Runs on the started platform of PlatformStartTest, which skips it when PostgreSQL does not
+ * dispatcher in an IngestScheduleProgramList message: a title the store holds (found by the asset id of
+ * its metadata) is updated; a new one is refused by the licence check. Runs on the started platform of PlatformStartTest, which skips it when PostgreSQL does not
  * answer.
  */
 public class IngestScheduleTest extends StartedPlatform {
@@ -45,25 +53,69 @@ public class IngestScheduleTest extends StartedPlatform {
         ContainerCache.getInstance().remove(PARTNER_KEY);
     }
 
+    /** A planner's new title is counted by the licence, so the licence stand-in refuses it. */
     @Test
-    public void plannerWithItsTitlesReachesTheTitleStep() throws Exception {
-        File planner = File.createTempFile("planner", ".xml");
-        planner.deleteOnExit();
-        Files.write(planner.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><planners><planner>"
-                + "<provider-id>ingest.example</provider-id><date>2031-09-01T00:00:00</date><titles><spec>CL1_1</spec>"
-                + "<title><asset><![CDATA[" + MetadataManagerStart.PACKAGE + "]]></asset></title>"
-                + "</titles></planner></planners>").getBytes(StandardCharsets.UTF_8));
-
-        WorkflowMessage request = new WorkflowMessage(new MessageUIDImpl("IngestScheduleProgramList"),
-                new MessageKeyImpl("k1"), WorkflowMessage.MessageType.control);
-        request.putValue("filePath", planner.getPath());
-        request.putValue("fileType", "Planner");
-        request.putValue("sourceComponentName", "schedule-ingest");
-        request.putValue("sourceId", "1");
-        WorkflowMessage response = PMMDispatcherTest.send(request);
+    public void plannerWithANewTitleIsRefusedByTheLicenceCheck() throws Exception {
+        WorkflowMessage response = sendPlanner("ingest.example", "2031-09-01T00:00:00", MetadataManagerStart.PACKAGE);
 
         assertEquals(WorkflowMessage.MessageType.nack, response.getType());
         String error = response.getValue("error-message");
         assertTrue(error, error.contains("Adding titles to planner [Provider ID: ingest.example"));
+        assertTrue(error, error.contains("title creation is therefore forbidden"));
+    }
+
+    /** A planner naming a stored title (by the asset id of its metadata) updates that title. */
+    @Test
+    public void plannerWithAStoredTitleUpdatesIt() throws Exception {
+        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        Title title = TitleJobsTest.storeOfferTitle();
+
+        WorkflowMessage response = sendPlanner(TitleJobsTest.sourcePartner().getProviderId(), "2031-09-02T00:00:00", changedMetadata(title));
+
+        assertEquals(response.getValue("error-message"), WorkflowMessage.MessageType.ack, response.getType());
+        assertEquals(String.valueOf(title.getId()), response.getValue("titleIdsList"));
+        assertEquals("Studio B", titles.get(title.getId()).getAsset().getField("/Fields/Provider").getValue());
+    }
+
+    @Test
+    public void programListWithAStoredTitleUpdatesIt() throws Exception {
+        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        Title title = TitleJobsTest.storeOfferTitle();
+
+        WorkflowMessage response = send("Program List", "<titles><title><asset><![CDATA[" + changedMetadata(title)
+                + "]]></asset></title></titles>");
+
+        assertEquals(response.getValue("error-message"), WorkflowMessage.MessageType.ack, response.getType());
+        assertEquals(String.valueOf(title.getId()), response.getValue("titleIdsList"));
+        assertEquals("Studio B", titles.get(title.getId()).getAsset().getField("/Fields/Provider").getValue());
+    }
+
+    /** The stored title's metadata (with its asset ids) with another provider name. */
+    private static String changedMetadata(Title title) throws Exception {
+        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        StringWriter metadata = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(
+                new DOMSource(titles.getECMFDocument(titles.get(title.getId())).getDocumentElement()), new StreamResult(metadata));
+        return metadata.toString().replace("Studio A", "Studio B");
+    }
+
+    private static WorkflowMessage sendPlanner(String providerId, String date, String metadata) throws Exception {
+        return send("Planner", "<planners><planner><provider-id>" + providerId + "</provider-id><date>" + date
+                + "</date><titles><spec>CL1_1</spec><title><asset><![CDATA[" + metadata + "]]></asset></title>"
+                + "</titles></planner></planners>");
+    }
+
+    private static WorkflowMessage send(String fileType, String content) throws Exception {
+        File file = File.createTempFile("schedule", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + content).getBytes(StandardCharsets.UTF_8));
+
+        WorkflowMessage request = new WorkflowMessage(new MessageUIDImpl("IngestScheduleProgramList"),
+                new MessageKeyImpl("k1"), WorkflowMessage.MessageType.control);
+        request.putValue("filePath", file.getPath());
+        request.putValue("fileType", fileType);
+        request.putValue("sourceComponentName", "schedule-ingest");
+        request.putValue("sourceId", "1");
+        return PMMDispatcherTest.send(request);
     }
 }

@@ -178,6 +178,20 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
 		return newAsset.getAsset(oldTargetAsset.getTTVId().getId());
 	}
 
+	/**
+	 * A TTV asset has no spec identifier fields (prepareSearchPathById gives none): a stored child is matched
+	 * among the new children by its id, as searchNewTargetAsset matches it.
+	 */
+	@Override
+	protected Asset findAsset(Asset searchCandidate, List<Asset> searchTargets) {
+		for (Asset searchTarget : searchTargets) {
+			if (searchTarget.getTTVId().getId() == searchCandidate.getTTVId().getId()) {
+				return searchTarget;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	protected Asset searchTargetAssetInMemory(Asset newTargetAsset, Asset rootAsset, Asset oldAsset) {
 		// Unsaved targets have no id to look up, so no in-memory match exists.
