@@ -9,6 +9,7 @@ import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Relation;
 import com.sysavio.metadatamanager.model.RootAssetRevision;
+import com.sysavio.metadatamanager.search.postgresql.PgConditionBuilder;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 import com.sysavio.metadatamanager.util.DBTypeEnum;
 import com.sysavio.metadatamanager.util.XmlUtil;
@@ -577,7 +578,8 @@ public class DocumentDAO {
             DocumentBuilder builder = null;
             try {
                 logger.debug(sql);
-                st = con.prepareStatement(sql);
+                // the asset search's SQL (no parameters of its own) takes the values of its conditions
+                st = oracle || parameters.length > 0 ? con.prepareStatement(sql) : PgConditionBuilder.prepareStatement(con, sql);
                 for (int i = 0; i < parameters.length; i++)
                     st.setObject(i + 1, parameters[i]);
                 rs = st.executeQuery();

@@ -1,12 +1,11 @@
 package com.sysavio.metadatamanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sysavio.metadatamanager.factoryImpl.IdentifierFactory;
+import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.spec.IIdentifier;
@@ -23,7 +22,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.hibernate.exception.SQLGrammarException;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,13 +60,6 @@ public class MetadataStoreTest {
 		}
 	}
 
-	private static String rootMessage(Throwable t) {
-		while (t.getCause() != null) {
-			t = t.getCause();
-		}
-		return t.getMessage();
-	}
-
 	@Test
 	public void mergeFindsTheStoredPackage() throws Exception {
 		TTVId id = (TTVId) handler.put(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE)).get(0);
@@ -90,11 +81,9 @@ public class MetadataStoreTest {
 		assertNotEquals(id.getId(), ((TTVId) second.get(0)).getId());
 
 		String stored = text(handler.get(id));
-		System.out.println(stored);
 		assertTrue(stored, stored.contains("Night Train"));
 
 		handler.put(MetadataManagerStart.parse(text(handler.get(id)).replace("Night Train", "Day Train")));
-		System.out.println(text(handler.get(id)));
 		assertTrue(text(handler.get(id)).contains("Day Train"));
 		assertEquals(2, handler.getRevisions(id).size());
 		assertTrue(text(handler.get(id, "1")).contains("Night Train"));
@@ -106,6 +95,12 @@ public class MetadataStoreTest {
 
 		handler.deleteUnique(id);
 		assertEquals(0, count("mdm_metadata", id.getId()));
-		assertTrue(text(handler.get(id)).contains("Night Train"));
+		assertEquals(3, count("mdm_metadata_revision", id.getId()));
+		try {
+			handler.get(id);
+			fail("read a deleted package");
+		} catch (SearchException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("No asset found"));
+		}
 	}
 }
