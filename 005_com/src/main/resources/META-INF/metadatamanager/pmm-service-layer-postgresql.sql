@@ -85,6 +85,10 @@ CREATE TABLE IF NOT EXISTS pmm_title_titlelistxref (
     titlelistid NUMERIC(19) NOT NULL REFERENCES pmm_titlelist (id_),
     titleid     NUMERIC(19) NOT NULL REFERENCES pmm_title (id_)
 );
+-- An asset list's assets in list order (order_): a title's asset by its assetId in the title's document,
+-- read by the asset info provider (PgAssetInfoProvider).
+CREATE TABLE IF NOT EXISTS cms_assetlist_asset_map (id BIGSERIAL PRIMARY KEY, assetlist_id NUMERIC(19) NOT NULL,
+    title_id NUMERIC(19) NOT NULL, asset_id BIGINT NOT NULL, order_ INTEGER);
 -- The sites component's distribution site titles, read by the service layer's SQL (the aggregate
 -- distribution status of a master title, the title search's site join, the site title statuses): status
 -- is a DistributionStatus ordinal.

@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.pmm.title.search;
 
 import com.ericsson.cms.criteria.SearchColumn;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
+import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.cms.title.search.IAssetInfoProvider;
 import com.sysavio.cms.title.search.entities.AssetSearchInfo;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
@@ -16,7 +17,6 @@ import org.hibernate.SQLQuery;
 import org.hibernate.SessionFactory;
 import org.hibernate.type.LongType;
 import org.hibernate.type.StringType;
-import org.springframework.transaction.annotation.Transactional;
 
 public class AssetInfoProvider implements IAssetInfoProvider {
 	private static final String ASSET_TYPE = "assetType";

@@ -52,10 +52,10 @@ public class TitleMetaDataConditionBuilder {
     }
 
     /**
-     * Because this is private, missingContent and notMissingContent always call this version,
-     * whatever a subclass declares with the same name.
+     * The subquery of title ids missing content of the asset type (Oracle); a subclass gives the
+     * statement of its database.
      */
-    private String buildContentCheck(String assetType) {
+    protected String buildContentCheck(String assetType) {
 
         StringBuffer sb = new StringBuffer();
         //Oracle query

@@ -28,7 +28,6 @@ public class TitleSearchQueryHelper extends QueryHelperBase {
     private static final Logger logger = Logger.getLogger(TitleSearchQueryHelper.class);
     private TitleSearchQueryBuilder tsqb = new TitleSearchQueryBuilder();
     private TitleSiteJoinBuilder tsjb = new TitleSiteJoinBuilder();
-    private TitleMetaDataConditionBuilder tmcb = new TitleMetaDataConditionBuilder();
 
     public String getQuery(TitleFilter filter, boolean includeMasters, boolean includeNonSiteCopies, boolean includeSiteCopies,
             Collection<Integer> siteIds, SiteType siteType, boolean includeCount, List<SearchColumn> searchColumns, List<Long> partnerIds,
