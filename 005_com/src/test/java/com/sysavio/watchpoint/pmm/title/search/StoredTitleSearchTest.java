@@ -12,11 +12,11 @@ import com.ericsson.cms.criteria.SearchColumn;
 import com.sysavio.cms.title.search.IAssetInfoProvider;
 import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.watchpoint.pmm.boot.StartedPlatform;
+import com.sysavio.watchpoint.pmm.title.TitleJobsTest;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -27,15 +27,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The title search's and the asset info provider's PostgreSQL statements over stored titles (rows of
- * pmm_title, their content classes and their documents in mdm_metadata), on the started platform.
+ * The title search's and the asset info provider's PostgreSQL statements over stored titles
+ * (TitleJobsTest.storeOfferTitle: the metadata of MetadataManagerStart.PACKAGE), on the started platform.
  */
 public class StoredTitleSearchTest extends StartedPlatform {
-
-    private static final String DOCUMENT = "<ECMFSpec documentId=\"%d\" revision=\"1\"><Package assetId=\"%d\">"
-            + "<Title assetId=\"%d\"><Fields><TitleBrief>Night Train</TitleBrief></Fields></Title>"
-            + "<Movie assetId=\"%d\"><File assetId=\"%d\"><Fields><Locator><Uri>file:///media/train.mpg</Uri>"
-            + "<Description><Text>ORIGINAL</Text></Description></Locator></Fields></File></Movie></Package></ECMFSpec>";
 
     private final List<String> cleanup = new ArrayList<String>();
 
@@ -52,8 +47,8 @@ public class StoredTitleSearchTest extends StartedPlatform {
     @Test
     public void missingContentSearchFindsTitlesByTheirContentClass() throws Exception {
         // the statement pairs each asset's path with its requiresFile attribute by position: each asset names one
-        long needsFile = title(contentClass("true"));
-        long other = title(contentClass("false"));
+        long needsFile = titleOfClass("true");
+        long other = titleOfClass("false");
         ITitleSearchService search = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 
         List<Long> found = search.getTitleIdsIncludeAllcopies(new ExpValue(new PredicateRightValue("", "PACKAGE/MOVIE",
@@ -69,13 +64,14 @@ public class StoredTitleSearchTest extends StartedPlatform {
      */
     @Test
     public void assetInfoProviderReadsTheAssetsOfAnAssetListAndOfATitle() throws Exception {
-        long titleId = title("<metadata version=\"3.1\"><asset path=\"PACKAGE\"/></metadata>");
-        long documentId = mdmDocId(titleId);
-        long listId = insert("insert into pmm_titlelist (titlelisttypeid) values (4) returning id_", null);
+        long titleId = TitleJobsTest.storeOfferTitle().getId();
+        long listId = query("insert into pmm_titlelist (titlelisttypeid) values (4) returning id_");
         cleanup.add("delete from pmm_titlelist where id_ = " + listId);
-        insert("insert into cms_assetlist_asset_map (assetlist_id, title_id, asset_id, order_) values (" + listId + ", "
-                + titleId + ", " + (documentId + 3) + ", 1), (" + listId + ", " + titleId + ", " + (documentId + 2)
-                + ", 2) returning assetlist_id", null);
+        String assetId = "(select cast((xpath('//%s/@assetId', document))[1] as text)::bigint from mdm_metadata, pmm_title "
+                + "where document_id = mdmdocid and id_ = " + titleId + ")";
+        query("insert into cms_assetlist_asset_map (assetlist_id, title_id, asset_id, order_) values (" + listId + ", " + titleId
+                + ", " + String.format(assetId, "Movie") + ", 1), (" + listId + ", " + titleId + ", " + String.format(assetId, "Title")
+                + ", 2) returning assetlist_id");
         cleanup.add("delete from cms_assetlist_asset_map where assetlist_id = " + listId);
         IAssetInfoProvider provider = (IAssetInfoProvider) ServiceRegistry.getDefault().lookup(IAssetInfoProvider.class);
         List<SearchColumn> columns = Collections.singletonList(new SearchColumn("Package/Title", "/Fields/TitleBrief",
@@ -86,39 +82,21 @@ public class StoredTitleSearchTest extends StartedPlatform {
         assertEquals(3, provider.getAssetInfo(titleId, columns).size());
     }
 
-    private static String contentClass(String movieRequiresFile) {
-        return "<metadata version=\"3.1\"><asset path=\"PACKAGE\" requiresFile=\"false\"/><asset path=\"PACKAGE/MOVIE\" requiresFile=\""
-                + movieRequiresFile + "\"/></metadata>";
-    }
-
-    /** Stores a title of a new content class with a document; returns the title id. */
-    private long title(String contentClass) throws SQLException {
-        long id = System.nanoTime() % 1000000000L;
-        long contentClassId = insert("insert into pmm_content_class (name, content_class_type_id, data) values ('search-"
-                + id + "', 0, ?) returning id", contentClass);
+    /** A stored title moved to a new content class whose PACKAGE/MOVIE asset requires a file or not. */
+    private long titleOfClass(String movieRequiresFile) throws Exception {
+        long titleId = TitleJobsTest.storeOfferTitle().getId();
+        long contentClassId = query("insert into pmm_content_class (name, content_class_type_id, data) values ('search-" + titleId
+                + "', 0, '<metadata version=\"3.1\"><asset path=\"PACKAGE\" requiresFile=\"false\"/><asset path=\"PACKAGE/MOVIE\" "
+                + "requiresFile=\"" + movieRequiresFile + "\"/></metadata>') returning id");
         cleanup.add("delete from pmm_content_class where id = " + contentClassId);
-        insert("insert into mdm_metadata (document_id, document) values (" + id + ", xmlparse(document ?)) returning document_id",
-                String.format(DOCUMENT, id, id + 1, id + 2, id + 3, id + 4));
-        cleanup.add("delete from mdm_metadata where document_id = " + id);
-        long titleId = insert("insert into pmm_title (content_class_id, titlestatusid, mdmdocid) values (" + contentClassId
-                + ", 0, " + id + ") returning id_", null);
-        cleanup.add("delete from pmm_title where id_ = " + titleId);
+        query("update pmm_title set content_class_id = " + contentClassId + " where id_ = " + titleId + " returning id_");
         return titleId;
     }
 
-    private static long mdmDocId(long titleId) throws SQLException {
-        return insert("select mdmdocid from pmm_title where id_ = " + titleId, null);
-    }
-
-    private static long insert(String sql, String value) throws SQLException {
-        try (Connection c = connect(); PreparedStatement ps = c.prepareStatement(sql)) {
-            if (value != null) {
-                ps.setString(1, value);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                rs.next();
-                return rs.getLong(1);
-            }
+    private static long query(String sql) throws SQLException {
+        try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getLong(1);
         }
     }
 
