@@ -32,7 +32,7 @@ create table if not exists mdm_rootassetrevision (
 	revisioncomment varchar(2000),
 	revisiontime timestamp,
 	externalrevision varchar(255),
-	draft boolean
+	draft smallint
 );
 
 -- The metadata documents as the title search reads them: the document id (pmm_title.mdmdocid) and

@@ -1,0 +1,192 @@
+package com.sysavio.watchpoint.pmm.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.sysavio.content.contentclass.util.ToolDatabase;
+import com.sysavio.watchpoint.pmm.boot.PlatformStartTest;
+import com.sysavio.watchpoint.pmm.entities.DistributionSchedule;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.entities.Planner;
+import com.sysavio.watchpoint.pmm.entities.Schedule;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleStatus;
+import com.sysavio.watchpoint.pmm.partner.PartnerManager;
+import com.sysavio.watchpoint.pmm.schedule.ISchedulePersistenceService;
+import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
+import com.sysavio.watchpoint.pmm.title.TitleJobsTest;
+import com.sysavio.watchpoint.pmm.web.formbeans.title.TitleForm;
+import com.sysavio.watchpoint.pmm.web.schedule.ScheduleForm;
+import com.sysavio.watchpoint.pmm.web.title.TitleListForm;
+import com.sysavio.watchpoint.pmm.web.title.TitleProgressBean;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+
+/**
+ * The title pages on titles stored in PostgreSQL, run on the started platform of PlatformStartTest (skipped
+ * when PostgreSQL does not answer): view, activity, approve, delete and bulk delete of a title, and a
+ * schedule's title list and title removal.
+ */
+public class StoredTitlePagesTest extends StrutsTestSupport {
+
+	/** The context of a distribution partner, the destination of the pitch schedules. */
+	private static long destination;
+
+	@BeforeClass
+	public static void startServlet() throws Exception {
+		PlatformStartTest.start();
+		// the pages read auth.xml and the table configuration from the web application's product folder,
+		// the services their settings groups from the shipped ones
+		System.setProperty("cms.settings.dir", new File(StoredTitlePagesTest.class.getClassLoader()
+				.getResource("conf/settings/com.ericsson.cms.pmm.pmm.properties").toURI()).getParent());
+		StrutsTestSupport.startServlet();
+		Partner partner = new Partner();
+		partner.setName("destination-" + System.nanoTime());
+		partner.setType(PartnerType.DISTRIBUTION);
+		destination = ((PartnerManager) ServiceRegistry.getDefault().lookup(PartnerManager.class)).createPartner(partner).getContext().getId();
+	}
+
+	@AfterClass
+	public static void stopServlet() {
+		StrutsTestSupport.stopServlet();
+		PlatformStartTest.stop();
+		System.clearProperty("cms.settings.dir");
+	}
+
+	private static ITitlePersistenceService titles() {
+		return (ITitlePersistenceService) ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
+	}
+
+	/** A title of the Offer content class, created and stored as TitleJobsTest does, then made READY. */
+	private static Title storedTitle() throws Exception {
+		Title title = TitleJobsTest.storeOfferTitle();
+		title.setStatus(TitleStatus.READY);
+		titles().save(title, false);
+		return title;
+	}
+
+	/** A schedule of the given kind holding the titles. */
+	private static Schedule schedule(Schedule schedule, Title... held) {
+		schedule.setTitles(new ArrayList<Title>(Arrays.asList(held)));
+		((ISchedulePersistenceService) ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class)).save(schedule);
+		return schedule;
+	}
+
+	private static boolean held(Schedule schedule, Title title) throws Exception {
+		try (Connection c = ToolDatabase.connect(); PreparedStatement ps = c.prepareStatement("select 1 from pmm_title_titlelistxref where titlelistid = ? and titleid = ?")) {
+			ps.setLong(1, schedule.getId());
+			ps.setLong(2, title.getId());
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		}
+	}
+
+	@Test
+	public void viewingATitleShowsTheStoredTitle() throws Exception {
+		Title title = storedTitle();
+
+		MockHttpServletRequest request = request("admin", "/viewTitle.do", "method=view&id=" + title.getId());
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("/WEB-INF/jsp/title/titleView.jsp", response.getForwardedUrl());
+		Title shown = ((TitleForm) request.getAttribute("titleForm")).getTitle();
+		assertEquals(title.getId(), shown.getId());
+		assertEquals(TitleStatus.READY, shown.getStatus());
+	}
+
+	@Test
+	public void theActivityPageListsTheSchedulesHoldingTheTitle() throws Exception {
+		Title title = storedTitle();
+		Schedule pitch = schedule(new DistributionSchedule(null, destination, new Date()), title);
+
+		MockHttpServletRequest request = request("admin", "/titleActivity.do", "method=viewActivity&id=" + title.getId());
+		run(request);
+
+		TitleForm form = (TitleForm) request.getAttribute("titleForm");
+		assertEquals(1, form.getTitleActivity().getTitleSchedules().size());
+		assertEquals(pitch.getId(), form.getTitleActivity().getTitleSchedules().get(0).getSchedule().getId());
+	}
+
+	@Test
+	public void approvingAReadyTitleStoresItApproved() throws Exception {
+		Title title = storedTitle();
+
+		MockHttpServletResponse response = run(request("admin", "/approveTitle.do", "method=approve&id=" + title.getId()));
+
+		assertEquals("/pmm/editTitle.do?method=edit&id=" + title.getId(), response.getRedirectedUrl());
+		assertEquals(TitleStatus.APPROVED, titles().get(title.getId()).getStatus());
+	}
+
+	@Test
+	public void deletingATitleMarksItDeletedAndTakesItOffItsSchedules() throws Exception {
+		Title title = storedTitle();
+		Schedule pitch = schedule(new DistributionSchedule(null, destination, new Date()), title);
+
+		run(request("admin", "/deleteTitle.do", "id=" + title.getId()));
+
+		assertEquals(TitleStatus.DELETED, titles().get(title.getId()).getStatus());
+		assertFalse(held(pitch, title));
+	}
+
+	@Test
+	public void bulkDeleteKeepsATitleOfAPlanner() throws Exception {
+		Title free = storedTitle();
+		Title planned = storedTitle();
+		schedule(new Planner(null, new Date()), planned);
+
+		MockHttpServletRequest request = request("admin", "/titleList.do", "method=delete&selectedTitles=" + free.getId() + "&selectedTitles=" + planned.getId());
+		run(request);
+
+		TitleListForm form = (TitleListForm) request.getAttribute("titleListForm");
+		assertEquals(Arrays.asList(free.getId()), form.getSuccessfulTitles());
+		assertEquals(Arrays.asList(planned.getId()), form.getFailedTitles());
+		assertEquals(TitleStatus.DELETED, titles().get(free.getId()).getStatus());
+		assertEquals(TitleStatus.READY, titles().get(planned.getId()).getStatus());
+	}
+
+	@Test
+	public void theScheduleTitleListShowsItsStoredTitles() throws Exception {
+		Title title = storedTitle();
+		Schedule pitch = schedule(new DistributionSchedule(null, destination, new Date()), title);
+
+		MockHttpServletRequest request = request("admin", "/scheduletitles.do", "scheduleId=" + pitch.getId());
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("/WEB-INF/jsp/schedule/scheduleTitles.jsp", response.getForwardedUrl());
+		List<Long> shown = new ArrayList<Long>();
+		for (TitleProgressBean bean : ((ScheduleForm) request.getAttribute("scheduleForm")).getTitles()) {
+			shown.add(bean.getId());
+		}
+		assertEquals(Arrays.asList(title.getId()), shown);
+	}
+
+	@Test
+	public void removingATitleFromAScheduleKeepsTheOthers() throws Exception {
+		Title removed = storedTitle();
+		Title kept = storedTitle();
+		Schedule pitch = schedule(new DistributionSchedule(null, destination, new Date()), removed, kept);
+
+		MockHttpServletResponse response = run(request("admin", "/deletescheduletitles.do", "scheduleId=" + pitch.getId() + "&spec=&selectedTitles=" + removed.getId()));
+
+		assertTrue(response.getRedirectedUrl(), response.getRedirectedUrl().startsWith("/pmm/scheduletitles.do?scheduleId=" + pitch.getId()));
+		assertFalse(held(pitch, removed));
+		assertTrue(held(pitch, kept));
+	}
+}
