@@ -2,6 +2,10 @@
 <html><head><title>Titles</title></head><body>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>Titles</h1>
+<logic:present name="titleForm"><logic:equal name="titleForm" property="titleDeleted" value="true">
+  <p>Title <bean:write name="titleForm" property="id"/> deleted.</p></logic:equal></logic:present>
+<logic:present name="titleListForm"><logic:notEmpty name="titleListForm" property="successfulTitles">
+  <p>Deleted titles: <logic:iterate id="d" name="titleListForm" property="successfulTitles"><bean:write name="d"/> </logic:iterate></p></logic:notEmpty></logic:present>
 <p><html:link action="/createTitle?method=create">New title</html:link></p>
 <form method="get" action="<%= request.getContextPath() %>/titleList.do">
   <input type="hidden" name="method" value="search"/>
