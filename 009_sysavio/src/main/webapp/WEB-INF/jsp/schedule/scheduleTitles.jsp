@@ -15,7 +15,8 @@
     <logic:notEmpty name="scheduleForm" property="titles">
     <logic:iterate id="t" name="scheduleForm" property="titles">
       <tr><td><input type="checkbox" name="selectedTitles" value="<bean:write name="t" property="id"/>"/></td>
-          <td><bean:write name="t" property="id"/><logic:equal name="t" property="hasAlert" value="true"> (alert)</logic:equal></td></tr>
+          <td><bean:write name="t" property="id"/><logic:equal name="t" property="hasAlert" value="true"> (alert)</logic:equal></td>
+          <td><bean:write name="t" property="title.status"/></td></tr>
     </logic:iterate>
     </logic:notEmpty>
   </table>
