@@ -578,7 +578,7 @@ public class DocumentDAO {
             DocumentBuilder builder = null;
             try {
                 logger.debug(sql);
-                // an asset search's SQL on PostgreSQL: its condition values were built on this thread
+                // the asset search's SQL (no parameters of its own) takes the values of its conditions
                 st = oracle || parameters.length > 0 ? con.prepareStatement(sql) : PgConditionBuilder.prepareStatement(con, sql);
                 for (int i = 0; i < parameters.length; i++)
                     st.setObject(i + 1, parameters[i]);
