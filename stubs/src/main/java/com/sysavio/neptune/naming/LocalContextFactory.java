@@ -1,7 +1,8 @@
 /* Stand-in for the application server's JNDI naming service, which the platform's services and the
  * JTA transaction manager ("java:/TransactionManager") are bound in. One in-memory name space per
  * JVM: jndi.properties on the classpath makes it the initial context. Names are kept whole
- * ("PartnerServices/PartnerManager"); a subcontext is the set of names under its prefix. */
+ * ("PartnerServices/PartnerManager"; a leading "/" names the same binding); a subcontext is the set of
+ * names under its prefix. */
 package com.sysavio.neptune.naming;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class LocalContextFactory implements InitialContextFactory {
 
         @Override
         public Object lookup(String name) throws NamingException {
-            Object value = BINDINGS.get(name);
+            Object value = BINDINGS.get(name.startsWith("/") ? name.substring(1) : name);
             if (value == null) {
                 throw new NameNotFoundException(name);
             }

@@ -1,5 +1,7 @@
 package com.sysavio.watchpoint.pmm.assetlist;
 
+import com.ericsson.cms.sites.core.ContainerSitePartnerManager;
+import com.ericsson.cms.sites.core.StoredSiteManager;
 import com.sysavio.watchpoint.pmm.schedule.DistSchedulePersistenceService;
 import com.sysavio.watchpoint.pmm.schedule.IDistSchedulePersistenceService;
 import com.sysavio.watchpoint.pmm.schedule.ISchedulePersistenceService;
@@ -17,6 +19,10 @@ import java.lang.management.ManagementFactory;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.StandardMBean;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NamingException;
 
 import org.apache.log4j.Logger;
 
@@ -27,10 +33,27 @@ public class AssetListActivator
 
 	/**
 	 * Each service is registered and started before the next one is created, so the startup order
-	 * is: persistence, search, distribution persistence, notifier.
+	 * is: persistence, search, distribution persistence, notifier. The pitch schedules' sites come from the
+	 * sites service's managers, looked up at cms/SitePartnerManager/local and cms/SiteManager/local: stand-ins
+	 * are bound there first.
 	 */
 	public void start(){
 		
+        try {
+            Context context = new InitialContext();
+            for (String subcontext : new String[] {"cms", "cms/SitePartnerManager", "cms/SiteManager"}) {
+                try {
+                    context.createSubcontext(subcontext);
+                } catch (NameAlreadyBoundException e) {
+                    // bound by an earlier start
+                }
+            }
+            context.rebind("cms/SitePartnerManager/local", new ContainerSitePartnerManager());
+            context.rebind("cms/SiteManager/local", new StoredSiteManager());
+        } catch (NamingException e) {
+            throw new IllegalStateException("Site managers not bound", e);
+        }
+
         //Register the schedule persistence service.
         addService(new SchedulePersistenceService());
 
