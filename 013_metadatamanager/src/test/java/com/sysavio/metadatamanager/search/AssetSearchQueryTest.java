@@ -8,8 +8,8 @@ import com.sysavio.metadatamanager.model.SearchCriteria;
 import org.junit.Test;
 
 /**
- * The asset search turns an identifier's criteria into the SQL it runs (Oracle XML DB, which
- * PostgreSQL does not run), and the schema helper reads the ECMF schema.
+ * The asset search turns an identifier's criteria into the SQL it runs on Oracle XML DB, and the
+ * schema helper reads the ECMF schema.
  */
 public class AssetSearchQueryTest {
 
