@@ -11,6 +11,7 @@ import com.sysavio.watchpoint.pmm.schedule.notify.IScheduleNotifier;
 import com.sysavio.watchpoint.pmm.schedule.notify.ScheduleNotifierService;
 import com.sysavio.watchpoint.pmm.schedule.search.IScheduleSearchService;
 import com.sysavio.watchpoint.pmm.schedule.search.ScheduleSearchService;
+import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
@@ -19,10 +20,6 @@ import java.lang.management.ManagementFactory;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.StandardMBean;
-import javax.naming.Context;
-import javax.naming.InitialContext;
-import javax.naming.NameAlreadyBoundException;
-import javax.naming.NamingException;
 
 import org.apache.log4j.Logger;
 
@@ -39,20 +36,8 @@ public class AssetListActivator
 	 */
 	public void start(){
 		
-        try {
-            Context context = new InitialContext();
-            for (String subcontext : new String[] {"cms", "cms/SitePartnerManager", "cms/SiteManager"}) {
-                try {
-                    context.createSubcontext(subcontext);
-                } catch (NameAlreadyBoundException e) {
-                    // bound by an earlier start
-                }
-            }
-            context.rebind("cms/SitePartnerManager/local", new ContainerSitePartnerManager());
-            context.rebind("cms/SiteManager/local", new StoredSiteManager());
-        } catch (NamingException e) {
-            throw new IllegalStateException("Site managers not bound", e);
-        }
+        ServiceUtil.bind("cms/SitePartnerManager/local", new ContainerSitePartnerManager());
+        ServiceUtil.bind("cms/SiteManager/local", new StoredSiteManager());
 
         //Register the schedule persistence service.
         addService(new SchedulePersistenceService());

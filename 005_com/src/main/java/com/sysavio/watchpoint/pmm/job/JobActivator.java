@@ -9,11 +9,6 @@ import com.sysavio.workflow.core.service.ServiceEvent;
 import com.sysavio.workflow.core.service.ServiceEvents;
 import com.sysavio.workflow.driver.template.TemplateLoaderService;
 
-import javax.naming.Context;
-import javax.naming.InitialContext;
-import javax.naming.NameAlreadyBoundException;
-import javax.naming.NamingException;
-
 /**
  * Starts the scheduled jobs: registers the "Job Scheduling service", then the workflow engine's template
  * store (its settings are the system properties, "template.dir" naming the templates folder) and tells the
@@ -24,19 +19,7 @@ import javax.naming.NamingException;
 public class JobActivator {
 
     public void start() {
-        try {
-            Context context = new InitialContext();
-            for (String subcontext : new String[] {"cms", "cms/RuleManagerImpl"}) {
-                try {
-                    context.createSubcontext(subcontext);
-                } catch (NameAlreadyBoundException e) {
-                    // bound by an earlier start
-                }
-            }
-            context.rebind("cms/RuleManagerImpl/local", new NoRulesManager());
-        } catch (NamingException e) {
-            throw new IllegalStateException("Rule manager not bound", e);
-        }
+        ServiceUtil.bind("cms/RuleManagerImpl/local", new NoRulesManager());
         ServiceUtil.addService(QuartzScheduleManager.getInstance());
         TemplateLoaderService templateLoader = new TemplateLoaderService(System.getProperties(), null);
         ServiceUtil.addService(templateLoader);

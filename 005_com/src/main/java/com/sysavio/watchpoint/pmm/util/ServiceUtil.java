@@ -3,6 +3,11 @@ package com.sysavio.watchpoint.pmm.util;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NamingException;
+
 /**
  * Utility to register, start, stop and unregister services in the default
  * service registry.
@@ -24,6 +29,26 @@ public class ServiceUtil {
 		service.start();
 	}
 	
+	/**
+	 * Binds an object at a JNDI name such as cms/RuleManagerImpl/local, creating the contexts above it
+	 * that are not bound yet (the naming of a servlet container has no cms context).
+	 */
+	public static void bind(String name, Object object) {
+		try {
+			Context context = new InitialContext();
+			for (int i = name.indexOf('/'); i > 0; i = name.indexOf('/', i + 1)) {
+				try {
+					context.createSubcontext(name.substring(0, i));
+				} catch (NameAlreadyBoundException e) {
+					// bound by an earlier start
+				}
+			}
+			context.rebind(name, object);
+		} catch (NamingException e) {
+			throw new IllegalStateException(name + " not bound", e);
+		}
+	}
+
 	/**
 	 * Remove and unregister a service.
 	 */
