@@ -35,7 +35,6 @@ import org.hibernate.HibernateException;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
-import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.jdbc.Work;
 import org.springframework.orm.hibernate5.HibernateCallback;
 import org.springframework.orm.hibernate5.HibernateTemplate;
@@ -337,8 +336,7 @@ public class DocumentDAO {
      * Whether the session factory's dialect is Oracle's, as the asset search decides it.
      */
     static boolean isOracle(SessionFactory sessionFactory) {
-        return DBTypeEnum.fromDialect(sessionFactory.unwrap(SessionFactoryImplementor.class).getJdbcServices()
-                .getDialect().getClass().getName()) == DBTypeEnum.ORACLE;
+        return DBTypeEnum.of(sessionFactory) == DBTypeEnum.ORACLE;
     }
 
     private Session getNewSession() {

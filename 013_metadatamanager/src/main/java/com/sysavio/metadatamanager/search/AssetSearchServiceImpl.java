@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
-import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.jdbc.Work;
 import org.springframework.orm.hibernate5.HibernateTemplate;
 import org.springframework.transaction.annotation.Propagation;
@@ -239,8 +238,7 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	}
 
 	private boolean isOracle() {
-		return DBTypeEnum.fromDialect(hibernateTemplate.getSessionFactory().unwrap(SessionFactoryImplementor.class)
-				.getJdbcServices().getDialect().getClass().getName()) == DBTypeEnum.ORACLE;
+		return DBTypeEnum.of(hibernateTemplate.getSessionFactory()) == DBTypeEnum.ORACLE;
 	}
 
 	private String getDocumentId() {

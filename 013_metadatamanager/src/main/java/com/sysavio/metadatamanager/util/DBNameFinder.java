@@ -53,7 +53,6 @@ public class DBNameFinder {
 	 * The database the session factory's dialect speaks.
 	 */
 	public DBTypeEnum getDBType() {
-		return DBTypeEnum.fromDialect(
-				sessionFactory.unwrap(SessionFactoryImplementor.class).getJdbcServices().getDialect().getClass().getName());
+		return DBTypeEnum.of(sessionFactory);
 	}
 }

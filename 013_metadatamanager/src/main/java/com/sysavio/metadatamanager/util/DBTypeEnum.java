@@ -1,5 +1,8 @@
 package com.sysavio.metadatamanager.util;
 
+import org.hibernate.SessionFactory;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
+
 /**
  * The databases the metadata store runs on; the search builders write their SQL for one of them.
  */
@@ -12,5 +15,13 @@ public enum DBTypeEnum {
 	 */
 	public static DBTypeEnum fromDialect(String dialectClassName) {
 		return dialectClassName.contains("Oracle") ? ORACLE : POSTGRESQL;
+	}
+
+	/**
+	 * The database the dialect of a session factory speaks.
+	 */
+	public static DBTypeEnum of(SessionFactory sessionFactory) {
+		return fromDialect(sessionFactory.unwrap(SessionFactoryImplementor.class).getJdbcServices().getDialect()
+				.getClass().getName());
 	}
 }
