@@ -159,11 +159,21 @@ public abstract class SpecHandlerBase implements ISpecHandler {
    protected String alias;
 
    /**
+    * The name the specification is shown and looked up under (Specification.getName); a plug-in's
+    * handler Spring file sets it.
+    */
+   protected String specDisplayName;
+
+   /**
     * @return the specDisplayName
     */
    @Override
    public String getSpecDisplayName() {
-      return alias;
+      return specDisplayName;
+   }
+
+   public void setSpecDisplayName(String specDisplayName) {
+      this.specDisplayName = specDisplayName;
    }
 
    @Override
