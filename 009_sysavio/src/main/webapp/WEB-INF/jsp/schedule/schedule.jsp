@@ -5,9 +5,9 @@
 <logic:notEmpty name="scheduleForm" property="scheduleId">
   <p>Status: <bean:write name="scheduleForm" property="schedule.status" ignore="true"/> |
      <bean:define id="sid" name="scheduleForm" property="scheduleId" type="java.lang.String"/>
-     <a href="<%= request.getContextPath() %>/scheduletitles.do?scheduleId=<%= sid %>">Titles</a> |
-     <a href="<%= request.getContextPath() %>/scheduleactivity.do?scheduleId=<%= sid %>">Activity</a> |
-     <a href="<%= request.getContextPath() %>/exportschedule.do?scheduleId=<%= sid %>">Export XML</a></p>
+     <a href="<%= request.getContextPath() %>/scheduletitles.do?scheduleId=<%= sid %>&spec=<bean:write name="scheduleForm" property="spec" ignore="true"/>">Titles</a> |
+     <a href="<%= request.getContextPath() %>/scheduleactivity.do?scheduleId=<%= sid %>&spec=<bean:write name="scheduleForm" property="spec" ignore="true"/>">Activity</a> |
+     <a href="<%= request.getContextPath() %>/exportschedule.do?scheduleId=<%= sid %>&spec=<bean:write name="scheduleForm" property="spec" ignore="true"/>">Export XML</a></p>
 </logic:notEmpty>
 <html:form action="/saveschedule">
   <html:hidden property="scheduleId"/><html:hidden property="spec"/>

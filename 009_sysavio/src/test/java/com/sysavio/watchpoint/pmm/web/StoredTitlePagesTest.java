@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -12,6 +13,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,12 +41,13 @@ import com.sysavio.watchpoint.pmm.web.formbeans.title.TitleForm;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleForm;
 import com.sysavio.watchpoint.pmm.web.title.TitleListForm;
 import com.sysavio.watchpoint.pmm.web.title.TitleProgressBean;
+import com.sysavio.watchpoint.pmm.web.util.HTMLOption;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /**
  * The title pages on titles stored in PostgreSQL, run on the started platform of PlatformStartTest (skipped
- * when PostgreSQL does not answer): view, activity, approve, delete and bulk delete of a title, and a
- * schedule's title list and title removal.
+ * when PostgreSQL does not answer): view, activity, approve, delete and bulk delete of a title, a
+ * schedule's title list, title removal and XML export, and the title create page's type list.
  */
 public class StoredTitlePagesTest extends StrutsTestSupport {
 
@@ -188,5 +194,44 @@ public class StoredTitlePagesTest extends StrutsTestSupport {
 		assertTrue(response.getRedirectedUrl(), response.getRedirectedUrl().startsWith("/pmm/scheduletitles.do?scheduleId=" + pitch.getId()));
 		assertFalse(held(pitch, removed));
 		assertTrue(held(pitch, kept));
+	}
+
+	/**
+	 * A schedule's XML export writes each title's metadata in the specification the request names, here a
+	 * title made from an ADI package and exported as ADI (CableLabs VOD 1.1, named CableLabsVOD1.1).
+	 */
+	@Test
+	public void exportWritesEachTitlesMetadataInTheNamedSpecification() throws Exception {
+		String assetId = "PKG" + System.nanoTime();
+		Title title = TitleJobsTest.storeOfferTitle("<ADI><Metadata><AMS Provider=\"Studio A\" Provider_ID=\"studio-a.com\" Asset_ID=\""
+				+ assetId + "\" Asset_Class=\"package\"/></Metadata><Asset><Metadata><AMS Provider_ID=\"studio-a.com\" Asset_ID=\"T"
+				+ assetId + "\" Asset_Class=\"title\"/><App_Data App=\"MOD\" Name=\"Title_Brief\" Value=\"Night Train\"/>"
+				+ "<App_Data App=\"MOD\" Name=\"Year\" Value=\"1999\"/></Metadata><Asset><Metadata><AMS Asset_Class=\"movie\"/></Metadata>"
+				+ "<Content Value=\"train.mpg\"/></Asset></Asset></ADI>");
+		Schedule pitch = schedule(new DistributionSchedule(null, destination, new Date()), title);
+
+		MockHttpServletResponse response = run(request("admin", "/exportschedule.do", "scheduleId=" + pitch.getId() + "&spec=CableLabsVOD1.1"));
+
+		org.w3c.dom.Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(response.getContentAsByteArray()));
+		XPath xpath = XPathFactory.newInstance().newXPath();
+		String adi = "//title[@id='" + title.getId() + "']/asset/ADI";
+		assertEquals(assetId, xpath.evaluate(adi + "/Metadata/AMS/@Asset_ID", xml));
+		assertEquals("Night Train", xpath.evaluate(adi + "/Asset/Metadata/App_Data[@Name='Title_Brief']/@Value", xml));
+		assertEquals("train.mpg", xpath.evaluate(adi + "/Asset/Asset/Content/@Value", xml));
+	}
+
+	/** The title create page offers each partner specification the platform loaded as a type. */
+	@Test
+	public void theTitleCreatePageListsTheSpecificationsAsTypes() throws Exception {
+		MockHttpServletRequest request = request("admin", "/createTitle.do", "method=create");
+		MockHttpServletResponse response = run(request);
+
+		assertEquals("/WEB-INF/jsp/title/titleEdit.jsp", response.getForwardedUrl());
+		List<String> types = new ArrayList<String>();
+		for (HTMLOption type : ((TitleForm) request.getAttribute("titleForm")).getTypes()) {
+			types.add(type.getValue());
+		}
+		assertEquals(Arrays.asList("CableLabsVOD1.1"), types);
 	}
 }
