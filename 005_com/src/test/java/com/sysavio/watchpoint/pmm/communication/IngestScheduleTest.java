@@ -90,6 +90,41 @@ public class IngestScheduleTest extends StartedPlatform {
         assertEquals("Studio B", titles.get(title.getId()).getAsset().getField("/Fields/Provider").getValue());
     }
 
+    /**
+     * A planner as the schedule conversion writes it (TVNToCMSScheduleConverter: ADI titles under the spec CL1_1,
+     * each ADI document in a CDATA section as InsertCDATAAnotation wraps it) naming a title stored from ADI (by its
+     * package's Provider_ID and Asset_ID) updates that title through the ADI plug-in's handler.
+     */
+    @Test
+    public void plannerWithAStoredAdiTitleUpdatesIt() throws Exception {
+        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        String providerId = TitleJobsTest.sourcePartner().getProviderId();
+        String assetId = String.valueOf(System.nanoTime());
+        Title title = TitleJobsTest.storeOfferTitle(adi(providerId, assetId, "Night Train"));
+
+        WorkflowMessage response = sendPlanner(providerId, "2031-09-03T00:00:00", adi(providerId, assetId, "Night Train II"));
+
+        assertEquals(response.getValue("error-message"), WorkflowMessage.MessageType.ack, response.getType());
+        assertEquals(String.valueOf(title.getId()), response.getValue("titleIdsList"));
+        assertEquals("Night Train II", titles.get(title.getId()).getAsset().getAllAssetsOfType("TITLE").get(0)
+                .getField("/Fields/TitleBrief").getValue());
+    }
+
+    /** One title's ADI document in the layout the converter writes for a sheet row (package, title, movie). */
+    private static String adi(String providerId, String assetId, String titleBrief) {
+        String ams = "\" Creation_Date=\"2031-09-01\" Description=\"Night Train\" Product=\"MOD\" Provider=\"Studio A\" Provider_ID=\""
+                + providerId + "\" Verb=\"\" Version_Major=\"1\" Version_Minor=\"0\"/>";
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ADI><Metadata><AMS Asset_Class=\"package\" Asset_ID=\"P" + assetId
+                + "\" Asset_Name=\"Night Train package" + ams
+                + "<App_Data App=\"MOD\" Name=\"Metadata_Spec_Version\" Value=\"CableLabsVOD1.1\"/></Metadata>"
+                + "<Asset><Metadata><AMS Asset_Class=\"title\" Asset_ID=\"T" + assetId + "\" Asset_Name=\"Night Train title" + ams
+                + "<App_Data App=\"MOD\" Name=\"Title\" Value=\"Night Train\"/><App_Data App=\"MOD\" Name=\"Run_Time\" Value=\"01:30:00\"/>"
+                + "<App_Data App=\"MOD\" Name=\"Title_Brief\" Value=\"" + titleBrief + "\"/><App_Data App=\"MOD\" Name=\"Episode_ID\" Value=\"\"/></Metadata>"
+                + "<Asset><Metadata><AMS Asset_Class=\"movie\" Asset_ID=\"M" + assetId + "\" Asset_Name=\"Night Train movie" + ams
+                + "<App_Data App=\"MOD\" Name=\"Content_FileSize\" Value=\"1024\"/></Metadata><Content Value=\"train.mpg\"/></Asset>"
+                + "</Asset></ADI>";
+    }
+
     /** The stored title's metadata (with its asset ids) with another provider name. */
     private static String changedMetadata(Title title) throws Exception {
         ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
