@@ -64,6 +64,7 @@ public class PlatformStartTest {
     public static void start() throws Exception {
         ToolDatabase.connect(ToolDatabase.SCHEMA).close();
         installSettings("conf/contentMgmt/ElasticSearch.properties", "/opt/sysavio/cms/conf/contentMgmt/ElasticSearch.properties");
+        installSettings("product/conf/neptune/.CmsSystemId", "/opt/sysavio/cms/conf/neptune/.CmsSystemId");
         // the metadata plug-ins shipped with the main code: <product dir>/plugins/content/<plug-in>
         Path plugin = Paths.get(URI.create(PlatformStartTest.class.getClassLoader()
                 .getResource("plugins/content/com.sysavio.metadata/plugin.xml").toString()));

@@ -8,6 +8,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,11 +28,14 @@ import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.entities.Planner;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleActionSource;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 import com.sysavio.watchpoint.pmm.partner.PartnerManager;
 import com.sysavio.watchpoint.pmm.schedule.ISchedulePersistenceService;
+import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
 import com.sysavio.watchpoint.pmm.title.TitleJobsTest;
+import com.sysavio.watchpoint.pmm.title.search.TitleSearchResult;
 import com.sysavio.watchpoint.pmm.web.formbeans.title.TitleForm;
 import com.sysavio.watchpoint.pmm.web.schedule.ScheduleForm;
 import com.sysavio.watchpoint.pmm.web.title.TitleListForm;
@@ -40,8 +44,8 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /**
  * The title pages on titles stored in PostgreSQL, run on the started platform of PlatformStartTest (skipped
- * when PostgreSQL does not answer): view, activity, approve, delete and bulk delete of a title, and a
- * schedule's title list and title removal.
+ * when PostgreSQL does not answer): view, activity, approve, delete and bulk delete of a title, the title
+ * list's search by status and created date, and a schedule's title list and title removal.
  */
 public class StoredTitlePagesTest extends StrutsTestSupport {
 
@@ -159,6 +163,53 @@ public class StoredTitlePagesTest extends StrutsTestSupport {
 		assertEquals(Arrays.asList(planned.getId()), form.getFailedTitles());
 		assertEquals(TitleStatus.DELETED, titles().get(free.getId()).getStatus());
 		assertEquals(TitleStatus.READY, titles().get(planned.getId()).getStatus());
+	}
+
+	/** The title list's search with the fields of the query (and a page of 1000 titles). */
+	private static TitleSearchResult search(String fields) throws Exception {
+		MockHttpServletRequest request = request("admin", "/titleList.do", "method=search&pageSize=1000" + fields);
+		run(request);
+		return ((TitleListForm) request.getAttribute("titleListForm")).getTitleSearchResult();
+	}
+
+	private static List<Long> ids(TitleSearchResult result) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Title title : result.getTitles()) {
+			ids.add(title.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void theTitleListSearchesByStatusAndCreatedDate() throws Exception {
+		ITitleManager manager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		TitleActionSource source = new TitleActionSource("test", null, "1");
+		Title recent = TitleJobsTest.storeOfferTitle();
+		Title older = manager.getForUpdate(TitleJobsTest.storeOfferTitle().getId());
+		older.setCreateDate(new SimpleDateFormat("MM/dd/yyyy").parse("03/04/2005"));
+		manager.update(older, source);
+		manager.retire(older.getId(), source);
+		String today = "&createdDate=" + new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+		TitleJobsTest.found(recent.getId());
+		TitleSearchResult retired = search("&status=RETIRED");
+		for (int i = 0; i < 30 && !ids(retired).contains(older.getId()); i++) {
+			Thread.sleep(500);
+			retired = search("&status=RETIRED");
+		}
+
+		TitleSearchResult created2005 = search("&createdDate=03/04/2005&createdDate=03/04/2005");
+		TitleSearchResult both = search("&status=" + recent.getStatus() + today + today);
+		TitleSearchResult all = search("");
+
+		assertTrue(ids(retired).contains(older.getId()));
+		assertFalse(ids(retired).contains(recent.getId()));
+		assertTrue(ids(created2005).contains(older.getId()));
+		assertFalse(ids(created2005).contains(recent.getId()));
+		assertTrue(ids(both).contains(recent.getId()));
+		assertFalse(ids(both).contains(older.getId()));
+		for (TitleSearchResult narrowed : Arrays.asList(retired, created2005, both)) {
+			assertTrue(all.getCount() > narrowed.getCount());
+		}
 	}
 
 	@Test

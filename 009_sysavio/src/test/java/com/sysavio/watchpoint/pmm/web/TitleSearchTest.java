@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-import com.ericsson.cms.criteria.info.PagingInfo;
+import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.search.ITitleSearchService;
@@ -29,7 +29,7 @@ import com.sysavio.workflow.util.SearchCriteria;
 
 /**
  * The title search turns the fields of the search page into criteria and shows the page of titles found;
- * the title list search answers them with the quick search of the title search service.
+ * the title list search answers a title name with the quick search of the title search service.
  */
 public class TitleSearchTest extends StrutsTestSupport {
 
@@ -79,9 +79,9 @@ public class TitleSearchTest extends StrutsTestSupport {
 	public void theTitleListSearchLooksTheTitleNameUpWithTheQuickSearch() throws Exception {
 		final List<Object> asked = new ArrayList<Object>();
 		register("Title Search", com.sysavio.cms.title.search.ITitleSearchService.class, (proxy, method, args) -> {
-			if (method.getName().equals("getTitlesQuickSearch")) {
+			if (method.getName().equals("getTitlesQuickSearchWithAdditionalFilters")) {
 				asked.add(args[0]);
-				asked.add(((PagingInfo) args[2]).getStartIndex());
+				asked.add(((TitleFilter) args[1]).getPageInfo().getStartIndex());
 				com.ericsson.cms.search.TitleSearchResult found = new com.ericsson.cms.search.TitleSearchResult();
 				found.addRow(new com.ericsson.cms.search.TitleSearchResult.SearchRow(7L, Collections.emptyList()));
 				found.setCount(31);
