@@ -10,6 +10,7 @@
 <form method="get" action="<%= request.getContextPath() %>/titleList.do">
   <input type="hidden" name="method" value="search"/>
   Title <input type="text" name="name"/> Status <input type="text" name="status"/>
+  Created <input type="text" name="createdDate"/> to <input type="text" name="createdDate"/> (MM/dd/yyyy)
   <input type="submit" value="Search"/>
 </form>
 <form method="post" action="<%= request.getContextPath() %>/titleList.do?method=delete">
