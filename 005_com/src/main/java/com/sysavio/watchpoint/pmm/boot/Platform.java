@@ -14,9 +14,9 @@ import org.apache.log4j.Logger;
  * Starts the CMS service layer: the activators of its parts, in the order their services depend on
  * each other, and stops them in reverse order.
  * <ol>
+ * <li>partners and partner users (the title ingest service takes the partner service when it starts);</li>
  * <li>titles: the Spring context (database, messaging), the Hibernate context and the title services;</li>
  * <li>the Hibernate context of the persistence services (already active after the titles);</li>
- * <li>partners and partner users;</li>
  * <li>the container cache, filled from the partners;</li>
  * <li>schedules and asset lists;</li>
  * <li>the PMM and content management services and their message services;</li>
@@ -57,9 +57,9 @@ public final class Platform {
             return;
         }
         logger.info("Starting the CMS platform");
+        partnerActivator.start();
         titleActivator.start();
         hibernateActivator.start();
-        partnerActivator.start();
         containerCacheActivator.start();
         assetListActivator.start();
         pmmActivator.start();
@@ -81,9 +81,9 @@ public final class Platform {
         pmmActivator.stop();
         assetListActivator.stop();
         containerCacheActivator.stop();
-        partnerActivator.stop();
         hibernateActivator.stop();
         titleActivator.stop();
+        partnerActivator.stop();
         started = false;
         logger.info("CMS platform stopped");
     }

@@ -15,7 +15,9 @@ import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.WorkflowMessage;
 
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.naming.InitialContext;
 import javax.transaction.TransactionManager;
@@ -46,23 +48,33 @@ public class MapAssetTest extends StartedPlatform {
         assertEquals("No matching titles found", response.getValue("message"));
     }
 
-    @Test
-    public void assetThatAStoredTitleHoldsIsMappedToIt() throws Exception {
-        // the movie's files may use the lookup key of an arrived (original) file, as configured on the lookup key page
+    /** Files of the given asset types may use the lookup key of an arrived (original) file, as configured on the lookup key page. */
+    public static void allowOriginalFiles(String... assetTypes) throws Exception {
         ILookupKeyManager lookupKeys = (ILookupKeyManager) ServiceRegistry.getDefault().lookup(ILookupKeyManager.class);
         TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
         transactionManager.begin();
         try {
-            if (lookupKeys.getLookupKeysByAssetType("MOVIE").stream().noneMatch(key -> "ORIGINAL".equals(key.getName()))) {
-                LookupKey key = new LookupKey();
+            LookupKey key = lookupKeys.getLookupKeys().stream().filter(k -> "ORIGINAL".equals(k.getName())).findFirst().orElse(null);
+            if (key == null) {
+                key = new LookupKey();
                 key.setName("ORIGINAL");
                 key.setDescription("An arrived file");
-                key.setAssetTypes(Collections.singleton("MOVIE"));
+                key.setAssetTypes(new HashSet<String>());
+            }
+            if (!key.getAssetTypes().containsAll(Arrays.asList(assetTypes))) {
+                Set<String> types = new HashSet<String>(key.getAssetTypes());
+                types.addAll(Arrays.asList(assetTypes));
+                key.setAssetTypes(types);
                 lookupKeys.save(key);
             }
         } finally {
             transactionManager.commit();
         }
+    }
+
+    @Test
+    public void assetThatAStoredTitleHoldsIsMappedToIt() throws Exception {
+        allowOriginalFiles("MOVIE");
         String file = "movie-" + System.nanoTime() + ".mpg";
         Title title = TitleJobsTest.storeOfferTitle(MetadataManagerStart.PACKAGE.replace("<Video>",
                 "<Content><Locator><Uri>" + file + "</Uri></Locator></Content><Video>"));
