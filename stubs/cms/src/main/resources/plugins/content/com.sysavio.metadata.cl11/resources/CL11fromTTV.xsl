@@ -1,9 +1,9 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!--
   Stand-in plug-in CableLabs VOD 1.1 (ADI): an ECMF document (ECMFSpec.xsd) to an ADI package, for the
-  fields that CL11toTTV.xsl reads: the package's and the title's AMS Asset_ID, Provider_ID and Provider,
-  the title's App_Data Title, Title_Brief, Summary_Short, Summary_Long, Run_Time, Year and Rating, and
-  one asset with its Content for each movie and poster.
+  fields that CL11toTTV.xsl reads: the AMS Asset_ID, Provider_ID and Provider of the package, the title
+  and each movie and poster, the title's App_Data Title, Title_Brief, Summary_Short, Summary_Long,
+  Run_Time, Year and Rating, and the Content of each movie and poster.
 -->
 <xsl:stylesheet version="2.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 
@@ -40,7 +40,10 @@
 				<xsl:for-each select="Movie | Poster">
 					<Asset>
 						<Metadata>
-							<AMS Asset_Class="{lower-case(name())}"/>
+							<xsl:call-template name="ams">
+								<xsl:with-param name="class" select="lower-case(name())"/>
+								<xsl:with-param name="fields" select="Fields"/>
+							</xsl:call-template>
 							<App_Data App="" Name="Type" Value="{lower-case(name())}"/>
 						</Metadata>
 						<xsl:if test="normalize-space(Fields/Content/Locator/Uri) != ''">

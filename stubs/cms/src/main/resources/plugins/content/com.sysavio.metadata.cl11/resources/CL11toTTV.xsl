@@ -1,8 +1,9 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!--
   Stand-in plug-in CableLabs VOD 1.1 (ADI): an ADI package to the ECMF document (ECMFSpec.xsd). The
-  AMS Asset_ID, Provider_ID and Provider of the package and of its title go to Identifier/Id and
-  ProviderInfo; the title's App_Data Title, Title_Brief, Summary_Short, Summary_Long, Run_Time (or
+  AMS Asset_ID, Provider_ID and Provider of the package, its title, movies and posters go to
+  Identifier/Id and ProviderInfo (the spec identifier by which a later ADI of the package is merged
+  asset by asset); the title's App_Data Title, Title_Brief, Summary_Short, Summary_Long, Run_Time (or
   Run_time), Year and Rating to its fields; the Content of each movie and poster asset to the asset's
   Content/Locator/Uri. Other ADI fields are not mapped.
 -->
@@ -61,6 +62,7 @@
 		<xsl:param name="element"/>
 		<xsl:element name="{$element}">
 			<Fields>
+				<xsl:apply-templates select="Metadata/AMS"/>
 				<xsl:if test="normalize-space(Content/@Value) != ''">
 					<Content><Locator><Uri><xsl:value-of select="Content/@Value"/></Uri></Locator></Content>
 				</xsl:if>

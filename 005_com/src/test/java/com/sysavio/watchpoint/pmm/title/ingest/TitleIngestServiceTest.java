@@ -57,40 +57,48 @@ public class TitleIngestServiceTest extends StartedPlatform {
         return ((ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class)).get(titleId).getAsset();
     }
 
+    /** The file mapped to the movie of the stored title. */
+    private static String movieFile(long titleId) {
+        Asset movie = stored(titleId).getAllAssetsOfType("MOVIE").get(0);
+        return movie.getDirectDescendantFiles().get(0).getField(FieldName.FILE_URL.toString()).getValue();
+    }
+
     private static String titleBrief(long titleId) {
         return stored(titleId).getAllAssetsOfType("TITLE").get(0).getField("/Fields/TitleBrief").getValue();
     }
 
     @Test
-    public void offerTitleIsIngestedFromAnAdiAndASecondAdiOfThePackageUpdatesIt() throws Exception {
+    public void offerTitleIsIngestedFromAnAdiStoredAndFound() throws Exception {
         MapAssetTest.allowOriginalFiles("PACKAGE");
         String provider = TitleJobsTest.sourcePartner().getProviderId();
-        String packageId = "PKG" + System.nanoTime();
 
-        long titleId = ingester().ingestMetadata(adi(provider, packageId, "Night Train"), provider, "Offer", SOURCE).getTitle().getId();
+        long titleId = ingester().ingestMetadata(adi(provider, "PKG" + System.nanoTime(), "Night Train"), provider, "Offer", SOURCE)
+                .getTitle().getId();
 
         assertEquals("Night Train", titleBrief(titleId));
         assertNotNull(TitleJobsTest.found(titleId));
-
-        long updated = ingester().ingestMetadata(adi(provider, packageId, "Night Train Two"), provider, "Offer", SOURCE).getTitle().getId();
-
-        assertEquals(titleId, updated);
-        assertEquals("Night Train Two", titleBrief(titleId));
     }
 
     @Test
-    public void packageIngestMapsTheMovieFileToTheMovieAsset() throws Exception {
+    public void packageIngestMapsTheMovieFileAndASecondAdiOfThePackageUpdatesTheTitle() throws Exception {
         MapAssetTest.allowOriginalFiles("PACKAGE", "MOVIE");
         String provider = TitleJobsTest.sourcePartner().getProviderId();
+        String packageId = "PKG" + System.nanoTime();
         File folder = Files.createTempDirectory("package").toFile();
         File movie = new File(folder, "train.mpg");
         Files.write(movie.toPath(), new byte[] {1, 2, 3});
 
-        long titleId = ingester().ingestPackage(adi(folder, provider, "PKG" + System.nanoTime(), "Night Train"), folder.getPath(),
+        long titleId = ingester().ingestPackage(adi(folder, provider, packageId, "Night Train"), folder.getPath(),
                 Collections.<String>emptyList(), provider, "Offer", SOURCE).getTitle().getId();
 
-        Asset movieAsset = stored(titleId).getAllAssetsOfType("MOVIE").get(0);
-        assertEquals(movie.getPath(), movieAsset.getDirectDescendantFiles().get(0).getField(FieldName.FILE_URL.toString()).getValue());
+        assertEquals(movie.getPath(), movieFile(titleId));
+
+        long updated = ingester().ingestMetadata(adi(provider, packageId, "Night Train Two"), provider, "Offer", SOURCE)
+                .getTitle().getId();
+
+        assertEquals(titleId, updated);
+        assertEquals("Night Train Two", titleBrief(titleId));
+        assertEquals(movie.getPath(), movieFile(titleId));
     }
 
     @Test(expected = LicenseLimitException.class)

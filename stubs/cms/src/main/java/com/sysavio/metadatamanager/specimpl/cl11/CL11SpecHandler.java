@@ -1,7 +1,7 @@
 /* Stand-in for the spec handler of the partner specification plug-in CableLabs VOD 1.1 (ADI), which ships apart
  * from this code: documents with the root element ADI, translated to and from the ECMF document by the
- * plug-in's XSL (plugins/content/com.sysavio.metadata.cl11). A package is identified by its Provider_ID and
- * Asset_ID, which the translation writes to the ECMF fields of getTTVPaths. */
+ * plug-in's XSL (plugins/content/com.sysavio.metadata.cl11). A package, and each asset of it, is identified by
+ * its AMS Provider_ID and Asset_ID, which the translation writes to the ECMF fields of getTTVPaths. */
 package com.sysavio.metadatamanager.specimpl.cl11;
 
 import com.sysavio.metadatamanager.specimpl.IdentifierBase;
