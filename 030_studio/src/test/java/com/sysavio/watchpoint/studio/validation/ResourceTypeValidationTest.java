@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.sysavio.watchpoint.studio.dto.ConnectionType;
 import com.sysavio.watchpoint.studio.dto.Message;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
+import com.sysavio.watchpoint.studio.ui.model.DataCollectionManager;
+import com.sysavio.watchpoint.studio.ui.model.DataCollectionReader;
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -91,8 +95,27 @@ public class ResourceTypeValidationTest {
 		assertTrue(codes.toString(), !codes.contains(ValidationMessageCode.NODE_RESOURCEGROUP_UNDEFINED));
 	}
 
+	/**
+	 * The super-state checks read the collected data, which the studio keeps in the Eclipse workspace. This JVM has no
+	 * workspace, so the manager is installed as a workspace without collected data gives it: over empty maps.
+	 */
+	private static void installEmptyDataCollection() throws Exception {
+		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafeField.setAccessible(true);
+		Object unsafe = unsafeField.get(null);
+		Object manager = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, DataCollectionManager.class);
+		Field reader = DataCollectionManager.class.getDeclaredField("reader");
+		reader.setAccessible(true);
+		reader.set(manager, new DataCollectionReader(new HashMap<String, String>(), new HashMap<String, String>(),
+				new HashMap<String, String>(), new HashMap<String, Object>()));
+		Field instance = DataCollectionManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, manager);
+	}
+
 	@Test
 	public void aSuperStateDefinitionIsEnteredAtOneNode() throws Exception {
+		installEmptyDataCollection();
 		NodeDefinition all = SemanticElementUtil.createNodeDefinition("<nodeDefinition name=\"all\"><super-state name=\"all\">"
 				+ "<end-state name=\"published\"/><end-state name=\"rejected\"/></super-state></nodeDefinition>");
 

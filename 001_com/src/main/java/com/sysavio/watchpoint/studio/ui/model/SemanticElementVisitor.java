@@ -72,10 +72,9 @@ public abstract class SemanticElementVisitor implements org.jbpm.gd.common.model
 			if (iface != SemanticElement.class && executeMethod(iface, semanticElement)) {
 				return true;
 			}
-			// Recurses into super-interfaces depth first; a match here still ends with false, so
-			// the caller keeps searching.
+			// Recurses into super-interfaces depth first; a match here ends the search with true.
 			if (searchAndExecute(semanticElement, iface.getInterfaces())) {
-				break;
+				return true;
 			}
 		}
 		return false;
@@ -100,13 +99,19 @@ public abstract class SemanticElementVisitor implements org.jbpm.gd.common.model
 			method.invoke(this, semanticElement);
 			return true; // this method must be the most pertinent one
 		} catch (SecurityException e) {
+			throw e;
 		} catch (NoSuchMethodException e) {
 		} catch (IllegalArgumentException e) {
+			throw e;
 		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
-			// A visit method that throws is reported here, and false is returned, so searching
-			// goes on to less specific types.
-			e.printStackTrace();
+			// A visit method that throws passes its exception on to the caller, so searching
+			// stops here.
+			if (e.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) e.getCause();
+			}
+			throw new RuntimeException(e.getCause());
 		}
 		return false;
 	}
