@@ -6,6 +6,7 @@ import com.sysavio.neptune.i18n.service.I18nResourceService;
 import com.sysavio.neptune.util.InjectionUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -124,7 +125,15 @@ public class LocalizedMessageUtil {
         // A new loader is made on every call. Its parent, the context class loader, is searched
         // before the directory.
         URLClassLoader aUrlCL= new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
-        return ResourceBundle.getBundle(externalFile,getLocale(), aUrlCL);
+        try {
+            return ResourceBundle.getBundle(externalFile,getLocale(), aUrlCL);
+        } finally {
+            try {
+                aUrlCL.close();
+            } catch (IOException e) {
+                logger.warn("fail to close class loader for path:"+externalPath, e);
+            }
+        }
 	}
 	
 	protected ResourceBundle getResourceBundle(String resourceBaseName){
