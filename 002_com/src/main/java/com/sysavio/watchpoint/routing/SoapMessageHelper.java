@@ -79,9 +79,9 @@ public class SoapMessageHelper
         }
 
         // Strip the XML declaration, if any, so the content can be embedded in the envelope
-        int declarationEnd = msgContent.indexOf("?>");
-        // Cuts everything up to and including the first "?>", so a leading comment or processing
-        // instruction before it is dropped too.
+        int declarationEnd = msgContent.trim().startsWith("<?xml") ? msgContent.indexOf("?>") : -1;
+        // Cuts everything up to and including the first "?>" only when the content starts with a
+        // declaration.
         if (declarationEnd >= 0) {
             msgContent = msgContent.substring(declarationEnd + 2);
         }
@@ -116,9 +116,8 @@ public class SoapMessageHelper
     public void updateConvertedWorkflowMessage(WorkflowMessage wfsmsg) {
         String titleId = wfsmsg.getPayload().getValue(TITLE_ID);
 
-        // Unlike generateMsgContent, a whitespace-only title id passes this check and reaches
-        // Long.valueOf.
-        if (StringUtils.isNotEmpty(titleId)) {
+        // As in generateMsgContent, a blank title id skips the title lookup.
+        if (StringUtils.isNotBlank(titleId)) {
             updateWorkflowMessageByTitleId(wfsmsg, titleId);
         }
     }
