@@ -33,13 +33,14 @@ public class SoapRouter implements IRoutingService {
     @Override
     public IMessage send(IMessage msg) throws CommunicationException {
         IMessage responseMessage = null;
+        SOAPConnection connection = null;
 
         try {
             // Create SOAP Connection
             logger.debug("Making SOAP call to " + DESTINATION);
 
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
-            SOAPConnection connection = soapConnectionFactory.createConnection();
+            connection = soapConnectionFactory.createConnection();
 
             // Send SOAP Message to SOAP Server
             SoapMessageHelper soapMsgHelper = new SoapMessageHelper();
@@ -61,8 +62,9 @@ public class SoapRouter implements IRoutingService {
 
             logger.debug("responsemessage: " + responseMessage);
 
-            // The connection is closed only on success, so an exception above leaves it open.
+            // The connection is closed here on success; if an exception occurs above, the finally block closes it.
             connection.close();
+            connection = null;
 
         } catch (SOAPException soape) {
             throw new CommunicationException("Could not send SOAP message.", soape);
@@ -70,6 +72,14 @@ public class SoapRouter implements IRoutingService {
         } catch (Exception ex) {
             throw new CommunicationException("Could not send xml from SOAP response message.", ex);
 
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SOAPException closeEx) {
+                    logger.warn("Could not close SOAP connection.", closeEx);
+                }
+            }
         }
         return responseMessage;
     }
