@@ -167,8 +167,8 @@ public class ContentServerUtil {
         final Map<String, String> param = new HashMap<String, String>();
         param.put(PATH_PARAMETER, path);
         final Map<String, String> response = getContentServerClient().invokeFileManager(FILE_SIZE_UID, param);
-        // The response is not checked for a nack here, so a failed call returns null or whatever
-        // the server put under "FileSize", instead of throwing.
+        // A nack response throws instead of returning a size.
+        validateResponse(response);
         return response.get(FILE_SIZE_PARAM_NAME);
     }
 
@@ -274,9 +274,9 @@ public class ContentServerUtil {
         param.put(RESIZE_HEIGHT, resizeHeight);
         // Always asks the server to force the resize.
         param.put(FORCE_RESIZE, "true");
-        // The response is not validated for a nack here, so a failed resize returns null or the
-        // server's value and does not throw.
+        // A nack response throws instead of returning a modify time.
         final Map<String, String> response = getContentServerClient().invokeImageMagick(RESIZE_IMAGE, param);
+        validateResponse(response);
         final String lastModifiedTime = response.get(IMAGE_LAST_MODIFY_TIME);
         logger.debug("Resize image completed: resized image last modified time is: " + lastModifiedTime);
         return lastModifiedTime;
