@@ -99,7 +99,10 @@ public class ElasticSearchService implements IElasticSearchService
 
         // Closes the connection opened in start; after this the service must be started again
         // before it is used.
-        esConnection.close();
+        if (esConnection != null)
+        {
+            esConnection.close();
+        }
 
         logger.info("Stopped ElasticSearch service.");
     }
@@ -342,11 +345,11 @@ public class ElasticSearchService implements IElasticSearchService
         // The season delete runs only when at least one remaining title is a series.
         if (!CollectionUtils.isEmpty(seriesTitles)) {
             DeleteSeasonsInBulkCommand deleteCommand = new DeleteSeasonsInBulkCommand
-                    (getTitleSeasonMap(titles), esConnection.getTransportClient());
+                    (getTitleSeasonMap(seriesTitles), esConnection.getTransportClient());
 
             if (!esConnection.runCommandHA(deleteCommand))
             {
-                failedTitleCount = failedTitleCount + titles.size();
+                failedTitleCount = failedTitleCount + seriesTitles.size();
             }
         }
         return failedTitleCount;
@@ -756,8 +759,9 @@ public class ElasticSearchService implements IElasticSearchService
         GetSettingsRequest request = new GetSettingsRequest().indices(index);
         request.names(settingName);
 
-        // get() blocks until the cluster answers. This method does not call
+        // get() blocks until the cluster answers. The connection is checked with
         // validateElasticSearchConnection first.
+        validateElasticSearchConnection();
         GetSettingsResponse getSettingsResponse = esConnection.getTransportClient().admin().indices().getSettings(request).get();
         return getSettingsResponse.getSetting(index, settingName);
     }
