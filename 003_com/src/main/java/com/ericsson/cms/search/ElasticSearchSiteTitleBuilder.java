@@ -60,6 +60,7 @@ public class ElasticSearchSiteTitleBuilder
         // A fresh builder per call, so text from an earlier title never leaks into this document's
         // quickSearch value.
         quickSearchBuilder = new QuickSearchStringBuilder();
+        metadataFields = new ESMetadataFields();
         
         this.bld = XContentFactory.jsonBuilder();
         bld.prettyPrint();
