@@ -44,8 +44,7 @@ public class AssociateTrackingSiteTitlesCommand extends BaseTitleCommand {
         // A cluster-wide map shared through Hazelcast, so other nodes can see the tracking site is
         // being associated.
         this.elaticSearchSiteMapHaz = haz.getMap("elaticSearchSiteMapHaz");
-        // Marked true at construction, before run, and set back to false only when run reaches its
-        // end.
+        // Marked true at construction, before run, and set back to false when run ends.
         this.elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), true);
     }
 
@@ -69,18 +68,25 @@ public class AssociateTrackingSiteTitlesCommand extends BaseTitleCommand {
         };
 
         Session session = null;
+        boolean openedSession = false;
         try {
             session = HibernateContext.getContext().getCurrentSession();
         } catch (Exception e) {
             // Without a current session one is opened here.
             if (session == null) {
                 session = HibernateContext.getContext().openSession();
+                openedSession = true;
             }
         }
-        session.doWork(work);
-
-        // Not reached if doWork throws, in which case the flag stays true.
-        this.elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+        try {
+            session.doWork(work);
+        } finally {
+            // Cleared whether or not doWork throws.
+            this.elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+            if (openedSession) {
+                session.close();
+            }
+        }
         logger.info("AssociateTrackingSiteTitlesCommand completed for trackingSiteId: " + trackingSiteId);
         return true;
     }
