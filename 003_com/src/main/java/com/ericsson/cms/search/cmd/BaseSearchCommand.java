@@ -112,7 +112,9 @@ public abstract class BaseSearchCommand implements ElasticSearchConnection.Comma
 		result.setCount(totalHits);
 		// More results exist when hits go past the end of this page, e.g. 25 hits with from 10 and
 		// size 10 gives 25 > 20, so true.
-		result.setHasMoreResults(totalHits > params.getPageFrom() + params.getPageSize());
+		long pageEnd = params.getPageSize() > 0 ? params.getPageFrom() + params.getPageSize()
+				: resp.getHits().getHits().length;
+		result.setHasMoreResults(totalHits > pageEnd);
 		for (SearchHit hit : resp.getHits().getHits()) {
 			TitleSearchResult.SearchRow row = ElasticSearchUtil.createSearchRow(params.getFields(), hit);
 			result.addRow(row);
