@@ -47,9 +47,9 @@ public class DeleteTrackingSiteTitleCommand extends BaseTitleCommand {
 			long version = response.getVersion();
 			Map<String, Object> source = response.getSourceAsMap();
 			String key = ElasticSearchUtil.createSiteStatusKey(siteId);
-			// The site key is already absent, so nothing is written and the call counts as
-			// success.
-			if (!source.containsKey(key)) {
+			// The document or its site key is already absent, so nothing is written and the call
+			// counts as success.
+			if (source == null || !source.containsKey(key)) {
 				return true;
 			}
 			source.remove(key);
