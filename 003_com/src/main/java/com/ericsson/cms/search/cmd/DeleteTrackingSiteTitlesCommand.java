@@ -63,18 +63,25 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand {
 			}
 		};
 		Session session = null;
+		boolean openedSession = false;
 		// Uses the current session; a new one is opened only if getting it throws.
 		try {
 			session = HibernateContext.getContext().getCurrentSession();
 		} catch (Exception e) {
 			if (session == null) {
 				session = HibernateContext.getContext().openSession();
+				openedSession = true;
 			}
 		}
-		session.doWork(work);
-		// Reset to false only after every title has been handled; an exception from doWork leaves
-		// it true.
-		elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+		try {
+			session.doWork(work);
+		} finally {
+			// Reset to false once doWork has finished, whether it completed or threw.
+			elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+			if (openedSession) {
+				session.close();
+			}
+		}
 		logger.info("DeleteTrackingSiteTitlesCommand completed for trackingSiteId: " + trackingSiteId);
 		// Returns true even when some titles failed, since those were recorded as failed ids.
 		return true;
