@@ -62,18 +62,25 @@ public class DissociateTrackingSiteTitlesCommand extends BaseTitleCommand {
 			}
 		};
 		Session session = null;
+		boolean sessionOpened = false;
 		// Uses the current session; a new one is opened only if getting it throws.
 		try {
 			session = HibernateContext.getContext().getCurrentSession();
 		} catch (Exception e) {
 			if (session == null) {
 				session = HibernateContext.getContext().openSession();
+				sessionOpened = true;
 			}
 		}
-		session.doWork(work);
-		// Reset to false only after every title has been handled; an exception from doWork leaves
-		// it true.
-		elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+		try {
+			session.doWork(work);
+		} finally {
+			// Reset to false once every title has been handled or doWork has thrown.
+			elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+			if (sessionOpened) {
+				session.close();
+			}
+		}
 		logger.info("DissociateTrackingSiteTitlesCommand completed for trackingSiteId: " + trackingSiteId);
 		// Returns true even when some titles failed, since those were recorded as failed ids.
 		return true;
