@@ -123,9 +123,14 @@ public class QuickSearchCommand extends BaseSearchCommand
                 }
                 else
                 {
-                    // With no partner list and no text, the advanced root node is not applied
-                    // either, and every document passes.
-                    searchRequest.setPostFilter(QueryBuilders.matchAllQuery());
+                    // With no partner list and no text, only the advanced root node (if any) is
+                    // applied, otherwise every document passes.
+                    BoolQueryBuilder andFilter = QueryBuilders.boolQuery()
+                        .must(QueryBuilders.matchAllQuery());
+
+                    addQuickSearchFilter(andFilter);
+
+                    searchRequest.setPostFilter(andFilter);
                 }
             }
             
