@@ -474,7 +474,16 @@ public class PredicateBuilderDate {
         cal.add(Calendar.DATE, 1);
         String strDateTo = toElasticSearchDateString(cal.getTime());
 
-        return QueryBuilders.rangeQuery(key).gte(strDateFrom).lt(strDateTo);
+        // Get Elastic Search filter
+        boolean isNot = (predicate.getNot() != null) && predicate.getNot().booleanValue();
+
+        if (isNot) {
+            // Expect everything outside the range
+            return QueryBuilders.boolQuery().should(QueryBuilders.rangeQuery(key).lt(strDateFrom))
+                                            .should(QueryBuilders.rangeQuery(key).gte(strDateTo));
+        } else {
+            return QueryBuilders.rangeQuery(key).gte(strDateFrom).lt(strDateTo);
+        }
     }
 
 
