@@ -13,10 +13,10 @@ import org.elasticsearch.index.query.RegexpQueryBuilder;
 public class PredicateBuilderText {
 
     /**
-     * Characters escaped before they go into a regexp query. The contains set also escapes # & <
-     * >, which the ends-with set does not.
+     * Characters escaped before they go into a regexp query. Both the contains set and the
+     * ends-with set also escape # & < >.
      */
-    private static String REGEXP_RESERVED = ".?+*|{}[]()\"\\";
+    private static String REGEXP_RESERVED = ".?+*|{}[]()\"\\#&<>";
     private static String CONTAINS_RESERVED = ".?+*|{}[]()\"\\#&<>";
 
 
