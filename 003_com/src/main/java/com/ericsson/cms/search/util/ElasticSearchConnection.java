@@ -43,13 +43,16 @@ public class ElasticSearchConnection {
     }
     
     /**
-     * Interruption is logged and swallowed, and the interrupt flag is not restored.
+     * Interruption is logged and the interrupt flag is restored.
      */
     private void sleep() {
         try {
             TimeUnit.SECONDS.sleep(1);
         } catch (Exception ex) {
             logger.error(ex);
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
     
@@ -82,7 +85,7 @@ public class ElasticSearchConnection {
             }
             sleep();
             t2 = System.currentTimeMillis();
-        } while (t2 - t1 <= getWriteTimeoutMs());
+        } while (t2 - t1 <= getWriteTimeoutMs() && !Thread.currentThread().isInterrupted());
         return false;
     }
     
