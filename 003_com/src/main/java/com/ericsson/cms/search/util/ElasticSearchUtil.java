@@ -422,17 +422,20 @@ public class ElasticSearchUtil {
     }
 
     /**
-     * Writes the list as a JSON array under key; a failure part way is only logged, leaving the
-     * builder possibly inside an open array.
+     * Writes the list as a JSON array under key; a failure part way is only logged, and the array
+     * is closed with the values written so far.
      */
     public static void addArray(XContentBuilder bld, String key, List list) {
 
         try {
             bld.startArray(key);
-            for (Object value : list) {
-                bld.value(value);
+            try {
+                for (Object value : list) {
+                    bld.value(value);
+                }
+            } finally {
+                bld.endArray();
             }
-            bld.endArray();
         } catch (Exception ex) {
             logger.error("Cannot add field", ex);
         }
