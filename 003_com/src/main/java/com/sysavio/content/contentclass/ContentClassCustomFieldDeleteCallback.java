@@ -146,5 +146,36 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
                 }
             }
         }
+
+        deletePartnerCCGroup(service, customFieldGroup);
+    }
+
+    /*
+     * Delete the Content Class per Partner's metadata for a Custom Field Group.
+     *
+     * @param service The Content Class service.
+     * @param customFieldGroup The group being deleted.
+     * @throws CustomFieldDeleteCallbackException if persistence error occurs.
+     */
+    private void deletePartnerCCGroup(IContentClassService service, final CustomFieldGroup customFieldGroup) throws CustomFieldDeleteCallbackException {
+        try {
+            List<ContentClassPartner> list = service.getAllContentClassPartnersWithoutMetadata();
+            if (list != null) {
+                for (ContentClassPartner tmpCcp : list) {
+                    ContentClassPartner ccp = service.getContentClassPartnerMetadata(tmpCcp.getContentClassId(), tmpCcp.getPartnerId());
+                    if (ccp != null && ccp.getMetadata() != null) {
+                        ContentClassAsset ccAsset = ccp.getMetadata().getAsset(customFieldGroup.getAssetPath());
+                        if (ccAsset != null) {
+                            ccAsset.removeField(customFieldGroup.getGroupXpath());
+                            service.saveContentClassPartner(ccp);
+                        }
+                    }
+                }
+            }
+        } catch (ContentClassPersistenceException e) {
+            logger.error(e);
+            throw new CustomFieldDeleteCallbackException("Cannot delete Custom Field Group '" + customFieldGroup.getName() + "' for asset '" + customFieldGroup.getAssetPath() + ": "
+                    + e.getMessage());
+        }
     }
 }
