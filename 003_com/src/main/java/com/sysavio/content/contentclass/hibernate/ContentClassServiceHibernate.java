@@ -346,8 +346,8 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		}
 
 		// The cache update and the cluster notification run only from the commit callback, so a
-		// save that fails or rolls back reaches neither. After commit, the cache holds this very
-		// ContentClass object under its id.
+		// save that fails or rolls back reaches neither. After commit, the cache holds a copy of
+		// this ContentClass object under its id.
 		TransactionalRegister.getInstance().registerCommitCallback((result) -> syncAfterSave(contentClass));
 	}
 
@@ -954,7 +954,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 			List<ContentClassPartner> partners = new ArrayList<ContentClassPartner>();
 			results.forEach(result -> {
 				Object[] fields = parse(result, Object[].class);
-				if (fields == null || fields.length < 5) {
+				if (fields == null || fields.length < (isFetchMetadata ? 5 : 4)) {
 					return;
 				}
 				ContentClassPartner ccp = new ContentClassPartner();
@@ -1064,7 +1064,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 			// else fails the cast and is reported as errorFailedToDetermineTitleIsCategoryPackage.
 			Long contentClassId1 = ((BigDecimal) result).longValue();
 			Long contentClassId2 = getCategoryContentClassId();
-			if (contentClassId1.longValue() == contentClassId2.longValue()) {
+			if (contentClassId2 != null && contentClassId1.longValue() == contentClassId2.longValue()) {
 				return true;
 			} else {
 				return false;
@@ -1162,10 +1162,10 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	}
 
 	/**
-	 * Stores the saved object itself under its id, then announces the change with isDelete false.
+	 * Stores a copy of the saved object under its id, then announces the change with isDelete false.
 	 */
 	private void syncAfterSave(ContentClass contentClass) {
-		contentClassCache.put(contentClass.getId(), contentClass);
+		contentClassCache.put(contentClass.getId(), contentClass.createCopy());
 		publishNoficiationToHazelcast(contentClass.getId(), false);
 	}
 
