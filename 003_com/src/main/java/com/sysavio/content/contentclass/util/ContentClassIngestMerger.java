@@ -50,8 +50,8 @@ public class ContentClassIngestMerger
 					}
 					else
 					{
-						// content class does not have this asset definition, add the partner
-						newMetadata.addAsset(pAsset);
+						// content class does not have this asset definition, add a copy of the partner's
+						newMetadata.addAsset(pAsset.createCopy());
 					}
 				}
 			}
@@ -70,8 +70,8 @@ public class ContentClassIngestMerger
 					ContentClassAsset pAsset = partnerMetadata == null ? null : partnerMetadata.getAsset(ccAsset.getPath());
 					if (pAsset == null)
 					{
-						// partner does not have this asset path definition, add it
-						newMetadata.addAsset(ccAsset);
+						// partner does not have this asset path definition, add a copy of it
+						newMetadata.addAsset(ccAsset.createCopy());
 					}
 				}
 			}
