@@ -18,10 +18,10 @@ public class ServiceLoaderHelper
 
     }
 
-    public static String getHistoryToken(Job job)
+    public static synchronized String getHistoryToken(Job job)
     {
-        // Created lazily on first call and kept in a static field; there is no synchronisation
-        // around this check.
+        // Created lazily on first call and kept in a static field; the method is synchronised
+        // because the shared loader is not thread-safe.
         if(Objects.isNull(htpLoader))
         {
             htpLoader = ServiceLoader.load(IHistoryTokenProvider.class) ;
