@@ -54,9 +54,13 @@ public class GetContextIdMessageHandler implements MessageHandler {
 
         for(Serializable key : keys)
         {
-            // Every cached container is cast to Partner, so a non-partner entry in the cache
-            // throws ClassCastException.
-            Partner patrner = (Partner)containerCache.get(key);
+            // Only Partner entries are considered; any other cached container is skipped.
+            Object container = containerCache.get(key);
+            if(!(container instanceof Partner))
+            {
+                continue;
+            }
+            Partner patrner = (Partner)container;
             if(isMatched(value, patrner.getLookupKey()))
             {
                 return key.toString();
