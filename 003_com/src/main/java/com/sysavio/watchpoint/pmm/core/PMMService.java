@@ -158,13 +158,15 @@ public class PMMService implements IPMMService {
     }
 
     for (Relation r : rootTitle.getAsset().getRelations()) {
-      // Compares boxed Long ids with ==, so this matches only when both refer to the same Long
-      // instance, not merely equal values; small cached values compare equal, larger ids may not.
+      // getId() returns a primitive long, so assetId is unboxed and the ids compare by value.
       if (r.getTargetAsset().getId() == assetId) {
         assetType = r.getTargetAsset().getAssetType();
         mappedFile = mapFileForExistingTitle(filePath, r.getTargetAsset(), rootTitle);
         break;
       }
+    }
+    if (mappedFile == null) {
+      return new AssetMapInfo(AssetMapInfo.Status.NO_MATCH);
     }
 
     ITitleActionSource source = getSource(componentName, entityName, entityInstanceId);
@@ -185,8 +187,7 @@ public class PMMService implements IPMMService {
             entityInstanceId);
 
     AssetMapInfo mapInfo = new AssetMapInfo(AssetMapInfo.Status.MATCHED_TITLE_UPDATED);
-    // If no relation of the root asset matched assetId, mappedFile is still null here and getId()
-    // throws after the title has already been saved and the status sent.
+    // mappedFile is not null here, since an unmatched asset id returned before the save.
     mapInfo.addMappedTitle(rootTitle.getId(), mappedFile.getId(), validationSuccess, assetType);
 
     return mapInfo;
