@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.core;
 import com.ericsson.cms.content.util.ContentServerException;
 import com.ericsson.cms.content.util.ContentServerUtil;
 import com.sysavio.cms.portal.util.transaction.Transactional;
+import com.sysavio.cms.portal.util.transaction.TransactionalRegister;
 import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
@@ -243,9 +244,9 @@ public class PMMUIService implements IPMMUIService {
 					
 					if (requestedAssetsWithOriginalFile.size() == requestedAssetIds.size()) {
 						WorkflowNotifier wnThread = new WorkflowNotifier(requestKey, fileAssets);
-						// The notifier runs on its own thread, and its send failures are only
-						// logged. They never affect this save.
-						wnThread.start();
+						// The notifier runs on its own thread, started once the transaction has
+						// committed. Its send failures are only logged and never affect this save.
+						TransactionalRegister.getInstance().registerCommitCallback(t -> wnThread.start());
 						
 					} else {
 						StringBuffer assetTypesSB = new StringBuffer();
@@ -587,9 +588,7 @@ public class PMMUIService implements IPMMUIService {
 
 		for (Asset firstTreeAsset : firstTree) {
 			secondTreeAsset = findMatchingAsset(firstTreeAsset.getId(), secondTree);
-			if (secondTreeAsset != null) {
-				resultFiles.addAll(getDifferenceInChildFiles(firstTreeAsset, secondTreeAsset));
-			}
+			resultFiles.addAll(getDifferenceInChildFiles(firstTreeAsset, secondTreeAsset));
 		}
 		return resultFiles;
 	}
