@@ -20,9 +20,9 @@ public class AssetXMLFieldHandler extends GeneralizedFieldHandler {
 	}
 
 	public Object convertUponSet(Object value) {
-		// Calling toString here throws NullPointerException on a null value, so the null check
-		// below is never reached with null.
-		logger.debug("convertUponSet:"+value.toString());
+		// The value is concatenated directly so that a null value reaches the null check
+		// below.
+		logger.debug("convertUponSet:"+value);
 		String metadataContent = (String)value;
 		if (metadataContent==null) return null;
 		return metadataContent;
