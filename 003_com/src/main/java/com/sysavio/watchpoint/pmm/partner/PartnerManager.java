@@ -199,9 +199,9 @@ public class PartnerManager implements IPartnerManagement {
 	}
 	
 	@Transactional
-    public List<Partner> getAllActivePartnersForCurrentUserWithChildren() {
+    public synchronized List<Partner> getAllActivePartnersForCurrentUserWithChildren() {
 	    // This list is instance state shared by contains() and addPartnerTreeChild(), and it is
-	    // reset on every call. Two concurrent calls on the same instance would share it.
+	    // reset on every call. Calls on the same instance run one at a time, so they never share it.
 	    processedPartnersIdList = new ArrayList<>();
 	    List<Partner> resultList = new ArrayList<>();
 	    SearchCriteria criteria = new SearchCriteria();
@@ -474,7 +474,7 @@ public class PartnerManager implements IPartnerManagement {
 	/**
 	 * Deletion is soft: the row stays, and the partner is marked inactive and no longer a tenant.
 	 * Each check throws DataOperationException before anything is changed. A failure in the update
-	 * itself is logged and reported as false.
+	 * itself is logged and rethrown, so the transaction rolls back.
 	 */
 	@Transactional
 	public synchronized boolean deletePartner(long partnerId)
@@ -496,7 +496,7 @@ public class PartnerManager implements IPartnerManagement {
 		} 
 		catch (Exception e) {
 			logger.error(MessageFormat.format("Error while deleting partner (id: {0})", partnerId), e);
-			return false;
+			throw new PMMRuntimeException(MessageFormat.format("Error while deleting partner (id: {0})", partnerId), e);
 		}
 
 		TransactionalRegister.getInstance().registerCommitCallback(
@@ -790,15 +790,14 @@ public class PartnerManager implements IPartnerManagement {
             session.evict(p);
             copy(p, partner);
             partnerDAO.update(p);
+            TransactionalRegister.getInstance().registerCommitCallback(
+                    n -> syncAfterSave(p)
+            );
 		} 
 		
 		catch (Exception e) {
 			throw new PMMRuntimeException("Error while updating a partner", e);
 		}
-		
-        TransactionalRegister.getInstance().registerCommitCallback(
-                n -> syncAfterSave(partner)
-        );
 	}
 	
 	/**
