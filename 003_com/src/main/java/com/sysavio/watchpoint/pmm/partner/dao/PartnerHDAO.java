@@ -367,7 +367,7 @@ public class PartnerHDAO extends HibernateDAO<Partner, Long> {
     }
 
     public static String escapeSqlSpecialChars(String str) {
-        return str.replace("_", "\\_").replace("%", "\\%");
+        return str.replace("\\", "\\\\").replace("_", "\\_").replace("%", "\\%");
     }
 
     public int findTopLevelCountActiveBySearchCriteria(String userName, SearchCriteria searchCriteria, PartnerType... types) {
