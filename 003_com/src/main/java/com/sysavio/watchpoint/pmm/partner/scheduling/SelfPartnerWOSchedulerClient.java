@@ -34,8 +34,8 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
     private static final String ASSET_TYPE_SEPARATOR = "/";
     
     /**
-     * SimpleDateFormat is not thread-safe, so concurrent calls to getExecutionContext share this
-     * instance. The date-only pattern means any time of day in the filter value is ignored.
+     * SimpleDateFormat is not thread-safe, so each call to getExecutionContext formats with its own
+     * copy of this instance. The date-only pattern means any time of day in the filter value is ignored.
      */
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     
@@ -96,7 +96,7 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
         }
         
         List<String> metaValues = new ArrayList<String>();
-        final String metaValue = DATE_FORMAT.format(filterValue);
+        final String metaValue = ((DateFormat) DATE_FORMAT.clone()).format(filterValue);
         metaValues.add(metaValue);
         
         // This matches titles whose asset field equals the formatted day exactly, for example
