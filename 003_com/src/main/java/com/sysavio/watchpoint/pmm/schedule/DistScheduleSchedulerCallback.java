@@ -143,6 +143,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
             rs.save(PROCESSED_TITLE_IDS, (Serializable) processedTitleIds);
             transactionManager.commit();
         } catch (Throwable e) {
+            logger.error("Could not save processed title id: " + titleId, e);
             try {
                 transactionManager.rollback();
             } catch (Exception e1) {
@@ -164,6 +165,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
             rs.markDone();
             transactionManager.commit();
         } catch (Throwable e) {
+            logger.error("Could not clear recovery state and mark job done: ", e);
             try {
                 transactionManager.rollback();
             } catch (Exception e1) {
