@@ -117,11 +117,12 @@ public class ProgressFileUpgrade implements INeptuneUpgradeSettings {
                 logger.debug("Planner status = " + status + " offset = " + offset);
             }
             properties.put( "planner_schedule_offset", offset);
+            offset = null;
 
             expr = "//schedule[@type='pitch']/status";
             nl = (NodeList) xpath.evaluate(expr,
                 doc, XPathConstants.NODESET);
-			// Uses the same last-match rule for pitch. offset is still set from the planner loop
+			// Uses the same last-match rule for pitch. offset was reset, so a null offset is stored
 			// if no pitch status exists.
 			for (int i = 0; i < nl.getLength(); i++) {
 				Node node = nl.item(i);
@@ -158,6 +159,8 @@ public class ProgressFileUpgrade implements INeptuneUpgradeSettings {
             logger.debug("Properties from progress.xml: " + properties.toString());
         } catch(Exception e) {
             logger.error(e);
+            throw new ScheduleRuntimeException(
+                "Progress file upgrade failed: " + e.getMessage());
         }
 
         return properties;
