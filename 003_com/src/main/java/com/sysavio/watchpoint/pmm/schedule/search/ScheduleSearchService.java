@@ -76,7 +76,7 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
         //add relevant date parameters
         RangeParameter range = new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE);
         if(start  != null)
-            range.setTo(formatter.format(start));
+            range = new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE, formatter.format(start));
         if(end != null)
             range.setTo(formatter.format(end));
         e.addParameter(range);
@@ -116,6 +116,7 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
     			" AND t.id in elements(p.titles) ORDER BY p.id";
     	
     	Session session = HibernateContext.getContext().openSession();
+    	try {
     	Query query = session.createQuery(queryStr);
     	query.setLong("partnerId", partnerId);
         // The query truncates the stored date, so it is compared against midnight of the given
@@ -148,6 +149,9 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
         }
 
     	return plannerTitlesMap;
+    	} finally {
+    	    session.close();
+    	}
     }
 
     /** {@inheritDoc} */
@@ -161,6 +165,7 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
 		queryStrBuilder.append (" AND t.id in elements(s.titles) ORDER BY s.id");
 
     	Session session = HibernateContext.getContext().openSession();
+    	try {
     	Query query = session.createQuery(queryStrBuilder.toString());
     	query.setLong("contextId", contextId);
         query.setDate("date", getStartOfTheDay(date));
@@ -189,6 +194,9 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
         }
 
     	return scheduleTitlesMap;
+    	} finally {
+    	    session.close();
+    	}
     }
 
 	/**
@@ -344,7 +352,7 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
         if(end != null)
         {
             RangeParameter range = new RangeParameter(
-                    ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE, formatter.format(start));
+                    ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE, start == null ? null : formatter.format(start));
             //add date parameters
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(end);
