@@ -1072,11 +1072,11 @@ public class TitleAssetResourceManager implements ITitleAssetResourceManager
 			for(TitleAssetProperty propertyItem : titleAssetPropertyList) {
 				// A stored thumbnail is reused only when title, asset, asset type and path all
 				// match, the last two ignoring case; "/a/Thumb.JPG" matches "/a/thumb.jpg". A null
-				// assetType never matches, since equalsIgnoreCase(null) is false, so a new row is
-				// created instead. Stored asset type and path must be non-null.
+				// assetType never matches, and neither does a null stored asset type, so a new row
+				// is created instead. Stored path must be non-null.
 				if (propertyItem.getTitleId().equals(titleId)
 						&& propertyItem.getAssetId().equals(assetId)
-						&& propertyItem.getAssetType().equalsIgnoreCase(assetType)
+						&& null != assetType && assetType.equalsIgnoreCase(propertyItem.getAssetType())
 						&& propertyItem.getValue().equalsIgnoreCase(thumbnailPath)) {
 					titleAssetProperty = propertyItem;
 					titleAssetProperty.setUpdateDate(new Date());
