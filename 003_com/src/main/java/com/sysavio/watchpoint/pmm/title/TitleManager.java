@@ -1255,7 +1255,8 @@ public class TitleManager implements ITitleManager {
   public ISavedTitle associateTitleToSeries(Long titleID, Long seriesDocumentId, Long seasonAssetId, ITitleActionSource source) throws TitleValidationException {
     ISavedTitle savedTitle = null;
     Title episode = get(titleID);
-    Title series = get(seriesDocumentId);
+    Long seriesTitleId = getIDByAssetID(seriesDocumentId);
+    Title series = seriesTitleId == null ? null : get(seriesTitleId);
     // A missing series and a series of the wrong content class give different messages, so callers
     // can tell the two cases apart.
     if (series == null) {
@@ -1420,9 +1421,11 @@ public class TitleManager implements ITitleManager {
       if(titleId == null) {
           throw new IllegalArgumentException("Title ID cannot be null. ");
       }
-      // Unlike the null check on the ID, a title ID with no matching title is not checked before
-      // use.
+      // A title ID with no matching title is rejected in the same way as a null ID.
       Title foundTitle = get(titleId);
+      if(foundTitle == null) {
+          throw new IllegalArgumentException("Title [" + titleId + "] does not exist");
+      }
       if(foundTitle.getStatus() == TitleStatus.DELETED) {
           throw new IllegalArgumentException("You cannot add a deleted title ["+foundTitle.getId()+"] to an offer");
       }
