@@ -381,6 +381,9 @@ public class TitleService implements ITitleService {
     private void initTitleAsset(Title title) {
         logger.debug("Title[ " + title.getId() + "] = " + title);
         Asset a = title.getAsset();
+        if (a == null) {
+            return;
+        }
         // Loads the whole asset tree before iterating its fields, so the descendant field list is
         // complete.
         a.loadCompleteTree();
