@@ -40,8 +40,11 @@ public class UISpecificationBuilder {
 	 *  If a given title has no metadata, it takes the metadata of the package title with the same name. 
 	 */
 	public UISpecification buildSeriesSpecification( UISpecification packageSpec ) {
-		// If no series extension loads, this is null and the loop below fails on it.
+		// If no series extension loads, this is null and null is returned, as for packages.
 		UISpecification seriesSpec = buildUISpecification( EXTENSION_POINT_ID_SERIES );
+		if ( seriesSpec == null ) {
+			return null;
+		}
 		
 		// Build a package specification map
 		Map<String, TitleConf> packageAssetMap = new HashMap<String, TitleConf>(); 
