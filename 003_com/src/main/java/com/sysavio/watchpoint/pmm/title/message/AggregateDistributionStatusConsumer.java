@@ -14,6 +14,8 @@ import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -58,6 +60,7 @@ public class AggregateDistributionStatusConsumer implements InitializingBean, Di
     protected Map<Long, AggregateDistributionEvent> masterTitleEventMap = new ConcurrentHashMap<>();
     private IClusterService hzcs;
     private Channel updateEventConsumerChannel;
+    private final Map<AggregateDistributionEvent, Channel> eventChannels = Collections.synchronizedMap(new IdentityHashMap<>());
     
 	@Autowired 
 	private RabbitListenerEndpointRegistry  rabbitListenerEndpointRegistry;
@@ -84,18 +87,19 @@ public class AggregateDistributionStatusConsumer implements InitializingBean, Di
 			MessageHeaders headers = message.getHeaders();
 			Long deliveryTag = headers.get(AmqpHeaders.DELIVERY_TAG, Long.class);
 
-			// Ack the previous message first, then save the new one into map, otherwise the message will left unack in the queue:
-			if (masterTitleEventMap.containsKey(masterTitleId)) {
-
-				ackMessage(channel, masterTitleEventMap.get(masterTitleId).getDeliveryTag());
-			}
+			AggregateDistributionEvent event = new AggregateDistributionEvent(masterTitleId, getLastUpdateTime(body), deliveryTag);
+			eventChannels.put(event, channel);
 
 			// The map holds at most one pending event per title. A newer event replaces the older
 			// one, so its timestamp restarts the wait.
-			masterTitleEventMap.put(masterTitleId,
-					new AggregateDistributionEvent(masterTitleId, getLastUpdateTime(body), deliveryTag));
-			// Only the first open channel is kept. Later acks for stored tags go through it, so
-			// tags must come from that same channel.
+			AggregateDistributionEvent previous = masterTitleEventMap.put(masterTitleId, event);
+			// Ack the replaced message, otherwise the message will left unack in the queue:
+			if (previous != null) {
+
+				ackMessage(eventChannels.remove(previous), previous.getDeliveryTag());
+			}
+			// Each stored tag is acked on the channel that delivered it; the first open channel
+			// is still recorded here.
 			setUpdateEventConsumerChannel(channel);
 		}
 	}
@@ -143,10 +147,11 @@ public class AggregateDistributionStatusConsumer implements InitializingBean, Di
 
 				getAggregateDistributionStatusProducer().sendAggregateDistributionStatusUpdateMessage(entry.getValue().getTitleId());
 				logger.debug("send to task queue " + AggregateDistributionStatusConfiguration.AGGREGATE_DISTRIBUTION_STATUS_UPDATE_QUEUE + " the message is " + entry.getValue().getTitleId().toString());
-				ackMessage(getUpdateEventConsumerChannel(), entry.getValue().getDeliveryTag());
 				// Removal while iterating is allowed because ConcurrentHashMap iterators are
 				// weakly consistent.
-				masterTitleEventMap.remove(entry.getKey());
+				if (masterTitleEventMap.remove(entry.getKey(), entry.getValue())) {
+					ackMessage(eventChannels.remove(entry.getValue()), entry.getValue().getDeliveryTag());
+				}
 			}
 		}
 	}
@@ -270,6 +275,7 @@ public class AggregateDistributionStatusConsumer implements InitializingBean, Di
 
 	@Override
 	public void destroy() throws Exception {
+		scheduler.shutdownNow();
 
 	}
 
