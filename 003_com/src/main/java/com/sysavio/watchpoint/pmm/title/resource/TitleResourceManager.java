@@ -185,7 +185,7 @@ public class TitleResourceManager implements ITitleResourceManager {
 			}
 		}
 		if (cleanTime == null) {
-			cleanTime = new Date();
+			cleanTime = getCurrentTime();
 		}
 		return cleanTime;
 	}
@@ -235,9 +235,8 @@ public class TitleResourceManager implements ITitleResourceManager {
 	private static final TitleResource loadResource(TitleResourceManager instance, Long id) {
 		Session session = instance.getSession();
 
-		// load may return an uninitialized proxy, and a missing id surfaces only when the proxy is
-		// first accessed.
-		TitleResource sequence = (TitleResource) session.load(TitleResource.class, id);
+		// get returns an initialised instance, or null for a missing id.
+		TitleResource sequence = (TitleResource) session.get(TitleResource.class, id);
 
 		return sequence;
 	}
@@ -250,9 +249,11 @@ public class TitleResourceManager implements ITitleResourceManager {
 	
 	private static final boolean deleteResource(TitleResourceManager instance, Long id) {
 		Session session = instance.getSession();
-		// The id must exist. get returns null for a missing row, and the path lookup below needs a
-		// resource.
+		// get returns null for a missing row, which is reported as false.
 		TitleResource resource = (TitleResource) session.get(TitleResource.class, id);
+		if (resource == null) {
+			return false;
+		}
 		Collection<String> toDeleteList = new ArrayList<String>();
 		toDeleteList.add(resource.getResourcePath());		
 		// A failed file delete is only logged, and the database row is still deleted.
