@@ -26,7 +26,7 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder
    {
       StringBuffer condition = new StringBuffer();
       
-      condition.append("$field");
+      condition.append(getICCXpathTail());
       condition.append(operator);
 
       condition.append(getICCRhsValue());
@@ -46,11 +46,11 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder
       sb.append("\"");
       if (predicate.getIgnoreCase())
       {
-         sb.append(getRhsValue().toUpperCase());
+         sb.append(getRhsValue().toUpperCase().replace("\"", "\"\""));
       }
       else
       {
-         sb.append(getRhsValue());
+         sb.append(getRhsValue().replace("\"", "\"\""));
       }
       sb.append("\"");
 
@@ -68,7 +68,7 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder
       
       for (int i = 0; i < values.size(); i++)
       {
-         String rhsValue = new StringBuilder("\"").append(values.get(i)).append("\"").toString();
+         String rhsValue = new StringBuilder("\"").append(values.get(i).replace("\"", "\"\"")).append("\"").toString();
 
          if (i > 0)
          {
@@ -96,7 +96,7 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder
       
       for (int i = 0; i < values.size(); i++)
       {
-         String rhsValue = new StringBuilder("\"").append(values.get(i)).append("\"").toString();
+         String rhsValue = new StringBuilder("\"").append(values.get(i).replace("\"", "\"\"")).append("\"").toString();
 
          if (i > 0)
          {
@@ -128,9 +128,9 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder
       StringBuffer condition = new StringBuffer();
       condition.append("ora:contains(");
       condition.append("$field");
-      condition.append(", \"");     
+      condition.append(", \"%");     
       condition.append(Utils.encodeString(getRhsValue()));
-      condition.append("\") = 0");
+      condition.append("%\") = 0");
       
       return condition.toString();
    } 
