@@ -25,15 +25,16 @@ public class PgTitleMetaDataConditionBuilder extends TitleMetaDataConditionBuild
     // Selects the titles whose file-requiring, visible asset of the given type carries an ORIGINAL file locator.
     protected String buildContentCheck(String assetType) {
 
-            // Each unnest over the same document runs in lockstep, so path, requiresFile and
-            // isHidden line up per asset only while every asset element carries path and
-            // requiresFile; INITCAP plus the REPLACE calls turn a lowercase path into the ECMFSpec
-            // element name, e.g. "segmentgroup" becomes "SegmentGroup".
+            // Each asset element is unnested on its own and path, requiresFile and isHidden are
+            // read from that element, so they always belong to the same asset;
+            // INITCAP plus the REPLACE calls turn a stored path into the ECMFSpec element
+            // names, e.g. "PACKAGE/MOVIESEGMENTGROUP" becomes "Package/MovieSegmentGroup".
             final String queryFormatStr = 
                 "SELECT pt.id_ from " +
-                   "(select id ,(unnest(xpath('/metadata/asset/@path', data::xml)))::text path, " +
-                   "(unnest(xpath('/metadata/asset/@requiresFile', data::xml)))::text " +
-                   " requiresFile, (unnest(xpath('/metadata/asset/@isHidden', data::xml))) isHidden from wfs.PMM_CONTENT_CLASS) xmlpcc, " +
+                   "(select id ,((xpath('/asset/@path', asset))[1])::text path, " +
+                   "((xpath('/asset/@requiresFile', asset))[1])::text " +
+                   " requiresFile, ((xpath('/asset/@isHidden', asset))[1]) isHidden from " +
+                   "(select id, unnest(xpath('/metadata/asset', data::xml)) asset from wfs.PMM_CONTENT_CLASS) cca) xmlpcc, " +
                    "wfs.PMM_TITLE PT, " +
                     "wfs.mdm_metadata mdm WHERE " +
                     "xmlpcc.requiresFile='true' " +
