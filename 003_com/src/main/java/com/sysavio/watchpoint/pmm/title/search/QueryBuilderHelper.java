@@ -7,6 +7,7 @@ import com.sysavio.metadatamanager.util.DateUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -40,7 +41,9 @@ public class QueryBuilderHelper {
         concat.append(fieldName);
         String fieldNameWithAlias = concat.toString();
         // a date without time (yyyy-MM-dd) matches the whole day
-        if (dataType != null && (dataType.equals("date")) && (values.size() == 1)) {
+        if (dataType != null && (dataType.equals("date")) && (values.size() == 1)
+                && !lop.equals(LogicalOperator.IN) && !lop.equals(LogicalOperator.NOTIN)
+                && !lop.equals(LogicalOperator.ISEMPTY) && !lop.equals(LogicalOperator.ISNOTEMPTY)) {
             if (values.get(0).length() == 10) {
                 return handleSpecialDates(fieldNameWithAlias, lop, values.get(0));
             } else {
@@ -54,9 +57,9 @@ public class QueryBuilderHelper {
             sb.append(")");
         }
         if (lop.equals(LogicalOperator.IN)) {
-            handleIn(sb, values, false, dataType);
+            handleIn(sb, ignoreCase ? toUpperCase(values) : values, false, dataType);
         } else if (lop.equals(LogicalOperator.NOTIN)) {
-            handleIn(sb, values, true, dataType);
+            handleIn(sb, ignoreCase ? toUpperCase(values) : values, true, dataType);
         } else if (lop.equals(LogicalOperator.ISEMPTY)) {
             sb.append(" IS NULL");
         } else if (lop.equals(LogicalOperator.ISNOTEMPTY)) {
@@ -128,7 +131,7 @@ public class QueryBuilderHelper {
         case LESSTHAN:
             return fieldNameWithAlias + " < " + start;
         case GREATERTHAN:
-            return fieldNameWithAlias + " > " + end;
+            return fieldNameWithAlias + " >= " + end;
         case LESSTHANEQUAL:
             return fieldNameWithAlias + " < " + end;
         case GREATERTHANEQUAL:
@@ -153,6 +156,14 @@ public class QueryBuilderHelper {
     // doubles single quotes so the value stays inside its sql string literal
     private static String escapeQuotes(String value) {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    private static List<String> toUpperCase(List<String> values) {
+        List<String> upper = new ArrayList<String>();
+        for (String value : values) {
+            upper.add(value == null ? null : value.toUpperCase());
+        }
+        return upper;
     }
 
     private static void handleIn(StringBuffer sb, List<String> values, boolean not, String dataType) {
