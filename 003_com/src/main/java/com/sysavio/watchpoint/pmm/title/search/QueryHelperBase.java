@@ -129,9 +129,9 @@ public class QueryHelperBase {
 				fieldsOuter.append( FIELD_ALIAS_BASE );
 				fieldsOuter.append(i);
 					
-				// The separator depends on the position in the list, not on whether later columns
-				// are emitted, so a skipped last id column leaves a trailing ", ".
-				if ( i < searchColumns.size()-1 ) {
+				// The separator is written only when a later column is emitted, so a skipped last
+				// id column leaves no trailing ", ".
+				if ( hasLaterResultColumn(searchColumns, i) ) {
 					fieldsInner.append(", ");
 					fieldsOuter.append(", ");
 				}
@@ -217,6 +217,16 @@ public class QueryHelperBase {
 
 		return false;
 	}
+
+	private boolean hasLaterResultColumn(List<SearchColumn> searchColumns, int index) {
+		for (int j = index + 1; j < searchColumns.size(); j++) {
+			SearchColumn later = searchColumns.get(j);
+			if ( later.getFieldType().equals(FieldType.ASSET) || !later.getFieldName().equals("id") ) {
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	private String getTitleSort(SortingInfo sortInfo) {
 		StringBuilder sb = new StringBuilder();
@@ -299,24 +309,37 @@ public class QueryHelperBase {
 		} else if ( condition instanceof ExpList ) {
 			ExpList list = (ExpList)condition;
 			List<ExpNode> nodes = list.getNodes();
-			// An empty list adds nothing, not "()", but a preceding operator in the parent list is
-			// still written.
+			// An empty list adds nothing, not "()", and no operator is written for it in the
+			// parent list.
 			if ( nodes.isEmpty() ) {
 				return;
 			}
 			String listOperator = list.getSqlOperator();
 						
+			int listStart = query.length();
 			query.append("(");
+			boolean written = false;
 			for ( int i = 0; i < nodes.size(); i++ ) {
 				ExpNode node = nodes.get(i);
-				if ( i > 0 ) {
+				int mark = query.length();
+				if ( written ) {
 					query.append(listOperator);
 				}
+				int start = query.length();
 
 				buildConditionRec(query, node);
 				
+				if ( query.length() == start ) {
+					query.setLength(mark);
+				} else {
+					written = true;
+				}
 			}
-			query.append(")");
+			if ( written ) {
+				query.append(")");
+			} else {
+				query.setLength(listStart);
+			}
 		}
 	}
 
