@@ -123,8 +123,8 @@ public class TitleSearchQueryHelper extends QueryHelperBase
 		String field = searchColumn.getFieldName();
 		if (!(assetType.equals("/") ||assetType.equals("//*")))
 		{
-			// The returned path is discarded, so assetType stays unchanged here.
-			new SearchSchemaHelper().getCorrectedAssetPath(assetType, false);
+			// The returned path replaces assetType for the xmlquery below.
+			assetType = new SearchSchemaHelper().getCorrectedAssetPath(assetType, false);
 		}
 		
 		query.append("xmlquery('for $field in ");	
