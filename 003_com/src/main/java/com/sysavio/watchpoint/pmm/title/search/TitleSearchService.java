@@ -197,11 +197,14 @@ public class TitleSearchService implements ITitleSearchService {
             public void execute(Connection conn) throws SQLException {
                 PreparedStatement statement = conn
                         .prepareStatement(queryStr);
-                ResultSet results = statement.executeQuery();
-                while (results.next()) {
-                    titleIds.add(results.getLong(1));
+                try {
+                    ResultSet results = statement.executeQuery();
+                    while (results.next()) {
+                        titleIds.add(results.getLong(1));
+                    }
+                } finally {
+                    statement.close();
                 }
-                statement.close();
             }
 
         };
@@ -244,7 +247,7 @@ public class TitleSearchService implements ITitleSearchService {
     private boolean notReachMaxResultWindow(int pageStart, int pageSize, int maxResultWindow){
         int newPageStart = pageStart + pageSize;
         if(newPageStart < maxResultWindow &&
-                (newPageStart + pageSize) < maxResultWindow){
+                (newPageStart + pageSize) <= maxResultWindow){
             return true;
         }
         return false;
@@ -617,12 +620,15 @@ public class TitleSearchService implements ITitleSearchService {
             public void execute(Connection conn) throws SQLException {
                 PreparedStatement statement = conn
                         .prepareStatement(queryStr);
-                ResultSet results = statement.executeQuery();
+                try {
+                    ResultSet results = statement.executeQuery();
 
-                while (results.next()) {
-                    ids.add(results.getLong(1));
+                    while (results.next()) {
+                        ids.add(results.getLong(1));
+                    }
+                } finally {
+                    statement.close();
                 }
-                statement.close();
 
             }
         };
@@ -643,6 +649,7 @@ public class TitleSearchService implements ITitleSearchService {
             @Override
             public void execute(Connection conn) throws SQLException {
                 PreparedStatement statement =  conn.prepareStatement(queryStr);
+                try {
                 for (BindVariable bv : bindVariables) {
                     bv.setInStatement(statement);
                 }
@@ -689,6 +696,9 @@ public class TitleSearchService implements ITitleSearchService {
 
                 if(results.next()){
                     tsr.setHasMoreResults(true);
+                }
+                } finally {
+                    statement.close();
                 }
             }
         };
@@ -905,6 +915,7 @@ public class TitleSearchService implements ITitleSearchService {
             new PagingInfo(0, 2), null , criteriaMode);
         }catch(Exception ex){
             logger.error("Multiple Field search error:", ex);
+            throw new RuntimeException(ex);
         }
 
         // if 2 file paths are found both are shared paths
