@@ -86,6 +86,7 @@ public class ContainerCache extends CacheService<IContainer> {
 		Callable<List<Partner>> starterThread = new Callable<List<Partner>>() {
 			@Override
 			public List<Partner> call() throws Exception {
+				try {
 				IPartnerManagement partnerMgr 	= (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 				List<Partner> partners 			= partnerMgr.getAllActivePartners();
 				logger.info("Got " + partners.size() + " partners from db.");
@@ -95,6 +96,10 @@ public class ContainerCache extends CacheService<IContainer> {
 					add(Long.valueOf(p.getContainerContextId()), p);
 				}
 				return partners;
+				} catch (Exception e) {
+					logger.error("Failed to load partners into the container cache.", e);
+					throw e;
+				}
 			}			
 		};
 
