@@ -44,7 +44,7 @@ public class ContextManager implements IContextManager {
     @Transactional
     public Context getContext(long contextId) {
 		Session session = null;
-		// Initial value is returned only if the session lookup throws before the DAO assignment;
+		// Initial value is never returned: a failed lookup is rethrown to the caller;
 		// once findByKey returns, its result, possibly null, replaces it.
 		Context context = new Context();
 		try {
@@ -53,6 +53,7 @@ public class ContextManager implements IContextManager {
 			context = (Context) contextDAO.findByKey(contextId);
 		} catch (Exception ex) {
 			logger.error("Error while getting context(id: " + contextId + "): " + ex.getMessage());
+			throw new RuntimeException("Error while getting context(id: " + contextId + ")", ex);
 		}
 		return context;
     }
