@@ -37,13 +37,14 @@ public class PMMProperties extends Properties {
 		// Settings are read once on first use; later configuration changes are not picked up until
 		// restart.
 		if (_instance == null) {
-			_instance = new PMMProperties();
+			PMMProperties instance = new PMMProperties();
 			// Get PMM settings from the Configuration service.
 			Map<String, String> pmmSettings = configurationService.getProperties(PMM_SETTINGS_GROUP);
 			// putAll throws on a null map, and Properties rejects null keys or values, so every
 			// setting must have a value.
-			_instance.putAll(pmmSettings);
+			instance.putAll(pmmSettings);
 			logger.debug("PMM settings="+pmmSettings.toString());
+			_instance = instance;
 		}
 		
 		return _instance;
