@@ -30,6 +30,7 @@ public class Serializer {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		finally {
 			try {
