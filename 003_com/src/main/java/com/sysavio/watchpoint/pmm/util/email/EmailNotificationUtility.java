@@ -87,9 +87,10 @@ public class EmailNotificationUtility {
                 doc = builder.parse(emailConfigFile);
             } else {
                 URL fileUrl = EmailNotificationUtility.class.getResource(EMAIL_CONFIG_XML);
-                // The bundled stream is never closed.
-                InputStream is = fileUrl.openStream();
-                doc = builder.parse(is);
+                // The bundled stream is closed once parsed.
+                try (InputStream is = fileUrl.openStream()) {
+                    doc = builder.parse(is);
+                }
             }
 
             NodeList nodes = doc.getElementsByTagName("emailFields");
