@@ -178,6 +178,8 @@ public class ContentServerUtil {
 
 		Map<String, String> response = getContentServerClient().invokeImageMagick(RESIZE_IMAGE, param);
 
+		validateResponse(response);
+
 		// The returned value is the output image's last-modified time, or null if the reply does
 		// not include it.
 		String lastModifiedTime = response.get(ContentServerUtil.IMAGE_LAST_MODIFY_TIME);
