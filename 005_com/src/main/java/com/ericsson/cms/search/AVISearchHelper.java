@@ -127,6 +127,9 @@ public class AVISearchHelper {
                 }
             }
 
+            if (matchItemMap.isEmpty()) {
+                return new Tuple<>("AND".equals(expNode.getOperator()) ? null : expNode, Collections.emptyMap());
+            }
             if (!matchItemMap.isEmpty()) {
                 List<String> titleIds = matchItemMap.keySet().stream().map(Object::toString).collect(Collectors.toList());
                 // Restricts the remaining expression to the matched title ids through an id IN
@@ -251,9 +254,8 @@ public class AVISearchHelper {
             return param;
         }
 
-        // Any other operator yields null here, so the predicate is already gone from the filter
-        // and no search runs.
-        return null;
+        // Any other operator is rejected.
+        throw new IllegalArgumentException("Insight filter operator is not supported.");
     }
 
     private List<AVIMatchItem> convert(Collection<VideoSearchMatch> matches) {
