@@ -102,7 +102,9 @@ public class ElasticSearchService implements IElasticSearchService {
     @Override
     public void stop() {
         logger.info("Stopping ElasticSearch service...");
-        esConnection.close();
+        if (esConnection != null) {
+            esConnection.close();
+        }
         logger.info("Stopped ElasticSearch service.");
     }
 
@@ -301,7 +303,7 @@ public class ElasticSearchService implements IElasticSearchService {
             DeleteSeasonsInBulkCommand deleteCommand = new DeleteSeasonsInBulkCommand(getTitleSeasonMap(titles),
                     esConnection.getTransportClient());
             if (!esConnection.runCommandHA(deleteCommand)) {
-                failedTitleCount += titles.size();
+                failedTitleCount += seriesTitles.size();
             }
         }
 
@@ -648,6 +650,7 @@ public class ElasticSearchService implements IElasticSearchService {
 
     @Override
     public String getElasticSearchIndexSetting(final String index, final String settingName) throws Exception {
+        validateElasticSearchConnection();
         // Only the named setting is requested. get() blocks until the cluster answers, and
         // getSetting returns null when the index or the setting is absent.
         final GetSettingsRequest request = new GetSettingsRequest().indices(index);
