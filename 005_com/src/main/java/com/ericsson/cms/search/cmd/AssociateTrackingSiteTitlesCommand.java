@@ -66,11 +66,14 @@ public class AssociateTrackingSiteTitlesCommand extends BulkSaveTitleBase {
                 UpdateSiteStatusCommand.getInstance().save(service, siteInfo, Long.valueOf(siteTitleId));
             }
         };
-        // Needs a Hibernate session already bound to the current context; doWork runs the title
-        // lookup on its JDBC connection and calls onTitleId for each id.
-        Session session = HibernateContext.getContext().getCurrentSession();
-        session.doWork(work);
-        elasticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+        try {
+            // Needs a Hibernate session already bound to the current context; doWork runs the title
+            // lookup on its JDBC connection and calls onTitleId for each id.
+            Session session = HibernateContext.getContext().getCurrentSession();
+            session.doWork(work);
+        } finally {
+            elasticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+        }
         logger.info("AssociateTrackingSiteTitlesCommand completed for trackingSiteId: " + trackingSiteId);
     }
 }
