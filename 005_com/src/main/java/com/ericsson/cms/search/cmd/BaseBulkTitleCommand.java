@@ -58,8 +58,8 @@ abstract public class BaseBulkTitleCommand implements ElasticSearchConnection.Co
             @Override
             public void afterBulk(long executionId, BulkRequest request, BulkResponse bulkResponse) {
                 if (bulkResponse.hasFailures()) {
-                    // Called for every item of a response that reported failures.
-                    bulkResponse.forEach(response -> BaseBulkTitleCommand.this.handleFailedId(response));
+                    // Called for each failed item of a response that reported failures.
+                    bulkResponse.forEach(response -> { if (response.isFailed()) BaseBulkTitleCommand.this.handleFailedId(response); });
                 }
             }
 
