@@ -10,7 +10,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.elasticsearch.action.get.GetRequestBuilder;
 import org.elasticsearch.action.get.GetResponse;
-import org.elasticsearch.action.update.UpdateRequestBuilder;
+import org.elasticsearch.action.index.IndexRequestBuilder;
 import org.elasticsearch.client.transport.TransportClient;
 
 /**
@@ -67,16 +67,16 @@ public class DeleteTrackingSiteTitleCommand extends BaseTitleCommand {
 
             Map<String, Object> source = response.getSourceAsMap();
             String key = ElasticSearchUtil.createSiteStatusKey(siteId);
-            // The document is already without this site's status, so nothing is written and the
-            // call counts as success.
-            if (source.containsKey(key) == false) {
+            // The document is missing or already without this site's status, so nothing is written
+            // and the call counts as success.
+            if (source == null || source.containsKey(key) == false) {
                 return true;
             }
 
             //Remove the current status
             source.remove(key);
-            UpdateRequestBuilder saveRequest = client.prepareUpdate(indexName, typeName, strTitleId);
-            saveRequest.setDoc(source);
+            IndexRequestBuilder saveRequest = client.prepareIndex(indexName, typeName, strTitleId);
+            saveRequest.setSource(source);
             // The update applies only if primaryTerm and seqNo still match what was read, so a
             // concurrent change is not overwritten.
             saveRequest.setIfPrimaryTerm(response.getPrimaryTerm());
