@@ -78,6 +78,7 @@ public class DissociateTrackingSiteTitlesCommand extends BaseTitleCommand
 		};
 
 		Session session = null;
+		boolean openedSession = false;
 		try
 		{
 			session = HibernateContext.getContext().getCurrentSession();
@@ -89,12 +90,22 @@ public class DissociateTrackingSiteTitlesCommand extends BaseTitleCommand
 			{
 				// Opened only when getting the current session throws.
 				session = HibernateContext.getContext().openSession();
+				openedSession = true;
 			}
 
 		}
-		session.doWork(work);
-		
-		elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+		try
+		{
+			session.doWork(work);
+		}
+		finally
+		{
+			elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+			if (openedSession)
+			{
+				session.close();
+			}
+		}
 
 		logger.info("DissociateTrackingSiteTitlesCommand completed for trackingSiteId: " + trackingSiteId);
 
