@@ -377,6 +377,12 @@ public class PredicateBuilderDate {
         cal.add(Calendar.DAY_OF_MONTH, 1);
         String strDateTo = toElasticSearchDateString(cal.getTime());
         
+        boolean isNot = predicate.getNot() != null && predicate.getNot();
+        if (isNot) {
+            return QueryBuilders.boolQuery()
+                    .should(QueryBuilders.rangeQuery(key).lt(strDateFrom))
+                    .should(QueryBuilders.rangeQuery(key).gte(strDateTo));
+        }
         return QueryBuilders.rangeQuery(key).gte(strDateFrom).lt(strDateTo);
     }
     
