@@ -79,6 +79,9 @@ public class ElasticSearchConnection {
             TimeUnit.SECONDS.sleep(1);
         } catch (Exception ex) {
             logger.error(ex);
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
     
@@ -103,6 +106,9 @@ public class ElasticSearchConnection {
         	}
         	
         	sleep();
+        	if (Thread.currentThread().isInterrupted()) {
+        		return false;
+        	}
         	t2 = System.currentTimeMillis();
         } while ((t2 - t1) <= this.getWriteTimeoutMs());
         
