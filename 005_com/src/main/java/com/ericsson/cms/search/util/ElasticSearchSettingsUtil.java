@@ -4,7 +4,7 @@ import com.ericsson.cms.search.IElasticSearchService;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -15,7 +15,7 @@ public class ElasticSearchSettingsUtil {
     /**
      * Entries are only ever added; they are never removed or refreshed.
      */
-    private static final Map<String, Integer> INDEX_MAX_RESULT_WINDOW_MAP = new HashMap<String, Integer>();
+    private static final Map<String, Integer> INDEX_MAX_RESULT_WINDOW_MAP = new ConcurrentHashMap<String, Integer>();
 
     private static final int DEFAULT_MAX_RESULT_WINDOW = 10000;
 
