@@ -26,4 +26,32 @@ public class AssetSearchInfo {
         this.parent = parent;
         this.metadataFields = metadataFields;
     }
+
+    public Long getTitleId() {
+        return titleId;
+    }
+
+    public Long getPartnerId() {
+        return partnerId;
+    }
+
+    public Long getAssetId() {
+        return assetId;
+    }
+
+    public Long getAssetMapId() {
+        return assetMapId;
+    }
+
+    public String getAssetType() {
+        return assetType;
+    }
+
+    public Long getParent() {
+        return parent;
+    }
+
+    public Map<String, String> getMetadataFields() {
+        return metadataFields;
+    }
 }
