@@ -1064,11 +1064,10 @@ public class ContentClassServiceHibernate implements IContentClassService {
         	}
         	
         	Long contentClassId1 = ((BigDecimal) result).longValue();
-        	// Taken from the cache. If no Category class is cached, the comparison fails and is
-        	// reported as a failure to decide.
+        	// Taken from the cache. If no Category class is cached, the title is no category package.
         	Long contentClassId2 = getCategoryContentClassId();
             
-	    return (contentClassId1.longValue() == contentClassId2.longValue());
+	    return (contentClassId2 != null && contentClassId1.longValue() == contentClassId2.longValue());
         } catch (ContentClassPersistenceException ccpe) {
             logger.error(ERROR_MSG_DETERMINE_CATEGORY, ccpe);
             throw ccpe;
@@ -1173,8 +1172,8 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	}
 
 	private void syncAfterSave(ContentClass contentClass) {
-		// Stores the very instance that was passed to saveContentClass, not a copy.
-		contentClassCache.put(contentClass.getId(), contentClass);
+		// Stores a copy, so later changes to the instance passed to saveContentClass do not reach the cache.
+		contentClassCache.put(contentClass.getId(), contentClass.createCopy());
 		
 		publishNoficiationToHazelcast(contentClass.getId(), false);
 	}
