@@ -48,9 +48,9 @@ public class ContentClassUIMerger {
                         newMetadata.addAsset(mergedAsset);
                     }
                     else {
-                        // No copy is made here, so addProviders later edits this same asset
-                        // object.
-                        newMetadata.addAsset(pAsset);
+                        // A copy is added here, so addProviders never edits the partner's own
+                        // asset object.
+                        newMetadata.addAsset(pAsset.createCopy());
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class ContentClassUIMerger {
                     // Assets whose path the partner also has were already added in the first loop;
                     // skipping them keeps each path once.
                     if (pAsset == null) {
-                        newMetadata.addAsset(ccAsset);
+                        newMetadata.addAsset(ccAsset.createCopy());
                     }
                 }
 
