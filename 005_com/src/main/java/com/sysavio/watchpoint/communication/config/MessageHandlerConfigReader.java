@@ -19,7 +19,9 @@ import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 /**
  * A utility class that can be used to load the XML configuration file for the
@@ -114,6 +116,17 @@ public final class MessageHandlerConfigReader {
         // MessageHandlerConfigurationException.
         try {
             DocumentBuilder domBuilder = DOM_FACTORY.newDocumentBuilder();
+            domBuilder.setErrorHandler(new ErrorHandler() {
+                public void warning(SAXParseException ex) {
+                    logger.warn("Warning while parsing the Message Handler Configuration File.", ex);
+                }
+                public void error(SAXParseException ex) throws SAXException {
+                    throw ex;
+                }
+                public void fatalError(SAXParseException ex) throws SAXException {
+                    throw ex;
+                }
+            });
             Document configDoc = domBuilder.parse(configStream);
             
             Element messageConfigList = null;
@@ -217,10 +230,11 @@ public final class MessageHandlerConfigReader {
         // Required for the getElementsByTagNameNS lookup in readConfiguration.
         domFactory.setNamespaceAware(true);
         
+        InputStream schemaStream = null;
         try {
             SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
             // The name has no leading slash, so it resolves relative to this class's package.
-            InputStream schemaStream = MessageHandlerConfigReader.class
+            schemaStream = MessageHandlerConfigReader.class
                     .getResourceAsStream(MH_CONFIG_SCHEMA_FILE);
             Source schemaFile = new StreamSource(schemaStream);
             Schema schema = schemaFactory.newSchema(schemaFile);
@@ -228,6 +242,14 @@ public final class MessageHandlerConfigReader {
         } catch (SAXException ex) {
             logger.warn("Failed to load the XML Schema for the Message Handler Configuration,"
                     + " will not validate the Message Handler Configuration XML document.", ex);
+        } finally {
+            if (schemaStream != null) {
+                try {
+                    schemaStream.close();
+                } catch (IOException ex) {
+                    logger.debug("Failed to close the Message Handler Configuration schema stream.", ex);
+                }
+            }
         }
         
         return domFactory;
