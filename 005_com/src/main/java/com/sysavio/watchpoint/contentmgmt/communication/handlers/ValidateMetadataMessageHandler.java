@@ -40,7 +40,8 @@ public class ValidateMetadataMessageHandler implements MessageHandler {
 		// spec validates it.
 		ISpecHandler specHandler = SpecHandlerFactory.getInstance(metadataDOM);
 		// Take the first available validator for the given spec
-		IValidator validator = (IValidator) specHandler.getRuleValidators().values().iterator().next();
+		IValidator validator = specHandler.getRuleValidators().isEmpty() ? null
+				: (IValidator) specHandler.getRuleValidators().values().iterator().next();
 		if (validator == null) {
 			throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);
 		}	
