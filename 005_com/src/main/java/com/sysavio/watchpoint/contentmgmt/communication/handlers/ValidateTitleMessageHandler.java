@@ -72,7 +72,8 @@ public class ValidateTitleMessageHandler implements MessageHandler {
 		Document metadataDocument = specHandler.convertAssetToXMLDocument(asset);
 				
 		// Take the first available validator for the given spec
-		IValidator validator = (IValidator) specHandler.getRuleValidators().values().iterator().next();
+		java.util.Iterator<?> validatorIterator = specHandler.getRuleValidators().values().iterator();
+		IValidator validator = validatorIterator.hasNext() ? (IValidator) validatorIterator.next() : null;
 		if (validator == null) {
 			throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);
 		}	
