@@ -155,8 +155,7 @@ public class PMMService implements IPMMService
         }
 
         // Matches the asset id against the title's direct relations only. If no relation matches,
-        // mappedFile stays null and the addMappedTitle call after the save throws a
-        // NullPointerException, although the title has already been saved.
+        // a PMMException is thrown before the title is saved or any notification is sent.
         for (Relation r : rootTitle.getAsset().getRelations()) {
             // Comparing getId() with a primitive long unboxes it. A relation target with a null id
             // throws here rather than being skipped.
@@ -165,6 +164,9 @@ public class PMMService implements IPMMService
                 mappedFile = mapFileForExistingTitle(filePath, r.getTargetAsset(), rootTitle);
                 break;
             }
+        }
+        if (mappedFile == null) {
+            throw new PMMException("Asset id " + assetId + " is not related to title " + rootTitle.getId());
         }
 
         /* Save the title */
