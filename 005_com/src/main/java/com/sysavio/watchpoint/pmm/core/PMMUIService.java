@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.core;
 import com.ericsson.cms.content.util.ContentServerException;
 import com.ericsson.cms.content.util.ContentServerUtil;
 import com.sysavio.cms.portal.util.transaction.Transactional;
+import com.sysavio.cms.portal.util.transaction.TransactionalRegister;
 import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
@@ -252,7 +253,8 @@ public class PMMUIService implements IPMMUIService {
 					// file, call the workflow early
 					WorkflowNotifier wnThread = new WorkflowNotifier(requestKey,
 							fileAssets);
-					wnThread.start();
+					// The notifier starts only once the transaction has committed.
+					TransactionalRegister.getInstance().registerCommitCallback(t -> wnThread.start());
 				} else {
 					StringBuffer assetTypesSB = new StringBuffer();
 
@@ -590,6 +592,8 @@ public class PMMUIService implements IPMMUIService {
 			if (secondTreeAsset != null) {
 				resultFiles.addAll(getDifferenceInChildFiles(firstTreeAsset,
 						secondTreeAsset));
+			} else {
+				resultFiles.addAll(firstTreeAsset.getDirectDescendantFiles());
 			}
 		}
 
