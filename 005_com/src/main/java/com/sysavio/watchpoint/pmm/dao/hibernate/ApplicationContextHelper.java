@@ -22,7 +22,15 @@ public class ApplicationContextHelper
         // Assigned before the Spring context is built, so getInstance() returns this helper even
         // while its beans are still being created.
         instance = this;
-        context = new ClassPathXmlApplicationContext( contextConfigFiles );
+        try
+        {
+            context = new ClassPathXmlApplicationContext( contextConfigFiles );
+        }
+        catch ( RuntimeException e )
+        {
+            instance = null;
+            throw e;
+        }
     }
 
     /**
