@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.entities.bind;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.exolab.castor.mapping.Mapping;
@@ -25,10 +26,24 @@ public class Marshaller<E>{
 	    	throw new NullPointerException();
 	    }
 	    Mapping mapping = new Mapping ();
+	    try
+	    {
 	    mapping.loadMapping ( new InputSource ( inputStream ) );
 	    
 		EntityMarshaller<E> entityMarshaller= EntityMarshaller.newInstance();
 	    node=entityMarshaller.marshal(entity,mapping);
+	    }
+	    finally
+	    {
+	    	try
+	    	{
+	    		inputStream.close();
+	    	}
+	    	catch ( IOException e )
+	    	{
+	    		// ignore close failure
+	    	}
+	    }
 	    return node;
 	}
 	
