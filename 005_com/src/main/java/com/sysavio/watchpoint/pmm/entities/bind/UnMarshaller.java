@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.entities.bind;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.exolab.castor.mapping.Mapping;
@@ -24,10 +25,17 @@ public class UnMarshaller<E> {
 	    	throw new NullPointerException();
 	    }
 	    Mapping mapping = new Mapping ();
-	    mapping.loadMapping ( new InputSource ( inputStream ) );
-	    
-	    EntityUnmarshaller<E> entityUnmarshaller= EntityUnmarshaller.newInstance();
-	    entity=entityUnmarshaller.unmarshal(node,mapping);
+	    try
+	    {
+	    	mapping.loadMapping ( new InputSource ( inputStream ) );
+	    	
+	    	EntityUnmarshaller<E> entityUnmarshaller= EntityUnmarshaller.newInstance();
+	    	entity=entityUnmarshaller.unmarshal(node,mapping);
+	    }
+	    finally
+	    {
+	    	try { inputStream.close(); } catch (IOException e) { }
+	    }
 	    return entity;
 	}
 }
