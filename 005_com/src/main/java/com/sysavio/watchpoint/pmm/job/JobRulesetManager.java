@@ -107,6 +107,9 @@ public class JobRulesetManager implements IRuleService
 		{
 			return new RuleServiceStatus(true);
 		}
-		return new RuleServiceStatus(false, "errJobIsSecheduledCantDelete", sb.toString());
+		List<String> parameters = new ArrayList<String>();
+		parameters.add(String.valueOf(ruleSetId));
+		parameters.add(sb.toString());
+		return new RuleServiceStatus(false, "errJobIsSecheduledCantDelete", parameters);
 	}
 }
