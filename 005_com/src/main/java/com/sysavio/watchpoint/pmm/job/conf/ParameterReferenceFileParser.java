@@ -140,11 +140,11 @@ public class ParameterReferenceFileParser {
 	 */
 	private List<ParameterReferenceGroup> getGroupsFromMenu(Node menu) {
 		List<ParameterReferenceGroup> groupList = new ArrayList<ParameterReferenceGroup>();
-		try {
-			// This finds itemGroup elements at any depth under the menu, so nested groups are also
-			// returned as top-level groups.
-			NodeList itemGroups = ((Element) menu).getElementsByTagName(ITEMGROUP_ELEMENT);
-			for (int i = 0; i < itemGroups.getLength(); i++) {
+		// This finds itemGroup elements at any depth under the menu, so nested groups are also
+		// returned as top-level groups.
+		NodeList itemGroups = ((Element) menu).getElementsByTagName(ITEMGROUP_ELEMENT);
+		for (int i = 0; i < itemGroups.getLength(); i++) {
+			try {
 				Node currItemGroup = itemGroups.item(i);
 				Element itemGroupElement = (Element) currItemGroup;
 				ParameterReferenceGroup group = new ParameterReferenceGroup();
@@ -214,13 +214,13 @@ public class ParameterReferenceFileParser {
 					}
 				}
 				groupList.add(group);
+			} catch (ClassNotFoundException e) {
+				logger.error("Error while loading class: " + e.toString());
+			} catch (InstantiationException e) {
+				logger.error("Error : " + e.toString());
+			} catch (IllegalAccessException e) {
+				logger.error("Error : " + e.toString());
 			}
-		} catch (ClassNotFoundException e) {
-			logger.error("Error while loading class: " + e.toString());
-		} catch (InstantiationException e) {
-			logger.error("Error : " + e.toString());
-		} catch (IllegalAccessException e) {
-			logger.error("Error : " + e.toString());
 		}
 		return groupList;
 	}
@@ -296,9 +296,8 @@ public class ParameterReferenceFileParser {
 	 * @return internal name, or null if not found
 	 */
 	public String getJobParameterValue(EntityType type, String itemName) {
-		// Unlike getRuleParameterValue this reads the map directly, so an entity type with no
-		// parameter groups throws NullPointerException here.
-		List<ParameterReferenceGroup> groups = getParameters().get(type);
+		// An entity type with no parameter groups gives an empty list here.
+		List<ParameterReferenceGroup> groups = getParameters(type);
 
 		for (ParameterReferenceGroup g : groups) {
 			String internalName = getInternalName(g, itemName);
@@ -355,9 +354,8 @@ public class ParameterReferenceFileParser {
 	 * internal name of a value (item).
 	 */
 	public ParameterReferenceItem getJobParameter(EntityType type, String internalName) {
-		// An entity type with no parameter entry gives null here and the loop throws
-		// NullPointerException.
-		List<ParameterReferenceGroup> groups = getParameters().get(type);
+		// An entity type with no parameter entry gives an empty list here.
+		List<ParameterReferenceGroup> groups = getParameters(type);
 
 		for (ParameterReferenceGroup g : groups) {
 			ParameterReferenceItem displayItem = getItem(g, internalName);
