@@ -36,13 +36,13 @@ public class RuleTypeInfoLoader {
 	private static String TIME_ELEMENT = "time";
 	private static String TIMERCLASS_ATTR = "class";
 	private final static Logger logger = Logger.getLogger(RuleTypeInfoLoader.class);
+	private volatile boolean loaded;
 	
 	/**
 	 * Singleton; the rule information is loaded only once.
 	 */
 	private RuleTypeInfoLoader() {
-		// Load errors are only logged, leaving the singleton with an empty or partial map for the
-		// rest of the process.
+		// Load errors are logged; a failed load is tried again on the next timer lookup.
 		readConfig();
 		logger.debug("Timer map count = " + ruleTimers.size());
 	}
@@ -98,6 +98,7 @@ public class RuleTypeInfoLoader {
 			}
 			
 			logger.debug("Done parsing " + RULEINFOFILE);
+			loaded = true;
 			
 		} catch (ParserConfigurationException e) {
 			String errorMsg = "Error while parsing ruleType info file: ".concat(RULEINFOFILE).concat(e.toString());
@@ -134,6 +135,11 @@ public class RuleTypeInfoLoader {
 	public String getTimerClass(String ruleName) {
 		// The check and get are two separate calls; the map only grows during loading, so a
 		// present key stays present.
+		if (!loaded) {
+			synchronized (this) {
+				if (!loaded) readConfig();
+			}
+		}
 		if (ruleTimers.containsKey(ruleName)) return ruleTimers.get(ruleName);
 		return new String();
 	}
