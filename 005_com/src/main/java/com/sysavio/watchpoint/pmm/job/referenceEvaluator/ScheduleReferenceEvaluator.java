@@ -95,14 +95,13 @@ public class ScheduleReferenceEvaluator extends ReferenceEvaluator {
 							}
 						}
 					} catch (RuntimeException e) {
-						// If info holds no container, building the log message throws and ends the
-						// loop.
+						// If info holds no container, the log message omits the container part.
 						IContainer container = CallbackHelper.getContainer(info);
 
 						String errorMsg = "Job execution failed for job: "
 								+ info.get(JobScheduleInfoConstants.JOB_NAME)
-								+ " [" + container.getContainerType() + ":"
-								+ container.getContainerName() + "]"
+								+ (container != null ? " [" + container.getContainerType() + ":"
+								+ container.getContainerName() + "]" : "")
 								+ " Error while trying to evaluate schedule reference";
 
 						logger.warn(errorMsg, e);
