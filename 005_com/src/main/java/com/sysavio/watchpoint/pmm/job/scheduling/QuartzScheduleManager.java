@@ -29,6 +29,7 @@ import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.SchedulerFactory;
 import org.quartz.SimpleTrigger;
+import org.quartz.Trigger;
 import org.quartz.impl.StdSchedulerFactory;
 
 public class QuartzScheduleManager implements IJobScheduleManager,
@@ -247,8 +248,17 @@ public class QuartzScheduleManager implements IJobScheduleManager,
 
 			// We cannot update a job instance. We have to delete the
 			// scheduled job and add it again.
+			Trigger[] triggers = scheduler.getTriggersOfJob(jobName, JOB_GROUP_NAME);
 			deleteSchedules(job);
-			addSchedule(job);
+			try {
+				addSchedule(job);
+			} catch (RuntimeException re) {
+				scheduler.addJob(detail, true);
+				for (Trigger t : triggers) {
+					scheduler.scheduleJob(t);
+				}
+				throw re;
+			}
 
 		} catch (Exception e) {
 			throw new RuntimeException("Error while updating job schedule: ", e);
@@ -282,11 +292,11 @@ public class QuartzScheduleManager implements IJobScheduleManager,
 			} else if (this.isStarted) {
 				return;
 			}
-		}
 
-		// At this point we know the template loading service was started
-		// and we havent started yet, make sure this context is set to true.
-		this.isStarted = true;
+			// At this point we know the template loading service was started
+			// and we havent started yet, make sure this context is set to true.
+			this.isStarted = true;
+		}
 
 		try {
 			// Retrieve a scheduler from schedule factory.
@@ -323,11 +333,12 @@ public class QuartzScheduleManager implements IJobScheduleManager,
 				}
 			};
 
-			// A new single-thread executor is created on each start and never shut down. Its only
-			// work is the one task scheduled with zero delay.
+			// A new single-thread executor is created on each start and shut down once its task is
+			// queued. Its only work is the one task scheduled with zero delay.
 			ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(
 					THREAD_FACTORY_THREAD_COUNT);
 			executor.schedule(starterThread, 0, TimeUnit.MILLISECONDS);
+			executor.shutdown();
 
 		} catch (SchedulerException e) {
 			throw new RuntimeException("Error while getting/starting scheduler: ", e);
@@ -342,6 +353,9 @@ public class QuartzScheduleManager implements IJobScheduleManager,
 			// This waits for executing jobs to finish. It throws a NullPointerException if start()
 			// never got past the template-service check, because the scheduler is still null then.
 			scheduler.shutdown(true);
+			synchronized (this) {
+				this.isStarted = false;
+			}
 		} catch (SchedulerException e) {
 			throw new RuntimeException("Error while stopping scheduler: ", e);
 		}
