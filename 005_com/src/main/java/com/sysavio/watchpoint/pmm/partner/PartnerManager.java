@@ -252,10 +252,10 @@ public class PartnerManager implements IPartnerManagement {
      * Gets list of all partners and children.
      */
     @Transactional
-    public List<Partner> getAllActivePartnersForCurrentUserWithChildren() {
+    public synchronized List<Partner> getAllActivePartnersForCurrentUserWithChildren() {
 
-        // This is an instance field and is reset on each call. Concurrent calls on the same
-        // manager instance would share it and overwrite each other's progress.
+        // This is an instance field and is reset on each call. The method is synchronized, so
+        // concurrent calls on the same manager instance do not overwrite each other's progress.
         processedPartnersIdList = new ArrayList<Long>();
         List<Partner> resultList = new ArrayList<Partner>();
 
@@ -621,7 +621,7 @@ public class PartnerManager implements IPartnerManagement {
 
         } catch (Exception e) {
             logger.error(MessageFormat.format("Error while deleting partner (id: {0})", partnerId), e);
-            return false;
+            throw new PMMRuntimeException(MessageFormat.format("Error while deleting partner (id: {0})", partnerId), e);
         }
 
         TransactionalRegister.getInstance().registerCommitCallback(t -> {
@@ -1004,14 +1004,15 @@ public class PartnerManager implements IPartnerManagement {
 
             partnerDAO.update(p);
 
+            TransactionalRegister.getInstance().registerCommitCallback(t -> {
+                // The entity that was saved is put into the cache, so the cache holds only the
+                // fields that were persisted.
+                syncAfterSave(p);
+            });
+
         } catch (Exception e) {
             throw new PMMRuntimeException("Error while updating a partner", e);
         }
-        TransactionalRegister.getInstance().registerCommitCallback(t -> {
-            // The caller's partner is put into the cache, not the entity that was saved. The cache
-            // can therefore hold fields that copy() did not persist.
-            syncAfterSave(partner);
-        });
     }
 
     private void copy (Partner to, Partner from) {
