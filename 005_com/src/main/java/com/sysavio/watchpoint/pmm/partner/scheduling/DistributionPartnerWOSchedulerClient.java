@@ -132,10 +132,10 @@ public class DistributionPartnerWOSchedulerClient implements IWOSchedulerClient 
 		// Ids with no partner add no name. Ids naming partners A and B give "DISTRIBUTION: [A,
 		// B]"; an empty list gives "DISTRIBUTION: []".
 		for (Long associatedEntityId : associatedEntityIds) {
-			count++;
 			Partner partner = partnerManager.getPartner(associatedEntityId);
 
 			if (partner != null) {
+				count++;
 				if (count > 1) {
 					associationDescription += ", ";
 				}
@@ -148,13 +148,14 @@ public class DistributionPartnerWOSchedulerClient implements IWOSchedulerClient 
 	}
 
 	private void setTimeToStartOfTheDay(Date date) {
-		// Uses the default time zone. Milliseconds are not cleared, so 14:35:12.345 becomes
-		// 00:00:00.345.
+		// Uses the default time zone. Milliseconds are cleared too, so 14:35:12.345 becomes
+		// 00:00:00.000.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		date.setTime(calendar.getTimeInMillis());
 	}
