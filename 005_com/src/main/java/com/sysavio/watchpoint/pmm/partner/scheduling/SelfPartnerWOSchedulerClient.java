@@ -38,7 +38,7 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
 	private static final String ASSET_TYPE_SEPARATOR = "/";
 	
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared instance is used by every call.
+	 * SimpleDateFormat is not thread-safe, so every use of this shared instance is synchronized on it.
 	 */
 	private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 	
@@ -116,7 +116,10 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
 		
 		List<String> metaValues = new ArrayList<String>();
 		// Only the day is kept, so titles match on their date with the time ignored.
-		String metaValue = DATE_FORMAT.format(filterValue);
+		String metaValue;
+		synchronized (DATE_FORMAT) {
+			metaValue = DATE_FORMAT.format(filterValue);
+		}
 		metaValues.add(metaValue);
 		
 		PredicateRightValue metaCond = new PredicateRightValue(
