@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.schedule.bind;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.bind.EntityMarshaller;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.exolab.castor.mapping.Mapping;
@@ -29,10 +30,18 @@ public class ScheduleMarshaller {
             // A missing mapping resource fails straight away instead of giving an empty mapping.
             throw new NullPointerException();
         }
-        Mapping mapping = new Mapping();
-        mapping.loadMapping(new InputSource(stream));
-        EntityMarshaller<Schedule> marshaller = EntityMarshaller.newInstance();
-        return marshaller.marshal(schedule, mapping);
+        try {
+            Mapping mapping = new Mapping();
+            mapping.loadMapping(new InputSource(stream));
+            EntityMarshaller<Schedule> marshaller = EntityMarshaller.newInstance();
+            return marshaller.marshal(schedule, mapping);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // nothing more can be done if closing fails
+            }
+        }
     }
     
 }
