@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.schedule.bind;
 import com.sysavio.watchpoint.pmm.entities.Schedule;
 import com.sysavio.watchpoint.pmm.entities.bind.EntityUnmarshaller;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.exolab.castor.mapping.Mapping;
@@ -31,10 +32,18 @@ public class ScheduleUnmarshaller {
             // A missing mapping resource fails straight away instead of giving an empty mapping.
             throw new NullPointerException();
         }
-        Mapping mapping = new Mapping();
-        mapping.loadMapping(new InputSource(stream));
-        EntityUnmarshaller<Schedule> unmarshaller = EntityUnmarshaller.newInstance();
-        schedule = unmarshaller.unmarshal(node, mapping);
+        try {
+            Mapping mapping = new Mapping();
+            mapping.loadMapping(new InputSource(stream));
+            EntityUnmarshaller<Schedule> unmarshaller = EntityUnmarshaller.newInstance();
+            schedule = unmarshaller.unmarshal(node, mapping);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // ignore failure to close the mapping resource
+            }
+        }
         return schedule;
     }
     
