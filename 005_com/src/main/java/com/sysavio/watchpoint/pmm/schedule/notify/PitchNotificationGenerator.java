@@ -110,12 +110,14 @@ public class PitchNotificationGenerator extends AbstractNotificationGenerator {
 			}
 		} else {
 			// Only records for this site's id are checked. If none match, the title counts as
-			// distributed here.
+			// not distributed here.
+			isDistributed = false;
 			for (DistributionSiteTitle siteTitles : distributeTitles) {
-				if (site.getId().equals(siteTitles.getDistributionSite().getId())
-						&& !DistributionStatus.DISTRIBUTED.equals(siteTitles.getStatus())) {
-						isDistributed = false;
-						break;
+				if (site.getId().equals(siteTitles.getDistributionSite().getId())) {
+						isDistributed = DistributionStatus.DISTRIBUTED.equals(siteTitles.getStatus());
+						if (!isDistributed) {
+							break;
+						}
 				}
 			}
 		}
