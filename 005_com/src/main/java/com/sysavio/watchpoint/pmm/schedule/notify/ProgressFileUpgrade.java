@@ -118,6 +118,7 @@ public class ProgressFileUpgrade implements INeptuneUpgradeSettings {
 			}
 			
 			properties.put("planner_schedule_offset", offset);
+			offset = null;
 			path = "//schedule[@type='pitch']/status";
 			nodes = (NodeList) xpath.evaluate(path, document, XPathConstants.NODESET);
 			for (int i = 0; i < nodes.getLength(); i++) {
@@ -129,8 +130,8 @@ public class ProgressFileUpgrade implements INeptuneUpgradeSettings {
 			
 			Node fieldNameNode = (Node) xpath.evaluate(fieldNamePath, document, XPathConstants.NODE);
 			Node fieldTypeNode = (Node) xpath.evaluate(fieldTypePath, document, XPathConstants.NODE);
-			// A missing name or type aborts parsing. The catch below logs it, and the returned map
-			// then holds only the offsets.
+			// A missing name or type aborts parsing. The catch below logs and rethrows it, so no
+			// partial settings are returned.
 			if ((fieldNameNode == null) || (fieldTypeNode == null)) {
 
 				throw new ScheduleRuntimeException(
@@ -154,9 +155,9 @@ public class ProgressFileUpgrade implements INeptuneUpgradeSettings {
 			
 			logger.debug("Properties from progress.xml: " + properties.toString());
 		} catch (Exception e) {
-			// Any failure is logged and the properties collected so far are returned, so the
-			// result may be partial or empty.
+			// Any failure is logged and rethrown, so the file is not marked as upgraded.
 			logger.error(e);
+			throw new ScheduleRuntimeException("Progress file upgrade failed: " + e.getMessage());
 		}
 		return properties;
 	}
