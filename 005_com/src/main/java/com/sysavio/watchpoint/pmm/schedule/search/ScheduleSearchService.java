@@ -297,7 +297,8 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
     }
 
     /**
-     * start must be non-null. With end, the range is start to end - 1 day inclusive, so end is
+     * start must be non-null unless end is given. With end, the range is start (or unbounded when
+     * start is null) to end - 1 day inclusive, so end is
      * exclusive. Example: start D, end D + 3 gives D, D+1, D+2. Without end, the match is the
      * exact day of start.
      */
@@ -305,7 +306,9 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         if (end != null) {
-            RangeParameter range = new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.TIMESTAMP, formatter.format(start));
+            RangeParameter range = (start != null)
+                    ? new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.TIMESTAMP, formatter.format(start))
+                    : new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.TIMESTAMP);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(end);
             calendar.add(Calendar.DAY_OF_MONTH, -1);
