@@ -66,7 +66,7 @@ public class ServiceManager implements IServiceManagement
 	
 	@Transactional
 	public synchronized List<Service> getServicesBySearchCriteria(SearchCriteria searchCriteria) {
-		List serviceList = null;
+		List serviceList = new ArrayList();
 		try
 		{
 			String userName = getUserForPartnersDataSegmentagion();
@@ -155,6 +155,10 @@ public class ServiceManager implements IServiceManagement
 	@Transactional
 	public synchronized boolean deleteService( long serviceId ) throws DataOperationException {
 		Service svc = getService( serviceId );
+		if ( svc == null )
+		{
+			return false;
+		}
 		long serviceContextId = svc.getContainerContextId();
 
 		IJobManager jobManager = JobManager.getInstance();
