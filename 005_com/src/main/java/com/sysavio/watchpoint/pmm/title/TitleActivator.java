@@ -187,10 +187,10 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
      
      // The topic is subscribed only after the caches it refreshes exist, so incoming messages
      // never reach uninitialized services.
+     hzcs = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH);
      initializeDistributedTopic();
      
      //When starting save plugins to DistributedCache
-     hzcs = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH);
      HazelcastInstance haz = hzcs.getInstance();
    	 dstMetadataPluginMap  = haz.getMap(DST_METADATA_PLUGIN_MAP);
    	 addPluginsToDisCache(pluginManager);
@@ -419,9 +419,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         	String specAlias = specification.getAlias();
         	// The first node to publish an alias keeps its name, and later nodes do not overwrite
         	// an entry that is already present.
-        	if (dstMetadataPluginMap.get(specAlias) == null){
-        		dstMetadataPluginMap.put(specAlias, specification.getName());
-        	}
+        	dstMetadataPluginMap.putIfAbsent(specAlias, specification.getName());
         }
     }
  
