@@ -60,9 +60,8 @@ public class TitleAssetPropertyManager implements ITitleAssetPropertyManager
 	public TitleAssetProperty get(long id)
 	{
 		Session session = HibernateContext.getContext().getCurrentSession();
-		// load may return an uninitialised proxy; a missing id only fails when the proxy is first
-		// used, not here.
-		TitleAssetProperty prop = (TitleAssetProperty)session.load(TitleAssetProperty.class, id);
+		// get returns an initialised instance, or null for a missing id.
+		TitleAssetProperty prop = (TitleAssetProperty)session.get(TitleAssetProperty.class, id);
 		return prop;
 	}
 
