@@ -308,7 +308,7 @@ public class TitleAssetResourceManager implements ITitleAssetResourceManager
                     if (p.getTitleId().equals(titleId) && p.getAssetId().equals(assetId))
                     {
                         // Has this thumbnail registered
-                        if (p.getAssetType().equalsIgnoreCase(assetType))
+                        if (p.getAssetType() == null ? assetType == null : p.getAssetType().equalsIgnoreCase(assetType))
                         {
                             // Same asset type
                             if (p.getValue().equalsIgnoreCase(thumbnailPath))
