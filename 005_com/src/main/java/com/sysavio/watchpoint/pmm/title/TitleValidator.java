@@ -269,10 +269,9 @@ public class TitleValidator {
                 continue;
             }
             Collection<ContentClassField> ccFields = ccAsset.getFieldList();
-            // A null field list ends the whole check early, so assets after it are not checked
-            // either.
+            // An asset with a null field list is skipped; assets after it are still checked.
             if (ccFields == null) {
-                return validationMessages;
+                continue;
             }
             addMissingRequiredFieldsMessage(validationMessages, asset, ccFields);
         }
