@@ -262,9 +262,15 @@ public class TitleActivityService implements ITitleActivityService
 			Long titleKey = null;
 			if ( (process.getTitleId() != null) && (!process.getTitleId().isEmpty()) )
 			{
-				// A non-numeric title ID throws NumberFormatException, which getActivity turns
-				// into an empty result.
-				titleKey = Long.valueOf(process.getTitleId());
+				// A non-numeric title ID leaves the title key unset for this record only.
+				try
+				{
+					titleKey = Long.valueOf(process.getTitleId());
+				}
+				catch (NumberFormatException e)
+				{
+					logger.warn("Non-numeric title ID on process " + process.getId(), e);
+				}
 			}
 			
 			TitleActivityType activityType = getActivityType(process);
