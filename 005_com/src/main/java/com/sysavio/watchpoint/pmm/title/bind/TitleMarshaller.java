@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.title.bind;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.bind.EntityMarshaller;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.exolab.castor.mapping.Mapping;
@@ -49,12 +50,20 @@ public class TitleMarshaller {
 
 		Mapping mapping = new Mapping();
 		InputSource source = new InputSource(inputStream);
-		mapping.loadMapping(source);
+		try {
+			mapping.loadMapping(source);
 
-		
-		// The Castor mapping must be loaded before the entity marshaller can use it.
-		EntityMarshaller<Title> marshaller = EntityMarshaller.newInstance();
-		node = marshaller.marshal(title, mapping);
+			// The Castor mapping must be loaded before the entity marshaller can use it. Castor
+			// reads the stream only then, so it is closed after marshalling.
+			EntityMarshaller<Title> marshaller = EntityMarshaller.newInstance();
+			node = marshaller.marshal(title, mapping);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				// The mapping is already read; a failed close leaves nothing to recover.
+			}
+		}
 
 		return node;
 	}
