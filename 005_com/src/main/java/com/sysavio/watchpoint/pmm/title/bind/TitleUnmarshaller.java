@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.title.bind;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.bind.EntityUnmarshaller;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.exolab.castor.mapping.Mapping;
@@ -47,6 +48,7 @@ public class TitleUnmarshaller {
 			throw new NullPointerException();
 		}
 
+		try {
 		Mapping mapping = new Mapping();
 		InputSource inputSource = new InputSource(inputStream);
 		// The same mapping file is used for both marshalling and unmarshalling, so the XML
@@ -55,6 +57,13 @@ public class TitleUnmarshaller {
 
 		EntityUnmarshaller<Title> unmarshaller = EntityUnmarshaller.newInstance();
 		title = unmarshaller.unmarshal(node, mapping);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				// nothing more can be done with the stream
+			}
+		}
 
 		return title;
 	}
