@@ -14,11 +14,15 @@ import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.annotation.PreDestroy;
 
 import org.apache.log4j.Logger;
 import org.springframework.amqp.rabbit.annotation.RabbitListener;
@@ -68,14 +72,14 @@ public class AggregateDistributionStatusConsumer implements MembershipListener, 
 	private RabbitListenerEndpointRegistry rabbitListenerEndpointRegistry;
 
 	/**
-	 * Keys are delivery tags of forwarded events, waiting to be acked. Values are unused.
+	 * Channel that delivered each pending event; its tag is acked on that channel only.
 	 */
-	protected Map<Long, Long> deliveryTagMap = new ConcurrentHashMap<>();
+	private final Map<AggregateDistributionEvent, Channel> eventChannels = Collections.synchronizedMap(new IdentityHashMap<>());
 
 	public AggregateDistributionStatusConsumer() {
 		super();
-		// Starts the check loop. Each run schedules the next one, so the loop lasts as long as
-		// this object.
+		// Starts the check loop. Each run schedules the next one, so the loop lasts until this
+		// bean is destroyed.
 		scheduleNextCheck();
 		// TitleActivator looks the consumer up in the registry and starts it there.
 		ServiceRegistry.getDefault().register(SERVICE_NAME, this);
@@ -105,17 +109,13 @@ public class AggregateDistributionStatusConsumer implements MembershipListener, 
 			// Only the latest event per title is kept, so the superseded delivery is acked now.
 			// Its timestamp is replaced, which restarts the wait: with a 30 s interval and events
 			// at t=0 and t=20, the trigger goes out at the first check at or after t=50.
-			if (masterTitleEventMap.containsKey(masterTitleId)) {
-				ackMessage(channel, masterTitleEventMap.get(masterTitleId).getDeliveryTag());
-			}
-			masterTitleEventMap.put(masterTitleId, new AggregateDistributionEvent(masterTitleId, getLastUpdateTime(body), deliveryTag));
-			// Forwarded events are acked here because basicAck needs a channel and the scheduler
-			// thread has none. The acks therefore wait for the next received event.
-			if (!deliveryTagMap.isEmpty()) {
-				for( Map.Entry<Long, Long> entry : deliveryTagMap.entrySet()) {
-					ackMessage(channel, entry.getKey());
-					deliveryTagMap.remove(entry.getKey());
-				}
+			AggregateDistributionEvent event = new AggregateDistributionEvent(masterTitleId, getLastUpdateTime(body), deliveryTag);
+			eventChannels.put(event, channel);
+			AggregateDistributionEvent previousEvent = masterTitleEventMap.put(masterTitleId, event);
+			// Each tag is acked on the channel that delivered it, only by the thread that removes
+			// its event.
+			if (previousEvent != null) {
+				ackMessage(eventChannels.remove(previousEvent), previousEvent.getDeliveryTag());
 			}
 		}
 	}
@@ -156,9 +156,11 @@ public class AggregateDistributionStatusConsumer implements MembershipListener, 
 			if (shouldDoUpdate(now, entry.getValue())) {
 				getAggregateDistributionStatusProducer().sendAggregateDistributionStatusUpdateMessage(entry.getValue().getTitleId());
 				logger.debug("send to task queue cms.queue.aggregate.distribution.status.trigger the message is " + entry.getValue().getTitleId().toString());
-				// The original event delivery is left for receiveDistributionStatus to ack.
-				deliveryTagMap.put(entry.getValue().getDeliveryTag(), 0L);
-				masterTitleEventMap.remove(entry.getKey());
+				// Only the sent event is removed, so a newer one stays. Its delivery is acked now,
+				// on the channel that delivered it.
+				if (masterTitleEventMap.remove(entry.getKey(), entry.getValue())) {
+					ackMessage(eventChannels.remove(entry.getValue()), entry.getValue().getDeliveryTag());
+				}
 			}
 		}
 	}
@@ -188,6 +190,11 @@ public class AggregateDistributionStatusConsumer implements MembershipListener, 
 
 	private void scheduleNextCheck() {
 		scheduler.schedule((Runnable) this::sendDistributionStatusTriggerEvent, getInterval(), TimeUnit.SECONDS);
+	}
+
+	@PreDestroy
+	private void shutdownScheduler() {
+		scheduler.shutdownNow();
 	}
 
 	private IConfigurationService getConfigurationService() {
