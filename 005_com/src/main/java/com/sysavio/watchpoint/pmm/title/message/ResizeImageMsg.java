@@ -82,11 +82,14 @@ public class ResizeImageMsg {
         }
         
         /**
-         * The getter name differs from the setter, so JSON serialisation writes "assertId" but
-         * reads back through "assetId"; renaming either changes the message format.
+         * The getter name differs from the field, so JSON serialisation writes "assertId" and
+         * reads it back through setAssertId; renaming either changes the message format.
          */
         public long getAssertId() {
             return assetId;
+        }
+        public void setAssertId(long assertId) {
+            this.assetId = assertId;
         }
         public void setAssetId(long assertId) {
             this.assetId = assertId;
