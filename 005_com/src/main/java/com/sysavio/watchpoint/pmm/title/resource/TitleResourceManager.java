@@ -49,9 +49,8 @@ public class TitleResourceManager implements ITitleResourceManager {
   @Override
   @Transactional
   public TitleResource get(Long id) {
-    // load returns a proxy without querying. A missing id only surfaces when the proxy is first
-    // accessed, as an ObjectNotFoundException.
-    return (TitleResource) getSession().load(TitleResource.class, id);
+    // get returns an initialised instance, or null for a missing id.
+    return (TitleResource) getSession().get(TitleResource.class, id);
   }
 
   @Override
@@ -66,10 +65,11 @@ public class TitleResourceManager implements ITitleResourceManager {
   public boolean delete(Long id) {
     Session session = getSession();
     TitleResource entity = (TitleResource) session.get(TitleResource.class, id);
+    if (entity == null)
+      return false;
     Collection<String> fileUrls = new ArrayList<>();
     fileUrls.add(entity.getResourcePath());
-    // A file-deletion failure is only logged. The row is deleted anyway and true is always
-    // returned.
+    // A file-deletion failure is only logged. The row is deleted anyway and true is returned.
     try {
       ContentServerUtil.deleteFileAndEmptyParentDir(fileUrls);
     } catch (Exception e) {
