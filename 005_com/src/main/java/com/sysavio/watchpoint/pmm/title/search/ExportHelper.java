@@ -133,6 +133,7 @@ public class ExportHelper implements BulkSearchRecordHandler {
       
       sb.append(DELIMITER);
     }
+    if (sb.length() > 0) sb.setLength(sb.length() - 1);
    
     return sb.toString();
   }
