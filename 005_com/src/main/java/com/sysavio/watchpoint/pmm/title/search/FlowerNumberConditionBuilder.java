@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.pmm.title.search;
 
 import com.ericsson.cms.criteria.Predicate;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class FlowerNumberConditionBuilder extends FlowerConditionBuilder {
@@ -84,7 +85,8 @@ public class FlowerNumberConditionBuilder extends FlowerConditionBuilder {
 
     
     private String buildSimpleCondition(String operator) {
-        String rhsValue = getRhsValue();
+        String rhsValue = getRhsValue().trim();
+        new BigDecimal(rhsValue); // rejects any value that is not a plain number
         
         StringBuffer condition = new StringBuffer();
         condition.append("$field"); condition.append(operator); condition.append(rhsValue);
