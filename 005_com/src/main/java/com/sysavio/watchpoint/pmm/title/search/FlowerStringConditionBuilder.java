@@ -23,7 +23,7 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder {
     
     protected String simpleConditionHelper(String operator){
         StringBuffer condition = new StringBuffer();
-        condition.append("$field"); condition.append(operator); condition.append(getICCRhsValue());
+        condition.append(getICCXpathTail()); condition.append(operator); condition.append(getICCRhsValue());
         return condition.toString();
     }
 
@@ -38,9 +38,9 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder {
     private String getICCRhsValue(){
         StringBuffer sb = new StringBuffer("\"");
         if (predicate.getIgnoreCase()) {
-            sb.append(getRhsValue().toUpperCase());
+            sb.append(getRhsValue().toUpperCase().replace("\"", "\"\""));
         } else {
-            sb.append(getRhsValue());
+            sb.append(getRhsValue().replace("\"", "\"\""));
         }
         sb.append("\"");
         return sb.toString();
@@ -56,7 +56,7 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder {
         condition.append("("); 
         
         for (int i = 0; i < values.size(); i++) {
-            String rhsValue = "\"" + values.get(i) + "\"";
+            String rhsValue = "\"" + values.get(i).replace("\"", "\"\"") + "\"";
             if (i > 0) condition.append(" or ");
             condition.append("$field"); condition.append("="); condition.append(rhsValue);
 
@@ -77,7 +77,7 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder {
         condition.append("(");
         
         for (int i = 0; i < values.size(); i++) {
-            String rhsValue = "\"" + values.get(i) + "\"";
+            String rhsValue = "\"" + values.get(i).replace("\"", "\"\"") + "\"";
             if (i > 0) condition.append(" and ");
             condition.append("$field"); condition.append("!="); condition.append(rhsValue);
         }
@@ -102,7 +102,7 @@ public class FlowerStringConditionBuilder extends FlowerConditionBuilder {
     protected String notContains() {
         StringBuffer condition = new StringBuffer();
         condition.append("ora:contains("); condition.append("$field"); condition.append(", \"");
-        condition.append(Utils.encodeString(getRhsValue())); condition.append("\") = 0"); 
+        condition.append("%" + Utils.encodeString(getRhsValue()) + "%"); condition.append("\") = 0"); 
         return condition.toString();
     }
     
