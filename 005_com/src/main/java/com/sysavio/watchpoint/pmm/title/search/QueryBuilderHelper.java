@@ -8,6 +8,7 @@ import com.sysavio.metadatamanager.util.DateUtil;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -34,7 +35,9 @@ public class QueryBuilderHelper {
 
         //if the data type is date and it contains a single value, then we have to handle it uniquely.
         // We need timestamp comparisons for this.
-        if ((dataType != null && dataType.equals("date")) && values.size() == 1) {
+        if ((dataType != null && dataType.equals("date")) && values.size() == 1
+                && !lop.equals(LogicalOperator.IN) && !lop.equals(LogicalOperator.NOTIN)
+                && !lop.equals(LogicalOperator.ISEMPTY) && !lop.equals(LogicalOperator.ISNOTEMPTY)) {
 
             // A 10-character value such as 2009-01-01 is a date with no time, so it is widened to
             // that whole day. Any other length is parsed as a full timestamp.
@@ -54,9 +57,9 @@ public class QueryBuilderHelper {
             }
 
             if (lop.equals(LogicalOperator.IN)) {
-                handleIn(sb, values, false, dataType);
+                handleIn(sb, ignoreCase ? upperCaseAll(values) : values, false, dataType);
             } else if (lop.equals(LogicalOperator.NOTIN)) {
-                handleIn(sb, values, true, dataType);
+                handleIn(sb, ignoreCase ? upperCaseAll(values) : values, true, dataType);
             } else if (lop.equals(LogicalOperator.ISEMPTY)) {
                 sb.append(" IS NULL");
             } else if (lop.equals(LogicalOperator.ISNOTEMPTY)) {
@@ -137,7 +140,7 @@ public class QueryBuilderHelper {
      * Not equals => less than - date or after greater than or equal 1 day later
      * Less than => less than date
      * Less than equal => less than 1 day past date
-     * greater than => greater than 1 day past date
+     * greater than => greater than or equal to 1 day past date
      * greater than equal => greater than or equal to date
      */
 
@@ -159,8 +162,8 @@ public class QueryBuilderHelper {
                 return field + " < " + end;
             case GREATERTHAN:
                 // This compares against the next day's midnight, so a value at exactly midnight of
-                // the next day is excluded.
-                return field + " > " + end;
+                // the next day is included.
+                return field + " >= " + end;
             case GREATERTHANEQUAL:
                 return field + " >= " + start;
             default:
@@ -220,6 +223,17 @@ public class QueryBuilderHelper {
      */
     private static String escapeQuotes(String value) {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    /**
+     * Upper-case every value of a list, keeping null values as null
+     */
+    private static List<String> upperCaseAll(List<String> values) {
+        List<String> result = new ArrayList<String>(values.size());
+        for (String value : values) {
+            result.add(value == null ? null : value.toUpperCase());
+        }
+        return result;
     }
 
     /**
