@@ -117,9 +117,9 @@ public class QueryHelperBase {
                     orderBy.append(getTitleSort(DEFAULT_SORT));
                 }
                 fieldsOuter.append(FIELD_ALIAS_BASE + i);
-                // The separator is decided by position in the full list. If the last column is a
-                // skipped id column, the output ends with a trailing comma.
-                if (i < searchColumns.size() - 1) {
+                // The separator is added only when a later column will also be selected, so
+                // skipped id columns at the end leave no trailing comma.
+                if (hasSelectedColumnAfter(searchColumns, i)) {
                     fieldsInner.append(", ");
                     fieldsOuter.append(", ");
                 }
@@ -180,6 +180,19 @@ public class QueryHelperBase {
         // The prefix is added last, after the emptiness checks above, which depend on orderBy
         // holding no text yet.
         orderBy.insert(0, "ORDER BY ");
+    }
+
+    /**
+     * Is any column after the given index selected, i.e. not a title or site id column
+     */
+    private boolean hasSelectedColumnAfter(List<SearchColumn> searchColumns, int index) {
+        for (int j = index + 1; j < searchColumns.size(); j++) {
+            SearchColumn next = searchColumns.get(j);
+            if (next.getFieldType().equals(FieldType.ASSET) || !next.getFieldName().equals("id")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -274,8 +287,8 @@ public class QueryHelperBase {
         } else if (condition instanceof ExpList) {
             ExpList list = (ExpList) condition;
             List<ExpNode> nodes = list.getNodes();
-            // An empty list emits nothing rather than "()". A parent list can then be left with
-            // adjacent operators.
+            // An empty list emits nothing rather than "()", and the parent list writes no operator
+            // for it.
             if (nodes.isEmpty()) {
                 return;
             }
@@ -283,12 +296,18 @@ public class QueryHelperBase {
             // spacing.
             String listOperator = list.getSqlOperator();
             query.append("(");
+            int groupStart = query.length();
             for (int i = 0; i < nodes.size(); i++) {
                 ExpNode node = nodes.get(i);
-                if (i > 0) {
+                int mark = query.length();
+                if (mark > groupStart) {
                     query.append(listOperator);
                 }
+                int start = query.length();
                 buildConditionRec(query, node);
+                if (query.length() == start) {
+                    query.setLength(mark);
+                }
             }
             query.append(")");
 
