@@ -94,12 +94,18 @@ public class SeasonQueryBuilder extends QueryHelperBase {
             }
             String listOperator = list.getSqlOperator();
             conditions.append("(");
+            int groupStart = conditions.length();
             for (int i = 0; i < nodes.size(); i++) {
                 ExpNode node = nodes.get(i);
-                if (i > 0) {
+                int mark = conditions.length();
+                if (mark > groupStart) {
                     conditions.append(listOperator);
                 }
+                int start = conditions.length();
                 processSeasonCondition(node, seasonFields, conditions, fieldsCnt);
+                if (conditions.length() == start) {
+                    conditions.setLength(mark);
+                }
             }
             conditions.append(")");
         }
