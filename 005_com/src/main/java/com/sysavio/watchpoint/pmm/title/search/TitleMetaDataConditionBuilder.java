@@ -24,7 +24,7 @@ public class TitleMetaDataConditionBuilder {
             case NOTMISSINGCONTENT:
                 return notMissingContent(predicate);
             default:
-                return conditionBuilderFactory.getCondition(DBTypeEnum.POSTGRESQL, predicate);
+                return conditionBuilderFactory.getCondition(DBTypeEnum.ORACLE, predicate);
         }
     }
 
