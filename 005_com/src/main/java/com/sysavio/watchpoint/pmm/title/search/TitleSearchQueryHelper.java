@@ -113,7 +113,7 @@ public class TitleSearchQueryHelper extends QueryHelperBase {
         String assetType = searchColumn.getSectionType();
         String field = searchColumn.getFieldName();
         if (!assetType.equals("/") && !assetType.equals("//*")) {
-            new SearchSchemaHelper().getCorrectedAssetPath(assetType, false);
+            assetType = new SearchSchemaHelper().getCorrectedAssetPath(assetType, false);
         }
 
         // The XQuery text sits inside a SQL string literal, so paths taken from the search column
@@ -233,12 +233,18 @@ public class TitleSearchQueryHelper extends QueryHelperBase {
             String listOperator = list.getSqlOperator();
             // Each list is wrapped in parentheses so nested AND/OR groups keep their grouping.
             query.append("(");
+            int groupStart = query.length();
             for (int i = 0; i < nodes.size(); ++i) {
                 ExpNode node = nodes.get(i);
-                if (i > 0) {
+                int mark = query.length();
+                if (mark > groupStart) {
                     query.append(listOperator);
                 }
+                int start = query.length();
                 buildConditionRec(query, node);
+                if (query.length() == start) {
+                    query.setLength(mark);
+                }
             }
             query.append(")");
         }
