@@ -181,11 +181,14 @@ public class TitleSearchService implements ITitleSearchService {
 		Work work = new Work() {
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr);
+				try {
 				ResultSet results = statement.executeQuery();
 				while (results.next()) {
 					titleIds.add(results.getLong(1));						 
 				}
-				statement.close();
+				} finally {
+					statement.close();
+				}
 			}
 		};
 		
@@ -539,12 +542,12 @@ public class TitleSearchService implements ITitleSearchService {
 		final List<Long> ids = new ArrayList<Long>();
 		Work work = new Work() {
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr);
+				try (PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr)) {
 				ResultSet results = statement.executeQuery();
 				while (results.next()) {
 					ids.add(results.getLong(1));
 				}
-				statement.close();
+				}
 			}
 		};
 		doWork(work);
@@ -567,7 +570,7 @@ public class TitleSearchService implements ITitleSearchService {
          Work work = new Work() {
              public void execute(Connection conn) throws SQLException {
 
-                 PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr);
+                 try (PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr)) {
 
                  for (BindVariable bv: bindVariables) {
                      bv.setInStatement(statement);
@@ -625,7 +628,7 @@ public class TitleSearchService implements ITitleSearchService {
                  if (results.next()){
                      tsr.setHasMoreResults(true);
                  }
-
+                 }
              }
          };
          doWork(work);
@@ -665,7 +668,7 @@ public class TitleSearchService implements ITitleSearchService {
 			public void execute(Connection conn) throws SQLException {
 
 
-				PreparedStatement statement = conn.prepareStatement(queryStr);			
+				try (PreparedStatement statement = conn.prepareStatement(queryStr)) {
 
 				ResultSet resultSet = statement.executeQuery();
 
@@ -675,7 +678,7 @@ public class TitleSearchService implements ITitleSearchService {
 					searchResults.add(new FileSearchResult(titleId, assetId));
 				}
 
-				statement.close();
+				}
 
 			}
 		};
@@ -704,7 +707,7 @@ public class TitleSearchService implements ITitleSearchService {
 			
 			@Override
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr);			
+				try (PreparedStatement statement = PgConditionBuilder.prepareStatement(conn, queryStr)) {
 				
 				ResultSet resultSet = statement.executeQuery();
 				
@@ -712,7 +715,7 @@ public class TitleSearchService implements ITitleSearchService {
 					result.add(resultSet.getString(1));
 				}
 				
-				statement.close();
+				}
 			}
 		};
 		
@@ -965,7 +968,7 @@ public class TitleSearchService implements ITitleSearchService {
 	
 	/**
 	 * Asks for at most two matches: that is enough to tell "shared with another title" from "used
-	 * only by this title". A failed search is logged and counts as not shared.
+	 * only by this title". A failed search is logged and thrown as a runtime exception.
 	 */
 	private boolean multiFieldSearchFileInIndex(String filePath, Long titleId, CriteriaMode criteriaMode) {
 		TitleSearchResult tsr = null;
@@ -974,6 +977,7 @@ public class TitleSearchService implements ITitleSearchService {
 					Arrays.asList(FILE_FIELDS_NAME_WITH_WILDCARD), new PagingInfo(0,2), null, criteriaMode );
 		} catch (Exception ex) {
 			logger.error("Multiple Field search error:", ex);
+			throw new TitleSearchRuntimeException(ex);
 		}
 		
 		if (tsr == null) {
