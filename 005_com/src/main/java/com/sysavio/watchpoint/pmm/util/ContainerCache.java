@@ -72,16 +72,24 @@ public class ContainerCache extends CacheService<IContainer>
 			@Override
 			public List<Partner> call() throws Exception
 			{
-				IPartnerManagement partnerMgr = (IPartnerManagement) 
-					ServiceRegistry.getDefault().lookup( IPartnerManagement.class );
-				List<Partner> partners = partnerMgr.getAllActivePartners();
-				logger.debug("Got " + partners.size() + " partners from db.");
-				for (Partner p : partners)
-					add( p.getContainerContextId(), p );
-				for (Service s : ServiceManager.getInstance().getAllActiveServices())
-					add( s.getContainerContextId(), s );
-				logger.debug("Cache has " + count() + " containers.");
-				return partners;
+				try
+				{
+					IPartnerManagement partnerMgr = (IPartnerManagement) 
+						ServiceRegistry.getDefault().lookup( IPartnerManagement.class );
+					List<Partner> partners = partnerMgr.getAllActivePartners();
+					logger.debug("Got " + partners.size() + " partners from db.");
+					for (Partner p : partners)
+						add( p.getContainerContextId(), p );
+					for (Service s : ServiceManager.getInstance().getAllActiveServices())
+						add( s.getContainerContextId(), s );
+					logger.debug("Cache has " + count() + " containers.");
+					return partners;
+				}
+				catch (Exception e)
+				{
+					logger.error("Loading partners and services into the container cache failed.", e);
+					throw e;
+				}
 			}
 		};
 
