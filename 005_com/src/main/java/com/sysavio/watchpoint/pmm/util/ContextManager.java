@@ -29,7 +29,7 @@ public class ContextManager implements IContextManager {
     @Override
     @Transactional
     public Context getContext(long contextId) {
-        // If the lookup throws, the caller gets this empty Context and not null; if findByKey
+        // If the lookup throws, the error is rethrown to the caller; if findByKey
         // itself returns null for an unknown id, null is returned.
         Context context = new Context();
         Session session = null;
@@ -40,8 +40,9 @@ public class ContextManager implements IContextManager {
             IContextDAO contextDAO = new ContextHDAO(session);
             context = (Context) contextDAO.findByKey(contextId);
         } catch (Exception e) {
-            // Only the message is logged, not the stack trace, and the error is not rethrown.
+            // Only the message is logged, not the stack trace; the error is rethrown.
             ContextManager.logger.error("Error while getting context(id: " + contextId + "): " + e.getMessage());
+            throw new RuntimeException("Error while getting context(id: " + contextId + ")", e);
         }
         return context;
     }
