@@ -98,8 +98,9 @@ public class EmailNotificationUtility {
                 doc = builder.parse(emailConfigFile);
             } else {
                 URL fileUrl = EmailNotificationUtility.class.getResource(EMAIL_CONFIG_XML);
-                InputStream is = fileUrl.openStream();
-                doc = builder.parse(is);
+                try (InputStream is = fileUrl.openStream()) {
+                    doc = builder.parse(is);
+                }
             }
 
             NodeList nodes = doc.getElementsByTagName("emailFields");
