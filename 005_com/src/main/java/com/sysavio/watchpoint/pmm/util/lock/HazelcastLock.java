@@ -90,8 +90,8 @@ public class HazelcastLock {
                 return;
             }
             // Waits up to 900 seconds; the lease also ends after 900 seconds, so a holder that
-            // never unlocks loses the lock then. On timeout this throws; on interrupt it returns
-            // without the lock and with the interrupt flag set.
+            // never unlocks loses the lock then. On timeout this throws; on interrupt it throws
+            // with the interrupt flag set.
             if (lock.tryLock(900, TimeUnit.SECONDS, 900, TimeUnit.SECONDS)) {
                 // A fresh acquisition clears the flag so unlockAfterTx registers callbacks again.
                 reset();
@@ -101,6 +101,7 @@ public class HazelcastLock {
         } catch (InterruptedException e) {
             logger.error("interrupted when trying to lock " + lock.getName());
             Thread.currentThread().interrupt();
+            throw new IllegalStateException("interrupted when trying to lock " + lock.getName(), e);
         }
     }
 
@@ -122,6 +123,7 @@ public class HazelcastLock {
         } catch (InterruptedException e) {
             // Interruption is reported as false, like a timeout.
             logger.debug("fail to get lock within " + time + unit.toString());
+            Thread.currentThread().interrupt();
         }
         return false;
     }
