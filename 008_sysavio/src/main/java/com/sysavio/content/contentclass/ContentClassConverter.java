@@ -172,8 +172,8 @@ public class ContentClassConverter {
                 // For example, ".../Rating/value" becomes ".../Rating/@value" only when the old
                 // spec marks that path as an attribute. Otherwise the element form is translated.
                 if(path.endsWith("/value")) {
-                    // replace() rewrites every "/value" in the path, not only the trailing one.
-                    String newPath = path.replace("/value","/@value");
+                    // Only the trailing "/value" segment is rewritten.
+                    String newPath = path.substring(0, path.length() - "/value".length()) + "/@value";
                     FieldInfo fieldInfo = info.getFieldInfo(newPath);
                     if(fieldInfo != null && fieldInfo.isAttribute) path = newPath;
                 }
