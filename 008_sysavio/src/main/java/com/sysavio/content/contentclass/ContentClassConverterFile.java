@@ -9,8 +9,10 @@ import com.sysavio.watchpoint.pmm.title.conf.jaxb.Specification;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,26 +47,29 @@ public class ContentClassConverterFile implements IContentClassListParserListene
         ccBuilder = new ContentClassBuilder(spec);
         logger.info("Loading old export file from " + oldExportPath);
         StringBuilder buf = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new FileReader(oldExportPath));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(oldExportPath), "UTF-8"));
         String line;
-        // Lines are concatenated without separators, so line breaks inside the old file are lost.
+        // Lines are joined with a line separator, so line breaks inside the old file are kept.
         while ((line = reader.readLine()) != null) {
-            buf.append(line);
+            buf.append(line).append('\n');
         }
         reader.close();
-        writer = new BufferedWriter(new FileWriter(newExportPath));
-        // The header and the root element are written before parsing, since onContentClass appends
-        // each converted class directly to the writer.
-        writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
-        writer.newLine();
-        writer.write("<contentclass-list>");
-        writer.newLine();
+        writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newExportPath), "UTF-8"));
+        try {
+            // The header and the root element are written before parsing, since onContentClass appends
+            // each converted class directly to the writer.
+            writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
+            writer.newLine();
+            writer.write("<contentclass-list>");
+            writer.newLine();
 
-        logger.info("Start processing old content classes");
-        new ContentClassListParser(buf, this).parse();
+            logger.info("Start processing old content classes");
+            new ContentClassListParser(buf, this).parse();
 
-        writer.write("</contentclass-list>");
-        writer.close();
+            writer.write("</contentclass-list>");
+        } finally {
+            writer.close();
+        }
         logger.info("Wrote new export file to " + newExportPath);
     }
 
