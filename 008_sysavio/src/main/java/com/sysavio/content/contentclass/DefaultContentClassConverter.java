@@ -49,12 +49,13 @@ public class DefaultContentClassConverter {
     private static ContentClassMetadata readCC() throws Exception {
         System.out.print("Loading 2.0 default content class from a jar...");
 
-        BufferedReader reader = new BufferedReader(
-                new InputStreamReader(DefaultContentClassConverter.class.getClassLoader().getResourceAsStream("defaultContentClass.xml")));
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(DefaultContentClassConverter.class.getClassLoader().getResourceAsStream("defaultContentClass.xml")))) {
 
-        ContentClass cc = new ContentClassJaxbService().unmarshalContentClass(reader);
-        System.out.println(" done.");
-        return cc.getMetadata();
+            ContentClass cc = new ContentClassJaxbService().unmarshalContentClass(reader);
+            System.out.println(" done.");
+            return cc.getMetadata();
+        }
     }
 
     private void writeNewCCMeta() throws Exception {
