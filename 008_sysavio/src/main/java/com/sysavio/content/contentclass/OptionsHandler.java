@@ -312,8 +312,8 @@ public class OptionsHandler {
 	
 	/**
 	 * This is an upsert keyed by the app type name. An existing row keeps its create date and gets
-	 * only its notes overwritten. Any failure is rolled back and not logged or rethrown, so a row
-	 * that fails to store is silently skipped.
+	 * only its notes overwritten. Any failure is rolled back and logged but not rethrown, so a row
+	 * that fails to store is skipped.
 	 */
 	private void storeAppType(AppType appType) {
 		if (appType == null)
@@ -336,6 +336,7 @@ public class OptionsHandler {
 			s.saveOrUpdate(existingAppType);
 			transaction.commit();
 		} catch (Throwable t) {
+			logger.error("Failed to store App Type [" + appType.getAppType() + "]", t);
 			if (transaction != null) {
 				try {
 					transaction.rollback();
@@ -348,7 +349,7 @@ public class OptionsHandler {
 	
 	/**
 	 * This is an upsert keyed by the advisory value. An existing row keeps its create date, and a
-	 * failure is rolled back silently.
+	 * failure is rolled back and logged.
 	 */
 	private void storeContentAdvisory(ContentAdvisory contentAdvisory) {
 		if (contentAdvisory == null)
@@ -371,6 +372,7 @@ public class OptionsHandler {
 			s.saveOrUpdate(existingContentAdvisory);
 			transaction.commit();
 		} catch (Throwable t) {
+			logger.error("Failed to store Content Advisory [" + contentAdvisory.getContentAdvisory() + "]", t);
 			if (transaction != null) {
 				try {
 					transaction.rollback();
@@ -383,7 +385,7 @@ public class OptionsHandler {
 	
 	/**
 	 * This is an upsert keyed by the genre value. An existing row keeps its create date, and a
-	 * failure is rolled back silently.
+	 * failure is rolled back and logged.
 	 */
 	private void storeGenre(Genre genre) {
 		if (genre == null)
@@ -406,6 +408,7 @@ public class OptionsHandler {
 			s.saveOrUpdate(existingGenre);
 			transaction.commit();
 		} catch (Throwable t) {
+			logger.error("Failed to store Genre [" + genre.getGenre() + "]", t);
 			if (transaction != null) {
 				try {
 					transaction.rollback();
@@ -418,7 +421,7 @@ public class OptionsHandler {
 	
 	/**
 	 * This is an upsert keyed by the product code. An existing row keeps its create date, and a
-	 * failure is rolled back silently.
+	 * failure is rolled back and logged.
 	 */
 	private void storeProduct(Product product) {
 		if (product == null)
@@ -441,6 +444,7 @@ public class OptionsHandler {
 			s.saveOrUpdate(existingProduct);
 			transaction.commit();
 		} catch (Throwable t) {
+			logger.error("Failed to store Product code [" + product.getProductCode() + "]", t);
 			if (transaction != null) {
 				try {
 					transaction.rollback();
@@ -478,12 +482,14 @@ public class OptionsHandler {
 			} else {
 				logger.warn("Rating [" + rating.getRating() + "] already exists for Rating System [" + rating.getRatingSystem() + "].");
 			}
-			// Converted ratings never set a description, so this writes whatever getDescription
-			// returns for them over the stored description.
-			existingRating.setDescription(rating.getDescription());		
+			// Converted ratings never set a description, so a stored description is kept unless
+			// the rating carries one.
+			if (rating.getDescription() != null)
+				existingRating.setDescription(rating.getDescription());		
 			s.saveOrUpdate(existingRating);
 			transaction.commit();
 		} catch (Throwable t) {
+			logger.error("Failed to store Rating [" + rating.getRating() + "] for Rating System [" + rating.getRatingSystem() + "]", t);
 			if (transaction != null) {
 				try {
 					transaction.rollback();
