@@ -40,6 +40,8 @@ public class SpecUtil
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(resource));
 
+		try
+		{
 		while ((line = reader.readLine()) != null)
 		{
 			// ignore comments, blank lines or malformed lines
@@ -49,12 +51,20 @@ public class SpecUtil
 			}
 			
 			String[] columns = line.split(",");
+			if (columns.length < 2)
+			{
+				continue;
+			}
 			// Columns after the second are ignored, e.g. "a, b, c" maps "a" to "b".
 			String[] fields = { columns[0].trim(), columns[1].trim() };
 			
 			dataTypeMap.put(fields[0], fields[1]);
 		}
-		reader.close();
+		}
+		finally
+		{
+			reader.close();
+		}
 		
 		logger.info("Loaded data type mapping.");
 	}
@@ -87,7 +97,15 @@ public class SpecUtil
 		BufferedReader reader = new BufferedReader(new InputStreamReader(resource));
 		
 		SpecificationJaxbService service = new SpecificationJaxbService();
-		Specification spec = service.unmarshal(reader);
+		Specification spec;
+		try
+		{
+			spec = service.unmarshal(reader);
+		}
+		finally
+		{
+			reader.close();
+		}
 		logger.info("Loaded spec.");
 		return spec;
 	}
