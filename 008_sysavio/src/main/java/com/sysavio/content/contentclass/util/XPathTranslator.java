@@ -52,6 +52,10 @@ public class XPathTranslator
 			}
 			
 			String[] fields = line.split(",");
+			if (fields.length < 2)
+			{
+				continue;
+			}
 			
 			String oldField = fields[0].trim();
 			String newField = fields[1].trim();
