@@ -59,6 +59,8 @@ public class LookupKeyConverter {
 		}
 
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try
+		{
 
 		// Expected line form is "assetType-lookupKey", for example "Movie - Title" giving
 		// assetType "Movie" and lookupKey "Title". Blank lines and lines starting with # are
@@ -106,6 +108,11 @@ public class LookupKeyConverter {
 			// A duplicate key overwrites the same map slot, so each name is looked up and inserted
 			// only once.
 			lookupKeys.put(entry.lookupKey, 0L); // 0 is a placeholder value.
+		}
+		}
+		finally
+		{
+			reader.close();
 		}
 	}
 
