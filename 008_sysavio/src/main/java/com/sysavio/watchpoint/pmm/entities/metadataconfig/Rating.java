@@ -62,7 +62,7 @@ public class Rating implements Serializable {
      * Combines the same two fields that equals compares, so equal ratings hash alike.
      */
     public int hashCode() {
-        return rating.hashCode() * 13 + ratingSystem.hashCode();
+        return (rating == null ? 0 : rating.hashCode()) * 13 + (ratingSystem == null ? 0 : ratingSystem.hashCode());
     }
 
 }
