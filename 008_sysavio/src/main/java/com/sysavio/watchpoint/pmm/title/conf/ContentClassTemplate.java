@@ -206,8 +206,12 @@ public class ContentClassTemplate {
 		BufferedReader reader = new BufferedReader(
     			new InputStreamReader(ContentClassTemplate.class.getClassLoader().getResourceAsStream("defaultContentClass.xml")));
 
-		ContentClassJaxbService service = new ContentClassJaxbService();
-		return service.unmarshalContentClass(reader);
+		try {
+			ContentClassJaxbService service = new ContentClassJaxbService();
+			return service.unmarshalContentClass(reader);
+		} finally {
+			reader.close();
+		}
 	}
 	
 	private void debug(String s) {
