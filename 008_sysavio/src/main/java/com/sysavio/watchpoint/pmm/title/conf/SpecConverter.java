@@ -264,7 +264,11 @@ public class SpecConverter {
 		// definition.xml is read from the classpath under the same name as the output file; if the
 		// resource is missing, getResourceAsStream returns null and the reader cannot be built.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(SpecConverter.class.getClassLoader().getResourceAsStream(FILE_NAME_NEW_SPEC)));
-		specInfo.newSpec = specificationJaxbService.unmarshal(reader);
+		try {
+			specInfo.newSpec = specificationJaxbService.unmarshal(reader);
+		} finally {
+			reader.close();
+		}
 		
 		
 		System.out.println(" done.");
