@@ -268,13 +268,14 @@ public class JobManagementAction extends DispatchAction {
                 updateJobParameters(job, jobform.getJobParamNames(), jobform.getValue());
         } else { // using ruleset
             JobParameter p = null;
-            if (job.getId() == 0) { // if new job
+            if (job.getId() != 0)
+                p = job.getJobParameter(JobParameterConstants.RULESET_ID);
+            if (p == null) { // if new job or no stored rule-set parameter
                 p = new JobParameter();
                 p.setName(JobParameterConstants.RULESET_ID);
                 p.setJob(job);
                 job.addJobParameter(p);
-            } else
-                p = job.getJobParameter(JobParameterConstants.RULESET_ID);
+            }
             p.setValue(jobform.getSelectedRuleSetId());
         }
     }
@@ -383,7 +384,8 @@ public class JobManagementAction extends DispatchAction {
             // entry is re-pointed at the job's rule so added parameters are attached to it.
             for (int i = 0; i < ruleParamList.size(); i++) {
                 ruleParamList.get(i).setRule(job.getRule());
-                ruleParamList.get(i).setValue(ruleParamValues[i]);
+                setParameterValue(ruleTypeParamList.get(i), ruleParamValues[i],
+                        ruleParamList.get(i));
             }
 
         }
