@@ -17,6 +17,7 @@ import java.util.List;
 import javax.naming.InitialContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.transaction.Status;
 import javax.transaction.TransactionManager;
 
 import org.apache.log4j.Logger;
@@ -116,7 +117,8 @@ public class SchedulerJobListManagementAction extends DispatchAction
         {
             // Any failure in the loop or in the commit rolls back every dissociation in this
             // request, and the exception text goes into the error message.
-            tm.rollback();
+            if (tm.getStatus() != Status.STATUS_NO_TRANSACTION)
+                tm.rollback();
             errorMessages.add("errorMessages", new ActionMessage(DISPLAY_ERRORS, e.getLocalizedMessage()));
             logger.error("Exception while deleting partner jobs(" + jobListform.getJobIds() + ")", e);
         }
