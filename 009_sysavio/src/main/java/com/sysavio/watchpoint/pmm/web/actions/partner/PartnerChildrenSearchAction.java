@@ -109,9 +109,11 @@ public class PartnerChildrenSearchAction extends DispatchAction {
         List<Partner> childList = partnerManager.findDirectChildPartners(partner.getAffiliationCode());
         if (childList != null && !childList.isEmpty()) {
             formBean.setChildList(convertToPartnerForm(childList, partner.getName()));
-            // The success message is shown only when the reloaded child list is non-empty, even if
-            // associating threw an exception.
-            messages.add("infoMessages", new ActionMessage("Partner association created successfully.", false));
+            // The success message is shown only when the reloaded child list is non-empty and
+            // associating did not throw an exception.
+            if (errorMessages.isEmpty()) {
+                messages.add("infoMessages", new ActionMessage("Partner association created successfully.", false));
+            }
         }
 
         // The child-list view expects a ChildListForm, so the search form's data is copied into a
