@@ -172,7 +172,7 @@ public class PartnerDispatchAction extends DispatchAction {
 		// Both day and weeks are parsed with Integer.parseInt, so non-numeric or empty text in
 		// either field throws NumberFormatException out of preparePartner.
 		defaultPitchFreq.setPitchDay(Integer.parseInt(partnerForm.getDefaultPitchFreqDayId()));
-		defaultPitchFreq.setWeeksBetweenPitch(Integer.parseInt(partnerForm.getDefaultPitchFreqWeeks()));
+		defaultPitchFreq.setWeeksBetweenPitch(Integer.parseInt(partnerForm.getDefaultPitchFreqWeeks().trim()));
 		return defaultPitchFreq;
 	}
 
@@ -397,8 +397,8 @@ public class PartnerDispatchAction extends DispatchAction {
 	 */
 	public ActionForward updatePartner(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request,
 	        HttpServletResponse response) throws Exception {
-		// Any exception during load, parse or update is swallowed and the request still forwards
-		// to the post-create page, without the partnerUpdated and OUTPUT attributes being set.
+		// Any exception during load, parse or update is logged and saved as an error message; the
+		// request still forwards to the post-create page, without the partnerUpdated attribute set.
 		try {
 			PartnerForm partnerForm = (PartnerForm) actionForm;
 			Partner partner = partnerManager.getPartner(Long.parseLong(partnerForm.getId()));
@@ -408,7 +408,15 @@ public class PartnerDispatchAction extends DispatchAction {
 			request.setAttribute("partnerUpdated", "partnerUpdated");
 			request.setAttribute("OUTPUT", partnerForm);
 		} catch (Exception validationException) {
-			
+			logger.error("Partner update failed", validationException);
+			String message = validationException.getMessage();
+			if (validationException.getCause() instanceof DataOperationException) {
+				message = validationException.getCause().getMessage();
+			}
+			final ActionMessages messages = new ActionMessages();
+			messages.add("errorMessages", new ActionMessage(DISPLAY_ERRORS, message));
+			this.saveErrors(request, messages);
+			request.setAttribute("OUTPUT", actionForm);
 		}
 
 		return actionMapping.findForward(FORWARD_POST_CREATE_PARTNER);
