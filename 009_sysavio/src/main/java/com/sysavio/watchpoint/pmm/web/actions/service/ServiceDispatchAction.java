@@ -351,6 +351,11 @@ public class ServiceDispatchAction extends DispatchAction {
 				request.setAttribute("OUTPUT", serviceForm);
 			
 		}catch(Exception validationException){
+			logger.error("Service update failed", validationException);
+			ActionMessages messages = new ActionMessages();
+			messages.add("errorMessages", 
+					new ActionMessage(DISPLAY_ERRORS, "Service ["+((ServiceForm) actionForm).getId()+"] cannot be updated: " + validationException.getMessage()));
+			saveErrors(request, messages);
 		}
 		
 		return actionMapping.findForward(FORWARD_POST_CREATE_SERVICE);
