@@ -117,10 +117,9 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 				PartnerBean plannerSource = null;
 				if (sources !=null) {
 					for (PartnerBean partner : sources) {
-						// partnerId is unboxed through equals, so a planner with no source partner
-						// throws NullPointerException here; when ids repeat in sources, the last
-						// match wins.
-						if (partnerId.equals(partner.getId())) {
+						// A planner with no source partner matches no source; when ids repeat in
+						// sources, the last match wins.
+						if (partnerId != null && partnerId.equals(partner.getId())) {
 							plannerSource = partner;
 						}
 					}
