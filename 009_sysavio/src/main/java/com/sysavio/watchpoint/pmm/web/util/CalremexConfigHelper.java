@@ -63,7 +63,7 @@ public class CalremexConfigHelper  {
 	 * Reloads the CalreMex configuration settings and returns them.
 	 * @return the freshly loaded settings
 	 */
-	public Map<String, String> getCalreMexSettings()	
+	public synchronized Map<String, String> getCalreMexSettings()	
 	{
 		// The previous map is discarded so the result reflects the service and license state at
 		// call time.
