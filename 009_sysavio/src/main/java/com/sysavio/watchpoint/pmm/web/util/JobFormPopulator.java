@@ -274,7 +274,7 @@ public class JobFormPopulator {
             jobParameterForm.setName(tv.getMappedName());
             jobParameterForm.setRequired(tv.getAccess().isRequired());
             jobParameterForm.setType(tv.getDatatype().toString());
-            if (values != null) {
+            if (values != null && i < values.length) {
                 jobParameterForm.setValue(values[i]);
             }
             formList.add(jobParameterForm);
@@ -308,7 +308,7 @@ public class JobFormPopulator {
             if (group.getName() != null && group.getName().length() > 0) {
                 groupName = ParameterReferenceHelper.combineGroupNames(parent.getValue(), group.getName());
             } else {
-                groupName = parent.getName();
+                groupName = parent.getValue();
             }
         } else {
             groupName = group.getName();
