@@ -41,7 +41,8 @@ public class PMMRequestProcessor extends RequestProcessor {
             logger.warn("Failed to set character encoding to configured value, using default.", e);
         }
 
-        String uri = request.getRequestURI();
+        // The action path that is run, without the path parameters that the raw URI may carry.
+        String uri = request.getContextPath() + request.getServletPath();
         String url = uri;
 
         String query = request.getQueryString();
