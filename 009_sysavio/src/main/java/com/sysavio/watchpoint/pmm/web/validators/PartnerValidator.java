@@ -44,8 +44,8 @@ public class PartnerValidator {
         boolean isValid = true;
 
         // Only partner create/update requests are validated here.
-        if (!request.getQueryString().equals("method=createPartner")
-                && !request.getQueryString().equals("method=updatePartner"))
+        if (!"method=createPartner".equals(request.getQueryString())
+                && !"method=updatePartner".equals(request.getQueryString()))
             return isValid;
 
         PartnerForm partnerForm = (PartnerForm) obj;
@@ -179,7 +179,7 @@ public class PartnerValidator {
                         "The contact's first name cannot exceed 25 characters.", false));
                 logger.warn("The contact's first name cannot exceed 25 characters.");
                 isValid = false;
-            } else if (partnerForm.getFirstName().trim().length() > 0
+            } else if (partnerForm.getFirstName() != null && partnerForm.getFirstName().trim().length() > 0
                     && Pattern.matches(".*\\d.*", partnerForm.getFirstName().trim())) {
                 msgs.add(field.getKey(), new ActionMessage(
                         "The contact's first name cannot contain numerical characters.", false));
@@ -195,7 +195,7 @@ public class PartnerValidator {
                         "The contact's last name cannot exceed 25 characters.", false));
                 logger.warn("The contact's last name cannot exceed 25 characters.");
                 isValid = false;
-            } else if (partnerForm.getLastName().trim().length() > 0
+            } else if (partnerForm.getLastName() != null && partnerForm.getLastName().trim().length() > 0
                     && Pattern.matches(".*\\d.*", partnerForm.getLastName().trim())) {
                 msgs.add(field.getKey(), new ActionMessage(
                         "The contact's last name cannot contain numerical characters.", false));
@@ -238,9 +238,8 @@ public class PartnerValidator {
             if (partnerForm.getDefaultPitchFreqWeeks() != null
                     && !partnerForm.getDefaultPitchFreqWeeks().trim().equals("")) {
                 try {
-                    // The value is not trimmed before parsing, so " 4" fails and is reported as
-                    // "not a number".
-                    int weeks = new Integer(partnerForm.getDefaultPitchFreqWeeks()).intValue();
+                    // The value is trimmed before parsing, so " 4" is read as 4.
+                    int weeks = new Integer(partnerForm.getDefaultPitchFreqWeeks().trim()).intValue();
                     if (weeks < 1 || weeks > 52) {
                         msgs.add(field.getKey(), new ActionMessage(
                                 "The 'weeks' value for the default pitch frequency should be between 1 and 52.",
