@@ -25,8 +25,8 @@ public class PropertyValidator {
 							propertyValues[i], false));
 				}
 			}
-            // A null name throws NullPointerException inside isPropertyUnique.
-            if (!isPropertyUnique(propertyNames[i], i, propertyNames) &&
+            // A null name throws NullPointerException. Blank names are not checked for uniqueness.
+            if (!propertyNames[i].isEmpty() && !isPropertyUnique(propertyNames[i], i, propertyNames) &&
                     !duplicateProperties.contains(propertyNames[i])) {
                 duplicateProperties.add(propertyNames[i]);
                 msgs.add(new ActionMessage("Property names should be unique. Found multiple properties with name: " +
