@@ -108,7 +108,7 @@ public class ScheduleValidator {
             // get destination using destination id
             ICacheService<IContainer> containerCache = (ICacheService<IContainer>)ServiceRegistry.getDefault().lookup(CONTAINER_CACHE_SERVICE_NAME);
             // The container is only read for its name in the error text; a cache miss gives a null
-            // container, and the NullPointerException is absorbed by the catch below.
+            // container, and a generic name is used instead.
             IContainer container = containerCache.get(contextId);
             
             try {
@@ -117,7 +117,7 @@ public class ScheduleValidator {
                 // schedulePresent reads as "any match conflicts".
                 final long scheduleId = (form.getScheduleId() != null && form.getScheduleId().trim().length()!=0) ? Long.parseLong(form.getScheduleId()) : 0L;
                 if (schedulePresent(scheduleId, contextId, pitchDate)) {
-                    final String errorMsg = container.getContainerName() + " already has pitch schedules for " + form.getDate() + ". Only one pitch schedule can be associated with a destination on" +
+                    final String errorMsg = (container != null ? container.getContainerName() : "The destination") + " already has pitch schedules for " + form.getDate() + ". Only one pitch schedule can be associated with a destination on" +
                                             " a particular day.";
                     errors.add(field.getKey(), new ActionMessage(errorMsg, false));
                     logger.debug(errorMsg);
@@ -125,7 +125,11 @@ public class ScheduleValidator {
                     return false;
                 }                
             } catch(RuntimeException e) {
-                
+                logger.error("Error while checking existing pitch schedules: ", e);
+                final String errorMsg = "Existing pitch schedules for " + form.getDate() + " could not be checked.";
+                errors.add(field.getKey(), new ActionMessage(errorMsg, false));
+                ScheduleFormPopulator.repopulateFormFields(form);
+                return false;
             }
         }
         
@@ -205,8 +209,8 @@ public class ScheduleValidator {
     
     /**
      * True when another pitch schedule already exists for the destination on that date. For an
-     * existing schedule, only the first result is compared with its own id: with results [own id,
-     * other id] this returns false.
+     * existing schedule, every result is compared with its own id: with results [own id,
+     * other id] this returns true.
      */
     private static boolean schedulePresent(long scheduleId, long contextId, Date pitchDate) {
         final IScheduleSearchService searchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
@@ -216,7 +220,7 @@ public class ScheduleValidator {
             return true;
         } else if (scheduleId!=0 && pitchSchedules.size()>0) {
             Iterator<DistributionSchedule> iter = pitchSchedules.iterator();
-            if (iter.hasNext()) {
+            while (iter.hasNext()) {
                 if(iter.next().getId().longValue()!=scheduleId) {
                     return true;
                 }
