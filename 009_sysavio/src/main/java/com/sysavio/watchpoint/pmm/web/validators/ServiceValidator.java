@@ -39,9 +39,9 @@ public class ServiceValidator {
             final Validator validator,
             final HttpServletRequest request) {
         
-        // Only create and update submissions are checked. A request with no query string makes
-        // getQueryString() return null, which throws here.
-        if (!request.getQueryString().equals("method=createService") && !request.getQueryString().equals("method=updateService")) {
+        // Only create and update submissions are checked. A request with no query string is
+        // not checked.
+        if (!"method=createService".equals(request.getQueryString()) && !"method=updateService".equals(request.getQueryString())) {
             return true;
         }
 
