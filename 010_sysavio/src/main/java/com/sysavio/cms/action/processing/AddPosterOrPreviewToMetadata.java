@@ -181,13 +181,18 @@ public class AddPosterOrPreviewToMetadata {
 	}
 	
 	/**
-	 * The output stream is never closed here; the file is overwritten from the start.
+	 * The output stream is closed after writing; the file is overwritten from the start.
 	 */
 	private void writeDOMtoXmlFile(Document doc, String outputFilePath) throws Exception {
 		 TransformerFactory transformerFactory = TransformerFactory.newInstance();
 		 Transformer transformer = transformerFactory.newTransformer();		    
 		 DOMSource domSource = new DOMSource(doc);
-		 StreamResult markupResult = new StreamResult(new FileOutputStream(outputFilePath));
-		 transformer.transform(domSource, markupResult);
+		 FileOutputStream outputStream = new FileOutputStream(outputFilePath);
+		 try {
+			 StreamResult markupResult = new StreamResult(outputStream);
+			 transformer.transform(domSource, markupResult);
+		 } finally {
+			 outputStream.close();
+		 }
 	}
 }
