@@ -21,7 +21,7 @@ public class ExtractFileAssetId implements ActionHandler{
 
 		if(filePathIndex != -1){
 			int commaIndex = mappedTitles.indexOf(",", filePathIndex);
-			if( (commaIndex != -1) && (commaIndex > filePathIndex) ){			
+			if( (commaIndex != -1) && (commaIndex > filePathIndex + filePath.length()) ){			
 				// The +1 skips one separator after the path. In "/a/b.mp4:123,..." this yields
 				// "123". The first comma after the path must exist, or nothing is set.
 				String fileAssetId = mappedTitles.substring( (filePathIndex + filePath.length()) + 1, commaIndex);
