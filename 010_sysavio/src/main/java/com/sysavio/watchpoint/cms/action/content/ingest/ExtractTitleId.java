@@ -24,9 +24,9 @@ public class ExtractTitleId implements ActionHandler{
 		String titlesMapped = getStringValue(exeCtx, "titlesMapped");
 		
 		int titleIdColonIndex = titlesMapped.indexOf(TITLE_ID_COLON);
-		// This takes the first '|' in the whole string, not the first after the marker. If that
-		// bar comes before "titleId:", substring throws.
-		int vertBarIndex = titlesMapped.indexOf("|");
+		// This takes the first '|' after the marker, so a bar that comes before "titleId:"
+		// is skipped.
+		int vertBarIndex = titlesMapped.indexOf("|", titleIdColonIndex + TITLE_ID_COLON.length());
 
 		// If either marker is missing, "titleId" stays unset, but "result" is still written.
 		if( (titleIdColonIndex != -1) && (vertBarIndex != -1) ){			
