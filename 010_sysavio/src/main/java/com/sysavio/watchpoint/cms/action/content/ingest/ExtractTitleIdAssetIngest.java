@@ -31,8 +31,8 @@ public class ExtractTitleIdAssetIngest implements ActionHandler {
 		String titlesMapped = getStringValue(exeCtx, "titlesMapped");
 
 		int titleIdColonIndex = titlesMapped.indexOf(TITLE_ID_COLON);
-		// This uses the first '|' in the string. If it comes before the marker, substring throws.
-		int vertBarIndex = titlesMapped.indexOf("|");
+		// This uses the first '|' after the marker.
+		int vertBarIndex = titlesMapped.indexOf("|", titleIdColonIndex);
 
 		if ((titleIdColonIndex != -1) && (vertBarIndex != -1)) {
 			String titleId = titlesMapped.substring( titleIdColonIndex + TITLE_ID_COLON.length(), 	vertBarIndex);
