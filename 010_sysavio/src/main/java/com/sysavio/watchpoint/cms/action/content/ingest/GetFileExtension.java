@@ -21,9 +21,10 @@ public class GetFileExtension implements ActionHandler{
 		String filePath = (String) exeCtx.getVariable("fileURI");
 		
 		int lastDotIndex = filePath.lastIndexOf(".");
+		int lastSeparatorIndex = Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'));
 		String fileExtension = "";
-		// A dot anywhere in the path counts, including one in a folder name. No dot gives "".
-		if(lastDotIndex != -1){
+		// Only a dot in the file name counts, not one in a folder name. No such dot gives "".
+		if(lastDotIndex > lastSeparatorIndex){
 			fileExtension = filePath.substring(lastDotIndex).toLowerCase();
 		}
 		exeCtx.setVariable("fileExtension", fileExtension);
