@@ -33,11 +33,11 @@ public class InitializeProcessVariables implements ActionHandler {
 		
 		String providerId = (String) exeCtx.getVariable("providerId");
 		String specValidationProviders = TemplateProperties.getString(PROVIDERS_TO_RUN_SPEC_VALIDATION);
-		// When no provider list is configured, "runSpecValidation" is not set at all. The local
-		// "true" is never stored.
+		// When no provider list is configured, "runSpecValidation" is set to true.
 		if (specValidationProviders == null || specValidationProviders.isEmpty())
 		{
 			specValidationProviders = "true";
+			exeCtx.setVariable("runSpecValidation", true);
 		}
 		else
 		{
