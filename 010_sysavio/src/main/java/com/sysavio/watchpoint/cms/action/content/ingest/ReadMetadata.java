@@ -63,9 +63,9 @@ public class ReadMetadata implements ActionHandler {
 					//We now have a fileId. Now need to check that this is the Original file from the packager
 					String xpathFileType = MATCHING_FILE_TYPE_PART1_XPATH + fileAssetId + MATCHING_FILE_TYPE_PART2_XPATH;
 					NodeList matchingFileType = getNodes(xpathFileType, doc);
-					if(matchingFileType != null){
-						// item(0) is null when the file id has no Locator description, and
-						// getTextContent on it throws.
+					if(matchingFileType != null && matchingFileType.getLength() > 0){
+						// item(0) is null when the file id has no Locator description, so
+						// such a file id is skipped.
 						String fileType = matchingFileType.item(0).getTextContent();
 						if(fileType.equals(ORIGINAL)){
 							if(firstTime){
