@@ -64,7 +64,13 @@ public class SetFilePaths implements ActionHandler{
 		// Get the name of internal spec being used to process asset
 		InputStream stream = getClass().getResourceAsStream(ASSET_PROCESSING_PROPERTIES);
 		Properties config  = new Properties();
-		config.load(stream); 
+		try {
+			config.load(stream);
+		} finally {
+			if (stream != null) {
+				stream.close();
+			}
+		}
 		
 		String internalSpec = config.getProperty("spec.internal.format"); 
 		context.setVariable("spec" , internalSpec);  
