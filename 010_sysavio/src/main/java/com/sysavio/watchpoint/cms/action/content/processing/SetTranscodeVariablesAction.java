@@ -38,7 +38,13 @@ public class SetTranscodeVariablesAction implements ActionHandler {
 		InputStream stream = this.getClass().getResourceAsStream(
 				ASSET_PROCESSING_PROPERTIES);
 		Properties assetProcessing = new Properties();
-		assetProcessing.load(stream);
+		try {
+			assetProcessing.load(stream);
+		} finally {
+			if (stream != null) {
+				stream.close();
+			}
+		}
 
 		// Set transcodeOutputDirectoryUNC output folder and filename
 		String pureFileName = extractFileName(context.getVariable("movieFilePath").toString());
