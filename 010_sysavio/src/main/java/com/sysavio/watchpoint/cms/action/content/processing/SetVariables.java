@@ -29,7 +29,11 @@ public class SetVariables implements ActionHandler {
 	public void execute(ExecutionContext context) throws Exception {
 		InputStream stream = this.getClass().getResourceAsStream(ASSET_PROCESSING_PROPERTIES);
 		Properties assetProcessing = new Properties();
-		assetProcessing.load(stream);
+		try {
+			assetProcessing.load(stream);
+		} finally {
+			stream.close();
+		}
 		
 		// Set the internal spec.
 		String internalSpec = assetProcessing.getProperty("spec.internal.format");
