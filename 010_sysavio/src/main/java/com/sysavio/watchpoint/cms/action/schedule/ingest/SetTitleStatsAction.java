@@ -133,6 +133,7 @@ public class SetTitleStatsAction implements ActionHandler{
 		} catch (ParserConfigurationException e) {
 			throw new RuntimeException("Error while parsing: " + inputFilepath , e);
 		} catch (SAXException e) {
+			throw new RuntimeException("Error while parsing: " + inputFilepath , e);
 		}catch (IOException e) {
 			throw new RuntimeException("Error while getting title stats for: " + inputFilepath , e);
 		}
