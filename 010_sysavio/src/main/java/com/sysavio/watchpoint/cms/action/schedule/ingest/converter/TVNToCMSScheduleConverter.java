@@ -108,9 +108,10 @@ public class TVNToCMSScheduleConverter implements IScheduleConverter
         // Fields set on the result stay empty unless a step below fills them. Callers check the
         // error message to detect failure.
         ConversionResult result = new ConversionResult();
+        Workbook workbook = null;
         try
         {
-            Workbook workbook = Workbook.getWorkbook(new File(xlsFilepath));
+            workbook = Workbook.getWorkbook(new File(xlsFilepath));
 
             Sheet sheet = workbook.getSheet(TVNConstants.METADATA_WORKSHEET_NAME);
             // A missing Metadata sheet is reported through the result rather than as an exception.
@@ -188,6 +189,13 @@ public class TVNToCMSScheduleConverter implements IScheduleConverter
         {
             String errorMsg = "Error while converting file: " + xlsFilepath + " : " + e.getMessage();
             result.setErrorMsg(errorMsg);
+        }
+        finally
+        {
+            if (workbook != null)
+            {
+                workbook.close();
+            }
         }
 
         return result;
@@ -965,10 +973,16 @@ public class TVNToCMSScheduleConverter implements IScheduleConverter
             DOMSource source = new DOMSource(doc);
             // The output file is created or overwritten only after every row has converted.
             FileOutputStream fs = new FileOutputStream(outputFile);
-            StreamResult result = new StreamResult(fs);
-            transformer.transform(source, result);
-            // The stream is closed only on the normal path.
-            fs.close();
+            try
+            {
+                StreamResult result = new StreamResult(fs);
+                transformer.transform(source, result);
+            }
+            finally
+            {
+                // The stream is closed on every path.
+                fs.close();
+            }
             // ============================================
         }
         catch (TransformerConfigurationException e)
