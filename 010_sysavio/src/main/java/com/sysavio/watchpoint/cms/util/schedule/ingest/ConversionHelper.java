@@ -49,9 +49,9 @@ public class ConversionHelper {
         //check to see if the path exists
         File outputPathDir = new File(outputPath);
         if (!outputPathDir.exists()) {
-            // mkdir creates only the last folder, so parents must already exist; its result is
-            // ignored, so a failed create still returns the path.
-            outputPathDir.mkdir();
+            // mkdirs also creates any missing parent folders; its result is ignored, so a failed
+            // create still returns the path.
+            outputPathDir.mkdirs();
         }
 
         return outputPath;
@@ -69,9 +69,9 @@ public class ConversionHelper {
             // The dot is searched in the bare file name, so dots in parent folders are ignored.
             return filename.substring(0, index);
         }
-        // With no extension the full input is returned, directory part included, unlike the branch
+        // With no extension the bare file name is returned, directory part excluded, like the branch
         // above.
-        return name;
+        return filename;
     }
     
     
