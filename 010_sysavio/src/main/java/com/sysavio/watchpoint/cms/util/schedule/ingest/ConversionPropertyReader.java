@@ -33,9 +33,9 @@ public class ConversionPropertyReader {
         Enumeration<String> keys = RESOURCE_BUNDLE.getKeys();
         while (keys.hasMoreElements()) {
             String currentKey = keys.nextElement();
-            // Matching ignores case, while getProperty does not, so a true result does not
-            // guarantee getProperty finds the key as spelled.
-            if (currentKey.equalsIgnoreCase(key)) {
+            // Matching is case sensitive, as in getProperty, so a true result means getProperty
+            // finds the key as spelled.
+            if (currentKey.equals(key)) {
                 return true;
             }
         }
