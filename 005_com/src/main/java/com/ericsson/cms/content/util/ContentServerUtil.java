@@ -101,9 +101,8 @@ public class ContentServerUtil {
 		Map<String, String> param = new HashMap<>();
 		param.put(PATH_PARAMETER, path);
 
-		// This call skips validateResponse, so a nack returns whatever FileSize holds, possibly
-		// null, instead of throwing.
 		Map<String, String> response = getContentServerClient().invokeFileManager(FILE_SIZE_UID, param);
+		validateResponse(response);
 
 		return response.get(FILE_SIZE_PARAM_NAME);
 	}
@@ -183,9 +182,9 @@ public class ContentServerUtil {
 		// Every resize is forced.
 		param.put(FORCE_RESIZE, "true");
 
-		// The response is not validated; the returned time is null when imageLastModifyTime is
-		// absent.
+		// The returned time is null when imageLastModifyTime is absent.
 		Map<String, String> response = getContentServerClient().invokeImageMagick(RESIZE_IMAGE, param);
+		validateResponse(response);
 		String lastModifiedTime = response.get(IMAGE_LAST_MODIFY_TIME);
 		logger.debug("Resize image completed: resized image last modified time is: " + lastModifiedTime);
 		return lastModifiedTime;

@@ -15,6 +15,8 @@ import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.message.WorkflowMessage;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -80,7 +82,9 @@ public class MapAssetTest extends StartedPlatform {
                 "<Content><Locator><Uri>" + file + "</Uri></Locator></Content><Video>"));
         WorkflowMessage request = new WorkflowMessage(new MessageUIDImpl("MapAsset"), new MessageKeyImpl("k2"),
                 WorkflowMessage.MessageType.control);
-        request.putValue("assetPath", "/content/arrived/" + file);
+        // the content server reports the size of the arrived file, so the file is there
+        Path arrived = Files.write(Files.createTempDirectory("arrived").resolve(file), new byte[] {1});
+        request.putValue("assetPath", arrived.toString());
         request.putValue("filterValue", TitleJobsTest.sourcePartner().getProviderId());
         request.putValue("sourceComponentName", "watchfolder");
         request.putValue("sourceId", "1");
