@@ -53,25 +53,26 @@ public class LookupKeyConverter {
             }
         }
         
-        BufferedReader reader = new BufferedReader(new FileReader(file));
-        String s;
-        while ((s = reader.readLine()) != null) {
-            if (s.startsWith("#") || !s.contains("-")) {
-                continue;
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            String s;
+            while ((s = reader.readLine()) != null) {
+                if (s.startsWith("#") || !s.contains("-")) {
+                    continue;
+                }
+                // Only two fields are used, so "a-b-c" gives asset type "a" and key "b"; "abc-" splits
+                // to one field and is skipped.
+                String []ss = s.split("-");
+                if (ss.length < 2) {
+                    continue;
+                }
+                ConfigFileEntry entry = new ConfigFileEntry();
+                entry.assetType = ss[0];
+                entry.lookupKey = ss[1];
+                entries.add(entry);
+                // Duplicate keys collapse to one entry; 0 is a placeholder until insertKeys sets the
+                // id.
+                lookupKeys.put(entry.lookupKey, Long.valueOf(0));
             }
-            // Only two fields are used, so "a-b-c" gives asset type "a" and key "b"; "abc-" splits
-            // to one field and is skipped.
-            String []ss = s.split("-");
-            if (ss.length < 2) {
-                continue;
-            }
-            ConfigFileEntry entry = new ConfigFileEntry();
-            entry.assetType = ss[0];
-            entry.lookupKey = ss[1];
-            entries.add(entry);
-            // Duplicate keys collapse to one entry; 0 is a placeholder until insertKeys sets the
-            // id.
-            lookupKeys.put(entry.lookupKey, Long.valueOf(0));
         }
     }
     
