@@ -7,6 +7,7 @@ import com.sysavio.neptune.i18n.service.I18nResourceService;
 import com.sysavio.neptune.util.InjectionUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -177,7 +178,15 @@ public class LocalizedMessageUtil {
         URLClassLoader aUrlCL = new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
         // This lookup uses the thread-scoped locale, unlike getResourceBundle, which uses the JVM
         // default.
-        return ResourceBundle.getBundle(resourceName, getLocale(), aUrlCL);
+        try {
+            return ResourceBundle.getBundle(resourceName, getLocale(), aUrlCL);
+        } finally {
+            try {
+                aUrlCL.close();
+            } catch (IOException e) {
+                logger.warn("fail to close class loader for path:" + filePath, e);
+            }
+        }
     }
 
     protected ResourceBundle getResourceBundle(String resourceBaseName) {
