@@ -31,10 +31,11 @@ public class SoapRouter implements IRoutingService {
 
     @Override
     public IMessage send(IMessage msg) throws CommunicationException {
+        SOAPConnection connection = null;
         try {
             SOAPMessage response = null;
             logger.debug("Making SOAP call to " + DESTINATION);
-            SOAPConnection connection = new HttpSOAPConnection();
+            connection = new HttpSOAPConnection();
             SoapMessageHelper sMsgHelper = new SoapMessageHelper();
             response = connection.call(sMsgHelper.generateSOAPMessage(msg), DESTINATION);
             SOAPBody soapBody = response.getSOAPBody();
@@ -49,11 +50,20 @@ public class SoapRouter implements IRoutingService {
             HTTPMessage responseMessage = new HTTPMessage(new HTTPPayload(xmlResponse));
             logger.debug("responsemessage: " + responseMessage);
             connection.close();
+            connection = null;
             return (IMessage) responseMessage;
         } catch (SOAPException e) {
             throw new CommunicationException("Could not send SOAP message.", e);
         } catch (Exception e) {
             throw new CommunicationException("Could not send xml from SOAP response message.", e);
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SOAPException closeEx) {
+                    logger.warn("Could not close SOAP connection.", closeEx);
+                }
+            }
         }
     }
 
