@@ -20,7 +20,7 @@ public class I18nStringKey {
     public static final String ERR_FAILED_TO_ROLL_BACK_TITLE_BECAUSE_VALIDTE_ERR = "errorFailedToRollBackTitleBecauseValidationErrors";
     public static final String ERR_FAILED_TO_GET_UNMAPPED_FILES = "errorFailedToGetUnmappedFiles";
     public static final String ERR_FAILED_TO_GET_TITLE_BECAUSE_TITLE_DELETED = "errorFailedToGetTitleBecauseTitleDeleted";
-    public static final String ERR_INVALID_NULL_CONTENT_CLASS_ID = "errorFailedToGetTitleBecauseTitleDeleted";
+    public static final String ERR_INVALID_NULL_CONTENT_CLASS_ID = "errorInvalidNullContentClassId";
     public static final String ERR_INVALID_NULL_PARTNER_ID = "errorInvalidNullPartnerId";
     public static final String ERR_INVALID_TITLE_ID = "errorInvalidTitleId";
 
