@@ -6,6 +6,7 @@ import com.sysavio.neptune.i18n.service.I18nResourceService;
 import com.sysavio.neptune.util.InjectionUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -189,7 +190,15 @@ public class LocalizedMessageUtil {
         // URLClassLoader asks its parent first, so a bundle of the same name on the context class
         // path wins over the directory. A new loader is made on every call.
         URLClassLoader urlClassLoader = new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
-        return ResourceBundle.getBundle(externalFile, getLocale(), urlClassLoader);
+        try {
+            return ResourceBundle.getBundle(externalFile, getLocale(), urlClassLoader);
+        } finally {
+            try {
+                urlClassLoader.close();
+            } catch (IOException e) {
+                logger.warn("fail to close class loader for path:" + externalPath, e);
+            }
+        }
     }
 
     /**
