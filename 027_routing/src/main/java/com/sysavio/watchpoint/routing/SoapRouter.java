@@ -28,9 +28,10 @@ public class SoapRouter implements IRoutingService {
 
     public IMessage send(IMessage msg) throws CommunicationException {
         IMessage responseMessage = null;
+        SOAPConnection connection = null;
         try {
             logger.debug("Making SOAP call to " + DESTINATION);
-            SOAPConnection connection = SOAPConnectionFactory.newInstance().createConnection();
+            connection = SOAPConnectionFactory.newInstance().createConnection();
 
             SOAPMessage request = new SoapMessageHelper().generateSOAPMessage(msg);
 
@@ -49,6 +50,7 @@ public class SoapRouter implements IRoutingService {
             logger.debug("responsemessage: " + responseMessage);
 
             connection.close();
+            connection = null;
             return responseMessage;
         } catch (SOAPException ex) {
             // This catch must stay before the general one. Any other failure, such as in the
@@ -57,6 +59,14 @@ public class SoapRouter implements IRoutingService {
         }
         catch (Exception ex) {
             throw new CommunicationException("Could not send xml from SOAP response message.", ex);
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SOAPException closeEx) {
+                    logger.warn("Could not close SOAP connection.", closeEx);
+                }
+            }
         }
     }
 
