@@ -47,6 +47,9 @@ public class XPathMappingReader {
 			while ((line = br.readLine()) != null) { 
 				if (!line.startsWith("#") && line.indexOf(MAPPING_DELIMITER) != -1) { 
 					String[] xpathMapping = line.split(MAPPING_DELIMITER); // split on delimiter
+					if (xpathMapping.length < 2) {
+						continue;
+					}
 					// add to both lookup directions
 					ecmfXpathLookUp.put(xpathMapping[0].trim(), xpathMapping[1].trim());
 					ttvXpathLookUp.put(xpathMapping[1].trim(), xpathMapping[0].trim());
