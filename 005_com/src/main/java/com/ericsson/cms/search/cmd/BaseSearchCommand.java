@@ -151,8 +151,10 @@ public abstract class BaseSearchCommand implements ElasticSearchConnection.Comma
         long totalHits = resp.getHits().getTotalHits();
         result.setCount(totalHits);
         // For example pageFrom 20, pageSize 10 and 35 hits gives true, since 35 exceeds 30; with
-        // 30 hits it gives false.
-        result.setHasMoreResults(totalHits > params.getPageFrom() + params.getPageSize());
+        // 30 hits it gives false. Without a page size the page is the server's default window.
+        long pageEnd = params.getPageSize() > 0 ? params.getPageFrom() + params.getPageSize()
+                : resp.getHits().getHits().length;
+        result.setHasMoreResults(totalHits > pageEnd);
 
         // Only the hits of the requested page become rows, while the count covers all pages.
         for(SearchHit hit : resp.getHits().getHits()) {
