@@ -44,7 +44,7 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand
 		elaticSearchSiteMapHaz = haz.getMap("elaticSearchSiteMapHaz");
 		// Marks the tracking site as busy in the cluster-wide Hazelcast map as soon as the command
 		// is built, keyed by the site id as text (site 12 gives key "12"). run sets it back to
-		// false after every title has been handled.
+		// false when the walk over titles ends.
 		elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), true);
 		
 	}
@@ -78,6 +78,7 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand
 		};
 
 		Session session = null;
+		boolean openedSession = false;
 		try
 		{
 			session = HibernateContext.getContext().getCurrentSession();
@@ -89,11 +90,22 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand
 			{
 				// A new session is opened only when no current session can be obtained.
 				session = HibernateContext.getContext().openSession();
+				openedSession = true;
 			}
 
 		}
-		session.doWork(work);
-		elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+		try
+		{
+			session.doWork(work);
+		}
+		finally
+		{
+			elaticSearchSiteMapHaz.put(Integer.toString(trackingSiteId), false);
+			if (openedSession)
+			{
+				session.close();
+			}
+		}
 
 		logger.info("DeleteTrackingSiteTitlesCommand completed for trackingSiteId: " + trackingSiteId);
 
