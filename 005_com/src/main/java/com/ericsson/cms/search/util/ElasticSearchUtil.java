@@ -499,10 +499,12 @@ public class ElasticSearchUtil
 
            // Only TimeCodeType elements are converted here. Dates are not passed through
            // processDate, unlike addField.
-           for (Object value : list) 
-               bld.value(processTimeCodeType(value));
-           
-             bld.endArray();
+           try {
+               for (Object value : list) 
+                   bld.value(processTimeCodeType(value));
+           } finally {
+               bld.endArray();
+           }
        } 
        catch(Exception ex) {
            logger.error("Cannot add field", ex);
