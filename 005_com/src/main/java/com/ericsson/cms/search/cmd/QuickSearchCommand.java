@@ -127,7 +127,7 @@ public class QuickSearchCommand extends BaseSearchCommand
 			if (queryFilter != null)
 				andFilter.must(queryFilter);
 			// Criteria from rootNode or the site content restriction are added only in global
-			// mode, and only when there is a partner filter or a query string.
+			// mode.
 			addQuickSearchFilter(andFilter);
 			searchRequest.setPostFilter(andFilter);
 		} else {
@@ -136,9 +136,11 @@ public class QuickSearchCommand extends BaseSearchCommand
 				addQuickSearchFilter(andFilter);
 				searchRequest.setPostFilter(andFilter);
 			} else {
-				// With neither partner ids nor a query string, everything matches and rootNode is
-				// not applied.
-				searchRequest.setPostFilter(QueryBuilders.matchAllQuery());
+				// With neither partner ids nor a query string, only the rootNode or site content
+				// restriction applies.
+				BoolQueryBuilder andFilter = QueryBuilders.boolQuery().must(QueryBuilders.matchAllQuery());
+				addQuickSearchFilter(andFilter);
+				searchRequest.setPostFilter(andFilter);
 			}
 		}
 	}	
