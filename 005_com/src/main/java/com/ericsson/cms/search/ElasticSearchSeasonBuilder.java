@@ -37,8 +37,9 @@ public class ElasticSearchSeasonBuilder {
 			throw new IllegalArgumentException("Season asset is null.");
 		}
 
-		// A new builder is made on every call, but metadataFields is created once per instance, so
-		// reusing an instance carries fields from earlier seasons into the new document.
+		// A new builder and new metadataFields are made on every call, so reusing an instance
+		// carries no fields from earlier seasons into the new document.
+		metadataFields = new ESMetadataFields();
 		bld = XContentFactory.jsonBuilder();
 		bld.prettyPrint();
 		bld.startObject();
