@@ -46,9 +46,8 @@ public class ContentClassUIMerger {
                         ContentClassAsset mergedAsset = mergeAssets(ccAsset, pAsset);
                         newMetadata.addAsset(mergedAsset);
                     } else {
-                        // The partner asset is added as is, not copied, so addProviders later
-                        // edits the partner's own asset instance.
-                        newMetadata.addAsset(pAsset);
+                        // A copy is added, so addProviders never edits the partner's own asset.
+                        newMetadata.addAsset(pAsset.createCopy());
                     }
                 }
             }
@@ -63,9 +62,9 @@ public class ContentClassUIMerger {
                     // partner metadata; assets with differing paths both appear in the result.
                     ContentClassAsset pAsset = (partnerMetadata == null ? null : partnerMetadata.getAsset(ccAsset.getPath()));
                     if (pAsset == null) {
-                        // The content-class asset instance is added directly, so the provider
-                        // defaults set below also change the content class's metadata.
-                        newMetadata.addAsset(ccAsset);
+                        // A copy is added, so the provider defaults set below leave the content
+                        // class's metadata unchanged.
+                        newMetadata.addAsset(ccAsset.createCopy());
                     }
                 }
             }
