@@ -18,8 +18,8 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 /**
- * Clears a deleted custom field or field group out of the metadata of every content class and, for
- * fields, every content class partner.
+ * Clears a deleted custom field or field group out of the metadata of every content class and every
+ * content class partner.
  */
 public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDeleteCallback {
 
@@ -148,6 +148,32 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
                     throw new CustomFieldDeleteCallbackException("Cannot delete Custom Field Group '" + customFieldGroup.getName() + "' for asset '" + customFieldGroup.getAssetPath() + ": " + e.getMessage());
                 }
             }
+        }
+
+        deletePartnerCCGroup(service, customFieldGroup);
+    }
+
+    /**
+     * Does the same group cleanup for partner-specific metadata. The first failure aborts the rest.
+     */
+    private void deletePartnerCCGroup(IContentClassService service, CustomFieldGroup customFieldGroup) throws CustomFieldDeleteCallbackException {
+        try {
+            List<ContentClassPartner> list = service.getAllContentClassPartnersWithoutMetadata();
+            if (list != null) {
+                for (ContentClassPartner tmpCcp : list) {
+                    ContentClassPartner ccp = service.getContentClassPartnerMetadata(tmpCcp.getContentClassId(), tmpCcp.getPartnerId());
+                    if (ccp != null && ccp.getMetadata() != null) {
+                        ContentClassAsset ccAsset = ccp.getMetadata().getAsset(customFieldGroup.getAssetPath());
+                        if (ccAsset != null) {
+                            ccAsset.removeField(customFieldGroup.getGroupXpath());
+                            service.saveContentClassPartner(ccp);
+                        }
+                    }
+                }
+            }
+        } catch (ContentClassPersistenceException e) {
+            logger.error(e);
+            throw new CustomFieldDeleteCallbackException("Cannot delete Custom Field Group '" + customFieldGroup.getName() + "' for asset '" + customFieldGroup.getAssetPath() + ": " + e.getMessage());
         }
     }
 }
