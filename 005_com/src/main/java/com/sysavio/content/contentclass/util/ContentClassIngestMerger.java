@@ -30,15 +30,15 @@ public class ContentClassIngestMerger {
             
             if(pAssets !=null){
                 for(ContentClassAsset pAsset : pAssets){
-                    // Assets are matched by path only; the partner asset object itself is added
-                    // when unmatched, not a copy.
+                    // Assets are matched by path only; a copy of the partner asset is added when
+                    // unmatched.
                     ContentClassAsset ccAsset = contentClassMetadata == null ? null : contentClassMetadata.getAsset(pAsset.getPath());
                     if(ccAsset != null){
                         ContentClassAsset mergedAsset = mergeAssets(ccAsset, pAsset);
                         newMetadata.addAsset(mergedAsset);
                     }
                     else{
-                        newMetadata.addAsset(pAsset);
+                        newMetadata.addAsset(pAsset.createCopy());
                     }
                 }
             }
@@ -53,7 +53,7 @@ public class ContentClassIngestMerger {
                 for(ContentClassAsset ccAsset : ccAssets){
                     ContentClassAsset pAsset = partnerMetadata == null ? null : partnerMetadata.getAsset(ccAsset.getPath());
                     if(pAsset == null){
-                        newMetadata.addAsset(ccAsset);
+                        newMetadata.addAsset(ccAsset.createCopy());
                     }
                 }
             }
