@@ -38,7 +38,12 @@ public class GetContextIdMessageHandler implements MessageHandler {
     private String search(String val) {
         String contextIdMatchingProviderId = DEFAULT_VALUE;
         for(Serializable key: getCacheService().getKeys()) {
-            Partner patrner = (Partner)containerCache.get(key);
+            // Only Partner entries are considered; any other cached container is skipped.
+            IContainer container = containerCache.get(key);
+            if(!(container instanceof Partner)) {
+                continue;
+            }
+            Partner patrner = (Partner)container;
             if(isMatched(val, patrner.getLookupKey())) {
                 return key.toString();
             } else if(DEFAULT_VALUE.equals(contextIdMatchingProviderId) && isMatched(val, patrner.getProviderId())){
