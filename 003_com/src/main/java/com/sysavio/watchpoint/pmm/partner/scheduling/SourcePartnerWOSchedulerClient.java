@@ -125,17 +125,16 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
 
     public String getAssociationDescription(
             List<Long> associatedEntityIds) {
-        // The result has the form "SOURCE: [A, B]". Ids with no matching partner are skipped, but
-        // count still advances. So when the first id is unknown, the next name is preceded by a
-        // leading ", ".
+        // The result has the form "SOURCE: [A, B]". Ids with no matching partner are skipped and
+        // do not advance count, so no stray ", " is written.
         StringBuilder associationDescription = new StringBuilder(getName() + ": [");
         IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry
                 .getDefault().lookup(IPartnerManagement.class); 
         int count = 0;
         for (Long associatedEntityId : associatedEntityIds) {
-            count++;
             Partner partner = partnerManager.getPartner(associatedEntityId);            
             if (partner != null) {
+                count++;
                 if (count > 1) {
                     associationDescription.append(", ");
                 }
