@@ -157,6 +157,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
 
 			transactionManager.commit();
 		} catch (Throwable t) {
+			logger.error("Could not save processed title id: " + titleId, t);
 			try {
 				transactionManager.rollback();
 			} catch (Exception e) {
@@ -180,6 +181,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
 			rs.markDone();
 			transactionManager.commit();
 		} catch (Throwable t) {
+			logger.error("Could not clear recovery state and mark job done: ", t);
 			try {
 				transactionManager.rollback();
 			} catch (Exception e) {
