@@ -437,9 +437,9 @@ public class PartnerHDAO extends HibernateDAO<Partner, Long> {
     }
 
     public static String escapeSqlSpecialChars(String str) {
-        // Neither replacement introduces the other character, so their order does not matter. A
-        // null input throws.
-        return str.replace("_", "\\_").replace("%", "\\%");
+        // The escape character itself is escaped first, so the backslashes added for _ and % are
+        // not doubled. A null input throws.
+        return str.replace("\\", "\\\\").replace("_", "\\_").replace("%", "\\%");
     }
 
     /**
