@@ -21,8 +21,7 @@ public class Serializer {
 	 */
 	public static void serializeObject(Object object, String filename) {
 
-		// A null object or filename writes nothing. Write failures are only printed, so the caller
-		// cannot tell whether the file was written.
+		// A null object or filename writes nothing. Write failures are printed and rethrown.
 		if (object != null && filename != null) {
 			try {
 				try(FileOutputStream fos = new FileOutputStream(filename)) {
@@ -31,6 +30,7 @@ public class Serializer {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw new RuntimeException(ex);
 			}
 		} else
 			return;
