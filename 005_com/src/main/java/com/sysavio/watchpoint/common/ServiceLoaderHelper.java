@@ -21,8 +21,9 @@ public class ServiceLoaderHelper {
      * first non-null token. A provider that throws is logged and skipped. Returns null when no
      * provider yields a token.
      */
-    public static String getHistoryToken(Job job) {
-        // The loader is created on first use and then reused for later calls.
+    public static synchronized String getHistoryToken(Job job) {
+        // The loader is created on first use and then reused for later calls; the method is
+        // synchronised because the shared loader is not thread-safe.
         if (Objects.isNull(htpLoader)) {
             htpLoader = ServiceLoader.load(IHistoryTokenProvider.class);
         }
