@@ -147,15 +147,11 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
 				ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		int count = 0;
 		for (Long associatedEntityId : associatedEntityIds) {
-			// The count goes up even for missing partners, so the comma rule counts by position in
-			// the input, not by names already written.
-			count++;
-			
 			Partner partner = partnerManager.getPartner(associatedEntityId);
 			if (partner != null) {
-				
-				// If the first id has no partner the description begins with ", "; for ids [5, 7]
-				// with both found it reads "SOURCE: [A, B]".
+				// The count goes up only for partners found, so a missing partner adds no comma;
+				// for ids [5, 7] with both found it reads "SOURCE: [A, B]".
+				count++;
 				if (count > 1) {
 					associationDescription += ", ";
 				}
