@@ -84,10 +84,11 @@ public class HazelcastLock {
 				throw new IllegalStateException("could not get the lock " + lock.getName());
 			}
 		} catch(InterruptedException e) {
-			// On interrupt the method returns without the lock and with the interrupt flag set
+			// On interrupt the method throws without the lock and with the interrupt flag set
 			// again.
 			logger.error("interrupted when trying to lock " + lock.getName());
 			Thread.currentThread().interrupt();
+			throw new IllegalStateException("interrupted when trying to lock " + lock.getName(), e);
 		} 
 	}
 
@@ -110,6 +111,7 @@ public class HazelcastLock {
 			return true;
 		} catch (InterruptedException e) {
 			logger.debug("fail to get lock within " + time + unit.toString());
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
