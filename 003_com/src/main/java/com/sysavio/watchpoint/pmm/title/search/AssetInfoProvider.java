@@ -233,7 +233,7 @@ public class AssetInfoProvider implements IAssetInfoProvider {
 		for (int i=0; i<searchColumns.size(); i++)	
 		{
 			String field = searchColumns.get(i).getFieldName();
-			if (!field.equals("type")){
+			if (!field.equals("id") && !field.equals("type")){
 				String col = "sc"+i;	
 				query.append("<");
 				query.append(col);
