@@ -18,7 +18,7 @@ public class PgAssetInfoProvider extends AssetInfoProvider {
 			for(int i=0;i<searchColumns.size();i++){
 				String field = searchColumns.get(i).getFieldName();
 				//todo: does type need to be added as a column?
-				if(!field.equals("type")){
+				if(!field.equals("id") && !field.equals("type")){
 					String col = new StringBuilder("sc").append(i).toString();
 					String fieldLiteral = escapeSqlLiteral(field);
 					selectColumns 
