@@ -17,7 +17,7 @@ public class PgAssetInfoProvider extends AssetInfoProvider {
         StringBuilder columns2 = new StringBuilder();
         for (int i = 0; i < searchColumns.size(); i++) {
             String field = searchColumns.get(i).getFieldName();
-            if (!"type".equals(field)) {
+            if (!"id".equals(field) && !"type".equals(field)) {
                 String col = "sc" + i;
                 columns.append(String.format(",%spath, %s ", col, col));
 
