@@ -80,11 +80,14 @@ public class ResizeImageMsg {
 			this.forceResize = true;
 		}
 		/**
-		 * Getter and setter names differ from the field, so a bean-based JSON mapper will see an
-		 * "assertId" property on output and an "assetId" one on input.
+		 * The getter name differs from the field, so JSON serialisation writes "assertId" and
+		 * reads it back through setAssertId; renaming either changes the message format.
 		 */
 		public long getAssertId() {
 			return assetId;
+		}
+		public void setAssertId(long assertId) {
+			this.assetId = assertId;
 		}
 		public void setAssetId(long assertId) {
 			this.assetId = assertId;
