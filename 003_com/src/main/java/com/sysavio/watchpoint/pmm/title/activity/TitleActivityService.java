@@ -256,9 +256,12 @@ public class TitleActivityService implements ITitleActivityService {
       for(Process process : list){
          Long titleKey = null;
          if(process.getTitleId() != null && !process.getTitleId().isEmpty()){
-            // Long.valueOf throws on a non-numeric title id, which ends the whole conversion and
-            // makes getActivity return an empty list.
-            titleKey = Long.valueOf(process.getTitleId());
+            // A non-numeric title id leaves the title key unset for this record only.
+            try {
+               titleKey = Long.valueOf(process.getTitleId());
+            } catch (NumberFormatException e) {
+               logger.warn("Non-numeric title ID on process " + process.getId(), e);
+            }
          }
          TitleActivityType activityType = getActivityType(process);
          WFSearchResult result = getSearchResult(process);
