@@ -268,10 +268,9 @@ public class TitleValidator {
 			// fields.
 			if (ccAsset != null && !ccAsset.isDisabled()) {
 				Collection<ContentClassField> ccFields = ccAsset.getFieldList();
-				// A null field list ends the whole check and returns only the messages gathered so
-				// far; later assets are not examined.
+				// An asset with a null field list is skipped; assets after it are still checked.
 				if (ccFields == null) {
-					return validationMessages;
+					continue;
 				}
 				addMissingRequiredFieldsMessage(validationMessages, asset, ccFields);
 			}
