@@ -477,6 +477,9 @@ public class TitleService implements ITitleService {
     private void initTitleAsset(Title t) {
         // After the full tree is loaded, each field's parent is replaced with its unwrapped asset.
         logger.debug("Title[ " + t.getId() + "] = " + t);
+        if (t.getAsset() == null) {
+            return;
+        }
         t.getAsset().loadCompleteTree();
         for (Field f : t.getAsset().getAllDescendantAssetFields()) {
             f.setParentAsset((Asset)new AssetUtil().unWrap(f.getParentAsset()));
