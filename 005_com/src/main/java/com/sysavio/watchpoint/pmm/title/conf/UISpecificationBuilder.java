@@ -80,9 +80,13 @@ public class UISpecificationBuilder
      */
     public UISpecification buildSeriesSpecification(UISpecification packageSpec)
     {
-        // This returns null when no extension loads, and the loop below then throws a
-        // NullPointerException. packageSpec must not be null.
+        // If no series extension loads, this is null and null is returned, as for packages.
+        // packageSpec must not be null.
         UISpecification seriesSpec =  buildUISpecification(EXTENSION_POINT_ID_SERIES);
+        if (seriesSpec == null)
+        {
+            return null;
+        }
         
         Map<String,TitleConf> packageAssetMap = new HashMap<String,TitleConf>();
         List<TitleConf> packageAssets = packageSpec.getAllTitleConf();
