@@ -39,7 +39,8 @@ public class PMMRequestProcessor extends RequestProcessor {
 					e);
 		}
 
-		String uri = request.getRequestURI();
+		// The action path that is run, without the path parameters that the raw URI may carry.
+		String uri = request.getContextPath() + request.getServletPath();
 		String url = uri;
 		String query = request.getQueryString();
 		if (query != null) {
