@@ -212,8 +212,8 @@ public class JobFormPopulator {
 	}
 
 	/**
-	 * Values are matched to variables by position, so values, when not null, must have at least as
-	 * many entries as there are variables.
+	 * Values are matched to variables by position; variables past the end of values get no
+	 * value.
 	 */
 	public static List<JobParameterForm> prepareJobParameterForm(
 			Collection<TaskVariable> variables, String[] values) {
@@ -228,7 +228,7 @@ public class JobFormPopulator {
 			jobParameterForm.setRequired(tv.getAccess()
 					.isRequired());
 			jobParameterForm.setType(tv.getDatatype().toString());
-			if (values != null) {
+			if (values != null && i < values.length) {
 				jobParameterForm.setValue(values[i]);
 			}
 			formList.add(jobParameterForm);
