@@ -72,9 +72,9 @@ public class JobValidator {
    public static boolean validateJobTemplateParams(Object obj, ValidatorAction action, Field field, 
           ActionMessages msgs, Validator validator, HttpServletRequest request){
       
-      // The query string must be exactly one of these two methods; any other request skips
-      // validation and passes, and a request with no query string would fail here on null.
-      if(request.getQueryString().equals("method=createJob")||request.getQueryString().equals("method=updateJob")){
+      // The query string must be exactly one of these two methods; any other request, or one
+      // with no query string, skips validation and passes.
+      if("method=createJob".equals(request.getQueryString())||"method=updateJob".equals(request.getQueryString())){
       
          JobForm jobForm=(JobForm)obj;
          List<String> paramNames = new ArrayList<String>();
@@ -157,8 +157,8 @@ public class JobValidator {
    public static boolean validateJobDates(Object obj, ValidatorAction action, Field field, 
       ActionMessages msgs, 
       Validator validator, HttpServletRequest request){
-      if(request.getQueryString().equals("method=createJob") || 
-            request.getQueryString().equals("method=updateJob")){
+      if("method=createJob".equals(request.getQueryString()) || 
+            "method=updateJob".equals(request.getQueryString())){
          JobForm jobForm=(JobForm)obj; 
          boolean isValid=true;
          
@@ -362,8 +362,8 @@ public class JobValidator {
     */
    public static boolean validateJobRuleParams(Object obj, ValidatorAction action, Field field, ActionMessages msgs, 
                                                Validator validator, HttpServletRequest request){
-      if(request.getQueryString().equals("method=createJob") || 
-         request.getQueryString().equals("method=updateJob")){
+      if("method=createJob".equals(request.getQueryString()) || 
+         "method=updateJob".equals(request.getQueryString())){
          
          boolean isValid=true;
          JobForm jobForm=(JobForm)obj; 
@@ -464,8 +464,8 @@ public class JobValidator {
     */
    public static boolean validateRequiredItem(Object obj, ValidatorAction action, Field field, 
          ActionMessages msgs, Validator validator, HttpServletRequest request){
-      if(request.getQueryString().equals("method=createJob") 
-            || request.getQueryString().equals("method=updateJob")){
+      if("method=createJob".equals(request.getQueryString()) 
+            || "method=updateJob".equals(request.getQueryString())){
          boolean isValid=true;
          JobForm jobForm=(JobForm)obj; 
       
