@@ -200,7 +200,7 @@ public class PartnerDispatchAction extends DispatchAction {
         // Both the day and the weeks must be integer strings. Only weeks is checked for blank by
         // the caller, so a blank day still throws NumberFormatException.
         defaultPitchFreq.setPitchDay(Integer.parseInt(partnerForm.getDefaultPitchFreqDayId()));
-        defaultPitchFreq.setWeeksBetweenPitch(Integer.parseInt(partnerForm.getDefaultPitchFreqWeeks()));
+        defaultPitchFreq.setWeeksBetweenPitch(Integer.parseInt(partnerForm.getDefaultPitchFreqWeeks().trim()));
         return defaultPitchFreq;
     }
 
@@ -463,9 +463,9 @@ public class PartnerDispatchAction extends DispatchAction {
      */
     public ActionForward updatePartner(final ActionMapping actionMapping, final ActionForm actionForm,
             final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-        // Any exception from loading, filling or saving the partner is swallowed, and the user is
-        // forwarded as if the update ran, but without the "partnerUpdated" attribute or OUTPUT
-        // form set.
+        // Any exception from loading, filling or saving the partner is logged and shown as an
+        // error, and the user is forwarded without the "partnerUpdated" attribute or OUTPUT form
+        // set.
         try {
             PartnerForm partnerForm = (PartnerForm) actionForm;
             // The existing partner is loaded first and then overwritten field by field, so fields
@@ -477,7 +477,10 @@ public class PartnerDispatchAction extends DispatchAction {
             request.setAttribute("partnerUpdated", "partnerUpdated");
             request.setAttribute("OUTPUT", partnerForm);
         } catch (Exception validationException) {
-            // Errors are ignored; the user is forwarded without a message.
+            logger.error("Partner update failed", validationException);
+            ActionMessages messages = new ActionMessages();
+            messages.add("errorMessages", new ActionMessage(DISPLAY_ERRORS, validationException.getMessage()));
+            saveErrors(request, messages);
         }
 
         return actionMapping.findForward(FORWARD_POST_CREATE_PARTNER);
