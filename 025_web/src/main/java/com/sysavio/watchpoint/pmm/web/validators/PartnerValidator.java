@@ -44,9 +44,8 @@ public class PartnerValidator {
     		ValidatorAction action, Field field, ActionMessages errors,
             Validator validator, HttpServletRequest request) {
     	// Only create and update requests are validated, matched on the exact query string; any
-    	// other query, including extra parameters, passes. A request with no query string makes
-    	// getQueryString() return null and this line throw.
-    	if(!request.getQueryString().equals("method=createPartner") && !request.getQueryString().equals("method=updatePartner")) {
+    	// other query, including extra parameters, or no query string at all, passes.
+    	if(!"method=createPartner".equals(request.getQueryString()) && !"method=updatePartner".equals(request.getQueryString())) {
     		return true;
     	}
     	boolean isFormValid = true;
@@ -215,9 +214,8 @@ public class PartnerValidator {
     		// Optional field; a blank value is accepted without parsing.
     		if(partnerForm.getDefaultPitchFreqWeeks() != null && !partnerForm.getDefaultPitchFreqWeeks().trim().equals("")) {
     			try {
-    				// Untrimmed input is parsed, so " 4" fails as not a number; only 1 to 52 weeks
-    				// is accepted.
-    				int defaultPitchFreqWeeks = new Integer(partnerForm.getDefaultPitchFreqWeeks()).intValue();
+    				// Trimmed input is parsed, so " 4" is read as 4; only 1 to 52 weeks is accepted.
+    				int defaultPitchFreqWeeks = new Integer(partnerForm.getDefaultPitchFreqWeeks().trim()).intValue();
     				if(defaultPitchFreqWeeks < 1 || defaultPitchFreqWeeks > 52) {
     					errors.add(field.getKey(), new ActionMessage("The 'weeks' value for the default pitch frequency should be between 1 and 52.", false));
         				logger.warn("The 'weeks' value for the default pitch frequency should be between 1 and 52.");
