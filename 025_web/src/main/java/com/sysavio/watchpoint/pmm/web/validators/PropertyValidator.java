@@ -28,8 +28,9 @@ public class PropertyValidator {
 					msgs.add(new ActionMessage("Name should be specified for property with value: " + values[i], false));
 				}
 				// Duplicates are matched ignoring case, and each repeated name is reported once
-				// through duplicateProperties, even if it appears three times.
-				if(!isPropertyUnique(names[i],i,names)){
+				// through duplicateProperties, even if it appears three times. Blank names are not
+				// checked.
+				if(!names[i].isEmpty() && !isPropertyUnique(names[i],i,names)){
 					if(!duplicateProperties.contains(names[i])){
 						duplicateProperties.add(names[i]);
 						msgs.add(new ActionMessage("Property names should be unique. Found multiple properties with name: " + names[i], false));
