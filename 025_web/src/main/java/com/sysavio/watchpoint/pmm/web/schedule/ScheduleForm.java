@@ -209,8 +209,8 @@ public class ScheduleForm extends PaginationAndSortingForm {
                 PartnerBean plannerSource = null;
                 if (sources != null) {
                     for (PartnerBean partner : sources) {
-                        // Throws NullPointerException if the planner has no source partner id.
-                        if (partnerId.equals(partner.getId())) {
+                        // A planner with no source partner id matches no source.
+                        if (partnerId != null && partnerId.equals(partner.getId())) {
                             plannerSource = partner;
                         }
                     }
