@@ -94,7 +94,7 @@ public class ScheduleValidator {
 					long scheduleId = (form.getScheduleId() != null && form.getScheduleId().trim().length() != 0) ? Long.parseLong(form.getScheduleId()) : 0;
 	
 					if(schedulePresent(scheduleId, contextId, pitchDate)){  
-						String errorMsg = container.getContainerName() + " already has pitch schedules for "+form.getDate()+". Only one pitch schedule can be associated with a destination on a particular day.";
+						String errorMsg = (container != null ? container.getContainerName() : "The destination") + " already has pitch schedules for "+form.getDate()+". Only one pitch schedule can be associated with a destination on a particular day.";
 						errors.add(field.getKey(), new ActionMessage(errorMsg, false));
 						logger.debug(errorMsg);
 						ScheduleFormPopulator.repopulateFormFields(form);
@@ -102,7 +102,10 @@ public class ScheduleValidator {
 					}
 				}                                                     
 				catch (RuntimeException e){
-					// duplicate check failures are ignored
+					logger.error("Error while checking existing pitch schedules: ", e);
+					errors.add(field.getKey(), new ActionMessage("Existing pitch schedules for " + form.getDate() + " could not be checked.", false));
+					ScheduleFormPopulator.repopulateFormFields(form);
+					return false;
 				}
 				try{
 					//check if titles are licensed and available on the pitch date.
@@ -172,9 +175,8 @@ public class ScheduleValidator {
 		}
 		else if(scheduleId != 0 && pitchSchedules.size() > 0){
 			Iterator<DistributionSchedule> iter = pitchSchedules.iterator();
-			if(iter.hasNext()){
-				// Only the first returned schedule is compared; if that one is the schedule being
-				// edited, any further matches are not examined.
+			while(iter.hasNext()){
+				// Every returned schedule other than the one being edited is a conflict.
 				if(iter.next().getId().longValue() != scheduleId)
 					return true;
 			}
