@@ -322,7 +322,10 @@ public class ServiceDispatchAction extends DispatchAction {
             request.setAttribute("serviceUpdated", "serviceUpdated");
             request.setAttribute("OUTPUT", serviceForm);
         } catch (Exception validationException) {
-
+            logger.error("Service update failed", validationException);
+            ActionMessages messages = new ActionMessages();
+            messages.add("errorMessages", new ActionMessage(DISPLAY_ERRORS, validationException.getMessage()));
+            saveErrors(request, messages);
         }
         // The same forward is used whether or not the update succeeded. "serviceUpdated" is set
         // only on success, so the view can tell the two apart.
