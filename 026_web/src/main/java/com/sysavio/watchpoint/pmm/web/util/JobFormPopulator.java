@@ -327,7 +327,7 @@ public class JobFormPopulator {
 			jobParameterForm.setName(tv.getMappedName());
 			jobParameterForm.setRequired(tv.getAccess().isRequired());
 			jobParameterForm.setType(tv.getDatatype().toString());
-			if(values != null) {
+			if(values != null && i < values.length) {
 				jobParameterForm.setValue(values[i]);
 			}
 			formList.add(jobParameterForm);
@@ -363,7 +363,7 @@ public class JobFormPopulator {
 				groupName = ParameterReferenceHelper.combineGroupNames(parent.getValue(),group.getName());
 			}
 			else {
-				groupName = parent.getName();
+				groupName = parent.getValue();
 			}
 		}
 		else {
