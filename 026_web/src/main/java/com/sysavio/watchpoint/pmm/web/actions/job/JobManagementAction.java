@@ -286,15 +286,16 @@ public class JobManagementAction extends DispatchAction {
 			}
 		} else {
 			JobParameter p = null;
-			if (job.getId() == 0) {
+			// A stored job's RULESET_ID parameter is overwritten; a new job, or one that ran a
+			// template until now, gets one.
+			if (job.getId() != 0) {
+				p = job.getJobParameter(JobParameterConstants.RULESET_ID);
+			}
+			if (p == null) {
 				p = new JobParameter();
 				p.setName(JobParameterConstants.RULESET_ID);
 				p.setJob(job);
 				job.addJobParameter(p);
-			} else {
-				// Existing jobs are expected to already carry a RULESET_ID parameter, whose value
-				// is then overwritten.
-				p = job.getJobParameter(JobParameterConstants.RULESET_ID);
 			}
 			p.setValue(jobform.getSelectedRuleSetId());
 		}
@@ -401,11 +402,10 @@ public class JobManagementAction extends DispatchAction {
 					}
 				}
 			}
-			// Values for a changed rule type are stored as submitted, without the DATE/TIME
-			// defaults applied by setParameterValue.
+			// Values for a changed rule type get the same DATE/TIME defaults as on create.
 			for (int i = 0; i < ruleParamList.size(); i++) {
 				ruleParamList.get(i).setRule(job.getRule());
-				ruleParamList.get(i).setValue(ruleParamValues[i]);
+				setParameterValue(ruleTypeParamList.get(i), ruleParamValues[i], ruleParamList.get(i));
 			}
 		}
 		RuleTypeInfoLoader infoLoader = RuleTypeInfoLoader.getInstance();
