@@ -95,10 +95,10 @@ public class UpdateLoopVariables implements ActionHandler {
 		// Check the value of the extension of the file
 		int lastDotIndex = filePath.lastIndexOf(".");
 		String fileExtension = "";
-		if (lastDotIndex != -1)
+		if (lastDotIndex > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\')))
 		{
-			// Lower-cased and including the dot, e.g. "/x/Movie.MPG" gives ".mpg"; no dot gives an
-			// empty string.
+			// Lower-cased and including the dot, e.g. "/x/Movie.MPG" gives ".mpg"; no dot in the
+			// file name gives an empty string.
 			fileExtension = (filePath.substring(lastDotIndex)).toLowerCase();
 		}
 		logger.debug("filePath=" + filePath + ".");
