@@ -55,6 +55,19 @@ public class ConvertCCExportMainTest {
         assertTrue(out.trim().endsWith("</contentclass-list>"));
     }
 
+    @Test
+    public void keepsALineBreakInsideAValue() throws Exception {
+        File oldExport = folder.newFile("old.xml");
+        Files.write(oldExport.toPath(),
+                EXPORT.replace("<name>Movies</name>", "<name>Movies\nand Shows</name>").getBytes(StandardCharsets.UTF_8));
+        File newExport = new File(folder.getRoot(), "new.xml");
+
+        ConvertCCExportMain.main(new String[] {spec().getPath(), oldExport.getPath(), newExport.getPath()});
+
+        String out = new String(Files.readAllBytes(newExport.toPath()), StandardCharsets.UTF_8);
+        assertTrue(out, out.contains("<name>Movies\nand Shows</name>"));
+    }
+
     @Test(expected = FileNotFoundException.class)
     public void missingExportFileFails() throws Exception {
         ConvertCCExportMain.main(new String[] {spec().getPath(), new File(folder.getRoot(), "none.xml").getPath(),

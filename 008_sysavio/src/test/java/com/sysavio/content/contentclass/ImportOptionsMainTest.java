@@ -40,11 +40,19 @@ public class ImportOptionsMainTest {
                         .getBytes(StandardCharsets.UTF_8));
             }
             try {
+                // a rating stored before keeps its description when the options are imported again
+                try (PreparedStatement ps = c.prepareStatement(
+                        "insert into pmm_rating (rating, rating_system, description) values (?, ?, 'Parental guidance')")) {
+                    ps.setString(1, "PG" + run);
+                    ps.setString(2, "MPAA" + run);
+                    ps.executeUpdate();
+                }
                 ImportOptionsMain.main(new String[] {spec.getPath()});
 
                 assertEquals("Comedy" + run, single(c, "select description from pmm_genre where genre = ?", "Comedy" + run));
                 // a rating outside the known lists is stored under each rating system of the spec
                 assertEquals("MPAA" + run, single(c, "select rating_system from pmm_rating where rating = ?", "PG" + run));
+                assertEquals("Parental guidance", single(c, "select max(description) from pmm_rating where rating = ?", "PG" + run));
             } finally {
                 for (String table : new String[] {"pmm_app_type where app_type", "pmm_content_advisory where content_advisory",
                         "pmm_genre where genre", "pmm_product where product_code", "pmm_rating where rating"}) {

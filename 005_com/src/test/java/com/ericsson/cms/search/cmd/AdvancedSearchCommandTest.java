@@ -2,13 +2,22 @@ package com.ericsson.cms.search.cmd;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ericsson.cms.criteria.ExpList;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.PredicateRightValue;
 import com.ericsson.cms.search.FileSearchHelper;
+
+import java.util.Arrays;
 
 import org.elasticsearch.action.search.SearchAction;
 import org.elasticsearch.action.search.SearchRequestBuilder;
 import org.elasticsearch.common.Strings;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.PrefixQueryBuilder;
+import org.elasticsearch.index.query.RangeQueryBuilder;
+import org.elasticsearch.index.query.RegexpQueryBuilder;
 import org.elasticsearch.index.query.TermQueryBuilder;
 import org.junit.Test;
 
@@ -34,5 +43,47 @@ public class AdvancedSearchCommandTest {
         TermQueryBuilder partner = (TermQueryBuilder) filter.must().get(1);
         assertEquals("partnerId", partner.fieldName());
         assertEquals("7", partner.value());
+    }
+
+    @Test
+    public void negatedBetweenMatchesDatesOutsideTheRange() {
+        PredicateRightValue between = new PredicateRightValue();
+        between.setFieldTypeLhs(FieldType.PMM_TITLE);
+        between.setFieldLeft("createdDate");
+        between.setDataType("date");
+        between.setOperator(LogicalOperator.BETWEEN);
+        between.setValue(Arrays.asList("2020-01-01", "2020-01-31"));
+        between.setNot(true);
+        ExpList criteria = new ExpList();
+        criteria.addItem(new ExpValue(between));
+        AdvancedSearchCommand command = new AdvancedSearchCommand(criteria, FileSearchHelper.createSearchParameters());
+        SearchRequestBuilder request = new SearchRequestBuilder(null, SearchAction.INSTANCE);
+
+        command.addAdvancedSearchFilter(request);
+
+        BoolQueryBuilder filter = (BoolQueryBuilder) request.request().source().postFilter();
+        BoolQueryBuilder outside = (BoolQueryBuilder) filter.must().get(0);
+        assertEquals(Strings.toString(filter), 2, outside.should().size());
+        assertEquals(null, ((RangeQueryBuilder) outside.should().get(0)).from());
+        assertEquals(null, ((RangeQueryBuilder) outside.should().get(1)).to());
+    }
+
+    @Test
+    public void endsWithEscapesAnAmpersandInTheValue() {
+        PredicateRightValue endsWith = new PredicateRightValue();
+        endsWith.setFieldTypeLhs(FieldType.PMM_TITLE);
+        endsWith.setFieldLeft("name");
+        endsWith.setDataType("string");
+        endsWith.setOperator(LogicalOperator.ENDSWITH);
+        endsWith.setValue("R&B");
+        ExpList criteria = new ExpList();
+        criteria.addItem(new ExpValue(endsWith));
+        AdvancedSearchCommand command = new AdvancedSearchCommand(criteria, FileSearchHelper.createSearchParameters());
+        SearchRequestBuilder request = new SearchRequestBuilder(null, SearchAction.INSTANCE);
+
+        command.addAdvancedSearchFilter(request);
+
+        BoolQueryBuilder filter = (BoolQueryBuilder) request.request().source().postFilter();
+        assertEquals(".*r\\&b", ((RegexpQueryBuilder) filter.must().get(0)).value());
     }
 }

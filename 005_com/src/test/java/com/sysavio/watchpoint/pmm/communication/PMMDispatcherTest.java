@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.pmm.communication;
 import static org.junit.Assert.assertEquals;
 
 import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.Service;
 import com.sysavio.watchpoint.pmm.util.ContainerCache;
 import com.sysavio.watchpoint.pmm.util.ServiceUtil;
 import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
@@ -52,6 +53,24 @@ public class PMMDispatcherTest {
 
         assertEquals(WorkflowMessage.MessageType.ack, response.getType());
         assertEquals("42", response.getValue("contextId"));
+    }
+
+    @Test
+    public void contextIdOfAPartnerCachedAfterAService() throws Exception {
+        Partner partner = new Partner();
+        partner.setLookupKey("second.example");
+        ContainerCache.getInstance().add(8L, new Service());
+        ContainerCache.getInstance().add(43L, partner);
+        try {
+            WorkflowMessage request = new WorkflowMessage(new MessageUIDImpl("GetContextId"), new MessageKeyImpl("k3"),
+                    WorkflowMessage.MessageType.control);
+            request.putValue("lookupKey", "second.example");
+
+            assertEquals("43", send(request).getValue("contextId"));
+        } finally {
+            ContainerCache.getInstance().remove(8L);
+            ContainerCache.getInstance().remove(43L);
+        }
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.sysavio.watchpoint.pmm.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.struts.Globals;
+import org.apache.struts.action.ActionMessages;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -67,6 +70,9 @@ public class ChildPartnersTest extends StrutsTestSupport {
 		final List<String> associated = new ArrayList<String>();
 		register(IPartnerManagement.class, (proxy, method, args) -> {
 			if (method.getName().equals("associateChildrenPartners")) {
+				if (Arrays.asList((String[]) args[0]).contains("3")) {
+					throw new IllegalStateException("partner 3 has a parent already");
+				}
 				associated.addAll(Arrays.asList((String[]) args[0]));
 			}
 			return method.getName().equals("getPartnerByContextId") ? parent
@@ -81,5 +87,11 @@ public class ChildPartnersTest extends StrutsTestSupport {
 		ChildListForm form = (ChildListForm) request.getAttribute("childListForm");
 		assertEquals(1, form.getChildList().size());
 		assertEquals(0, form.getSelectedPartners().length);
+
+		// a failed association shows its error and no success message
+		MockHttpServletRequest failed = request("admin", "/partnerChildrenSearch.do", "method=associatePartners&contextId=10&selectedPartners=3");
+		run(failed);
+		assertEquals(1, ((ActionMessages) failed.getAttribute(Globals.ERROR_KEY)).size());
+		assertNull(failed.getAttribute(Globals.MESSAGE_KEY));
 	}
 }

@@ -22,6 +22,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import com.sysavio.watchpoint.pmm.dao.hibernate.LocalDatabase;
 import com.sysavio.watchpoint.pmm.entities.IContainer;
 import com.sysavio.watchpoint.pmm.entities.Job;
+import com.sysavio.watchpoint.pmm.entities.JobParameterConstants;
 import com.sysavio.watchpoint.pmm.entities.Service;
 import com.sysavio.watchpoint.pmm.job.JobActivator;
 import com.sysavio.watchpoint.pmm.job.JobManager;
@@ -100,6 +101,38 @@ public class JobCreatePageTest extends StrutsTestSupport {
 				"TRIGGER_" + job.getId(), QuartzScheduleManager.JOB_GROUP_NAME);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-12-24 22:00"), trigger.getNextFireTime());
 		assertEquals(2 * 24 * 3600 * 1000L, trigger.getRepeatInterval());
+		JobManager.getInstance().deleteJob(job.getId());
+	}
+
+	@Test
+	public void aTemplateJobSavedToRunARuleSetIsStoredWithTheRuleSet() throws Exception {
+		Service service = new Service();
+		service.setName("channel-" + System.nanoTime());
+		service = ServiceManager.getInstance().createService(service);
+		long contextId = service.getContainerContextId();
+		String fields = "name=nightly&isAssociatedWithTitles=false&selectedTemplate=nightly-encode&jobParamNames=title&value=Pilot"
+				+ "&selectedRuleType=EveryNDays&jobStartDate=2030-12-24&entityType=SERVICE&contextId=" + contextId;
+
+		MockHttpServletRequest create = request("admin", "/job.do", "method=createJob");
+		for (String parameter : (fields + "&runTemplate=true").split("&")) {
+			create.addParameter(parameter.split("=")[0], parameter.split("=")[1]);
+		}
+		create.addParameter("ruleParamValue", new String[] {"", "", "2", "10:00 PM", "", "", ""});
+		create.addParameter("jobEndDate", "");
+		run(create);
+		Job job = JobManager.getInstance().getAllJobs(contextId).get(0);
+
+		// the page's other choice: the stored template job runs a rule set from now on
+		MockHttpServletRequest update = request("admin", "/job.do", "method=updateJob");
+		for (String parameter : (fields + "&runTemplate=false&selectedRuleSetId=7&id=" + job.getId()).split("&")) {
+			update.addParameter(parameter.split("=")[0], parameter.split("=")[1]);
+		}
+		update.addParameter("ruleParamValue", new String[] {"", "", "2", "10:00 PM", "", "", ""});
+		update.addParameter("jobEndDate", "");
+		assertEquals("/jobList.do?method=getJobs", run(update).getForwardedUrl());
+
+		job = JobManager.getInstance().getJob(job.getId());
+		assertEquals("7", job.getJobParameter(JobParameterConstants.RULESET_ID).getValue());
 		JobManager.getInstance().deleteJob(job.getId());
 	}
 

@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.pmm.job.scheduling;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.sysavio.watchpoint.pmm.entities.Context;
 import com.sysavio.watchpoint.pmm.entities.Job;
@@ -64,6 +65,17 @@ public class QuartzScheduleManagerTest {
             assertArrayEquals(new String[] {"42"}, manager.getAllScheduledJobNames());
             Trigger trigger = manager.getScheduler().getTrigger("TRIGGER_42", QuartzScheduleManager.JOB_GROUP_NAME);
             assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-12-24 22:00"), trigger.getNextFireTime());
+
+            // An update whose new rule cannot be scheduled fails and keeps the job as it was.
+            rule.setTimeClass("com.sysavio.watchpoint.pmm.job.timers.NoSuchTimer");
+            try {
+                manager.updateSchedule(job);
+                fail("the timer class does not exist");
+            } catch (RuntimeException expected) {
+            }
+            assertArrayEquals(new String[] {"42"}, manager.getAllScheduledJobNames());
+            assertEquals(trigger.getNextFireTime(),
+                    manager.getScheduler().getTrigger("TRIGGER_42", QuartzScheduleManager.JOB_GROUP_NAME).getNextFireTime());
 
             manager.deleteSchedules(job);
             assertEquals(0, manager.getAllScheduledJobNames().length);

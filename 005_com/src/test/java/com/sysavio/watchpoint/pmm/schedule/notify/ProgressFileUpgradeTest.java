@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.pmm.schedule.notify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -44,5 +45,23 @@ public class ProgressFileUpgradeTest {
         assertEquals("7", settings.get("past"));
         assertEquals("14", settings.get("future"));
         assertFalse(upgrade.needsUpgrade());
+    }
+
+    @Test
+    public void plannerOffsetIsNotTakenForAMissingPitchStatus() throws Exception {
+        File progress = new File(confFolder.getRoot(), "progress.xml");
+        Files.write(progress.toPath(), ("<progress>"
+                + "<schedule type='planner'><status><name>received</name><offset>2</offset></status></schedule>"
+                + "<variable><name>/PACKAGE/TITLE/Title</name><type>string</type></variable></progress>")
+                .getBytes(StandardCharsets.UTF_8));
+
+        ProgressFileUpgrade upgrade = new ProgressFileUpgrade();
+        upgrade.setCMSBaseConfFolder(confFolder.getRoot().getPath());
+        upgrade.setFileName("progress.xml");
+        upgrade.needsUpgrade();
+        Map<String, String> settings = upgrade.upgrade();
+
+        assertEquals("2", settings.get("planner_schedule_offset"));
+        assertNull(settings.get("pitch_schedule_offset"));
     }
 }

@@ -20,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -80,6 +81,9 @@ public class StoredTitleSearchTest extends StartedPlatform {
         assertEquals(2, provider.getTitleAssetInfo(listId, columns).size());
         // Package, Title and Movie; the Movie's File is left out
         assertEquals(3, provider.getAssetInfo(titleId, columns).size());
+        // an id column is left out of the fields, as of the result columns
+        assertEquals(3, provider.getAssetInfo(titleId, Arrays.asList(columns.get(0),
+                new SearchColumn("Package/Title", "id", FieldType.ASSET, "integer", false))).size());
     }
 
     /** A stored title moved to a new content class whose PACKAGE/MOVIE asset requires a file or not. */

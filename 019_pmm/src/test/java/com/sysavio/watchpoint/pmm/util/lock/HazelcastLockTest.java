@@ -25,6 +25,16 @@ public class HazelcastLockTest {
         try {
             assertTrue(lock.isLockedByCurrentThread());
             assertFalse(other.submit(() -> lock.tryLock(100, TimeUnit.MILLISECONDS)).get());
+            // a thread interrupted while it waits does not return from lock() as if it held it
+            assertFalse(other.submit(() -> {
+                Thread.currentThread().interrupt();
+                try {
+                    lock.lock();
+                    return true;
+                } catch (IllegalStateException e) {
+                    return false;
+                }
+            }).get());
             // another title has its own lock
             assertTrue(other.submit(() -> HazelcastLock.getUpdateTitleLock(4712L).tryLock()).get());
 

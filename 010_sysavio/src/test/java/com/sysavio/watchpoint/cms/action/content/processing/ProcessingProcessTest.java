@@ -68,6 +68,14 @@ public class ProcessingProcessTest {
 	}
 
 	@Test
+	public void dotInFolderIsNoFileExtension() throws Exception {
+		variables.put("fileURI", "/content/in.v2/movie");
+		ProcessInstance process = ProcessRunner.run("processes/content-processing.jpdl.xml", variables);
+
+		assertEquals("", process.getContextInstance().getVariable("fileExtension"));
+	}
+
+	@Test
 	public void unknownTranscodeFormatFails() throws Exception {
 		variables.put("transcodeFormat", "vp9");
 		ProcessInstance process = ProcessRunner.start("processes/content-processing.jpdl.xml", variables);
