@@ -130,13 +130,11 @@ public class AVISearchHelper {
             if (matchItemMap.isEmpty()) {
                 return new Tuple<>("AND".equals(expNode.getOperator()) ? null : expNode, Collections.emptyMap());
             }
-            if (!matchItemMap.isEmpty()) {
-                List<String> titleIds = matchItemMap.keySet().stream().map(Object::toString).collect(Collectors.toList());
-                // Restricts the remaining expression to the matched title ids through an id IN
-                // predicate.
-                ExpValue newValue = new ExpValue(new PredicateRightValue("id", "PMM_TITLE", FieldType.PMM_TITLE, titleIds, LogicalOperator.IN, "string", false));
-                expNode.getNodes().add(newValue);
-            }
+            List<String> titleIds = matchItemMap.keySet().stream().map(Object::toString).collect(Collectors.toList());
+            // Restricts the remaining expression to the matched title ids through an id IN
+            // predicate.
+            ExpValue newValue = new ExpValue(new PredicateRightValue("id", "PMM_TITLE", FieldType.PMM_TITLE, titleIds, LogicalOperator.IN, "string", false));
+            expNode.getNodes().add(newValue);
             return new Tuple<>(expNode, matchItemMap);
         }
         return new Tuple<>(extractResults.v1(), null);

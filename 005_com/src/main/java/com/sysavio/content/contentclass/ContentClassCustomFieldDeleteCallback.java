@@ -79,14 +79,16 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
         }
 
         // Runs only after every content class has been updated without error.
-        deletePartnerCC(service, customField);
+        deletePartnerCC(service, customField.getGroup().getAssetPath(), "Custom Field '" + customField.getName() + "'",
+                customField.getFieldPath(), customField.getParentFieldPath());
     }
 
     /**
      * Does the same cleanup for partner-specific metadata, reloading each entry by content class
-     * id and partner id. The first failure aborts the rest.
+     * id and partner id: the field paths are removed from the asset at assetPath. The first
+     * failure aborts the rest.
      */
-    private void deletePartnerCC(IContentClassService service, CustomField customField) throws CustomFieldDeleteCallbackException {
+    private void deletePartnerCC(IContentClassService service, String assetPath, String deleted, String... fieldPaths) throws CustomFieldDeleteCallbackException {
         List<ContentClassPartner> list = null;
         try {
             list = service.getAllContentClassPartnersWithoutMetadata();
@@ -96,10 +98,11 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
                     if (ccp != null) {
                         ContentClassMetadata meta = ccp.getMetadata();
                         if (meta != null) {
-                            ContentClassAsset ccAsset = meta.getAsset(customField.getGroup().getAssetPath());
+                            ContentClassAsset ccAsset = meta.getAsset(assetPath);
                             if (ccAsset != null) {
-                                ccAsset.removeField(customField.getFieldPath());
-                                ccAsset.removeField(customField.getParentFieldPath());
+                                for (String fieldPath : fieldPaths) {
+                                    ccAsset.removeField(fieldPath);
+                                }
                                 service.saveContentClassPartner(ccp);
                             }
                         }
@@ -108,7 +111,7 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
             }
         } catch (ContentClassPersistenceException e) {
             logger.error(e);
-            throw new CustomFieldDeleteCallbackException("Cannot delete Custom Field '" + customField.getName() + "' for asset '" + customField.getGroup().getAssetPath() + ": " + e.getMessage());
+            throw new CustomFieldDeleteCallbackException("Cannot delete " + deleted + " for asset '" + assetPath + ": " + e.getMessage());
         }
     }
 
@@ -150,30 +153,7 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
             }
         }
 
-        deletePartnerCCGroup(service, customFieldGroup);
-    }
-
-    /**
-     * Does the same group cleanup for partner-specific metadata. The first failure aborts the rest.
-     */
-    private void deletePartnerCCGroup(IContentClassService service, CustomFieldGroup customFieldGroup) throws CustomFieldDeleteCallbackException {
-        try {
-            List<ContentClassPartner> list = service.getAllContentClassPartnersWithoutMetadata();
-            if (list != null) {
-                for (ContentClassPartner tmpCcp : list) {
-                    ContentClassPartner ccp = service.getContentClassPartnerMetadata(tmpCcp.getContentClassId(), tmpCcp.getPartnerId());
-                    if (ccp != null && ccp.getMetadata() != null) {
-                        ContentClassAsset ccAsset = ccp.getMetadata().getAsset(customFieldGroup.getAssetPath());
-                        if (ccAsset != null) {
-                            ccAsset.removeField(customFieldGroup.getGroupXpath());
-                            service.saveContentClassPartner(ccp);
-                        }
-                    }
-                }
-            }
-        } catch (ContentClassPersistenceException e) {
-            logger.error(e);
-            throw new CustomFieldDeleteCallbackException("Cannot delete Custom Field Group '" + customFieldGroup.getName() + "' for asset '" + customFieldGroup.getAssetPath() + ": " + e.getMessage());
-        }
+        deletePartnerCC(service, customFieldGroup.getAssetPath(), "Custom Field Group '" + customFieldGroup.getName() + "'",
+                customFieldGroup.getGroupXpath());
     }
 }
