@@ -45,6 +45,16 @@ public class AdvancedSearchCommandTest {
         assertEquals("7", partner.value());
     }
 
+    /** The post filter that an advanced search of the one predicate sends. */
+    private static BoolQueryBuilder postFilter(PredicateRightValue predicate) {
+        ExpList criteria = new ExpList();
+        criteria.addItem(new ExpValue(predicate));
+        AdvancedSearchCommand command = new AdvancedSearchCommand(criteria, FileSearchHelper.createSearchParameters());
+        SearchRequestBuilder request = new SearchRequestBuilder(null, SearchAction.INSTANCE);
+        command.addAdvancedSearchFilter(request);
+        return (BoolQueryBuilder) request.request().source().postFilter();
+    }
+
     @Test
     public void negatedBetweenMatchesDatesOutsideTheRange() {
         PredicateRightValue between = new PredicateRightValue();
@@ -54,14 +64,8 @@ public class AdvancedSearchCommandTest {
         between.setOperator(LogicalOperator.BETWEEN);
         between.setValue(Arrays.asList("2020-01-01", "2020-01-31"));
         between.setNot(true);
-        ExpList criteria = new ExpList();
-        criteria.addItem(new ExpValue(between));
-        AdvancedSearchCommand command = new AdvancedSearchCommand(criteria, FileSearchHelper.createSearchParameters());
-        SearchRequestBuilder request = new SearchRequestBuilder(null, SearchAction.INSTANCE);
 
-        command.addAdvancedSearchFilter(request);
-
-        BoolQueryBuilder filter = (BoolQueryBuilder) request.request().source().postFilter();
+        BoolQueryBuilder filter = postFilter(between);
         BoolQueryBuilder outside = (BoolQueryBuilder) filter.must().get(0);
         assertEquals(Strings.toString(filter), 2, outside.should().size());
         assertEquals(null, ((RangeQueryBuilder) outside.should().get(0)).from());
@@ -76,14 +80,8 @@ public class AdvancedSearchCommandTest {
         endsWith.setDataType("string");
         endsWith.setOperator(LogicalOperator.ENDSWITH);
         endsWith.setValue("R&B");
-        ExpList criteria = new ExpList();
-        criteria.addItem(new ExpValue(endsWith));
-        AdvancedSearchCommand command = new AdvancedSearchCommand(criteria, FileSearchHelper.createSearchParameters());
-        SearchRequestBuilder request = new SearchRequestBuilder(null, SearchAction.INSTANCE);
 
-        command.addAdvancedSearchFilter(request);
-
-        BoolQueryBuilder filter = (BoolQueryBuilder) request.request().source().postFilter();
+        BoolQueryBuilder filter = postFilter(endsWith);
         assertEquals(".*r\\&b", ((RegexpQueryBuilder) filter.must().get(0)).value());
     }
 }
