@@ -174,6 +174,6 @@ public class PlannerConstants{
 	 * Descendant search from any level; PLANNER_TITLE_XPATH below is relative to a planner
 	 * element.
 	 */
-	public static String TITLE_XPATH="//planner/title";
+	public static String TITLE_XPATH="//planner/titles/title";
 	public static String PLANNER_TITLE_XPATH="titles/title";
 }
