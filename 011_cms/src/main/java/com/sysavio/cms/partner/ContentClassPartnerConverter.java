@@ -32,6 +32,8 @@ public class ContentClassPartnerConverter
         // then serves all reads and saves below.
         service.init();
         service.beginTransaction();
+        try
+        {
 
         // This never returns null; an empty table yields an empty list, so the commit and close
         // below still run with nothing to save.
@@ -83,9 +85,13 @@ public class ContentClassPartnerConverter
             // Partners whose metadata row was missing or null are saved too, with whatever
             // metadata their list entry holds.
             saveContentClassPartnerClasses(partners);
-            // All saves share one transaction; on an exception neither commit nor rollback nor
-            // close is reached here.
+            // All saves share one transaction; on an exception the commit is skipped and the
+            // session is still closed below.
             service.commit();
+        }
+        }
+        finally
+        {
             service.closeSession();
         }
     }
