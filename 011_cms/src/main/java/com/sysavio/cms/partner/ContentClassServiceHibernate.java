@@ -36,10 +36,12 @@ public class ContentClassServiceHibernate
      */
     public void init() 
     {
-        Configuration config =  new Configuration();
-        config.configure("resources/hibernate.cfg.xml");
-        // The factory is static, so each init replaces it for every instance of this class.
-        sessionFactory = config.buildSessionFactory();
+        // The factory is static, so it is built once and shared by every instance of this class.
+        if (sessionFactory == null) {
+            Configuration config =  new Configuration();
+            config.configure("resources/hibernate.cfg.xml");
+            sessionFactory = config.buildSessionFactory();
+        }
         session = sessionFactory.openSession(); 
     }
     
