@@ -58,14 +58,30 @@ public class CustomFieldUpgradeManager
         seriesProperties = new Properties();
         try
         {
-            configProperties.load(new FileInputStream("resources/config.properties"));
+            FileInputStream configIn = new FileInputStream("resources/config.properties");
+            try
+            {
+                configProperties.load(configIn);
+            }
+            finally
+            {
+                configIn.close();
+            }
             System.out.println("read config properties");
             defPath = configProperties.getProperty("definition");
             seriesPath = configProperties.getProperty("series_definition");
             ecmfPath = configProperties.getProperty("ecmf_properties");
             // The ecmf path comes from the config file; if config.properties fails to load, this
             // path is null and the ecmf properties stay empty.
-            properties.load(new FileInputStream(ecmfPath));
+            FileInputStream ecmfIn = new FileInputStream(ecmfPath);
+            try
+            {
+                properties.load(ecmfIn);
+            }
+            finally
+            {
+                ecmfIn.close();
+            }
             
         }
         catch(FileNotFoundException fe){
@@ -206,6 +222,7 @@ public class CustomFieldUpgradeManager
                          field.setMultiValue(convertBool(arrayCV.isMultiValue()));
                          
                          List<Variable> children = arrayCV.getChildren();
+                         boolean fieldAdded = false;
                          if (children != null)
                          {
                              for (Variable child : children)
@@ -216,8 +233,8 @@ public class CustomFieldUpgradeManager
                                      if (properties.getProperty(sv.getDisplayName()) != null)
                                      {
                                          // If one complex child holds several simple variables,
-                                         // the last one sets the display name and type, and each
-                                         // adds the same field to the group again.
+                                         // the last one sets the display name and type, and the
+                                         // field is added to the group only once.
                                          field.setDisplayName(properties.getProperty(sv.getDisplayName())); 
                                      }
                                      else
@@ -279,8 +296,12 @@ public class CustomFieldUpgradeManager
                                          // set above.
                                          field.setFieldType(2);
                                      }
-                                     field.setGroup(fieldGroup);
-                                     fieldGroup.addCustomField(field);
+                                     if (!fieldAdded)
+                                     {
+                                         field.setGroup(fieldGroup);
+                                         fieldGroup.addCustomField(field);
+                                         fieldAdded = true;
+                                     }
                                  }        
                              }         
                          }
