@@ -45,9 +45,13 @@ public class UpgradeDBManager {
     public void saveCustomFieldGroupsToCC() throws Exception {
         logger.info("Started save custom fields to Content Class");
         try {
+            if (sessionFactory != null) {
+                sessionFactory.close();
+            }
             sessionFactory = new Configuration().configure("resources/hibernate.cfg.xml").buildSessionFactory();
         } catch (Exception e) {
             logger.error(e);
+            throw e;
         }
 
         // Commit and rollback cover the whole conversion. A failure in any content class leaves
@@ -63,8 +67,8 @@ public class UpgradeDBManager {
         } catch (Exception e) {
             if (t != null) {
                 t.rollback();
-                throw e;
             }
+            throw e;
 
         } finally {
             session.close();
@@ -333,10 +337,14 @@ public class UpgradeDBManager {
 
     public void saveCustomFieldGroups(CustomFieldGroup group) throws Exception {
         try {
+            if (sessionFactory != null) {
+                sessionFactory.close();
+            }
             sessionFactory = new Configuration().configure("resources/hibernate.cfg.xml").buildSessionFactory();
             fieldsWithOptions = new ArrayList<CustomField>();
         } catch (Exception e) {
             logger.error(e);
+            throw e;
         }
 
         // One transaction covers the group, its fields and the content class updates together.
@@ -350,8 +358,8 @@ public class UpgradeDBManager {
         } catch (Exception e) {
             if (t != null) {
                 t.rollback();
-                throw e;
             }
+            throw e;
 
         } finally {
             session.close();
