@@ -201,6 +201,8 @@ public class DocumentDAO {
         if (allRevisions.size() < 1) {
             String msg = "No RootAssetRevisions found for document with id=" + identifier.getId();
             logger.info(msg);
+            if (!withCurrentSession)
+                session.close();
             throw new SearchException(msg);
         }
         
@@ -413,9 +415,9 @@ public class DocumentDAO {
             } finally {
                 if (xmlObj != null)
                     xmlObj.free();
-                // If prepareStatement throws, st is still null here, and this close call throws a
-                // NullPointerException that replaces the original exception.
-                st.close();
+                // If prepareStatement throws, st is still null here and there is nothing to close.
+                if (st != null)
+                    st.close();
             }
         } // execute
         public String getXMLString() {
@@ -476,7 +478,8 @@ public class DocumentDAO {
             } finally {
                 if (xmlObj != null) 
                     xmlObj.free();
-                st.close();
+                if (st != null)
+                    st.close();
             }
         } // execute
         public String getXMLString() {
@@ -519,7 +522,8 @@ public class DocumentDAO {
                     st.setLong(1, documentId);
                 st.execute();
             } finally {
-                st.close();
+                if (st != null)
+                    st.close();
             }
         } // execute
     } // class DeleteMetadata 
@@ -594,14 +598,17 @@ public class DocumentDAO {
                 }
             } catch(IOException io) {
                 logger.error(io);
+                throw new SQLException(io);
             } catch(SAXException se) {
                 logger.error(se);
+                throw new SQLException(se);
             } finally {
                 // The pooled builder is always returned, even when parsing fails.
                 XmlUtil.returnDocumentBuilder(builder);
                 if (rs != null)
                     rs.close(); 
-                st.close();
+                if (st != null)
+                    st.close();
             }
         } // execute
         public List<Document> getDocuments() {
@@ -638,7 +645,8 @@ public class DocumentDAO {
             } finally {
                 if (rs != null)
                     rs.close(); 
-                st.close();
+                if (st != null)
+                    st.close();
             }
         } // execute
     } // AssetIdGen
