@@ -219,14 +219,17 @@ public class CustomField implements Serializable {
     }
 
     /**
-     * Hash uses only the name, case-sensitively, while equals compares names ignoring case, so
-     * names differing only in case can land in different hash buckets.
+     * Hash uses only the name, ignoring case, matching the name comparison in equals.
      */
     @Override
     public int hashCode() {
         // use only field name as hash
         if (name != null) {
-            return name.hashCode();
+            int h = 0;
+            for (char c : name.toCharArray()) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            }
+            return h;
         } else {
             return 0;
         }
