@@ -220,12 +220,13 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
                 }
             }
         } catch (CustomFieldDeleteCallbackException e) {
-            // A callback veto is rethrown so the caller sees it; any other failure is only logged
-            // and the method returns normally.
+            // A callback veto is rethrown so the caller sees it; any other failure is logged and
+            // rethrown unchecked so the transaction rolls back.
             logger.error("Could not save custom field groups: " + e);
             throw e;
         } catch (Exception e) {
             logger.error("Could not save custom field groups: " + e);
+            throw new RuntimeException("Could not save custom field groups", e);
         }
     }
 
