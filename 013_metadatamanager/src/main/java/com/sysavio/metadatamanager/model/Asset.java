@@ -869,7 +869,7 @@ public abstract class Asset implements Serializable
 				final Asset targetAsset = r.getTargetAsset();
 				// In direct mode only File targets are followed, so files under groups or items
 				// are not included.
-				if(onlyFilesInThisAsset && !(targetAsset instanceof File)) continue;
+				if(onlyFilesInThisAsset && !(new AssetUtil().unWrap(targetAsset) instanceof File)) continue;
 				getAllFilesRecursively(targetAsset, list, onlyFilesInThisAsset);
 			}
 		}
@@ -1216,12 +1216,16 @@ public abstract class Asset implements Serializable
 	}
 	
 	private void initFieldsMap() {
-		// Both maps are built together and only once; later changes to the fields do not show
-		// until the maps are cleared.
-		if (fieldsMap == null && fieldsMapByPathValue == null) {
-			fieldsMap = new HashMap<String, Field>();
-			fieldsMapByPathValue = new HashMap<String, Field>();
-			constructFieldMap(getFields(), fieldsMap, fieldsMapByPathValue);
+		// The maps are built when either is missing, keeping a fields map that was set; later
+		// changes to the fields do not show until the fields map is cleared.
+		if (fieldsMap == null || fieldsMapByPathValue == null) {
+			final Map<String, Field> byIndices = new HashMap<String, Field>();
+			final Map<String, Field> byPathValue = new HashMap<String, Field>();
+			constructFieldMap(getFields(), byIndices, byPathValue);
+			if (fieldsMap == null) {
+				fieldsMap = byIndices;
+			}
+			fieldsMapByPathValue = byPathValue;
 		}
 	}
 
