@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
@@ -237,11 +238,13 @@ public abstract class FieldBase implements IField, Serializable {
 					this.value = null;
 				}
 				else if (this.dataType.equals("boolean")){
-					// Boolean and time leave the string slot untouched, unlike the other types.
+					// Boolean and time clear the string slot, like the other types.
 					this.booleanValue = (Boolean)value;
+					this.value = null;
 				}
 				else if (this.dataType.equals("time")){
 					this.timeValue = (Date) value;
+					this.value = null;
 				}
 				parsable = true;
 			} catch (ClassCastException ex){
@@ -594,11 +597,17 @@ public abstract class FieldBase implements IField, Serializable {
 		if (f.id > 0 && this.id > 0){
 			return f.id == this.id;
 		}
-		return f.dataType.equals(this.dataType) &&
-				f.getTtvXPath().equals(this.getTtvXPath()) &&
-				f.getValue().equals(this.getValue()) &&
+		return Objects.equals(f.dataType, this.dataType) &&
+				Objects.equals(f.getTtvXPath(), this.getTtvXPath()) &&
+				Objects.equals(f.getValue(), this.getValue()) &&
 				indicesEqual(f.getIndices());
 
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal fields may match by id alone or by content alone, so no single property can feed the hash.
+		return 0;
 	}
 	
 	private boolean indicesEqual (List<Integer> indicesToCompare)
