@@ -39,21 +39,22 @@ public class AssetSearchQueryBuilder
         {
             buildSingleAssetCondition(query, condition);
         }
+        boolean hasWhere = condition != null;
         // generalConditions must be either an ExpValue or an ExpList; any other node type causes a
         // ClassCastException.
         if (null != generalConditions && ((generalConditions instanceof ExpValue) || !((ExpList) generalConditions).isEmpty()))
         {
 
-            // This starts with " AND " even when condition is null and no where clause was
-            // written, which is unlike the onlyOriginals branch below.
-            query.append(" AND ");
+            // This starts with " AND " only when a where clause has already been written.
+            query.append(hasWhere ? " AND " : "where ");
+            hasWhere = true;
             buildOtherConditions(generalConditions, query);
         }
         
         if (onlyOriginals)
         {
             // The connector is only needed when a where clause has already been written.
-            if (condition != null) query.append(" and ");
+            query.append(hasWhere ? " and " : "where ");
             query.append(getOnlyOriginals());
         }
         return query.toString();
@@ -107,7 +108,7 @@ public class AssetSearchQueryBuilder
 
         if (onlyOriginals)
         {
-            if (condition != null) query.append(" and ");
+            query.append(condition != null ? " and " : "where ");
             query.append(getOnlyOriginals());
         }
         return query.toString();
@@ -176,8 +177,8 @@ public class AssetSearchQueryBuilder
         // The path prefix is taken from the first leaf predicate found, so every predicate is
         // evaluated relative to that one asset type.
         String assetType = findFirstAssetType(condition);
-        // A null result, for example from a list with no leaves, throws NullPointerException here.
-        if (assetType.isEmpty() || assetType.equals("/") || assetType.equals("//"))
+        // A null result, for example from a list with no leaves, is treated like an empty type.
+        if (assetType == null || assetType.isEmpty() || assetType.equals("/") || assetType.equals("//"))
         {
             query.append("//*");
         }
@@ -250,13 +251,13 @@ public class AssetSearchQueryBuilder
         // build string-join expression over all matching values
         sb.append("XMLCAST(XMLQuery('string-join($p");
         
-        // A relative xpath gets a "*" prefix here.
+        sb.append(escapeLiteral(getEcmfComplientSectionTypeWIndices(assetType, true)));
+        
+        // A relative xpath is joined to the section path with a slash.
         if (!xpath.startsWith("/"))
         {
-            sb.append("*");
+            sb.append("/");
         }
-        
-        sb.append(escapeLiteral(getEcmfComplientSectionTypeWIndices(assetType, true)));
         
         if (SearchSchemaHelper.isCustomField(xpath))
         {
@@ -324,11 +325,15 @@ public class AssetSearchQueryBuilder
                 sb.append(c);
             }else if('[' == c && !currentNode.toString().equals("CustomField")){
                 inCondition = true;
+                currentCondition.append(c);
             }else if(']' == c && inCondition){
                 inCondition = false;
+                currentCondition.append(c);
             }else if(!inCondition){
                 currentNode.append(c);
                 sb.append(c);
+            }else{
+                currentCondition.append(c);
             }
             
         }
