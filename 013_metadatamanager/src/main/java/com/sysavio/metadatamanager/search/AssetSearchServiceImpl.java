@@ -56,11 +56,12 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 		Work work = new Work() {
 
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = isOracle() ? conn.prepareStatement(queryStr)
+				try (PreparedStatement statement = isOracle() ? conn.prepareStatement(queryStr)
 						: PgConditionBuilder.prepareStatement(conn, queryStr);
-				ResultSet results = statement.executeQuery();
-				while (results.next()) {
-					ids.add(results.getLong(1));
+						ResultSet results = statement.executeQuery()) {
+					while (results.next()) {
+						ids.add(results.getLong(1));
+					}
 				}
 			}
 		};
@@ -78,8 +79,9 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 			} catch (Exception e1) {
 			}
 			throw e;
+		} finally {
+			session.close();
 		}
-		session.close();
 	}
 
 	@Transactional(propagation = Propagation.REQUIRES_NEW, readOnly = true)
@@ -146,13 +148,15 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 		{
 			public void execute(Connection conn)throws SQLException
 			{
-				PreparedStatement statement = conn.prepareStatement(queryStr);
-				for (int i = 0; i < parameters.length; i++) {
-					statement.setObject(i + 1, parameters[i]);
-				}
-				ResultSet resultSet = statement.executeQuery();
-				while (resultSet.next()) {
-					results.add(resultSet.getString(1));
+				try (PreparedStatement statement = conn.prepareStatement(queryStr)) {
+					for (int i = 0; i < parameters.length; i++) {
+						statement.setObject(i + 1, parameters[i]);
+					}
+					try (ResultSet resultSet = statement.executeQuery()) {
+						while (resultSet.next()) {
+							results.add(resultSet.getString(1));
+						}
+					}
 				}
 			}
 		};
