@@ -121,7 +121,9 @@ public class SearchSchemaHelper {
 				break;
 			} else if (nodeName.equals("xs:complexContent")) {
 				String baseType = (String) getXpath().evaluate("xs:extension/@base", node);
-				getAssetTypesWFileRec(assetTypes, assetPrefix, baseType);
+				if (getAssetTypesWFileRec(assetTypes, assetPrefix, baseType)) {
+					return true;
+				}
 				// could make a func that returns the type of base framework
 				// assets
 
@@ -135,7 +137,7 @@ public class SearchSchemaHelper {
 
 		}
 
-		for (int i = 0; i < childItems.getLength(); i++) {
+		for (int i = 0; childItems != null && i < childItems.getLength(); i++) {
 
 			Node childItem = childItems.item(i);
 			if ((childItem.getNodeName().equals("xs:element"))) {
@@ -217,7 +219,7 @@ public class SearchSchemaHelper {
 
 		}
 
-		for (int i = 0; i < childItems.getLength(); i++) {
+		for (int i = 0; childItems != null && i < childItems.getLength(); i++) {
 
 			Node childItem = childItems.item(i);
 			if ((childItem.getNodeName().equals("xs:element"))) {
