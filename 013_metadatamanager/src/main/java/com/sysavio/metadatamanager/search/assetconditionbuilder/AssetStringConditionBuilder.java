@@ -50,14 +50,15 @@ public class AssetStringConditionBuilder extends AssetConditionBuilder
     protected String getXpath()
     {
         String xpath = super.getXpath();
-        if(isCustomField())
+        if(isCustomField() || xpath.contains("@"))
         {
-            return xpath; // custom field paths are used as converted, without case folding
+            // Custom fields and attributes are upper-cased directly, because "/text()" cannot
+            // follow an attribute step.
+            return predicate.getIgnoreCase() ? "fn:upper-case(" + xpath + ")" : xpath;
         }
-        else if(predicate.getIgnoreCase() && !xpath.contains("@"))
+        else if(predicate.getIgnoreCase())
         {
-            // Case-insensitive matching upper-cases the element text; attributes are left alone
-            // because "/text()" cannot follow an attribute step.
+            // Case-insensitive matching upper-cases the element text.
             return "fn:upper-case(" + xpath + "/text())";
         }
         return xpath;
@@ -132,9 +133,8 @@ public class AssetStringConditionBuilder extends AssetConditionBuilder
         }
         condition.append(xpath);
         condition.append(", \"");
-        // The value returned by getRhsValue is already quoted, and it is encoded again here before
-        // being placed inside another pair of quotes.
-        condition.append(AssetSearchQueryBuilder.encodeString(getRhsValue(0)));
+        // The unquoted value is encoded for ora:contains before being placed inside quotes.
+        condition.append(AssetSearchQueryBuilder.encodeString(super.getRhsValue(0)));
         condition.append("\")");
         condition.append(operator);
         condition.append(" 0");
