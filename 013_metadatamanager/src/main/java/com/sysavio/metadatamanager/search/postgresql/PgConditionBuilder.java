@@ -111,11 +111,13 @@ public class PgConditionBuilder extends ConditionBuilder {
 		case BETWEEN:
 			return exists(value() + " between " + rhs(0) + " and " + rhs(1));
 		case ISNULL:
-		case ISEMPTY:
 			return "not " + present();
+		case ISEMPTY:
+			return "not " + exists("x.v <> ''");
 		case ISNOTNULL:
-		case ISNOTEMPTY:
 			return present();
+		case ISNOTEMPTY:
+			return exists("x.v <> ''");
 		case CONTAINS:
 			return exists("strpos(" + text() + ", " + textRhs(0) + ") > 0");
 		case DOESNOTCONTAIN:
