@@ -1278,9 +1278,15 @@ public abstract class SpecHandlerBase implements ISpecHandler {
             oldAsset.setLatestRevisionNumber(rootRevision);
             NextRevision nr = new NextRevision();
             nr.setRevisionNumber(rootRevision);
+            for (FieldRevision toBeDeleted : toBeDeletedFieldRevisions) {
+               toBeDeleted.setDeleteRevision(rootRevision);
+            }
 
          } else {
             oldAsset.setLatestRevisionNumber(nextRevision.getRevisionNumber());
+            for (FieldRevision toBeDeleted : toBeDeletedFieldRevisions) {
+               toBeDeleted.setDeleteRevision(nextRevision.getRevisionNumber());
+            }
          }
       }
       // mark field objects for deletion
