@@ -46,7 +46,7 @@ public class Binder
     private static final String XMLNS_TNS_NAME="xmlns:tns";
     private static final String XMLNS_TNS_VALUE="http://www.schema-host.example/TTVSchema";
     private static final String XMLNS_XSI_NAME="xmlns:xsi";
-    private static final String XMLNS_XSI_VALUE="http://www.w3.org/2000/XMLSchema-instance";
+    private static final String XMLNS_XSI_VALUE="http://www.w3.org/2001/XMLSchema-instance";
     private static final String XSI_SCHEMA_LOCATION_NAME="xsi:schemaLocation";
     private static final String XSI_SCHEMA_LOCATION_VALUE="http://www.schema-host.example/TTVSchema TTVSpec.xsd";
 
@@ -93,6 +93,7 @@ public class Binder
 
         //Create a reference document for any new elements
         Document doc = null;
+        builder = null;
         try {
         	// The builder is returned to the pool as soon as the document is created; the document
         	// stays usable after that.
@@ -110,7 +111,7 @@ public class Binder
         Element root = doc.createElementNS(XMLNS_TNS_VALUE, TTVSPEC);
         // Declares the xmlns attribute explicitly; the xsi and tns prefixes are declared through
         // the xmlns namespace so serializers emit them on the root.
-        root.setAttribute("xmlns", "http://www.w3.org/2000/xmlns/");
+        root.setAttribute("xmlns", "");
         root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_XSI_NAME, XMLNS_XSI_VALUE);
         root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_TNS_NAME, XMLNS_TNS_VALUE);
         root.setAttributeNS(XMLNS_XSI_VALUE, XSI_SCHEMA_LOCATION_NAME, XSI_SCHEMA_LOCATION_VALUE);
@@ -177,6 +178,7 @@ public class Binder
             //create a new Document so that the child nodes
             //can be assigned to the Field Binder to create the fields
             Document fieldDoc = null;
+            builder = null;
             try {
             	builder = XmlUtil.borrowDocumentBuilder();
             	fieldDoc = builder.newDocument();
@@ -258,7 +260,7 @@ public class Binder
         
         //reset any negative TTVIds back to '0' so these IDs reflect a 
         //"new asset" instead of belonging to an existing asset
-        for(Asset a : assetList) {
+        for(Asset a : assetMap.values()) {
         	// Negative ids mark new assets in the document; they are reset to 0 only after
         	// relation matching, since matching needs the distinct ids.
         	zeroOutTTVId(a);
@@ -313,6 +315,8 @@ public class Binder
 
         for (Relation relation : relationships) {
             Asset asset = relation.getTargetAsset();
+            if (ids.contains(asset.getTTVId()))
+                continue;
             // Each target is written as its own top-level element, followed by its own relations,
             // depth first.
             elements.add(assetRoller(ids, asset));
@@ -340,6 +344,7 @@ public class Binder
 
         //create a new document for this Element
         Document doc = null;
+        builder = null;
         try {
         	builder = XmlUtil.borrowDocumentBuilder();
         	doc = builder.newDocument();
