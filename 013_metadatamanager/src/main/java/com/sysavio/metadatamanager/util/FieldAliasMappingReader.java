@@ -106,10 +106,12 @@ public class FieldAliasMappingReader {
 				if (!line.startsWith("#")
 						&& line.indexOf(MAPPING_DELIMITER) != -1) {
 					// Only the first two parts are used, so "a, b, c" maps a to b; a line like
-					// "a," has no second part and throws ArrayIndexOutOfBoundsException.
+					// "a," has no second part and is skipped.
 					fieldMapping = line.split(MAPPING_DELIMITER);
-					aliasMap.put(fieldMapping[0].trim(),
-							fieldMapping[1].trim());
+					if (fieldMapping.length > 1) {
+						aliasMap.put(fieldMapping[0].trim(),
+								fieldMapping[1].trim());
+					}
 				}
 			}
 		} catch (IOException e) {
