@@ -60,7 +60,7 @@ public class FieldBinder {
 
 	private static final String XMLNS_XSI_NAME = "xmlns:xsi";
 
-	private static final String XMLNS_XSI_VALUE = "http://www.w3.org/2000/XMLSchema-instance";
+	private static final String XMLNS_XSI_VALUE = "http://www.w3.org/2001/XMLSchema-instance";
 
 	private static final String XSI_SCHEMA_LOCATION_NAME = "xsi:schemaLocation";
 
@@ -132,6 +132,10 @@ public class FieldBinder {
 				throw new RuntimeException(e);
 			} catch (TransformerFactoryConfigurationError e) {
 				throw new RuntimeException(e);
+			} finally {
+				if (is != null) {
+					is.close();
+				}
 			}
 		}
 
@@ -154,6 +158,7 @@ public class FieldBinder {
 	 */
 	public Document buildXml(List<Field> fields) {
 		Document doc = null;
+		builder = null;
 		try {
 			builder = XmlUtil.borrowDocumentBuilder();
 			doc = builder.newDocument();
@@ -162,10 +167,12 @@ public class FieldBinder {
 		} finally {
 			// The builder goes back to the pool as soon as the document exists; the document stays
 			// usable afterwards.
-			XmlUtil.returnDocumentBuilder(builder);
+			if (builder != null) {
+				XmlUtil.returnDocumentBuilder(builder);
+			}
 		}
 		Element root = doc.createElementNS(XMLNS_TNS_VALUE, FIELDS);
-		root.setAttribute("xmlns", "http://www.w3.org/2000/xmlns/");
+		root.setAttribute("xmlns", XMLNS_TNS_VALUE);
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_XSI_NAME,
 				XMLNS_XSI_VALUE);
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_TNS_NAME,
@@ -266,6 +273,7 @@ public class FieldBinder {
 		List<Field> fields = new ArrayList<Field>();
 		StringWriter sw = new StringWriter();
 		Result result = new StreamResult(sw);
+		transformer = null;
 		try {
 			transformer = transformerPool.borrowObject();
 			transformer.transform(new DOMSource(doc),
@@ -274,7 +282,9 @@ public class FieldBinder {
 			throw new RuntimeException(e);
 		} finally {
 			try {
-				transformerPool.returnObject(transformer);
+				if (transformer != null) {
+					transformerPool.returnObject(transformer);
+				}
 			} catch (Exception e) {
 				logger.error("Error occurred giving back Transformer to pool : " + e);
 			}
@@ -352,9 +362,9 @@ public class FieldBinder {
 			if (!xpath.contains("CustomField{")) {
 				continue;
 			}
-			// A value that itself contains == is cut at the first occurrence, and an empty value
-			// is stored as "".
-			String[] xpathSplit = xpath.split("==");
+			// The split stops at the first ==, so a value that itself contains == is kept whole,
+			// and an empty value is stored as "".
+			String[] xpathSplit = xpath.split("==", 2);
 			if (xpathSplit[0].endsWith("/@value")) {
 				CustomField customField = getCustomField(customFields,
 						xpathSplit[0], "@value");
@@ -407,7 +417,7 @@ public class FieldBinder {
 	 */
 	private String extractCustomFieldName(String xpathChild) {
 		String cfName = "";
-		String[] parts = xpathChild.split("=");
+		String[] parts = xpathChild.split("=", 2);
 		if (parts.length == 2) {
 			cfName = parts[1];
 			cfName = cfName.replaceAll("\\]", "");
