@@ -184,7 +184,7 @@ public class MappingFileParser {
 					// rows
 					// without
 					// delimiter
-					String[] fieldMapping = line.split(MAPPING_DELIMITER); // split
+					String[] fieldMapping = line.split(MAPPING_DELIMITER, -1); // split
 					// on
 					// delimiter
 					mappings.put(fieldMapping[0].trim(), fieldMapping[1].trim()); // add
@@ -264,7 +264,7 @@ public class MappingFileParser {
 				
 				if (!line.startsWith("#") 
 						&& line.indexOf(MAPPING_DELIMITER)!= -1) { 
-					String[] fieldMapping = line.split(MAPPING_DELIMITER); // split
+					String[] fieldMapping = line.split(MAPPING_DELIMITER, -1); // split
 					// Keys and values are trimmed, so " x , true " maps "x" to Boolean.TRUE.
 					mappings.put(fieldMapping[0].trim(), 	
 							Boolean.valueOf(fieldMapping[1].trim())); 
