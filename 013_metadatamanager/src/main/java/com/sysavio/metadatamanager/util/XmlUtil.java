@@ -105,8 +105,9 @@ public class XmlUtil {
 		@Override
 		public DocumentBuilder makeObject() throws Exception {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			// Builders in the pool are not namespace aware, unlike those from
-			// createDocumentBuilder, so "tns:" XPath queries will not match documents they parse.
+			// Builders in the pool are namespace aware, like those from
+			// createDocumentBuilder, so "tns:" XPath queries match documents they parse.
+			documentBuilderFactory.setNamespaceAware(true);
 			disableExternalEntities(documentBuilderFactory);
 			DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
 
