@@ -232,6 +232,7 @@ public class ECMFDocToAssetConverter {
 		Element fields = getNamedChildren(assetElement, "Fields").get(0);
 
 		Document fieldDoc = null;
+		builder = null;
 		try {
 			// The builder goes back to the pool in finally, even when newDocument fails. Any
 			// failure is rethrown unchecked.
@@ -395,7 +396,9 @@ public class ECMFDocToAssetConverter {
 		if (fieldNodeList.getLength() == 1) {
 			String fileType = getFileType(fieldNodeList.item(0));
 			// FileType.valueOf needs the exact enum constant name taken from the Text content.
-			fileAsset.setFileType(FileType.valueOf(fileType));
+			if (fileType != null) {
+				fileAsset.setFileType(FileType.valueOf(fileType));
+			}
 		}
 
 		prepAsset(fileAsset, fileElement, false);
