@@ -64,7 +64,12 @@ public class ECMFFieldBinder {
 			// The pool is built once per class load. If the properties file or either value is
 			// missing, the error is only logged and transformerPool stays null, so extractXPaths
 			// will fail later with a NullPointerException.
-			poolProps.load(ECMFFieldBinder.class.getResourceAsStream("/objectpools.properties"));
+			InputStream propsStream = ECMFFieldBinder.class.getResourceAsStream("/objectpools.properties");
+			try {
+				poolProps.load(propsStream);
+			} finally {
+				if (propsStream != null) propsStream.close();
+			}
 			int maxActiveTransformers = Integer.parseInt(poolProps.getProperty(PROPERTY_NAME_TRANSFORMERPOOL_MAXACTIVE));
 			long maxWaitTransformers = Long.parseLong(poolProps.getProperty(PROPERTY_NAME_TRANSFORMERPOOL_MAXWAITMILLISECS));
 			// When all maxActive transformers are in use, a caller blocks for up to maxWait
@@ -90,6 +95,8 @@ public class ECMFFieldBinder {
 				throw new RuntimeException(e);
 			} catch (TransformerFactoryConfigurationError e) {
 				throw new RuntimeException(e);
+			} finally {
+				if (is != null) is.close();
 			}
 		}
 
@@ -112,6 +119,7 @@ public class ECMFFieldBinder {
 	 */
 	public Document buildXml(List<Field> fields) {
 		Document doc = null;
+		builder = null;
 		try {
 			// The builder is only used to create an empty document, so it goes back to the pool at
 			// once, even though the document is still in use.
@@ -251,6 +259,7 @@ public class ECMFFieldBinder {
 		try {
 			// The transformer is kept in an instance field, so one binder must not run
 			// extractXPaths from two threads at the same time.
+			transformer = null;
 			transformer = (Transformer) transformerPool.borrowObject();
 			transformer.transform(new DOMSource(doc), result);			
 		} catch (Exception e) {
@@ -259,7 +268,7 @@ public class ECMFFieldBinder {
 			try {
 				// The transformer is always returned, even when transform fails. A failure to
 				// return it is only logged.
-				transformerPool.returnObject(transformer);
+				if (transformer != null) transformerPool.returnObject(transformer);
 			} catch (Exception e) { 
 				logger.error("Error occurred giving back Transformer to pool : " + e); 
 			} 
@@ -358,20 +367,20 @@ public class ECMFFieldBinder {
 			// Only entries below a CustomField element are used. A bare CustomFields entry is
 			// dropped.
 			if (!xpath.contains(CUSTOMFIELD+"{")) { continue; }
-			String[] xpathSplit = xpath.split("==");						
+			String[] xpathSplit = xpath.split("==", 2);						
 			if (xpathSplit[0].contains("Value")) {
 				int index = xpathSplit[0].lastIndexOf("/");
 				CustomField customField = getCustomField(customFields, xpathSplit[0], xpathSplit[0].substring(index + 1));
-				// A value element with no text yields "path==" only, so split gives one part and
-				// the value becomes empty.
+				// A value element with no text yields "path==" only, so the second part is empty
+				// and the value becomes empty.
 				String customFieldValue = (xpathSplit.length != 2) ? "" : xpathSplit[1];
 				customField.setValue(customFieldValue);
 				continue;
 			}
 			if (xpathSplit[0].endsWith("/@name")) {				
 				CustomField customField = getCustomField(customFields, xpathSplit[0], "@name");
-				// An empty name attribute also splits into one part, and this line then throws
-				// ArrayIndexOutOfBoundsException.
+				// An empty name attribute also leaves an empty second part, so the name becomes
+				// empty.
 				customField.setName(xpathSplit[1]);
 				continue;
 			}
@@ -407,9 +416,9 @@ public class ECMFFieldBinder {
 
 	private String extractCustomFieldName(String xpathChild) {
 		String cfName = "";
-		// For "CustomField[@name=Foo]" the name is "Foo". A name that contains "=" gives more than
-		// two parts and yields "".
-		String[] parts = xpathChild.split("=");
+		// For "CustomField[@name=Foo]" the name is "Foo". The split stops at the first "=", so a
+		// name that contains "=" is kept whole.
+		String[] parts = xpathChild.split("=", 2);
 		if (parts.length == 2) {
 			cfName = parts[1];
 			cfName = cfName.replaceAll("\\]", "");
@@ -445,6 +454,7 @@ public class ECMFFieldBinder {
 		if (upFields.size() == 0) return null;
 
 		Document doc = null;
+		builder = null;
 		try {
 			this.builder = XmlUtil.borrowDocumentBuilder();	
 			doc = this.builder.newDocument();
