@@ -45,8 +45,6 @@ public class LocalizedMessageUtil {
 	private String defaultResourceBaseName;
 	
 	private ClassLoader cl;
-	
-	private ResourceBundle resourceBundle; 
 
     /**
      * Constructor of util which accept module name as param, this constructor suitable in case
@@ -115,9 +113,7 @@ public class LocalizedMessageUtil {
         // goes to the MessageBundle service as the default.
         String defaultValue = key;
         try {
-            // getResourceBundle caches its first bundle for the instance, so the base name only
-            // matters on the first call.
-            ResourceBundle defaultResource = getResourceBundle(this.defaultResourceBaseName);
+            ResourceBundle defaultResource = getResourceBundle(this.defaultResourceBaseName, locale);
             defaultValue = defaultResource.getString(key);
         } catch (MissingResourceException e) {
             logger.debug("Refer to a nonexistent resource key:" + key);
@@ -136,7 +132,7 @@ public class LocalizedMessageUtil {
 		Locale locale = getLocale();
 		String defaultValue = key;
 		try {
-	    	ResourceBundle defaultResource = getResourceBundle(this.defaultResourceBaseName);
+	    	ResourceBundle defaultResource = getResourceBundle(this.defaultResourceBaseName, locale);
             defaultValue = defaultResource.getString(key);
             // Only a value found in the bundle gets formatted. A missing key leaves the raw key as
             // the default, with placeholders not filled in.
@@ -176,8 +172,6 @@ public class LocalizedMessageUtil {
         // The directory or jar at filePath is searched first through a new loader made on every
         // call, with the context loader as parent.
         URLClassLoader aUrlCL = new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
-        // This lookup uses the thread-scoped locale, unlike getResourceBundle, which uses the JVM
-        // default.
         try {
             return ResourceBundle.getBundle(resourceName, getLocale(), aUrlCL);
         } finally {
@@ -189,19 +183,14 @@ public class LocalizedMessageUtil {
         }
     }
 
-    protected ResourceBundle getResourceBundle(String resourceBaseName) {
-	    
-	    if (resourceBundle == null) {
-	        // The JVM default locale is used and the result is cached, so the per-user locale
-	        // reaches only the MessageBundle service.
-	        Locale locale = Locale.getDefault();
-	        if (cl == null) {
-	            resourceBundle = ResourceBundle.getBundle(resourceBaseName, locale);
-	        } else {
-	            resourceBundle = ResourceBundle.getBundle(resourceBaseName, locale, cl);
-	        }
+    protected ResourceBundle getResourceBundle(String resourceBaseName, Locale locale) {
+	    // A thread without a locale gets the JVM default one.
+	    if (locale == null) locale = Locale.getDefault();
+	    // ResourceBundle itself caches the bundle per base name and locale.
+	    if (cl == null) {
+	        return ResourceBundle.getBundle(resourceBaseName, locale);
 	    }
-	    return resourceBundle;
+	    return ResourceBundle.getBundle(resourceBaseName, locale, cl);
 	}
 
     /**
