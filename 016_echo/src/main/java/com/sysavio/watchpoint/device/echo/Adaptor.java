@@ -199,9 +199,9 @@ public class Adaptor implements IAdaptor {
 		// Long.parseLong throws an unchecked NumberFormatException for a missing or non-numeric
 		// "interval". That exception is not wrapped in an AdaptorException.
 		long val = Long.parseLong((String) message.getParameterValue("interval"));
-		// A negative value keeps the previous interval, although the counter has already been
+		// A value below one keeps the previous interval, although the counter has already been
 		// reset.
-		if(val >= 0){
+		if(val > 0){
 			interval = val;
 		}
 		// The reply is the original request message, not an ACK built from it.
