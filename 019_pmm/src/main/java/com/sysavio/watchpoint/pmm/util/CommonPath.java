@@ -102,7 +102,8 @@ public class CommonPath {
 				return this.pathStr;
 			}
 			
-			return StringUtils.substringBefore(pathStr, fileName);
+			String base = StringUtils.substringBefore(StringUtils.substringBefore(pathStr, "#"), "?");
+			return StringUtils.substringBeforeLast(base, fileName);
 			
 		} else {
 			Path parent = path.getParent();
