@@ -186,8 +186,8 @@ public class Title {
 
     @Override
     public String toString() {
-    	// A root asset must be set here, because its id is read without a null check.
-    	String desc = "[" + id + " | " + asset.getId() + "] ";
+    	// The root asset id is shown as null when no root asset is set.
+    	String desc = "[" + id + " | " + (asset != null ? asset.getId() : null) + "] ";
     	if (isCopy())
     		desc += "copied from [" + this.getOriginalId() + " v" + this.getOriginalVersion() + "] ";
     	desc += status;
