@@ -44,10 +44,6 @@ public class LocalizedMessageUtil {
 
     //class loader for a user defined resource bundle
     private ClassLoader classLoader;
-    /**
-     * Loaded once and then reused; see getResourceBundle.
-     */
-    private ResourceBundle resourceBundle;
 
     /**
      * Constructor to be used when using built-in resource bundle
@@ -109,7 +105,7 @@ public class LocalizedMessageUtil {
             logger.debug("local=" + locale.getLanguage() + " ,baseName=" + defaultResourceBaseName + ", group=" + group + ", key=" + key);
         }
         try {
-            defaultValue = getResourceBundle(defaultResourceBaseName).getString(key);
+            defaultValue = getResourceBundle(defaultResourceBaseName, locale).getString(key);
             if (logger.isDebugEnabled()) {
                 logger.debug("value in built-in " + defaultResourceBaseName + ":" + defaultValue);
             }
@@ -142,7 +138,7 @@ public class LocalizedMessageUtil {
         }
 
         try {
-            defaultValue = getResourceBundle(defaultResourceBaseName).getString(key);
+            defaultValue = getResourceBundle(defaultResourceBaseName, locale).getString(key);
             // MessageFormat needs single quotes in bundle text doubled. A malformed pattern throws
             // IllegalArgumentException, which is not caught here. When the key is missing, the raw
             // key is passed on unformatted.
@@ -202,18 +198,14 @@ public class LocalizedMessageUtil {
     }
 
     /**
-     * Only the first base name ever loads, because the bundle is cached and later arguments are
-     * ignored. It uses the JVM default locale, not the thread locale that is passed to the message
-     * bundle.
+     * Loads the built-in bundle for the given locale; ResourceBundle caches the result itself.
      */
-    protected ResourceBundle getResourceBundle(String resourceBaseName) {
-        if (resourceBundle == null) {
-            Locale defaultLocale = Locale.getDefault();
-            resourceBundle = (classLoader == null)
-                    ? ResourceBundle.getBundle(resourceBaseName, defaultLocale)
-                    : ResourceBundle.getBundle(resourceBaseName, defaultLocale, classLoader);
-        }
-        return resourceBundle;
+    protected ResourceBundle getResourceBundle(String resourceBaseName, Locale locale) {
+        // A thread without a locale gets the JVM default one.
+        if (locale == null) locale = Locale.getDefault();
+        return (classLoader == null)
+                ? ResourceBundle.getBundle(resourceBaseName, locale)
+                : ResourceBundle.getBundle(resourceBaseName, locale, classLoader);
     }
 
     /**
