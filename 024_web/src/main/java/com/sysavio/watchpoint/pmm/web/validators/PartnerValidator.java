@@ -78,10 +78,10 @@ public class PartnerValidator {
 	 */
 	public static boolean validatePartnerField(Object obj, Field field,
 			ActionMessages msgs, HttpServletRequest request) {
-		String queryStr = request.getQueryString();
+		String method = request.getParameter("method");
 		// Only validate on create or update requests
-		if (!("method=createPartner".equals(queryStr))
-				&& !("method=updatePartner".equals(queryStr))) {
+		if (!("createPartner".equals(method))
+				&& !("updatePartner".equals(method))) {
 			return true;
 		}
 
@@ -285,6 +285,7 @@ public class PartnerValidator {
                                     .getMessageValue(PARTNER_EMAIL_REQUIRED),
                                     false));
                     logger.warn("The contact's email is required.");
+                    isValid = false;
                 }
 		    }
 		}
