@@ -141,7 +141,6 @@ public class JobManagementAction extends DispatchAction {
 		// Rule parameter values and dates from the previous rule type are dropped before the menu
 		// is rebuilt.
 		jobform.setRuleParamValue(null);
-		jobform.setValue(null);
 		jobform.setJobStartDate("");
 		jobform.setJobEndDate("");
 		JobFormPopulator.setRequiredInfoInForm(jobform);
