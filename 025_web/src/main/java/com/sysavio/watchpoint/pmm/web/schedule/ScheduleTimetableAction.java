@@ -64,6 +64,10 @@ public class ScheduleTimetableAction extends MappingDispatchAction{
 			Collection<Schedule> schedules = service.search(criteria);
 			for (Schedule schedule : schedules) {
 				PartnerBean partner = getPartner(schedule);
+				if (partner == null) {
+					logger.warn("No partner found for schedule of type " + schedule.getType());
+					continue;
+				}
 				form.addSchedule(schedule,  partner);
 			}
 			return mapping.findForward("default");
@@ -112,8 +116,7 @@ public class ScheduleTimetableAction extends MappingDispatchAction{
 			   key = (Serializable) i.next();
 			   IContainer c = (IContainer) cache.get(key);
 				   // Keys are scanned in full, so the cost grows with cache size; if no partner
-				   // container matches, null is returned and the caller's use of the partner name
-				   // fails.
+				   // container matches, null is returned and the caller skips the schedule.
 				   if (c.getContainerId() == partnerId.longValue() && c.getContainerType() == ContainerType.PARTNER) {
 					  partner = new PartnerBean(Long.valueOf(c.getContainerId()), c.getContainerName(), (Long) key);
 					break;
