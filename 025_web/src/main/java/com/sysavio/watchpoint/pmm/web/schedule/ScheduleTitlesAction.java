@@ -249,7 +249,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction
     // These headers make the browser save a fresh copy as a file instead of showing a cached page.
     response.setHeader("Pragma","public");      
     response.setHeader("Cache-Control","max-age=0"); 
-    response.setHeader("Content-Disposition","attachment; filename=" + exportFileName);
+    response.setHeader("Content-Disposition","attachment; filename=\"" + exportFileName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 
   }
 
