@@ -38,9 +38,10 @@ public class MonthDataProvider implements ISearchFieldDataProvider
     // add all the months.
     for (int i = 0; i <= 11; i++)
     {
-      // Starting from today, setting only the month can roll over on day 29 to 31, for example 31
-      // January set to February gives a March name.
+      // The day is set to the first before the month, so days 29 to 31 cannot roll over into the
+      // next month's name.
       Calendar c = Calendar.getInstance();
+      c.set(Calendar.DAY_OF_MONTH, 1);
       c.set(Calendar.MONTH, i);
       months.put(formatter.format(i + 1), dateFormatter.format(c.getTime()));
     }
