@@ -171,7 +171,7 @@ public class TitleTableExtensionLoader implements ITableExtensionLoader {
 		if (xpath.evaluate("isMultiValued", columnNode) != null) {
 			isMultiValued = Boolean.valueOf(xpath.evaluate("isMultiValued", columnNode));
 		}
-		boolean isURL = (Boolean) xpath.evaluate("@isURL", columnNode, XPathConstants.BOOLEAN);
+		boolean isURL = Boolean.parseBoolean(xpath.evaluate("@isURL", columnNode));
 		// A column is a progress item if the element exists at all, even when empty.
 		boolean isProgressItem = (Boolean) xpath.evaluate("count(progressitem-name) > 0", columnNode, XPathConstants.BOOLEAN);
 		String permission = xpath.evaluate("Permission", columnNode);
