@@ -72,9 +72,9 @@ public class JobValidator {
    public static boolean validateJobTemplateParams(Object obj, ValidatorAction action, Field field, 
           ActionMessages msgs, Validator validator, HttpServletRequest request){
       
-      // The query string must be exactly one of these two methods; any other request, or one
-      // with no query string, skips validation and passes.
-      if("method=createJob".equals(request.getQueryString())||"method=updateJob".equals(request.getQueryString())){
+      // Only create and update requests are validated, by the method parameter the action is
+      // dispatched on; any other request passes.
+      if("createJob".equals(request.getParameter("method"))||"updateJob".equals(request.getParameter("method"))){
       
          JobForm jobForm=(JobForm)obj;
          List<String> paramNames = new ArrayList<String>();
@@ -157,8 +157,8 @@ public class JobValidator {
    public static boolean validateJobDates(Object obj, ValidatorAction action, Field field, 
       ActionMessages msgs, 
       Validator validator, HttpServletRequest request){
-      if("method=createJob".equals(request.getQueryString()) || 
-            "method=updateJob".equals(request.getQueryString())){
+      if("createJob".equals(request.getParameter("method")) || 
+            "updateJob".equals(request.getParameter("method"))){
          JobForm jobForm=(JobForm)obj; 
          boolean isValid=true;
          
@@ -362,8 +362,8 @@ public class JobValidator {
     */
    public static boolean validateJobRuleParams(Object obj, ValidatorAction action, Field field, ActionMessages msgs, 
                                                Validator validator, HttpServletRequest request){
-      if("method=createJob".equals(request.getQueryString()) || 
-         "method=updateJob".equals(request.getQueryString())){
+      if("createJob".equals(request.getParameter("method")) || 
+         "updateJob".equals(request.getParameter("method"))){
          
          boolean isValid=true;
          JobForm jobForm=(JobForm)obj; 
@@ -427,7 +427,13 @@ public class JobValidator {
         }
       }else if(ruleTypeName.equalsIgnoreCase(JobRuleTypeConstants.EVERY_N_DAYS_RULE)){
          // parse interval
-         int numberOfDays=Integer.parseInt(ruleParams[JobRuleTypeConstants.DAYS_INDEX]);
+         int numberOfDays;
+         try{
+            numberOfDays=Integer.parseInt(ruleParams[JobRuleTypeConstants.DAYS_INDEX]);
+         }catch(NumberFormatException ex){
+            // the required and integer checks have already reported this value
+            return false;
+         }
          // Zero is rejected because an interval of zero days would never advance; negatives are
          // already reported by the integer check.
          if(numberOfDays==0){
@@ -439,7 +445,13 @@ public class JobValidator {
          }
       } else if(ruleTypeName.equalsIgnoreCase(JobRuleTypeConstants.ON_DAY_EVERY_N_WEEKS_RULE)){
          // parse interval
-         int numberOfWeeks=Integer.parseInt(ruleParams[JobRuleTypeConstants.WEEK_INDEX]);
+         int numberOfWeeks;
+         try{
+            numberOfWeeks=Integer.parseInt(ruleParams[JobRuleTypeConstants.WEEK_INDEX]);
+         }catch(NumberFormatException ex){
+            // the required and integer checks have already reported this value
+            return false;
+         }
           if(numberOfWeeks==0){
             String parameterName=ruleTypeParams.get(JobRuleTypeConstants.WEEK_INDEX).getName();
             msgs.add(field.getKey(), 
@@ -464,8 +476,8 @@ public class JobValidator {
     */
    public static boolean validateRequiredItem(Object obj, ValidatorAction action, Field field, 
          ActionMessages msgs, Validator validator, HttpServletRequest request){
-      if("method=createJob".equals(request.getQueryString()) 
-            || "method=updateJob".equals(request.getQueryString())){
+      if("createJob".equals(request.getParameter("method")) 
+            || "updateJob".equals(request.getParameter("method"))){
          boolean isValid=true;
          JobForm jobForm=(JobForm)obj; 
       
