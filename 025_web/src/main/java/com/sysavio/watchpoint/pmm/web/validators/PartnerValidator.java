@@ -43,9 +43,9 @@ public class PartnerValidator {
     public static boolean validatePartnerField(Object bean,
     		ValidatorAction action, Field field, ActionMessages errors,
             Validator validator, HttpServletRequest request) {
-    	// Only create and update requests are validated, matched on the exact query string; any
-    	// other query, including extra parameters, or no query string at all, passes.
-    	if(!"method=createPartner".equals(request.getQueryString()) && !"method=updatePartner".equals(request.getQueryString())) {
+    	// Only create and update requests are validated, by the method parameter the action is
+    	// dispatched on; any other request passes.
+    	if(!"createPartner".equals(request.getParameter("method")) && !"updatePartner".equals(request.getParameter("method"))) {
     		return true;
     	}
     	boolean isFormValid = true;
