@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.pmm.web.validators;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.struts.action.ActionMessage;
 
@@ -28,11 +29,11 @@ public class PropertyValidator {
 					msgs.add(new ActionMessage("Name should be specified for property with value: " + values[i], false));
 				}
 				// Duplicates are matched ignoring case, and each repeated name is reported once
-				// through duplicateProperties, even if it appears three times. Blank names are not
-				// checked.
-				if(!names[i].isEmpty() && !isPropertyUnique(names[i],i,names)){
-					if(!duplicateProperties.contains(names[i])){
-						duplicateProperties.add(names[i]);
+				// through duplicateProperties, even if it appears three times. Null and blank names
+				// are not checked.
+				if(names[i] != null && !names[i].isEmpty() && !isPropertyUnique(names[i],i,names)){
+					if(!duplicateProperties.contains(names[i].toLowerCase(Locale.ROOT))){
+						duplicateProperties.add(names[i].toLowerCase(Locale.ROOT));
 						msgs.add(new ActionMessage("Property names should be unique. Found multiple properties with name: " + names[i], false));
 
 					}					
@@ -50,8 +51,8 @@ public class PropertyValidator {
 		for(int i=0;i<names.length;i++)
 		{
 			
-			// A null entry in names throws here, even though the checks above allow null names.
-			if(names[i].equalsIgnoreCase(propName) && i!=index )
+			// A null entry in names is skipped, as the checks above allow null names.
+			if(names[i] != null && names[i].equalsIgnoreCase(propName) && i!=index )
 			{
 				return false;
 			}
