@@ -37,10 +37,10 @@ public class ServiceValidator {
 	 public static boolean validateServiceField(Object obj, ValidatorAction action, Field field, ActionMessages msgs,Validator validator, HttpServletRequest request) {
 		 
 		// Only validate when creating or updating a service
-		if (!("method=createService".equals(request.getQueryString()) ||
-			  "method=updateService".equals(request.getQueryString()))) {
-			// Requests whose query string is anything other than exactly one of these two methods
-			// pass unchecked, including those with extra parameters.
+		if (!("createService".equals(request.getParameter("method")) ||
+			  "updateService".equals(request.getParameter("method")))) {
+			// Requests whose method parameter is anything other than one of these two methods
+			// pass unchecked.
 			return true;
 		}
 				
