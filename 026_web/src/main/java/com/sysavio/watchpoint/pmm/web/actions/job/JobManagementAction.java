@@ -141,7 +141,6 @@ public class JobManagementAction extends DispatchAction {
 		// Rule values and dates are cleared when the schedule rules are reloaded, and the selected
 		// rule type falls back to the default.
 		jobform.setRuleParamValue(null);
-		jobform.setValue(null);
 		jobform.setJobStartDate("");
 		jobform.setJobEndDate("");
 		JobFormPopulator.setRequiredInfoInForm(jobform);
