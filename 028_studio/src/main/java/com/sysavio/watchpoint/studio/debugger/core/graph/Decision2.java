@@ -30,7 +30,7 @@ public class Decision2 extends Decision {
 		Iterator<Transition> iterator = getLeavingTransitions().iterator();
 		while(iterator.hasNext()) {
 			Transition transition = iterator.next();
-			if(transition.getName().equals(name))
+			if(name == null ? transition.getName() == null : name.equals(transition.getName()))
 				return transition;
 		}
 		
