@@ -109,7 +109,8 @@ public class Loop2 extends SuperState {
 	 */
 	public boolean evaluateExpression(ExecutionContext executionContext) {
 		// Any result whose string form is not "true" (any case) gives false.
-		return Boolean.parseBoolean(JbpmExpressionEvaluator.evaluate(expression, executionContext).toString());
+		Object result = expression == null ? null : JbpmExpressionEvaluator.evaluate(expression, executionContext);
+		return Boolean.parseBoolean(String.valueOf(result));
 	}
 	
 	/**
