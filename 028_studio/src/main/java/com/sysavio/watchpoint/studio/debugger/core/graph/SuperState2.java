@@ -145,7 +145,7 @@ public class SuperState2 extends SuperState {
 		Set ret = new HashSet();
 		
 		Node first = first();
-		if(first.getArrivingTransitions()==null)
+		if(first==null || first.getArrivingTransitions()==null)
 			return ret;
 		
 		Iterator<?> iterator = first.getArrivingTransitions().iterator();
