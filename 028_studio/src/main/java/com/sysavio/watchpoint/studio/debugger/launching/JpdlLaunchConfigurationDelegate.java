@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 import org.eclipse.jdt.launching.IVMInstall;
@@ -50,7 +51,7 @@ public class JpdlLaunchConfigurationDelegate extends LaunchConfigurationDelegate
 			abort("Invalid Template: " + template, null, IStatus.ERROR);
 		}
 		if (configuration.isWorkingCopy()) {
-			configuration = configuration.getWorkingCopy().doSave();
+			configuration = ((ILaunchConfigurationWorkingCopy) configuration).doSave();
 		}
 		int commandPort = findFreePort();
 		int eventPort = findFreePort();
