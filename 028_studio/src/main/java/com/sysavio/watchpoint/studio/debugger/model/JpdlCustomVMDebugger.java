@@ -32,22 +32,23 @@ public class JpdlCustomVMDebugger extends StandardVMDebugger {
 	@Override
 	protected IDebugTarget createDebugTarget(VMRunnerConfiguration config,
 			ILaunch launch, int port, IProcess process, VirtualMachine vm) {
+		IDebugTarget target = null;
 		try {
 			// The Java target is created first and returned; the jPDL target is added to the same
 			// launch beside it.
-			IDebugTarget target = super.createDebugTarget(config, launch, port, process, vm);
+			target = super.createDebugTarget(config, launch, port, process, vm);
 			
 			JpdlDebugTarget dt = JpdlDebugTarget.getNewInstance(launch, process, commandPort, eventPort);
 			launch.addDebugTarget(dt);
 			return target;
 			
 		} catch (CoreException e) {
-			// On failure the error is only printed and null is returned, so the launch gets no
-			// Java target.
+			// On failure the error is printed and the Java target, if created, is still
+			// returned.
 			e.printStackTrace();
 		}
 		
-		return null;
+		return target;
 	}
 	
 }
