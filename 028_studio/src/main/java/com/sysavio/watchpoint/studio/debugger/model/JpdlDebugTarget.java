@@ -72,6 +72,15 @@ public class JpdlDebugTarget extends DebugElement implements IDebugTarget, IBrea
 			commandOut = new PrintWriter(new OutputStreamWriter(commandSocket.getOutputStream(), StandardCharsets.UTF_8), true);
 			commandIn = new BufferedReader(new InputStreamReader(commandSocket.getInputStream(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
+			for (Socket socket : new Socket[] { eventSocket, commandSocket }) {
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException ce) {
+						// already closed
+					}
+				}
+			}
 			throw new CoreException(new Status(IStatus.ERROR, "com.sysavio.watchpoint.studio.debugger", "Could not connect to the simulator", e));
 		}
 		Thread events = new Thread(new Runnable() {
