@@ -115,13 +115,15 @@ public class RecursiveTemplateSimulator extends TemplateSimulator {
 						// The body is re-run from its first node for every index until the
 						// condition turns false, and each increment is reported as a start and
 						// completion of the loop node.
-						while(loop.evaluateExpression(executionContext)) {
+						Loop2 currentLoop = (Loop2) node;
+						while(currentLoop.evaluateExpression(executionContext)) {
+							loop = currentLoop;
 							runNode(transition.getTo());
 							if(hasFailed) {
 								return;
 							}
 							writer.nodeSimulationStarted(executionContext, node, nodeSimulator);
-							loop.incrementIndex(executionContext);
+							currentLoop.incrementIndex(executionContext);
 							writer.nodeSimulationCompleted(executionContext, node, nodeSimulator);
 						}
 						// Cleared before leaving so that nodes after the loop are not checked
