@@ -40,7 +40,7 @@ public class DecisionNodeSimulator extends NodeSimulator {
 		// A name that matches no transition also leaves the full list in place.
 		if (transitionName != null) {
 			for (Transition transition : leavingTransitions) {
-				if (transition.getName().equals(transitionName)) {
+				if (transitionName.equals(transition.getName())) {
 					leavingTransitions = new ArrayList<Transition>(1);
 					leavingTransitions.add(transition);
 					break;
