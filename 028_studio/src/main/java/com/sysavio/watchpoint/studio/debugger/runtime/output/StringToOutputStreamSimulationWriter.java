@@ -83,7 +83,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 			out.println("Simulation Type: " + simulator.getSimulationConfig().getSimulationType());
 			printNodeSpecificData(executionContext, node, simulator);
 			// Start states get no input-variable listing even when a simulator is present.
-			if (!(node instanceof StartState)) {
+			if (!(node instanceof StartState) && simulator.getVariables() != null) {
 				printInputVariables(executionContext, simulator.getVariables());
 			}
 		}
