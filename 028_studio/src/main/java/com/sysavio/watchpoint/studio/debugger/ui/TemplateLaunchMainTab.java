@@ -51,6 +51,7 @@ public class TemplateLaunchMainTab extends JavaLaunchTab {
 	protected String templatePath = "";
 	public static final String EMPTY_STRING = "";
 	private Button fSearchButton;
+	private Image templateImage;
 
 	protected Text fTemplate;
 	protected VariableValuesTable variableValuesTable;
@@ -144,7 +145,19 @@ public class TemplateLaunchMainTab extends JavaLaunchTab {
 	}
 
 	public Image getImage() {
-		return Utility.getImageDescriptor("com.sysavio.watchpoint.studio.debugger", "template.png").createImage();
+		if (templateImage == null) {
+			templateImage = Utility.getImageDescriptor("com.sysavio.watchpoint.studio.debugger", "template.png").createImage();
+		}
+		return templateImage;
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (templateImage != null) {
+			templateImage.dispose();
+			templateImage = null;
+		}
 	}
 
 	public String getName() {
@@ -322,6 +335,7 @@ public class TemplateLaunchMainTab extends JavaLaunchTab {
 
 	private WorkflowTemplateDTO chooseTemplate() {
 		ILabelProvider labelProvider= new LabelProvider() {
+			private Image image;
 			@Override
 			public String getText(Object element) {
 				WorkflowTemplateDTO template = (WorkflowTemplateDTO) element;
@@ -329,7 +343,18 @@ public class TemplateLaunchMainTab extends JavaLaunchTab {
 			}
 			@Override
 			public Image getImage(Object element) {
-				return Utility.getImageDescriptor("template.png").createImage();
+				if (image == null) {
+					image = Utility.getImageDescriptor("template.png").createImage();
+				}
+				return image;
+			}
+			@Override
+			public void dispose() {
+				if (image != null) {
+					image.dispose();
+					image = null;
+				}
+				super.dispose();
 			}};
 			ElementListSelectionDialog dialog = new ElementListSelectionDialog(getShell(), labelProvider);
 			dialog.setTitle("Template Selection");
@@ -341,7 +366,12 @@ public class TemplateLaunchMainTab extends JavaLaunchTab {
 			dialog.setElements(templates.toArray());
 			String template = fTemplate.getText();
 			if (template != null) {
-				dialog.setInitialSelections(new Object[]{ template } );
+				for (WorkflowTemplateDTO templateDTO : templates) {
+					if (template.equals(templateDTO.getPath())) {
+						dialog.setInitialSelections(new Object[]{ templateDTO } );
+						break;
+					}
+				}
 			}
 
 			if (dialog.open() == Window.OK) {
