@@ -73,7 +73,7 @@ public abstract class LaunchConfigurationInfoCustom {
 	}
 
 	private <C extends java.util.Collection<String>> C readEntries(Element element, C values) {
-		NodeList entries = element.getElementsByTagName("listEntry");
+		NodeList entries = element.getElementsByTagName(values instanceof java.util.Set ? "setEntry" : "listEntry");
 		for (int j = 0; j < entries.getLength(); j++) {
 			values.add(((Element) entries.item(j)).getAttribute("value"));
 		}
