@@ -57,6 +57,7 @@ public class EventListener implements Runnable {
 			PrintWriter out = i.next();
 			out.println(event);
 			if (out.checkError()) {
+				out.close();
 				i.remove();
 			}
 		}
