@@ -324,8 +324,8 @@ public class ResourceTypePDAO extends PersistenceDAO<ResourceType, Long> impleme
 		boolean first = true;
 		List<String> uidValues = new ArrayList<String>();
 		for( String uid : uids ) {
-			// Null or blank uids are skipped. If every uid is blank the query ends up as "IN (
-			// )", which JPQL rejects.
+			// Null or blank uids are skipped. If every uid is blank no query is run and an
+			// empty list is returned.
 			if( uid != null && uid.trim().length() != 0 ) {
 				if( !first) {
 					queryBuf.append(", ");
@@ -338,6 +338,9 @@ public class ResourceTypePDAO extends PersistenceDAO<ResourceType, Long> impleme
 				queryBuf.append(uidValues.size());
 				uidValues.add(uid);
 			}			
+		}
+		if( uidValues.isEmpty() ) {
+			return new ArrayList<Message>();
 		}
 		queryBuf.append(" ) ");
 		
