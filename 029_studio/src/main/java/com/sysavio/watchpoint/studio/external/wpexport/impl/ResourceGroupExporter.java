@@ -115,11 +115,14 @@ public class ResourceGroupExporter extends WatchPointPluginExporter<ResourceGrou
 	
 	/** Write the content of the byte array into the specified output file. */ 
 	private void writeToFile(byte[] content, File outputFile) throws IOException {
-		// If write or flush throws, close is skipped and the stream stays open.
+		// The stream is closed even if write or flush throws.
 		FileOutputStream fileOutStr = new FileOutputStream(outputFile);
-		fileOutStr.write(content);
-		fileOutStr.flush();
-		fileOutStr.close();
+		try {
+			fileOutStr.write(content);
+			fileOutStr.flush();
+		} finally {
+			fileOutStr.close();
+		}
 	}
 		
 }
