@@ -790,9 +790,8 @@ public class ResourceTypeService extends ServiceImpl implements IResourceTypeSer
             {
             for(ValidationMessage message : messages)
                 {
-                // Warnings block the operation just like errors. Any other message type is
-                // ignored.
-                if(message.getType() == ValidationMessageType.Error || message.getType() == ValidationMessageType.Warning)
+                // Only errors block the operation. Any other message type is ignored.
+                if(message.getType() == ValidationMessageType.Error)
                     {
                     result = true;
                     break;
