@@ -129,6 +129,7 @@ class ActionConfigurationReader
                             boolean required = Boolean.parseBoolean(currentVariableElement.getAttribute("required"));
                             String validationRule = currentVariableElement.getAttribute("validationRule");
                             variables.add(new ActionVariableConfiguration(variableName, required, validationRule));
+                            variableNames.add(variableName);
                         }
                     }
                 }
