@@ -37,7 +37,7 @@ public class WPFileEditorInput extends FileEditorInput
         if (!(o instanceof WPFileEditorInput)) return false;
         WPFileEditorInput otherInput = (WPFileEditorInput)o;
         // Inputs with equal DTOs are equal even when their files differ.
-        return this.watchPointDTO != null ? this.watchPointDTO.equals(otherInput.watchPointDTO) : super.equals(o);
+        return this.watchPointDTO != null ? this.watchPointDTO.equals(otherInput.watchPointDTO) : otherInput.watchPointDTO == null && super.equals(o);
     }
     
 }
