@@ -20,6 +20,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.ui.IEditorInput;
@@ -45,6 +46,11 @@ public class ResourceTypeEditor extends FormEditor {
      * Flag indicating whether the editor was modified.
      */
     private boolean editorModified = false;
+
+    /**
+     * Title image created by this editor, disposed when replaced or when the editor is disposed.
+     */
+    private Image titleImage;
 
     /**
      * Constructs a new Resource Type Editor.
@@ -363,7 +369,25 @@ public class ResourceTypeEditor extends FormEditor {
     public void updateTitleImage() {
         ResourceType resourceType = ((ResourceTypeEditorInput) getEditorInput()).getResourceType();
         String image = resourceType != null && resourceType.isHasErrors() ? "resource_type_error.png" : "resource_type.png";
-        setTitleImage(Utility.getImageDescriptor(image).createImage());
+        Image oldImage = titleImage;
+        titleImage = Utility.getImageDescriptor(image).createImage();
+        setTitleImage(titleImage);
+        if (oldImage != null) {
+            oldImage.dispose();
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see org.eclipse.ui.forms.editor.FormEditor#dispose()
+     */
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (titleImage != null) {
+            titleImage.dispose();
+            titleImage = null;
+        }
     }
 
     /**
