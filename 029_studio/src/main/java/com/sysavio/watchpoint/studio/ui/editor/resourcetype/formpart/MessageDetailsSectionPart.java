@@ -63,8 +63,6 @@ class MessageDetailsSectionPart extends ResourceTypeSectionPart {
     	Message message = getMessage();
     	if( message != null) {
 	    	message.setName(nameText.getText());
-	    	// The protocol is always cleared to null on commit, whatever it held before.
-	    	message.setProtocol(null);
 	    	message.setDescription( descriptionText.getText());
 	    	
 	    	if ( masterPart != null) {
