@@ -338,6 +338,9 @@ public class AutomaticTaskNode extends AbstractTaskNode implements
         if (getAction() == null) {
             setAction(createAction());
         }
+        if (!hasAttachment() && "".equals(getUid())) {
+            return;
+        }
         getAction().setClassName(getHandler());
     }
 
