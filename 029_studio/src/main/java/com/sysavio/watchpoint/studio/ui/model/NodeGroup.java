@@ -112,7 +112,6 @@ public class NodeGroup extends SuperState implements IDurationElement,
 			if (action instanceof CreateTimer)
 			{
 				createTimer = (CreateTimer) action;
-				break;
 			}
 		}
 		return createTimer;
