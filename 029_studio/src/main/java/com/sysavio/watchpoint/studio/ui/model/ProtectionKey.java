@@ -9,8 +9,8 @@ public class ProtectionKey extends AbstractNamedElement
 {
 
     /**
-     * equals is overridden without hashCode, so HashSet lookups go by identity; a null name
-     * throws.
+     * equals and hashCode both follow the name, so HashSet lookups match by name; a null name
+     * in equals throws.
      */
     @Override
     public boolean equals(Object obj)
@@ -20,6 +20,12 @@ public class ProtectionKey extends AbstractNamedElement
             return true;   
         }
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return getName() == null ? 0 : getName().hashCode();
     }
 
 }
