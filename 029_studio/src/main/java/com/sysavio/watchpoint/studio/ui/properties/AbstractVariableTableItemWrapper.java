@@ -125,6 +125,7 @@ public abstract class AbstractVariableTableItemWrapper implements
 		TableEditor checkboxEditor = new TableEditor(table);
 		Button result = new Button(table, SWT.CHECK);
 		result.pack();
+		disposeWithRow(checkboxEditor);
 
 		// The editor's minimum width matches the packed checkbox so it is not squeezed inside the
 		// cell.
@@ -147,6 +148,7 @@ public abstract class AbstractVariableTableItemWrapper implements
 		TableEditor textEditor = new TableEditor(table);
 		Text result = new Text(table, SWT.NONE);
 		result.pack();
+		disposeWithRow(textEditor);
 
 		textEditor.horizontalAlignment = SWT.LEFT;
 		textEditor.grabHorizontal = true;
@@ -166,6 +168,7 @@ public abstract class AbstractVariableTableItemWrapper implements
 		TableEditor textEditor = new TableEditor(table);
 		CCombo result = new CCombo(table, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
 		result.pack();
+		disposeWithRow(textEditor);
 	
 		textEditor.horizontalAlignment = SWT.LEFT;
 		textEditor.grabHorizontal = true;
@@ -173,6 +176,17 @@ public abstract class AbstractVariableTableItemWrapper implements
 		textEditor.setEditor(result, this.tableItem, index);
 
 		return result;
+	}
+	
+	/**
+	 * Disposes the table editor with this row, so its listeners on the table go with the row.
+	 */
+	private void disposeWithRow(final TableEditor editor) {
+		this.tableItem.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				editor.dispose();
+			}
+		});
 	}
 	
 	/**
