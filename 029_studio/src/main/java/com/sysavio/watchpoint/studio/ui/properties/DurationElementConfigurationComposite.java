@@ -128,7 +128,7 @@ public class DurationElementConfigurationComposite implements FocusListener,
      */
     public void setDurationElement(IDurationElement durationElement) {
         // Only node definitions are checked; a definition with no node gets read-only controls,
-        // while other element types leave the enabled state untouched.
+        // while other element types get editable controls.
         if (durationElement instanceof NodeDefinition) {
             if (((NodeDefinition) durationElement).getNode() == null) {
                 durationText.setEnabled(false);
@@ -141,6 +141,11 @@ public class DurationElementConfigurationComposite implements FocusListener,
                 durationOperator.setEnabled(true);
                 taskDurationText.setEnabled(true);
             }
+        } else {
+            durationText.setEnabled(true);
+            durationSecondText.setEnabled(true);
+            durationOperator.setEnabled(true);
+            taskDurationText.setEnabled(true);
         }
         
         // Clearing first means a null element leaves the controls empty rather than showing the
@@ -513,7 +518,7 @@ public class DurationElementConfigurationComposite implements FocusListener,
             variables = getVariables(MLPY_OPERATOR_VARIABLE_FILTER);
         }
 
-        durationSecondText.setEnabled(enabled);
+        durationSecondText.setEnabled(enabled && durationOperator.getEnabled());
         durationSecondText.setItems(variables);
     }
 }
