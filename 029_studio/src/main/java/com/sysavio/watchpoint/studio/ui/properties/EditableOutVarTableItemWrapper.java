@@ -195,6 +195,9 @@ public class EditableOutVarTableItemWrapper
     private String calculateAccessString() {
         
         String access = variable.getAccess();
+        if (access == null) {
+            access = "";
+        }
         if (attachmentButton.getSelection()) {
             // add it
             if (access.indexOf(ATTACHMENT_ACCESS) != -1) {
@@ -215,7 +218,8 @@ public class EditableOutVarTableItemWrapper
                 // no separator precedes the attachment access
                 return access.replace(ATTACHMENT_ACCESS, "");
             }
-            return access.substring(0, index);
+            return access.substring(0, index)
+                    + access.substring(index + (", " + ATTACHMENT_ACCESS).length());
         }
 
     }
