@@ -65,6 +65,8 @@ public class ResourceGroupElementConfigurationComposite implements SelectionList
             } else {
                 resourceGroupCombo.setEnabled(true);
             }
+        } else {
+            resourceGroupCombo.setEnabled(true);
         }
         // The listener is removed before refilling so that select() during filling does not write
         // back to the model.
