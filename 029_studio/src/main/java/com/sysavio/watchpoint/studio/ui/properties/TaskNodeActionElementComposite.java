@@ -185,10 +185,11 @@ public class TaskNodeActionElementComposite implements SelectionListener, FocusL
     
 
     /**
-     * Only drops the table rows and disables both buttons; the map and the action's generic
-     * elements are left alone, since they belong to the node being switched away from.
+     * Only resets the class text, drops the table rows and disables both buttons; the map and the
+     * action's generic elements are left alone, since they belong to the node being switched away from.
      */
     private void clearControls() {
+        classNameCombo.setText(DEFAULT_CLASS_NAME);
         argumentsTable.removeAll();
         addButton.setEnabled(false);
         removeButton.setEnabled(false);
@@ -219,16 +220,19 @@ public class TaskNodeActionElementComposite implements SelectionListener, FocusL
     }
 
     /**
-     * A typed class name only reaches the action when the combo loses focus. A configured name
-     * resets the arguments to that class's fixed list with empty values; any other name just
+     * A typed class name only reaches the action when the combo loses focus. A changed configured
+     * name resets the arguments to that class's fixed list with empty values; any other name just
      * re-enables Add and keeps the current arguments.
      */
     public void focusLost(FocusEvent e) {
         if (e.widget == classNameCombo) {
             Action action = getAction();
             if (action != null) {
-                if (isConfiguredClassName(action.getClassName())) {
-                    handleClassNameComboSelected();
+                String className = classNameCombo.getText();
+                if (isConfiguredClassName(className)) {
+                    if (!className.equals(action.getClassName())) {
+                        handleClassNameComboSelected();
+                    }
                 } else {
                     setAddButtonEnable(true);
                 }
