@@ -101,9 +101,9 @@ public class WPConditionSection extends AbstractPropertySection
 
         hookListeners();
 
-        // Fills the field from the current transition. This relies on a transition already being
-        // set.
-        refresh();
+        // Fills the field from the current transition, when one is already set.
+        if (transition != null)
+            refresh();
     }
 
     private void hookListeners() {
@@ -394,8 +394,8 @@ public class WPConditionSection extends AbstractPropertySection
         }
 
         expressionText.setText(newTextValue.toString());
-        // The caret is set back to its numeric position from before the rewrite.
-        expressionText.setSelection(cursorPosition);
+        // The caret is set back to its position from before the rewrite, less the removed prefix.
+        expressionText.setSelection(cursorPosition - (index != -1 ? keyPressedValue.length() : 0));
 
         keyPressedValue = "";
     }
