@@ -451,6 +451,7 @@ public class WPDecisionConfigurationComposite
                 - tempValue.length()));
             newTextValue.append(proposal.getContent());
             newTextValue.append(textValue.substring(cursorPosition));
+            cursorPosition -= keyPressedValue.length();
         }
         else {
             // If the combined text is not found, the proposal is appended to the end of the text.
@@ -459,7 +460,7 @@ public class WPDecisionConfigurationComposite
         }
 
         expressionText.setText(newTextValue.toString());
-        // Restores the caret's numeric position from before the rewrite.
+        // Places the caret after the inserted name when the prefix was replaced.
         expressionText.setSelection(cursorPosition);
 
         // Clears the filter so the next word starts fresh.
