@@ -167,7 +167,7 @@ public class WPVariableTableItemWrapper extends AbstractVariableTableItemWrapper
 	@Override
 	public void editCell(int column) {
 		super.editCell(column);
-		if (column == 2)
+		if (column == 2 && processNameText != null)
 			editName();
 	}
 
