@@ -62,8 +62,7 @@ public class UidConfigurationComposite implements SelectionListener {
 	}
 
 	/**
-	 * The combo is refilled only when it is currently enabled, which is the state left over from
-	 * the last element shown, before updateControls recomputes it.
+	 * The combo is refilled only when updateControls has enabled it for this element.
 	 */
 	public void setUidElement(IMessageNodeContainer uidElement) {
 		clearControls();
@@ -71,10 +70,11 @@ public class UidConfigurationComposite implements SelectionListener {
 		if (uidElement == null) {
 			return;
 		}
+		updateControls();
 		if (uidCombo.isEnabled()) {
 			fillUidCombo();
+			setUIDInCombo();
 		}
-		updateControls();
 	}
 
 	public void widgetDefaultSelected(SelectionEvent e) {
@@ -196,9 +196,8 @@ public class UidConfigurationComposite implements SelectionListener {
 		} else {
 			messages = service.getUnusedResourceTypeMessages(id, nodeDefId);
 		}
-		// A null list is replaced only when a UID is already set; otherwise a null result fails in
-		// the sort below.
-		if (messageContainerNode != null && messageContainerNode.getUid() != null && messages == null) {
+		// A null list is replaced with an empty one before the sort below.
+		if (messages == null) {
 			messages = new ArrayList<Message>();
 		}
 		// Sorting is case-insensitive, and messages with null names come first.
