@@ -67,9 +67,8 @@ public class ActionHandlerConfigurationComposite implements FocusListener {
     @Override
     public void focusLost(FocusEvent e) {
         if (e.widget == handlerText) {
-            // focusLost assumes a node has been set; with no node this line would throw a
-            // NullPointerException.
-            if (manualTaskNode.getAction() != null) {
+            // With no node set, the edited text has nowhere to be stored and is ignored.
+            if (manualTaskNode != null && manualTaskNode.getAction() != null) {
                 manualTaskNode.getAction().setClassName(handlerText.getText());
             }
         }
