@@ -230,8 +230,14 @@ public class ArgumentTableItemWrapper implements DisposeListener, FocusListener 
 	 * in the table column.
 	 */
 	protected Text createText(Table table, int index) {
-		TableEditor textEditor = new TableEditor(table);
+		final TableEditor textEditor = new TableEditor(table);
 		Text result = new Text(table, SWT.NONE);
+		result.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				textEditor.dispose();
+			}
+		});
 		result.setVisible(true);
 		result.pack();
 		// The editor's minimum width is the packed width of the empty text box, while
