@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.studio.ui.util;
 import com.sysavio.watchpoint.studio.ui.UIException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -40,11 +41,11 @@ public class ServiceErrors extends Properties {
      * the root of the classpath.
      */
     private void loadProperties() {
-        try {
+        try (InputStream in = getClass().getResourceAsStream(RESOURCE_PATH)) {
             // The path is absolute, so it is resolved from the classpath root rather than this
             // package; if the resource is absent the stream is null and load fails with an
             // unchecked exception, not the IOException handled here.
-            load(getClass().getResourceAsStream(RESOURCE_PATH));
+            load(in);
         } catch (IOException ioe) {
             throw new UIException(
                 "Could not read from service error properties file at location " + RESOURCE_PATH,
