@@ -52,6 +52,7 @@ import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -93,6 +94,7 @@ import org.jbpm.gd.jpdl.model.StartState;
 import org.jbpm.gd.jpdl.model.Task;
 import org.jbpm.gd.jpdl.model.Variable;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -271,9 +273,8 @@ public final class Utility {
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            // getBytes() uses the platform default charset, so non-ASCII text can be garbled if
-            // the XML declares a different encoding.
-            doc = db.parse(new ByteArrayInputStream(xmlString.getBytes()));
+            // The text is read as characters, so the declared encoding of the XML does not apply.
+            doc = db.parse(new InputSource(new StringReader(xmlString)));
         } catch (SAXException ex) {
             throw new UIException("Could not parse DOM document.", ex);
         } catch (IOException ex) {
