@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.studio.ui.util;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.InvalidPropertiesFormatException;
 import java.util.List;
 import java.util.Properties;
@@ -168,7 +169,14 @@ public class ValidationMessages extends Properties {
      */
     private void loadProperties() throws InvalidPropertiesFormatException, IOException {
         // getResourceAsStream returns null when the file is absent, which makes load throw. The
-        // stream is never closed here.
-        this.load(ValidationMessages.class.getResourceAsStream(RESOURCE_PATH));
+        // stream is closed once loading ends.
+        final InputStream in = ValidationMessages.class.getResourceAsStream(RESOURCE_PATH);
+        try {
+            this.load(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
 }
