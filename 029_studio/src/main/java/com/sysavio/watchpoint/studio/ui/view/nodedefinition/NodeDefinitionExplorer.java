@@ -143,15 +143,26 @@ public class NodeDefinitionExplorer extends AbstractTreeViewExplorer
             }
 
             // This forced delete sits inside the catch, so a ServiceException thrown here is not
-            // handled by the ServiceException catch below. It propagates out of delete().
-            nodeDefinitionService.deleteNodeDefinitionInFileSystem( nodeDefSelected, true );
+            // handled by the ServiceException catch below. It is handled here instead.
+            try
+            {
+                nodeDefinitionService.deleteNodeDefinitionInFileSystem( nodeDefSelected, true );
+            }
+            catch(ServiceException ex)
+            {
+                Utility.handleException( ServiceErrors.getInstance().getProperty(ex.getServiceErrorCode().getCode()), ex );
+                refresh();
+                return;
+            }
         }
         catch(ServiceException e)
         {
             Utility.handleException( ServiceErrors.getInstance().getProperty(e.getServiceErrorCode().getCode()), e );
+            refresh();
+            return;
         }
         
-        // This runs after a failed delete too, because the ServiceException catch does not return.
+        // This runs only after a successful delete, because the ServiceException handlers return.
         // The editor is closed without a save prompt whenever it shows the deleted definition.
         if (editor == null || nodeDefSelected.getName().equals( editor.getNodeDefinitionDTOName() ))
         {
