@@ -4,6 +4,9 @@ import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -20,6 +23,8 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
     private static final String RESOURCE_TYPE_IMAGE_PATH = "resource_type.png";
     private static final String LOCKED_IMAGE_PATH = "node_locked_else.png";
     private static final String LOCKEDBYME_IMAGE_PATH = "node_locked_self.png";
+
+    private final Map<String, Image> imageCache = new HashMap<String, Image>();
     
     
 
@@ -93,9 +98,26 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
             return null;
         }
         
-        ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-        // A new Image is allocated on every call and is never disposed here. Display.getCurrent()
-        // requires the UI thread, and it returns null anywhere else.
-        return new Image(Display.getCurrent(), descriptor.getImageData());
+        Image image = imageCache.get(path);
+        if (image == null)
+        {
+            ImageDescriptor descriptor = Utility.getImageDescriptor(path);
+            // Each Image is created once per path and kept until dispose(). Display.getCurrent()
+            // requires the UI thread, and it returns null anywhere else.
+            image = new Image(Display.getCurrent(), descriptor.getImageData());
+            imageCache.put(path, image);
+        }
+        return image;
+    }
+
+    @Override
+    public void dispose()
+    {
+        for (Image image : imageCache.values())
+        {
+            image.dispose();
+        }
+        imageCache.clear();
+        super.dispose();
     }
 }
