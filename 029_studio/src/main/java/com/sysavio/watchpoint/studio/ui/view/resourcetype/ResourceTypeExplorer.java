@@ -17,7 +17,9 @@ import com.sysavio.watchpoint.studio.ui.wizard.ResourceTypeExportWizard;
 import com.sysavio.watchpoint.studio.ui.wizard.ResourceTypeWizard;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.action.Action;
@@ -449,6 +451,8 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 	
 	private class ResourceTypeLabelProvider extends LabelProvider 
 	{
+		private Map<String, Image> images = new HashMap<String, Image>();
+		
 		public String getText(Object element) 
 		{
 			String text = null;
@@ -488,7 +492,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 				if (imagePath != null)
 				{
 					ImageDescriptor descriptor = Utility.getImageDescriptor(imagePath);
-					image = new Image(Display.getCurrent(), descriptor.getImageData());
+					image = createImage(imagePath);
 				}
 			}
 			else if (element instanceof Message)
@@ -511,10 +515,26 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 		{
 			if(path == null) return null;
 			
-			// A new SWT Image is created on every call from the current display, so this must run
-			// on the UI thread.
-			ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-			return new Image(Display.getCurrent(), descriptor.getImageData());
+			// An SWT Image is created once per path from the current display and reused, so this
+			// must run on the UI thread.
+			Image image = images.get(path);
+			if (image == null)
+			{
+				ImageDescriptor descriptor = Utility.getImageDescriptor(path);
+				image = new Image(Display.getCurrent(), descriptor.getImageData());
+				images.put(path, image);
+			}
+			return image;
+		}
+		
+		public void dispose()
+		{
+			for (Image image : images.values())
+			{
+				image.dispose();
+			}
+			images.clear();
+			super.dispose();
 		}
 	}
 
