@@ -43,6 +43,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IEditorPart;
@@ -166,12 +167,13 @@ public class TemplateExplorer extends
 
 		// Delete from DB
 		try {
-			// A failure here is reported but does not stop the method, so the editor close and the
-			// refresh below still run.
+			// A failure here is reported and refreshes the tree, but leaves the editor open.
 			templateService.deleteTemplate(templateSelected.getPath(), Utility.getUserName());
 
 		} catch (ServiceException e) {
 			Utility.handleException(ServiceErrors.getInstance().getProperty(e.getServiceErrorCode().getCode()), e);
+			refresh();
+			return;
 		}
 
 		// Close the editor
@@ -477,7 +479,7 @@ public class TemplateExplorer extends
 
 	private String getPathFromUser() {
 		
-		FileDialog fileDialog = new  FileDialog(Display.getCurrent().getActiveShell(),131072);
+		FileDialog fileDialog = new  FileDialog(Display.getCurrent().getActiveShell(),SWT.SAVE);
 		
 		fileDialog.setText("Please select the file to export template to.");
 		
