@@ -3,6 +3,9 @@ package com.sysavio.watchpoint.studio.ui.view.template;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -20,6 +23,8 @@ public class TemplateLabelProvider extends LabelProvider implements
 	private final static String LOCKEDBYME_IMAGE_PATH = "template_locked_self.png";
 	private final static String PUBLISHED_IMAGE_PATH = "template_published.png";
 
+	private final Map<String, Image> images = new HashMap<String, Image>();
+
 	@Override
 	public String getText(Object element) {
 		return ((WorkflowTemplateDTO)element).getName();
@@ -32,20 +37,37 @@ public class TemplateLabelProvider extends LabelProvider implements
 		// Published takes priority over any lock, so a locked published template still shows the
 		// published icon.
 		if (template.isExportable()) {
-			// Each call allocates a new SWT Image that must be disposed. Nothing in this class
-			// disposes it.
-			return new Image(Display.getCurrent(), Utility.getImageDescriptor(PUBLISHED_IMAGE_PATH).getImageData());
+			// Images are created once per path and disposed when this provider is disposed.
+			return getCachedImage(PUBLISHED_IMAGE_PATH);
 		}
 		
 		if (template.getLock() == null) {
-			return new Image(Display.getCurrent(), Utility.getImageDescriptor(STANDARD_IMAGE_PATH).getImageData());
+			return getCachedImage(STANDARD_IMAGE_PATH);
 		}
 		// Compares the lock owner id with the current user name. A lock with a null owner id would
 		// throw here.
 		if (template.getLock().getOwnerId().equals(Utility.getUserName())) {
-			return new Image(Display.getCurrent(), Utility.getImageDescriptor(LOCKEDBYME_IMAGE_PATH).getImageData());
+			return getCachedImage(LOCKEDBYME_IMAGE_PATH);
 		}
-		return new Image(Display.getCurrent(), Utility.getImageDescriptor(LOCKED_IMAGE_PATH).getImageData());
+		return getCachedImage(LOCKED_IMAGE_PATH);
+	}
+
+	private Image getCachedImage(String path) {
+		Image image = images.get(path);
+		if (image == null) {
+			image = new Image(Display.getCurrent(), Utility.getImageDescriptor(path).getImageData());
+			images.put(path, image);
+		}
+		return image;
+	}
+
+	@Override
+	public void dispose() {
+		for (Image image : images.values()) {
+			image.dispose();
+		}
+		images.clear();
+		super.dispose();
 	}
 	
 }
