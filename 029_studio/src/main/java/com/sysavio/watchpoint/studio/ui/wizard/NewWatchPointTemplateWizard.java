@@ -132,12 +132,13 @@ public class NewWatchPointTemplateWizard extends AbstractWatchPointWizard {
             
         } catch (UIException e) {
             MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error", e.getMessage());
+            return false;
         } catch (PartInitException e) {
             MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error", "Error initializing WatchPoint editor.");
         }
         
-        // Returns true even when an error dialog was shown, so the wizard treats the setup as done
-        // in every case.
+        // Returns true once the template is saved, even when the editor could not be opened, so
+        // the wizard treats the setup as done.
         return true;
     }
 
@@ -239,6 +240,12 @@ public class NewWatchPointTemplateWizard extends AbstractWatchPointWizard {
             }
         } catch (IOException e) {
             throw new UIException("Could not read from " + INITIAL_GPD_XML + " to get the initial gpd xml.", e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                //nothing more can be done if closing fails
+            }
         }
         
         return initialGPD.toString();
