@@ -163,14 +163,15 @@ public class ResourceGroupWizard extends Wizard implements INewWizard {
      */
     private byte[] readFile(String imageLocation){
     	File file = new File(imageLocation);
-    	// Casting to int is safe here because any file larger than the limit is rejected right
-    	// after this.
-    	int fileLengthInt = (int) file.length();
+    	// Casting to int is safe below because any file larger than the limit is rejected
+    	// before it.
+    	long fileLength = file.length();
     	
     	// Limit is 50 * 1024 = 51200 bytes; a file of exactly that size is still accepted.
-    	if (fileLengthInt>MAX_IMAGE_FILE_SIZE){
+    	if (fileLength>MAX_IMAGE_FILE_SIZE){
     		throw new UIException("File Too Big | Image File Max Size (bytes): " + MAX_IMAGE_FILE_SIZE);
     	}
+    	int fileLengthInt = (int) fileLength;
     	
     	int arraySize 		= fileLengthInt;    	
     	byte[] fileContents = new byte[arraySize];
