@@ -30,10 +30,15 @@ public class DefaultUserIdGenerator implements IUserIdGenerator {
 
         final String id = values[0];
         final String ipAddr = values[1];
-        // Non-numeric timestamp or random number throws NumberFormatException here, which is not
-        // wrapped in UserManagementException.
-        final long timeStamp = Long.parseLong(values[2]);
-        final int randomNum = Integer.parseInt(values[3]);
+        // Non-numeric timestamp or random number is reported as UserManagementException.
+        final long timeStamp;
+        final int randomNum;
+        try {
+            timeStamp = Long.parseLong(values[2]);
+            randomNum = Integer.parseInt(values[3]);
+        } catch (NumberFormatException e) {
+            throw new UserManagementException("Failed to generate User from UserId");
+        }
         return new User(id, ipAddr, timeStamp, randomNum);
     }
 
