@@ -63,7 +63,7 @@ public final class ClassLoaderUtil {
                 }
                 boolean matches = true;
                 for (int i = 0; i < types.length; i++) {
-                    if (args[i] != null && !types[i].isInstance(args[i])) {
+                    if (args[i] != null && !java.lang.invoke.MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i])) {
                         matches = false;
                     }
                 }
