@@ -487,8 +487,8 @@ private static ValidationMessage isConditionExprValid(final String expr, final C
 	private static boolean isTransVariableEmpty(String expr) {
 		String[] transVariables = expr.split(":");
 		for (String transVariable: transVariables) {
-			// Not trimmed, so "'' " with a trailing space is not seen as empty here.
-			if (transVariable.equals("''")) {
+			// Trimmed, so "'' " with surrounding spaces is also seen as empty here.
+			if (transVariable.trim().equals("''")) {
 				return false;
 			}
 		}
