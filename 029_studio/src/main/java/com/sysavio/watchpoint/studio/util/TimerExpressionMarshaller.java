@@ -3,9 +3,16 @@ package com.sysavio.watchpoint.studio.util;
 public class TimerExpressionMarshaller {
 
 	public static String marshall(TimerExpression timerExpr) {
-		// Null operator or operand is appended as the text "null", so a unary expression does not
-		// round-trip through unmarshall.
-		return new StringBuilder().append(timerExpr.getOperand1()).append(timerExpr.getOperator()).append(timerExpr.getOperand2()).toString();
+		// A null operator or second operand is left out, so a unary expression round-trips
+		// through unmarshall.
+		StringBuilder builder = new StringBuilder().append(timerExpr.getOperand1());
+		if (timerExpr.getOperator() != null) {
+			builder.append(timerExpr.getOperator());
+		}
+		if (timerExpr.getOperand2() != null) {
+			builder.append(timerExpr.getOperand2());
+		}
+		return builder.toString();
 	}
 
 	public static TimerExpression unmarshall(String expression) {
