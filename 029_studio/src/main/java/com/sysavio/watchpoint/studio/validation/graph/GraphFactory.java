@@ -129,13 +129,13 @@ public class GraphFactory {
 			if (!nodeName.startsWith(up)) {
 				continue;
 			}
-			// findVertex returns null when no node has this name, and the isSuccessorOf call
-			// below then throws.
+			// findVertex returns null when no node has this name, and such a transition adds
+			// no edge.
 			Vertex destination = findVertex(graph,
 					nodeName.substring(up.length()).split(SemanticElementUtil.TRANSITION_PATH_SEPARATOR)[0]);
 			// Only one edge is kept per ordered pair of nodes; a second transition to the same
 			// target is dropped, together with its element.
-			if (!destination.isSuccessorOf(source)) {
+			if (destination != null && !destination.isSuccessorOf(source)) {
 				graph.addEdge(createEdge(source,destination,transition));
 			}
 		}
