@@ -42,6 +42,7 @@ public class MessagesPropertyRule implements IValidationRule<ResourceType> {
         
         Set<String> names = new HashSet<>();
         Set<String> duplicateNames = new HashSet<>();
+        Set<String> reportedNames = new HashSet<>();
         
         for (Message message : rtMessages) {
             ResourceType containedResourceType = message.getResourceType();
@@ -82,10 +83,11 @@ public class MessagesPropertyRule implements IValidationRule<ResourceType> {
             
             if(!skipName) {
                 if(names.contains(name)) {
-                    // The original untrimmed name is the one reported, so the same duplicate can
-                    // appear more than once if its spellings differ, for example "Start" and
-                    // "START" repeating "start".
-                    duplicateNames.add(message.getName());
+                    // The original untrimmed name is the one reported, once per normalized name,
+                    // so "Start" and "START" repeating "start" are reported a single time.
+                    if (reportedNames.add(name)) {
+                        duplicateNames.add(message.getName());
+                    }
                 } else {
                     names.add(name);
                 }
