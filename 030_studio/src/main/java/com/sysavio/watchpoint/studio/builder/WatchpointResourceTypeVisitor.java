@@ -17,6 +17,7 @@ import com.sysavio.watchpoint.studio.service.ServiceFactory;
 import com.sysavio.watchpoint.studio.ui.editor.resourcetype.ResourceTypeEditor;
 import com.sysavio.watchpoint.studio.ui.editor.resourcetype.ResourceTypeEditorInput;
 import com.sysavio.watchpoint.studio.ui.model.DataCollectionManager;
+import com.sysavio.watchpoint.studio.util.FileUtil;
 import com.sysavio.watchpoint.studio.util.ResourceTypePluginFileGenerator;
 import com.sysavio.watchpoint.studio.util.ValidationMessageUtil;
 import com.sysavio.watchpoint.studio.util.XMLDocumentUtility;
@@ -28,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
@@ -663,10 +665,15 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
     	
     	// checking for file plugin.xml presence
 		IFile pluginFile = file.getProject().getFile("plugin.xml");
-		if(pluginFile != null) {
+		if(pluginFile.exists()) {
 		    Properties prop = new Properties();
 			try {
-				prop.load(file.getContents());
+				InputStream propertiesStream = file.getContents();
+				try {
+					prop.load(propertiesStream);
+				} finally {
+					propertiesStream.close();
+				}
 				String includes = prop.getProperty("bin.includes");
 				// Entries are not trimmed, so a value such as "a.jar, b.jar" keeps its leading
 				// space.
@@ -740,7 +747,9 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
 			if (!pluginFile.isSynchronized(IResource.DEPTH_ONE)) {
 				pluginFile.refreshLocal(IResource.DEPTH_ONE,null);  
 			}
-			pluginFile.setContents(new ByteArrayInputStream(pluginContentArray), IResource.KEEP_HISTORY, null);
+			if (!Arrays.equals(pluginContentArray, FileUtil.readFile(pluginFile.getContents()))) {
+				pluginFile.setContents(new ByteArrayInputStream(pluginContentArray), IResource.KEEP_HISTORY, null);
+			}
 			
     	}catch(Exception e){
     		handleException("Error while updating plugin.xml with jar libraries.",e);
