@@ -96,9 +96,9 @@ public class WatchpointTemplateVisitor implements IResourceDeltaVisitor, IResour
 					try {
 					WorkflowTemplateDocumentExporter.getInstance().export(jpdlFile);
 					} catch (Exception e) {
-						// Export failures are rethrown unchecked, which aborts the whole delta
-						// walk rather than just this resource.
-						throw new RuntimeException("Error export template document for: " + resource, e);
+						// Export failures are logged for this resource only, so the rest of the
+						// delta walk still runs.
+						logger.error("Error export template document for: " + resource, e);
 					}
 					
 				}
