@@ -207,8 +207,8 @@ public class ResourceTypePDAO extends PersistenceDAO<ResourceType, Long> impleme
         // Each non-blank uid is bound as its own named parameter
         List<String> boundUids = new ArrayList<>();
         for (String uid : uids) {
-            // Null and blank uids are skipped. If every uid is blank the IN list ends up empty,
-            // which the check above does not catch.
+            // Null and blank uids are skipped. If every uid is blank the IN list would be empty,
+            // so an empty list is returned after this loop without querying.
             if (uid != null && uid.trim().length() != 0) {
                 if (!first) {
                     queryBuf.append(", ");
@@ -220,6 +220,9 @@ public class ResourceTypePDAO extends PersistenceDAO<ResourceType, Long> impleme
                 queryBuf.append(":uid").append(boundUids.size());
                 boundUids.add(uid);
             }
+        }
+        if (boundUids.isEmpty()) {
+            return new ArrayList<>();
         }
         queryBuf.append(" ) ");
         
