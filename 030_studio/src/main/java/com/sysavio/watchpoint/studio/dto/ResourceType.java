@@ -572,11 +572,13 @@ public class ResourceType implements IWatchPointDTO, IVersionable, IPersistable
 	}
 	
 	/**
-	 * Matches by type and name only, ignoring value; throws NullPointerException if no parameter
-	 * was ever added.
+	 * Matches by type and name only, ignoring value; returns false if no parameter was ever
+	 * added.
 	 */
 	public boolean hasParameter(ParameterType type, ResourceTypeParameter toTest)
 	{
+		if (parameters == null) return false;
+
 		for(ResourceTypeParameter p : parameters)
 		{
 			if(isMatchingParameter(p, type, toTest.getName()))
