@@ -132,7 +132,7 @@ public class NodeDefinitionParser {
 
         // Assumption here is that the GPD file is based on the same name of the
         // node xml - replace xml with gpd
-        File gpd = new File(file.getAbsolutePath().replace(".xml", ".gpd"));
+        File gpd = new File(file.getAbsolutePath().replaceFirst("(?i)\\.xml$", ".gpd"));
         // Parse the gpd
         parseGpd(node, gpd);
 
@@ -142,8 +142,8 @@ public class NodeDefinitionParser {
         // Normalize location, remove drive letter and keep only the last four segments
         IPath path = new Path(file.getAbsolutePath());
         // Keeps the last four segments; for example /a/b/c/d/e/f.xml becomes d/e/f.xml with its
-        // parent. Fewer than four segments gives a negative count.
-        path = path.removeFirstSegments(path.segmentCount() - 4);
+        // parent. Fewer than four segments keeps the whole path.
+        path = path.removeFirstSegments(Math.max(0, path.segmentCount() - 4));
         path = path.setDevice("");
         node.setPath(path.toString());
         return node;
@@ -182,9 +182,10 @@ public class NodeDefinitionParser {
                 // If no parsed node has this name, the embedded definition is silently skipped.
                 if (name.equals(dto.getName())) {
                     node.addChild(dto);
-                    // Throws if the child has no messages (a null set or an empty iterator); parse
-                    // then drops the superstate.
-                    node.addMessage(dto.getMessages().iterator().next());
+                    // A child without messages adds no message to the superstate.
+                    if (dto.getMessages() != null && !dto.getMessages().isEmpty()) {
+                        node.addMessage(dto.getMessages().iterator().next());
+                    }
                     // We have a match, stop looking
                     break;
                 }
@@ -224,10 +225,10 @@ public class NodeDefinitionParser {
         // Clear the resourceType & id attribute
         Element e = (Element)n;
         // Both attributes are cleared before serialising, so the stored XML does not keep them.
-        e.setAttribute(RESOURCE_TYPE, null);
+        e.removeAttribute(RESOURCE_TYPE);
         // Same with the id, if there is one
         if (e.hasAttribute(ID)) {
-            e.setAttribute(ID, null);
+            e.removeAttribute(ID);
         }
 
         String xml = FileUtil.convertDocument(n);
