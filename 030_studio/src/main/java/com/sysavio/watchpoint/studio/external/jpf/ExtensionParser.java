@@ -125,7 +125,10 @@ public final class ExtensionParser
         	messageDesc.setName(param.valueAsString());
 
         	param = message.getSubParameter("uid");
-        	messageDesc.setUID(param.valueAsString());
+        	if (param != null)
+        	{
+        		messageDesc.setUID(param.valueAsString());
+        	}
 
         	param = message.getSubParameter("protocol");
         	// A message without its own protocol inherits the default protocol of the messages
