@@ -378,16 +378,19 @@ public class JPFPluginManagerImpl implements JPFPluginManager
 		List<String> messages = new ArrayList<String>();
 		String id = descriptor.getSystemId();
 		
-		// On a collision, the descriptor with the higher major version is rejected and the stored
-		// descriptor is removed as well, so neither is kept. When the new descriptor's version is
-		// equal or lower, nothing is recorded and the caller's put replaces the stored one.
+		// On a collision, a descriptor with a higher major version replaces the stored one through
+		// the caller's put. When the new descriptor's version is equal or lower, it is rejected and
+		// the stored one is kept.
 		if (resTypeDescriptors.containsKey(id))
 		{
 			ResourceTypeDescriptor other = resTypeDescriptors.get(id);
 			if (descriptor.getVersion() > other.getVersion())
 			{
-				messages.add("The System Id specified is already used by another Resource Type.");
 				resTypeDescriptors.remove(id);
+			}
+			else
+			{
+				messages.add("The System Id specified is already used by another Resource Type.");
 			}
 		}
 		
