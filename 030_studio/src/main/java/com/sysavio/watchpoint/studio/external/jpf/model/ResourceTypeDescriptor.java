@@ -179,14 +179,11 @@ public class ResourceTypeDescriptor implements WatchPointDescriptor, Comparable<
     }
 
 	/**
-	 * Orders by creation date, older first. It never returns 0, so equal dates do not compare as
-	 * equal, and a null createDate on either side throws NullPointerException.
+	 * Orders by creation date, older first. Equal dates compare as equal, and a null createDate
+	 * on either side throws NullPointerException.
 	 */
 	@Override
 	public int compareTo(ResourceTypeDescriptor obj) {
-		if (createDate.after(obj.getCreateDate()))
-			return 1;
-		else
-			return -1;
+		return createDate.compareTo(obj.getCreateDate());
 	}
 }
