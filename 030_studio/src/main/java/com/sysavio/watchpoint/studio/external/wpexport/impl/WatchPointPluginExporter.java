@@ -305,6 +305,10 @@ public abstract class WatchPointPluginExporter<T extends IWatchPointDTO> impleme
 
             // Perform the writing of the document out to the file
             transformer.transform(new DOMSource(pluginDocument), new StreamResult(writer));
+
+            // Close here so that a failure while flushing is reported as an export failure
+            writer.close();
+            writer = null;
         } catch (Exception ex) {
             // Throw an exception detailing the problem
             String msg = "Failed to write the Plugin document to the file: " + filePath + ". "
@@ -316,8 +320,8 @@ public abstract class WatchPointPluginExporter<T extends IWatchPointDTO> impleme
             // Always close the writer
             if(writer != null) {
                 try {
-                    // Closing the writer also flushes it. A failure here only produces a warning,
-                    // so a file that was not fully flushed can still count as a successful export.
+                    // Closing the writer also flushes it. This close only runs when the write
+                    // above did not complete, so a failure here only produces a warning.
                     writer.close();
                 } catch(IOException ex) {
                     // Log a warning, but don't throw
