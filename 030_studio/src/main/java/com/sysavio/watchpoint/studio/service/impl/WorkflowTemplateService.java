@@ -387,7 +387,8 @@ public class WorkflowTemplateService extends ServiceImpl implements IWorkflowTem
             try {
                 template = templateDAO.create(template);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new ServiceException(ServiceErrorCode.GENERAL_ERROR,
+                        "Could not store the template " + template.getPath(), e);
             }
         }
         return template;
