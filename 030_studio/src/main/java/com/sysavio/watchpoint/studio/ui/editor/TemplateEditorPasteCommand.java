@@ -42,6 +42,7 @@ public class TemplateEditorPasteCommand {
 	List<NodeElement> newSemanticElementsList = null;
 	List<Node> newNotationElementsList = null;
 	List<Node> copiedNotationElementsList = null;
+	List<Transition> redirectedTransitions = null;
 	WorkflowTemplate template;
 
 	/**
@@ -105,7 +106,7 @@ public class TemplateEditorPasteCommand {
 		newSemanticElementsList = new ArrayList<NodeElement>();
 		newNotationElementsList = new ArrayList<Node>();
 		copiedNotationElementsList = new ArrayList<Node>();
-		
+		redirectedTransitions = new ArrayList<Transition>();
 	}
 
 	/**
@@ -135,8 +136,9 @@ public class TemplateEditorPasteCommand {
 		// transitions keep their targets.
 		for (NodeElement nodeElementInList : newSemanticElementsList) {
 			for (Transition transition : nodeElementInList.getTransitions()) {
-				if (transition.getTo().equals(oldName)) {
+				if (transition.getTo().equals(oldName) && !redirectedTransitions.contains(transition)) {
 					transition.setTo(nodeElement.getName());
+					redirectedTransitions.add(transition);
 				}					
 			}
 		}		
@@ -304,13 +306,13 @@ public class TemplateEditorPasteCommand {
 	 *         reference edge, or null
 	 */
 	private WPJpdlEdge getNewEdge(Node newNode, WPJpdlEdge referenceEdge) {
-		// Edges are matched by transition target name, so two transitions to the same target
-		// resolve to the first one.
+		// Edges are matched by transition target name, skipping edges already connected to a
+		// target.
 		WPTransition referenceTransition = (WPTransition) referenceEdge.getSemanticElement();
 		for (Object newEdgeObject : newNode.getLeavingEdges()) {
 			WPJpdlEdge newEdge = (WPJpdlEdge) newEdgeObject;
 			WPTransition newTransition = (WPTransition) newEdge.getSemanticElement();
-			if (referenceTransition.getTo().equals(newTransition.getTo())) {
+			if (newEdge.getTarget() == null && referenceTransition.getTo().equals(newTransition.getTo())) {
 				return newEdge;
 			}
 		}
