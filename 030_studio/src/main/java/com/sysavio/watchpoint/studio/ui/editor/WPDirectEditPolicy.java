@@ -91,12 +91,12 @@ public class WPDirectEditPolicy extends DirectEditPolicy {
             }
         } else if (obj instanceof JpdlNodeContainer) {
             JpdlNodeContainer nodeContainer = (JpdlNodeContainer) JpdlNodeContainer.class.cast(obj);
-            // A nested node container yields its parent's semantic element; only a top-level one
-            // with a container semantic element returns itself.
-            if (nodeContainer.getContainer() != null) {
-                return (NodeElementContainer) nodeContainer.getContainer().getSemanticElement();
-            } else if (nodeContainer.getSemanticElement() instanceof NodeElementContainer) {
+            // A node container whose semantic element is a container returns itself; otherwise a
+            // nested one yields its parent's semantic element.
+            if (nodeContainer.getSemanticElement() instanceof NodeElementContainer) {
                 return (NodeElementContainer) nodeContainer.getSemanticElement();
+            } else if (nodeContainer.getContainer() != null) {
+                return (NodeElementContainer) nodeContainer.getContainer().getSemanticElement();
             }
         }
 
