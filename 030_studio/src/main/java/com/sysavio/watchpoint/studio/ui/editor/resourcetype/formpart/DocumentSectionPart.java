@@ -8,10 +8,12 @@ import com.sysavio.watchpoint.studio.ui.editor.resourcetype.ResourceTypeEditorIn
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
-import java.util.TreeSet;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -20,6 +22,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -71,10 +75,10 @@ public class DocumentSectionPart extends ResourceTypeSectionPart {
 	protected void createSectionClientControls(IManagedForm managedForm) {
 		FormToolkit toolkit = managedForm.getToolkit();
 		Display display = getSection().getDisplay();
-		// Each new Font holds a native resource and is never disposed here, so every rebuild of
-		// the section creates more fonts.
+		// Each new Font holds a native resource; it is disposed together with the section
+		// client.
 		FontData fontdata = new FontData("Arial", 10, SWT.BOLD);
-		Font font = new Font(display, fontdata);
+		Font font = createSectionFont(display, fontdata);
 
 		//Add connection type
 		connectionLabel = toolkit
@@ -83,13 +87,13 @@ public class DocumentSectionPart extends ResourceTypeSectionPart {
 
 		//Add resource type description
 		fontdata = new FontData("Arial", 10, SWT.NONE);
-		font = new Font(display, fontdata);
+		font = createSectionFont(display, fontdata);
 		resourcedescLabel = toolkit.createLabel(sectionClient, getDescription(), SWT.WRAP);
 		resourcedescLabel.setFont(font);
 
 		//Add Summary Label
 		fontdata = new FontData("Arial", 11, SWT.BOLD);
-		font = new Font(display, fontdata);
+		font = createSectionFont(display, fontdata);
 		msgLabel = toolkit.createLabel(sectionClient, "Summary");
 		msgLabel.setFont(font);
 
@@ -105,22 +109,21 @@ public class DocumentSectionPart extends ResourceTypeSectionPart {
 		nodes = resourceType != null ? resourceType.getNodes() : null;
 		if (nodes == null) {
 			// With no nodes, labels stays null; the layout step later reads
-			// resourceType.getNodes() again and indexes labels.
+			// resourceType.getNodes() again and skips the node labels.
 			return;
 		}
 		
-		// Sorts by name so node details appear alphabetically; two nodes with the same name
-		// compare as equal and only the first is kept, leaving trailing null entries in labels.
-		Set<NodeDefinitionDTO> sorted = new TreeSet<NodeDefinitionDTO>(new Comparator<NodeDefinitionDTO>() {
+		// Sorts by name so node details appear alphabetically; nodes with the same name are all
+		// kept.
+		List<NodeDefinitionDTO> sorted = new ArrayList<NodeDefinitionDTO>(nodes);
+		Collections.sort(sorted, new Comparator<NodeDefinitionDTO>() {
 			public int compare(NodeDefinitionDTO o1, NodeDefinitionDTO o2) {
 				return o1.getName().compareTo(o2.getName());
 			}
 		});
-		sorted.addAll(nodes);
 
 		int i = 0;
-		// Sized from the unsorted set, so it can be larger than the number of sorted nodes when
-		// names repeat.
+		// Sized from the node set, which matches the number of sorted nodes.
 		labels = new Label[nodes.size()];
 		for (NodeDefinitionDTO dto : sorted) {			
 			//Seperate the nodes into rows
@@ -234,7 +237,7 @@ public class DocumentSectionPart extends ResourceTypeSectionPart {
 		nodes = resourceType.getNodes();
 		// Loops over the node count, not the number of labels created; this relies on labels
 		// having been allocated with that same length.
-		for (int i = 0; i < nodes.size(); i++) {	
+		for (int i = 0; nodes != null && i < nodes.size(); i++) {	
 			// Set Layout for a single node label
 			gridData = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
 			gridData.widthHint = labelWidth;
@@ -344,11 +347,14 @@ public class DocumentSectionPart extends ResourceTypeSectionPart {
 		if (description == null) {
 			return description;
 		}
-		// Drops tabs, line breaks and form feeds without putting anything in their place; for
-		// example "a\nb" becomes "ab", so words can run together.
+		// Replaces runs of tabs, line breaks and form feeds with a single space; for example
+		// "a\nb" becomes "a b".
 		StringTokenizer token = new StringTokenizer(resourceType.getDescription(), "\t\n\r\f");
 		StringBuilder builder = new StringBuilder();
 		while (token.hasMoreTokens()) {
+			if (builder.length() > 0) {
+				builder.append(' ');
+			}
 			builder.append(token.nextToken());
 		}
 		return builder.toString();
@@ -358,17 +364,27 @@ public class DocumentSectionPart extends ResourceTypeSectionPart {
 		FormToolkit toolkit = managedForm.getToolkit();
 		Display display = getSection().getDisplay();
 		FontData fontdata = new FontData("Arial", 9, SWT.BOLD | SWT.ITALIC);
-		Font font = new Font(display, fontdata);
+		Font font = createSectionFont(display, fontdata);
 		nameLabel = toolkit.createLabel(sectionClient, name);
 		nameLabel.setFont(font);
 				
 		fontdata = new FontData("Arial", 9, SWT.NONE);
-		font = new Font(display, fontdata);
+		font = createSectionFont(display, fontdata);
 		descriptionLabel = toolkit.createLabel(sectionClient, description);
 		descriptionLabel.setFont(font);	
 	}
 
 	
+	private Font createSectionFont(Display display, FontData fontdata) {
+		final Font font = new Font(display, fontdata);
+		sectionClient.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
+		return font;
+	}
+
 	protected NodeDefinition convertoNode(NodeDefinitionDTO node) {
 		NodeDefinition element = null;
 		try {
