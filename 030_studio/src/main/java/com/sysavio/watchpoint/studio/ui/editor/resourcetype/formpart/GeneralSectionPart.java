@@ -156,6 +156,7 @@ public class GeneralSectionPart extends ResourceTypeSectionPart {
 			
 			if (schema != null && !schema.isEmpty()) {
 				schemaFileText.setText(schema);
+				schemaFileText.setEnabled(true);
 			} else {
 				schemaFileText.setText("No schema file defined.");
 				// The placeholder text is greyed out to show there is no schema file to refer to.
