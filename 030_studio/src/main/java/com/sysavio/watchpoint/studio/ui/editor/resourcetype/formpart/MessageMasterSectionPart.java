@@ -728,6 +728,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart
                 // Remove the node definition with its references and drop it from the resource type
                 nodeDefinitionService.deleteNodeDefinition(node.getId(), true);
                 resourceType.removeNode(node);
+                break;
             } 
             catch (ServiceException e) 
             {
