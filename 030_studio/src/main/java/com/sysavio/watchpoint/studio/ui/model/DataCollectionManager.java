@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.studio.ui.model;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -303,9 +304,12 @@ public class DataCollectionManager {
 		try {
 			String name = Utility.readSuperstateName(fullPath);
 			if (name != null) {
+				// names read earlier from this file are dropped, so a renamed superstate leaves no old key
+				boolean known = superstateUrlByName.values().removeAll(
+						Collections.singleton(fullPath));
 				String url = superstateUrlByName.put(name, fullPath);
 				// if is the same value removes the cached sample
-				if (url != null) {
+				if (url != null || known) {
 					samplesByUrl.remove(fullPath);
 				}
 				// synchronize cached data with persistent storage
