@@ -193,7 +193,7 @@ public class LoopNode extends WPAbstractNode implements NodeElementContainer {
 	}
 
 	/**
-	 * Returns -1 unless the second operand is numeric, e.g. "i < 10" gives ["i","10"] and so 10.
+	 * Returns -1 unless the second operand is a whole number, e.g. "i < 10" gives ["i","10"] and so 10.
 	 */
 	public int getFinalValue() {
 		int finalValue = -1;
@@ -201,9 +201,14 @@ public class LoopNode extends WPAbstractNode implements NodeElementContainer {
 			String[] operands = getLogicalOperands(expression);
 			if (operands.length > 1) {
 				String operand = operands[1];
-				// BigDecimal accepts "10.5", but parseInt then throws NumberFormatException.
-				if (isConstant(operand))
-					finalValue = Integer.parseInt(operand);
+				// BigDecimal accepts "10.5", but only a whole number gives a final value.
+				if (isConstant(operand)) {
+					try {
+						finalValue = Integer.parseInt(operand);
+					} catch (NumberFormatException e) {
+						finalValue = -1;
+					}
+				}
 			}
 		}
 		return finalValue;
