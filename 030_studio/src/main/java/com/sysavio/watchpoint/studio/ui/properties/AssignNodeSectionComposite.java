@@ -28,6 +28,8 @@ public class AssignNodeSectionComposite extends AbstractTaskVariablesComposite {
 
 	private List<WPVariable> templateVariables = new ArrayList<WPVariable>();
 
+	private TableItem shownItem;
+
 	public AssignNodeSectionComposite(Composite parent, TabbedPropertySheetWidgetFactory widgetFactory) {
 		super(parent, widgetFactory);
 		createTable(SWT.CHECK | SWT.SINGLE, "Variable", "Type", "Value");
@@ -54,6 +56,7 @@ public class AssignNodeSectionComposite extends AbstractTaskVariablesComposite {
 
 	private void refresh() {
 		table.removeAll();
+		shownItem = null;
 		valueText.setText("");
 		valueText.setEnabled(false);
 		if (node == null) {
@@ -89,17 +92,17 @@ public class AssignNodeSectionComposite extends AbstractTaskVariablesComposite {
 		WPVariable assigned = findVariable(templateVariable.getMappedName());
 		valueText.setEnabled(assigned != null);
 		valueText.setText(assigned == null ? "" : nonNull(assigned.getValue()));
+		shownItem = item;
 	}
 
 	private void writeValue() {
-		TableItem[] selection = table.getSelection();
-		if (node == null || selection.length == 0) {
+		if (node == null || shownItem == null) {
 			return;
 		}
-		WPVariable assigned = findVariable(((WPVariable) selection[0].getData()).getMappedName());
+		WPVariable assigned = findVariable(((WPVariable) shownItem.getData()).getMappedName());
 		if (assigned != null) {
 			assigned.setValue(valueText.getText());
-			selection[0].setText(2, valueText.getText());
+			shownItem.setText(2, valueText.getText());
 		}
 	}
 }
