@@ -122,10 +122,15 @@ public class ProcessStateSectionComposite
         {
             public void modifyText(ModifyEvent e)
             {
-                // Combo items carry a " - v" suffix after the name; an item without it makes
-                // indexOf return -1 and substring throw.
+                // Combo items carry a " - v" suffix after the name; text without it, such as
+                // partly typed input, is ignored.
+                int suffixIndex = subProcessNameCombo.getText().indexOf(" - v");
+                if (suffixIndex < 0)
+                {
+                    return;
+                }
                 String subprocname = subProcessNameCombo.getText().substring(0, 
-                        subProcessNameCombo.getText().indexOf(" - v"));
+                        suffixIndex);
                 ProcessState processState =(ProcessState)tableViewer.getInput();
                 processState.getSubProcess().setName(subprocname);
                 // This also runs when setInput selects the current option, so the editor switch
