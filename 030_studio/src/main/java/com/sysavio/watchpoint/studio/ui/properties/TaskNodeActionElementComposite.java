@@ -229,6 +229,7 @@ public class TaskNodeActionElementComposite implements SelectionListener,
 			// getAction() find an action to update.
 			action = createAction(); // create a new action.
 			taskNode.setAction(action);
+			classNameCombo.setText(DEFAULT_CLASS_NAME);
 
 		}
 	}
@@ -284,11 +285,10 @@ public class TaskNodeActionElementComposite implements SelectionListener,
 	public void focusLost(FocusEvent e) {
 		if (e.widget == classNameCombo) {
 			Action action = getAction();
-			// Add is re-enabled only when the typed text, as stored on the action before this
-			// focus loss, is not a configured class. The text is written to the action after this
-			// check.
-			if (action != null && !isConfiguredClassName(action.getClassName())) {
-				setAddButtonEnable(true);
+			// Add is enabled only when the typed text in the combo is not a configured class. The
+			// text is written to the action after this check.
+			if (action != null) {
+				setAddButtonEnable(!isConfiguredClassName(classNameCombo.getText()));
 			}
 			updateClassNameText();
 		}
