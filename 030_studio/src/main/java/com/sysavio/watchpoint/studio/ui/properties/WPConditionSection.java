@@ -287,13 +287,14 @@ implements FocusListener, KeyListener, IContentProposalListener
             newTextValue.append(textValue.substring(0,cursorPosition-tempValue.length()));
             newTextValue.append(proposal.getContent());
             newTextValue.append(textValue.substring(cursorPosition));
+            cursorPosition-=keyPressedValue.length();
         }else{
             newTextValue.append(textValue);
             newTextValue.append(proposal.getContent());
         }
         expressionText.setText(newTextValue.toString());
-        // The caret goes back to its old offset, which can fall short of the end of the result
-        // because the text was shortened.
+        // The caret goes to the offset just after the inserted proposal, allowing for the removed
+        // fragment when the text was shortened.
         expressionText.setSelection(cursorPosition);
         // Clearing the fragment means the next word is filtered from scratch.
         keyPressedValue="";
