@@ -152,6 +152,10 @@ implements SelectionListener, FocusListener
             {
                 classNameCombo.setText(action.getClassName());
             }
+            else
+            {
+                classNameCombo.setText("");
+            }
 
             GenericElement[] genericElements = action.getGenericElements();
 
