@@ -88,14 +88,14 @@ public class UidConfigurationComposite implements SelectionListener
 
         if (messageContainerNode != null)
         {
-            // The enabled state tested here is the one left by the previous element.
-            // updateControls recalculates it for this element afterwards.
+            // updateControls calculates the enabled state for this element first.
+            updateControls();
+
             if (uidCombo.isEnabled())
             {
                 fillUidCombo();
+                setUIDInCombo();
             }
-
-            updateControls();
         }
     }
 
@@ -236,7 +236,7 @@ public class UidConfigurationComposite implements SelectionListener
         uidLabel.pack();
 
         // Crée le combo
-        uidCombo = widgetFactory.createCCombo(parent, SWT.READ_ONLY | SWT.SINGLE | SWT.DROP_DOWN | SWT.H_SCROLL | SWT.V_SCROLL);
+        uidCombo = widgetFactory.createCCombo(composite, SWT.READ_ONLY | SWT.SINGLE | SWT.DROP_DOWN | SWT.H_SCROLL | SWT.V_SCROLL);
         uidCombo.setLayoutData(createUidComboLayoutData());
         uidCombo.addSelectionListener(this);
         uidCombo.pack();
