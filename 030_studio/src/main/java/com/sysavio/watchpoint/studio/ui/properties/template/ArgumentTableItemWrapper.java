@@ -210,8 +210,14 @@ public class ArgumentTableItemWrapper implements DisposeListener, FocusListener 
 	 * @return the text
 	 */
 	protected Text createText(Table table, int columnIndex) {
-		TableEditor textEditor = new TableEditor(table);		
+		final TableEditor textEditor = new TableEditor(table);		
 		Text result = new Text(table, SWT.NONE);
+		// The editor is disposed together with its text, so it does not outlive the row.
+		result.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				textEditor.dispose();
+			}
+		});
 		result.setVisible(true);
 		result.pack();
 		// The editor's minimum width is the packed width of the still-empty text.
