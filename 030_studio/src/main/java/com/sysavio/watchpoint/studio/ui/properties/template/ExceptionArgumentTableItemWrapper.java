@@ -59,7 +59,7 @@ public class ExceptionArgumentTableItemWrapper implements DisposeListener, Focus
 	}
 
 	protected Text createText(Table table, int columnIndex) {
-		TableEditor editor = new TableEditor(table);
+		final TableEditor editor = new TableEditor(table);
 		Text text = new Text(table, SWT.NONE);
 		text.pack();
 		editor.minimumWidth = text.getSize().x;
@@ -67,6 +67,11 @@ public class ExceptionArgumentTableItemWrapper implements DisposeListener, Focus
 		editor.grabHorizontal = true;
 		editor.setEditor(text, tableItem, columnIndex);
 		text.addFocusListener(this);
+		text.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				editor.dispose();
+			}
+		});
 		return text;
 	}
 
