@@ -40,8 +40,7 @@ public class NodeDefinitionComparer implements IDiffCalculator {
 		// Throws ClassCastException unless both DTOs are NodeDefinitionDTOs.
 		this.local = (NodeDefinitionDTO)NodeDefinitionDTO.class.cast(dto1);
 		this.remote = (NodeDefinitionDTO)NodeDefinitionDTO.class.cast(dto2);
-		// createSemanticElement may return null, in which case checkRename fails with a
-		// NullPointerException.
+		// createSemanticElement throws a SynchronizationException if a node cannot be created.
 		return this.compare(createSemanticElement(local),createSemanticElement(remote),monitor);
 	}
 
@@ -279,18 +278,18 @@ public class NodeDefinitionComparer implements IDiffCalculator {
 	 * times, but we are stuck with the DTO at the interface
 	 * 
 	 * @param dto the node definition DTO
-	 * @return the node definition, or null if it could not be created
+	 * @return the node definition; a SynchronizationException is thrown if it could not be created
 	 */
 	protected NodeDefinition createSemanticElement(NodeDefinitionDTO dto) {
 		NodeDefinition node = null;
 		try {
 			node = SemanticElementUtil.createNodeDefinition(dto.getXml());
 			node.setId(dto.getId());
-			// Any failure in parsing or setting fields is swallowed; a partly built node can be
-			// returned.
+			// Any failure in parsing or setting fields is reported with its cause.
 			node.setResourceType(dto.getResourceType().getId());
 		} catch (Exception e) {
-			// Ignored; the element built so far (possibly null) is returned
+			throw new SynchronizationException(
+				"Node "+dto.getName()+" - could not be created", e);
 		}
 		return node;
 	
