@@ -336,11 +336,13 @@ public class ResourceTypeComparer implements IDiffCalculator {
 	protected NodeDefinition createSemanticElement(NodeDefinitionDTO dto) {
 		NodeDefinition n = null;
 		try {
-			// If the XML cannot be parsed, the exception is swallowed and null is returned, so the
+			// If the XML cannot be parsed, the exception is logged and null is returned, so the
 			// Diff may hold no semantic element.
 			n = SemanticElementUtil.createNodeDefinition(dto.getXml());
 			n.setId(dto.getId());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			logger.error("Could not create node definition " + dto.getName() + " from its XML", e);
+		}
 
 		return n;
 	}
