@@ -59,7 +59,7 @@ public class UpdateMessageCommand extends AbstractDiffCommand {
 		try {
 			clone = SemanticElementUtil.createNodeDefinition(node.getXml());
 		} catch (Exception e) {
-			return;
+			throw new IllegalStateException("Could not read node definition " + node.getName(), e);
 		}
 		if (clone == null || !(clone.getNode() instanceof IMessageContainer)
 				|| !(templateNode.getNode() instanceof IMessageContainer)) {
