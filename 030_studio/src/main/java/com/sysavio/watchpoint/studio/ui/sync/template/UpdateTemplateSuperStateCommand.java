@@ -77,11 +77,11 @@ public class UpdateTemplateSuperStateCommand extends AbstractDiffCommand {
 
 	protected void replaceSuperStateChildren(NodeDefinition superstate) {
 		
+		NodeDefinition clone = createSemanticElement();
+		
 		for (NodeElement child : superstate.getNodeElements()) {
 			superstate.removeNodeElement(child);
 		}
-		
-		NodeDefinition clone = createSemanticElement();
 		
 		// The definition name is replaced only when one is already present; a null name stays
 		// null.
@@ -141,8 +141,7 @@ public class UpdateTemplateSuperStateCommand extends AbstractDiffCommand {
 	 */
 	protected NodeDefinition createSemanticElement() {
 
-		// Returns null if parsing or copying fails, because every exception is swallowed; callers
-		// then see a null clone.
+		// Throws IllegalStateException, carrying the original cause, if parsing or copying fails.
 		NodeDefinition element = null;
 		
 		try {
@@ -152,6 +151,7 @@ public class UpdateTemplateSuperStateCommand extends AbstractDiffCommand {
 			element.setResourceType(node.getResourceType().getId());
 		}
 		catch (Exception e) {
+			throw new IllegalStateException("Unable to build node definition from xml", e);
 		}
 
 		return element;
