@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.studio.ui.util;
 import com.sysavio.watchpoint.studio.validation.ValidationMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.InvalidPropertiesFormatException;
 import java.util.List;
 import java.util.Properties;
@@ -169,8 +170,20 @@ public class ValidationMessages extends Properties {
     private void loadProperties() throws InvalidPropertiesFormatException, IOException {
         
         // A missing resource gives a null stream, which Properties.load rejects with
-        // NullPointerException; the stream is never closed here.
-        this.load(ValidationMessages.class.getResourceAsStream(RESOURCE_PATH));
+        // NullPointerException; the stream is closed once loading ends.
+        final InputStream in = ValidationMessages.class.getResourceAsStream(RESOURCE_PATH);
+        
+        try {
+            
+            this.load(in);
+        }
+        finally {
+            
+            if (in != null) {
+                
+                in.close();
+            }
+        }
     }
 
 }
