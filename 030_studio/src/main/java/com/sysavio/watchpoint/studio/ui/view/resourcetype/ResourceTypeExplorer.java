@@ -21,8 +21,10 @@ import com.sysavio.watchpoint.studio.ui.wizard.export.ResourceTypeExportWizard;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
@@ -455,6 +457,18 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 	 */
 	private class ResourceTypeLabelProvider extends LabelProvider 
 	{
+		private Map<String, Image> images = new HashMap<String, Image>();
+
+		@Override
+		public void dispose()
+		{
+			for (Image cached : images.values())
+			{
+				cached.dispose();
+			}
+			images.clear();
+			super.dispose();
+		}
 		public String getText(Object element) 
 		{
 			String text = null;
@@ -569,9 +583,15 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 			}
 			
 			ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-			// Each call builds a new SWT Image from the descriptor's data and does not dispose it;
+			// One SWT Image is built per path, cached, and disposed with the label provider;
 			// it needs the UI thread, since Display.getCurrent() is null elsewhere.
-			return new Image(Display.getCurrent(), descriptor.getImageData());
+			Image image = images.get(path);
+			if (image == null)
+			{
+				image = new Image(Display.getCurrent(), descriptor.getImageData());
+				images.put(path, image);
+			}
+			return image;
 		}
 
 		/**
@@ -647,7 +667,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 						for (NodeDefinitionDTO node : nodes) 
 						{
 							// A node whose XML fails to parse aborts the whole loop; the exception
-							// is swallowed and the Resource Type shows no children.
+							// is logged and the Resource Type shows no children.
 							NodeDefinition nodeDef = SemanticElementUtil.createNodeDefinition(node.getXml());
 							nodeDef.setId(node.getId());
 							// getParent finds the type by this id (the node file holds the id of the type it was made in)
@@ -669,6 +689,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 					} 
 					catch (Exception e) 
 					{	
+						e.printStackTrace();
 					}
 				}
 			}
