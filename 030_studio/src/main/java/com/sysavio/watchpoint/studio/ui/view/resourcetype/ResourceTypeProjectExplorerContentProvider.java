@@ -54,10 +54,13 @@ public class ResourceTypeProjectExplorerContentProvider extends DefaultContentPr
 		{
 			List<NodeDefinitionDTO> nodeDefinitions = new ArrayList<NodeDefinitionDTO>();
 			IResourceTypeService service = ServiceFactory.createFactory().createResourceTypeService();
-			// The type is reloaded by project name rather than used as given, and get(0) throws if
+			// The type is reloaded by project name rather than used as given; no children are listed if
 			// the project no longer has a type.
-			ResourceType resourceType = service.getResourceTypeByProject(((ResourceType) element).getProjectName()).get(0);
-			nodeDefinitions.addAll(resourceType.getNodes());
+			List<ResourceType> reloadedTypes = service.getResourceTypeByProject(((ResourceType) element).getProjectName());
+			if (!reloadedTypes.isEmpty())
+			{
+				nodeDefinitions.addAll(reloadedTypes.get(0).getNodes());
+			}
 			result = nodeDefinitions.toArray();
 		}
 		
@@ -126,8 +129,8 @@ public class ResourceTypeProjectExplorerContentProvider extends DefaultContentPr
 				NodeList constants = (NodeList) xpath.evaluate(constantsXpath, doc.getDocumentElement(), XPathConstants.NODESET);
 				NodeList compositeKeys = (NodeList) xpath.evaluate(compositeKeysXpath, doc.getDocumentElement(), XPathConstants.NODESET);
 				NodeList variables = (NodeList) xpath.evaluate(variablesXpath, doc.getDocumentElement(), XPathConstants.NODESET);
-				// Composite keys count toward having children even though getChildren lists only
-				// variables and constants, so the expander can show with nothing under it.
+				// Composite keys count toward having children: getChildren lists them among the
+				// variables, since NodeDefinition.getVariables adds them for a message node.
 				if (constants.getLength() > 0 || compositeKeys.getLength() > 0 || variables.getLength() > 0)
 				{
 					return true;
