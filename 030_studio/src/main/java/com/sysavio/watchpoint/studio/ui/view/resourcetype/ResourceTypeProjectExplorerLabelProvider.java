@@ -8,6 +8,9 @@ import com.sysavio.watchpoint.studio.ui.util.NameValuePair;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 import com.sysavio.watchpoint.studio.util.XMLDocumentUtility;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -39,6 +42,8 @@ public class ResourceTypeProjectExplorerLabelProvider extends LabelProvider impl
 	private static final String OUTGOING_MESSAGE_IMAGE_PATH = "message_outgoing.png"; //$NON-NLS-1$
 
 	private static final String MESSAGE_VARIABLE_IMAGE_PATH = "icon_node.png"; //$NON-NLS-1$
+
+	private final Map<String, Image> images = new HashMap<String, Image>();
 
 	/*
 	 * (non-Javadoc)
@@ -102,7 +107,7 @@ public class ResourceTypeProjectExplorerLabelProvider extends LabelProvider impl
 	}
 
 	/**
-	 * Creates a new Image on every call. Returns null for element types not handled below.
+	 * Returns a cached Image per icon path. Returns null for element types not handled below.
 	 */
 	public Image getImage(Object element) {
 		Image image = null;
@@ -121,7 +126,7 @@ public class ResourceTypeProjectExplorerLabelProvider extends LabelProvider impl
 				// The icon depends only on the UID prefix: a UID starting with "01" gets the
 				// outgoing icon and any other UID gets the incoming one.
 				String uid = getNodeDefinitionUID(nodeDefinition.getXml());
-				if (!uid.startsWith("01")) {
+				if (uid == null || !uid.startsWith("01")) {
 					image = createImage(INCOMING_MESSAGE_IMAGE_PATH);
 				}
 				else {
@@ -155,9 +160,22 @@ public class ResourceTypeProjectExplorerLabelProvider extends LabelProvider impl
 			return null;
 		}
 
-		ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-		// Display.getCurrent() is non-null only on the UI thread, so this must run there.
-		return new Image(Display.getCurrent(), descriptor.getImageData());
+		Image image = images.get(path);
+		if (image == null) {
+			ImageDescriptor descriptor = Utility.getImageDescriptor(path);
+			// Display.getCurrent() is non-null only on the UI thread, so this must run there.
+			image = new Image(Display.getCurrent(), descriptor.getImageData());
+			images.put(path, image);
+		}
+		return image;
+	}
+
+	public void dispose() {
+		for (Image image : images.values()) {
+			image.dispose();
+		}
+		images.clear();
+		super.dispose();
 	}
 
 	/**
