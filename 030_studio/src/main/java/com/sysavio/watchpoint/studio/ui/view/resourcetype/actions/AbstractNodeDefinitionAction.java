@@ -220,6 +220,9 @@ public abstract class AbstractNodeDefinitionAction implements IObjectActionDeleg
                 NodeDefinitionDTO nodeDTO = (NodeDefinitionDTO)referenceDTO;
 
                 NodeDefinition node = initializeNodeDefinition(nodeDTO);
+                if (node == null) {
+                    continue;
+                }
 
                 // This local list shadows the nodeReferences field; the outer loop still iterates
                 // the field.
@@ -426,12 +429,11 @@ public abstract class AbstractNodeDefinitionAction implements IObjectActionDeleg
 	protected String parseDescription(String desc, String varName, String varDesc) {
 		if (desc != null && desc.length() != 0) {
 			String line = System.getProperty("line.separator");   //$NON-NLS-1$
-			int lineLength = line.length();
 			String matchVar = "@param " + varName + " :";   //$NON-NLS-1$   //$NON-NLS-2$
 			int inx = desc.indexOf(matchVar);
 			int varNameIndex = -1;
 			if(inx >= 0) {
-				int localIndex = matchVar.indexOf(varName);
+				int localIndex = "@param ".length();   //$NON-NLS-1$
 				inx = varNameIndex = inx + localIndex;
 				// The text after "name : " runs up to the next "@", which marks the start of the
 				// following tag and is kept.
@@ -445,7 +447,7 @@ public abstract class AbstractNodeDefinitionAction implements IObjectActionDeleg
 					// entry.
 					desc = desc.length() > 7 ? desc.substring(0, varNameIndex - 7) : "";   //$NON-NLS-1$
 					if (inx >= 0) {
-						if (desc.length() > 0 && !desc.substring(desc.length() - lineLength).equals(line))
+						if (desc.length() > 0 && !desc.endsWith(line))
 							desc += line;
 						desc += subdesc.substring(inx);
 					}
@@ -456,7 +458,7 @@ public abstract class AbstractNodeDefinitionAction implements IObjectActionDeleg
 			else  {
 				// Adds a separator only when desc does not already end with one, so the new entry
 				// always begins on its own line.
-				desc = (!desc.substring(desc.length() - lineLength).equals(line)) ?
+				desc = (!desc.endsWith(line)) ?
 					desc += line :	(desc += "");   //$NON-NLS-1$
 				desc = desc += "@param " + varName + " : " + ((varDesc == null) ? "" : varDesc); //$NON-NLS-1$   //$NON-NLS-2$
 			}
