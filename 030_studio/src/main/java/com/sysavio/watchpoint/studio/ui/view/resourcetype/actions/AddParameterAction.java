@@ -37,6 +37,7 @@ public class AddParameterAction extends AbstractNodeDefinitionAction
      */
     private NodeDefinitionDTO dto;
     private ResourceTypeMessageDialog dialog;
+    private boolean parameterSaved;
     
     /**
      * Run the Add parameter action.
@@ -92,6 +93,12 @@ public class AddParameterAction extends AbstractNodeDefinitionAction
         
         // Add the parameter.
         addParameter(node);
+        
+        // Nothing more to do if the definition could not be saved.
+        if (!parameterSaved)
+        {
+            return;
+        }
         
         // If the user wants to refactor the nodes that are using this message.
         if (dialog.getUpdateReferences())
@@ -278,6 +285,9 @@ public class AddParameterAction extends AbstractNodeDefinitionAction
      */
     protected void addParameter(NodeDefinition node)
     {
+        parameterSaved = false;
+        String previousXml = dto.getXml();
+        
         try
         {
             // Parse the dto xml and load the node definition.
@@ -313,9 +323,11 @@ public class AddParameterAction extends AbstractNodeDefinitionAction
             INodeDefinitionService service = ServiceFactory.createFactory()
                     .createNodeDefinitionService();
             service.updateNodeDefinitionInFileSystem(dto);
+            parameterSaved = true;
         }
         catch (ServiceException e)
         {
+            dto.setXml(previousXml);
             handleException(
                     ServiceErrors.getInstance().getProperty(e.getServiceErrorCode().getCode()), e);
         }
