@@ -68,9 +68,8 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction
      */
     public void run(WPVariable variable, NodeDefinitionDTO nodeDefinitionDTO)
     {
-        // A value from an earlier constant selection is not cleared here, so both fields may be
-        // set.
         this.variable = variable;
+        this.constant = null;
         this.nodeDefinitionDTO = nodeDefinitionDTO;
         
         // Modify parameter run.
@@ -88,6 +87,7 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction
     public void run(NameValuePair constant, NodeDefinitionDTO nodeDefinitionDTO)
     {
         this.constant = constant;
+        this.variable = null;
         this.nodeDefinitionDTO = nodeDefinitionDTO;
         
         // Constants modify parameter run.
@@ -174,8 +174,8 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction
         {
             String subdesc = olddesc.substring((inx + matchVar.length()) + 1);
             int index = subdesc.indexOf("@");
-            // An '@' at position 0 is ignored, so the whole remainder is taken.
-            olddesc = subdesc.substring(0, ((index > 0) ? index : subdesc.length()));
+            // An '@' at position 0 means the description of this parameter is empty.
+            olddesc = subdesc.substring(0, ((index >= 0) ? index : subdesc.length()));
             dialog.setDescription(olddesc.trim());
         }
         else
@@ -370,9 +370,9 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction
         }
         catch (Exception e)
         {
-            // Processing continues after this error, so a null node reaches checkNodeInUse and
-            // buildDialog.
+            // Without a parsed node there is nothing to show or modify.
             handleException("Error creating Node Definition from NodeDefinitionDTO xml", e);
+            return;
         }
         
         // Get which nodes are referencing this node definition.
@@ -486,11 +486,13 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction
             if (element instanceof WPVariable)
             {
                 variable = (WPVariable) element;
+                constant = null;
             }
-            // Both fields keep stale values from earlier selections unless replaced here.
+            // Selecting one kind clears the other, so only one mode applies.
             if (element instanceof NameValuePair)
             {
                 constant = (NameValuePair) element;
+                variable = null;
             }
         }
     }
