@@ -15,6 +15,7 @@ import com.sysavio.watchpoint.studio.ui.util.Utility;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +68,7 @@ public class TemplateNodesRefactoring {
                     }
                     catch (Exception e) {
                         // TODO handle the exception
-                        throw new InterruptedException("Error refactoring templates");
+                        throw new InvocationTargetException(e, "Error refactoring templates");
                     }
 	                monitor.done();
 	            }
@@ -115,15 +116,21 @@ public class TemplateNodesRefactoring {
 	
 	private void removeMessageInSuperstate(WorkflowTemplate template, TemplateMessageDTO message) {
         // get reference to superstate
-        NodeDefinition superstate = (NodeDefinition)template.getNodeElementByName(message.getTemplateNodeName());
+        final NodeDefinition superstate = (NodeDefinition)template.getNodeElementByName(message.getTemplateNodeName());
         
         // find message node inside the superstate
-        NodeDefinition superStateNode = getMessageNodeInSuperstate(superstate, currentNodeDefinitionName);
-        if (superstate != superStateNode) {
-            removeNodeAndIncomingTransitions(superstate, superStateNode);          
-        } else {
-            removeNodeAndIncomingTransitions(template, superstate);
-        }
+        final NodeDefinition superStateNode = getMessageNodeInSuperstate(superstate, currentNodeDefinitionName);
+        final WorkflowTemplate thisTemplate = template;
+        PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+            
+            public void run() {
+                if (superstate != superStateNode) {
+                    removeNodeAndIncomingTransitions(superstate, superStateNode);          
+                } else {
+                    removeNodeAndIncomingTransitions(thisTemplate, superstate);
+                }
+            }
+        });
 	}
 
     private void removeNodeAndIncomingTransitions(final NodeElementContainer container, final NodeDefinition node) {
@@ -228,7 +235,7 @@ public class TemplateNodesRefactoring {
 	                }
 	                catch (Exception e) {
 	                    // TODO handle the exception
-	                    throw new InterruptedException("Error refactoring templates");
+	                    throw new InvocationTargetException(e, "Error refactoring templates");
 	                }
 	                monitor.done();
 
@@ -256,7 +263,7 @@ public class TemplateNodesRefactoring {
                     }
                     catch (Exception e) {
                         // TODO handle the exception
-                        throw new InterruptedException("Error refactoring templates");
+                        throw new InvocationTargetException(e, "Error refactoring templates");
                     }
 	                monitor.done();
 	            }
@@ -384,7 +391,7 @@ public class TemplateNodesRefactoring {
     protected void saveTemplate(IFile templateFile) throws CoreException {
         // write template to stream
         String xml = Utility.getXMLFromDocument(adapter.getNode().getOwnerDocument());
-        ByteArrayInputStream input = new ByteArrayInputStream(xml.getBytes());
+        ByteArrayInputStream input = new ByteArrayInputStream(xml.getBytes(Charset.forName("UTF-8")));
         // set stream
         templateFile.setContents(input, true, false, null);
     }
