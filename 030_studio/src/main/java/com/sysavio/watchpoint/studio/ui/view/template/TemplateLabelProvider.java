@@ -15,6 +15,8 @@ public class TemplateLabelProvider extends LabelProvider implements ILabelProvid
     
     private static final String STANDARD_IMAGE_PATH = "template.png"; // Standard image
     
+    private Image standardImage;
+    
     /**
      * Gets the text to display of an element.
      */
@@ -31,9 +33,23 @@ public class TemplateLabelProvider extends LabelProvider implements ILabelProvid
     public Image getImage(Object element) {
 
         Image nodeImage = null;
-        // Creates a new Image on each call from the current thread's Display, so it must run on
-        // the UI thread.
-        nodeImage = new Image(Display.getCurrent(), Utility.getImageDescriptor(STANDARD_IMAGE_PATH).getImageData());
+        // Creates the Image once from the current thread's Display and reuses it, so the first
+        // call must run on the UI thread.
+        if (standardImage == null) {
+            standardImage = new Image(Display.getCurrent(), Utility.getImageDescriptor(STANDARD_IMAGE_PATH).getImageData());
+        }
+        nodeImage = standardImage;
         return nodeImage;
+    }
+    
+    /**
+     * Releases the image held by this provider.
+     */
+    public void dispose() {
+        if (standardImage != null) {
+            standardImage.dispose();
+            standardImage = null;
+        }
+        super.dispose();
     }
 }
