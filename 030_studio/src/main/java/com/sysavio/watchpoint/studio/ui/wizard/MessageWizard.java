@@ -146,7 +146,7 @@ public class MessageWizard extends Wizard {
 		// Check if file exists
 		if (schemaFile.exists())
 			return schemaFile;
-		return schemaFile;
+		return null;
 	}
 
 	/**
@@ -192,9 +192,11 @@ public class MessageWizard extends Wizard {
 			CMDocument cmDocument;
 			String[] errorInfo = new String[2];
 
-			// Parse problems land in errorInfo, which is not read afterwards; cmDocument is used
-			// without a null check.
+			// Parse problems land in errorInfo, which is not read afterwards; a null cmDocument
+			// leaves the combo unset.
 			cmDocument = NewXMLGenerator.createCMDocument(schemaFileName, errorInfo);
+			if (cmDocument == null)
+				return;
 			CMNamedNodeMap elements = cmDocument.getElements();
 
 			Vector<String> nameNodeVector = new Vector<String>();
