@@ -110,12 +110,13 @@ public class NewResourceTypeProjectWizardPage extends WizardPage
 					// A schema provider is used only when exactly one extension is registered.
 					// With none or several, the plain file dialog below is used.
 					IConfigurationElement element = configurationElements[0];
+					boolean providerFailed = false;
 					try
 					{
 						try
 						{
-							// Any failure while creating or running the provider is swallowed, so
-							// the schema path keeps its current value.
+							// Any failure while creating or running the provider is reported, and
+							// the plain file dialog below is used instead.
 							Object classObject = element.createExecutableExtension("class");
 							if (classObject instanceof IResourceTypeSchemaProvider)
 							{
@@ -129,17 +130,21 @@ public class NewResourceTypeProjectWizardPage extends WizardPage
 						}
 						catch (Exception e)
 						{
-							// Failures of the extension are ignored.
+							// Failures of the extension are reported.
+							providerFailed = true;
+							Utility.reportError("Error running the resource type schema provider.", new Exception(e));
 						}
 					}
 					catch (Throwable e)
 					{
-						// Failures of the extension are ignored.
+						// Failures of the extension are reported.
+						providerFailed = true;
+						Utility.reportError("Error running the resource type schema provider.", new Exception(e));
 					}
 
-					// This return means the file dialog is never shown once a single provider is
-					// registered, even if that provider failed.
-					return;
+					// The file dialog is shown only when the single registered provider failed.
+					if (!providerFailed)
+						return;
 				}
 
 				// If no Schema Provider Extension exists, default to the 
