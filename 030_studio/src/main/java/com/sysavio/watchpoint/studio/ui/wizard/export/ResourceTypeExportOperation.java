@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,6 +55,7 @@ public class ResourceTypeExportOperation extends Job {
      */
     private static final Logger logger = Logger.getLogger(ResourceTypeExportOperation.class);
     private List<String> excludes;
+    private boolean copyFailed;
     
     protected FeatureExportInfo fInfo;
     
@@ -165,10 +167,17 @@ public class ResourceTypeExportOperation extends Job {
                 
                 Properties prop = new Properties();
                 // A missing build.properties throws CoreException and stops the whole export.
-                prop.load(buildPropertiesFile.getContents());
+                InputStream in = buildPropertiesFile.getContents();
+                try {
+                    prop.load(in);
+                } finally {
+                    in.close();
+                }
                 String includes = prop.getProperty(ResourceTypeExportConstants.BIN_INCLUDES_KEY);
-                // No bin.includes key gives null here, and split then throws. Entries are not
+                // No bin.includes key stops the export with an error. Entries are not
                 // trimmed, so "a, b" yields " b".
+                if (includes == null)
+                    throw new IOException("No bin.includes entry in build properties of project: " + projectName); //$NON-NLS-1$
                 String[] exportFiles = includes.split(",");
                 // Keyed by name, so duplicate projects are exported once. A HashMap does not keep
                 // the original order.
@@ -176,7 +185,10 @@ public class ResourceTypeExportOperation extends Job {
     		}
     	}
     	
+    	copyFailed = false;
     	exportToDirectory(projectIncludes, monitor);
+    	if (copyFailed)
+    	    throw new IOException("Some files could not be copied to the export directory."); //$NON-NLS-1$
     	
     }
     /**
@@ -213,7 +225,8 @@ public class ResourceTypeExportOperation extends Job {
     			if (!exportFile.equals(".")) {
         			File source = new File(projectPath+File.separator+exportFile);
         			File destination = new File(fInfo.destinationDirectory+File.separator+projectName+File.separator+exportFile);
-                    copyExportFiles(source, destination, true, true);
+                    if (!copyExportFiles(source, destination, true, true))
+                        copyFailed = true;
     			}
     		}
     		monitor.worked(1);
