@@ -302,8 +302,7 @@ public class ImportWizardListPage extends AbstractWizardPage {
 	 */
 	class ItemLabelProvider extends LabelProvider implements ITableLabelProvider {
 		/**
-		 * This registry belongs to the provider, and its images are not disposed on the shown
-		 * paths.
+		 * This registry belongs to the provider, and its images are disposed with the provider.
 		 */
 		private ImageRegistry registry = new ImageRegistry();
 		private static final String RT_ICON = "Resource Type Icon";
@@ -314,6 +313,11 @@ public class ImportWizardListPage extends AbstractWizardPage {
 			registry.put(RT_ICON, Utility.getImageDescriptor("resource_type.png"));
 			registry.put(RG_ICON, Utility.getImageDescriptor("resource_group.png"));
 			registry.put(TEMPLATE_ICON, Utility.getImageDescriptor("template.png"));
+		}
+		@Override
+		public void dispose() {
+			registry.dispose();
+			super.dispose();
 		}
 		@Override
 		public Image getColumnImage(Object obj, int columnIndex) {
