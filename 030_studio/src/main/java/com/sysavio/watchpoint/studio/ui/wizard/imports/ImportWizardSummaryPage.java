@@ -238,10 +238,10 @@ public class ImportWizardSummaryPage extends AbstractWizardPage {
 			styles[0] = style;
 			StyleRange style2 = new StyleRange();
 			// Offset +1 skips the leading space of " (type)"; example: text "Foo" (3) and
-			// decoration " (Type)" (7) give the cyan range start 4, length 7, which still ends at
+			// decoration " (Type)" (7) give the cyan range start 4, length 6, which ends at
 			// the end of the 10-character string.
 			style2.start = text.length() + 1;
-			style2.length = decoration.length();
+			style2.length = decoration.length() - 1;
 			style2.foreground = display.getSystemColor(SWT.COLOR_CYAN);
 			styles[1] = style2;
 			cell.setStyleRanges(styles);
