@@ -186,8 +186,8 @@ public class TemplateImportService
 		{
 			sourceFolder = sourceFolder.getParentFile();
 		}
-		// Requires a dot in the path; without one lastIndexOf returns -1 and substring throws.
-		String templateName = path.substring(0, path.lastIndexOf("."));
+		// Without a dot in the path the whole path is taken as the base name.
+		String templateName = path.lastIndexOf(".") < 0 ? path : path.substring(0, path.lastIndexOf("."));
 		File gpdFile = new File(templateName + ".gpd");
 		if (gpdFile.exists())
 		{
