@@ -167,7 +167,7 @@ public class DecisionExprValidationUtil {
             if (!temp.trim().equals("") && isValue == false) {
                 // Strips leading spaces one by one, advancing startIndex with each, so the key is
                 // the position of the first non-blank character.
-                for (int i = 0; i < temp.length(); i++) {
+                for (int i = 0, n = temp.length(); i < n; i++) {
                     if (temp.charAt(0) == ' ') {
                         startIndex++;
                         temp = temp.substring(1);
@@ -633,8 +633,8 @@ public class DecisionExprValidationUtil {
     private static boolean isTransVariableEmpty(String expr) {
         String[] transVariables = expr.split(":");
         for (String transVariable : transVariables) {
-            // Compared untrimmed, so "'' " with a trailing space is not seen as empty here.
-            if (transVariable.equals("''")) {
+            // Compared trimmed, so surrounding spaces do not hide an empty name.
+            if (transVariable.trim().equals("''")) {
                 return false;
             }
         }
