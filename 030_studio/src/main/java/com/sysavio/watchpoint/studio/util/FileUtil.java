@@ -170,10 +170,13 @@ public final class FileUtil {
 	 */
 	public static void writeToFile(byte[] fileContent, File targetFile) throws IOException {
 		FileOutputStream fos = new FileOutputStream(targetFile);
-		fos.write(fileContent);
-		fos.flush();
-		// If write throws, the stream is left open because close is not in a finally block.
-		fos.close();
+		try {
+			fos.write(fileContent);
+			fos.flush();
+		} finally {
+			// The stream is closed even when write throws.
+			fos.close();
+		}
 	}
 
 	/**
