@@ -426,9 +426,9 @@ public final class SemanticElementCloneUtil {
 			
 			clone.setAsync(source.getAsync());
 			clone.setDueDate(source.getDueDate());
-			// The resource group is assigned as the same value here, whereas copyAbstractTaskNode
-			// and cloneNodeDefinition clone it.
-			clone.setResourceGroup(source.getResourceGroup());
+			// The resource group is cloned here, as in copyAbstractTaskNode and
+			// cloneNodeDefinition.
+			clone.setResourceGroup(cloneResourceGroup(source.getResourceGroup()));
 			for(NodeElement element: source.getNodeElements()) {
 				clone.addNodeElement((NodeElement) cloneSemanticElement(element));
 			}
