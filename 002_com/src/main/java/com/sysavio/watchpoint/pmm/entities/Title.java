@@ -569,13 +569,14 @@ public class Title implements Serializable
     }
 
     /**
-     * Triggers a lazy asset load, and throws when the title has no asset.
+     * Triggers a lazy asset load; the asset id shows as null when the title has no asset.
      */
     @Override
     public String toString()
     {
         // ID first
-        String desc = "[" + this.id + " | " + this.getAsset().getId() + "] ";
+        Asset rootAsset = this.getAsset();
+        String desc = "[" + this.id + " | " + (rootAsset != null ? rootAsset.getId() : null) + "] ";
 
         // Copied?
         if (isCopy())
