@@ -44,8 +44,6 @@ public class LocalizedMessageUtil {
 	
 	private ClassLoader cl; 
 	
-	private ResourceBundle resourceBundle;
-	
 	public LocalizedMessageUtil(String group){
 		this.group = group;
 		
@@ -85,7 +83,7 @@ public class LocalizedMessageUtil {
 		// If the local bundle lacks the key, the key itself becomes the default.
 		String defaultValue = key;
 		try {
-			defaultValue = getResourceBundle(defaultResourceBaseName).getString(key);
+			defaultValue = getResourceBundle(defaultResourceBaseName, locale).getString(key);
 		} catch (MissingResourceException e) {
 			logger.debug("Refer to a nonexistent resource key:"+key);
 		}
@@ -96,7 +94,7 @@ public class LocalizedMessageUtil {
 		Locale locale = getLocale();
 		String defaultValue = key;
 		try {
-			defaultValue = getResourceBundle(defaultResourceBaseName).getString(key);
+			defaultValue = getResourceBundle(defaultResourceBaseName, locale).getString(key);
 			//Format the defaultValue.
 			defaultValue = MessageFormat.format(defaultValue, args);
 		} catch (MissingResourceException e) {
@@ -136,17 +134,12 @@ public class LocalizedMessageUtil {
         }
 	}
 	
-	protected ResourceBundle getResourceBundle(String resourceBaseName){
-		// The bundle is cached on the first call. Later calls get the same bundle whatever base
-		// name they pass. It stays bound to the JVM default locale, not the thread locale.
-		if (resourceBundle == null){
-			Locale defaultLocale = Locale.getDefault();	
-			
-			resourceBundle = (cl == null)? ResourceBundle.getBundle(resourceBaseName, defaultLocale) :
-					ResourceBundle.getBundle(resourceBaseName, defaultLocale, cl);
-		}
-
-		return resourceBundle;
+	protected ResourceBundle getResourceBundle(String resourceBaseName, Locale locale){
+		// A thread without a locale gets the JVM default one.
+		if (locale == null) locale = Locale.getDefault();
+		// ResourceBundle itself caches the bundle per base name and locale.
+		return (cl == null)? ResourceBundle.getBundle(resourceBaseName, locale) :
+				ResourceBundle.getBundle(resourceBaseName, locale, cl);
 	}
 	
 	public static Locale getLocale() {
