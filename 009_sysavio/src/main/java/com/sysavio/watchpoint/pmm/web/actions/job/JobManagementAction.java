@@ -137,7 +137,6 @@ public class JobManagementAction extends DispatchAction {
 
         // Resets rule values and dates so values from another rule type are not carried over.
         jobform.setRuleParamValue(null);
-        jobform.setValue(null);
         jobform.setJobStartDate("");
         jobform.setJobEndDate("");
 
