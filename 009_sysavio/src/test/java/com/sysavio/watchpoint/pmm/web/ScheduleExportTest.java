@@ -46,7 +46,7 @@ public class ScheduleExportTest extends StrutsTestSupport {
 
 		MockHttpServletResponse response = run(request("admin", "/exportschedule.do", "scheduleId=211"));
 
-		assertEquals("attachment; filename=Broadcaster_2026-12-21.xml", response.getHeader("Content-Disposition"));
+		assertEquals("attachment; filename=\"Broadcaster_2026-12-21.xml\"", response.getHeader("Content-Disposition"));
 		String xml = response.getContentAsString();
 		assertTrue(xml, xml.contains("<provider-id>studio</provider-id>"));
 		assertTrue(xml, xml.contains("<partner>Broadcaster</partner>"));

@@ -407,9 +407,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 		response.setContentType("application/xml; charset=UTF-8");
 		response.setHeader("Pragma", "public");
 		response.setHeader("Cache-Control", "max-age=0");
-		// The file name is not quoted, so names holding spaces or semicolons may be cut short by
-		// browsers.
-		response.setHeader("Content-Disposition", "attachment; filename=" + exportFileName);
+		response.setHeader("Content-Disposition", "attachment; filename=\"" + exportFileName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 	}
 	
 	/**
