@@ -44,8 +44,8 @@ public class PartnerValidator {
         boolean isValid = true;
 
         // Only partner create/update requests are validated here.
-        if (!"method=createPartner".equals(request.getQueryString())
-                && !"method=updatePartner".equals(request.getQueryString()))
+        if (!"createPartner".equals(request.getParameter("method"))
+                && !"updatePartner".equals(request.getParameter("method")))
             return isValid;
 
         PartnerForm partnerForm = (PartnerForm) obj;
