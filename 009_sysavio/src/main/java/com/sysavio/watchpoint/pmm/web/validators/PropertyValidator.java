@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.pmm.web.validators;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.struts.action.ActionMessage;
 
@@ -25,10 +26,10 @@ public class PropertyValidator {
 							propertyValues[i], false));
 				}
 			}
-            // A null name throws NullPointerException. Blank names are not checked for uniqueness.
-            if (!propertyNames[i].isEmpty() && !isPropertyUnique(propertyNames[i], i, propertyNames) &&
-                    !duplicateProperties.contains(propertyNames[i])) {
-                duplicateProperties.add(propertyNames[i]);
+            // Null and blank names are not checked for uniqueness.
+            if (propertyNames[i] != null && !propertyNames[i].isEmpty() && !isPropertyUnique(propertyNames[i], i, propertyNames) &&
+                    !duplicateProperties.contains(propertyNames[i].toLowerCase(Locale.ROOT))) {
+                duplicateProperties.add(propertyNames[i].toLowerCase(Locale.ROOT));
                 msgs.add(new ActionMessage("Property names should be unique. Found multiple properties with name: " +
                         propertyNames[i], false));
             }
@@ -42,7 +43,7 @@ public class PropertyValidator {
      */
     private static boolean isPropertyUnique(String name, int index, String []propertyNames) {
         for(int i = 0; i < propertyNames.length; i++) {
-            if (propertyNames[i].equalsIgnoreCase(name) && i != index)
+            if (propertyNames[i] != null && propertyNames[i].equalsIgnoreCase(name) && i != index)
                 return false;
         }
         return true;
