@@ -39,9 +39,9 @@ public class ServiceValidator {
             final Validator validator,
             final HttpServletRequest request) {
         
-        // Only create and update submissions are checked. A request with no query string is
-        // not checked.
-        if (!"method=createService".equals(request.getQueryString()) && !"method=updateService".equals(request.getQueryString())) {
+        // Only create and update submissions are checked, by the method parameter the action is
+        // dispatched on.
+        if (!"createService".equals(request.getParameter("method")) && !"updateService".equals(request.getParameter("method"))) {
             return true;
         }
 
