@@ -15,7 +15,7 @@ public class DocumentDAOHelper {
     @Transactional
     public static List<Document> getDocuments(Session session, String sql) {
         // The SQL is executed exactly as given, and its first column must be the XML (a CLOB on Oracle). Parse
-        // failures are logged, not thrown.
+        // failures are logged and thrown.
         DocumentDAO.GetMetadata work = new DocumentDAO.GetMetadata(sql, DocumentDAO.isOracle(session.getSessionFactory()));
         
         session.doWork(work);
