@@ -128,9 +128,10 @@ public class FileFieldMappingReader {
 				}
 				// A mapping line before any header looks up the type "" and throws
 				// NullPointerException, and a line without a comma throws
-				// ArrayIndexOutOfBoundsException.
-				fields = line.split(",");
-				map.get(type).put(fields[0].trim(), fields[1].trim());
+				// ArrayIndexOutOfBoundsException; a line ending with a comma is skipped.
+				fields = line.split(",", -1);
+				if (!fields[1].trim().isEmpty())
+					map.get(type).put(fields[0].trim(), fields[1].trim());
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
