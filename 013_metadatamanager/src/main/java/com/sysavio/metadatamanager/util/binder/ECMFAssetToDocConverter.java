@@ -38,6 +38,7 @@ public class ECMFAssetToDocConverter {
      * @return
      */
     public Document convert(List<Asset> assets) {
+        builder = null;
         try {
             // The builder is only needed to create the empty document, so it goes back to the pool
             // in finally even when creation fails; later elements are all made by doc itself.
