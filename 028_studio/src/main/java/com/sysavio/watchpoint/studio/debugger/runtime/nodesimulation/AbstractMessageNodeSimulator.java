@@ -20,6 +20,9 @@ public abstract class AbstractMessageNodeSimulator extends NodeSimulator {
 
 	@Override
 	public void simulate() throws Exception {
+		if (getVariables() == null) {
+			return;
+		}
 		// Results are collected first and written only after all scripts ran, so each script sees
 		// the values from before this node, not ones set by earlier scripts.
 		Map<String, Object> variableValues = new HashMap<String, Object>();
