@@ -277,6 +277,9 @@ public abstract class WatchPointPluginExporter<T extends IWatchPointDTO> impleme
             // transformer declares by default.
             writer = new OutputStreamWriter(new FileOutputStream(targetFile), "UTF-8");
             transformer.transform(new DOMSource(pluginDocument), new StreamResult(writer));
+            // Close here so that a failure while flushing is reported as an export failure
+            writer.close();
+            writer = null;
         } catch (Exception ex) {
             String msg =
                     "Failed to write the Plugin document to the file: " + filePath + ". "
@@ -285,8 +288,8 @@ public abstract class WatchPointPluginExporter<T extends IWatchPointDTO> impleme
         } finally {
             if (writer != null) {
                 try {
-                    // A close failure is only logged so it does not hide an earlier exception or
-                    // fail an export whose transform already completed.
+                    // This close only runs when the write above did not complete; a failure here
+                    // is only logged so it does not hide that earlier exception.
                     writer.close();
                 } catch (IOException ex) {
                     String msg =
