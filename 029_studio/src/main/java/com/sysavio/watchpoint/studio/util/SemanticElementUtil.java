@@ -54,9 +54,9 @@ public class SemanticElementUtil {
 			IDOMDocument document = null;
 			
 			modelManager = ModelManagerImpl.getInstance();
-			// getBytes() uses the platform default charset, so non-ASCII content in the XML
-			// depends on the JVM's default encoding.
-			InputStream inStream = new ByteArrayInputStream(xmlString.getBytes());
+			// Encoded as UTF-8, the XML default, so non-ASCII content does not depend on the JVM's
+			// default encoding.
+			InputStream inStream = new ByteArrayInputStream(xmlString.getBytes("UTF-8"));
 			// The model is taken for read and must be paired with releaseFromRead, which the
 			// finally block always does once a model was obtained, even on an exception.
 			model = modelManager.getModelForRead(key, inStream, null);
