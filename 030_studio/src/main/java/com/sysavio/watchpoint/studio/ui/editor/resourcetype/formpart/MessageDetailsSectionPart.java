@@ -102,8 +102,6 @@ class MessageDetailsSectionPart extends ResourceTypeSectionPart {
 		
 		// Update the message DTO.
 		message.setName(nameText.getText());
-		// The protocol is always cleared on commit.
-		message.setProtocol(null);
 		message.setDescription(descriptionText.getText());
 		
 		// Get the associated node definition.
