@@ -554,6 +554,7 @@ public class AutomaticTaskNode extends AbstractTaskNode
 		if(getAction() == null) {
 			setAction(createAction());
 		}
+		if(!hasAttachment() && "".equals(getUid())) return;
 		getAction().setClassName(getHandler());
 	}
 	
