@@ -40,8 +40,8 @@ public class NodeGroup extends SuperState implements IDueDateElement, IResourceG
 		for (Event event : getEvents()) {
 			if (event.getType().equals(SUPERSTATE_ENTER_EVENT)) {
 				for (ActionElement actionElement : event.getActionElements()) {
-					// If several CreateTimers exist, the last one found wins, while
-					// getNodeEnterCreateTimer returns the first.
+					// If several CreateTimers exist, the last one found wins, as in
+					// getNodeEnterCreateTimer.
 					if (actionElement instanceof CreateTimer) {
 						timerCreateAction = (CreateTimer) actionElement;
 					}
@@ -73,13 +73,14 @@ public class NodeGroup extends SuperState implements IDueDateElement, IResourceG
 		Event nodeEnterEvent = addTimerActionToEvent(SUPERSTATE_ENTER_EVENT, "timer-fire");
 		addTimerActionToEvent(SUPERSTATE_LEAVE_EVENT, "timer-delete");
 
+		CreateTimer timerCreateAction = null;
 		for (ActionElement actionElement : nodeEnterEvent.getActionElements()) {
 			if (actionElement instanceof CreateTimer) {
-				return (CreateTimer)actionElement;
+				timerCreateAction = (CreateTimer)actionElement;
 			}
 
 		}
-		return null;
+		return timerCreateAction;
 	}
 
 	/**
