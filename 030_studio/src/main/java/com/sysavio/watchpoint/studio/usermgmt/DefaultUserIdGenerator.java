@@ -16,11 +16,14 @@ public class DefaultUserIdGenerator implements IUserIdGenerator {
             if(values.length == 4) {
                 String id = values[0];
                 String ipAddr = values[1];
-                // A non-numeric timestamp or random part throws NumberFormatException, not
-                // UserManagementException.
-                long timeStamp = Long.parseLong(values[2]);
-                int randomNum = Integer.parseInt(values[3]);
-                return new User(id, ipAddr, timeStamp, randomNum);
+                // A non-numeric timestamp or random part is reported as UserManagementException.
+                try {
+                    long timeStamp = Long.parseLong(values[2]);
+                    int randomNum = Integer.parseInt(values[3]);
+                    return new User(id, ipAddr, timeStamp, randomNum);
+                } catch (NumberFormatException e) {
+                    throw new UserManagementException("Failed to generate User from UserId", e);
+                }
             }
         }
         throw new UserManagementException("Failed to generate User from UserId");
