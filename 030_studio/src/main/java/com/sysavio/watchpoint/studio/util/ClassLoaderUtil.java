@@ -6,6 +6,8 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.reflect.ConstructorUtils;
+
 /**
  * A utility class to dynamically load a java class. Useful for factory method
  * implementations that return factory objects by dynamically loading factory
@@ -64,8 +66,8 @@ public final class ClassLoaderUtil {
                 }
 
                 // grab the constructor whose parameters match the construction
-                // params
-                Constructor<?> constructor = clazz.getConstructor(types.toArray(new Class[0]));
+                // params, a primitive parameter taking its boxed value
+                Constructor<?> constructor = ConstructorUtils.getMatchingAccessibleConstructor(clazz, types.toArray(new Class[0]));
                 factoryInstance = constructor
                         .newInstance(constructionParams);
             } else {
