@@ -36,6 +36,7 @@ public class MessagesPropertyRule extends ValidationRule<ResourceType> {
 		Set<String> duplicateUids = new HashSet<String>();
 		Set<String> names = new HashSet<String>();
 		Set<String> duplicateNames = new HashSet<String>();
+		Set<String> reportedNames = new HashSet<String>();
 
 		for (Message message : rtMessages) {
 			ResourceType containedResourceType = message.getResourceType();
@@ -86,9 +87,11 @@ public class MessagesPropertyRule extends ValidationRule<ResourceType> {
 
 			if (! skipName) {
 				if (names.contains(name)) {
-					// The raw name is reported, not the normalised key, so differently spelled
-					// variants can each appear as a separate message.
-					duplicateNames.add(message.getName());
+					// The raw name is reported, once per normalised key, so differently spelled
+					// variants give a single message.
+					if (reportedNames.add(name)) {
+						duplicateNames.add(message.getName());
+					}
 				}
 
 				else {
