@@ -176,9 +176,10 @@ public abstract class AbstractNodeDefinitionAction implements IObjectActionDeleg
 				// The reference is a superstate: collect the messages of the templates
 				// that use this superstate
 				NodeDefinitionDTO nodeDTO = (NodeDefinitionDTO)referenceDTO;
-				// Returns null if the superstate XML cannot be parsed, and checkNodeInUse would
-				// then fail on it.
+				// Returns null if the superstate XML cannot be parsed; that superstate is skipped.
 				NodeDefinition node = initializeNodeDefinition(nodeDTO);
+				if (node == null)
+					continue;
 				// The superstates that reference the node are resolved to the templates that use
 				// them, one level deep.
 				List<IWatchPointDTO> nodeReferences = checkNodeInUse(node);
@@ -380,13 +381,12 @@ public abstract class AbstractNodeDefinitionAction implements IObjectActionDeleg
 		// it.
 		if (desc != null && desc.length() != 0) {
 			String line = System.getProperty(LINE_SEPARATOR);
-			int lineLength = line.length();
 			String matchVar = PREFIX_PARAM + varName + " :"; //$NON-NLS-1$
 			int inx = desc.indexOf(matchVar);
 			int varNameIndex = -1;
 			if (inx >= 0) {
 				//varName already present
-				int localIndex = matchVar.indexOf(varName);
+				int localIndex = PREFIX_PARAM.length();
 				varNameIndex = inx + localIndex;
 				inx += localIndex;
 				// For "@param x : text", inx points at "x", and skipping the name plus ": " leaves
@@ -409,7 +409,7 @@ public abstract class AbstractNodeDefinitionAction implements IObjectActionDeleg
 						// A line separator is added only when the kept prefix does not already end
 						// with one, so the following tag starts on its own line without a doubled
 						// blank line.
-						if ( desc.length() > 0 && !desc.substring(desc.length() - lineLength).equals(line) ) {
+						if ( desc.length() > 0 && !desc.endsWith(line) ) {
 							desc += line;
 						}
 						desc += subdesc.substring(inx);
@@ -419,7 +419,7 @@ public abstract class AbstractNodeDefinitionAction implements IObjectActionDeleg
 				}
 			} else {
 				//varName not exist
-				if (!desc.substring(desc.length() - lineLength).equals(line)) {
+				if (!desc.endsWith(line)) {
 					desc += line;
 				}
 				// Always writes "@param name : desc", the same shape matchVar searches for, so a
