@@ -51,12 +51,14 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction {
 	
 	public void run(WPVariable variable, NodeDefinitionDTO nodeDefinitionDTO) {
 		this.variable = variable;
+		this.constant = null;
 		this.nodeDefinitionDTO = nodeDefinitionDTO;
 		run();	
 	}
 	
 	public void run(NameValuePair constant, NodeDefinitionDTO nodeDefinitionDTO) {
 		this.constant = constant;
+		this.variable = null;
 		this.nodeDefinitionDTO = nodeDefinitionDTO;		
 		run();
 	}
@@ -112,10 +114,10 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction {
 		if (inx >= 0 && olddesc.length() > inx + matchVar.length()) {
 			String subdesc = olddesc.substring(inx + matchVar.length() + 1);
 			int subStringEndIndex = getEndIndex(subdesc);
-			// An end index of 0 or less means no later marker was found, so the rest of the
+			// An end index of -1 means no later marker was found, so the rest of the
 			// description is taken. For example, with "@param a : x @param b : y", only "x " is
 			// kept before trimming.
-			olddesc = subdesc.substring(0, (subStringEndIndex > 0 ? subStringEndIndex : subdesc.length()));
+			olddesc = subdesc.substring(0, (subStringEndIndex >= 0 ? subStringEndIndex : subdesc.length()));
 			dialog.setDescription(olddesc.trim());
 		} else
 			dialog.setDescription("");
@@ -253,9 +255,8 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction {
 			nodeDefParsed.setId(nodeDefinitionDTO.getId());
 		} catch (Exception e) {
 			handleException("Error creating Node Definition from NodeDefinitionDTO xml", e);
+			return;
 		}
-		// If the XML could not be parsed, nodeDefParsed is still null here and is passed on as
-		// null.
 		nodeReferences = checkNodeInUse(nodeDefParsed);
 		
 		dialog = buildDialog(nodeDefParsed);
@@ -322,12 +323,15 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction {
 				nodeDefinitionDTO = (NodeDefinitionDTO) path.getSegment(2);
 			}
 			Object element = ((TreeSelection) selection).getFirstElement();			
-			// Each selection sets only the matching field. A value set by an earlier selection
-			// stays in place until it is overwritten.
-			if (element instanceof WPVariable)
+			// Selecting one kind clears the other, so only one mode applies.
+			if (element instanceof WPVariable) {
 				variable = (WPVariable) element;
-			if (element instanceof NameValuePair)
+				constant = null;
+			}
+			if (element instanceof NameValuePair) {
 				constant = (NameValuePair) element;
+				variable = null;
+			}
 		}
 	}
 
