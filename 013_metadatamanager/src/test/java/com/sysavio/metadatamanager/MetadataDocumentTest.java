@@ -57,6 +57,12 @@ public class MetadataDocumentTest {
 	}
 
 	@Test
+	public void customFieldValueHoldingTwoEqualsSignsIsKeptWhole() throws Exception {
+		Group pkg = bind(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE.replace("<Value>One</Value>", "<Value>a==b</Value>")));
+		assertEquals("a==b", pkg.getField("/Fields/CustomFields/CustomField[@name=Channel]/@value").getValue());
+	}
+
+	@Test
 	public void validatorOfThePluginReportsAMissingTitleBrief() throws Exception {
 		IValidator validator = handler.getRuleValidators().values().iterator().next();
 		Group pkg = bind(MetadataManagerStart.parse(MetadataManagerStart.PACKAGE));

@@ -48,10 +48,16 @@ public class ScheduleTimetableTest extends StrutsTestSupport {
 		pitch.setType(TitleListType.PITCH);
 		pitch.setContextID(20L);
 		pitch.setDate(new SimpleDateFormat("yyyy-MM-dd").parse("2031-05-12"));
+		// a planner whose source partner is not in the container cache is left out
+		final ScheduleProxy planner = new ScheduleProxy();
+		planner.setId(6L);
+		planner.setType(TitleListType.PLANNER);
+		planner.setSourcePartnerID(9L);
+		planner.setDate(pitch.getDate());
 		register(IScheduleSearchService.class, (proxy, method, args) -> {
 			if (method.getName().equals("search")) {
 				query.append(new AssetListSearchService<Schedule>("query").getQuery((SearchCriteria) args[0]));
-				return Arrays.asList(pitch);
+				return Arrays.asList(pitch, planner);
 			}
 			return null;
 		});

@@ -75,6 +75,19 @@ public class AdaptorTest {
 	}
 
 	@Test
+	public void zeroIntervalKeepsThePreviousOne() throws Exception {
+		adaptor.transmit(request("012705", "interval", "2"));
+		adaptor.transmit(request("012705", "interval", "0"));
+		try {
+			adaptor.transmit(request("012704", "phrase", "again"));
+			fail("call 1 should fail");
+		} catch (AdaptorException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("[1]"));
+		}
+		assertEquals("again", reply(request("012704", "phrase", "again")).getValue("echo"));
+	}
+
+	@Test
 	public void otherTestMessagesComeBackUnchanged() throws Exception {
 		IAdaptorRequest request = request("012799", "a", "b");
 		assertSame(request.getMessage(), adaptor.transmit(request).getMessage());

@@ -62,6 +62,27 @@ public class InterpreterWrapperServerTest {
 	}
 
 	@Test
+	public void nodeWithoutTaskAndWithEnterEventRunsToItsEnd() throws Exception {
+		connect(start(template("<end-state name=\"end\" />",
+				"<end-state name=\"end\"><event type=\"node-enter\"><action class=\"com.example.workflow.LogNodeEnter\" /></event></end-state>")));
+		assertEquals("ok", request("resume"));
+		assertEquals("end", events.poll(60, TimeUnit.SECONDS));
+		assertEquals(0, exitValue());
+		String trace = read(out);
+		assertTrue(trace, trace.contains("Node: end") && trace.contains("published=/published/news.mpg"));
+	}
+
+	@Test
+	public void decisionWithUnnamedDefaultTransitionTakesTheChosenOne() throws Exception {
+		connect(start(template("<transition name=\"publish\" to=\"Publish\" />",
+				"<transition to=\"end\" /><transition name=\"publish\" to=\"Publish\" />")));
+		assertEquals("ok", request("resume"));
+		assertEquals("end", events.poll(60, TimeUnit.SECONDS));
+		assertEquals(0, exitValue());
+		assertTrue(read(out), read(out).contains("published=/published/news.mpg"));
+	}
+
+	@Test
 	public void breakpointSuspendsAndResumeContinues() throws Exception {
 		connect(start(template()));
 		assertEquals("ok", request("set " + PUBLISH));
@@ -109,6 +130,16 @@ public class InterpreterWrapperServerTest {
 
 	private File template() throws Exception {
 		return new File(getClass().getResource("/simulation/encode/processdefinition.xml").toURI());
+	}
+
+	/** A copy of the template with one piece of its XML replaced. */
+	private File template(String piece, String replacement) throws Exception {
+		File dir = Files.createTempDirectory("simulation").toFile();
+		dir.deleteOnExit();
+		File template = new File(dir, "processdefinition.xml");
+		template.deleteOnExit();
+		Files.write(template.toPath(), read(template()).replace(piece, replacement).getBytes(StandardCharsets.UTF_8));
+		return template;
 	}
 
 	private int[] start(File template) throws Exception {

@@ -31,4 +31,14 @@ public class SuperStateTransitionsTest {
 		}
 		assertEquals("[]", codes.toString());
 	}
+
+	@Test
+	public void validatesATemplateWhoseTransitionNamesNoNode() throws Exception {
+		WorkflowTemplate template = SemanticElementUtil.createWorkflowTemplate("<process-definition name=\"ingest\">"
+				+ "<start-state name=\"start\"><transition name=\"go\" to=\"end\"/>"
+				+ "<transition name=\"lost\" to=\"renamed\"/></start-state>"
+				+ "<end-state name=\"end\"/></process-definition>");
+
+		ValidationServiceFactory.createFactory().createValidationService().validateTemplate(template);
+	}
 }
