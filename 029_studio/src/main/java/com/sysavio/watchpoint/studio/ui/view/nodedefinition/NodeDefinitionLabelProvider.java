@@ -4,14 +4,10 @@ import com.sysavio.watchpoint.studio.dto.NodeDefinitionDTO;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Labels resource types as "name [systemId]" and node definitions by name. Node definition icons
@@ -24,7 +20,8 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
     private static final String LOCKED_IMAGE_PATH = "node_locked_else.png";
     private static final String LOCKEDBYME_IMAGE_PATH = "node_locked_self.png";
 
-    private final Map<String, Image> imageCache = new HashMap<String, Image>();
+    // Takes the current thread's Display, so the provider is made on the UI thread.
+    private final ImageRegistry imageCache = new ImageRegistry();
     
     
 
@@ -98,26 +95,18 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
             return null;
         }
         
-        Image image = imageCache.get(path);
-        if (image == null)
+        // Each Image is created once per path and kept until dispose().
+        if (imageCache.getDescriptor(path) == null)
         {
-            ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-            // Each Image is created once per path and kept until dispose(). Display.getCurrent()
-            // requires the UI thread, and it returns null anywhere else.
-            image = new Image(Display.getCurrent(), descriptor.getImageData());
-            imageCache.put(path, image);
+            imageCache.put(path, Utility.getImageDescriptor(path));
         }
-        return image;
+        return imageCache.get(path);
     }
 
     @Override
     public void dispose()
     {
-        for (Image image : imageCache.values())
-        {
-            image.dispose();
-        }
-        imageCache.clear();
+        imageCache.dispose();
         super.dispose();
     }
 }

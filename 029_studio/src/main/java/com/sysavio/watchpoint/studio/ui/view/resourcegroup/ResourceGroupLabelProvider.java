@@ -4,9 +4,7 @@ import com.sysavio.watchpoint.studio.dto.ResourceGroup;
 import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
@@ -15,7 +13,8 @@ import org.eclipse.swt.graphics.Image;
  */
 public class ResourceGroupLabelProvider extends LabelProvider {
 
-	private final Map<String, Image> images = new HashMap<String, Image>();
+	// Takes the current thread's Display, so the provider is made on the UI thread.
+	private final ImageRegistry images = new ImageRegistry();
 
 	@Override
 	public String getText(Object element) {
@@ -32,19 +31,15 @@ public class ResourceGroupLabelProvider extends LabelProvider {
 	@Override
 	public Image getImage(Object element) {
 		String path = element instanceof ResourceType ? "resource_type.png" : "resource_group.png";
-		Image image = images.get(path);
-		if (image == null) {
-			image = Utility.getImageDescriptor(path).createImage();
-			images.put(path, image);
+		if (images.getDescriptor(path) == null) {
+			images.put(path, Utility.getImageDescriptor(path));
 		}
-		return image;
+		return images.get(path);
 	}
 
 	@Override
 	public void dispose() {
-		for (Image image : images.values()) {
-			image.dispose();
-		}
+		images.dispose();
 		super.dispose();
 	}
 }

@@ -17,16 +17,14 @@ import com.sysavio.watchpoint.studio.ui.wizard.ResourceTypeExportWizard;
 import com.sysavio.watchpoint.studio.ui.wizard.ResourceTypeWizard;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.ISelection;
@@ -37,7 +35,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -451,7 +448,8 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 	
 	private class ResourceTypeLabelProvider extends LabelProvider 
 	{
-		private Map<String, Image> images = new HashMap<String, Image>();
+		// Takes the current thread's Display, so the provider is made on the UI thread.
+		private ImageRegistry images = new ImageRegistry();
 		
 		public String getText(Object element) 
 		{
@@ -491,7 +489,6 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 				String imagePath = RESOURCE_TYPE_IMAGE_PATH;
 				if (imagePath != null)
 				{
-					ImageDescriptor descriptor = Utility.getImageDescriptor(imagePath);
 					image = createImage(imagePath);
 				}
 			}
@@ -515,25 +512,17 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 		{
 			if(path == null) return null;
 			
-			// An SWT Image is created once per path from the current display and reused, so this
-			// must run on the UI thread.
-			Image image = images.get(path);
-			if (image == null)
+			// An SWT Image is created once per path and reused until dispose().
+			if (images.getDescriptor(path) == null)
 			{
-				ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-				image = new Image(Display.getCurrent(), descriptor.getImageData());
-				images.put(path, image);
+				images.put(path, Utility.getImageDescriptor(path));
 			}
-			return image;
+			return images.get(path);
 		}
 		
 		public void dispose()
 		{
-			for (Image image : images.values())
-			{
-				image.dispose();
-			}
-			images.clear();
+			images.dispose();
 			super.dispose();
 		}
 	}

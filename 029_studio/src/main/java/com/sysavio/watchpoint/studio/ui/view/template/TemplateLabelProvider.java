@@ -3,13 +3,10 @@ package com.sysavio.watchpoint.studio.ui.view.template;
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Labels each template by name and picks an icon by its state: published, unlocked, locked by the
@@ -23,7 +20,8 @@ public class TemplateLabelProvider extends LabelProvider implements
 	private final static String LOCKEDBYME_IMAGE_PATH = "template_locked_self.png";
 	private final static String PUBLISHED_IMAGE_PATH = "template_published.png";
 
-	private final Map<String, Image> images = new HashMap<String, Image>();
+	// Takes the current thread's Display, so the provider is made on the UI thread.
+	private final ImageRegistry images = new ImageRegistry();
 
 	@Override
 	public String getText(Object element) {
@@ -53,20 +51,15 @@ public class TemplateLabelProvider extends LabelProvider implements
 	}
 
 	private Image getCachedImage(String path) {
-		Image image = images.get(path);
-		if (image == null) {
-			image = new Image(Display.getCurrent(), Utility.getImageDescriptor(path).getImageData());
-			images.put(path, image);
+		if (images.getDescriptor(path) == null) {
+			images.put(path, Utility.getImageDescriptor(path));
 		}
-		return image;
+		return images.get(path);
 	}
 
 	@Override
 	public void dispose() {
-		for (Image image : images.values()) {
-			image.dispose();
-		}
-		images.clear();
+		images.dispose();
 		super.dispose();
 	}
 	

@@ -21,10 +21,8 @@ import com.sysavio.watchpoint.studio.ui.wizard.export.ResourceTypeExportWizard;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
@@ -36,7 +34,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.ITreeSelection;
@@ -45,7 +43,6 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -457,16 +454,13 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 	 */
 	private class ResourceTypeLabelProvider extends LabelProvider 
 	{
-		private Map<String, Image> images = new HashMap<String, Image>();
+		// Takes the current thread's Display, so the provider is made on the UI thread.
+		private ImageRegistry images = new ImageRegistry();
 
 		@Override
 		public void dispose()
 		{
-			for (Image cached : images.values())
-			{
-				cached.dispose();
-			}
-			images.clear();
+			images.dispose();
 			super.dispose();
 		}
 		public String getText(Object element) 
@@ -582,16 +576,12 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 				return null;
 			}
 			
-			ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-			// One SWT Image is built per path, cached, and disposed with the label provider;
-			// it needs the UI thread, since Display.getCurrent() is null elsewhere.
-			Image image = images.get(path);
-			if (image == null)
+			// One SWT Image is built per path, cached, and disposed with the label provider.
+			if (images.getDescriptor(path) == null)
 			{
-				image = new Image(Display.getCurrent(), descriptor.getImageData());
-				images.put(path, image);
+				images.put(path, Utility.getImageDescriptor(path));
 			}
-			return image;
+			return images.get(path);
 		}
 
 		/**

@@ -8,19 +8,15 @@ import com.sysavio.watchpoint.studio.ui.util.NameValuePair;
 import com.sysavio.watchpoint.studio.ui.util.Utility;
 import com.sysavio.watchpoint.studio.util.XMLDocumentUtility;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.navigator.IDescriptionProvider;
 import org.eclipse.ui.statushandlers.StatusManager;
 import org.w3c.dom.Document;
@@ -43,7 +39,8 @@ public class ResourceTypeProjectExplorerLabelProvider extends LabelProvider impl
 
 	private static final String MESSAGE_VARIABLE_IMAGE_PATH = "icon_node.png"; //$NON-NLS-1$
 
-	private final Map<String, Image> images = new HashMap<String, Image>();
+	// Takes the current thread's Display, so the provider is made on the UI thread.
+	private final ImageRegistry images = new ImageRegistry();
 
 	/*
 	 * (non-Javadoc)
@@ -160,21 +157,14 @@ public class ResourceTypeProjectExplorerLabelProvider extends LabelProvider impl
 			return null;
 		}
 
-		Image image = images.get(path);
-		if (image == null) {
-			ImageDescriptor descriptor = Utility.getImageDescriptor(path);
-			// Display.getCurrent() is non-null only on the UI thread, so this must run there.
-			image = new Image(Display.getCurrent(), descriptor.getImageData());
-			images.put(path, image);
+		if (images.getDescriptor(path) == null) {
+			images.put(path, Utility.getImageDescriptor(path));
 		}
-		return image;
+		return images.get(path);
 	}
 
 	public void dispose() {
-		for (Image image : images.values()) {
-			image.dispose();
-		}
-		images.clear();
+		images.dispose();
 		super.dispose();
 	}
 
