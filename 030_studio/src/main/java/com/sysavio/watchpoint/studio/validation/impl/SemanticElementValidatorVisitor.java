@@ -467,6 +467,7 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 			}
 		}
 		catch (Exception e) {
+			logger.error("Failed to compare superstate " + superStateName + " with the remote definition.", e);
 		}
 	}
 	
@@ -502,6 +503,7 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 				}
 			}
 			catch (Exception e) {
+				logger.error("Failed to compare message " + messageName + " with the remote definition.", e);
 			}
 		}
 	}
