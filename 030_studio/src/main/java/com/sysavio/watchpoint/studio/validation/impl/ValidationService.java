@@ -375,11 +375,13 @@ public class ValidationService implements IValidationService
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<ValidationMessage> validateDueDate(IDueDateElement node, NodeDefinition nodeDefinition)
 	{
-		// Unlike the template overload, this passes null for the variable list, so the due date
-		// expression gets no container variables.
-		DueDateExpression expression = new DueDateExpression(nodeDefinition, null, node);
+		// As in the template overload, the due date expression gets the container variables.
+		List<WPVariable> variables = (List<WPVariable>) getContainerVariables(nodeDefinition);
+
+		DueDateExpression expression = new DueDateExpression(nodeDefinition, variables, node);
 		IValidator<DueDateExpression> validator = validatorFactory.createValidator(expression);
 		return validator.validate(expression);
 	}
