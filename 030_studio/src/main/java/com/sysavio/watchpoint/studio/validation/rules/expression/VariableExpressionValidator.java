@@ -80,7 +80,7 @@ public class VariableExpressionValidator
         classSnippet.append(methodStr);
 
         // expression could contain return xxx which will fail .. lets handle it too.
-        if (!expression.contains("return"))
+        if (!expression.matches("(?s).*\\breturn\\b.*"))
         {
             expression = "return " + expression;
         }
