@@ -140,7 +140,7 @@ public abstract class NodeVariablesMappingRule extends ValidationRule<ContainerN
 
 								for (WPVariable ssNodeVar : ssNode.getVariables())
 								{
-									if (ssNodeVar.getName().equals(variable.getMappedName()))
+									if (ssNodeVar.getName() != null && ssNodeVar.getName().equals(variable.getMappedName()))
 									{
 										ssVar = ssNodeVar;
 										break;
@@ -173,11 +173,18 @@ public abstract class NodeVariablesMappingRule extends ValidationRule<ContainerN
 
 						WPVariable v = (WPVariable) variable;
 						DataType t = DataType.STRING;
-						// An untyped variable is validated as a string expression; valueOf throws
-						// if the type names no DataType constant.
-						if (v.getType() != null)
+						// An untyped variable, or one whose type names no DataType constant, is
+						// validated as a string expression.
+						if (!isBlank(v.getType()))
 						{
-							t = DataType.valueOf(v.getType());
+							try
+							{
+								t = DataType.valueOf(v.getType());
+							}
+							catch (IllegalArgumentException e)
+							{
+								t = DataType.STRING;
+							}
 						}
 						variableExpressionValidator.setReturnType(t);
 						variableExpressionValidator.validateExpression(variable.getName());
