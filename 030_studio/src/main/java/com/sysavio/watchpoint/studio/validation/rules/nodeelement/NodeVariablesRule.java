@@ -387,9 +387,14 @@ public abstract class NodeVariablesRule<NE extends NodeElement> extends Validati
 	   WPVariable v = WPVariable.class.cast(variable);
 	   DataType datatype=DataType.STRING;
 	   // A missing type falls back to STRING. A type that does not name a DataType constant,
-	   // including a blank one, makes valueOf throw IllegalArgumentException.
-	   if (v.getType()!=null)
-		   datatype = DataType.valueOf(v.getType());
+	   // including a blank one, cannot be value-checked, so the value check is skipped.
+	   if (v.getType()!=null) {
+		   try {
+			   datatype = DataType.valueOf(v.getType());
+		   } catch (IllegalArgumentException e) {
+			   return;
+		   }
+	   }
 	   
 	   String value = v.getValue();
 	   
