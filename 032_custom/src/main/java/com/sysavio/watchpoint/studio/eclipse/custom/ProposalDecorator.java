@@ -94,18 +94,18 @@ class ProposalDecorator extends AbstractJavaCompletionProposal {
     public void apply(IDocument document, char trigger, int offset) {
         try {
             String replacement = getReplacementString();
-            // Tracks the end of the replacement text, e.g. offset 10 plus "foo()" gives 15, so any
+            // Tracks the end of the replaced range, e.g. offset 10 plus length 3 gives 13, so any
             // shift from the replace is caught.
             int referenceOffset = getReplacementOffset()
-                    + (replacement == null ? 0 : replacement.length());
+                    + getReplacementLength();
             ReferenceTracker referenceTracker = new ReferenceTracker();
             referenceTracker.preReplace(document, referenceOffset);
             replace(document, getReplacementOffset(), getReplacementLength(),
                     replacement);
             referenceOffset = referenceTracker.postReplace(document);
             
-            // Moves the start back by the replacement length from the tracked end; if the replace
-            // shifted the end from 15 to 18, the new offset is 13.
+            // Moves the start back by the replacement length from the tracked end; if replacing
+            // 3 characters with "foo()" moved the end from 13 to 15, the new offset is 10.
             setReplacementOffset(referenceOffset - (replacement == null ? 0 : replacement.length()));
 
         } catch (BadLocationException x) {
