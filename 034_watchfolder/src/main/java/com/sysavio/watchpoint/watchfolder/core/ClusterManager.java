@@ -29,7 +29,8 @@ public final class ClusterManager
 
     public static Member masterMember()
     {
-        return clusterService.getMaster();
+        // No cluster service when joining failed: no master, so the health check answers 503
+        return clusterService == null ? null : clusterService.getMaster();
     }
 
     public static boolean isMaster()
@@ -108,6 +109,10 @@ public final class ClusterManager
 
     public static void destroy()
     {
+        if (clusterService == null)
+        {
+            return;
+        }
         log.info("Leaving Hazelcast cluster");
         clusterService.stop();
         log.info("Left Hazelcast cluster");
