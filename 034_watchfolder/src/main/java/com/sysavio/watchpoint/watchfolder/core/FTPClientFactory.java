@@ -53,11 +53,14 @@ public class FTPClientFactory
     client.connect(host, port);
     // A non-2xx greeting fails creation before credentials are sent.
     if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
-        throw new IOException("It was not possible to connect to " + host + ": " + client.getReplyString());
+        String reply = client.getReplyString();
+        client.disconnect();
+        throw new IOException("It was not possible to connect to " + host + ": " + reply);
     }
     log.debug("Logging on {}:{} with user: {}", host, port, user);
     boolean successfulLogin = client.login(user, passwd);
     if (!successfulLogin) {
+      client.disconnect();
       throw new IOException(String
           .format("Invalid login on %s:%d for user %s.", host, port, user));
     }
