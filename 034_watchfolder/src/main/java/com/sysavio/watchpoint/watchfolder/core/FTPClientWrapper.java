@@ -30,9 +30,9 @@ public class FTPClientWrapper {
      * get or create wrapper instance accord to host, user and passwd
      */
     public static FTPClientWrapper get(String host, String user, String passwd) {
-        // The key is the plain concatenation of the three values, so one wrapper and one pool
-        // exist per distinct concatenated string.
-        String key = host + user + passwd;
+        // The key prefixes host and user with their lengths, so one wrapper and one pool
+        // exist per distinct host, user and password triple.
+        String key = host.length() + ":" + host + user.length() + ":" + user + passwd;
         // computeIfAbsent builds at most one wrapper per key in this map, even when callers race.
         return wrapperCache.computeIfAbsent(key, k -> new FTPClientWrapper(host, user, passwd));
     }
@@ -77,12 +77,18 @@ public class FTPClientWrapper {
      */
     public boolean isDirectory(String path) throws Exception {
         FTPClient client = getFTPClient();
-        String currentWorkingDir = client.printWorkingDirectory();
+        String currentWorkingDir = null;
         try {
+            currentWorkingDir = client.printWorkingDirectory();
             return client.changeWorkingDirectory(path); //Try to change to the path
         } finally {
-            client.changeWorkingDirectory(currentWorkingDir); //Back to the origin
-            returnFTPClient(client);
+            try {
+                if (currentWorkingDir != null) {
+                    client.changeWorkingDirectory(currentWorkingDir); //Back to the origin
+                }
+            } finally {
+                returnFTPClient(client);
+            }
         }
     }
 
@@ -260,13 +266,19 @@ public class FTPClientWrapper {
      */
     public FTPFile[] listFiles(String parent, String fileName) throws Exception {
         FTPClient client = getFTPClient();
-        String currentWorkingDir = client.printWorkingDirectory();
+        String currentWorkingDir = null;
         try {
+            currentWorkingDir = client.printWorkingDirectory();
             client.changeWorkingDirectory(parent);
             return client.listFiles(fileName);
         } finally {
-            client.changeWorkingDirectory(currentWorkingDir);
-            returnFTPClient(client);
+            try {
+                if (currentWorkingDir != null) {
+                    client.changeWorkingDirectory(currentWorkingDir);
+                }
+            } finally {
+                returnFTPClient(client);
+            }
         }
     }
 
