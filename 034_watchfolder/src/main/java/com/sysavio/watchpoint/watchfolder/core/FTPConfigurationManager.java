@@ -80,7 +80,7 @@ public class FTPConfigurationManager {
 					}
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			log.warn("Unable to load watchfolder-ftpconfiguration.txt: ", e);
 		}
 	}
@@ -168,7 +168,7 @@ public class FTPConfigurationManager {
 	 */
 	private FTPConfiguration getFTPConfigurationByHostAndUsername(String host, String username) {
 		for (FTPConfiguration fc : ftpConfigurations) {
-			if (fc.getHost().equals(host) && fc.getUsername().equals(username)) {
+			if (fc.getHost() != null && fc.getHost().equals(host) && fc.getUsername().equals(username)) {
 				return fc;
 			}
 		}
