@@ -42,27 +42,27 @@ public class GAMCreativeDirectoryMonitor extends DirectoryMonitor{
     private static final String GAM_SERVICE_ACCOUNT_AUTH_FILE_PATH = "/opt/external_credentials/gam.auth.json";
     private static final String CMS_SYSTEM_ID_FILE_PATH = "/opt/sysavio/cms/conf/neptune/.CmsSystemId";
     private static final String FILE_SEPARATOR = "/";
-    private static String lastRunTimeFilePath = FILE_SEPARATOR + "opt" +
+    private String lastRunTimeFilePath = FILE_SEPARATOR + "opt" +
                                                 FILE_SEPARATOR + "sysavio" +
                                                 FILE_SEPARATOR + "cms" +
                                                 FILE_SEPARATOR + "watchfolder" +
                                                 FILE_SEPARATOR + "gam" +
                                                 FILE_SEPARATOR + "%s.lastRunTime.txt";
     
-    private static String failedIdsFilePath = FILE_SEPARATOR + "opt" +
+    private String failedIdsFilePath = FILE_SEPARATOR + "opt" +
                                               FILE_SEPARATOR + "sysavio" +
                                               FILE_SEPARATOR + "cms" +
                                               FILE_SEPARATOR + "watchfolder" +
                                               FILE_SEPARATOR + "gam" +
                                               FILE_SEPARATOR + "%s.failedIds.txt";
     
-    private static String successedIdsFilePath = FILE_SEPARATOR + "opt" +
+    private String successedIdsFilePath = FILE_SEPARATOR + "opt" +
                                                  FILE_SEPARATOR + "sysavio" +
                                                  FILE_SEPARATOR + "cms" +
                                                  FILE_SEPARATOR + "watchfolder" +
                                                  FILE_SEPARATOR + "gam" +
                                                  FILE_SEPARATOR + "%s.successedIds.txt";
-    private static String applicationName = "MK.CMS";
+    private String applicationName = "MK.CMS";
     private int batchSize;
     private String creativeType;
     private int totalResultSetSize;
@@ -91,7 +91,7 @@ public class GAMCreativeDirectoryMonitor extends DirectoryMonitor{
         super(fileFilters, processor);
         this.path = path;
         this.networkCode = path.substring(path.lastIndexOf(FILE_SEPARATOR) + 1);
-        // The static path templates hold a %s that is filled here with the network code.
+        // The path templates hold a %s that is filled here with the network code.
         lastRunTimeFilePath = String.format(lastRunTimeFilePath, this.networkCode);
         failedIdsFilePath = String.format(failedIdsFilePath, this.networkCode);
         successedIdsFilePath = String.format(successedIdsFilePath, this.networkCode);
@@ -128,9 +128,13 @@ public class GAMCreativeDirectoryMonitor extends DirectoryMonitor{
             // Get all the files
             Map<String, FileInfo> creativeInfoMap = getFiles();
             
-            // If there aren't any new or modified files, do nothing
+            // If there aren't any new or modified files, hand nothing on; a batch whose creatives
+            // were all skipped still moves the run state on
             if (creativeInfoMap.isEmpty()) {
                 logger.info("No new creatives need to be handled");
+                if (!creativeList.isEmpty()) {
+                    recordIds(new ArrayList<String>());
+                }
                 return;
             }
 
@@ -204,6 +208,7 @@ public class GAMCreativeDirectoryMonitor extends DirectoryMonitor{
             
         } catch (OAuthException | ValidationException e) {
             logger.error("Failed to initialize GAM authentication", e);
+            throw new IllegalStateException("Failed to initialize GAM authentication", e);
         }
         // Get the CreativeService.
         AdManagerServices adManagerServices = new AdManagerServices();
