@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -54,7 +55,7 @@ public class Processor {
     private List<String> eventList = new ArrayList<>();
     private Map<String, String> parameterList;
     private static URLClassLoader customProcessClassLoader;
-    private static final Map<String, Class<?>> customProcessCache = new HashMap<>();
+    private static final Map<String, Class<?>> customProcessCache = Collections.synchronizedMap(new HashMap<>());
     private static final Map<String, Class<?>> processCache = new HashMap<>();
     private static final ReadWriteLock readWriteLock = new ReentrantReadWriteLock();
     Set<FileInfo> createdFiles = new HashSet<>();
@@ -164,7 +165,9 @@ public class Processor {
                 // Lookup order is the classpath cache, then the plugin cache under the read lock,
                 // then the classpath itself. A ClassNotFoundException from the classpath falls
                 // through to the plugin jars.
-                processClass = processCache.get(processClassName);
+                synchronized (processCache) {
+                    processClass = processCache.get(processClassName);
+                }
                 if (processClass == null) {
                     Lock readLock = null;
                     try {
