@@ -528,13 +528,13 @@ public class RssFeedMonitor extends DirectoryMonitor {
 	 * 		video_%s.<extension>
 	 * 		poster_%s.<extension>
 	 * 
-	 * The result is the part between the last underscore and the last dot.
+	 * The result is the part between the first underscore and the last dot.
 	 *
 	 */
 
 	protected static String getIdFromFileInfoName(String fileName) {
 
-		int pastUnderscoreIndex = fileName.lastIndexOf("_");
+		int pastUnderscoreIndex = fileName.indexOf("_");
 
 		int lastDotIndex = fileName.lastIndexOf(".");
 
