@@ -67,6 +67,8 @@ public class SFTPClient {
 			channelSftp.connect();
 			log.debug("sftp connection to host:{} created", host);
 		} catch (JSchException e) {
+			if (jschSession != null && jschSession.isConnected())
+				jschSession.disconnect();
 			throw new IllegalStateException("initialize sftp client failed", e);
 		}
 	}
