@@ -31,13 +31,17 @@ public class SFTPClientWrapper {
 	 */
 	private static ConcurrentHashMap<String, SFTPClientWrapper> wrapperCache = new ConcurrentHashMap<>();
 
-	public static SFTPClientWrapper get(String host, String user, String passwd, String privateKeyPath,String passphrase) {
-		// The key is the plain concatenation of all five values; a null part appears as "null".
-		String key = host + user + passwd + privateKeyPath + passphrase;
+	private static String keyPart(String part) {
+		return part == null ? "-" : part.length() + ":" + part;
+	}
+
+	public static synchronized SFTPClientWrapper get(String host, String user, String passwd, String privateKeyPath,String passphrase) {
+		// The key joins all five values, each length-prefixed so distinct sets never share a key.
+		String key = keyPart(host) + keyPart(user) + keyPart(passwd) + keyPart(privateKeyPath) + keyPart(passphrase);
 		return wrapperCache.computeIfAbsent(key,k -> new SFTPClientWrapper(host, user, passwd,privateKeyPath,passphrase));
 	}
 
-	public static void clean() {
+	public static synchronized void clean() {
 		// The fresh map is swapped in before the old wrappers are closed, so get() calls after the
 		// swap build new wrappers instead of receiving ones being closed.
 		ConcurrentHashMap<String, SFTPClientWrapper> temp = wrapperCache;
@@ -241,14 +245,19 @@ public class SFTPClientWrapper {
 	}
 
 	/**
-	 * cd followed by pwd yields the server's absolute form of filePath. The cd changes the
-	 * borrowed client's working directory.
+	 * cd followed by pwd yields the server's absolute form of filePath. The borrowed client's
+	 * working directory is restored afterwards.
 	 */
 	public String getRemoteFilePath(String filePath) throws Exception {
 		SFTPClient client = (SFTPClient) this.sftpClientPool.borrowObject();
 		try {
-			client.cd(filePath);
-			return client.pwd();
+			String previousDir = client.pwd();
+			try {
+				client.cd(filePath);
+				return client.pwd();
+			} finally {
+				client.cd(previousDir);
+			}
 		} finally {
 			this.sftpClientPool.returnObject(client);
 		}
