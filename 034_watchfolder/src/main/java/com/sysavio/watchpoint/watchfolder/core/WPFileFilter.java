@@ -11,14 +11,14 @@ public class WPFileFilter {
 	}
 
 	/**
-	 * The pattern is lowercased and names are lowercased before matching, so the match ignores
-	 * case.
+	 * The pattern is kept as given and matched case-insensitively against the name, so the match
+	 * ignores case.
 	 */
 	public WPFileFilter(String filter) {
 		if (filter == null) {
 			this.filter = DEFAULT_FILTER;
 		} else {
-			this.filter = filter.toLowerCase();
+			this.filter = filter;
 		}
 	}
 
@@ -28,7 +28,8 @@ public class WPFileFilter {
 			return true;
 		} else {
 			// The whole name must match the pattern; an invalid regex throws on every poll.
-			return Pattern.matches(this.filter, fileName.toLowerCase());
+			return Pattern.compile(this.filter, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
+					.matcher(fileName.toLowerCase()).matches();
 		}
 	}
 
@@ -44,7 +45,7 @@ public class WPFileFilter {
 	 *            the filter to set
 	 */
 	public void setFilter(String filter) {
-		// This skips lowercasing and changes hashCode, so a filter changed while it is a map key
+		// This changes hashCode, so a filter changed while it is a map key
 		// can no longer be found.
 		this.filter = filter;
 	}
