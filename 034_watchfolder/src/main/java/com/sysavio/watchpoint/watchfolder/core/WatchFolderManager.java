@@ -94,10 +94,17 @@ public class WatchFolderManager {
 	}
 
 	private void loadConfAndWatchFolder() {
-		// A full reload stops timers, drops monitors and processors, and closes every cached FTP
+		// A full reload stops timers, drops monitors, shuts processors down and closes every cached FTP
 		// and SFTP wrapper before rebuilding from the configuration.
 		closeAllTimer();
 		monitors.clear();
+		for (Processor processor : processors) {
+			processor.shutdown();
+		}
+		if (!processors.isEmpty()) {
+			// shutdown() closed the plugin class loader, which the new processors need again
+			Processor.loadCustomProcessJar(WATCH_FOLDER_PLUGIN_FOLDER);
+		}
 		processors.clear();
 		FTPClientWrapper.clean();
 		SFTPClientWrapper.clean();
