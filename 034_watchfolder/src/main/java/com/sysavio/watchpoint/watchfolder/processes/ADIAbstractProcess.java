@@ -58,12 +58,12 @@ public abstract class ADIAbstractProcess extends AbstractProcess {
         		Node assetNode =  parentAssetNodes.item(i);
         		Node metaDataNode = getChildNode(assetNode, METADATA_NODE);
         		if(metaDataNode == null) {
-        			break; // If metadata element is absent, no point trying to find the content type; return null.
+        			continue; // If metadata element is absent, no point trying to find the content type; try the next asset.
         		}
         		
         		Node amsNode = getChildNode(metaDataNode, AMS_NODE);
         		if(amsNode == null) {
-        			break; // If ams element is absent, no point trying to find the content type; return null.
+        			continue; // If ams element is absent, no point trying to find the content type; try the next asset.
         		}
         		
         		String assetClassValue = getAttributeValue(amsNode, AMS_ASSET_CLASS_ATTRIBUTE); 
