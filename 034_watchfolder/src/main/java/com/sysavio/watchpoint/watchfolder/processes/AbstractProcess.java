@@ -86,6 +86,7 @@ public abstract class AbstractProcess implements IProcess {
 	public String getADIFileName(final String folder) throws IOException {
 		File dir = new File(folder);
 		final String[] list = dir.list();
+		if(list == null) throw new WatchfolderProcessingException("ADI metadata file disappeared");
 		for(final String name : list)
 		{
 			if(name.equalsIgnoreCase(getWatchfolderProperty(ADI_FILE_NAME))) return name;
