@@ -89,8 +89,8 @@ public abstract class DefaultAbstractProcess implements IProcess {
 	}
 
 	/**
-	 * Sends the notification message for the file; a message that cannot be built is reported
-	 * with a nack, a message that cannot be sent is logged.
+	 * Sends the notification message for the file; a message that cannot be built or sent is
+	 * reported with a nack.
 	 */
 	protected void prepareAndSendMessage(FileInfo fileInfo) {
 		WorkflowMessage message;
@@ -108,6 +108,8 @@ public abstract class DefaultAbstractProcess implements IProcess {
 			Dispatcher.send(message);
 		} catch (Exception e) {
 			logger.error("Unable to send message to WatchPoint.", e);
+			handleFailure("Unable to send message to WatchPoint for file: " + fileInfo.getAbsolutePath()
+					+ ", failure reason: " + e.getMessage(), fileInfo);
 		}
 	}
 
@@ -223,10 +225,16 @@ public abstract class DefaultAbstractProcess implements IProcess {
 
 		logger.debug("Sending Failure message to Workflow");
 		try {
-			WorkflowMessage message = prepareMessage(fileInfo);
+			WorkflowMessage message;
+			try {
+				message = prepareMessage(fileInfo);
+			} catch (Exception e) {
+				logger.error("Exception while preparing full Failure message, sending a reduced one", e);
+				message = prepareFailureMessage(fileInfo);
+			}
 
-			// This reuses the full notification and switches it to a nack, overwriting "success"
-			// and adding the error text.
+			// This reuses the full notification (or the reduced one when the full one cannot be
+			// built) and switches it to a nack, overwriting "success" and adding the error text.
 			message.setType(WorkflowMessage.MessageType.nack);
 			message.putValue("success", "false") ;
 			message.putValue("error-message", errorMessage);
@@ -235,6 +243,19 @@ public abstract class DefaultAbstractProcess implements IProcess {
 		} catch (Exception e) {
 			logger.error("Exception while sending  Failure messsage to Workflow", e);
 		}
+	}
+
+	private WorkflowMessage prepareFailureMessage(FileInfo fileInfo) throws InvalidPropertiesFormatException, IOException {
+		String uidValue = parameterList.get(MESSAGE_UID_PARAMETER);
+		if (uidValue == null) {
+			uidValue = getProperty(DPS_MESSAGE_UID);
+		}
+		WorkflowMessage message = new WorkflowMessage(new MessageUIDImpl(uidValue), WorkflowMessage.MessageType.nack);
+		message.setPayload(new WorkflowPayload());
+		message.putValue("filePath", fileInfo.getAbsolutePath());
+		message.putValue("fileName", fileInfo.getName());
+		message.setSource(new HTTPDevice(getProperty(SOURCE_URL)));
+		return message;
 	}
 
 	protected String getProperty(String propertyName) throws InvalidPropertiesFormatException, IOException {
