@@ -98,8 +98,7 @@ public class DefaultProcess extends DefaultAbstractProcess {
 			String errorMessage = "Exception while preparing WPCL message to send to Workflow System for file: "
 					+ filePath;
 			logger.error(errorMessage, e);
-			// If prepareMessage itself failed, handleFailure calls it again and will most likely
-			// fail the same way. It then only logs, and no nack is sent.
+			// If prepareMessage itself failed, handleFailure sends a reduced nack instead.
 			handleFailure(errorMessage + ", failure reason: " + e.getMessage(), fileInfo);
 			return;
 		}
@@ -107,11 +106,12 @@ public class DefaultProcess extends DefaultAbstractProcess {
 		logger.debug("Message Created is " + message.getPayload());
 
 		try {
-			// A send failure is logged but not reported through handleFailure, so no nack follows
-			// a failed notification.
+			// A send failure is logged and reported through handleFailure.
 			Dispatcher.send(message);
 		} catch (Exception e) {
 			logger.error("Unable to send message to WatchPoint.", e);
+			handleFailure("Unable to send message to WatchPoint for file: " + filePath + ", failure reason: "
+					+ e.getMessage(), fileInfo);
 		}
 	}
 
