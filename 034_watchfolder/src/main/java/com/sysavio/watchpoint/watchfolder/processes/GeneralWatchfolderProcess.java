@@ -289,7 +289,10 @@ public class GeneralWatchfolderProcess implements IProcess {
 				}
 			}
 		} catch (Exception e) {
-			logger.warn("unable to extract package " + path + " to " + tempDirectory);
+			String errorMessage = "unable to extract package " + path + " to " + tempDirectory;
+			logger.error(errorMessage, e);
+			CommonUtils.handleFailure(errorMessage, fileInfo, parameterList);
+			return;
 		} finally{
 			try {
 				logger.debug("deleting temp directory " + tempDirectory);
@@ -299,7 +302,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 			}
 		}
 
-		// The tar is deleted whatever happened above, including when extraction failed.
+		// The tar is deleted only after extraction and copying succeeded; a failure returns above.
 		File tarFile = new File(path);
 		try {
 			Files.deleteIfExists(tarFile.toPath());
