@@ -46,6 +46,7 @@ public class MobileProcess extends ADIAbstractProcess {
 	@Override
 	public void fileCreated(FileInfo fileInfo) {
 		logger.info("File created event called for: " + fileInfo.getAbsolutePath());
+		adiParser = null;
 
 		try {
 			int threadSleepTime = Integer.parseInt(getMobileFilesProcessProperty(MP_THREAD_SLEEP_TIME));
@@ -81,6 +82,10 @@ public class MobileProcess extends ADIAbstractProcess {
 			// found.
 			if(metadataFileName==null)
 			{				
+				// An interrupted wait (shutdown) leaves the file in the watch folder for the next start.
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
 				String errorMessage = "Metadata file not found";
 				handleError(fileInfo, failedFolder, errorMessage);		
 				return;
@@ -260,8 +265,10 @@ public class MobileProcess extends ADIAbstractProcess {
 			try {
 				Thread.sleep(threadSleepTime*1000L);
 			} catch (InterruptedException ie) {
-				// An interrupt does not end the wait; the loop continues with the next listing.
+				// An interrupt ends the wait; the interrupt status is restored for the caller.
 				logger.debug("Interrupted exception caught while sleeping",ie);
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 		
