@@ -38,8 +38,9 @@ public class MobileProcessProperties extends Properties{
 		// The properties are loaded on the first call; synchronization keeps concurrent callers to
 		// one instance.
 		if (propertiesInstance == null){
-			propertiesInstance = new MobileProcessProperties();
-            propertiesInstance.loadProperties();
+			MobileProcessProperties instance = new MobileProcessProperties();
+            instance.loadProperties();
+            propertiesInstance = instance;
 		}
 
         return propertiesInstance;
