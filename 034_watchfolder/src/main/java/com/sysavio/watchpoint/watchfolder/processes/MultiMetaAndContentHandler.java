@@ -20,10 +20,12 @@ import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -36,6 +38,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public class MultiMetaAndContentHandler {
 	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(MultiMetaAndContentHandler.class));
@@ -178,6 +181,8 @@ public class MultiMetaAndContentHandler {
 				
 		if (!mediaPathStr.toString().isEmpty())
 			parameterList.put(ASSET_CONTENTS, mediaPathStr.toString());
+		else
+			parameterList.remove(ASSET_CONTENTS);
 		parameterList.put("messageParameter."+ STATIC_FOLDER_PARAMETER, staticFolder);		
 		FileInfo fileInfo = new FileInfo(destDirFile.getName(), destDirFile.length(), destDirFile.lastModified(), destDirFile
 				.getAbsolutePath(), FileInfo.FileType.DIRECTORY);
@@ -247,8 +252,18 @@ public class MultiMetaAndContentHandler {
 				.newInstance();
 		Transformer transformer = transformerFactory
 				.newTransformer();
-		transformer.transform(new StreamSource(
-				file), new DOMResult(document));
+		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		saxParserFactory.setNamespaceAware(true);
+		XMLReader reader;
+		try {
+			reader = saxParserFactory.newSAXParser().getXMLReader();
+		} catch (SAXException e) {
+			throw new TransformerException(e);
+		}
+		// resolve external entities and DTDs to empty content
+		reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+		transformer.transform(new SAXSource(reader,
+				new InputSource(file.toURI().toString())), new DOMResult(document));
 		return document;
 	}
 	
