@@ -3,6 +3,7 @@ package com.sysavio.watchpoint.watchfolder.processes;
 import com.mirovio.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.watchpoint.watchfolder.core.FileInfo;
 import com.sysavio.watchpoint.watchfolder.core.IProcess;
+import com.sysavio.watchpoint.watchfolder.exception.WatchfolderProcessingException;
 import com.sysavio.watchpoint.watchfolder.util.CommonUtils;
 import com.sysavio.watchpoint.watchfolder.util.ProcessUtil2;
 import com.sysavio.watchpoint.watchfolder.util.TarUtil;
@@ -58,8 +59,9 @@ public class MultiMetaAndContentProcess implements IProcess {
 		if(f.isFile()) {
 			try {
 				handleFile(fileInfo);
-			} catch (IOException e) {
+			} catch (IOException | WatchfolderProcessingException e) {
 				logger.error("Error to handle file(s) ingestion: " + e.getMessage(), e);
+				CommonUtils.handleFailure("Error to handle file(s) ingestion: " + e.getMessage(), fileInfo, parameterList);
 			}
 		} else if (f.isDirectory()) {
 			handleFolder(fileInfo);
@@ -125,6 +127,9 @@ public class MultiMetaAndContentProcess implements IProcess {
 		}
 		
 		String routingDir = getRoutingDir(fileInfo);
+		if (routingDir == null) {
+			return;
+		}
 
 		//New class here to handle the file 
 		try {
