@@ -34,8 +34,9 @@ public class NonMobileFilesProcessProperties extends Properties {
         // The instance is created lazily on the first call. The method is synchronized, so
         // concurrent first callers share one instance.
         if (propertiesInstance == null) {
-            propertiesInstance = new NonMobileFilesProcessProperties();
-            propertiesInstance.loadProperties();
+            NonMobileFilesProcessProperties instance = new NonMobileFilesProcessProperties();
+            instance.loadProperties();
+            propertiesInstance = instance;
         }
 
         return propertiesInstance;
