@@ -154,7 +154,7 @@ public class WscContentHandler {
 
             String[] tags = getArrayString(tagsNode);
 
-            if (id == null) {
+            if (id == null || id.isEmpty()) {
                 logger.error("handle() video id cannot be null");
                 throw new ConfigurationException("WscContentHandler.Handle(): video id cannot be null");
             }
