@@ -125,7 +125,9 @@ public class FileUtils {
 		try {
 			// removeAll drops every occurrence of each given line. If the file is missing, nothing
 			// is removed and an empty file is written.
-			List<String> allLines = readLinesToList(filePath);
+			List<String> allLines = new File(filePath).exists()
+					? org.apache.commons.io.FileUtils.readLines(new File(filePath), CHARSET)
+					: readLinesToList(filePath);
 			allLines.removeAll(lines);
 			// This call overwrites the file with the remaining lines.
 			org.apache.commons.io.FileUtils.writeLines(new File(filePath), CHARSET, allLines);	
