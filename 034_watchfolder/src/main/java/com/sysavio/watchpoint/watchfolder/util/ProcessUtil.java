@@ -141,11 +141,13 @@ public class ProcessUtil {
 
             logger.debug("Sleeping for " + threadSleepTime + " seconds");
             try {
-                // The interrupt is logged and swallowed, so polling continues and the thread's
-                // interrupt flag is not restored.
+                // On interrupt the thread's interrupt flag is restored and the wait ends without
+                // success.
                 Thread.sleep(threadSleepTime * 1000);
             } catch (InterruptedException e) {
                 logger.error("Interrupted exception caught while sleeping", e);
+                Thread.currentThread().interrupt();
+                return false;
             }
 
         }
@@ -201,6 +203,8 @@ public class ProcessUtil {
                 Thread.sleep(threadSleepTime * 1000);
             } catch (InterruptedException e) {
                 logger.error("Interrupted exception caught while sleeping", e);
+                Thread.currentThread().interrupt();
+                return false;
             }
 
         }
@@ -250,6 +254,8 @@ public class ProcessUtil {
                 Thread.sleep(threadSleepTime * 1000);
             } catch (InterruptedException e) {
                 logger.error("Interrupted exception caught while sleeping", e);
+                Thread.currentThread().interrupt();
+                return false;
             }
 
         }
@@ -316,8 +322,8 @@ public class ProcessUtil {
         } finally {
 
             // If the client constructor or createSftpConnection throws, sftpChannel is still null
-            // here and this line throws NullPointerException, replacing the original exception.
-            if (sftpChannel.isConnected()) {
+            // here and there is nothing to close.
+            if (sftpChannel != null && sftpChannel.isConnected()) {
 
                 try {
 
