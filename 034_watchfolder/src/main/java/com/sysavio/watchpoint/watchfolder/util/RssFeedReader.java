@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.watchfolder.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -8,7 +9,10 @@ import javax.xml.namespace.QName;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.Characters;
+import javax.xml.stream.events.EntityDeclaration;
+import javax.xml.stream.events.EntityReference;
 import javax.xml.stream.events.XMLEvent;
 
 /**
@@ -65,7 +69,9 @@ public class RssFeedReader {
 		inputFactory.setProperty(XMLInputFactory.IS_REPLACING_ENTITY_REFERENCES, false);
 		inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 		
-		XMLEventReader eventReader = inputFactory.createXMLEventReader(feedUrl.openStream());
+		try (InputStream feedStream = feedUrl.openStream()) {
+		XMLEventReader eventReader = inputFactory.createXMLEventReader(feedStream);
+		try {
 		
 		while (eventReader.hasNext()) {
 			XMLEvent event = eventReader.nextEvent();
@@ -115,9 +121,10 @@ public class RssFeedReader {
 					break;
 					
 				case CONTENT:					
-					// Every content element must carry medium and url attributes; otherwise
-					// getValue throws NullPointerException.
-					String mediumValue = event.asStartElement().getAttributeByName(new QName(MEDIUM)).getValue();
+					// Every content element must carry a url attribute; otherwise getValue throws
+					// NullPointerException. A missing medium is treated as not a thumbnail.
+					Attribute mediumAttribute = event.asStartElement().getAttributeByName(new QName(MEDIUM));
+					String mediumValue = mediumAttribute == null ? null : mediumAttribute.getValue();
 					if(THUMBNAIL_MEDIUM_VALUE.equalsIgnoreCase(mediumValue)){
 						thumbnailUrl = event.asStartElement().getAttributeByName(new QName(URL)).getValue();
 					} else {
@@ -172,19 +179,35 @@ public class RssFeedReader {
 				}
 			}
 		}
+		} finally {
+			eventReader.close();
+		}
+		}
 
 		return feed;
 	}
 
 	private String getCharacterData(XMLEventReader eventReader)
 			throws XMLStreamException {
-		String result = EMPTY_STRING;
-		// Only the next event is read. An empty element or a nested element gives "", and text
-		// split across several events yields only its first part.
+		StringBuilder result = new StringBuilder();
+		// Adjacent text and entity reference events are joined. An empty element or a nested
+		// element gives "".
 		XMLEvent currentEvent = eventReader.nextEvent();
-		if (currentEvent instanceof Characters) {
-			result = currentEvent.asCharacters().getData();
+		while (currentEvent instanceof Characters || currentEvent instanceof EntityReference) {
+			if (currentEvent instanceof Characters) {
+				result.append(currentEvent.asCharacters().getData());
+			} else {
+				EntityDeclaration declaration = ((EntityReference) currentEvent).getDeclaration();
+				if (declaration != null && declaration.getReplacementText() != null) {
+					result.append(declaration.getReplacementText());
+				}
+			}
+			XMLEvent nextEvent = eventReader.peek();
+			if (!(nextEvent instanceof Characters || nextEvent instanceof EntityReference)) {
+				break;
+			}
+			currentEvent = eventReader.nextEvent();
 		}
-		return result;
+		return result.toString();
 	}
 }
