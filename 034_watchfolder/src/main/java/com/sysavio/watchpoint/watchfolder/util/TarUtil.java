@@ -76,7 +76,7 @@ public class TarUtil
 
 			while ((entry = tin.getNextEntry()) != null)
 			{
-				extract(tin, outputDirectory, entry.getName());
+				extract(tin, outputDirectory, entry.isDirectory() && !entry.getName().endsWith("/") ? entry.getName() + "/" : entry.getName());
 			}
 		}
 		catch (Exception ex)
@@ -101,6 +101,11 @@ public class TarUtil
 			{
 				throw new IOException("Entry outside of output directory: " + file);
 			}
+		}
+		if (file.endsWith("/"))
+		{
+			target.mkdirs();
+			return;
 		}
 		FileOutputStream fos = null;
 		try
