@@ -45,8 +45,9 @@ public class WatchfolderProperties extends Properties
 	{
 		if (propertiesInstance == null)
 		{
-			propertiesInstance = new WatchfolderProperties();
-			propertiesInstance.loadProperties();
+			WatchfolderProperties instance = new WatchfolderProperties();
+			instance.loadProperties();
+			propertiesInstance = instance;
 		}
 		return propertiesInstance;
 	}
