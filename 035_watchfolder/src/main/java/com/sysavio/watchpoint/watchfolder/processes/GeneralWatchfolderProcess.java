@@ -225,7 +225,12 @@ public class GeneralWatchfolderProcess implements IProcess{
 	
 	private void handleSingMetadataleFile(FileInfo fileInfo){
 		logger.debug("handling metadata file: " + fileInfo.getName());
-		removeDTDValidation(fileInfo.getAbsolutePath());
+		if (!removeDTDValidation(fileInfo.getAbsolutePath())){
+			String errorMessage = "Failed to process metadata file: " + fileInfo.getAbsolutePath();
+			logger.error(errorMessage);
+			CommonUtils.handleFailure(errorMessage, fileInfo, parameterList);
+			return;
+		}
 		CommonUtils.sendmessage(fileInfo, parameterList);
 	}
 	
@@ -298,7 +303,10 @@ public class GeneralWatchfolderProcess implements IProcess{
 				}
 			}
 		}catch(Exception e){
-			logger.warn("unable to extract package " + path + " to " + tempDirectory);
+			String errorMessage = "unable to extract package " + path + " to " + tempDirectory;
+			logger.error(errorMessage, e);
+			CommonUtils.handleFailure(errorMessage, fileInfo, parameterList);
+			return;
 		}finally{
 			try{
 				logger.debug("deleting temp directory " + tempDirectory);
@@ -370,6 +378,7 @@ public class GeneralWatchfolderProcess implements IProcess{
 	
 	private boolean removeDTDValidation(String metadataPath){		
 		boolean dtdSpecified = false;
+		boolean processed = false;
 		
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
@@ -399,6 +408,7 @@ public class GeneralWatchfolderProcess implements IProcess{
 				dtdSpecified = true;
 				saveToXml(doc, metadataPath);
 			}			
+			processed = true;
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		}catch(SAXException e){
@@ -413,7 +423,7 @@ public class GeneralWatchfolderProcess implements IProcess{
 			e.printStackTrace();
 		}
 		
-		return dtdSpecified;
+		return processed;
 	}
 	
 	private void saveToXml(Document xmlDoc, String filePath) throws Exception {
