@@ -18,9 +18,11 @@ import java.util.Map;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -33,6 +35,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public class MultiMetaAndContentHandler {
     private static final Logger logger = Logger.getLogger(MultiMetaAndContentHandler.class);
@@ -167,7 +170,9 @@ public class MultiMetaAndContentHandler {
         
         if (!mediaPathStr.toString().isEmpty()) {
             parameterList.put(ASSET_CONTENTS, mediaPathStr.toString());
-        }  
+        } else {
+            parameterList.remove(ASSET_CONTENTS);
+        }
         
         parameterList.put("messageParameter." + STATIC_FOLDER_PARAMETER, staticFolder);
         FileInfo fileInfo = new FileInfo(destDirFile.getName(),
@@ -265,7 +270,18 @@ public class MultiMetaAndContentHandler {
                 .newDocumentBuilder().newDocument();
         Transformer transformer = TransformerFactory.newInstance()
                 .newTransformer();
-        transformer.transform(new StreamSource(file), new DOMResult(document));
+        SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+        parserFactory.setNamespaceAware(true);
+        XMLReader reader = parserFactory.newSAXParser().getXMLReader();
+        reader.setEntityResolver(new EntityResolver() {
+            public InputSource resolveEntity(String publicId, String systemId) throws SAXException, java.io.IOException {
+                if (systemId == null || systemId.isEmpty()) {
+                    return null;
+                }
+                return new InputSource(new StringReader(""));
+            }
+        });
+        transformer.transform(new SAXSource(reader, new InputSource(file.toURI().toString())), new DOMResult(document));
         return document;
     }
     
@@ -285,8 +301,11 @@ public class MultiMetaAndContentHandler {
                 return new InputSource(new StringReader(""));
             }
         });
-        doc = db.parse(stream);
-        stream.close();
+        try {
+            doc = db.parse(stream);
+        } finally {
+            stream.close();
+        }
         if (doc.getDoctype() != null && doc.getDoctype().getSystemId() != null) {
             fileName = doc.getDoctype().getSystemId();
         }
