@@ -126,6 +126,9 @@ public class MultiMetaAndContentProcess implements IProcess {
             return;
         }
         String routingDir = getRoutingDir(fileInfo);
+        if (routingDir == null) {
+            return;
+        }
         try {
             Map<String, String> tempParameterList = new HashMap<String, String>();
             tempParameterList.putAll(parameterList);
