@@ -209,7 +209,7 @@ public class RssFeedMonitor extends DirectoryMonitor {
 			List<RssFeedItem> items = rssFeed.getItems();
 
 			if (startCount >= rssFeed.getTotalItemCount() && rssFeedRefetchCount > 0) {
-				startCount = rssFeed.getTotalItemCount() - rssFeedRefetchCount;
+				startCount = Math.max(0, rssFeed.getTotalItemCount() - rssFeedRefetchCount);
 				rssFeed = rssFeedReader.readFeed(path + "?sort=c_ts_updated_l+asc&count=100&start=" + startCount);
 				items = rssFeed.getItems();
 			}
@@ -441,7 +441,7 @@ public class RssFeedMonitor extends DirectoryMonitor {
 	}
 
 	protected static String getIdFromFileInfoName(String fileName){
-		int pastUnderscoreIndex = fileName.lastIndexOf("_");
+		int pastUnderscoreIndex = fileName.indexOf("_");
 		int lastDotIndex = fileName.lastIndexOf(".");
 		return fileName.substring(pastUnderscoreIndex + 1, lastDotIndex);
 	}
@@ -450,7 +450,7 @@ public class RssFeedMonitor extends DirectoryMonitor {
 		return downloadDir + (BlobContentUtility.isBlob(downloadDir) ? CLOUD_DELIMITOR : File.separator);
 	}
 
-	protected static CommonHttpClient getHttpClient() {
+	protected static synchronized CommonHttpClient getHttpClient() {
 		if(httpClient == null) {
 			SimpleRetryPolicy retryPolicy = new SimpleRetryPolicy(RETRY_TIMES, RETRY_INTERVAL, new Class[] { Exception.class });
 			retryPolicy.setRetryOnHttpStatus(RETRY_ERROR);
