@@ -15,6 +15,8 @@ import com.sysavio.watchpoint.watchfolder.schema.ttv.CmsTitle;
 import com.sysavio.watchpoint.watchfolder.schema.ttv.CmsTitleList;
 import com.sysavio.watchpoint.watchfolder.util.ProcessUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,9 +132,9 @@ public class TitlesApiProcess extends DefaultAbstractProcess {
 
     private String getTitleHrefByPackageId(String serverUrl, String packageId, CommonHttpClient httpClient) throws JsonProcessingException {
         String href = null;
-        // count=1 limits the search to one match. The package id is appended as is, so it must
-        // already be valid in a query string.
-        String searchTitlesByAssetId = "/v1/content/titles?count=1&filter=/ECMFSpec/Package/Fields/Identifier/Id:EQUAL:" + packageId;
+        // count=1 limits the search to one match. The package id is URL-encoded before it is
+        // appended to the query string.
+        String searchTitlesByAssetId = "/v1/content/titles?count=1&filter=/ECMFSpec/Package/Fields/Identifier/Id:EQUAL:" + encodeQueryValue(packageId);
 
         String url = serverUrl + searchTitlesByAssetId;
 
@@ -151,6 +153,14 @@ public class TitlesApiProcess extends DefaultAbstractProcess {
         }
 
         return href;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private TitlesApiProcess.CmsTitleWithEtag getTitleWithEtagByHref(String href, CommonHttpClient httpClient) throws JsonProcessingException {
