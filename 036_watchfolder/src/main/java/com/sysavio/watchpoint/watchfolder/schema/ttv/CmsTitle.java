@@ -14,6 +14,7 @@ import javax.xml.bind.annotation.XmlType;
 @JacksonXmlRootElement(localName = "cmsTitle")
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "cmsTitle", propOrder = {
+        "href",
         "metadata"
 })
 public class CmsTitle {
