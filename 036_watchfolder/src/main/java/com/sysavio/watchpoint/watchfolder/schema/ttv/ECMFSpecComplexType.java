@@ -15,7 +15,7 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "ECMFSpecComplexType", propOrder = {
-    "package",
+    "_package",
     "series"
 })
 public class ECMFSpecComplexType {
