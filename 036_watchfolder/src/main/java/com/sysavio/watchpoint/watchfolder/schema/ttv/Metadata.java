@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  * 
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "metadata", propOrder = { "ECMFSpec"
+@XmlType(name = "metadata", propOrder = { "ecmfSpec"
 })
 public class Metadata
 {
