@@ -8,6 +8,7 @@ import javax.xml.namespace.QName;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.Characters;
 import javax.xml.stream.events.XMLEvent;
 
@@ -117,9 +118,10 @@ public class RssFeedXmlReader extends RssFeedReader {
 					break;
 					
 				case CONTENT:					
-					// Every content element must carry medium and url attributes; otherwise
-					// getValue throws NullPointerException.
-					String mediumValue = event.asStartElement().getAttributeByName(new QName(MEDIUM)).getValue();
+					// A content element without a medium attribute is treated as non-thumbnail.
+					// Every content element must carry a url attribute.
+					Attribute mediumAttribute = event.asStartElement().getAttributeByName(new QName(MEDIUM));
+					String mediumValue = mediumAttribute == null ? null : mediumAttribute.getValue();
 					if(THUMBNAIL_MEDIUM_VALUE.equalsIgnoreCase(mediumValue)){
 						thumbnailUrl = event.asStartElement().getAttributeByName(new QName(URL)).getValue();
 					} else {
@@ -182,11 +184,14 @@ public class RssFeedXmlReader extends RssFeedReader {
 	private String getCharacterData(XMLEventReader eventReader)
 			throws XMLStreamException {
 		String result = EMPTY_STRING;
-		// Only the next event is read. An empty element or a nested element gives "", and text
-		// split across several events yields only its first part.
+		// The next event is read. An empty element or a nested element gives "", and text
+		// split across several consecutive character events is joined.
 		XMLEvent currentEvent = eventReader.nextEvent();
 		if (currentEvent instanceof Characters) {
 			result = currentEvent.asCharacters().getData();
+			while (eventReader.peek() != null && eventReader.peek().isCharacters()) {
+				result += eventReader.nextEvent().asCharacters().getData();
+			}
 		}
 		return result;
 	}
