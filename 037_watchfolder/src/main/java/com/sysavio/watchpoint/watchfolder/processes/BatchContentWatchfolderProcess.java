@@ -124,9 +124,11 @@ public class BatchContentWatchfolderProcess implements IProcess{
 			try {
 				Dispatcher.send(message);
 			} catch (Exception e) {
-				logger.error("Unable to send message to WatchPoint.", e);
-				// A send failure also ends the loop, but only logs, with no nack, so the rest of
-				// the batch is skipped silently.
+				String errorMessage = "Unable to send message to WatchPoint for file: "+file.getAbsolutePath();
+				logger.error(errorMessage, e);
+				// A send failure also ends the loop and nacks the directory, so the rest of
+				// the batch is reported as not sent.
+				handleFailure(errorMessage, fileInfo);
 				return;
 			}
 		}
@@ -152,9 +154,10 @@ public class BatchContentWatchfolderProcess implements IProcess{
 	
 	//Check if content folder ends with a valid date
 	private boolean isValidDate(String date){
-	    // SimpleDateFormat is lenient by default, so "20141340" still parses (rolling over into
-	    // the next year); this check rejects only strings it cannot parse at all.
+	    // Parsing is made strict, so an impossible date such as "20141340" is rejected
+	    // instead of rolling over into the next year.
 	    SimpleDateFormat format = new SimpleDateFormat(FOLDER_DATE_FORMAT); 
+	    format.setLenient(false);
 	    try {
 	        format.parse(date);
 	        return true;
