@@ -90,7 +90,11 @@ public class DirectoryWatchfolderProcess implements IProcess {
             return;
         }
         // prepareMessage returns null if the path stopped being a directory after the earlier
-        // check, in which case the payload call here throws outside any catch.
+        // check; such a path is then ignored like any other non-directory.
+        if (message == null) {
+        	logger.info(filePath + " is no longer a directory.  Ignoring.");
+            return;
+        }
         logger.debug("Message Created is "+message.getPayload());
         //Send the message
         try{
