@@ -292,6 +292,8 @@ public class GeneralWatchfolderProcess implements IProcess {
 			}	
 		} catch (Exception e) {
 			logger.warn("unable to extract package " + path + " to " + tempDirectory);
+			this.handleFailure("unable to extract package " + path + " to " + tempDirectory, fileInfo);
+			return;
 		} finally {
 			try {
 				logger.debug("deleting temp directory " + tempDirectory);
@@ -461,8 +463,11 @@ public class GeneralWatchfolderProcess implements IProcess {
 		            return null;
 		        }
 		    });
-		    doc = db.parse(stream);
-		    stream.close();
+		    try {
+		    	doc = db.parse(stream);
+		    } finally {
+		    	stream.close();
+		    }
 		    
 		    if (doc.getDoctype() != null) {
 		    	logger.debug("DTD specified: " +  doc.getDoctype().getName());
