@@ -113,6 +113,8 @@ public class ProcessUtil2 {
 			}
 			catch (InterruptedException e) {
 				logger.error("Interrupted exception caught while sleeping", e);
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
 		logger.debug("Timeout");
@@ -144,6 +146,8 @@ public class ProcessUtil2 {
 			}
 			catch (InterruptedException e) {
 				logger.error("Interrupted exception caught while sleeping", e);
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
 		return false;
