@@ -422,11 +422,11 @@ public class RssFeedMonitor extends DirectoryMonitor
     }
 
     /**
-     * Get ID from a given FileInfo name, taken between the last underscore and the last dot
+     * Get ID from a given FileInfo name, taken between the first underscore and the last dot
      */
     protected static String getIdFromFileInfoName(String fileName)
     {
-        int pastUnderscoreIndex = fileName.lastIndexOf("_");
+        int pastUnderscoreIndex = fileName.indexOf("_");
         int lastDotIndex = fileName.lastIndexOf(".");
         // For example "poster_123.jpg" gives "123", the id passed to add() for the item.
         return fileName.substring(pastUnderscoreIndex+1, lastDotIndex);
