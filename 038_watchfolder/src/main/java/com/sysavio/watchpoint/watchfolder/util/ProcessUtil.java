@@ -12,6 +12,7 @@ import com.sysavio.watchpoint.watchfolder.core.FTPUrl;
 import com.sysavio.watchpoint.watchfolder.core.FileUpdateInfo;
 import com.sysavio.watchpoint.watchfolder.core.SFTPClientWrapper;
 import com.sysavio.watchpoint.watchfolder.core.SFTPUrl;
+import com.sysavio.watchpoint.watchfolder.exception.ConfigurationException;
 import com.sysavio.watchpoint.watchfolder.exception.WatchfolderProcessingException;
 
 import java.io.ByteArrayInputStream;
@@ -23,8 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
@@ -242,7 +241,7 @@ public class ProcessUtil {
                 continue;
             }
             final ChannelSftp.LsEntry file = (ChannelSftp.LsEntry) obj;
-            final String sftpFilePath = sftpFolderPath + File.separator + file.getFilename();
+            final String sftpFilePath = sftpFolderPath + "/" + file.getFilename();
             // "." and ".." appear in SFTP listings and are skipped so the folder itself is not
             // polled as a child.
             if (!isDotFile(file.getFilename()) && isSFTPFileUpdating(sftpFilePath, sftpClientWrapper)) {
@@ -283,7 +282,7 @@ public class ProcessUtil {
             return isUpdating;
         }
         for (final FTPFile child : ftpFiles) {
-            final String ftpFilePath = filePath + File.separator + child.getName();
+            final String ftpFilePath = filePath + "/" + child.getName();
             if (isFTPFileUpdating(ftpFilePath, ftpClientWrapper)) {
                 isUpdating = true;
                 break;
@@ -620,12 +619,13 @@ public class ProcessUtil {
     }
 
     private String getFilePathFromPathWithFtpOrSftpPrefix(String pathWithFtpOrSftpPrefix) {
+        // The path is taken as written, like FTPUrl does for the folder, so names with spaces or
+        // '#' are kept.
         try {
-            URI uri = new URI(pathWithFtpOrSftpPrefix);
-            return uri.getPath();
-        } catch (URISyntaxException e) {
+            return new FTPUrl(pathWithFtpOrSftpPrefix).getFilePath();
+        } catch (ConfigurationException e) {
             logger.error("invalid path:" + pathWithFtpOrSftpPrefix, e);
-            // Null signals a malformed URI. The FTP check turns it into an exception through
+            // Null signals a malformed URL. The FTP check turns it into an exception through
             // isEmpty.
             return null;
         }
