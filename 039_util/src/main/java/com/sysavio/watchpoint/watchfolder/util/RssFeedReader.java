@@ -76,7 +76,9 @@ public class RssFeedReader {
 	    inputFactory.setProperty("javax.xml.stream.isReplacingEntityReferences", false);
 	    inputFactory.setProperty("javax.xml.stream.isSupportingExternalEntities", false);
 	    InputStream in = feedUrl.openStream();
-	    XMLEventReader eventReader =
+	    XMLEventReader eventReader = null;
+	    try {
+	    eventReader =
 	        inputFactory.createXMLEventReader(in);
 	    while (eventReader.hasNext()) {
 	        XMLEvent event = eventReader.nextEvent();
@@ -168,17 +170,25 @@ public class RssFeedReader {
 	        }
 	    }
 	    
+	    } finally {
+	        try {
+	            if (eventReader != null) {
+	                eventReader.close();
+	            }
+	        } finally {
+	            in.close();
+	        }
+	    }
+	    
 	    return feed;
 	}
 	
 	private String getCharacterData(XMLEventReader eventReader)
 	            throws XMLStreamException {
 	    String result = "";
-	    // Reads exactly one event after the start tag; an empty element yields an empty string and
-	    // its end tag is consumed here.
-	    XMLEvent event = eventReader.nextEvent();
-	    if (event instanceof Characters) {
-	        result = event.asCharacters().getData();
+	    // Reads all character events after the start tag; an empty element yields an empty string.
+	    while (eventReader.peek() instanceof Characters) {
+	        result += eventReader.nextEvent().asCharacters().getData();
 	    }
 	    return result;
 	}
