@@ -141,7 +141,14 @@ public abstract class MediaPathDispatcher extends AbstractDispatcher {
         
         InputStream stream = this.getClass().getResourceAsStream(LOGIN_PROPERTIES);   
         Properties config =  new Properties();
-        config.load(stream);
+        try {
+            config.load(stream);
+        }
+        finally {
+            if (stream != null) {
+                stream.close();
+            }
+        }
         logger.debug("successfully loaded the stream");
         String username = config.getProperty("username");
         String password = config.getProperty("password");
