@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import javax.xml.XMLConstants;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -27,8 +28,8 @@ public class DeleteFilesHandler extends AbstractHandler {
 	private static final String SOAP_ENVELOPE_TAG = "Envelope";
 	private static final String SOAP_BODY_TAG = "Body";
 	private static final String SOAP_PREFIX = "soapenv";
-	private static final String SCHEMA_ATTR = "xml:xsd";
-	private static final String SCHEMA_INSTANCE_ATTR = "xml:xsi";
+	private static final String SCHEMA_ATTR = "xmlns:xsd";
+	private static final String SCHEMA_INSTANCE_ATTR = "xmlns:xsi";
 
 	public DeleteFilesHandler() {
 		super();
@@ -157,8 +158,8 @@ public class DeleteFilesHandler extends AbstractHandler {
 			Element envelope = soapDocument.createElementNS(SOAP_NAMESPACE,
 					SOAP_ENVELOPE_TAG);
 			envelope.setPrefix(SOAP_PREFIX);
-			envelope.setAttribute(SCHEMA_ATTR, "http://www.w3.org/2001/XMLSchema");
-			envelope.setAttribute(SCHEMA_INSTANCE_ATTR,
+			envelope.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, SCHEMA_ATTR, "http://www.w3.org/2001/XMLSchema");
+			envelope.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, SCHEMA_INSTANCE_ATTR,
 					"http://www.w3.org/2001/XMLSchema-instance");
 
 			Element body = soapDocument.createElementNS(SOAP_NAMESPACE,
