@@ -144,7 +144,7 @@ public class SubmitJobTransformer extends XMLTemplateHandler
         logger.debug("Setting profile dir " + key + " to " + value);
         try
         {
-            // The existing profile-dir node is reused, so the template must contain one; if it is
+            // The existing profile directory node is reused, so the template must contain one; if it is
             // absent, the null node fails here and is reported as a failure to add the profile
             // directory.
             Node node = getProfileDirNode(document);
@@ -160,7 +160,7 @@ public class SubmitJobTransformer extends XMLTemplateHandler
     }
     
     /**
-     * Get the profile-dir node
+     * Get the profile directory node named by PROFILE_DIR_ELEMENT, or profile-dir when unset
      * @param document W3C XML DOM document
      * @return node
      * @throws Exception any Exception
@@ -168,8 +168,13 @@ public class SubmitJobTransformer extends XMLTemplateHandler
     protected Node getProfileDirNode(Document document) throws Exception
     {
         XPath xpath = XPathFactory.newInstance().newXPath();
-        // Only the first profile-dir element in document order is returned.
-        Node node = (Node)xpath.evaluate("//profile-dir", document, XPathConstants.NODE);
+        String element = getConfiguration().getParameterValue("PROFILE_DIR_ELEMENT");
+        if (element == null || element.length() == 0)
+        {
+            element = "profile-dir";
+        }
+        // Only the first matching element in document order is returned.
+        Node node = (Node)xpath.evaluate("//" + element, document, XPathConstants.NODE);
         return node;
     }
     
