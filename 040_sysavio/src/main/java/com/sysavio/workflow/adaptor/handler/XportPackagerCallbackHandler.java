@@ -52,7 +52,7 @@ public class XportPackagerCallbackHandler extends AbstractHandler {
 			logger.info("Response parameter read = " + responseParameter);
 
 			// A response matching the configured failure value is turned into a nack
-			if (workflowMessage.getValue(responseParameter).equalsIgnoreCase(responseValue)) {
+			if (workflowMessage.getValue(responseParameter) != null && workflowMessage.getValue(responseParameter).equalsIgnoreCase(responseValue)) {
 				workflowMessage.setType(WorkflowMessage.MessageType.nack);
 			}
 
