@@ -371,6 +371,8 @@ public class RecoverableDistributedScheduler<T> extends DistributedScheduler<T> 
         		// Block until the task is done, ensures recovery attempts have completed, if any.
         		try {
         			this.task.get();
+        		} catch (InterruptedException e) {
+        			throw e;
         		} catch (Exception e) { /* Ignore, loop until done */ }
         	}
         	// Now, the recovery thread may have replaced the task, in any case, we have a done task, so get it's value. 
@@ -395,7 +397,7 @@ public class RecoverableDistributedScheduler<T> extends DistributedScheduler<T> 
         		// Block until the task is done, ensures recovery attempts have completed, if any.
         		try {
         			this.task.get(timeoutInMillis, TimeUnit.MILLISECONDS);
-        		} catch (TimeoutException e) {
+        		} catch (TimeoutException | InterruptedException e) {
         			throw e;
         		} catch (Exception e) { /* Ignore, loop until done */ }
         		timeoutInMillis -= (System.currentTimeMillis() - now);
@@ -413,9 +415,14 @@ public class RecoverableDistributedScheduler<T> extends DistributedScheduler<T> 
         @Override
         public void done(Future<T> future) {
         	logger.debug(new StringBuilder(String.valueOf(getServiceName())).append(" - Queue Size: ").append(queueSize.decrementAndGet()).toString());
-            // Recovery runs on the separate recovery scheduler so the Hazelcast callback thread is
-            // not blocked.
-            recoveryScheduler.schedule(new RecoveryCallable(this));
+            // While started, recovery runs on the separate recovery scheduler so the Hazelcast callback thread is
+            // not blocked; after stop it runs on this thread.
+            ISchedulerService<Void> scheduler = recoveryScheduler;
+            if (scheduler != null) {
+                scheduler.schedule(new RecoveryCallable(this));
+            } else {
+                tryToRecover();
+            }
         }
         
         public void tryToRecover() {
