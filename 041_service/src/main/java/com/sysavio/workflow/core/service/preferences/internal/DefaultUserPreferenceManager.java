@@ -76,7 +76,7 @@ public class DefaultUserPreferenceManager implements IUserPreferenceManager {
      *      java.lang.String, java.lang.String)
      */
     @Override
-    public void setUserPreference(final String userName,
+    public synchronized void setUserPreference(final String userName,
             final String preferenceKey, final String value) {
         final Properties preferences = loadUserPreferences(userName);
         preferences.setProperty(preferenceKey, value);
@@ -88,7 +88,7 @@ public class DefaultUserPreferenceManager implements IUserPreferenceManager {
      *      java.lang.String)
      */
     @Override
-    public void deleteUserPreference(final String userName,
+    public synchronized void deleteUserPreference(final String userName,
             final String preferenceKey) {
         final Properties preferences = loadUserPreferences(userName);
         // The file is rewritten only when the key was present, so deleting an absent key touches
@@ -118,7 +118,7 @@ public class DefaultUserPreferenceManager implements IUserPreferenceManager {
      *      java.util.Map)
      */
     @Override
-    public void setUserPreferences(final String userName,
+    public synchronized void setUserPreferences(final String userName,
             final Map<String, String> preferences) {
         final Properties allPreferences = loadUserPreferences(userName);
         for (final String key : preferences.keySet()) {
@@ -136,7 +136,7 @@ public class DefaultUserPreferenceManager implements IUserPreferenceManager {
         storeUserPreferences(userName, new Properties());
     }
 
-    private Properties loadUserPreferences(final String userName) {
+    private synchronized Properties loadUserPreferences(final String userName) {
         final Properties preferences = new Properties();
         final File preferencesFile = getUserPreferenceFile(userName);
         // preferences file not found, probably first attempt, just return
@@ -186,7 +186,7 @@ public class DefaultUserPreferenceManager implements IUserPreferenceManager {
         }
     }
 
-    private void storeUserPreferences(final String userName,
+    private synchronized void storeUserPreferences(final String userName,
             final Properties preferences) {
         final File preferencesFile = getUserPreferenceFile(userName);
 
