@@ -318,9 +318,10 @@ public class ValidationService implements IValidationService
 
     public List<ValidationMessage> validateDueDate(IDueDateElement node, NodeDefinition nodeDefinition)
     {
-        // Unlike the template overload, no in-scope variable list is passed here; the
-        // NodeDefinition itself is the only scope context given to the expression.
-        DueDateExpression expression = new DueDateExpression(nodeDefinition, null, node);
+        // From the NodeDefinition (SuperState) variable definitions, determine
+        // the variables that are in scope at the location of the node's DueDate "expression".
+        List<ContainerVariable> variables = getContainerVariables(nodeDefinition);
+        DueDateExpression expression = new DueDateExpression(nodeDefinition, variables, node);
         return validatorFactory.createValidator(expression).validate(expression);        
     }
     
