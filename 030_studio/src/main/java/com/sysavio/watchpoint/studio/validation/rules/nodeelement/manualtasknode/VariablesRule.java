@@ -72,11 +72,18 @@ public class VariablesRule extends NodeVariablesRule<ManualTaskNode>
 		// entries.
 		WPVariable wpVariable = WPVariable.class.cast(variable);
 		// With no declared type the value is checked as a string. A type name that is not a
-		// DataType constant makes valueOf throw.
+		// DataType constant, including a blank one, cannot be value-checked, so the check is skipped.
 		DataType dataType = DataType.STRING;
 		if (wpVariable.getType() != null)
 		{
-			dataType = DataType.valueOf(wpVariable.getType());
+			try
+			{
+				dataType = DataType.valueOf(wpVariable.getType());
+			}
+			catch (IllegalArgumentException e)
+			{
+				return;
+			}
 		}
 		
 		String variableValue = wpVariable.getValue();
