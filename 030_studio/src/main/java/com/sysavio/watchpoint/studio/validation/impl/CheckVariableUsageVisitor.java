@@ -74,7 +74,7 @@ public class CheckVariableUsageVisitor extends SemanticElementVisitor
 				usedVariables.add(wpVariable.getName());
 
 				// get used variables in the assigned value
-				DataType dataType = wpVariable.getType() != null ? DataType.valueOf(wpVariable.getType()) : null;
+				DataType dataType = getDataType(wpVariable);
 				Set<String> usedVariablesInExpression = Utility.getUsedVariablesInScript(project, dataType, wpVariable
 						.getValue(), Utility.getVariables(semanticElement).toArray(new WPVariable[] {}));
 				usedVariables.addAll(usedVariablesInExpression);
@@ -99,7 +99,7 @@ public class CheckVariableUsageVisitor extends SemanticElementVisitor
 			if (!variable.isWritable())
 			{
 				// get used variables in the mapped expression
-				DataType dataType = wpVariable.getType() != null ? DataType.valueOf(wpVariable.getType()) : null;
+				DataType dataType = getDataType(wpVariable);
 				Set<String> usedVariablesInExpression = Utility.getUsedVariablesInScript(project, dataType, wpVariable
 						.getName(), Utility.getVariables(semanticElement).toArray(new WPVariable[] {}));
 				usedVariables.addAll(usedVariablesInExpression);
@@ -159,7 +159,7 @@ public class CheckVariableUsageVisitor extends SemanticElementVisitor
 			// readable node definition variables are evaluated as scripts
 			if (semanticElement instanceof NodeDefinition && wpVariable.isReadable())
 			{
-				DataType dataType = wpVariable.getType() != null ? DataType.valueOf(wpVariable.getType()) : null;
+				DataType dataType = getDataType(wpVariable);
 				Set<String> usedVariablesInExpression = Utility
 						.getUsedVariablesInScript(project, dataType, wpVariable.getName(), Utility
 								.getVariables((WPAbstractNode) semanticElement).toArray(new WPVariable[] {}));
@@ -229,6 +229,21 @@ public class CheckVariableUsageVisitor extends SemanticElementVisitor
 		usedVariables.add(semanticElement.getActors());
 
 		removeUsedVariables(usedVariables);
+	}
+
+	/**
+	 * The variable's data type, or null when its type is unset, blank or names no DataType constant.
+	 */
+	private DataType getDataType(WPVariable wpVariable)
+	{
+		try
+		{
+			return wpVariable.getType() != null ? DataType.valueOf(wpVariable.getType()) : null;
+		}
+		catch (IllegalArgumentException e)
+		{
+			return null;
+		}
 	}
 
 	private List<String> getOperandVariables(String expression)
