@@ -9,6 +9,7 @@ import com.sysavio.watchpoint.studio.dto.ResourceType;
 import com.sysavio.watchpoint.studio.ui.model.DataCollectionManager;
 import com.sysavio.watchpoint.studio.ui.model.DataCollectionReader;
 import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
+import com.sysavio.watchpoint.studio.ui.model.WPVariable;
 import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 
 import java.lang.reflect.Field;
@@ -122,6 +123,23 @@ public class ResourceTypeValidationTest {
 		Set<ValidationMessageCode> codes = codes(ValidationServiceFactory.createFactory().createValidationService().validateNodeDefinition(all));
 
 		assertTrue(codes.toString(), codes.contains(ValidationMessageCode.NODEDEFINITION_EXTRA_ROOT_NODE));
+	}
+
+	@Test
+	public void aDueDateInASuperStateMayAddItsOwnDurationVariable() throws Exception {
+		NodeDefinition all = SemanticElementUtil.createNodeDefinition("<nodeDefinition name=\"all\"><super-state name=\"all\">"
+				+ "<end-state name=\"published\"/></super-state></nodeDefinition>");
+		WPVariable wait = new WPVariable();
+		wait.setMappedName("wait");
+		wait.setType("DURATION");
+		all.addVariable(wait);
+		NodeDefinition encode = SemanticElementUtil.createNodeDefinition("<nodeDefinition name=\"encode\">"
+				+ "<auto-task name=\"encode\"><action><send>01EN01.k1</send></action></auto-task></nodeDefinition>");
+		encode.setDueDate("wait+00:10:00");
+
+		List<ValidationMessage> messages = ValidationServiceFactory.createFactory().createValidationService().validateDueDate(encode, all);
+
+		assertTrue(String.valueOf(messages), messages == null || messages.isEmpty());
 	}
 
 	@Test
