@@ -29,7 +29,7 @@ public class FTPClientWrapper {
     /**
      * get or create wrapper instance accord to host, user and passwd
      */
-    public static FTPClientWrapper get(String host, String user, String passwd) {
+    public static synchronized FTPClientWrapper get(String host, String user, String passwd) {
         // The key prefixes host and user with their lengths, so one wrapper and one pool
         // exist per distinct host, user and password triple.
         String key = host.length() + ":" + host + user.length() + ":" + user + passwd;
@@ -37,9 +37,9 @@ public class FTPClientWrapper {
         return wrapperCache.computeIfAbsent(key, k -> new FTPClientWrapper(host, user, passwd));
     }
 
-    public static void clean() {
-        // The cache is swapped out before the old wrappers are closed, so get() calls made during
-        // the loop build fresh wrappers instead of receiving closed ones.
+    public static synchronized void clean() {
+        // The cache is swapped out before the old wrappers are closed, so get() calls, which wait for
+        // the loop, build fresh wrappers instead of receiving closed ones.
         ConcurrentHashMap<String, FTPClientWrapper> temp = wrapperCache;
         wrapperCache = new ConcurrentHashMap<>();
         for (FTPClientWrapper clientWrapper : temp.values()) {
