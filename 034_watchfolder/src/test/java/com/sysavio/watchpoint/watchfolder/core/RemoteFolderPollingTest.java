@@ -5,6 +5,7 @@ import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.newFolde
 import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.writeConfiguration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import com.sysavio.watchpoint.watchfolder.RecordingProcess;
 
@@ -133,5 +134,11 @@ public class RemoteFolderPollingTest {
         assertNotNull("blob not handed to the process", file);
         assertEquals("blob://media/in/blob clip.mxf", file.getAbsolutePath());
         assertEquals(4, file.getSize());
+    }
+
+    @Test
+    public void keepsOnePoolPerFtpAccount() {
+        // user "ab" with password "c" and user "a" with password "bc" are two accounts
+        assertNotSame(FTPClientWrapper.get("127.0.0.1", "ab", "c"), FTPClientWrapper.get("127.0.0.1", "a", "bc"));
     }
 }

@@ -4,10 +4,13 @@ import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.director
 import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.newFolder;
 import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.writeConfiguration;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.watchfolder.RecordingProcess;
 import com.sysavio.watchpoint.watchfolder.core.FileInfo;
+import com.sysavio.watchpoint.watchfolder.core.WPFileFilter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,5 +75,13 @@ public class WatchfolderMainTest {
         FileInfo afterReload = RecordingProcess.CREATED.poll(8, TimeUnit.SECONDS);
         assertNotNull("configuration not reloaded", afterReload);
         assertEquals("after-reload.xml", afterReload.getName());
+    }
+
+    @Test
+    public void filterWithAnUpperCaseClassMatchesCaseInsensitively() {
+        // \D (a non-digit) must not turn into \d
+        WPFileFilter filter = new WPFileFilter("\\D+\\.mxf");
+        assertTrue(filter.accept("Clip.MXF"));
+        assertFalse(filter.accept("123.mxf"));
     }
 }
