@@ -46,6 +46,7 @@ public class NotificationProcessesTest {
     private static File looseFailed;
     private static File batch;
     private static File dirs;
+    private static File undated;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -59,6 +60,7 @@ public class NotificationProcessesTest {
         looseFailed = new File(tmp.getRoot(), "loose-failed");
         batch = newFolder(tmp.getRoot(), "batch");
         dirs = newFolder(tmp.getRoot(), "dirs");
+        undated = newFolder(tmp.getRoot(), "undated");
         writeConfiguration(
                 directory(notify.getPath(), "", PROCESSES + "DefaultProcess", null,
                         "messageUID", "CM9001", "dateFormat", "yyyyMMdd", "messageParameter.providerId", "prov"),
@@ -71,7 +73,8 @@ public class NotificationProcessesTest {
                 directory(batch.getPath(), "", PROCESSES + "BatchContentWatchfolderProcess", null,
                         "messageUID", "CM9005"),
                 directory(dirs.getPath(), "", PROCESSES + "DirectoryWatchfolderProcess", null,
-                        "messageUID", "CM9006"));
+                        "messageUID", "CM9006"),
+                directory(undated.getPath(), "", PROCESSES + "DefaultProcess", null, "messageUID", "CM9007"));
         startWatchfolder();
     }
 
@@ -90,6 +93,16 @@ public class NotificationProcessesTest {
         assertEquals("4", value(msg, "fileSize"));
         assertEquals("prov", value(msg, "providerId"));
         assertEquals("true", value(msg, "success"));
+    }
+
+    @Test
+    public void nacksAFileWhoseNotificationCannotBeBuilt() throws Exception {
+        // no dateFormat is configured for this folder, so the notification cannot be built
+        dropFile(staging, undated, "undated.mxf", "clip".getBytes());
+        String msg = message(8000, "CM9007", "undated.mxf");
+        assertNotNull("no nack for a file whose notification cannot be built", msg);
+        assertEquals("nack", type(msg));
+        assertEquals("false", value(msg, "success"));
     }
 
     @Test
