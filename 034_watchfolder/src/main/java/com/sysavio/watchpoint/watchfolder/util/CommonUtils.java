@@ -67,6 +67,7 @@ public class CommonUtils {
 		}
 		catch(Exception e) {
 			logger.error("Unable to send message to WatchPoint.", e);
+			handleFailure("Unable to send message to WatchPoint for file: " + fileInfo.getAbsolutePath() + ", failure reason: " + e.getMessage(), fileInfo, parameterList);
 		}
 	}
 	
