@@ -100,10 +100,12 @@ public class CommonUtils {
         }
         // sending message to Workflow
         try {
-            // Send failures are only logged: no nack is sent and the caller gets no exception.
+            // Send failures are logged and nacked; the caller gets no exception.
             Dispatcher.send(message);
         } catch (Exception e) {
             logger.error("Unable to send message to WatchPoint." , e);
+            handleFailure("Unable to send message to WatchPoint for file: " + fileInfo.getAbsolutePath()
+                    + ", failure reason: " + e.getMessage(), fileInfo, parameterList);
         }
     }
 
