@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.watchfolder.processes;
 
 import com.sysavio.watchpoint.watchfolder.core.FileInfo;
 import com.sysavio.watchpoint.watchfolder.core.IProcess;
+import com.sysavio.watchpoint.watchfolder.exception.WatchfolderProcessingException;
 import com.sysavio.watchpoint.watchfolder.util.CommonUtils;
 import com.sysavio.watchpoint.watchfolder.util.ProcessUtil2;
 import com.sysavio.watchpoint.watchfolder.util.TarUtil;
@@ -57,7 +58,12 @@ public class MultiMetaAndContentProcess implements IProcess {
 
         File f = new File(filePath);
         if (f.isFile()) {
-            this.handleFile(fileInfo);
+            try {
+                this.handleFile(fileInfo);
+            } catch (WatchfolderProcessingException e) {
+                logger.error("Error to handle file(s) ingestion: " + e.getMessage(), e);
+                CommonUtils.handleFailure("Error to handle file(s) ingestion: " + e.getMessage(), fileInfo, parameterList);
+            }
         } else if (f.isDirectory()) {
             this.handleFolder(fileInfo);
         } else {
