@@ -213,7 +213,12 @@ public class GeneralWatchfolderProcess implements IProcess {
 
 	private void handleSingMetadataleFile(FileInfo fileInfo){
 		logger.debug("handling metadata file: " + fileInfo.getName());
-		removeDTDValidation(fileInfo.getAbsolutePath());
+		if (!removeDTDValidation(fileInfo.getAbsolutePath())){
+			String errorMessage = "Failed to process metadata file: " + fileInfo.getAbsolutePath();
+			logger.error(errorMessage);
+			CommonUtils.handleFailure(errorMessage, fileInfo, parameterList);
+			return;
+		}
 		CommonUtils.sendmessage(fileInfo, parameterList);
 	}
 
@@ -362,11 +367,12 @@ public class GeneralWatchfolderProcess implements IProcess {
 
 	/**
 	 * Parses the file only to find a DOCTYPE and, if one is present, writes the file back without
-	 * it. Returns true when a DOCTYPE was found. A parse or write error is logged and the file is
-	 * left as it was, so it is still sent on.
+	 * it. Returns false when the file cannot be parsed or written back; the error is logged and the
+	 * caller reports the failure instead of sending the file on.
 	 */
 	private boolean removeDTDValidation(String metadataPath){
 		boolean dtdSpecified= false;
+		boolean processed = false;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		Document doc = null;
 		try (InputStream stream = new FileInputStream(metadataPath)) {
@@ -402,11 +408,12 @@ public class GeneralWatchfolderProcess implements IProcess {
 				// has no DOCTYPE declaration.
 				saveToXml(doc, metadataPath);
 			}
+			processed = true;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
 
-		return dtdSpecified;
+		return processed;
 	}
 
 	private void saveToXml(Document xmlDoc, String filePath) throws TransformerException, IOException {
