@@ -400,8 +400,11 @@ public class GeneralWatchfolderProcess implements IProcess{
 				}	
 			});
 			
-			doc = db.parse (stream);
-			stream.close();
+			try{
+				doc = db.parse (stream);
+			}finally{
+				stream.close();
+			}
 			
 			if (doc.getDoctype() != null){
 				logger.debug("DTD specified: " + doc.getDoctype().getName());
