@@ -216,7 +216,12 @@ public class GeneralWatchfolderProcess implements IProcess {
 	// Strip the DTD reference from a single xml file and send it to workflow
 	private void handleSingMetadataleFile(FileInfo fileInfo) {
 		logger.debug("handling metadata file: " + fileInfo.getName());
-		this.removeDTDValidation(fileInfo.getAbsolutePath());
+		if (!this.removeDTDValidation(fileInfo.getAbsolutePath())) {
+			String errorMessage = "Failed to process metadata file: " + fileInfo.getAbsolutePath();
+			logger.error(errorMessage);
+			this.handleFailure(errorMessage, fileInfo);
+			return;
+		}
 		
 		this.sendmessage(fileInfo);	
 	}
@@ -444,6 +449,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 	
 	private boolean removeDTDValidation(String metadataPath) {
 		boolean dtdSpecified = false;
+		boolean processed = false;
 		
 		Document doc;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -474,6 +480,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 		    	dtdSpecified = true;  
 		    	this.saveToXml(doc, metadataPath);
 		    }
+		    processed = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -488,7 +495,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 			e.printStackTrace();
 		}
 
-		return dtdSpecified;
+		return processed;
 	}
 	
 	private void saveToXml(Document xmlDoc, String filePath) throws Exception {
