@@ -100,8 +100,9 @@ public class DirectoryWatchfolderProcess implements IProcess {
         try{
         	Dispatcher.send(message);
         }catch(Exception e){
-        	// Send failures are only logged; no nack is sent for them.
-        	logger.error("Unable to send message to WatchPoint.", e);
+        	String errorMessage = "Unable to send message to WatchPoint for file: "+filePath;
+        	logger.error(errorMessage, e);
+        	handleFailure(errorMessage+", failure reason: "+e.getMessage(),fileInfo);
         }
 	}
 
