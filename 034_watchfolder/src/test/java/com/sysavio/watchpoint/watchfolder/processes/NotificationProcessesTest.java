@@ -15,6 +15,7 @@ import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.writeCon
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -129,6 +130,16 @@ public class NotificationProcessesTest {
         assertNotNull("no message for the second title", message(8000, "CM9003", second.getPath()));
         assertTrue(new File(first, "a.mpg").isFile() && new File(first, "a.xml").isFile());
         assertTrue(new File(second, "b.mpg").isFile() && new File(second, "b.xml").isFile());
+    }
+
+    @Test
+    public void sendsNoAssetContentsOfAnotherTitle() throws Exception {
+        // c.xml is handled before d.xml, whose title has no movie or preview asset
+        dropFolder(staging, multi, "pkg2", "c.xml", adi("C", "movie", "c.mpg"), "d.xml", adi("D", "poster", "d.jpg"),
+                "c.mpg", "movie c", "d.jpg", "poster d");
+        String msg = message(8000, "CM9003", new File(split, "multi-pkg2-d").getPath());
+        assertNotNull("no message for the title without a movie", msg);
+        assertNull("asset contents of the other title sent", value(msg, "assetContents"));
     }
 
     @Test
