@@ -104,7 +104,9 @@ public class ProcessUtil {
                 logger.debug("Timeout");
                 return false;
             }
-            sleepSeconds(threadSleepTime);
+            if (!sleepSeconds(threadSleepTime)) {
+                return false;
+            }
         }
     }
 
@@ -121,7 +123,9 @@ public class ProcessUtil {
                 logger.error("Exception while trying to get ftp file info | " + ftpFilePath, e);
                 return false;
             }
-            sleepSeconds(threadSleepTime);
+            if (!sleepSeconds(threadSleepTime)) {
+                return false;
+            }
         }
         return false;
     }
@@ -137,7 +141,9 @@ public class ProcessUtil {
                 logger.error("Exception while trying to get sftp file info | " + sftpFilePath, e);
                 return false;
             }
-            sleepSeconds(threadSleepTime);
+            if (!sleepSeconds(threadSleepTime)) {
+                return false;
+            }
         }
         return false;
     }
@@ -153,7 +159,9 @@ public class ProcessUtil {
                 logger.error("Exception while trying to get cloud file info | " + cloudFilePath, e);
                 return false;
             }
-            sleepSeconds(threadSleepTime);
+            if (!sleepSeconds(threadSleepTime)) {
+                return false;
+            }
         }
         return false;
     }
@@ -606,15 +614,16 @@ public class ProcessUtil {
         return filePath.toLowerCase().startsWith(SFTP_PATH_PREFIX);
     }
 
-    void sleepSeconds(int threadSleepTime) {
+    boolean sleepSeconds(int threadSleepTime) {
         logger.debug(String.format(SLEEP_FOR_SECONDS_MSG, threadSleepTime));
         try {
             TimeUnit.SECONDS.sleep(threadSleepTime);
+            return true;
         } catch (InterruptedException e) {
             logger.error(ERROR_INTERRUPTED,e);
-            // The interrupt flag is restored, so every later sleep returns at once and a waiting
-            // loop polls without pause until its deadline.
+            // The interrupt flag is restored and false ends the waiting loop without success.
             Thread.currentThread().interrupt();
+            return false;
         }
     }
 
