@@ -122,9 +122,9 @@ public class ProcessUtil2 {
 				TimeUnit.SECONDS.sleep(threadSleepTime);
 			} catch (InterruptedException ex) {
 				logger.error("Interrupted exception caught while sleeping", ex);
-				// With the interrupt flag set, later sleeps return at once, so the remaining polls
-				// run back to back until success or timeout.
+				// The interrupt flag is restored and the wait ends without success.
 				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
 	}
@@ -170,6 +170,7 @@ public class ProcessUtil2 {
 			} catch (InterruptedException ex) {
 				logger.error("Interrupted exception caught while sleeping", ex);
 				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
 		
