@@ -116,10 +116,10 @@ public class RssFeedReader {
 	                	pubdate = getCharacterData(eventReader);
 	                    break;
 	                case CONTENT:
-	                	// Each content element is expected to carry both medium and url
-	                	// attributes.
+	                	// Each content element is expected to carry a url attribute. A missing
+	                	// medium is treated as not a thumbnail.
 	                	Attribute mediumAttr = startElement.getAttributeByName(new QName(MEDIUM));
-	                	if (THUMBNAIL_MEDIUM_VALUE.equalsIgnoreCase(mediumAttr.getValue())) {
+	                	if (mediumAttr != null && THUMBNAIL_MEDIUM_VALUE.equalsIgnoreCase(mediumAttr.getValue())) {
 	                		thumbnailUrl = startElement.getAttributeByName(new QName(URL)).getValue();
 	                	} else {
 	                		// Held until the content end tag, when its description has been seen.
