@@ -6,8 +6,10 @@ import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.writeCon
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.watchfolder.RecordingProcess;
+import com.sysavio.watchpoint.watchfolder.util.ProcessUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +68,7 @@ public class RemoteFolderPollingTest {
 
         File sftpRoot = newFolder(tmp.getRoot(), "sftp");
         Files.write(new File(newFolder(sftpRoot, "in"), "sftp-clip.mxf").toPath(), "sftp".getBytes());
+        Files.write(new File(newFolder(sftpRoot, "new clips"), "clip 1.mxf").toPath(), "sftp".getBytes());
         sshServer = SshServer.setUpDefaultServer();
         sshServer.setHost("127.0.0.1");
         sshServer.setPort(0);
@@ -126,6 +129,12 @@ public class RemoteFolderPollingTest {
         assertNotNull("file on the SFTP server not handed to the process", file);
         assertEquals(4, file.getSize());
         assertEquals(FileInfo.FileType.FILE, file.getFileType());
+    }
+
+    @Test
+    public void waitsForAnSftpFolderWithSpacesInItsNames() throws Exception {
+        String folder = "sftp://wf:secret@127.0.0.1:" + sshServer.getPort() + "/new clips";
+        assertTrue(ProcessUtil.newInstance().waitTillFileCopyComplete(folder, 1, 10));
     }
 
     @Test

@@ -15,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sysavio.watchpoint.watchfolder.util.RssFeed;
+import com.sysavio.watchpoint.watchfolder.util.RssFeedXmlReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,6 +73,9 @@ public class FeedIngestTest {
                 + "<pubDate>Mon, 1 Jan 2024 10:00:00 +0000</pubDate><media:group>"
                 + "<media:content medium=\"video\" url=\"" + base + "/video1.mp4\"><media:description>H264 MP4</media:description></media:content>"
                 + "<media:content medium=\"thumbnail\" url=\"" + base + "/thumb1.jpg\"/></media:group></item></channel></rss>"));
+        server.createContext("/plain.xml", e -> reply(e, 200,
+                "<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item><guid>p1</guid><title>Tom &amp; <![CDATA[Jerry]]></title>"
+                + "<media:content url=\"" + base + "/video1.mp4\"/></item></channel></rss>"));
         server.createContext("/video1.mp4", e -> reply(e, 200, "video-bytes"));
         server.createContext("/thumb1.jpg", e -> reply(e, 200, "jpg"));
         server.createContext("/feed.json", e -> reply(e, 200, e.getRequestURI().getQuery().endsWith("start=0")
@@ -137,6 +142,13 @@ public class FeedIngestTest {
         File video = new File(rssDownload, "video_r" + run + ".mp4");
         assertEquals(video.getPath(), value(videoMsg, "filePath"));
         assertEquals("video-bytes", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void readsAnItemWithSplitTitleTextAndContentWithoutMedium() throws Exception {
+        RssFeed feed = new RssFeedXmlReader("H264 MP4").readFeed(base + "/plain.xml");
+        assertEquals(1, feed.getItems().size());
+        assertEquals("Tom & Jerry", feed.getItems().get(0).getTitle());
     }
 
     @Test
