@@ -115,5 +115,7 @@ public class HandlersTest {
 		assertEquals(WorkflowMessage.MessageType.nack, out.getType());
 		out = converter.convert(handler.process(message(WorkflowMessage.MessageType.ack, "Status", "DONE")));
 		assertEquals(WorkflowMessage.MessageType.ack, out.getType());
+		out = converter.convert(handler.process(message(WorkflowMessage.MessageType.ack)));
+		assertEquals(WorkflowMessage.MessageType.ack, out.getType());
 	}
 }

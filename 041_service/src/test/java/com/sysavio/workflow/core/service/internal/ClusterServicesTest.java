@@ -15,6 +15,7 @@ import com.hazelcast.core.IMap;
 import com.sysavio.workflow.core.service.Cluster;
 import com.sysavio.workflow.core.service.thread.DistributedCallable;
 
+import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -148,6 +149,18 @@ public class ClusterServicesTest {
 			}
 			return member.getCluster().getLocalMember().getUuid();
 		}
+	}
+
+	@Test
+	public void recoverableSchedulerCompletesATaskStillRunningAtStop() throws Exception {
+		RecoverableDistributedScheduler<String> scheduler = new RecoverableDistributedScheduler<String>("scheduler-" + UUID.randomUUID(), 1);
+		scheduler.start();
+		Future<String> running = scheduler.schedule((Callable<String> & Serializable) () -> {
+			Thread.sleep(1000);
+			return "late";
+		});
+		scheduler.stop();
+		assertEquals("late", running.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test
