@@ -307,11 +307,12 @@ public class LooseContentWatchfolderProcess implements IProcess{
 			}
 		}
 		
-		// A send failure is only logged. The file is neither moved nor nacked.
 		try {
 			Dispatcher.send(message);
 		} catch (Exception e) {
-			logger.error("Unable to send message to WatchPoint.", e);
+			String errorMessage = "Unable to send message to WatchPoint for file: " + fileInfo.getAbsolutePath();
+			logger.error(errorMessage, e);
+			handleFailure(errorMessage + ", failure reason: " + e.getMessage(), fileInfo);
 		}
 	}
 	
