@@ -330,7 +330,9 @@ public class GeneralWatchfolderProcess implements IProcess {
 		try {
 			Dispatcher.send(message);
 		} catch (Exception e) {
-			logger.error("Unable to send message to WatchPoint.", e);
+			String errorMessage = "Unable to send message to WatchPoint for file: " + fileInfo.getAbsolutePath();
+			logger.error(errorMessage, e);
+			handleFailure(errorMessage + ", failure reason: " + e.getMessage(), fileInfo);
 			return;
 		}
 	}
