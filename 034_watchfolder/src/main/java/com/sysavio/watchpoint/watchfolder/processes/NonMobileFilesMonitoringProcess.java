@@ -85,9 +85,9 @@ public class NonMobileFilesMonitoringProcess extends AbstractProcess {
 
 		String regExpExtension;
 		try {
-			// Both the configured pattern and the file name are lower-cased, so case does not
-			// matter when matching.
-			regExpExtension = getNonMobileFilesProcessProperty(VALID_MOBILE_FILE_EXTENSION).toLowerCase();
+			// The configured pattern is kept as given and matched case-insensitively, so case does
+			// not matter when matching.
+			regExpExtension = getNonMobileFilesProcessProperty(VALID_MOBILE_FILE_EXTENSION);
 			
 			// Mobile and XML files are left in place here. Only other files are reported and moved
 			// to the failed folder.
@@ -136,9 +136,10 @@ public class NonMobileFilesMonitoringProcess extends AbstractProcess {
 	private boolean isMobileOrXmlFile(String fileName,
 			String mobileFileNamePattern) {
 		
-		// Pattern.matches must match the whole lower-cased name. The ".*xml" pattern accepts any
+		// The pattern must match the whole name, case-insensitively. The ".*xml" pattern accepts any
 		// name ending in "xml", so "dataxml" counts as well as "data.xml".
-		return Pattern.matches(mobileFileNamePattern, fileName.toLowerCase())
+		return Pattern.compile(mobileFileNamePattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
+				.matcher(fileName.toLowerCase()).matches()
 				|| Pattern.matches(".*xml", fileName.toLowerCase());
 	}
 
