@@ -5,8 +5,11 @@ import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.newFolde
 import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.writeConfiguration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.watchfolder.RecordingProcess;
+import com.sysavio.watchpoint.watchfolder.util.ProcessUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +68,7 @@ public class RemoteFolderPollingTest {
 
         File sftpRoot = newFolder(tmp.getRoot(), "sftp");
         Files.write(new File(newFolder(sftpRoot, "in"), "sftp-clip.mxf").toPath(), "sftp".getBytes());
+        Files.write(new File(newFolder(sftpRoot, "new clips"), "clip 1.mxf").toPath(), "sftp".getBytes());
         sshServer = SshServer.setUpDefaultServer();
         sshServer.setHost("127.0.0.1");
         sshServer.setPort(0);
@@ -128,10 +132,22 @@ public class RemoteFolderPollingTest {
     }
 
     @Test
+    public void waitsForAnSftpFolderWithSpacesInItsNames() throws Exception {
+        String folder = "sftp://wf:secret@127.0.0.1:" + sshServer.getPort() + "/new clips";
+        assertTrue(ProcessUtil.newInstance().waitTillFileCopyComplete(folder, 1, 10));
+    }
+
+    @Test
     public void pollsABlobFolder() throws Exception {
         FileInfo file = receive("blob clip.mxf");
         assertNotNull("blob not handed to the process", file);
         assertEquals("blob://media/in/blob clip.mxf", file.getAbsolutePath());
         assertEquals(4, file.getSize());
+    }
+
+    @Test
+    public void keepsOnePoolPerFtpAccount() {
+        // user "ab" with password "c" and user "a" with password "bc" are two accounts
+        assertNotSame(FTPClientWrapper.get("127.0.0.1", "ab", "c"), FTPClientWrapper.get("127.0.0.1", "a", "bc"));
     }
 }

@@ -15,6 +15,7 @@ import static com.sysavio.watchpoint.watchfolder.WatchfolderTestSupport.writeCon
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -46,6 +47,7 @@ public class NotificationProcessesTest {
     private static File looseFailed;
     private static File batch;
     private static File dirs;
+    private static File undated;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -59,6 +61,7 @@ public class NotificationProcessesTest {
         looseFailed = new File(tmp.getRoot(), "loose-failed");
         batch = newFolder(tmp.getRoot(), "batch");
         dirs = newFolder(tmp.getRoot(), "dirs");
+        undated = newFolder(tmp.getRoot(), "undated");
         writeConfiguration(
                 directory(notify.getPath(), "", PROCESSES + "DefaultProcess", null,
                         "messageUID", "CM9001", "dateFormat", "yyyyMMdd", "messageParameter.providerId", "prov"),
@@ -71,7 +74,8 @@ public class NotificationProcessesTest {
                 directory(batch.getPath(), "", PROCESSES + "BatchContentWatchfolderProcess", null,
                         "messageUID", "CM9005"),
                 directory(dirs.getPath(), "", PROCESSES + "DirectoryWatchfolderProcess", null,
-                        "messageUID", "CM9006"));
+                        "messageUID", "CM9006"),
+                directory(undated.getPath(), "", PROCESSES + "DefaultProcess", null, "messageUID", "CM9007"));
         startWatchfolder();
     }
 
@@ -90,6 +94,16 @@ public class NotificationProcessesTest {
         assertEquals("4", value(msg, "fileSize"));
         assertEquals("prov", value(msg, "providerId"));
         assertEquals("true", value(msg, "success"));
+    }
+
+    @Test
+    public void nacksAFileWhoseNotificationCannotBeBuilt() throws Exception {
+        // no dateFormat is configured for this folder, so the notification cannot be built
+        dropFile(staging, undated, "undated.mxf", "clip".getBytes());
+        String msg = message(8000, "CM9007", "undated.mxf");
+        assertNotNull("no nack for a file whose notification cannot be built", msg);
+        assertEquals("nack", type(msg));
+        assertEquals("false", value(msg, "success"));
     }
 
     @Test
@@ -116,6 +130,16 @@ public class NotificationProcessesTest {
         assertNotNull("no message for the second title", message(8000, "CM9003", second.getPath()));
         assertTrue(new File(first, "a.mpg").isFile() && new File(first, "a.xml").isFile());
         assertTrue(new File(second, "b.mpg").isFile() && new File(second, "b.xml").isFile());
+    }
+
+    @Test
+    public void sendsNoAssetContentsOfAnotherTitle() throws Exception {
+        // c.xml is handled before d.xml, whose title has no movie or preview asset
+        dropFolder(staging, multi, "pkg2", "c.xml", adi("C", "movie", "c.mpg"), "d.xml", adi("D", "poster", "d.jpg"),
+                "c.mpg", "movie c", "d.jpg", "poster d");
+        String msg = message(8000, "CM9003", new File(split, "multi-pkg2-d").getPath());
+        assertNotNull("no message for the title without a movie", msg);
+        assertNull("asset contents of the other title sent", value(msg, "assetContents"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sysavio.watchpoint.watchfolder.processes;
 
 import com.sysavio.watchpoint.watchfolder.core.FileInfo;
 import com.sysavio.watchpoint.watchfolder.core.IProcess;
+import com.sysavio.watchpoint.watchfolder.exception.WatchfolderProcessingException;
 import com.sysavio.watchpoint.watchfolder.util.CommonUtils;
 import com.sysavio.watchpoint.watchfolder.util.ProcessUtil2;
 import com.sysavio.watchpoint.watchfolder.util.TarUtil;
@@ -57,7 +58,12 @@ public class MultiMetaAndContentProcess implements IProcess {
 
         File f = new File(filePath);
         if (f.isFile()) {
-            this.handleFile(fileInfo);
+            try {
+                this.handleFile(fileInfo);
+            } catch (WatchfolderProcessingException e) {
+                logger.error("Error to handle file(s) ingestion: " + e.getMessage(), e);
+                CommonUtils.handleFailure("Error to handle file(s) ingestion: " + e.getMessage(), fileInfo, parameterList);
+            }
         } else if (f.isDirectory()) {
             this.handleFolder(fileInfo);
         } else {
@@ -126,6 +132,9 @@ public class MultiMetaAndContentProcess implements IProcess {
             return;
         }
         String routingDir = getRoutingDir(fileInfo);
+        if (routingDir == null) {
+            return;
+        }
         try {
             Map<String, String> tempParameterList = new HashMap<String, String>();
             tempParameterList.putAll(parameterList);

@@ -90,14 +90,19 @@ public class DirectoryWatchfolderProcess implements IProcess {
             return;
         }
         // prepareMessage returns null if the path stopped being a directory after the earlier
-        // check, in which case the payload call here throws outside any catch.
+        // check; such a path is then ignored like any other non-directory.
+        if (message == null) {
+        	logger.info(filePath + " is no longer a directory.  Ignoring.");
+            return;
+        }
         logger.debug("Message Created is "+message.getPayload());
         //Send the message
         try{
         	Dispatcher.send(message);
         }catch(Exception e){
-        	// Send failures are only logged; no nack is sent for them.
-        	logger.error("Unable to send message to WatchPoint.", e);
+        	String errorMessage = "Unable to send message to WatchPoint for file: "+filePath;
+        	logger.error(errorMessage, e);
+        	handleFailure(errorMessage+", failure reason: "+e.getMessage(),fileInfo);
         }
 	}
 

@@ -216,7 +216,12 @@ public class GeneralWatchfolderProcess implements IProcess {
 	// Strip the DTD reference from a single xml file and send it to workflow
 	private void handleSingMetadataleFile(FileInfo fileInfo) {
 		logger.debug("handling metadata file: " + fileInfo.getName());
-		this.removeDTDValidation(fileInfo.getAbsolutePath());
+		if (!this.removeDTDValidation(fileInfo.getAbsolutePath())) {
+			String errorMessage = "Failed to process metadata file: " + fileInfo.getAbsolutePath();
+			logger.error(errorMessage);
+			this.handleFailure(errorMessage, fileInfo);
+			return;
+		}
 		
 		this.sendmessage(fileInfo);	
 	}
@@ -292,6 +297,8 @@ public class GeneralWatchfolderProcess implements IProcess {
 			}	
 		} catch (Exception e) {
 			logger.warn("unable to extract package " + path + " to " + tempDirectory);
+			this.handleFailure("unable to extract package " + path + " to " + tempDirectory, fileInfo);
+			return;
 		} finally {
 			try {
 				logger.debug("deleting temp directory " + tempDirectory);
@@ -323,7 +330,9 @@ public class GeneralWatchfolderProcess implements IProcess {
 		try {
 			Dispatcher.send(message);
 		} catch (Exception e) {
-			logger.error("Unable to send message to WatchPoint.", e);
+			String errorMessage = "Unable to send message to WatchPoint for file: " + fileInfo.getAbsolutePath();
+			logger.error(errorMessage, e);
+			handleFailure(errorMessage + ", failure reason: " + e.getMessage(), fileInfo);
 			return;
 		}
 	}
@@ -442,6 +451,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 	
 	private boolean removeDTDValidation(String metadataPath) {
 		boolean dtdSpecified = false;
+		boolean processed = false;
 		
 		Document doc;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -461,14 +471,18 @@ public class GeneralWatchfolderProcess implements IProcess {
 		            return null;
 		        }
 		    });
-		    doc = db.parse(stream);
-		    stream.close();
+		    try {
+		    	doc = db.parse(stream);
+		    } finally {
+		    	stream.close();
+		    }
 		    
 		    if (doc.getDoctype() != null) {
 		    	logger.debug("DTD specified: " +  doc.getDoctype().getName());
 		    	dtdSpecified = true;  
 		    	this.saveToXml(doc, metadataPath);
 		    }
+		    processed = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -483,7 +497,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 			e.printStackTrace();
 		}
 
-		return dtdSpecified;
+		return processed;
 	}
 	
 	private void saveToXml(Document xmlDoc, String filePath) throws Exception {
