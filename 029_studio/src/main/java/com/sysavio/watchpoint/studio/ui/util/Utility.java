@@ -74,6 +74,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.gef.EditPart;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -356,6 +358,17 @@ public final class Utility {
      */
     public static ImageDescriptor getImageDescriptor(String relativePath) {
         return getImageDescriptor(PLUGIN_ID, relativePath);
+    }
+
+    /**
+     * Returns the image at the given path from the registry, which creates it on first use and
+     * disposes it with the registry.
+     */
+    public static Image getImage(ImageRegistry registry, String relativePath) {
+        if (registry.getDescriptor(relativePath) == null) {
+            registry.put(relativePath, getImageDescriptor(relativePath));
+        }
+        return registry.get(relativePath);
     }
 
     /**

@@ -96,11 +96,7 @@ public class NodeDefinitionLabelProvider extends LabelProvider implements ILabel
         }
         
         // Each Image is created once per path and kept until dispose().
-        if (imageCache.getDescriptor(path) == null)
-        {
-            imageCache.put(path, Utility.getImageDescriptor(path));
-        }
-        return imageCache.get(path);
+        return Utility.getImage(imageCache, path);
     }
 
     @Override

@@ -30,11 +30,7 @@ public class ResourceGroupLabelProvider extends LabelProvider {
 
 	@Override
 	public Image getImage(Object element) {
-		String path = element instanceof ResourceType ? "resource_type.png" : "resource_group.png";
-		if (images.getDescriptor(path) == null) {
-			images.put(path, Utility.getImageDescriptor(path));
-		}
-		return images.get(path);
+		return Utility.getImage(images, element instanceof ResourceType ? "resource_type.png" : "resource_group.png");
 	}
 
 	@Override

@@ -513,11 +513,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 			if(path == null) return null;
 			
 			// An SWT Image is created once per path and reused until dispose().
-			if (images.getDescriptor(path) == null)
-			{
-				images.put(path, Utility.getImageDescriptor(path));
-			}
-			return images.get(path);
+			return Utility.getImage(images, path);
 		}
 		
 		public void dispose()

@@ -36,25 +36,18 @@ public class TemplateLabelProvider extends LabelProvider implements
 		// published icon.
 		if (template.isExportable()) {
 			// Images are created once per path and disposed when this provider is disposed.
-			return getCachedImage(PUBLISHED_IMAGE_PATH);
+			return Utility.getImage(images, PUBLISHED_IMAGE_PATH);
 		}
 		
 		if (template.getLock() == null) {
-			return getCachedImage(STANDARD_IMAGE_PATH);
+			return Utility.getImage(images, STANDARD_IMAGE_PATH);
 		}
 		// Compares the lock owner id with the current user name. A lock with a null owner id would
 		// throw here.
 		if (template.getLock().getOwnerId().equals(Utility.getUserName())) {
-			return getCachedImage(LOCKEDBYME_IMAGE_PATH);
+			return Utility.getImage(images, LOCKEDBYME_IMAGE_PATH);
 		}
-		return getCachedImage(LOCKED_IMAGE_PATH);
-	}
-
-	private Image getCachedImage(String path) {
-		if (images.getDescriptor(path) == null) {
-			images.put(path, Utility.getImageDescriptor(path));
-		}
-		return images.get(path);
+		return Utility.getImage(images, LOCKED_IMAGE_PATH);
 	}
 
 	@Override

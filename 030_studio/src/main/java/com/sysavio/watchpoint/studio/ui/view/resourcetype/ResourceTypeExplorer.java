@@ -577,11 +577,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 			}
 			
 			// One SWT Image is built per path, cached, and disposed with the label provider.
-			if (images.getDescriptor(path) == null)
-			{
-				images.put(path, Utility.getImageDescriptor(path));
-			}
-			return images.get(path);
+			return Utility.getImage(images, path);
 		}
 
 		/**

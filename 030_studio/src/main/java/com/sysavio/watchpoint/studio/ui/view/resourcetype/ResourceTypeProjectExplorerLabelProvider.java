@@ -157,10 +157,7 @@ public class ResourceTypeProjectExplorerLabelProvider extends LabelProvider impl
 			return null;
 		}
 
-		if (images.getDescriptor(path) == null) {
-			images.put(path, Utility.getImageDescriptor(path));
-		}
-		return images.get(path);
+		return Utility.getImage(images, path);
 	}
 
 	public void dispose() {
