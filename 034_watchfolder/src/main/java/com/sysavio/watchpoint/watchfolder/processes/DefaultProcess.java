@@ -2,14 +2,12 @@ package com.sysavio.watchpoint.watchfolder.processes;
 
 import com.sysavio.watchpoint.watchfolder.core.FileInfo;
 import com.sysavio.watchpoint.watchfolder.core.IProcess;
-import com.sysavio.watchpoint.watchfolder.util.Dispatcher;
 import com.sysavio.watchpoint.watchfolder.util.ProcessUtil;
 import com.sysavio.watchpoint.watchfolder.util.WatchfolderProperties;
 import com.sysavio.workflow.comm.HTTPDevice;
 import com.sysavio.workflow.message.IMessageUID;
 import com.sysavio.workflow.message.MessageUIDImpl;
 import com.sysavio.workflow.message.WPCLCommand;
-import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.WorkflowPayload;
 
 import java.io.IOException;
@@ -89,30 +87,7 @@ public class DefaultProcess extends DefaultAbstractProcess {
 			return;
 		}
 
-		WorkflowMessage message = null;
-
-		// Create a Workflow message
-		try {
-			message = prepareMessage(fileInfo);
-		} catch (Exception e) {
-			String errorMessage = "Exception while preparing WPCL message to send to Workflow System for file: "
-					+ filePath;
-			logger.error(errorMessage, e);
-			// If prepareMessage itself failed, handleFailure sends a reduced nack instead.
-			handleFailure(errorMessage + ", failure reason: " + e.getMessage(), fileInfo);
-			return;
-		}
-		
-		logger.debug("Message Created is " + message.getPayload());
-
-		try {
-			// A send failure is logged and reported through handleFailure.
-			Dispatcher.send(message);
-		} catch (Exception e) {
-			logger.error("Unable to send message to WatchPoint.", e);
-			handleFailure("Unable to send message to WatchPoint for file: " + filePath + ", failure reason: "
-					+ e.getMessage(), fileInfo);
-		}
+		prepareAndSendMessage(fileInfo);
 	}
 
 	public void fileDeleted(FileInfo fileInfo) {
