@@ -131,14 +131,7 @@ public abstract class DefaultAbstractProcess implements IProcess {
 		WorkflowMessage message = null;
 
 		// Get the message UID, and create the MessageUID and the Workflow message
-		String uidValue = parameterList.get(MESSAGE_UID_PARAMETER);
-		// A "messageUID" entry in the parameter map takes priority over the watchfolder-wide
-		// property.
-		if (uidValue == null) {
-			uidValue = getProperty(DPS_MESSAGE_UID);
-		}
-
-		IMessageUID messageUID = new MessageUIDImpl(uidValue);
+		IMessageUID messageUID = new MessageUIDImpl(getMessageUIDValue());
 		message = new WorkflowMessage(messageUID, WorkflowMessage.MessageType.notification);
 
 		// Add the command parameter to the Workflow message (if any)
@@ -246,16 +239,20 @@ public abstract class DefaultAbstractProcess implements IProcess {
 	}
 
 	private WorkflowMessage prepareFailureMessage(FileInfo fileInfo) throws InvalidPropertiesFormatException, IOException {
-		String uidValue = parameterList.get(MESSAGE_UID_PARAMETER);
-		if (uidValue == null) {
-			uidValue = getProperty(DPS_MESSAGE_UID);
-		}
-		WorkflowMessage message = new WorkflowMessage(new MessageUIDImpl(uidValue), WorkflowMessage.MessageType.nack);
+		WorkflowMessage message = new WorkflowMessage(new MessageUIDImpl(getMessageUIDValue()), WorkflowMessage.MessageType.nack);
 		message.setPayload(new WorkflowPayload());
 		message.putValue("filePath", fileInfo.getAbsolutePath());
 		message.putValue("fileName", fileInfo.getName());
 		message.setSource(new HTTPDevice(getProperty(SOURCE_URL)));
 		return message;
+	}
+
+	/**
+	 * A "messageUID" entry in the parameter map takes priority over the watchfolder-wide property.
+	 */
+	private String getMessageUIDValue() throws InvalidPropertiesFormatException, IOException {
+		String uidValue = parameterList.get(MESSAGE_UID_PARAMETER);
+		return uidValue != null ? uidValue : getProperty(DPS_MESSAGE_UID);
 	}
 
 	protected String getProperty(String propertyName) throws InvalidPropertiesFormatException, IOException {
