@@ -89,7 +89,7 @@ public class SFTPClientWrapper {
 	 * an existing local file is overwritten.
 	 */
 	public void downloadFile(String srcFile, String toDir) throws Exception {
-		SFTPClient client = (SFTPClient) sftpClientPool.borrowObject();
+		SFTPClient client = sftpClientPool.borrowObject();
 		log.info(String.format("Downloading file %s to %s.", srcFile, toDir));
 		File src = new File(srcFile);
 		File dst = new File(toDir + SLASH + src.getName());
@@ -143,7 +143,7 @@ public class SFTPClientWrapper {
 	}
 
 	public boolean isDirectory(String path) throws Exception {
-		SFTPClient client = (SFTPClient) this.sftpClientPool.borrowObject();
+		SFTPClient client = this.sftpClientPool.borrowObject();
 		try {
 			SftpATTRS attr = client.stat(path);
 			return attr.isDir();
@@ -192,7 +192,7 @@ public class SFTPClientWrapper {
 	}
 
 	private void deleteFile(String delFileName) throws Exception {
-		SFTPClient client = (SFTPClient) this.sftpClientPool.borrowObject();
+		SFTPClient client = this.sftpClientPool.borrowObject();
 		try {
 			client.rm(delFileName);
 			log.debug("deleted file on Sftp server: " + delFileName);
@@ -205,7 +205,7 @@ public class SFTPClientWrapper {
 	 * Only "no such file" maps to false; any other SFTP error is rethrown as IOException.
 	 */
 	private Boolean isFileOrDirectoryExisting(String lsPath) throws Exception {
-		SFTPClient client = (SFTPClient) this.sftpClientPool.borrowObject();
+		SFTPClient client = this.sftpClientPool.borrowObject();
 		try {
 			client.lstat(lsPath);
 			log.debug("File or Directory is existing on Sftp server: " + lsPath);
@@ -227,7 +227,7 @@ public class SFTPClientWrapper {
 	}
 
 	public Collection<ChannelSftp.LsEntry> ls(String filePath) throws Exception {
-		SFTPClient client = (SFTPClient) this.sftpClientPool.borrowObject();
+		SFTPClient client = this.sftpClientPool.borrowObject();
 		try {
 			return client.ls(filePath);
 		} finally {
@@ -236,7 +236,7 @@ public class SFTPClientWrapper {
 	}
 	
 	public SftpATTRS lstat(String filePath) throws Exception {
-		SFTPClient client = (SFTPClient) this.sftpClientPool.borrowObject();
+		SFTPClient client = this.sftpClientPool.borrowObject();
 		try {
 			return client.lstat(filePath);
 		} finally {
@@ -249,7 +249,7 @@ public class SFTPClientWrapper {
 	 * working directory is restored afterwards.
 	 */
 	public String getRemoteFilePath(String filePath) throws Exception {
-		SFTPClient client = (SFTPClient) this.sftpClientPool.borrowObject();
+		SFTPClient client = this.sftpClientPool.borrowObject();
 		try {
 			String previousDir = client.pwd();
 			try {
@@ -264,7 +264,7 @@ public class SFTPClientWrapper {
 	}
 
 	public void rmdir(String dir) throws Exception {
-		SFTPClient client = (SFTPClient) this.sftpClientPool.borrowObject();
+		SFTPClient client = this.sftpClientPool.borrowObject();
 		try {
 			client.rmdir(dir);
 		} finally {
