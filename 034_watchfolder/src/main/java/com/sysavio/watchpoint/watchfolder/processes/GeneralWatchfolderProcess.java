@@ -109,7 +109,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 		String fileType = fileInfo.getExtension();
 
 		if (FILE_EXTENTION_XML.equalsIgnoreCase(fileType)){
-			handleSingMetadataleFile(fileInfo);
+			handleSingleMetadataFile(fileInfo);
 		}else if (FILE_EXTENTION_TAR.equalsIgnoreCase(fileType)){
 			handlePackage(fileInfo);
 		}
@@ -211,7 +211,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 
 	}
 
-	private void handleSingMetadataleFile(FileInfo fileInfo){
+	private void handleSingleMetadataFile(FileInfo fileInfo){
 		logger.debug("handling metadata file: " + fileInfo.getName());
 		if (!removeDTDValidation(fileInfo.getAbsolutePath())){
 			String errorMessage = "Failed to process metadata file: " + fileInfo.getAbsolutePath();

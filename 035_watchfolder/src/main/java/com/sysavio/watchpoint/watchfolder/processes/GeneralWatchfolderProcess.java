@@ -135,7 +135,7 @@ public class GeneralWatchfolderProcess implements IProcess{
 	private void handleFile(FileInfo fileInfo){
 		String fileType = fileInfo.getExtension();
 		if (FILE_EXTENTION_XML.equalsIgnoreCase(fileType)){
-			handleSingMetadataleFile(fileInfo);
+			handleSingleMetadataFile(fileInfo);
 		} else if (FILE_EXTENTION_TAR.equalsIgnoreCase(fileType)){
 			handlePackage(fileInfo);
 		} else if (FILE_EXTENTION_DTD.equalsIgnoreCase(fileType)){
@@ -223,7 +223,7 @@ public class GeneralWatchfolderProcess implements IProcess{
 		}		
 	}
 	
-	private void handleSingMetadataleFile(FileInfo fileInfo){
+	private void handleSingleMetadataFile(FileInfo fileInfo){
 		logger.debug("handling metadata file: " + fileInfo.getName());
 		if (!removeDTDValidation(fileInfo.getAbsolutePath())){
 			String errorMessage = "Failed to process metadata file: " + fileInfo.getAbsolutePath();

@@ -126,7 +126,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 		
 		String fileType = fileInfo.getExtension();		
 		if (FILE_EXTENTION_XML.equalsIgnoreCase(fileType)) {
-			this.handleSingMetadataleFile(fileInfo);
+			this.handleSingleMetadataFile(fileInfo);
 		} else if (FILE_EXTENTION_TAR.equalsIgnoreCase(fileType)){
 			this.handlePackage(fileInfo);
 		} else if (FILE_EXTENTION_DTD.equalsIgnoreCase(fileType)) {
@@ -214,7 +214,7 @@ public class GeneralWatchfolderProcess implements IProcess {
 	}
 	
 	// Strip the DTD reference from a single xml file and send it to workflow
-	private void handleSingMetadataleFile(FileInfo fileInfo) {
+	private void handleSingleMetadataFile(FileInfo fileInfo) {
 		logger.debug("handling metadata file: " + fileInfo.getName());
 		if (!this.removeDTDValidation(fileInfo.getAbsolutePath())) {
 			String errorMessage = "Failed to process metadata file: " + fileInfo.getAbsolutePath();
