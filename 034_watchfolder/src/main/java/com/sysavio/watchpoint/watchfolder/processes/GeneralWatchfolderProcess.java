@@ -230,13 +230,11 @@ public class GeneralWatchfolderProcess implements IProcess {
 		// Same rule as handleFolder, applied to the names listed in the tar: only XML and DTD
 		// entries, and at least two XML entries.
 		boolean metadataPackage = true;
-		boolean isXML;
 		int mdCounter = 0;
 
 		for (String fileName : fileList){
 			logger.debug("processing file: " + fileName);
-			isXML = isXMLFile(fileName);
-			if(isXML) {
+			if(isXMLFile(fileName)) {
 				mdCounter++;
 			}
 		}

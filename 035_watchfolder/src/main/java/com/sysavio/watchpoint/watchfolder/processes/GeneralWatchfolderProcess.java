@@ -243,8 +243,7 @@ public class GeneralWatchfolderProcess implements IProcess{
 		int mdCounter = 0;
 		for(String fileName: fileList){
 			logger.debug("processing file: " + fileName);
-			boolean isXML = isXMLFile(fileName);
-			if(isXML){
+			if(isXMLFile(fileName)){
 				mdCounter++;
 			}
 		}
