@@ -86,7 +86,7 @@ public class RssFeedMonitor extends DirectoryMonitor {
 		
 		this.feedId = getFeedId(directoryEntry.getRssFeedId());
 		
-		this.batchSize = geBatchSize(directoryEntry.getRssFeedBatchSize());
+		this.batchSize = getBatchSize(directoryEntry.getRssFeedBatchSize());
 		
 		this.persitenceFileName = feedStoragePath + File.separator + String.format(FEED_STORAGE_FILENAME, this.providerId, this.feedId);
 		
@@ -344,7 +344,7 @@ public class RssFeedMonitor extends DirectoryMonitor {
 
 	}
 
-	private int geBatchSize(int batchSize) {
+	private int getBatchSize(int batchSize) {
 
 		if ( batchSize <= 0 ) {
 

@@ -87,7 +87,7 @@ public class RssFeedMonitor extends DirectoryMonitor {
 		this.downloadDir = validateDownloadDir(directoryEntry.getDownloadDir());
 		this.feedId = getFeedId(directoryEntry.getRssFeedId());
 		this.logPrefix = String.format(" (feedId=%s) ", feedId);
-		this.batchSize = geBatchSize(directoryEntry.getRssFeedBatchSize());
+		this.batchSize = getBatchSize(directoryEntry.getRssFeedBatchSize());
 		this.persitenceFileName = feedStoragePath + File.separator + String.format(FEED_STORAGE_FILENAME, providerId, feedId);
 		this.publishDateFileName = feedStoragePath + File.separator + String.format(FEED_PUBLISH_DATE_FILENAME, providerId, feedId);
 		this.tags = CommonUtils.toArray(directoryEntry.getAdiTags(), COMMA);
@@ -348,7 +348,7 @@ public class RssFeedMonitor extends DirectoryMonitor {
 		return imageExtension;
 	}
 
-	private int geBatchSize(int batchSize) {
+	private int getBatchSize(int batchSize) {
 		if (batchSize <= 0) {
 			logger.warn(logPrefix + "Using default batch size value " + DEFAULT_BATCH_SIZE);
 			return DEFAULT_BATCH_SIZE;

@@ -71,7 +71,7 @@ public class RssFeedMonitor extends DirectoryMonitor
         this.providerId = validateProviderId(directoryEntry.getProviderId());
         this.downloadDir = validateDownloadDir(directoryEntry.getDownloadDir());
         this.feedId = getFeedId(directoryEntry.getRssFeedId());
-        this.batchSize = geBatchSize(directoryEntry.getRssFeedBatchSize());
+        this.batchSize = getBatchSize(directoryEntry.getRssFeedBatchSize());
         // With provider "P1" and no feed id this gives "<storage>/P1_DefaultFeed.txt" and
         // "<storage>/P1_DefaultFeed_Publish_Date.txt".
         this.persitenceFileName = feedStoragePath + File.separator + String.format(FEED_STORAGE_FILENAME, this.providerId, this.feedId);
@@ -246,7 +246,7 @@ public class RssFeedMonitor extends DirectoryMonitor
         return feedId;
     }
 
-    private int geBatchSize(int batchSize)
+    private int getBatchSize(int batchSize)
     {
         if (batchSize <= 0)
         {
