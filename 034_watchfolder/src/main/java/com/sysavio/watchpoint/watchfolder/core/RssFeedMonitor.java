@@ -534,11 +534,11 @@ public class RssFeedMonitor extends DirectoryMonitor {
 
 	protected static String getIdFromFileInfoName(String fileName) {
 
-		int pastUnderscoreIndex = fileName.indexOf("_");
+		int firstUnderscoreIndex = fileName.indexOf("_");
 
 		int lastDotIndex = fileName.lastIndexOf(".");
 
-		return (fileName.substring(pastUnderscoreIndex+1, lastDotIndex));
+		return (fileName.substring(firstUnderscoreIndex+1, lastDotIndex));
 
 	}
 	

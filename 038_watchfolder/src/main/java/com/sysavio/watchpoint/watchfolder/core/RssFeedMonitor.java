@@ -426,9 +426,9 @@ public class RssFeedMonitor extends DirectoryMonitor
      */
     protected static String getIdFromFileInfoName(String fileName)
     {
-        int pastUnderscoreIndex = fileName.indexOf("_");
+        int firstUnderscoreIndex = fileName.indexOf("_");
         int lastDotIndex = fileName.lastIndexOf(".");
         // For example "poster_123.jpg" gives "123", the id passed to add() for the item.
-        return fileName.substring(pastUnderscoreIndex+1, lastDotIndex);
+        return fileName.substring(firstUnderscoreIndex+1, lastDotIndex);
     }
 }
