@@ -281,11 +281,11 @@ public class RssFeedMonitor extends DirectoryMonitor {
 	}
 
 	
-	private String validateDownloadDir(String validateDownloadDir) {
+	private String validateDownloadDir(String downloadDir) {
 
-		if ( (validateDownloadDir != null) && (validateDownloadDir.length() > 0 ) ) {
+		if ( (downloadDir != null) && (downloadDir.length() > 0 ) ) {
 
-			return validateDownloadDir;
+			return downloadDir;
 
 		}
 

@@ -312,12 +312,12 @@ public class RssFeedMonitor extends DirectoryMonitor {
 		return providerId;
 	}
 
-	private String validateDownloadDir(String validateDownloadDir) {
-		if (validateDownloadDir == null || validateDownloadDir.length() <= 0) {
+	private String validateDownloadDir(String downloadDir) {
+		if (downloadDir == null || downloadDir.length() <= 0) {
 			logger.error(logPrefix + "DownloadDir() cannot find any download directory to locally store ingest files.");
 			throw new WatchfolderProcessingException("Failed to load a 'downloadDir' property from the current watchfolder configuration.");
 		}
-		return validateDownloadDir;
+		return downloadDir;
 	}
 
 	private String getFeedId(String feedId) {

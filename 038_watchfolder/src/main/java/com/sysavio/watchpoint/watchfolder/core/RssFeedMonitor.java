@@ -227,14 +227,14 @@ public class RssFeedMonitor extends DirectoryMonitor
         return providerId;
     }
 
-    private String validateDownloadDir(String validateDownloadDir)
+    private String validateDownloadDir(String downloadDir)
     {
-        if (validateDownloadDir == null || validateDownloadDir.length() <= 0)
+        if (downloadDir == null || downloadDir.length() <= 0)
         {
             logger.error("DownloadDir() cannot find any download directory to locally store ingest files.");
             throw new WatchfolderProcessingException("Failed to load a 'downloadDir' property from the current watchfolder configuration.");
         }
-        return validateDownloadDir;
+        return downloadDir;
     }
 
     private String getFeedId(String feedId)
