@@ -25,7 +25,7 @@ public class WatchfolderListener implements ServletContextListener {
      * listener instance drives the same manager and dispatcher.
      */
     private WatchFolderManager wfManager = WatchFolderManager.getInstance();
-    private WorkflowCreationMessageDispatcher messgeDispatcher = WorkflowCreationMessageDispatcher.getInstance();
+    private WorkflowCreationMessageDispatcher messageDispatcher = WorkflowCreationMessageDispatcher.getInstance();
 
 
     private static final String PRODUCT_NAME = "WatchFolder";
@@ -66,7 +66,7 @@ public class WatchfolderListener implements ServletContextListener {
             logger.info("Initializing RabbitMQ message dispatcher service .");
             // Start failures are logged and swallowed, so the webapp still deploys without a
             // working dispatcher; the 10000L argument is passed to start() as it stands.
-            messgeDispatcher.start(10000L);
+            messageDispatcher.start(10000L);
         } catch (Exception ex) {
             String msg = "Error while initializing RabbitMQ Connection: " + ex.getMessage();
             logger.error(msg, ex);
@@ -88,7 +88,7 @@ public class WatchfolderListener implements ServletContextListener {
 
         // This runs even when start() failed during initialization, so stop() has to cope with a
         // dispatcher that never started.
-        messgeDispatcher.stop();
+        messageDispatcher.stop();
         logger.info("RabbitMQ message dispatcher service has been shutdown.");
 
         ClusterManager.destroy();
