@@ -64,9 +64,9 @@ public abstract class TarProcess extends ADIAbstractProcess {
 
 
 	/**
-	 * constantAAF is a property key, and the message UID is looked up from it.
+	 * messageUidProperty is a property key, and the message UID is looked up from it.
 	 */
-	protected void sendAssetArrivalFailure(String errorMessage, String constantAAF) {
+	protected void sendAssetArrivalFailure(String errorMessage, String messageUidProperty) {
 		logger.debug("Sending Asset Arrival Failure message to Workflow");
 
 		String providerID = null;
@@ -83,7 +83,7 @@ public abstract class TarProcess extends ADIAbstractProcess {
 		packageAssetID = (packageAssetID == null) ? "Unknown" : packageAssetID;
 
 		try {
-			WorkflowMessage message = new WorkflowMessage(new MessageUIDImpl(getWatchfolderProperty(constantAAF)),
+			WorkflowMessage message = new WorkflowMessage(new MessageUIDImpl(getWatchfolderProperty(messageUidProperty)),
 					WorkflowMessage.MessageType.control);
 			message.setSource(new HTTPDevice(getWatchfolderProperty("SourceURL")));
 			message.putValue("providerId", providerID);
