@@ -69,7 +69,7 @@ public class WPDirectEditPolicy extends DirectEditPolicy {
     private boolean isNodeDefinition(NodeElementContainer container) {
         if (container instanceof NodeDefinition) {
             NodeDefinition node =
-                (NodeDefinition) NodeDefinition.class.cast(container);
+                NodeDefinition.class.cast(container);
             if (node.getNodeType() == NodeDefinitionType.MessageNode) {
                 return true;
             } 
@@ -85,12 +85,12 @@ public class WPDirectEditPolicy extends DirectEditPolicy {
         Object obj = editPart.getModel();
 
         if (obj instanceof JpdlRootContainer) {
-            JpdlRootContainer rootContainer = (JpdlRootContainer) JpdlRootContainer.class.cast(obj);
+            JpdlRootContainer rootContainer = JpdlRootContainer.class.cast(obj);
             if (rootContainer.getSemanticElement() instanceof NodeElementContainer) {
                 return (NodeElementContainer) rootContainer.getSemanticElement();
             }
         } else if (obj instanceof JpdlNodeContainer) {
-            JpdlNodeContainer nodeContainer = (JpdlNodeContainer) JpdlNodeContainer.class.cast(obj);
+            JpdlNodeContainer nodeContainer = JpdlNodeContainer.class.cast(obj);
             // A node container whose semantic element is a container returns itself; otherwise a
             // nested one yields its parent's semantic element.
             if (nodeContainer.getSemanticElement() instanceof NodeElementContainer) {
