@@ -536,7 +536,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart
         IViewPart part = page.findView("com.sysavio.gd.ResourceTypeExplorer");
         if(part != null)
         {
-            ((AbstractTreeViewExplorer)AbstractTreeViewExplorer.class.cast(part)).refresh();
+            AbstractTreeViewExplorer.class.cast(part).refresh();
         }
 
         // Refresh the project explorer
