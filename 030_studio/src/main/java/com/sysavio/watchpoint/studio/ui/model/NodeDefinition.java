@@ -336,7 +336,7 @@ public class NodeDefinition extends WPAbstractNode implements IResourceGroupElem
 	public String getConstantValue(String name) {
 		if (node instanceof NodeElementContainer)
 			return null;
-		return ((IMessageContainer) IMessageContainer.class.cast(node)).getConstantValue(name);
+		return IMessageContainer.class.cast(node).getConstantValue(name);
 	}
 
 	public void setConstantValue(String varName, String val) {
