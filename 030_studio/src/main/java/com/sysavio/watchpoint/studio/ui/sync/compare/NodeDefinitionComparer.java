@@ -38,8 +38,8 @@ public class NodeDefinitionComparer implements IDiffCalculator {
 	@Override
 	public ITree<IDiff> compare(IWatchPointDTO dto1, IWatchPointDTO dto2, IProgressMonitor monitor) {
 		// Throws ClassCastException unless both DTOs are NodeDefinitionDTOs.
-		this.local = (NodeDefinitionDTO)NodeDefinitionDTO.class.cast(dto1);
-		this.remote = (NodeDefinitionDTO)NodeDefinitionDTO.class.cast(dto2);
+		this.local = NodeDefinitionDTO.class.cast(dto1);
+		this.remote = NodeDefinitionDTO.class.cast(dto2);
 		// createSemanticElement throws a SynchronizationException if a node cannot be created.
 		return this.compare(createSemanticElement(local),createSemanticElement(remote),monitor);
 	}
