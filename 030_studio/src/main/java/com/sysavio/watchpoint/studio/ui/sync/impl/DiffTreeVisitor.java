@@ -199,7 +199,7 @@ public class DiffTreeVisitor implements ITreeNodeVisitor<IDiff> {
     protected void nodeChanged(IDiff diff) {
         // Change diffs for node definitions must implement IUpdateElement, otherwise the cast
         // throws.
-        IUpdateElement update = (IUpdateElement)IUpdateElement.class.cast(diff);
+        IUpdateElement update = IUpdateElement.class.cast(diff);
         NodeDefinitionDTO dto = (NodeDefinitionDTO)update.getLocalModel();
         NodeDefinitionDTO node = (NodeDefinitionDTO)update.getModel();
         // The incoming model takes the local id so the update targets the existing stored node.
@@ -311,7 +311,7 @@ public class DiffTreeVisitor implements ITreeNodeVisitor<IDiff> {
             if(!(command instanceof TemplateDiffCommand)) {
                 continue;
             }
-            TemplateDiffCommand cmd = (TemplateDiffCommand)TemplateDiffCommand.class.cast(command);
+            TemplateDiffCommand cmd = TemplateDiffCommand.class.cast(command);
             if(cmd.getModel().equals(template)) {
                 return cmd;
             }
@@ -341,7 +341,7 @@ public class DiffTreeVisitor implements ITreeNodeVisitor<IDiff> {
     protected WorkflowTemplateDTODAI getTemplateDAO() {
         // Requires the context to be a SynchronizationContext; another implementation makes the
         // cast throw.
-        return ((SynchronizationContext)SynchronizationContext.class.cast(context)).getTemplateDAO();
+        return SynchronizationContext.class.cast(context).getTemplateDAO();
     }
     
     /**
