@@ -27,7 +27,7 @@ public abstract class AbstractVariableCommand extends AbstractDiffCommand {
 			ISynchronizationContext context) {
 		super(name, diff, context);
 		// Fails with a ClassCastException when the diff element is not a WPVariable.
-		this.variable = (WPVariable)WPVariable.class.cast(diff.getElement());
+		this.variable = WPVariable.class.cast(diff.getElement());
 	}
 
 	/**
