@@ -130,7 +130,7 @@ public class TemplateDiffCommand extends CompositeCommand {
         		boolean exists = false;
                 for(NodeElement e : container.getNodeElements()){
                     if (e instanceof IResourceGroupElement){
-                        IResourceGroupElement rge = (IResourceGroupElement)IResourceGroupElement.class.cast(e);
+                        IResourceGroupElement rge = IResourceGroupElement.class.cast(e);
                         ResourceGroup g = rge.getResourceGroup();
                         // A node whose resource group is null never counts as a match.
                         exists = exists || (g != null && message.getResourceGroupName().equals(g.getName()));
