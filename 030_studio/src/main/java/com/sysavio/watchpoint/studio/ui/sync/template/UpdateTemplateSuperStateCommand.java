@@ -47,7 +47,7 @@ public class UpdateTemplateSuperStateCommand extends AbstractDiffCommand {
 		
 		// The diff must be an IUpdateElement whose model is a NodeDefinitionDTO, or the cast
 		// throws ClassCastException.
-		IUpdateElement update = (IUpdateElement) IUpdateElement.class.cast(diff);
+		IUpdateElement update = IUpdateElement.class.cast(diff);
 		
 		node = (NodeDefinitionDTO) update.getModel();
 	}
