@@ -360,7 +360,7 @@ public class ResourceTypeImportOperation extends WorkspaceJob {
 		for (final String viewId : viewIds) {
 			IViewPart part = page.findView(viewId);
 			if (part != null) {
-				AbstractTreeViewExplorer viewer = (AbstractTreeViewExplorer) AbstractTreeViewExplorer.class
+				AbstractTreeViewExplorer viewer = AbstractTreeViewExplorer.class
 						.cast(part);
 				viewer.refresh();
 			}
