@@ -205,7 +205,7 @@ public class WPDecisionConfigurationComposite
         expressionComposite = widgetFactory.createFlatFormComposite(parent);
         expressionLabel =
             widgetFactory.createLabel(expressionComposite, EXPRESSION_LABEL);
-        expressionText = (Text) widgetFactory.createText(expressionComposite, "");
+        expressionText = widgetFactory.createText(expressionComposite, "");
     }
 
     /**
