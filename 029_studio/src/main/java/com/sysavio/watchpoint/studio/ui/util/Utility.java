@@ -418,9 +418,9 @@ public final class Utility {
                 // The view is opened only when there is something to show. An empty list only
                 // updates a view that is already open, which clears it without popping it up.
                 if (messages != null && messages.size() > 0) {
-                    view = (IViewPart) page.showView(Utility.VALIDATION_ERRORS_ID);
+                    view = page.showView(Utility.VALIDATION_ERRORS_ID);
                 } else {
-                    view = (IViewPart) page.findView(Utility.VALIDATION_ERRORS_ID);
+                    view = page.findView(Utility.VALIDATION_ERRORS_ID);
                 }
             } catch (PartInitException e) {
                 throw new UIException("Error opening validation errors view.", e);
