@@ -353,7 +353,7 @@ public class NodeDefinitionTypeSectionComposite
                 List<String> uids = reader.getMessageNodeUidsByResourceType(resourceTypeCombo.getText());
                 for (String uid : uids)
                 {
-                    String nodeDefinitionName = reader.extractFileNameFromUrl((String) reader.getMessageNodeUrlByUidMap().get(
+                    String nodeDefinitionName = reader.extractFileNameFromUrl(reader.getMessageNodeUrlByUidMap().get(
                             uid));
                     uidToName.put(nodeDefinitionName, uid);
                 }
