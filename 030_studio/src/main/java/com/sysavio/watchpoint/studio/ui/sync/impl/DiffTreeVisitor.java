@@ -136,7 +136,7 @@ public class DiffTreeVisitor implements ITreeNodeVisitor<IDiff> {
         } else if(element instanceof Variable) {
             // Variable diffs rely on the parent tree node holding the owning node definition's
             // diff; a root variable node would fail here.
-            variableAdded(diff, (IDiff)node.getParent().getData());
+            variableAdded(diff, node.getParent().getData());
         } 
     }
     
@@ -148,7 +148,7 @@ public class DiffTreeVisitor implements ITreeNodeVisitor<IDiff> {
         } else if(element instanceof NodeDefinition) {
             nodeRemoved(diff);
         } else if(element instanceof Variable) {
-            variableRemoved(diff, (IDiff)node.getParent().getData());
+            variableRemoved(diff, node.getParent().getData());
         } 
     }
     
@@ -162,7 +162,7 @@ public class DiffTreeVisitor implements ITreeNodeVisitor<IDiff> {
         } else if(element instanceof NodeDefinition) {
             nodeChanged(diff);
         } else if(element instanceof Variable) {
-            variableChanged(diff, (IDiff)node.getParent().getData());
+            variableChanged(diff, node.getParent().getData());
         } 
     }
     
