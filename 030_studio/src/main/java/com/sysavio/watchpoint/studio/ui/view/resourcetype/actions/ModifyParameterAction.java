@@ -303,8 +303,8 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction
                     // the wrapped message node.
                     if (nodeDef.getNodeType() == NodeDefinitionType.SuperState)
                     {
-                        ((NodeDefinition) nodeDef).removeVariable(varoldName);
-                        ((NodeDefinition) nodeDef).addVariable(var);
+                        nodeDef.removeVariable(varoldName);
+                        nodeDef.addVariable(var);
                     }
                     else
                         ((IMessageContainer) nodeDef.getNode()).addVariable(var);
