@@ -35,7 +35,7 @@ public abstract class AbstractWatchPointWizard extends Wizard implements INewWiz
         // A duplicate name keeps the wizard open with an error on the current page; no views or
         // editors are touched.
         if (isNameDuplicate(getObjectName())) {
-            WizardPage wp = (WizardPage) getCurrentPage();
+            WizardPage wp = getCurrentPage();
             wp.setErrorMessage(new StringBuilder("A ").append(objType).append(" with this name already exists.").toString());
             return false;
         }
@@ -49,7 +49,7 @@ public abstract class AbstractWatchPointWizard extends Wizard implements INewWiz
 
     @Override
     public boolean canFinish() {
-        WizardPage currentPage = (WizardPage) getCurrentPage();
+        WizardPage currentPage = getCurrentPage();
         // Finish is enabled only when the page shows no error and the name is non-empty;
         // getObjectName must not return null here.
         if (currentPage.getErrorMessage() == null && getObjectName().length() > 0) {
