@@ -119,7 +119,7 @@ public class ResourceTypeImportOperation extends WorkspaceJob {
 			}
 			ResourceTypeJavaProjectCreator creator =
 					new ResourceTypeJavaProjectCreator(
-							(ResourceType) resourceType, resourceType.getName(),
+							resourceType, resourceType.getName(),
 							null);
 			IProject newProject = creator.createJavaProject();
 			createInitialContent(newProject);
