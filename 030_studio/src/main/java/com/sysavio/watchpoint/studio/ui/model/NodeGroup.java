@@ -105,7 +105,7 @@ public class NodeGroup extends SuperState implements IDueDateElement, IResourceG
 			newEvent = true;
 		}
 
-		Action timerAction1 = null;
+		Action action = null;
 
 		if (eventName.equals(SUPERSTATE_ENTER_EVENT)) {
 			CreateTimer timerCreateAction = null;
@@ -123,30 +123,30 @@ public class NodeGroup extends SuperState implements IDueDateElement, IResourceG
 				nodeEvent.addActionElement(timerCreateAction);
 			}
 
-			timerAction1 = timerCreateAction.getAction();
+			action = timerCreateAction.getAction();
 
-			if (timerAction1 == null) {
-				timerAction1 = (Action) getFactory().createById(SemanticElementConstants.ACTION_SEID);
-				timerCreateAction.setAction(timerAction1);
+			if (action == null) {
+				action = (Action) getFactory().createById(SemanticElementConstants.ACTION_SEID);
+				timerCreateAction.setAction(action);
 			}
 		} else if (eventName.equals(SUPERSTATE_LEAVE_EVENT)) {
 			for (ActionElement actionElement : nodeEvent.getActionElements()) {
 				// Matching by ref name means that calling this again reuses the existing
 				// "timer-delete" action instead of adding a duplicate.
 				if ((actionElement instanceof Action) && ((Action) actionElement).getRefName() != null && ((Action) actionElement).getRefName().equals(timerAction)) {
-					timerAction1 = (Action) actionElement;
+					action = (Action) actionElement;
 				}
 			}
 
-			if (timerAction1 == null) {
-				timerAction1 = (Action) getFactory().createById(SemanticElementConstants.ACTION_SEID);
-				nodeEvent.addActionElement(timerAction1);
+			if (action == null) {
+				action = (Action) getFactory().createById(SemanticElementConstants.ACTION_SEID);
+				nodeEvent.addActionElement(action);
 			}
 		}
 
-		// For an event name other than the two superstate events, timerAction1 is still null here
+		// For an event name other than the two superstate events, action is still null here
 		// and this call throws a NullPointerException.
-		timerAction1.setRefName(timerAction);
+		action.setRefName(timerAction);
 
 		return nodeEvent;
 	}
