@@ -502,8 +502,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart
             else 
             {
                 // error updating the resource type
-                String msg = "Error updating resource type";
-                Utility.reportError(msg, null);
+                Utility.reportError("Error updating resource type", null);
             }
             
             // refresh the explorer views
@@ -795,8 +794,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart
             else 
             {
                 // Error updating resourcetype
-                String msg2 = "Error updating resource type";
-                Utility.reportError (msg2, null);
+                Utility.reportError ("Error updating resource type", null);
             }
         }
 
