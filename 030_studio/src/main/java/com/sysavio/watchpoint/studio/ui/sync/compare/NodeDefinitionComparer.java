@@ -36,10 +36,10 @@ public class NodeDefinitionComparer implements IDiffCalculator {
 	protected NodeDefinition remoteElement;
 	
 	@Override
-	public ITree<IDiff> compare(IWatchPointDTO dto1, IWatchPointDTO dto2, IProgressMonitor monitor) {
+	public ITree<IDiff> compare(IWatchPointDTO localDTO, IWatchPointDTO remoteDTO, IProgressMonitor monitor) {
 		// Throws ClassCastException unless both DTOs are NodeDefinitionDTOs.
-		this.local = NodeDefinitionDTO.class.cast(dto1);
-		this.remote = NodeDefinitionDTO.class.cast(dto2);
+		this.local = NodeDefinitionDTO.class.cast(localDTO);
+		this.remote = NodeDefinitionDTO.class.cast(remoteDTO);
 		// createSemanticElement throws a SynchronizationException if a node cannot be created.
 		return this.compare(createSemanticElement(local),createSemanticElement(remote),monitor);
 	}
