@@ -40,12 +40,12 @@ public class ResourceTypeComparer implements IDiffCalculator {
 	 * Compare two resource types
 	 * 
 	 */
-	public ITree<IDiff> compare(IWatchPointDTO dto1, IWatchPointDTO dto2, IProgressMonitor monitor) {
+	public ITree<IDiff> compare(IWatchPointDTO localDTO, IWatchPointDTO remoteDTO, IProgressMonitor monitor) {
 		
 		// Both casts throw ClassCastException if a DTO is not a ResourceType, so this comparer
 		// must only receive resource types.
-		ResourceType local =  ResourceType.class.cast(dto1);
-		ResourceType remote = ResourceType.class.cast(dto2);
+		ResourceType local =  ResourceType.class.cast(localDTO);
+		ResourceType remote = ResourceType.class.cast(remoteDTO);
 		
 		ITree<IDiff> tree = createDiffTree(local, remote);
 		ITreeNode<IDiff> root = tree.getRoot();
