@@ -241,9 +241,9 @@ public class AbstractTaskNode extends TaskNode implements IResourceGroupElement,
      */
     private CreateTimer getNodeEnterCreateTimer() {
         // add timer-fire action to node-enter event
-        Event nodeEnterEvent = AddTimerActionToEvent(NODE_ENTER_EVENT, "timer-fire");
+        Event nodeEnterEvent = addTimerActionToEvent(NODE_ENTER_EVENT, "timer-fire");
         // add timer-delete action to node-leave event
-        AddTimerActionToEvent(NODE_LEAVE_EVENT, "timer-delete");
+        addTimerActionToEvent(NODE_LEAVE_EVENT, "timer-delete");
 
         // find the CreateTimer object of the node-enter event
         CreateTimer createTimer = null;
@@ -267,7 +267,7 @@ public class AbstractTaskNode extends TaskNode implements IResourceGroupElement,
      *            the timer action should be added to the node
      *
      */
-    private Event AddTimerActionToEvent(String eventName, String timerAction) {
+    private Event addTimerActionToEvent(String eventName, String timerAction) {
         boolean newEvent = false;
         Event nodeEvent = null;
         // find the existing event of the given type

@@ -102,9 +102,9 @@ public class NodeGroup extends SuperState implements IDurationElement,
 
 	private CreateTimer getNodeEnterCreateTimer()
 	{
-		Event nodeEnterEvent = AddTimerActionToEvent(SUPERSTATE_ENTER_EVENT, TemplateActionRefNames.TIMER_FIRE_ACTION);
+		Event nodeEnterEvent = addTimerActionToEvent(SUPERSTATE_ENTER_EVENT, TemplateActionRefNames.TIMER_FIRE_ACTION);
 		//Add timer-delete action to node leave event, creating the event if needed.
-		AddTimerActionToEvent(SUPERSTATE_LEAVE_EVENT, TemplateActionRefNames.TIMER_DELETE_ACTION);
+		addTimerActionToEvent(SUPERSTATE_LEAVE_EVENT, TemplateActionRefNames.TIMER_DELETE_ACTION);
 
 		CreateTimer createTimer = null;
 		for (ActionElement action : nodeEnterEvent.getActionElements())
@@ -122,7 +122,7 @@ public class NodeGroup extends SuperState implements IDurationElement,
 	 * action; for superstate-leave it ensures an Action with the given ref name. The action's ref
 	 * name is then set, which makes repeated calls idempotent.
 	 */
-	private Event AddTimerActionToEvent(String eventName, String timerAction)
+	private Event addTimerActionToEvent(String eventName, String timerAction)
 	{
 		boolean newEvent = false;
 		Event nodeEvent = null;
