@@ -78,9 +78,9 @@ public class TemplateExplorer extends
     	ISelection selection = event.getSelection();
     	// The cast assumes the viewer always yields a tree selection holding only template DTOs;
     	// an empty selection gives null, which disables the actions.
-    	WorkflowTemplateDTO templateelected = (WorkflowTemplateDTO) ((TreeSelection) selection).getFirstElement();
+    	WorkflowTemplateDTO templateSelected = (WorkflowTemplateDTO) ((TreeSelection) selection).getFirstElement();
 
-    	updateActions(templateelected);
+    	updateActions(templateSelected);
 	}
 
 	@Override
