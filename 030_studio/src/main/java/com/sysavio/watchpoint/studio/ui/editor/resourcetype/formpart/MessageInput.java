@@ -106,12 +106,12 @@ public class MessageInput implements IEditableElement, IAdaptable{
 			return false;
 		}
 		
-		MessageInput ti = (MessageInput)other;
+		MessageInput otherMessageInput = (MessageInput)other;
 		
 		if (this.message != null) {
 			// Two inputs are equal when their messages are equal, whatever their editable flag or
 			// timeout.
-			return this.message.equals(ti.message);
+			return this.message.equals(otherMessageInput.message);
 		}
 		
 		return super.equals(other);
