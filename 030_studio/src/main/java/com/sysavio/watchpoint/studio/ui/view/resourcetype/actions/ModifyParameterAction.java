@@ -24,7 +24,6 @@ import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
-import org.jbpm.gd.common.model.SemanticElement;
 import org.jbpm.gd.common.model.SemanticElementFactory;
 import org.jbpm.gd.common.xml.XmlAdapter;
 import org.jbpm.gd.jpdl.model.Description;
@@ -241,7 +240,7 @@ public class ModifyParameterAction extends AbstractNodeDefinitionAction
             }
         }
         
-        SemanticElementFactory factory = ((SemanticElement) (Object) nodeDef).getFactory();
+        SemanticElementFactory factory = nodeDef.getFactory();
         WPVariable var = ((factory == null) ? null : (WPVariable) factory
                 .createById("org.jbpm.gd.jpdl.variable"));
         var.setMappedName(name);
