@@ -32,14 +32,12 @@ public class TemplateLabelProvider extends LabelProvider implements ILabelProvid
      */
     public Image getImage(Object element) {
 
-        Image nodeImage = null;
         // Creates the Image once from the current thread's Display and reuses it, so the first
         // call must run on the UI thread.
         if (standardImage == null) {
             standardImage = new Image(Display.getCurrent(), Utility.getImageDescriptor(STANDARD_IMAGE_PATH).getImageData());
         }
-        nodeImage = standardImage;
-        return nodeImage;
+        return standardImage;
     }
     
     /**
