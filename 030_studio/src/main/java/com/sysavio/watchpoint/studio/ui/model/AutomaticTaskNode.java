@@ -699,16 +699,14 @@ public class AutomaticTaskNode extends AbstractTaskNode
 			  if (MAP_ELEMENT_NAME.equals(elementName) && varName.equals(getElementProperty(entryElement, KEY_ELEMENT_NAME))) {
 				for(GenericElement subelement : entryElement.getGenericElements()) {
 					if(subelement.getName().equals(VALUE_ELEMENT_NAME)) { 
-						String nodeValue = subelement.getValue();
-						return nodeValue;
+						return subelement.getValue();
 					}
 				}
 				return null;
 			  } else if (KEYS_ELEMENT_NAME.equals(elementName) && varName.equals(getElementProperty(entryElement, VALUE_ELEMENT_NAME))) {
 				  for(GenericElement subelement : entryElement.getGenericElements()) {
 					if(subelement.getName().equals(KEY_ELEMENT_NAME)) { 
-						String nodeValue = subelement.getValue();
-						return nodeValue;
+						return subelement.getValue();
 					}
 				  }
 				  return null;
