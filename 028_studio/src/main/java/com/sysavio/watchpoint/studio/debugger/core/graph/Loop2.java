@@ -134,7 +134,7 @@ public class Loop2 extends SuperState {
 		// a super state target delegates to its first sub node
 		Node target = node;
 		if(node instanceof SuperState2)
-			target = ((SuperState2)SuperState2.class.cast(node)).first();
+			target = SuperState2.class.cast(node).first();
 		
 		// Unlike a regular transition, take here only fires the transition event. It does not
 		// enter the target node.
@@ -190,7 +190,7 @@ public class Loop2 extends SuperState {
 		// definition's own action is never attached to the transition.
 		Event event = new Event(transition,Event.EVENTTYPE_TRANSITION);
 		// creates a copy of the resource request action
-		Action a = (Action)transition.getProcessDefinition().getAction(actionName);
+		Action a = transition.getProcessDefinition().getAction(actionName);
 		event.addAction(new Action(a.getActionDelegation()));
 		transition.addEvent(event);
 
