@@ -83,12 +83,12 @@ public class ExecutionContext2 extends ExecutionContext {
 	
 	private VariableInstance getVariableInstance(String name) {
 		ContextInstance ci = this.token.getProcessInstance().getContextInstance();
-		TokenVariableMap tvm = (TokenVariableMap) ci.getTokenVariableMap(this.token);
+		TokenVariableMap tvm = ci.getTokenVariableMap(this.token);
 		// No variable map for this token means no instance, so getList then reports "not a list".
 		if (tvm == null) {
 			return null;
 		}
-		return (VariableInstance) tvm.getVariableInstance(name);
+		return tvm.getVariableInstance(name);
 	}
 	
 	/*
