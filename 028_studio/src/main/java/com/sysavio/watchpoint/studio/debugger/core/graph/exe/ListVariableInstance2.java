@@ -93,7 +93,7 @@ public class ListVariableInstance2 extends VariableInstance {
 	
 	protected Object getObject() {
 		ContextInstance ci = token.getProcessInstance().getContextInstance();
-		TokenVariableMap tvm = (TokenVariableMap) ci.getTokenVariableMap(token);
+		TokenVariableMap tvm = ci.getTokenVariableMap(token);
 		// Sorting by index keeps order whatever the map's iteration order; a gap in indices shifts
 		// later elements down, so "a[0]","a[2]" become positions 0 and 1.
 		SortedMap<Integer, String> varmap = new TreeMap<Integer, String>();
@@ -102,7 +102,7 @@ public class ListVariableInstance2 extends VariableInstance {
 				continue;
 			}
 			Integer index = index(var.getName());
-			varmap.put(index, (String) var.getValue().toString());
+			varmap.put(index, var.getValue().toString());
 		}
 		return new ArrayList<String>(varmap.values());
 	}
@@ -131,7 +131,7 @@ public class ListVariableInstance2 extends VariableInstance {
 	 * That would make it easier to set the new list value. 
 	 */
 	private void removeListVariables(ContextInstance ci) {
-		TokenVariableMap tvm = (TokenVariableMap) ci.getTokenVariableMap(token);
+		TokenVariableMap tvm = ci.getTokenVariableMap(token);
 		if (tvm==null) {
 			return;
 		}
