@@ -34,7 +34,7 @@ public abstract class DataAccessFactory {
 		// The default factory is created by its class name, so this package has no compile-time
 		// dependency on the JPA implementation, and the cast holds only because that class extends
 		// DataAccessFactory.
-		DataAccessFactory factory = (DataAccessFactory)ClassLoaderUtil.createFactoryInstance(
+		DataAccessFactory factory = ClassLoaderUtil.createFactoryInstance(
 				DEFAULT_FACTORY,
 				DataAccessFactory.class);
 		
