@@ -114,7 +114,7 @@ public class ForkPathLabeler {
 	 * @return the set of join vertices associated with the fork vertex.
 	 */
 	public Set<Vertex> getJoinVertices(Vertex forkVertex) {
-		return (Set<Vertex>) joinVerticesDecorator.getValue(forkVertex);
+		return joinVerticesDecorator.getValue(forkVertex);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class ForkPathLabeler {
 	 * @return the set of reachable vertices associated with the fork vertex.
 	 */
 	public Set<Vertex> getReachableVertices(Vertex forkVertex) {
-		return (Set<Vertex>) reachableVerticesDecorator.getValue(forkVertex);
+		return reachableVerticesDecorator.getValue(forkVertex);
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public class ForkPathLabeler {
 	 * @return the set of join vertices reachable from this edge.
 	 */
 	public Set<Vertex> getJoinVertices(Edge forkEdge) {
-		return (Set<Vertex>) joinVerticesDecorator.getValue(forkEdge);
+		return joinVerticesDecorator.getValue(forkEdge);
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class ForkPathLabeler {
 	 * @return the set of reachable vertices.
 	 */
 	public Set<Vertex> getReachableVertices(Edge forkEdge) {
-		return (Set<Vertex>) reachableVerticesDecorator.getValue(forkEdge);
+		return reachableVerticesDecorator.getValue(forkEdge);
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class ForkPathLabeler {
 	 * @return the set of fork vertices from which this join vertex is reached.
 	 */
 	public Set<Vertex> getForkVertices(Vertex joinVertex) {
-		return (Set<Vertex>) forkVerticesDecorator.getValue(joinVertex);
+		return forkVerticesDecorator.getValue(joinVertex);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class ForkPathLabeler {
 	 * @return the nesting level of the fork, or 1 if not nested.
 	 */
 	public int getForkNestLevel(Vertex forkVertex) {
-		return ((Integer)nestLevelDecorator.getValue(forkVertex)).intValue();
+		return nestLevelDecorator.getValue(forkVertex).intValue();
 	}
 	
 	/**
@@ -172,8 +172,8 @@ public class ForkPathLabeler {
 		// outer fork's walk after its own edges were labeled; the stored level only ever grows.
 		for (Iterator i = forkVertices.iterator(); i.hasNext(); ) {
 			Vertex next = (Vertex) i.next();
-			Set reachableVertices = (Set<Vertex>)reachableVerticesDecorator.getValue(next);
-			Set joinVertices    = (Set<Vertex>)joinVerticesDecorator.getValue(next);
+			Set reachableVertices = reachableVerticesDecorator.getValue(next);
+			Set joinVertices    = joinVerticesDecorator.getValue(next);
 			Set edges           = next.getOutEdges();
 			
 			for (Iterator r = edges.iterator(); r.hasNext(); ) {
@@ -181,14 +181,14 @@ public class ForkPathLabeler {
 				labelForkTransition(next,forkEdge);
 				// The per-edge sets are unioned into the fork's own sets, so the fork-level labels
 				// cover every outgoing path.
-				reachableVertices.addAll((Set<Vertex>)reachableVerticesDecorator.getValue(forkEdge));
-				joinVertices.addAll((Set<Vertex>)joinVerticesDecorator.getValue(forkEdge));
+				reachableVertices.addAll(reachableVerticesDecorator.getValue(forkEdge));
+				joinVertices.addAll(joinVerticesDecorator.getValue(forkEdge));
 			}
 			// Each join reached from this fork records the fork, building the reverse join-to-fork
 			// mapping.
 			for (Iterator j = joinVertices.iterator(); j.hasNext(); ) {
 				Vertex joinVertex = (Vertex) j.next();
-				Set<Vertex> forkVertices = (Set<Vertex>) forkVerticesDecorator.getValue(joinVertex);
+				Set<Vertex> forkVertices = forkVerticesDecorator.getValue(joinVertex);
 				forkVertices.add(next);
 			}
 				
@@ -240,7 +240,7 @@ public class ForkPathLabeler {
 	 * @param forkEdge the specific edge that is being labeled.
 	 */
 	protected void labelForkTransition(Vertex forkVertex, Edge forkEdge) {
-		Vertex firstVertex = (Vertex) forkEdge.getOpposite(forkVertex);
+		Vertex firstVertex = forkEdge.getOpposite(forkVertex);
 		// The state writes straight into the edge's sets, so the two setValue calls after the walk
 		// store the same objects back.
 		VertexVisitorState state = new VertexVisitorState(forkVertex,forkEdge);
