@@ -246,7 +246,7 @@ public class ResourceGroupVisitor implements IResourceDeltaVisitor, IResourceVis
 			for (ResourceGroup previousNameResouceGroup : previousNameResourceGroups) {
 				// The group just saved is excluded; it was already validated by the caller.
 				if (!previousNameResouceGroup.getPath().equals(resourceGroup.getPath())) {
-					IFile file = (IFile) ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(previousNameResouceGroup.getPath()));
+					IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(previousNameResouceGroup.getPath()));
 					this.validateResourceGroup(file, previousNameResouceGroup);
 				}
 			}
@@ -257,7 +257,7 @@ public class ResourceGroupVisitor implements IResourceDeltaVisitor, IResourceVis
 		List<ResourceGroup> newNameResourceGroups = service.getResourceGroupByName(resourceGroup.getName());
 		for (ResourceGroup newNameResourceGroup : newNameResourceGroups) {
 			if (!newNameResourceGroup.getPath().equals(resourceGroup.getPath())) {
-				IFile file = (IFile) ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(newNameResourceGroup.getPath()));
+				IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(newNameResourceGroup.getPath()));
 				this.validateResourceGroup(file, newNameResourceGroup);
 			}
 		}
@@ -293,7 +293,7 @@ public class ResourceGroupVisitor implements IResourceDeltaVisitor, IResourceVis
 			List<ResourceGroup> homonymous = service.getResourceGroupByName(group.getName());
 			for (ResourceGroup homonym : homonymous) {
 				if (!group.getPath().equals(homonym.getPath())) {
-					IFile file = (IFile) ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(homonym.getPath()));
+					IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(homonym.getPath()));
 					validateResourceGroup(file, homonym);
 				}
 			}
