@@ -39,7 +39,7 @@ public class NodeDefinitionDTOPDAO extends PersistenceDAO<NodeDefinitionDTO, Lon
 	public List<NodeDefinitionDTO> findAll() {
 		final String queryName = "NodeDefinitionDTO.All";
 		final Query query = getEntityManager().createNamedQuery(queryName);
-		return (List<NodeDefinitionDTO>) buildNodeDefinitions(query.getResultList());
+		return buildNodeDefinitions(query.getResultList());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -48,7 +48,7 @@ public class NodeDefinitionDTOPDAO extends PersistenceDAO<NodeDefinitionDTO, Lon
 		final String queryName = "NodeDefinitionDTO.ByResourceType";
 		final Query query = getEntityManager().createNamedQuery(queryName);
 		query.setParameter("resourceTypeId", resourceTypeId);
-		return (List<NodeDefinitionDTO>) buildNodeDefinitions(query.getResultList());
+		return buildNodeDefinitions(query.getResultList());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -57,7 +57,7 @@ public class NodeDefinitionDTOPDAO extends PersistenceDAO<NodeDefinitionDTO, Lon
 		final String queryName = "NodeDefinitionDTO.SingleNodeDefinitionsByResourceType";
 		final Query query = getEntityManager().createNamedQuery(queryName);
 		query.setParameter("resourceTypeId", resourceTypeId);
-		return (List<NodeDefinitionDTO>) buildNodeDefinitions(query.getResultList());
+		return buildNodeDefinitions(query.getResultList());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -171,7 +171,7 @@ public class NodeDefinitionDTOPDAO extends PersistenceDAO<NodeDefinitionDTO, Lon
 		final String queryName = "NodeDefinitionDTO.SingleNodeDefinitionsByMessage";
 		final Query query = getEntityManager().createNamedQuery(queryName);
 		query.setParameter("id", id);
-		return (List<NodeDefinitionDTO>) buildNodeDefinitions(query.getResultList());
+		return buildNodeDefinitions(query.getResultList());
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class NodeDefinitionDTOPDAO extends PersistenceDAO<NodeDefinitionDTO, Lon
 		}
 		queryBuf.append(" ) ");
 		final Query query = getEntityManager().createQuery(queryBuf.toString());
-		return (List<NodeDefinitionDTO>) buildNodeDefinitions(query.getResultList());
+		return buildNodeDefinitions(query.getResultList());
 	}
 
 	@Override
