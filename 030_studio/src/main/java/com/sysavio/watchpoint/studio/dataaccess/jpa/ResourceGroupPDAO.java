@@ -81,7 +81,7 @@ public class ResourceGroupPDAO extends PersistenceDAO<ResourceGroup, Long> imple
 		for (final String name : names) {
 			query.setParameter("name" + index++, name);
 		}
-		return (List<ResourceGroup>) buildResourceGroups(query.getResultList());
+		return buildResourceGroups(query.getResultList());
 	}
 
 	@SuppressWarnings("unchecked")
