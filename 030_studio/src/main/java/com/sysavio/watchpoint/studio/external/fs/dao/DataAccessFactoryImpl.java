@@ -84,7 +84,7 @@ public class DataAccessFactoryImpl extends DataAccessFactory {
     @Override
     public WorkflowTemplateDTODAI getWorkflowTemplateDTODAO(IPersistenceContext context) {
         // Requires a FileSystemContext; any other context throws ClassCastException.
-        return new TemplateDAO((FileSystemContext)FileSystemContext.class.cast(context));
+        return new TemplateDAO(FileSystemContext.class.cast(context));
     }
 
     @Override
