@@ -45,7 +45,7 @@ public class RequiredTemplateNodesRule extends ValidationRule<WorkflowTemplateGr
 		Set<Vertex> vertices = graph.getVertices();
 		for (Vertex vertex : vertices)
 		{
-			NodeElement node = (NodeElement)WatchPointGraphUtils.getWTVertexElement(vertex);
+			NodeElement node = WatchPointGraphUtils.getWTVertexElement(vertex);
 
 			// The checks are exclusive, so a StartState is never counted as an "other" node. A
 			// graph with one start and one end only still fails the other-node rule.
