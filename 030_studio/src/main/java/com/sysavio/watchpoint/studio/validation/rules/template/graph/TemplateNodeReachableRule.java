@@ -35,7 +35,7 @@ public class TemplateNodeReachableRule extends NodeReachableRule< WorkflowTempla
 		for ( Object vertexObject : graph.getVertices() )
 		{
 			Vertex	vertex	= ( Vertex ) vertexObject;
-			NodeElement node = ( NodeElement ) WatchPointGraphUtils.getWTVertexElement( vertex );
+			NodeElement node = WatchPointGraphUtils.getWTVertexElement( vertex );
 			
 			if ( node instanceof StartState )
 			{
@@ -54,7 +54,7 @@ public class TemplateNodeReachableRule extends NodeReachableRule< WorkflowTempla
 		for ( Object vertexObject : graph.getVertices() )
 		{
 			Vertex	vertex	= ( Vertex ) vertexObject;
-			NodeElement node = ( NodeElement ) WatchPointGraphUtils.getWTVertexElement( vertex );
+			NodeElement node = WatchPointGraphUtils.getWTVertexElement( vertex );
 			
 			if ( node instanceof EndState )
 			{
@@ -95,7 +95,7 @@ public class TemplateNodeReachableRule extends NodeReachableRule< WorkflowTempla
 		// validate all nodes.
 		for ( Vertex vertex : vertices )
 		{
-			NodeElement node = ( NodeElement ) WatchPointGraphUtils.getWTVertexElement( vertex );
+			NodeElement node = WatchPointGraphUtils.getWTVertexElement( vertex );
 			// The same helper serves both directions. fromStart selects between
 			// unreachable-from-start and cannot-reach-an-end.
 			ValidationMessageCode code = ( fromStart )
