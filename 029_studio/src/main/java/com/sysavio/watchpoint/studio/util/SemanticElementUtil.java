@@ -110,8 +110,7 @@ public class SemanticElementUtil {
 		Map<String, Object> output = SemanticElementUtil.createSemanticElement(key, xmlString, "org.jbpm.gd.jpdl.processDefinition");
 		// The cast assumes the factory maps the process definition ID to WorkflowTemplate;
 		// otherwise a ClassCastException is thrown.
-		WorkflowTemplate template = (WorkflowTemplate) output.get(SEMANTIC_ELEMENT_KEY);
-		return template;
+		return (WorkflowTemplate) output.get(SEMANTIC_ELEMENT_KEY);
 	}
 	
 	/**

@@ -86,17 +86,13 @@ public class SemanticElementUtil {
 		
 		// The cast throws ClassCastException if the id "org.jbpm.gd.jpdl.processDefinition"
 		// creates a type other than WorkflowTemplate.
-		WorkflowTemplate template		= (WorkflowTemplate)output.get(SemanticElementUtil.SEMANTIC_ELEMENT_KEY);
-		
-		return template;
+		return (WorkflowTemplate)output.get(SemanticElementUtil.SEMANTIC_ELEMENT_KEY);
 	}
 	
 	public static NodeDefinition createNodeDefinition(String xml) throws Exception{
 		Map<String, Object> output		= createSemanticElement(xml, "com.sysavio.watchpoint.studio.nodeDefinition");
 		
-		NodeDefinition node				= (NodeDefinition)output.get(SEMANTIC_ELEMENT_KEY);
-		
-		return node;
+		return (NodeDefinition)output.get(SEMANTIC_ELEMENT_KEY);
 	}
 	
 	public static SemanticElement getSemanticElement(Map<String, Object> semanticElementOutputMap){
