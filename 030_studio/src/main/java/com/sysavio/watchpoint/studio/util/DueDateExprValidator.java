@@ -33,8 +33,7 @@ public class DueDateExprValidator extends TimerExprValidator {
     public ValidationMessage validate() {
         // Validates the element's current due date each time validate is called, not a copy taken
         // at construction.
-        ValidationMessage valMsg = validate(dde.getDueDateElement().getDueDate());
-        return valMsg;
+        return validate(dde.getDueDateElement().getDueDate());
     }
 
     /**
