@@ -338,8 +338,7 @@ public class WorkflowTemplateService extends ServiceImpl implements IWorkflowTem
     
     protected List<WorkflowTemplateDTO> getTemplateList(IPersistenceContext context) {
         WorkflowTemplateDTODAI templateDAO = createTemplateDAO(context);
-        List<WorkflowTemplateDTO> templates = templateDAO.findAll();
-        return templates;
+        return templateDAO.findAll();
     }
     
     
@@ -362,8 +361,7 @@ public class WorkflowTemplateService extends ServiceImpl implements IWorkflowTem
     protected List<WorkflowTemplateDTO> getReferencingTemplates(String templateName, 
                                                                 IPersistenceContext context) {
         WorkflowTemplateDTODAI templateDAO = createTemplateDAO(context);
-        List<WorkflowTemplateDTO> templates = templateDAO.findByTemplateUsage(templateName);
-        return templates;
+        return templateDAO.findByTemplateUsage(templateName);
     }
     
     protected WorkflowTemplateDTO saveTemplate(WorkflowTemplateDTO template, IPersistenceContext context) {
