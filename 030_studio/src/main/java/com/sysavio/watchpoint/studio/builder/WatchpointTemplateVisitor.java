@@ -426,8 +426,7 @@ public class WatchpointTemplateVisitor implements IResourceDeltaVisitor, IResour
 	 */
 	private IFile getJpdlFileForGpd(IResource resource) {
 		IContainer parentFolder = ((IFile)resource).getParent();
-		IFile jpdlFile = parentFolder.getFile(new Path(parentFolder.getName() + "." + "jpdl"));
-		return jpdlFile;
+		return parentFolder.getFile(new Path(parentFolder.getName() + "." + "jpdl"));
 	}
 	
 	/**
