@@ -156,8 +156,7 @@ public class ActionInserter {
 	private static Action createAction( SemanticElementFactory factory ) {
 		// The factory of the target transition is used so the new action belongs to the same model
 		// as that transition.
-		Action action = (Action) factory.createById( "org.jbpm.gd.jpdl.action" );
-		return action;
+		return (Action) factory.createById( "org.jbpm.gd.jpdl.action" );
 	}
 	
 }
