@@ -30,9 +30,7 @@ public class FileSystemContextFactory extends PersistenceContextFactory {
     public IPersistenceContext createPersistenceContext() {
 
         // Each call returns a new context; contexts are not shared or cached.
-        FileSystemContext context = new FileSystemContext(location);
-
-        return context;
+        return new FileSystemContext(location);
     }
 
 }
