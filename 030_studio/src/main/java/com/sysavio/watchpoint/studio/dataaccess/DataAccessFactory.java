@@ -34,11 +34,9 @@ public abstract class DataAccessFactory {
 		// The default factory is created by its class name, so this package has no compile-time
 		// dependency on the JPA implementation, and the cast holds only because that class extends
 		// DataAccessFactory.
-		DataAccessFactory factory = ClassLoaderUtil.createFactoryInstance(
+		return ClassLoaderUtil.createFactoryInstance(
 				DEFAULT_FACTORY,
 				DataAccessFactory.class);
-		
-		return factory;
 	}
 	
 	/**
