@@ -348,8 +348,7 @@ private static ValidationMessage isConditionExprValid(final String expr, final C
 				tempValue = "";
 			}
 		}
-		String[] operands = tempOperands.toArray(new String[tempOperands.size()]);
-		return operands;
+		return tempOperands.toArray(new String[tempOperands.size()]);
 	}
 	
 	private static boolean checkIllegalCharacters(String expr) {
