@@ -159,11 +159,11 @@ public class JPDLParser extends ExtendedJpdlXmlReader {
 	/**
 	 * A missing sub-process file surfaces as TemplateReaderException carrying the path.
 	 */
-	protected void parse(String processDefinition) {
+	protected void parse(String processDefinitionFile) {
 		try {
-			new JPDLParser(processDefinition).readProcessDefinition();
+			new JPDLParser(processDefinitionFile).readProcessDefinition();
 		} catch (FileNotFoundException e) {
-			throw new TemplateReaderException(processDefinition, e);
+			throw new TemplateReaderException(processDefinitionFile, e);
 		}
 	}
 	
