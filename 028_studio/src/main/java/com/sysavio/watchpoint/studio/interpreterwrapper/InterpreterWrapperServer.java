@@ -42,8 +42,8 @@ public class InterpreterWrapperServer {
 	 */
 	public static void main(String[] args) {		
 		Object[] parsedArgs = readArgs(args);
-		InterpreterWrapperServer intepreter = new InterpreterWrapperServer((Integer)parsedArgs[0], (Integer)parsedArgs[1], parsedArgs[2].toString(), parsedArgs[3].toString(), parsedArgs[4].toString());
-		intepreter.start();
+		InterpreterWrapperServer interpreter = new InterpreterWrapperServer((Integer)parsedArgs[0], (Integer)parsedArgs[1], parsedArgs[2].toString(), parsedArgs[3].toString(), parsedArgs[4].toString());
+		interpreter.start();
 	}
 
 	private static Object[] readArgs(String[] args) {
