@@ -107,15 +107,15 @@ public class InterpreterWrapperServer {
 			Thread commandThread = new Thread(commandReceiver, "command-listener");
 			commandThread.start();
 			logger.debug("Command listener started at port " + this.commandPort );
-		} catch (FileNotFoundException e0) {
+		} catch (FileNotFoundException e) {
 			// a missing template (or sub-process) file, not a port
-			treatException(e0.getMessage());
-		} catch (IOException e1) {			
+			treatException(e.getMessage());
+		} catch (IOException e) {			
 			treatException("Could not listen on ports: " + this.commandPort + " or " + this.eventPort);
-		} catch (InterruptedException e2) {
-			treatException(e2.getMessage());
-		} catch (Exception e3) {
-			treatException(e3.getMessage());			
+		} catch (InterruptedException e) {
+			treatException(e.getMessage());
+		} catch (Exception e) {
+			treatException(e.getMessage());			
 		}
 	}
 	
