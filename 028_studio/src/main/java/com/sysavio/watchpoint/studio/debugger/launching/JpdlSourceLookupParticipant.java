@@ -12,8 +12,8 @@ public class JpdlSourceLookupParticipant extends AbstractSourceLookupParticipant
      */
     public String getSourceName(Object object) throws CoreException {
         if (object instanceof JpdlStackFrame) {
-        	JpdlStackFrame pdfStackFrame= (JpdlStackFrame) object;
-            return pdfStackFrame.getSourceName();
+        	JpdlStackFrame stackFrame= (JpdlStackFrame) object;
+            return stackFrame.getSourceName();
         }
         return null;
     }
