@@ -116,8 +116,8 @@ public class ExecutionContext2 extends ExecutionContext {
 			throw new JbpmException("Missing variable name or expression");
 		}
 		
-		ContextInstance ti = getContextInstance();
-		Map varMap = ti.getVariables(token);
+		ContextInstance ci = getContextInstance();
+		Map varMap = ci.getVariables(token);
 		// An exact variable name wins over evaluation, so a variable named like an expression is
 		// returned as stored.
 		if (varMap.containsKey(expression)) {
