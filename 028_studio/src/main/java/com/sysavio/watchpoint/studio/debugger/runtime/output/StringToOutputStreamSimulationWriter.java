@@ -33,7 +33,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 	protected PrintWriter out;
 
 	private static final String SECTION_SEPARATOR = "----------------------------------------------------";
-	private static final String IDENT = "    ";
+	private static final String INDENT = "    ";
 
 	public StringToOutputStreamSimulationWriter(PrintWriter out) {
 		this.out = out;
@@ -79,7 +79,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 
 		// Start states need no input variables
 		if (simulator != null && simulator.getSimulationConfig() != null) {
-			out.print(getIdentation(1));
+			out.print(getIndentation(1));
 			out.println("Simulation Type: " + simulator.getSimulationConfig().getSimulationType());
 			printNodeSpecificData(executionContext, node, simulator);
 			// Start states get no input-variable listing even when a simulator is present.
@@ -127,10 +127,10 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 
 		if (node instanceof Loop2) {
 			Loop2 n = (Loop2) node;
-			out.print(getIdentation(1));
+			out.print(getIndentation(1));
 			out.print("Index: ");
 			out.println(executionContext.getVariable(n.getIndex()));
-			out.print(getIdentation(1));
+			out.print(getIndentation(1));
 			out.print("Loop ?: ");
 			out.println(n.evaluateExpression(executionContext));
 		}
@@ -141,13 +141,13 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 			MailNodeSimulator s = (MailNodeSimulator) simulator;
 			out.print("To: ");
 			out.println(s.getTo());				
-			out.print(getIdentation(1));
+			out.print(getIndentation(1));
 			out.print("Subject: ");
 			out.println(s.getSubject());				
-			out.print(getIdentation(1));
+			out.print(getIndentation(1));
 			out.print("Body: ");
 			out.println(s.getText());
-			out.print(getIdentation(1));
+			out.print(getIndentation(1));
 			out.print("Attachment: ");
 			out.println(s.getAttachment());
 		}
@@ -163,7 +163,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 	 */
 	protected void printNodeSpecificData(ExecutionContext executionContext, Node node, NodeSimulator simulator) {
 		if (SimulationType.EXECUTE.equals(simulator.getSimulationConfig().getSimulationType())) {
-			out.print(getIdentation(1));
+			out.print(getIndentation(1));
 			if (node instanceof Decision2) {
 				Decision2 n = (Decision2) node;
 				out.print("Executing expression: ");
@@ -192,7 +192,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 	 * message and full stack trace are written.
 	 */
 	protected void printFail(NodeSimulationException e) {
-		out.print(getIdentation(1));
+		out.print(getIndentation(1));
 		if (e == null) {
 			out.println("Fail: true. Aborting execution.");
 		} else {
@@ -210,7 +210,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 
 	protected void printTransitions(List transitions) {
 		for (Object t : transitions) {
-			out.print(getIdentation(1));
+			out.print(getIndentation(1));
 			Transition transition = (Transition) t;
 			out.println("Transition: " + transition.getName());
 		}
@@ -220,7 +220,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 	 * Numbering is one-based; a null value prints as an empty right-hand side, e.g. "1. name=".
 	 */
 	protected void printVariable(int i, Object name, Object value) {
-		out.print(getIdentation(2));
+		out.print(getIndentation(2));
 		out.print(String.valueOf(i) + ". ");
 		out.print(name);
 		out.print("=");
@@ -234,7 +234,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 	protected void printVariables(Map variables) {
 		if (variables == null || variables.isEmpty())
 			return;
-		out.print(getIdentation(1));
+		out.print(getIndentation(1));
 		out.println("Variables: ");
 		int i = 1;
 		for (Object name : variables.keySet()) {
@@ -250,7 +250,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 	protected void printInputVariables(ExecutionContext executionContext, Collection<VariableAccess> variableAccesses) {
 		if (variableAccesses.isEmpty())
 			return;
-		out.print(getIdentation(1));
+		out.print(getIndentation(1));
 		out.println("Input Variables: ");
 		int i = 1;
 		for (VariableAccess variableAccess : variableAccesses) {
@@ -269,7 +269,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 
 		if (variableAccesses.isEmpty())
 			return;
-		out.print(getIdentation(1));
+		out.print(getIndentation(1));
 		out.println("Output Variables: ");
 		int i = 1;
 		for (VariableAccess variableAccess : variableAccesses) {
@@ -286,7 +286,7 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 	 * readability.
 	 */
 	protected void printVariables(ExecutionContext executionContext, Collection<VariableAccess> variableAccesses) {
-		out.print(getIdentation(1));
+		out.print(getIndentation(1));
 		out.println("Variables: ");
 		int i = 1;
 		for (VariableAccess variableAccess : variableAccesses) {
@@ -299,12 +299,12 @@ public class StringToOutputStreamSimulationWriter extends TemplateSimulationOutp
 	/**
 	 * Each level adds four spaces, e.g. level 2 gives eight.
 	 */
-	private String getIdentation(int ammount) {
-		StringBuilder identation = new StringBuilder(ammount);
-		for (int i = 0; i < ammount; i++) {
-			identation.append(IDENT);
+	private String getIndentation(int amount) {
+		StringBuilder indentation = new StringBuilder(amount);
+		for (int i = 0; i < amount; i++) {
+			indentation.append(INDENT);
 		}
-		return identation.toString();
+		return indentation.toString();
 	}
 
 }
