@@ -538,13 +538,13 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 		IWorkflowTemplateService service = ServiceFactory.createFactory().createWorkflowTemplateService();
 		WorkflowTemplateDTO childTemplateDTO = null;
 		try {
-			List<WorkflowTemplateDTO> temp = service.getTemplateByName(templatename);
+			List<WorkflowTemplateDTO> templates = service.getTemplateByName(templatename);
 			// An unknown child template is not reported; the first match is used when several
 			// share the name.
-			if (temp.isEmpty()){
+			if (templates.isEmpty()){
 				return;
 			}
-			childTemplateDTO = temp.get(0);
+			childTemplateDTO = templates.get(0);
 			
 			//Get the variables for the child template of this ProcessState
 			IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(childTemplateDTO.getPath())); 
