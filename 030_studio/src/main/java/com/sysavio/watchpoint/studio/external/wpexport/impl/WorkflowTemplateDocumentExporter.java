@@ -334,8 +334,8 @@ public class WorkflowTemplateDocumentExporter {
 
     private Map<String, Object> createGpdInfo(Element gpdNode, Element parentGpdNode) {
         Map<String, Object> gpdInfo = new HashMap<String, Object>();
-        gpdInfo.put("x", getActualGpdVaule("x", gpdNode, parentGpdNode));
-        gpdInfo.put("y", getActualGpdVaule("y", gpdNode, parentGpdNode));
+        gpdInfo.put("x", getActualGpdValue("x", gpdNode, parentGpdNode));
+        gpdInfo.put("y", getActualGpdValue("y", gpdNode, parentGpdNode));
         // Width and height must be present integer attributes; a missing or non-numeric value
         // makes parseInt throw.
         gpdInfo.put("width", Integer.parseInt(gpdNode.getAttribute("width")));
@@ -343,7 +343,7 @@ public class WorkflowTemplateDocumentExporter {
         return gpdInfo;
     }
 
-    private Integer getActualGpdVaule(String attr, Element gpdNode, Element parentGpdNode) {
+    private Integer getActualGpdValue(String attr, Element gpdNode, Element parentGpdNode) {
         // Nodes inside a node-container store positions relative to the container, so the
         // container's offset is added. A node at x=10 inside a container at x=100 ends at x=110.
         return Integer.parseInt(gpdNode.getAttribute(attr))
