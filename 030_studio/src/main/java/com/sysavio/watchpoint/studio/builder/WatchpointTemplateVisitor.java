@@ -65,7 +65,7 @@ public class WatchpointTemplateVisitor implements IResourceDeltaVisitor, IResour
 		if (!isClassesFolder(resource)) {
 			// Check before anything else if this is not a build-related item
 			
-			boolean isTemplate = checkProcessDefinitioXML(resource);
+			boolean isTemplate = checkProcessDefinitionXML(resource);
 			
 			boolean isTemplateGpd = checkTemplateGpdXML(resource);
 	
@@ -123,7 +123,7 @@ public class WatchpointTemplateVisitor implements IResourceDeltaVisitor, IResour
 	public boolean visit(IResource resource) {
 		boolean visitChilden = true;
 		if (!isClassesFolder(resource)) {
-			boolean isTemplate = checkProcessDefinitioXML(resource);
+			boolean isTemplate = checkProcessDefinitionXML(resource);
 			if (isTemplate) {
 				saveOrUpdate(resource);
 			}
@@ -399,7 +399,7 @@ public class WatchpointTemplateVisitor implements IResourceDeltaVisitor, IResour
 		validateReferencingTemplates(deletedTemplate);
 	}
 
-	private boolean checkProcessDefinitioXML(IResource resource) {
+	private boolean checkProcessDefinitionXML(IResource resource) {
 		boolean isProcessDefinition = false;
 		if (resource instanceof IFile && "jpdl".equals(resource.getFileExtension())) {
 			isProcessDefinition = true;
