@@ -224,11 +224,11 @@ public class JPFPluginManagerImpl implements JPFPluginManager
 		IntegrityCheckReport report = registry.checkIntegrity(pathResolver, true);
 		
 		//Get the extension point for the Resource Group
-		ExtensionPoint rtPoint = registry.getExtensionPoint(WATCHPOINT_PLUGIN_ID, RESOURCE_GROUP_EXTENSION_POINT_ID);
+		ExtensionPoint rgPoint = registry.getExtensionPoint(WATCHPOINT_PLUGIN_ID, RESOURCE_GROUP_EXTENSION_POINT_ID);
 		
 		List<String> failedPluginIDs = new ArrayList<String>();
 		
-		for (Extension extension : rtPoint.getAvailableExtensions())
+		for (Extension extension : rgPoint.getAvailableExtensions())
 		{
 			logger.debug("Extension ID: " + extension.getId().toString());
 			FailureDescriptor failedDescriptor = ResourceGroupPluginValidator.validateExtension(extension, report);
