@@ -325,15 +325,15 @@ public class TemplateForkJoinValidationRule implements IValidationRule<WorkflowT
 		}
 		
 		// traverse the reverse gcopy - starting at the join; every node left unvisited does not lead to the join
-		BFSDistanceLabeler distancLabeler = new BFSDistanceLabeler("fork.subgraph.distance");
+		BFSDistanceLabeler distanceLabeler = new BFSDistanceLabeler("fork.subgraph.distance");
 		
 		// to ensure that the start of the BFS traversal exists on the reverse gcopy
 		// get the equal vertex on the reverse gcopy as specified join vertex belongs to original gcopy
 		Vertex startVertex = (Vertex) joinVertex.getEqualVertex(gcopy);
 				
 		// traverse reverse graph to check reachability
-		distancLabeler.labelDistances(gcopy, startVertex);
-		Set<Vertex> unreachableVertices = distancLabeler.getUnivistedVertices();
+		distanceLabeler.labelDistances(gcopy, startVertex);
+		Set<Vertex> unreachableVertices = distanceLabeler.getUnivistedVertices();
 
 		// Any vertex the search does not visit cannot reach the join, so the whole fork fails.
 		// This includes the fork itself.
