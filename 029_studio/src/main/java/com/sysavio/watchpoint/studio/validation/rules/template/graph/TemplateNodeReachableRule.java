@@ -31,12 +31,12 @@ public class TemplateNodeReachableRule extends NodeReachableRule<WorkflowTemplat
 		
 		for (Object v : graph.getVertices())
 		{
-			Vertex vertice = (Vertex) v;
-			NodeElement node = WatchPointGraphUtils.getWTVertexElement(vertice);
+			Vertex vertex = (Vertex) v;
+			NodeElement node = WatchPointGraphUtils.getWTVertexElement(vertex);
 			
 			if (node instanceof StartState)
 			{
-				rootVertices.add(vertice);
+				rootVertices.add(vertex);
 			}
 		}
 		return rootVertices;
@@ -49,12 +49,12 @@ public class TemplateNodeReachableRule extends NodeReachableRule<WorkflowTemplat
 		
 		for (Object v : graph.getVertices())
 		{
-			Vertex vertice = (Vertex) v;
-			NodeElement node = WatchPointGraphUtils.getWTVertexElement(vertice);
+			Vertex vertex = (Vertex) v;
+			NodeElement node = WatchPointGraphUtils.getWTVertexElement(vertex);
 			
 			if (node instanceof EndState)
 			{
-				sinkVertices.add(vertice);
+				sinkVertices.add(vertex);
 			}
 		}
 		return sinkVertices;
