@@ -132,9 +132,9 @@ public class ExpressionsFixer {
 			if (conditionExpress.trim().length() <= 0)
 				continue;
 			
-			String newCondtionExpress = 
+			String newConditionExpress = 
 					ConvertExprUtility.convertDecisionExpression(conditionExpress);
-			condition.setExpression(newCondtionExpress);
+			condition.setExpression(newConditionExpress);
 		}
 	}
 }
