@@ -426,11 +426,11 @@ public class WatchpointResourceTypeVisitor implements IResourceDeltaVisitor, IRe
         final ResourceType resourceType = parsed;
         PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
             public void run() {
-                IWorkbenchWindow dwindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-                if (dwindow == null) {
+                IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+                if (window == null) {
                     return;
                 }
-                IWorkbenchPage page = dwindow.getActivePage();
+                IWorkbenchPage page = window.getActivePage();
                 if (page == null) {
                     return;
                 }
