@@ -570,7 +570,7 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 			}
 			for (Variable parentVariable : mappedVars.values()) {
 				
-				DataType startState = null;
+				DataType childVariableType = null;
 				// A mapping to a variable the child does not declare is reported, and its
 				// expression is still checked with a null data type.
 				if (!variableMap.containsKey(parentVariable.getMappedName())) {
@@ -580,16 +580,16 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 				else {
 					// Assumes the child's variables are WPVariable and their type is a valid
 					// DataType constant; otherwise the whole check aborts through the catch below.
-					startState = DataType.valueOf(((WPVariable) variableMap.get(parentVariable.getMappedName())).getType());
+					childVariableType = DataType.valueOf(((WPVariable) variableMap.get(parentVariable.getMappedName())).getType());
 				}
-				IProblem[] x = Utility.isScriptValid(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(childTemplateDTO.getPath())).getProject(), 
-						startState, parentVariable.getName(), parentVars);
+				IProblem[] problems = Utility.isScriptValid(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(childTemplateDTO.getPath())).getProject(), 
+						childVariableType, parentVariable.getName(), parentVars);
 				
 				// A non-null problem array gives one message per compile problem; a null result
 				// falls through to the writable and not-declared checks below.
-				if (x != null) {
+				if (problems != null) {
 					List<String> params = null;
-					for (IProblem problem : x) {
+					for (IProblem problem : problems) {
 						params = new ArrayList<String>();
 						params.add(parentVariable.getMappedName());
 						params.add(problem.getMessage());
