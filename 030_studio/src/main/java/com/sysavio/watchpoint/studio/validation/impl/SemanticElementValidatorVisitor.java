@@ -153,8 +153,8 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
         GenericElement[] genericElements = (action != null) ? action.getGenericElements() : null;
 
         if (genericElements != null) {
-        	for(GenericElement tempElement : genericElements) {
-        		List<ValidationMessage> actionVarMessages = validateActionVariableValue(autoTask, tempElement); 
+        	for(GenericElement genericElement : genericElements) {
+        		List<ValidationMessage> actionVarMessages = validateActionVariableValue(autoTask, genericElement); 
         		messages.addAll(actionVarMessages);
         	}
         }
@@ -165,7 +165,7 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 	  * configuration and runs the variable value rule on it; variableConfig stays null when the
 	  * class or the variable is not configured, and the rule still runs.
 	  */
-	 private List<ValidationMessage> validateActionVariableValue(AutomaticTaskNode autoTask, GenericElement tempElement) {
+	 private List<ValidationMessage> validateActionVariableValue(AutomaticTaskNode autoTask, GenericElement genericElement) {
 
 		List<ValidationMessage> eList = new ArrayList<ValidationMessage>();
 		String className = null;
@@ -174,7 +174,7 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 		if (autoTask != null && autoTask.getAction() != null) {
 			className = autoTask.getAction().getClassName();
 		}
-		varName = tempElement.getName();
+		varName = genericElement.getName();
 
  		ActionConfigurationManager acm = ActionConfigurationManager.getInstance();
 
@@ -195,7 +195,7 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 			
 		}
 		ActionVariableValueRule validator = createActionVariableRule(variableConfig);
-		ActionVariable actionVariable = new ActionVariable(autoTask,tempElement,variableConfig);
+		ActionVariable actionVariable = new ActionVariable(autoTask,genericElement,variableConfig);
 		eList = validator.validateRule(actionVariable);
 
 		return eList;
