@@ -181,9 +181,9 @@ public class SemanticElementValidatorVisitor extends SemanticElementVisitor {
 		ActionClassConfiguration actionConfig = acm.getActionClass(className);
 		ActionVariableConfiguration variableConfig = null;
 		if (actionConfig != null) {
-			List<ActionVariableConfiguration> variable =  actionConfig.getVariables();
-			if (variable != null) {
-				for(ActionVariableConfiguration x : variable){
+			List<ActionVariableConfiguration> variables =  actionConfig.getVariables();
+			if (variables != null) {
+				for(ActionVariableConfiguration x : variables){
 					// The first configured variable with a matching name wins; later duplicates
 					// are ignored.
 					if(x.getName().equals(varName)){
