@@ -93,9 +93,9 @@ public class StudioLock implements IWatchPointDTO, ILock, IPersistable
 
     /** {@inheritDoc} */
     @Override
-    public void setAttributes(Map<String, Serializable> attributs)
+    public void setAttributes(Map<String, Serializable> attributes)
     {
-        this.attributes = attributs;
+        this.attributes = attributes;
     }
     
     //-----------------------------------------------------------------------------
