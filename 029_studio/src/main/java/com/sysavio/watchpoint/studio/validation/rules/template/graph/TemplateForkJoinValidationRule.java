@@ -309,7 +309,7 @@ public class TemplateForkJoinValidationRule implements IValidationRule<WorkflowT
 		IWatchPointGraph graph = labeler.getGraph();
 		// Reversing the edges lets one breadth-first search from the join find every node that can
 		// reach it.
-		IWatchPointGraph gcopy = GraphFactory.createFactory().createReverseGraph(graph);
+		IWatchPointGraph graphCopy = GraphFactory.createFactory().createReverseGraph(graph);
 		
 		// remove all vertices that do not belong in the fork subgraph to optimize labeler lookups
 		for (Object vertexObj : graph.getVertices() )
@@ -319,20 +319,20 @@ public class TemplateForkJoinValidationRule implements IValidationRule<WorkflowT
 			{
 				// Vertices are removed through their counterparts in the reversed graph, because
 				// it holds its own vertex objects.
-				Vertex matchingVertex = (Vertex) vertex.getEqualVertex(gcopy);
-				gcopy.removeVertex(matchingVertex);
+				Vertex matchingVertex = (Vertex) vertex.getEqualVertex(graphCopy);
+				graphCopy.removeVertex(matchingVertex);
 			}
 		}
 		
-		// traverse the reverse gcopy - starting at the join; every node left unvisited does not lead to the join
+		// traverse the reverse graph - starting at the join; every node left unvisited does not lead to the join
 		BFSDistanceLabeler distanceLabeler = new BFSDistanceLabeler("fork.subgraph.distance");
 		
-		// to ensure that the start of the BFS traversal exists on the reverse gcopy
-		// get the equal vertex on the reverse gcopy as specified join vertex belongs to original gcopy
-		Vertex startVertex = (Vertex) joinVertex.getEqualVertex(gcopy);
+		// to ensure that the start of the BFS traversal exists on the reverse graph
+		// get the equal vertex on the reverse graph as specified join vertex belongs to original graph
+		Vertex startVertex = (Vertex) joinVertex.getEqualVertex(graphCopy);
 				
 		// traverse reverse graph to check reachability
-		distanceLabeler.labelDistances(gcopy, startVertex);
+		distanceLabeler.labelDistances(graphCopy, startVertex);
 		Set<Vertex> unreachableVertices = distanceLabeler.getUnivistedVertices();
 
 		// Any vertex the search does not visit cannot reach the join, so the whole fork fails.
