@@ -243,11 +243,11 @@ public class ResourceGroupVisitor implements IResourceDeltaVisitor, IResourceVis
 		// if previous resource group has different Name
 		if (previousResourceGroupName != null && !previousResourceGroupName.equals(resourceGroup.getName())) {
 			List<ResourceGroup> previousNameResourceGroups = service.getResourceGroupByName(previousResourceGroupName);
-			for (ResourceGroup previousNameResouceGroup : previousNameResourceGroups) {
+			for (ResourceGroup previousNameResourceGroup : previousNameResourceGroups) {
 				// The group just saved is excluded; it was already validated by the caller.
-				if (!previousNameResouceGroup.getPath().equals(resourceGroup.getPath())) {
-					IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(previousNameResouceGroup.getPath()));
-					this.validateResourceGroup(file, previousNameResouceGroup);
+				if (!previousNameResourceGroup.getPath().equals(resourceGroup.getPath())) {
+					IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(previousNameResourceGroup.getPath()));
+					this.validateResourceGroup(file, previousNameResourceGroup);
 				}
 			}
 		}
