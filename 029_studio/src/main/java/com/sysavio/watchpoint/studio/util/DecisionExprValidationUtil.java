@@ -32,7 +32,7 @@ public class DecisionExprValidationUtil {
      * @param decExprObject the decision expression under validation.
      * @return ValidationMessage object, if decision expression is invalid.
      */
-	public static ValidationMessage validateDecisonExpr(final DecisionExpression decExprObject) {
+	public static ValidationMessage validateDecisionExpr(final DecisionExpression decExprObject) {
 		ValidationMessage valMsg = null;
 		Decision decision = decExprObject.getDecision();
 		String expr = decision.getExpression();

@@ -72,7 +72,7 @@ public class DecisionExprValidationUtil {
      * @return Object[] - validation message code
      */
     @SuppressWarnings("unused")
-    public static Object[] validateDecisonExpr(DecisionExpression decExprObject) {
+    public static Object[] validateDecisionExpr(DecisionExpression decExprObject) {
         
         Decision decision = decExprObject.getDecision();
         // list of message code and object

@@ -24,7 +24,7 @@ public class DecisionExprValidateRule implements IValidationRule<DecisionExpress
 		List<ValidationMessage> messages = null;
 
         // At most one message is produced for the decision.
-        Object[] result = DecisionExprValidationUtil.validateDecisonExpr(target);
+        Object[] result = DecisionExprValidationUtil.validateDecisionExpr(target);
         // the result names the element, the message code and, where there are any, the parameters
         @SuppressWarnings("unchecked")
         ValidationMessage valMsg = result == null ? null : ValidationMessageAdder.getInstance().createValidationMessage(
