@@ -28,7 +28,7 @@ import org.jbpm.graph.def.ProcessDefinition;
 
 public class NodeSimulationConfigFactory {
 
-	private Set<Class<?>> simullableNodes;
+	private Set<Class<?>> simulableNodes;
 	
 	private static NodeSimulationConfigFactory instance;
 
@@ -71,20 +71,20 @@ public class NodeSimulationConfigFactory {
 	 * Lazily built; membership is checked by exact class, so subclasses of these types are not
 	 * treated as simulable unless listed here.
 	 */
-	public Set<Class<?>> getSimullableNodes() {
-		if (simullableNodes == null) {
-			simullableNodes = new HashSet<Class<?>>();
-			simullableNodes.add(Node.class);
-			simullableNodes.add(ProcessState.class);
-			simullableNodes.add(SuperState.class);
-			simullableNodes.add(Decision.class);
-			simullableNodes.add(NodeDefinition.class);
-			simullableNodes.add(AutomaticTaskNode.class);
-			simullableNodes.add(ManualTaskNode.class);
-			simullableNodes.add(LoopNode.class);
-			simullableNodes.add(MailNode.class);
+	public Set<Class<?>> getSimulableNodes() {
+		if (simulableNodes == null) {
+			simulableNodes = new HashSet<Class<?>>();
+			simulableNodes.add(Node.class);
+			simulableNodes.add(ProcessState.class);
+			simulableNodes.add(SuperState.class);
+			simulableNodes.add(Decision.class);
+			simulableNodes.add(NodeDefinition.class);
+			simulableNodes.add(AutomaticTaskNode.class);
+			simulableNodes.add(ManualTaskNode.class);
+			simulableNodes.add(LoopNode.class);
+			simulableNodes.add(MailNode.class);
 		}
-		return simullableNodes;
+		return simulableNodes;
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class NodeSimulationConfigFactory {
 	@SuppressWarnings("restriction")
 	public void loadNodeSimulationConfig(NodeElementContainer container, Map<String, Map> attributesPerNode, Map globalAttributes, Map<String, NodeSimulationConfig> simulationConfigMap) {
 		for (NodeElement nodeElement : container.getNodeElements()) {
-			if ( getSimullableNodes().contains(nodeElement.getClass()) ) {
+			if ( getSimulableNodes().contains(nodeElement.getClass()) ) {
 				NodeSimulationConfig config = getNodeForSimulation(nodeElement, globalAttributes, attributesPerNode);
 				simulationConfigMap.put(nodeElement.getName(), config);
 				if (nodeElement instanceof LoopNode) {
