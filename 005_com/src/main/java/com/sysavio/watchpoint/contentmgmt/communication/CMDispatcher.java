@@ -17,8 +17,8 @@ public class CMDispatcher extends AbstractDispatcher
     @Override
     public IMessage send(IMessage msg) throws DispatcherException
     {
-    	CMMessageService inboundService = ((CMMessageService) ServiceRegistry.getDefault().lookup(
-    			CMMessageService.class));
+    	CMMessageService inboundService = ServiceRegistry.getDefault().lookup(
+    			CMMessageService.class);
         return inboundService.receive(msg);
     }
 }
