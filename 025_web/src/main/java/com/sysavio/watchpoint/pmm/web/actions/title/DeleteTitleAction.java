@@ -57,7 +57,7 @@ public class DeleteTitleAction extends MappingDispatchAction {
         
         TitleForm form = (TitleForm) actionform;
        
-        ITitlePersistenceService service = (ITitlePersistenceService) 
+        ITitlePersistenceService service =
                                      ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
         ActionMessages messages = new ActionMessages();
         // Long.valueOf unboxes here; an id that is not numeric makes it throw, and the error is
@@ -91,7 +91,7 @@ public class DeleteTitleAction extends MappingDispatchAction {
      */
     
     private boolean canDeleteTitle(long titleId) {
-        ITitlePersistenceService service = (ITitlePersistenceService) 
+        ITitlePersistenceService service =
                                             ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
         // The title is loaded again here, so a title that no longer exists surfaces as a failure
         // inside this check.
