@@ -25,7 +25,7 @@ public class DeleteTitleMessageHandler implements MessageHandler {
 		
 		// Get the TitleManager service module
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITitleManager service = (ITitleManager) 
+		ITitleManager service =
 				registry.lookup(ITitleManager.class);
 		
 		try 
