@@ -59,7 +59,7 @@ public class GUISearchHelper{
 		criteria.setRecordsCount(FIVE_RECORDS);
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		IScheduleSearchService searchService = (IScheduleSearchService) registry
+		IScheduleSearchService searchService = registry
 				.lookup(IScheduleSearchService.class);
 		Collection<Schedule> lsSchedules = searchService.search(criteria);
 		return lsSchedules;
@@ -92,7 +92,7 @@ public class GUISearchHelper{
 		criteria.setRecordsCount(FIVE_RECORDS);
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		IScheduleSearchService searchService = (IScheduleSearchService) registry
+		IScheduleSearchService searchService = registry
 				.lookup(IScheduleSearchService.class);
 		Collection<Schedule> lsSchedules = searchService.search(criteria);
 		return lsSchedules;
