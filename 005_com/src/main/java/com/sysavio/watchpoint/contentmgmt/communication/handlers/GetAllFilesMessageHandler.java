@@ -31,7 +31,7 @@ public class GetAllFilesMessageHandler implements MessageHandler
 		
 		// Get the TitleManager service module
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITitleManager service = (ITitleManager) 
+		ITitleManager service =
 				registry.lookup(ITitleManager.class);
 		
 		// Try and read the Title from persistence.
