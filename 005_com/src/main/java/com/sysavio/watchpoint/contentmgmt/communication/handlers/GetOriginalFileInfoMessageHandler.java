@@ -65,7 +65,7 @@ implements MessageHandler
         
         // Get entity service
         ServiceRegistry registry      = ServiceRegistry.getDefault();       
-        ITitleManager   service       = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager   service       = registry.lookup(ITitleManager.class);
         
 		Title title = null;
 		// Any failure while reading is rethrown as ERR-003, with the cause's message appended.
