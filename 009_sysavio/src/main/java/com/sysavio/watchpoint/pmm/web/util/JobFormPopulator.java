@@ -396,7 +396,7 @@ public class JobFormPopulator {
     }
 
     public static void setDisplayNameJobRuleParameters(Job job, JobForm jobForm) {
-        List<RuleParameterForm> ruleParameters = (List<RuleParameterForm>) jobForm.getRuleParameters().get(jobForm.getSelectedRuleType());
+        List<RuleParameterForm> ruleParameters = jobForm.getRuleParameters().get(jobForm.getSelectedRuleType());
         if (ruleParameters == null || ruleParameters.isEmpty()) {
             return;
         }

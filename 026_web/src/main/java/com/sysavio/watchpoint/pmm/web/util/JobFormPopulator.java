@@ -239,7 +239,7 @@ public class JobFormPopulator {
 		try {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
 			
-			ITemplateLoaderService templateLoader = (ITemplateLoaderService)registry.lookup(ITemplateLoaderService.class);
+			ITemplateLoaderService templateLoader = registry.lookup(ITemplateLoaderService.class);
 			// Starts empty so that contains() is false for every name when no filtering is asked
 			// for.
 			Set<String> distributionTemplates = new HashSet<String>();
@@ -278,7 +278,7 @@ public class JobFormPopulator {
 		Collection<TaskVariable> params = new ArrayList<TaskVariable>();
 		ServiceRegistry registry = ServiceRegistry.getDefault();
 		
-		ITemplateLoaderService templateLoader = (ITemplateLoaderService)registry.lookup(ITemplateLoaderService.class);
+		ITemplateLoaderService templateLoader = registry.lookup(ITemplateLoaderService.class);
 		List<WorkflowTemplate> templates = templateLoader.getLatestTemplates();
 		
 		for(WorkflowTemplate t : templates) {
@@ -474,7 +474,7 @@ public class JobFormPopulator {
 	 * Only the selected rule type's parameters are converted.
 	 */
 	public static void setDisplayNameJobRuleParameters(Job job, JobForm jobForm) {
-		List<RuleParameterForm> ruleParameters = (List<RuleParameterForm>) jobForm.getRuleParameters().get(jobForm.getSelectedRuleType());
+		List<RuleParameterForm> ruleParameters = jobForm.getRuleParameters().get(jobForm.getSelectedRuleType());
 		if(ruleParameters == null || ruleParameters.isEmpty()) {
 			return;
 		}
