@@ -85,7 +85,7 @@ public class JobValidator {
          // get list of template parameters
          ServiceRegistry registry = ServiceRegistry.getDefault();
          ITemplateLoaderService templateLoader = 
-            (ITemplateLoaderService)registry.lookup(ITemplateLoaderService.class);
+            registry.lookup(ITemplateLoaderService.class);
 
          // Only the latest version of each template is searched; if no template matches the
          // selected name, params stays empty and no template parameter is checked.
