@@ -29,7 +29,7 @@ public class LocalizeTitleMessageHandler implements MessageHandler
 	{
         Util.validateRequired(srcMessage, TITLE_ID);
          
-        IPMMService pmmService  = (IPMMService)ServiceRegistry.getDefault().lookup(IPMMService.class);
+        IPMMService pmmService  = ServiceRegistry.getDefault().lookup(IPMMService.class);
         
         // Only titleId is required. The three source values may be absent from the message.
         NationalizeTitleInfo info = pmmService.nationalizeAndSave(Util.getLongValue(srcMessage, TITLE_ID), "TARGETED",
