@@ -51,10 +51,10 @@ public class MergeTitleMessageHandler implements MessageHandler
 	{
         Util.validateRequired(srcMessage, TITLE_ID, METADATA_FILE_PATH);
 
-        ITitleManager        titleManager    = (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        ITitleManager        titleManager    = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         ITitleStatusService  statusService   = new TitleStatusService();
 
-        ITitleService titleService = (ITitleService)ServiceRegistry.getDefault().lookup(ITitleService.class);
+        ITitleService titleService = ServiceRegistry.getDefault().lookup(ITitleService.class);
         Title t = titleManager.getForUpdate(Util.getLongValue(srcMessage, TITLE_ID));
 
         // Inactive titles are rejected before the metadata file is read.
