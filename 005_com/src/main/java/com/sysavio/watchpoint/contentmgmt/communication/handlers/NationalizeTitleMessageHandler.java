@@ -35,7 +35,7 @@ public class NationalizeTitleMessageHandler implements MessageHandler
 	{
         Util.validateRequired(srcMessage, TITLE_ID);
          
-        IPMMService pmmService  = (IPMMService)ServiceRegistry.getDefault().lookup(IPMMService.class);
+        IPMMService pmmService  = ServiceRegistry.getDefault().lookup(IPMMService.class);
         
         NationalizeTitleInfo info = pmmService.nationalizeAndSave(Util.getLongValue(srcMessage, TITLE_ID), "INGESTED",
         		Util.getStringValueTrimmed(srcMessage, SOURCE_COMPONENT_NAME),
