@@ -31,7 +31,7 @@ public class PartnerChildrenDispatchAction extends DispatchAction {
      * The service is looked up once, when the action is constructed; the methods also repeat the
      * lookup locally, and both references are used.
      */
-    private IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+    private IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 
 
     public ActionForward getChildrenForPartner(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request,
@@ -41,7 +41,7 @@ public class PartnerChildrenDispatchAction extends DispatchAction {
 
         // A non-numeric context id throws NumberFormatException before any lookup.
         long contextId = Long.valueOf(formBean.getContextId());
-        IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        IPartnerManagement partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
         Partner partner = partnerManagement.getPartnerByContextId(contextId);
         // The result is discarded; the effect is that a null partner fails with
         // NullPointerException here.
@@ -65,7 +65,7 @@ public class PartnerChildrenDispatchAction extends DispatchAction {
         ChildListForm formBean = (ChildListForm) actionForm;
         // Get the Partner name so it can be set into the search form
         long contextId = Long.valueOf(formBean.getContextId());
-        IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        IPartnerManagement partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
         Partner partner = partnerManagement.getPartnerByContextId(contextId);
 
         // Set the name and context as hidden values for the form bean
@@ -92,7 +92,7 @@ public class PartnerChildrenDispatchAction extends DispatchAction {
         ChildListForm formBean = (ChildListForm) actionForm;
 
         long contextId = Long.valueOf(formBean.getContextId());
-        IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        IPartnerManagement partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
         // The partner is read before the disassociation so its affiliation code can be used to
         // reload the children afterwards.
         Partner partner = partnerManagement.getPartnerByContextId(contextId);
