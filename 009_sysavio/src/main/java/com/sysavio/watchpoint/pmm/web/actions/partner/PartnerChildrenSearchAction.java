@@ -26,7 +26,7 @@ import org.apache.struts.actions.DispatchAction;
  */
 public class PartnerChildrenSearchAction extends DispatchAction {
 
-    private IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+    private IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 
     public ActionForward searchPartners(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request,
                                         HttpServletResponse response) throws Exception {
@@ -37,7 +37,7 @@ public class PartnerChildrenSearchAction extends DispatchAction {
         long contextId = Long.valueOf(formBean.getContextId());
         boolean hasErrors = false;
 
-        IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        IPartnerManagement partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
         Partner partner = partnerManagement.getPartnerByContextId(contextId);
 
         String partnerSearchName = request.getParameter("partnerNameFilter");
@@ -102,7 +102,7 @@ public class PartnerChildrenSearchAction extends DispatchAction {
         }
 
         // Start Building Partner/Child Partner List
-        IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        IPartnerManagement partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
         Partner partner = partnerManagement.getPartnerByContextId(contextId);
         formBean.setName(partner.getName());
 
