@@ -50,7 +50,7 @@ public class PartnerContentClassAction extends MappingDispatchAction {
 		
 		//Get the Partner from contextId
 		IPartnerManagement partnerService = 
-			(IPartnerManagement)ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+			ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		Partner partner = partnerService.getPartnerByContextId(contextId); 
 		formBean.setPartnerId(partner.getId());
 		formBean.setPartnerName(partner.getName());
@@ -85,7 +85,7 @@ public class PartnerContentClassAction extends MappingDispatchAction {
 		
 		//Get the Partner from contextId
 		IPartnerManagement partnerService = 
-			(IPartnerManagement)ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+			ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		Partner partner = partnerService.getPartnerByContextId(contextId); 
 		formBean.setPartnerId(partner.getId());
 		formBean.setPartnerName(partner.getName());
@@ -154,7 +154,7 @@ public class PartnerContentClassAction extends MappingDispatchAction {
 			
 			//Get the Partner from contextId
 			IPartnerManagement partnerService = 
-				(IPartnerManagement)ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+				ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 			Partner partner = partnerService.getPartnerByContextId(formBean.getContextId());
 			
 			//Make sure we are dealing with an Self or Source partner
