@@ -75,7 +75,7 @@ public class PartnerDispatchAction extends DispatchAction {
 	private static final String PMM_MESSAGE_RESOURCES_FILE_NAME = "pmmMessageResources";
 	
 	// Partner Manager
-	private IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+	private IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 
 	/**
 	 * Sets up the Partner Form properly for page display
