@@ -41,7 +41,7 @@ public class PartnerValidator {
 	
 	private static final String CONTAINER_CACHE_SERVICE_NAME = "Container Cache";
 
-    private static IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+    private static IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 	private static LocalizedMessageUtil messageUtil = new LocalizedMessageUtil(
 			"partner");
 
