@@ -44,7 +44,7 @@ public class PitchDestinationDataProvider implements ISearchFieldDataProvider {
 				/*
 				 * Use only partner type DISTRIBUTION
 				 */
-				Partner partner = (Partner)Partner.class.cast(container);
+				Partner partner = Partner.class.cast(container);
 				if (partner.getType() == PartnerType.DISTRIBUTION){
 					// A key that turns into the same string as an earlier one replaces the earlier
 					// entry.
