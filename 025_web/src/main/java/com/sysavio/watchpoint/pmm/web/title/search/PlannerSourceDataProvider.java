@@ -18,7 +18,7 @@ public class PlannerSourceDataProvider implements ISearchFieldDataProvider {
 	
 	@Override
 	public Map<String, String> getData() {
-		IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault().
 				lookup(IPartnerManagement.class);
 		Map<String, String> data = new HashMap<String, String>();
 		List<Partner> partners = partnerManager.getAllActivePartnerDTOsForCurrentUser();
