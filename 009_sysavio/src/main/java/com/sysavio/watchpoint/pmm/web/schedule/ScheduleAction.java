@@ -33,7 +33,7 @@ public class ScheduleAction extends MappingDispatchAction {
 	 * The service is resolved once per action instance, when the instance is constructed.
 	 */
 	@SuppressWarnings("unchecked")
-	private ISchedulePersistenceService service =  (ISchedulePersistenceService)ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
+	private ISchedulePersistenceService service =  ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
 
 	
 	public ActionForward get(ActionMapping mapping, 
@@ -45,7 +45,7 @@ public class ScheduleAction extends MappingDispatchAction {
 		String id = form.getScheduleId();
 		logger.debug("Schedule id " + id );
 		// A missing or non-numeric scheduleId throws NumberFormatException.
-		Schedule schedule = (Schedule)service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 	
 		// The dropdowns are filled before setSchedule, because setSchedule looks up the selected
 		// source in the sources list.
@@ -99,7 +99,7 @@ public class ScheduleAction extends MappingDispatchAction {
 		ScheduleForm form = (ScheduleForm)actionform;	
 		String id = form.getScheduleId();
 		logger.debug("Schedule id " + id );
-		Schedule schedule = (Schedule)service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 		// Planners are rejected because their status must not be toggled.
 		if ( (Object) schedule instanceof Planner ) {
 			throw new RuntimeException("Cannot change status of planner " + schedule);
@@ -137,7 +137,7 @@ public class ScheduleAction extends MappingDispatchAction {
 		ScheduleForm form = (ScheduleForm)actionform;	
 		String id = form.getScheduleId();
 		logger.debug("Schedule id " + id );
-		Schedule schedule = (Schedule)service.get(Long.parseLong(id));		
+		Schedule schedule = service.get(Long.parseLong(id));
 	
 		service.delete(schedule);
 			
