@@ -71,7 +71,7 @@ public class ScheduleForm extends PaginationAndSortingForm {
 		}
 		
 		if ( schedule instanceof DistributionSchedule ) {
-			DistributionSchedule d = (DistributionSchedule) DistributionSchedule.class.cast(schedule);
+			DistributionSchedule d = DistributionSchedule.class.cast(schedule);
 			// Assumes a non-null context id. The cached container for that id must exist, or this
 			// throws NullPointerException.
 			setContextId(d.getContextID().toString());
@@ -86,7 +86,7 @@ public class ScheduleForm extends PaginationAndSortingForm {
 			this.destination = destPartner;
 		}
 		else if ( (Object) schedule instanceof Planner ) {
-			Planner planner = (Planner) Planner.class.cast(schedule);
+			Planner planner = Planner.class.cast(schedule);
 			setDate(CommonUtils.formatDate(planner.getArrivalDate()));
 		}
 	}
