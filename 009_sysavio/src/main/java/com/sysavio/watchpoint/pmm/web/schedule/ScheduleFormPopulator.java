@@ -44,8 +44,8 @@ public class ScheduleFormPopulator {
 		
 		if (scheduleForm.getScheduleId() != null && scheduleForm.getScheduleId().trim().length() > 0) {
 			@SuppressWarnings("unchecked")
-			ISchedulePersistenceService service = (ISchedulePersistenceService)ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
-			Schedule schedule = (Schedule)service.get(Long.parseLong(scheduleForm.getScheduleId()));
+			ISchedulePersistenceService service = ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
+			Schedule schedule = service.get(Long.parseLong(scheduleForm.getScheduleId()));
 			scheduleForm.setSchedule(schedule);
 			// Restored after setSchedule, which replaces these fields with the stored values.
 			scheduleForm.setSourcePartnerId(userSourcePartnerId);
