@@ -50,7 +50,7 @@ public class ScheduleStatistics {
 		this.schedule = schedule;
 		this.previous = previous;
 		
-		titleService = (ITitleService)ServiceRegistry.getDefault().lookup(ITitleService.class);
+		titleService = ServiceRegistry.getDefault().lookup(ITitleService.class);
 		
 		setTitleCounts();
 		setTotalRuntime();
