@@ -49,7 +49,7 @@ public class ScheduleTimeline {
 	public Collection<TimelineEntry> getEntries() {
 		Collection<TimelineEntry>entries = new ArrayList<TimelineEntry>();
 		Calendar calendar = new GregorianCalendar();
-		IScheduleNotifier service = (IScheduleNotifier) ServiceRegistry.getDefault().lookup(IScheduleNotifier.class); 
+		IScheduleNotifier service = ServiceRegistry.getDefault().lookup(IScheduleNotifier.class);
 		calendar.setTime(month);
 		// Builds exactly one entry per day of the month, so entries line up with the form's day
 		// headers.
