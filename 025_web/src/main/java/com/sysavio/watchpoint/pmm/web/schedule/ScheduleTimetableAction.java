@@ -39,7 +39,7 @@ public class ScheduleTimetableAction extends MappingDispatchAction{
 	 */
 	public ScheduleTimetableAction() {
 		super();
-		service = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class); 
+		service = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 	}
 	
 	/** Get the schedules for the form criteria.
