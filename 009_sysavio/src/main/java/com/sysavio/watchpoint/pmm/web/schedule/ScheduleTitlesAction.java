@@ -50,13 +50,13 @@ import org.w3c.dom.Node;
 public class ScheduleTitlesAction extends MappingDispatchAction {
 	
 	/** Schedule service */
-	private ISchedulePersistenceService service = (ISchedulePersistenceService) 
+	private ISchedulePersistenceService service =
 														ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
-	private IScheduleSearchService searchService = (IScheduleSearchService) 
+	private IScheduleSearchService searchService =
 		ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 
 	/** Title service */
-	private ITitleService titleService = (ITitleService) ServiceRegistry.getDefault()
+	private ITitleService titleService = ServiceRegistry.getDefault()
 			.lookup(ITitleService.class);
 
 		private static final String TABLE_ID = "scheduletitles";
@@ -77,7 +77,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 		ScheduleForm form = (ScheduleForm) actionForm;
 
 		String id = form.getScheduleId();
-		Schedule schedule = (Schedule)service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 		logger.debug("Schedule " + schedule);
 		
 		ScheduleFormPopulator.populateScheduleForm(form);
@@ -96,7 +96,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 	private Collection<TitleProgressBean> prepareTitleProgressBean(Schedule schedule, Collection<PartnerBean> sources) {
 		Collection<TitleProgressBean> list = new ArrayList<TitleProgressBean>();
 		
-		IScheduleNotifier notifier = (IScheduleNotifier) 
+		IScheduleNotifier notifier =
 										ServiceRegistry.getDefault().lookup(IScheduleNotifier.class);
 		Notification notification = notifier.getNotification(schedule);
 		
@@ -197,7 +197,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 		ScheduleForm form = (ScheduleForm) actionForm;
 
 		String id = form.getScheduleId();
-		Schedule schedule = (Schedule)service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 		logger.debug("Schedule " + schedule);
 		
 		ScheduleFormPopulator.populateScheduleForm(form);
@@ -258,7 +258,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 		ScheduleForm form = (ScheduleForm) actionForm;
 
 		String id = form.getScheduleId();
-		Schedule schedule = (Schedule)service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 		logger.debug("Schedule " + schedule);
 		
 		// An empty selection array passes this check and saves the schedule unchanged.
@@ -303,7 +303,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 		String id = form.getScheduleId();
 		logger.debug("Schedule id " + id);
 		
-		Schedule schedule = (Schedule)service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 		// Provider id and destination name must be set before marshalling, since they are only
 		// filled in here and not loaded with the schedule.
 		addTransientProperties(schedule);
@@ -369,7 +369,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 	 * by the title's metadata spec. 
 	 */
 	private void addTitleMetadata(Schedule schedule, String spec) throws Exception {
-		ITitleService titleService = (ITitleService) ServiceRegistry.getDefault()
+		ITitleService titleService = ServiceRegistry.getDefault()
 		.lookup(ITitleService.class);
 		Collection<Title> titles = schedule.getTitles();
 		logger.debug("titles.size()=" + titles.size());
