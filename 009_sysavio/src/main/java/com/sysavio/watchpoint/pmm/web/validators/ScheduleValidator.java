@@ -164,7 +164,7 @@ public class ScheduleValidator {
             return;
         
         final ServiceRegistry registry = ServiceRegistry.getDefault();      
-        final ISchedulePersistenceService service = (ISchedulePersistenceService) registry.lookup(ISchedulePersistenceService.class);
+        final ISchedulePersistenceService service = registry.lookup(ISchedulePersistenceService.class);
         // The cast assumes every stored schedule with this id is a DistributionSchedule; any other
         // type throws ClassCastException.
         final Schedule schedule = (DistributionSchedule) service.get(Long.parseLong(form.getScheduleId()));
@@ -177,7 +177,7 @@ public class ScheduleValidator {
             titleIds.add(t.getId());
         }
         
-        final ITitleService titleService = (ITitleService) ServiceRegistry.getDefault().lookup(ITitleService.class);
+        final ITitleService titleService = ServiceRegistry.getDefault().lookup(ITitleService.class);
         final Collection<Title> completeTitles = titleService.getCompleteTitles(titleIds);
         // Replaces each stored title with its complete form by matching ids, so the rights check
         // sees full title data. The break leaves the inner loop right after the collection is
@@ -213,7 +213,7 @@ public class ScheduleValidator {
      * other id] this returns true.
      */
     private static boolean schedulePresent(long scheduleId, long contextId, Date pitchDate) {
-        final IScheduleSearchService searchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+        final IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
         final Collection<DistributionSchedule> pitchSchedules = searchService.getPitchSchedulesByPitchDate(contextId, pitchDate);
         
         if (scheduleId==0 && pitchSchedules.size()>0) {
