@@ -90,7 +90,7 @@ public class SearchTitleMessageHandler implements MessageHandler {
 		
 		List<SearchFieldNode> searchFields = buildSearchFields(message);
 		
-		ITitleSearchService service = (ITitleSearchService)ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+		ITitleSearchService service = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 		// This empty list is always replaced by the search result or left behind by the exception
 		// thrown below.
 		List<Long> titleIds = new ArrayList<Long>();
