@@ -139,6 +139,6 @@ public class SoapMessageHelper
 
 
     private IPartnerManagement getPartnerManager() {
-        return (IPartnerManagement)ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        return ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     }
 }
