@@ -89,7 +89,7 @@ public abstract class TitleAction extends DispatchAction {
         
         // Get the selected title provider instance
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ITitleService titleService = (ITitleService) registry.lookup(ITitleService.class);
+        ITitleService titleService = registry.lookup(ITitleService.class);
         // The type and the asset DB pick the title provider instance that resolves the metadata
         // keys.
         return titleService.getExternalTitle(form.getType(), form.getAssetDB(), metadataKeys);
