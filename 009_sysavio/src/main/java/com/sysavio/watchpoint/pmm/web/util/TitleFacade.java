@@ -37,7 +37,7 @@ public class TitleFacade {
 	 */
 	public static List<HTMLOption> getSpecifications() {
 		List<HTMLOption> specs = new ArrayList<HTMLOption>();
-		ISpecificationManager sm = (ISpecificationManager) ServiceRegistry.getDefault().lookup(
+		ISpecificationManager sm = ServiceRegistry.getDefault().lookup(
 				ISpecificationManager.class);
 		for (Specification s : sm.getAllSpecifications()) {
 			specs.add(new HTMLOption(s.getName(), s.getName()));
@@ -241,7 +241,7 @@ public class TitleFacade {
 	 * class.
 	 */
 	private static <T> T getService(Class<T> clazz) {
-		return (T) ServiceRegistry.getDefault().lookup(clazz);
+		return ServiceRegistry.getDefault().lookup(clazz);
 	}
 
 }

@@ -31,7 +31,7 @@ public class TitleFacade {
 
 	public static List<HTMLOption> getSpecifications() {
 		List<HTMLOption> specs = new ArrayList<HTMLOption>();
-		ISpecificationManager sm = (ISpecificationManager) ServiceRegistry.getDefault().lookup(
+		ISpecificationManager sm = ServiceRegistry.getDefault().lookup(
 				ISpecificationManager.class);
 		for (Specification s : sm.getAllSpecifications()) {
 			specs.add(new HTMLOption(s.getName(), s.getName()));
@@ -158,7 +158,7 @@ public class TitleFacade {
 	 * Unchecked cast; the registry is assumed to return an instance of the requested class.
 	 */
 	private static <T> T getService(Class<T> clazz) {
-		return (T) ServiceRegistry.getDefault().lookup(clazz);
+		return ServiceRegistry.getDefault().lookup(clazz);
 	}
 
 	/**
