@@ -116,7 +116,7 @@ public class TitleImportAction extends MappingDispatchAction {
       }
 
       ServiceRegistry registry = ServiceRegistry.getDefault();
-      ITitleService titleService = (ITitleService) registry.lookup(ITitleService.class);
+      ITitleService titleService = registry.lookup(ITitleService.class);
 
       final ActionMessages messages = new ActionMessages();
       final List<Title> successfulTitles = new ArrayList<>();
@@ -172,7 +172,7 @@ public class TitleImportAction extends MappingDispatchAction {
          }
 
          ServiceRegistry registry = ServiceRegistry.getDefault();
-         ITitleService titleService = (ITitleService) registry.lookup(ITitleService.class);
+         ITitleService titleService = registry.lookup(ITitleService.class);
 
          title = titleService.syncTitle(title);
          extForm.setTitle(title);
@@ -207,7 +207,7 @@ public class TitleImportAction extends MappingDispatchAction {
 
       // Look up the title by external key and import it.
       ServiceRegistry registry = ServiceRegistry.getDefault();
-      ITitleService titleService = (ITitleService) registry.lookup(ITitleService.class);
+      ITitleService titleService = registry.lookup(ITitleService.class);
       Title title = titleService.getExternalTitle(specName, externalSourceId, keys);
       return titleService.importTitle(title);
    }
@@ -280,7 +280,7 @@ public class TitleImportAction extends MappingDispatchAction {
       if (externalSourceId != null && externalSourceId.trim().length() > 0) {
          ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
 
-         ITitleProviderRegistry registry = (ITitleProviderRegistry) serviceRegistry.lookup(ITitleProviderRegistry.class);
+         ITitleProviderRegistry registry = serviceRegistry.lookup(ITitleProviderRegistry.class);
          ITitleProvider externalProvider = registry.getProviderForTitle(externalSourceId);
          name = externalProvider.getProviderInstance(externalSourceId).getName();
 
