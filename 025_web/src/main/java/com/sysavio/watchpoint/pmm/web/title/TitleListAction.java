@@ -100,7 +100,7 @@ public class TitleListAction extends DispatchAction {
 
 		TitleListForm titleListForm = (TitleListForm) form;
 
-		ITitlePersistenceService service = (ITitlePersistenceService) ServiceRegistry
+		ITitlePersistenceService service = ServiceRegistry
 				.getDefault().lookup(ITitlePersistenceService.class);
 
 		List<Long> failedTitles = new ArrayList<Long>();
@@ -175,7 +175,7 @@ public class TitleListAction extends DispatchAction {
 
 	private TitleSearchResult getTitles(SearchCriteria searchCriteria) {
 
-		ITitleSearchService service = (ITitleSearchService) ServiceRegistry
+		ITitleSearchService service = ServiceRegistry
 				.getDefault().lookup(ITitleSearchService.class);
 
 		TitleSearchResult result = service.getSearchResult(searchCriteria);
@@ -235,7 +235,7 @@ public class TitleListAction extends DispatchAction {
 	    if (isExternal) {
 	          ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
 	          ITitleProviderRegistry registry = 
-	                (ITitleProviderRegistry)serviceRegistry.lookup(ITitleProviderRegistry.class);
+	                serviceRegistry.lookup(ITitleProviderRegistry.class);
 	          
 	          String key = request.getParameter(
 	        		  TitleSearchKey.TITLE_EXTERNAL_LOCATION.toString());
