@@ -106,7 +106,7 @@ public class TitleSearchPageBuilder
 	private Specification getSpecification(String name)
 	{
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ISpecificationManager specManager = (ISpecificationManager)registry.lookup(ISpecificationManager.class);
+		ISpecificationManager specManager = registry.lookup(ISpecificationManager.class);
 
 		return specManager.getSpecificationByName(name);
 	}
@@ -163,7 +163,7 @@ public class TitleSearchPageBuilder
 		List<ITitleProviderInstance> allInstances = new ArrayList<ITitleProviderInstance>();
 
 		ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
-		ITitleProviderRegistry registry = (ITitleProviderRegistry)serviceRegistry.lookup(ITitleProviderRegistry.class);
+		ITitleProviderRegistry registry = serviceRegistry.lookup(ITitleProviderRegistry.class);
 		Collection<ITitleProvider> providers = registry.getProviders(specification.getName());	
 		for (ITitleProvider provider : providers)
 		{
