@@ -68,7 +68,7 @@ public class TitleTableExtensionLoader implements ITableExtensionLoader {
 	/* For now, simply specify the package UI specification. */
 	private UISpecification getSpecification() {
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ISpecificationManager specManager = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+		ISpecificationManager specManager = registry.lookup(ISpecificationManager.class);
 		return specManager.getUISpecification(UISpecification.Type.PACKAGE);
 	}
 	
