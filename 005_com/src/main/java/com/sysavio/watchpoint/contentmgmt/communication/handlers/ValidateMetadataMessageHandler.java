@@ -41,7 +41,7 @@ public class ValidateMetadataMessageHandler implements MessageHandler {
 		ISpecHandler specHandler = SpecHandlerFactory.getInstance(metadataDOM);
 		// Take the first available validator for the given spec
 		IValidator validator = specHandler.getRuleValidators().isEmpty() ? null
-				: (IValidator) specHandler.getRuleValidators().values().iterator().next();
+				: specHandler.getRuleValidators().values().iterator().next();
 		if (validator == null) {
 			throw new MessageHandlerException("ERR-001", NO_VALIDATOR_FOR_SPEC);
 		}	
