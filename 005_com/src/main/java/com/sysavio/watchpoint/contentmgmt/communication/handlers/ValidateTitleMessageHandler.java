@@ -44,7 +44,7 @@ public class ValidateTitleMessageHandler implements MessageHandler {
 		String spec = Util.getStringValueTrimmed(message, SPEC_NAME);
 		long titleId = Util.getLongValue(message, TITLE_ID);
 		
-		ITitleManager titleService = (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		ITitleManager titleService = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 		// A missing title is reported as ERR-001. The title's asset is assumed to exist, because
 		// getAsset() is dereferenced below without a check.
 		Title title = titleService.get(titleId); 
