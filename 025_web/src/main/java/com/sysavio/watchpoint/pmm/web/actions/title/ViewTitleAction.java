@@ -125,7 +125,7 @@ public class ViewTitleAction extends TitleAction{
         if (externalSourceId != null && externalSourceId.trim().length() > 0) {
            ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
            ITitleProviderRegistry registry = 
-                                      (ITitleProviderRegistry) serviceRegistry.lookup(ITitleProviderRegistry.class);
+                                      serviceRegistry.lookup(ITitleProviderRegistry.class);
            ITitleProvider provider = registry.getProviderForTitle(externalSourceId);
            // Assumes the registry has a provider for the id; if it does not, this throws and hides
            // the original failure.
