@@ -24,7 +24,7 @@ import org.apache.struts.actions.MappingDispatchAction;
 @SuppressWarnings("unchecked")
 public class ScheduleAction extends MappingDispatchAction {
     private static final Logger logger = Logger.getLogger(ScheduleAction.class);
-    private ISchedulePersistenceService service = (ISchedulePersistenceService) ServiceRegistry.getDefault()
+    private ISchedulePersistenceService service = ServiceRegistry.getDefault()
             .lookup(ISchedulePersistenceService.class);
 
     public ActionForward get(ActionMapping mapping, ActionForm actionform, HttpServletRequest request,
