@@ -200,7 +200,7 @@ public class ScheduleForm extends PaginationAndSortingForm {
                 items = schedule.getProgressItems(title);
             }
    
-            ITitleService service = (ITitleService) ServiceRegistry.getDefault().lookup(ITitleService.class);
+            ITitleService service = ServiceRegistry.getDefault().lookup(ITitleService.class);
             Collection<Field> titleFields = service.getAllDecendantFields(title.getId());
             TitleProgressBean progress = new TitleProgressBean(title, items);
             progress.setTitleFields(titleFields);
