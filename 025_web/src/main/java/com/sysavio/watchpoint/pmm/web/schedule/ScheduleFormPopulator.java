@@ -40,7 +40,7 @@ public class ScheduleFormPopulator {
         // the userDate, sourcePart Id set in the UI should be source of truth, so we should allow the
         //      UI values for these fields to override whatever exists in the DB for this object
         if (scheduleForm.getScheduleId() != null && scheduleForm.getScheduleId().trim().length() > 0) {
-            ISchedulePersistenceService service = (ISchedulePersistenceService) ServiceRegistry.getDefault()
+            ISchedulePersistenceService service = ServiceRegistry.getDefault()
             .lookup(ISchedulePersistenceService.class);
             Schedule schedule = service.get(Long.parseLong(scheduleForm.getScheduleId()));
             // setSchedule overwrites the date and source id, which is why the user's values are
