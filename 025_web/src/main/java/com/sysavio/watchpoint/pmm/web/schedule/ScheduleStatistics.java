@@ -217,7 +217,7 @@ public class ScheduleStatistics {
 		 long time=0;
 		 // The service is looked up for every title, so one total costs a registry lookup and a
 		 // metadata fetch per title.
-		 ITitleService service = (ITitleService) ServiceRegistry.getDefault().lookup(ITitleService.class);
+		 ITitleService service = ServiceRegistry.getDefault().lookup(ITitleService.class);
 		 String fieldValue = TitleUtil.getMetadataValue(service.getAllDecendantFields(title.getId()),
 		    		"/tns:Fields/tns:Duration/tns:Duration","TITLE");
 		 if (fieldValue != null && fieldValue.trim().length() > 0) {
