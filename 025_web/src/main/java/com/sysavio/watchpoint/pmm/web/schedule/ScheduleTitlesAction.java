@@ -57,8 +57,8 @@ public class ScheduleTitlesAction extends MappingDispatchAction
   {
     // Both services are looked up once per action instance, so the registry must already hold them
     // when Struts creates the action.
-    service = (ISchedulePersistenceService)ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
-    searchservice = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+    service = ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
+    searchservice = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
   }
   
   public ActionForward getBasicView(ActionMapping mapping, ActionForm actionform, HttpServletRequest request, HttpServletResponse response) throws Exception
