@@ -143,7 +143,7 @@ public class ScheduleValidator {
 		}
 		//fetch title(s) for the schedule
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ISchedulePersistenceService service = (ISchedulePersistenceService) registry.lookup(ISchedulePersistenceService.class);
+		ISchedulePersistenceService service = registry.lookup(ISchedulePersistenceService.class);
 		Schedule schedule = (DistributionSchedule) service.get(Long.parseLong(form.getScheduleId()));
 
 		//validate title for license expiration
@@ -166,7 +166,7 @@ public class ScheduleValidator {
 	 * Validates whether any other pitch schedules for the destination selected.
 	 */
 	private static boolean schedulePresent(long scheduleId, long contextId, Date pitchDate) {
-		IScheduleSearchService searchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		Collection<DistributionSchedule> pitchSchedules = searchService.getPitchSchedulesByPitchDate(contextId, pitchDate);
 		
 		// For a new schedule any existing pitch on that destination and day is a conflict.
