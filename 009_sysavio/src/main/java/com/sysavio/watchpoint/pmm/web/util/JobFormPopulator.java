@@ -194,7 +194,7 @@ public class JobFormPopulator {
         List<String> templateNames = new ArrayList<String>();
         try {
             ServiceRegistry registry = ServiceRegistry.getDefault();
-            ITemplateLoaderService templateLoader = (ITemplateLoaderService) registry.lookup(
+            ITemplateLoaderService templateLoader = registry.lookup(
                     ITemplateLoaderService.class
             );
             List<WorkflowTemplate> templates = templateLoader.getLatestTemplates();
@@ -230,7 +230,7 @@ public class JobFormPopulator {
     public static Collection<TaskVariable> getTemplateParameters(String templateName) {
         Collection<TaskVariable> params = new ArrayList<TaskVariable>();
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ITemplateLoaderService templateLoader = (ITemplateLoaderService) registry.lookup(
+        ITemplateLoaderService templateLoader = registry.lookup(
                 ITemplateLoaderService.class
         );
         List<WorkflowTemplate> templates = templateLoader.getLatestTemplates();

@@ -151,7 +151,7 @@ public class JobFormPopulator {
 		List<String> templateNames = new ArrayList<String>();
 		try {
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-			ITemplateLoaderService templateLoader = (ITemplateLoaderService) registry
+			ITemplateLoaderService templateLoader = registry
 					.lookup(ITemplateLoaderService.class);
 			List<WorkflowTemplate> templates = templateLoader
 					.getLatestTemplates();
@@ -182,7 +182,7 @@ public class JobFormPopulator {
 		Collection<TaskVariable> params = new ArrayList<TaskVariable>();
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITemplateLoaderService templateLoader = (ITemplateLoaderService) registry
+		ITemplateLoaderService templateLoader = registry
 				.lookup(ITemplateLoaderService.class);
 		List<WorkflowTemplate> templates = templateLoader.getLatestTemplates();
 		for(WorkflowTemplate t : templates){
