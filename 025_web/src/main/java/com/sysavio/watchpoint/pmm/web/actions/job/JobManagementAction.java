@@ -565,7 +565,7 @@ public class JobManagementAction extends DispatchAction {
 
 		if(jobform.getJobStartDate() != null && jobform.getJobStartDate().trim().length() >0) {
 			try {
-				startDate = (Date)timefomat.parse(jobform.getJobStartDate());
+				startDate = timefomat.parse(jobform.getJobStartDate());
 			} catch (ParseException e) { 
 				logger.error("Error while parsing start date: " + e.toString());
 			}   	            	
