@@ -38,6 +38,6 @@ implements ActionHandler {
         // Appending the token ID scopes the assignment to one token, so parallel branches do not
         // overwrite each other.
         variableName = variableName + context.getToken().getId();
-        context.setVariable(variableName, (Object)resourceHost);
+        context.setVariable(variableName, resourceHost);
     }
 }
