@@ -23,7 +23,7 @@ implements ActionHandler {
             // the other.
             String variableName = TemplateProperties.getString(ASSIGNED_RESOURCE_VARIABLE);
             variableName = variableName + context.getToken().getId();
-            context.setVariable(variableName, (Object)resourceHost);
+            context.setVariable(variableName, resourceHost);
         }
     }
 }
