@@ -87,8 +87,7 @@ public class CommonUtils {
 	 */
 	public static synchronized ResourceBundle getApplicationUIResourceBundle() {
 
-		ResourceBundle rb = ResourceBundle.getBundle(FILE_NAME);
-		return rb;
+		return ResourceBundle.getBundle(FILE_NAME);
 	}
 	/**
 	 * Formats the date using the date format from the application UI bundle.
@@ -134,8 +133,7 @@ public class CommonUtils {
 	
 	public static String getDateFormat() {
 		ResourceBundle rbTimeFormat = ResourceBundle.getBundle(FILE_NAME);
-		String format = rbTimeFormat.getString(DATE_FORMAT);
-		return format;
+		return rbTimeFormat.getString(DATE_FORMAT);
 	}
 
 	/**
