@@ -14,7 +14,6 @@ public class PMMTableConfigHelper {
 	public static File getTableConfigFile(){
 		String dir = System.getProperty(PRODUCT_DIR) + File.separator + "conf";
 		String filename = dir + File.separator + PMM_CONFIG_DIR + File.separator + TABLE_CONFIG_FILE;
-		File file = new File(filename);
-		return file;
+		return new File(filename);
 	}
 }
