@@ -61,8 +61,7 @@ public class GUISearchHelper{
 		ServiceRegistry registry = ServiceRegistry.getDefault();
 		IScheduleSearchService searchService = registry
 				.lookup(IScheduleSearchService.class);
-		Collection<Schedule> lsSchedules = searchService.search(criteria);
-		return lsSchedules;
+		return searchService.search(criteria);
 	}
 	
 	/**
@@ -94,8 +93,7 @@ public class GUISearchHelper{
 		ServiceRegistry registry = ServiceRegistry.getDefault();
 		IScheduleSearchService searchService = registry
 				.lookup(IScheduleSearchService.class);
-		Collection<Schedule> lsSchedules = searchService.search(criteria);
-		return lsSchedules;
+		return searchService.search(criteria);
 	}
 	
 }
