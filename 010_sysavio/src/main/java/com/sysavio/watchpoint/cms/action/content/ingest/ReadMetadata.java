@@ -93,8 +93,7 @@ public class ReadMetadata implements ActionHandler {
 		// A new XPath per call because XPath objects are not thread-safe and this one is
 		// short-lived.
 		XPath xpath = XPathFactory.newInstance().newXPath();
-		NodeList nodes = (NodeList) xpath.evaluate(xpathStr, doc, XPathConstants.NODESET);
-		return nodes;
+		return (NodeList) xpath.evaluate(xpathStr, doc, XPathConstants.NODESET);
 	}
 	
 
