@@ -87,8 +87,7 @@ public class SubmitJobTransformer extends XMLTemplateHandler
     protected WorkflowMessage getWPCL(IMessage message) throws Exception
     {
         Document document = XMLDocumentUtility.loadXml(message.getPayload().getContent());
-        WorkflowMessage wpcl = Unmarshaller.unmarshal(document);
-        return wpcl;
+        return Unmarshaller.unmarshal(document);
     }
     
     /**
@@ -174,8 +173,7 @@ public class SubmitJobTransformer extends XMLTemplateHandler
             element = "profile-dir";
         }
         // Only the first matching element in document order is returned.
-        Node node = (Node)xpath.evaluate("//" + element, document, XPathConstants.NODE);
-        return node;
+        return (Node)xpath.evaluate("//" + element, document, XPathConstants.NODE);
     }
     
     /**
