@@ -566,8 +566,7 @@ public class JobFormPopulator {
 
 	private static ISiteManager getSiteManager() {
 	    try {
-	        ISiteManager siteManager = (ISiteManager)new InitialContext().lookup("cms/SiteManager/local");
-	        return siteManager;
+	        return (ISiteManager)new InitialContext().lookup("cms/SiteManager/local");
 	    } catch (NamingException e) {
 	        throw new RuntimeException("Exception while finding SiteManager: ", e);
 	    }
