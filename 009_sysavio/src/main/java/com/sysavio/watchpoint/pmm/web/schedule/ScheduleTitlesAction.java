@@ -359,8 +359,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 		// into the statistics; a missing key or non-number value throws.
 		int count = Integer.parseInt(ResourceBundle.getBundle(bundle).getString("history"));
 		Collection<Schedule> previous = searchService.getPreviousSchedules(schedule, count);
-		ScheduleStatistics stats = new ScheduleStatistics(schedule, previous);
-		return stats;
+		return new ScheduleStatistics(schedule, previous);
 	}
 
 	
