@@ -211,9 +211,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction
     int count = Integer.parseInt(ResourceBundle.getBundle(bundle).getString("history"));
     
     Collection<Schedule> previous = searchservice.getPreviousSchedules(schedule, count);
-    ScheduleStatistics stats = new ScheduleStatistics(schedule, previous);
-    
-    return stats;
+    return new ScheduleStatistics(schedule, previous);
   }
   
   /**
