@@ -10,13 +10,13 @@ import javax.servlet.ServletContextListener;
  */
 public class LifecycleListener implements ServletContextListener {
 	@Override
-	public void contextDestroyed(final ServletContextEvent arg0) {
+	public void contextDestroyed(final ServletContextEvent event) {
 		// Stops the shared platform when the web application is undeployed.
 		Platform.getPlatform().stop();
 	}
 
 	@Override
-	public void contextInitialized(final ServletContextEvent arg0) {
+	public void contextInitialized(final ServletContextEvent event) {
 		// The platform starts once the servlet context is ready, before requests are served.
 		Platform.getPlatform().start();
 	}
