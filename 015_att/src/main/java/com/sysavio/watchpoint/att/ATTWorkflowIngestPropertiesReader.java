@@ -13,7 +13,7 @@ public class ATTWorkflowIngestPropertiesReader implements ActionHandler {
 	private static final long serialVersionUID = 6006722126107720425L;
 	
 	private static final String 
-		PROP_ASPIRE_DOWNLOAD_TIMEOUT = "AsperaDownloadTimeout";
+		PROP_ASPERA_DOWNLOAD_TIMEOUT = "AsperaDownloadTimeout";
 	
 	/**
 	 * Loaded once at class initialization; a missing bundle makes the class fail to load.
@@ -21,16 +21,16 @@ public class ATTWorkflowIngestPropertiesReader implements ActionHandler {
 	private static final ResourceBundle 
 		BUNDLE = ResourceBundle.getBundle("att-workflow-ingest");
 	
-	private static final String VAR_ASPIRE_DOWNLOAD_TIMEOUT = "AsperaDownloadTimeout";
+	private static final String VAR_ASPERA_DOWNLOAD_TIMEOUT = "AsperaDownloadTimeout";
 
 	@Override
 	public void execute(ExecutionContext context) throws Exception {
 		
-		String timeoutStr = BUNDLE.getString(PROP_ASPIRE_DOWNLOAD_TIMEOUT);
+		String timeoutStr = BUNDLE.getString(PROP_ASPERA_DOWNLOAD_TIMEOUT);
 		// A non-integer value throws NumberFormatException, and a missing key throws
 		// MissingResourceException, failing the action.
 		Integer timeout = Integer.valueOf(timeoutStr);
-		context.setVariable(VAR_ASPIRE_DOWNLOAD_TIMEOUT, timeout);
+		context.setVariable(VAR_ASPERA_DOWNLOAD_TIMEOUT, timeout);
 		
 	}
 
