@@ -31,7 +31,6 @@ import com.sysavio.watchpoint.pmm.web.util.PMMTableConfigHelper;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.web.formbeans.PaginationAndSortingForm;
 import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 import com.sysavio.workflow.web.util.ExportUtility;
 
@@ -132,8 +131,7 @@ public class ServiceDispatchAction extends DispatchAction {
 		}
 		else {
 			// Display the records for a page.
-			PaginationAndSortingForm paginationAndSortingForm = (PaginationAndSortingForm) serviceListForm;
-			request.setAttribute("Search_Criteria", paginationAndSortingForm);
+			request.setAttribute("Search_Criteria", serviceListForm);
 			return actionMapping.findForward(SERVICES);
 		}
 	}

@@ -29,7 +29,6 @@ import com.sysavio.watchpoint.pmm.web.util.PMMTableConfigHelper;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.web.formbeans.PaginationAndSortingForm;
 import com.sysavio.workflow.web.util.ExportUtility;
 
 import java.util.ArrayList;
@@ -140,8 +139,7 @@ public class ServiceDispatchAction extends DispatchAction {
 
         // The same form object is exposed under "Search_Criteria" so the view can render paging
         // and sorting controls from it.
-        PaginationAndSortingForm paginationAndSortingForm = serviceListForm;
-        request.setAttribute("Search_Criteria", paginationAndSortingForm);
+        request.setAttribute("Search_Criteria", serviceListForm);
 
         return mapping.findForward(SERVICES);
 
