@@ -33,7 +33,6 @@ import com.sysavio.watchpoint.pmm.web.util.PMMTableConfigHelper;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.web.formbeans.PaginationAndSortingForm;
 import com.sysavio.watchpoint.pmm.web.util.CommonUtils;
 import com.sysavio.workflow.web.util.ExportUtility;
 
@@ -250,8 +249,7 @@ public class PartnerDispatchAction extends DispatchAction {
 			return null;
 		}
 		
-		PaginationAndSortingForm paginationAndSortingForm = partnerListForm;
-		request.setAttribute("Search_Criteria", paginationAndSortingForm);
+		request.setAttribute("Search_Criteria", partnerListForm);
 		return actionMapping.findForward(PARTNERS);
 	}
 

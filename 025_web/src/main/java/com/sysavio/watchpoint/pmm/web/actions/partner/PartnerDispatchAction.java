@@ -31,7 +31,6 @@ import com.sysavio.watchpoint.pmm.web.util.PMMTableConfigHelper;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
 import com.sysavio.workflow.util.SearchCriteria;
-import com.sysavio.workflow.web.formbeans.PaginationAndSortingForm;
 import com.sysavio.workflow.web.util.ExportUtility;
 
 import java.util.ArrayList;
@@ -289,8 +288,7 @@ public class PartnerDispatchAction extends DispatchAction {
             return null;
         } else {
             // Set the default options as the starting point for the next Top Toolbar callback
-            PaginationAndSortingForm paginationAndSortingForm = partnerListForm;
-            request.setAttribute("Search_Criteria", paginationAndSortingForm);
+            request.setAttribute("Search_Criteria", partnerListForm);
             return actionMapping.findForward(PARTNERS);
         }
     }
