@@ -70,7 +70,7 @@ public class StoredTitlePagesTest extends StrutsTestSupport {
 		Partner partner = new Partner();
 		partner.setName("destination-" + System.nanoTime());
 		partner.setType(PartnerType.DISTRIBUTION);
-		destination = ((PartnerManager) ServiceRegistry.getDefault().lookup(PartnerManager.class)).createPartner(partner).getContext().getId();
+		destination = ServiceRegistry.getDefault().lookup(PartnerManager.class).createPartner(partner).getContext().getId();
 	}
 
 	@AfterClass
@@ -81,7 +81,7 @@ public class StoredTitlePagesTest extends StrutsTestSupport {
 	}
 
 	private static ITitlePersistenceService titles() {
-		return (ITitlePersistenceService) ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
+		return ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
 	}
 
 	/** A title of the Offer content class, created and stored as TitleJobsTest does, then made READY. */
@@ -95,7 +95,7 @@ public class StoredTitlePagesTest extends StrutsTestSupport {
 	/** A schedule of the given kind holding the titles. */
 	private static Schedule schedule(Schedule schedule, Title... held) {
 		schedule.setTitles(new ArrayList<Title>(Arrays.asList(held)));
-		((ISchedulePersistenceService) ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class)).save(schedule);
+		ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class).save(schedule);
 		return schedule;
 	}
 
@@ -189,7 +189,7 @@ public class StoredTitlePagesTest extends StrutsTestSupport {
 
 	@Test
 	public void theTitleListSearchesByStatusAndCreatedDate() throws Exception {
-		ITitleManager manager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		ITitleManager manager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 		TitleActionSource source = new TitleActionSource("test", null, "1");
 		Title recent = TitleJobsTest.storeOfferTitle();
 		Title older = manager.getForUpdate(TitleJobsTest.storeOfferTitle().getId());
