@@ -61,7 +61,7 @@ public class PartnerUsersTest extends StrutsTestSupport {
 		assertEquals(Long.valueOf(4), links.get(0).getPartnerId());
 		assertEquals("/WEB-INF/jsp/partner/userList.jsp", response.getForwardedUrl());
 		PartnerUserManagerForm form = (PartnerUserManagerForm) request.getAttribute("partnerUserManagerForm");
-		PartnerUserManagerForm user = (PartnerUserManagerForm) form.getUserList().get(0);
+		PartnerUserManagerForm user = form.getUserList().get(0);
 		assertEquals("viewer", user.getUserName());
 		assertEquals("viewer", user.getRoles());
 	}
