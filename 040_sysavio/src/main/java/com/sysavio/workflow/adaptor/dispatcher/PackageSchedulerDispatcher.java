@@ -192,7 +192,7 @@ public class PackageSchedulerDispatcher extends MediaPathDispatcher
 		// convert encryptPackage into videoSecure parameter
 		boolean videoSecure = Boolean.valueOf(encryptPackage);
 		// convert catcherIdsValues into catcher Long[]
-		Long[] catcherIds = convertCommaSepListToList(catcherIdsValues);
+		Long[] catcherIds = convertCommaSepListToArray(catcherIdsValues);
 		// It will contain the pitch ids of the package
 		Long[] pitchIds;
 
@@ -237,7 +237,7 @@ public class PackageSchedulerDispatcher extends MediaPathDispatcher
 	 * @param str -
 	 * @return -
 	 */
-	private Long[] convertCommaSepListToList(String str)
+	private Long[] convertCommaSepListToArray(String str)
 	{
 		// Null input gives a null array, which is passed to the service unchanged.
 		Long[] catcherIds = null;
