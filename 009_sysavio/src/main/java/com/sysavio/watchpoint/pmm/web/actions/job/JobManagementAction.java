@@ -538,14 +538,14 @@ public class JobManagementAction extends DispatchAction {
     private Date getEndDate(JobForm jobform) {
         // Non-lenient parsing rejects out-of-range fields such as month 13 instead of rolling them
         // over.
-        SimpleDateFormat timefomat = new SimpleDateFormat(DATE_FORMAT);
-        timefomat.setLenient(false);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+        dateFormat.setLenient(false);
         // A blank or unparseable end date yields null, meaning no end date. Parse errors are
         // logged, not reported to the user.
         Date endDate = null;
         if (jobform.getJobEndDate() != null && jobform.getJobEndDate().trim().length() > 0) {
             try {
-                endDate = timefomat.parse(jobform.getJobEndDate());
+                endDate = dateFormat.parse(jobform.getJobEndDate());
             } catch (ParseException e) {
                 logger.error("Error while parsing end date: " + e.toString());
             }
@@ -554,15 +554,15 @@ public class JobManagementAction extends DispatchAction {
     }
 
     private Date getStartDate(JobForm jobform) {
-        SimpleDateFormat timefomat = new SimpleDateFormat(DATE_FORMAT);
-        timefomat.setLenient(false);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+        dateFormat.setLenient(false);
         // With no start date entered, the start defaults to now. An unparseable date is only
         // logged, and the current time is kept.
         Date startDate = new Date();
         if (jobform.getJobStartDate() != null &&
                 jobform.getJobStartDate().trim().length() > 0) {
             try {
-                startDate = timefomat.parse(jobform.getJobStartDate());
+                startDate = dateFormat.parse(jobform.getJobStartDate());
             } catch (ParseException e) {
                 logger.error("Error while parsing start date: " + e.toString());
             }

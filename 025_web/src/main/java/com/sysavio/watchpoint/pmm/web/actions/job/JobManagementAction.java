@@ -541,14 +541,14 @@ public class JobManagementAction extends DispatchAction {
 	}
 
 	private Date getEndDate(JobForm jobform) {
-		SimpleDateFormat timefomat = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
 		// Strict parsing rejects dates such as 2023-02-30 instead of rolling them over. An
 		// unparsable or blank end date yields null and only logs an error.
-		timefomat.setLenient(false);
+		dateFormat.setLenient(false);
 		Date endDate = null; 
 		if(jobform.getJobEndDate() != null && jobform.getJobEndDate().trim().length() >0) {
 			try {
-				endDate = timefomat.parse(jobform.getJobEndDate());
+				endDate = dateFormat.parse(jobform.getJobEndDate());
 			} catch (ParseException e) {
 				logger.error("Error while parsing end date: " + e.toString());
 			}
@@ -557,15 +557,15 @@ public class JobManagementAction extends DispatchAction {
 	}
 
 	private Date getStartDate(JobForm jobform) {
-		SimpleDateFormat timefomat = new SimpleDateFormat(DATE_FORMAT);
-		timefomat.setLenient(false);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+		dateFormat.setLenient(false);
 		// Defaults to now, so a blank or unparsable start date schedules from the current time
 		// rather than failing.
 		Date startDate = new Date();
 
 		if(jobform.getJobStartDate() != null && jobform.getJobStartDate().trim().length() >0) {
 			try {
-				startDate = timefomat.parse(jobform.getJobStartDate());
+				startDate = dateFormat.parse(jobform.getJobStartDate());
 			} catch (ParseException e) { 
 				logger.error("Error while parsing start date: " + e.toString());
 			}   	            	

@@ -585,16 +585,16 @@ public class JobManagementAction extends DispatchAction {
 	}
 
 	private Date getEndDate(JobForm jobform) {
-		SimpleDateFormat timefomat = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
 		// Non-lenient parsing rejects out-of-range fields, such as month 13, instead of rolling
 		// them into a later date.
-		timefomat.setLenient(false);
+		dateFormat.setLenient(false);
 		Date endDate = null;
 		// A blank end date means no end date and yields null. A value that fails to parse is
 		// logged and also yields null.
 		if (jobform.getJobEndDate() != null && jobform.getJobEndDate().trim().length() > 0) {
 			try {
-				endDate = timefomat.parse(jobform.getJobEndDate());
+				endDate = dateFormat.parse(jobform.getJobEndDate());
 			} catch (ParseException e) {
 				logger.error("Error while parsing end date: " + e.toString());
 			}
@@ -604,14 +604,14 @@ public class JobManagementAction extends DispatchAction {
 	}
 
 	private Date getStartDate(JobForm jobform) {
-		SimpleDateFormat timefomat = new SimpleDateFormat(DATE_FORMAT);
-		timefomat.setLenient(false);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+		dateFormat.setLenient(false);
 		// The start date defaults to now, both when the form field is blank and when it fails to
 		// parse.
 		Date startDate = new Date();
 		if (jobform.getJobStartDate() != null && jobform.getJobStartDate().trim().length() > 0) {
 			try {
-				startDate = timefomat.parse(jobform.getJobStartDate());
+				startDate = dateFormat.parse(jobform.getJobStartDate());
 			} catch (ParseException e) {
 				logger.error("Error while parsing start date: " + e.toString());
 			}
