@@ -28,13 +28,13 @@ public interface IContentClassService extends Service {
 	
 	public List<ContentClassPartner> getAllContentClassPartnersWithoutMetadata() throws ContentClassPersistenceException;
 	
-	public List<ContentClass> getPartnerContentClassesWithoutMetadata(long paramlong) throws ContentClassPersistenceException;
+	public List<ContentClass> getPartnerContentClassesWithoutMetadata(long partnerId) throws ContentClassPersistenceException;
 	
-	public ContentClass.Type getContentClassTypeById(long paramLong) throws ContentClassPersistenceException;
+	public ContentClass.Type getContentClassTypeById(long contentClassId) throws ContentClassPersistenceException;
 	
-	public ContentClass getContentClassById(long paramLong) throws ContentClassPersistenceException;
+	public ContentClass getContentClassById(long contentClassId) throws ContentClassPersistenceException;
 	
-	public Long getContentClassIdByName(String paramString) throws ContentClassPersistenceException;
+	public Long getContentClassIdByName(String name) throws ContentClassPersistenceException;
 	
 	public Long getDefaultContentClassId() throws ContentClassPersistenceException;
 	
@@ -44,34 +44,34 @@ public interface IContentClassService extends Service {
 	
 	public Long getOfferContentClassId() throws ContentClassPersistenceException;
 	
-	public boolean contentClassNameExists(String paramString) throws ContentClassPersistenceException;
+	public boolean contentClassNameExists(String name) throws ContentClassPersistenceException;
 	
-	public void saveContentClass(ContentClass paramContentClass) throws ContentClassPersistenceException;
+	public void saveContentClass(ContentClass contentClass) throws ContentClassPersistenceException;
  
-	public void deleteContentClassById(long paramLong) throws ContentClassPersistenceException;
+	public void deleteContentClassById(long contentClassId) throws ContentClassPersistenceException;
  
-	public void deleteContentClassesById(Collection<Long> paramCollection) throws ContentClassPersistenceException;
+	public void deleteContentClassesById(Collection<Long> contentClassIds) throws ContentClassPersistenceException;
 	
 	/**
 	 * Looks up the partner link for two ids; the boolean decides what is loaded along with it.
 	 */
-	public ContentClassPartner getContentClassPartner(long paramLong1, long paramLong2, boolean paramBoolean) throws ContentClassPersistenceException;
+	public ContentClassPartner getContentClassPartner(long contentClassId, long partnerId, boolean enforceCCPartnerAssociation) throws ContentClassPersistenceException;
 	
-	public ContentClassPartner getContentClassPartnerMetadata(long paramLong1, long paramLong2) throws ContentClassPersistenceException;
+	public ContentClassPartner getContentClassPartnerMetadata(long contentClassId, long partnerId) throws ContentClassPersistenceException;
 	
-	public List<ContentClassPartner> getContentClassPartnersByContentClassId(long paramLong, boolean paramBoolean1, boolean paramBoolean2) throws ContentClassPersistenceException;
+	public List<ContentClassPartner> getContentClassPartnersByContentClassId(long contentClassId, boolean isFetchMetadata, boolean isValidate) throws ContentClassPersistenceException;
 	
 	/**
 	 * Ingest and view each get their own merged form of the partner metadata, so the two results
 	 * need not match.
 	 */
-	public ContentClassPartner getMergedContentClassPartnerMetadataForIngest(long paramLong1, long paramLong2) throws ContentClassPersistenceException;
+	public ContentClassPartner getMergedContentClassPartnerMetadataForIngest(long contentClassId, long partnerId) throws ContentClassPersistenceException;
 
-	public ContentClassPartner getMergedContentClassPartnerMetadataForView(long paramLong1, long paramLong2) throws ContentClassPersistenceException;
+	public ContentClassPartner getMergedContentClassPartnerMetadataForView(long contentClassId, long partnerId) throws ContentClassPersistenceException;
 	
-	public void saveContentClassPartner(ContentClassPartner paramContentClassPartner) throws ContentClassPersistenceException;
+	public void saveContentClassPartner(ContentClassPartner contentClassPartner) throws ContentClassPersistenceException;
 	
-	public void deleteContentClassPartner(ContentClassPartner paramContentClassPartner) throws ContentClassPersistenceException;
+	public void deleteContentClassPartner(ContentClassPartner contentClassPartner) throws ContentClassPersistenceException;
 	
 	public Map<Long, ContentClassPartnerList> getContentClassPartnerMap(String partnerName) throws ContentClassPersistenceException;
 	
@@ -81,27 +81,27 @@ public interface IContentClassService extends Service {
 	 * Applies content class metadata to the given title in its ingest form;
 	 * applyContentClassMetadataForView is the view counterpart.
 	 */
-	public void applyContentClassMetadataForIngest(Title paramTitle) throws ContentClassPersistenceException;
+	public void applyContentClassMetadataForIngest(Title title) throws ContentClassPersistenceException;
 
-	public void applyContentClassMetadataForView(Title paramTitle) throws ContentClassPersistenceException;
+	public void applyContentClassMetadataForView(Title title) throws ContentClassPersistenceException;
 
-	public boolean contentClassAssociatedWithTitle(long paramLong) throws ContentClassPersistenceException;
+	public boolean contentClassAssociatedWithTitle(long contentClassId) throws ContentClassPersistenceException;
 
-	public boolean contentClassPartnerExists(long paramLong1, long paramLong2) throws ContentClassPersistenceException;
+	public boolean contentClassPartnerExists(long contentClassId, long partnerId) throws ContentClassPersistenceException;
 	
-	public String marshalContentClass(ContentClass paramContentClass) throws ContentClassPersistenceException;
+	public String marshalContentClass(ContentClass contentClass) throws ContentClassPersistenceException;
 	
-	public ContentClass unmarshalContentClass(String paramString) throws ContentClassPersistenceException;
+	public ContentClass unmarshalContentClass(String xml) throws ContentClassPersistenceException;
 	
-	public String marshalContentClassWithPartners(ContentClass paramContentClass, List<ContentClassPartner> paramList) throws ContentClassPersistenceException;
+	public String marshalContentClassWithPartners(ContentClass contentClass, List<ContentClassPartner> contentClassPartners) throws ContentClassPersistenceException;
 	
 	/**
 	 * The partners carried in the string are taken into the supplied list, so the caller must pass
 	 * a list it can change.
 	 */
-	public ContentClass unmarshalContentClassWithPartners(String paramString, List<ContentClassPartner> paramList) throws ContentClassPersistenceException;
+	public ContentClass unmarshalContentClassWithPartners(String xml, List<ContentClassPartner> contentClassPartners) throws ContentClassPersistenceException;
 	
-	public Long getPartnerIdByName(String paramString) throws ContentClassPersistenceException;
+	public Long getPartnerIdByName(String partnerName) throws ContentClassPersistenceException;
 	
 	public Map<String, Map<String, String>> getFieldsWithOptions() throws ContentClassPersistenceException;
 	
@@ -110,12 +110,12 @@ public interface IContentClassService extends Service {
 	/**
 	 * This is the only cache update here that declares no ContentClassPersistenceException.
 	 */
-	public boolean isCategoryPackage(long paramlong) throws ContentClassPersistenceException;
+	public boolean isCategoryPackage(long titleId) throws ContentClassPersistenceException;
 	
 	/**
 	 * Unlike every other method here, declares no ContentClassPersistenceException.
 	 */
-	public void updateContentClassCache(long paramlong, boolean paramBoolean);
+	public void updateContentClassCache(long contentClassId, boolean isDelete);
 
 	/**
 	 * The type row (id, name, title group) of the content class type with the given id.

@@ -56,7 +56,7 @@ public interface IContentClassService extends Service {
 
     void deleteContentClassesById(Collection<Long> contentClassIds) throws ContentClassPersistenceException;
 
-    ContentClassPartner getContentClassPartner(long contentClassId, long partnerId, boolean loadMetadata) throws ContentClassPersistenceException;
+    ContentClassPartner getContentClassPartner(long contentClassId, long partnerId, boolean enforceCCPartnerAssociation) throws ContentClassPersistenceException;
 
     /**
      * Retrieves the content class partner metadata for the given content class and partner.
@@ -98,9 +98,9 @@ public interface IContentClassService extends Service {
 
     void deleteContentClassPartner(ContentClassPartner contentClassPartner) throws ContentClassPersistenceException;
 
-    Map<Long, ContentClassPartnerList> getContentClassPartnerMap(String partnerContentClassList) throws ContentClassPersistenceException;
+    Map<Long, ContentClassPartnerList> getContentClassPartnerMap(String userName) throws ContentClassPersistenceException;
 
-    Map<Long, ContentClassPartnerList> getCategoryContentClassPartnerMap(String categoryPartnerContentClassList) throws ContentClassPersistenceException;
+    Map<Long, ContentClassPartnerList> getCategoryContentClassPartnerMap(String userName) throws ContentClassPersistenceException;
 
     /**
      * Pairs with applyContentClassMetadataForView in the same way the ForIngest and ForView merged
@@ -129,7 +129,7 @@ public interface IContentClassService extends Service {
 
     Date getContentClassLastUpdateDate() throws ContentClassPersistenceException;
 
-    boolean isCategoryPackage(long contentClassId) throws ContentClassPersistenceException;
+    boolean isCategoryPackage(long titleId) throws ContentClassPersistenceException;
 
     /**
      * This is the only method here with no checked exception, so it cannot report a failure as
