@@ -29,9 +29,9 @@ public abstract interface ICustomFieldManager extends Service {
 	/**
 	 * Returns a count as an int and may throw any checked exception.
 	 */
-	public abstract int saveImportedCustomFields(List<CustomFieldGroup> paramList) throws Exception;
+	public abstract int saveImportedCustomFields(List<CustomFieldGroup> groupList) throws Exception;
 
-	public abstract boolean isValidField(String paramString1, String paramString2, String paramString3, String paramString4);
+	public abstract boolean isValidField(String name, String displayName, String path, String groupDisplayName);
 
 	/**
 	 * Returns the UI spec type of CustomFieldGroup from the pmm title conf package, not the model
@@ -39,9 +39,9 @@ public abstract interface ICustomFieldManager extends Service {
 	 */
 	public abstract Map<String, List<com.sysavio.watchpoint.pmm.title.conf.CustomFieldGroup>> getAllCustomFieldsForUISpec();
 
-	public abstract void deleteCustomField(CustomField paramCustomField);
+	public abstract void deleteCustomField(CustomField field);
 
-	public abstract void deleteCustomFieldGroup(CustomFieldGroup paramCustomFieldGroup);
+	public abstract void deleteCustomFieldGroup(CustomFieldGroup group);
 
-	public abstract void deleteCustomFieldGroups(List<CustomFieldGroup> paramList);
+	public abstract void deleteCustomFieldGroups(List<CustomFieldGroup> groupList);
 }
