@@ -67,8 +67,7 @@ public class PredicateUtil {
         } else if ("date".equalsIgnoreCase(dataType)) {
             try {
                 Date date = DateUtil.convertDate(value.trim());
-                String strDate = PredicateBuilderDate.toElasticSearchDateString(date);
-                return strDate;
+                return PredicateBuilderDate.toElasticSearchDateString(date);
             } catch (Exception ex) {
                 logger.error(new StringBuilder().append("Could not parse ").append(dataType).toString(), ex);
                 return value;
@@ -79,8 +78,7 @@ public class PredicateUtil {
                 // thread-safe. The parsed time falls on the epoch day.
                 SimpleDateFormat fromFormat = new SimpleDateFormat("HH:mm:ss");
                 Date time = fromFormat.parse(value.trim());
-                String strTime = PredicateBuilderDate.toElasticSearchDateString(time);
-                return strTime;
+                return PredicateBuilderDate.toElasticSearchDateString(time);
             } catch (Exception ex) {
                 logger.error(new StringBuilder().append("Could not parse ").append(dataType).toString(), ex);
                 return value;

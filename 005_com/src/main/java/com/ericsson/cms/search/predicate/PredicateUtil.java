@@ -84,8 +84,7 @@ public class PredicateUtil {
 			try {
 				// Both integer and long parse to Long, so "42" yields 42L even for an integer
 				// field.
-				Long temp = Long.parseLong( value.trim() );
-				return temp;
+				return Long.parseLong( value.trim() );
 			} catch (Exception ex) {
 				logger.error(COULD_NOT_PARSE + dataType, ex);
 				return value;
@@ -95,8 +94,7 @@ public class PredicateUtil {
 		if ("float".equalsIgnoreCase(dataType) ||
 		    "double".equalsIgnoreCase(dataType)) {
 			try {
-				Double temp = Double.parseDouble( value.trim() );
-				return temp;
+				return Double.parseDouble( value.trim() );
 			} catch (Exception ex) {
 				logger.error(COULD_NOT_PARSE + dataType, ex);
 				return value;
@@ -106,8 +104,7 @@ public class PredicateUtil {
 		if ("date".equalsIgnoreCase(dataType)) {
 			try {
 				Date date = DateUtil.convertDate( value.trim() );
-				String date2 = PredicateBuilderDate.toElasticSearchDateString( date );
-				return date2;
+				return PredicateBuilderDate.toElasticSearchDateString( date );
 			} catch (Exception ex) {
 				logger.error(COULD_NOT_PARSE + dataType, ex);
 				return value;
@@ -120,8 +117,7 @@ public class PredicateUtil {
 			    // to the epoch day.
 			    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			    Date date = sdf.parse(value.trim());
-				String date2 = PredicateBuilderDate.toElasticSearchDateString( date );
-				return date2;
+				return PredicateBuilderDate.toElasticSearchDateString( date );
 			} catch (Exception ex) {
 				logger.error(COULD_NOT_PARSE + dataType, ex);
 				return value;
@@ -130,8 +126,7 @@ public class PredicateUtil {
 		
 		if ("boolean".equalsIgnoreCase(dataType)) {
 			// Any value other than "true" in any case, including null, gives false.
-			boolean temp = "true".equalsIgnoreCase(value); 
-			return temp;
+			return "true".equalsIgnoreCase(value);
 		}
 		
 		logger.error("Unknown data type " + dataType);
@@ -161,8 +156,7 @@ public class PredicateUtil {
 		}
 
 		String dataType = predicate.getDataType();
-		Object ret = createTypedObject(values.get(0), dataType);
-		return ret;
+		return createTypedObject(values.get(0), dataType);
 	}
 	
 	/**
