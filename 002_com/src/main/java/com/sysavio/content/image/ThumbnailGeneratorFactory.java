@@ -29,8 +29,7 @@ public abstract class ThumbnailGeneratorFactory {
 		Iterator<ThumbnailGeneratorFactory> iter= serviceLoader.iterator();
 		// Only the first provider found on the class path is used, and any others are ignored.
 		if( iter.hasNext() ) {
-			ThumbnailGeneratorFactory instance= iter.next();
-			return instance;
+			return iter.next();
 		} else {
 			// Unchecked, so callers that do not catch it fail at the first use when no provider is
 			// registered.
