@@ -181,8 +181,7 @@ public class LookupKeyManager implements ILookupKeyManager
 		Query query = session.createQuery(queryStr);
 		query.setParameter("lookupkyeId", id);
 
-		int rowsAffected = query.executeUpdate();
-		return rowsAffected;
+		return query.executeUpdate();
     }
 
     /**
