@@ -158,7 +158,6 @@ public class SpecUtil
 	public static TitleType findTitleByPath(Specification spec, String specPath)
 	{
 		SpecSearchHelper helper = new SpecSearchHelper();
-		TitleType title = helper.findTitle(spec, specPath);
-		return title;
+		return helper.findTitle(spec, specPath);
 	}
 }
