@@ -51,8 +51,7 @@ public class ContentClassServiceHibernate {
 		// The scalar type makes the max come back as a Date; with no rows the result is null.
 		sqlQuery.addScalar("updatedate", new TimestampType());
 	
-		Date date = (Date)sqlQuery.uniqueResult();
-		return date;
+		return (Date)sqlQuery.uniqueResult();
 	}
 	
 	public Map<String,Map<String,String>> getFieldsWithOptions() throws ContentClassPersistenceException {
