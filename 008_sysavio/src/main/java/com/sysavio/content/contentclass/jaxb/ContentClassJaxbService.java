@@ -257,8 +257,7 @@ public class ContentClassJaxbService {
             ContentClassType ccType = element.getValue();
             // Convert the ContentClassType into a ContentClass.
             ContentClassJaxbFactory jaxbFactory = new ContentClassJaxbFactory();
-            ContentClass cc = jaxbFactory.createContentClass(ccType);
-            return cc;
+            return jaxbFactory.createContentClass(ccType);
         } catch (Exception e) {
             String message = "Unable to unmarshal content class";
             logger.error(message, e);
@@ -295,8 +294,7 @@ public class ContentClassJaxbService {
             MetadataType metaType = element.getValue();
             // Convert the MetadataType into a ContentClassMetadata.
             ContentClassJaxbFactory jaxbFactory = new ContentClassJaxbFactory();
-            ContentClassMetadata metadata = jaxbFactory.createContentClassMetadata(metaType);
-            return metadata;
+            return jaxbFactory.createContentClassMetadata(metaType);
         } catch (Exception e) {
             String message = "Unable to unmarshal content class";
             logger.error(message, e);
