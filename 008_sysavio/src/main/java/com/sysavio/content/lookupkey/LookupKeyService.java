@@ -27,8 +27,7 @@ public class LookupKeyService {
 	public Long insertLookupKey(String name) {
 		LookupKey key = new LookupKey();
 		key.setName(name);
-		Long keyId = (Long) HibernateContext.getContext().getCurrentSession().save(key);
-		return keyId;
+		return (Long) HibernateContext.getContext().getCurrentSession().save(key);
 	}
 
 	/**
