@@ -702,7 +702,7 @@ public class UpgradeDBManager {
      */
     public ContentClass getContentClassById(long id, Session session) throws ContentClassPersistenceException {
         try {
-            ContentClassEntity ccEntity = (ContentClassEntity) session.get(ContentClassEntity.class, id);
+            ContentClassEntity ccEntity = session.get(ContentClassEntity.class, id);
             if (ccEntity != null) {
                 session.evict(ccEntity);
                 return ContentClassHibernateFactory.createContentClass(ccEntity);
