@@ -37,7 +37,7 @@ public class CustomFieldDeleteCallback implements ICustomFieldDeleteCallback
         String assetPath = customField.getGroup().getAssetPath();
         String field = getFieldPath(customField);
 
-        IElasticSearchService elasticSearchService = (IElasticSearchService)ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+        IElasticSearchService elasticSearchService = ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
         SearchParameters params = new SearchParameters();
 
         // The PACKAGE test runs first, so a path containing both words searches MASTER. Any other
