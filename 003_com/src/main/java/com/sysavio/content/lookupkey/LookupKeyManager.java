@@ -25,7 +25,7 @@ public class LookupKeyManager implements ILookupKeyManager
         Session session = getSession();
         // load may return a proxy without hitting the database, so a missing id shows up only when
         // the object is first used.
-        return (LookupKey)session.load(LookupKey.class, id);
+        return session.load(LookupKey.class, id);
     }
 
     public LookupKey save(LookupKey lookupKey) throws LookupKeyValidationException

@@ -30,7 +30,7 @@ public class LookupKeyManager implements ILookupKeyManager
 		
 		// load may return a proxy without reaching the database, so a missing id may only fail
 		// when the entity is first used.
-		return (LookupKey) session.load(LookupKey.class, id);
+		return session.load(LookupKey.class, id);
 	}
 
     /**
