@@ -96,8 +96,8 @@ public class ElasticSearchTitleSyncCleanupService implements IElasticSearchTitle
     public void start() {
         ServiceRegistry registry = ServiceRegistry.getDefault();
         // Both collaborators are resolved here, so syncTitles must not run before start.
-        this.titleManager = (ITitleManager) registry.lookup(ITitleManager.class);
-        this.esService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+        this.titleManager = registry.lookup(ITitleManager.class);
+        this.esService = registry.lookup(IElasticSearchService.class);
     }
 
     @Override

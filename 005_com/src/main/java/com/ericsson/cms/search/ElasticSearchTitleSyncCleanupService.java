@@ -161,8 +161,8 @@ public class ElasticSearchTitleSyncCleanupService implements IElasticSearchTitle
     @Override
     public void start() {
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        titleManager = (ITitleManager) registry.lookup(ITitleManager.class);
-        esService = (IElasticSearchService)registry.lookup(IElasticSearchService.class);
+        titleManager = registry.lookup(ITitleManager.class);
+        esService = registry.lookup(IElasticSearchService.class);
         // A batch of failed titles is retried every period on a thread of its own.
         scheduler = new Scheduler<Object>(SERVICE_NAME, 1, 1);
         scheduler.schedule(() -> {
