@@ -324,7 +324,7 @@ public class OptionsHandler {
 			Session s = getSession();
 			transaction = s.beginTransaction();
 			
-			AppType existingAppType = (AppType) s.get(AppType.class, appType.getAppType());
+			AppType existingAppType = s.get(AppType.class, appType.getAppType());
 			if (existingAppType == null) {
 				existingAppType = new AppType();
 				existingAppType.setAppType(appType.getAppType());
@@ -360,7 +360,7 @@ public class OptionsHandler {
 			Session s = getSession();
 			transaction = s.beginTransaction();
 			
-			ContentAdvisory existingContentAdvisory = (ContentAdvisory) s.get(ContentAdvisory.class, contentAdvisory.getContentAdvisory());
+			ContentAdvisory existingContentAdvisory = s.get(ContentAdvisory.class, contentAdvisory.getContentAdvisory());
 			if (existingContentAdvisory == null) {
 				existingContentAdvisory = new ContentAdvisory();
 				existingContentAdvisory.setContentAdvisory(contentAdvisory.getContentAdvisory());
@@ -396,7 +396,7 @@ public class OptionsHandler {
 			Session s = getSession();
 			transaction = s.beginTransaction();
 			
-			Genre existingGenre = (Genre) s.get(Genre.class, genre.getGenre());
+			Genre existingGenre = s.get(Genre.class, genre.getGenre());
 			if (existingGenre == null) {
 				existingGenre = new Genre();
 				existingGenre.setGenre(genre.getGenre());
@@ -432,7 +432,7 @@ public class OptionsHandler {
 			Session s = getSession();
 			transaction = s.beginTransaction();
 			
-			Product existingProduct = (Product) s.get(Product.class, product.getProductCode());
+			Product existingProduct = s.get(Product.class, product.getProductCode());
 			if (existingProduct == null) {
 				existingProduct = new Product();
 				existingProduct.setProductCode(product.getProductCode());
@@ -510,7 +510,7 @@ public class OptionsHandler {
 			Session s = getSession();
 			transaction = s.beginTransaction();
 			
-			Studio existingStudio = (Studio) s.get(Studio.class, studio.getDisplayName());
+			Studio existingStudio = s.get(Studio.class, studio.getDisplayName());
 			if (existingStudio == null) {
 				existingStudio = new Studio();
 				existingStudio.setDisplayName(studio.getDisplayName());
