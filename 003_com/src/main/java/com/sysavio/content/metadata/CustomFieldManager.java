@@ -257,7 +257,7 @@ public class CustomFieldManager  implements ICustomFieldManager {
 		DataTypeMappingReader dt = DataTypeMappingReader.getInstance(null, null);
 		dt.refreshCustomFieldDataTypeMap(groups);
 		
-		ISpecificationManager sm = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+		ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 		sm.updateUISpecifications(createCustomFieldMap(groups));
 		
 		// Notify UI
