@@ -229,7 +229,7 @@ public class ContentClassServiceHibernate
             Session session = getCurrentSession();
             ContentClassPartnerEntity example = new ContentClassPartnerEntity(contentClassId, partnerId);
             // The entity built from both ids serves as the composite key for the lookup.
-            entity = (ContentClassPartnerEntity) session.get(ContentClassPartnerEntity.class, example);
+            entity = session.get(ContentClassPartnerEntity.class, example);
             if (entity == null)
             {
                 return null;

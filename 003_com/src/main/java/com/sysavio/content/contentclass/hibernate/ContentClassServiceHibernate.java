@@ -238,7 +238,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 
 		try {
 			Session session = HibernateContext.getContext().getCurrentSession();
-			ContentClassEntity cch = (ContentClassEntity) session.get(ContentClassEntity.class, id);
+			ContentClassEntity cch = session.get(ContentClassEntity.class, id);
 			if (cch == null) {
 				// This is caught below and rethrown with the errorUnableGetContentClass message. A
 				// missing row and a database failure therefore reach the caller with the same
@@ -306,7 +306,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	public String getContentClassMetadataXml(long id) throws ContentClassPersistenceException{
 		try {
 			Session session = HibernateContext.getContext().getCurrentSession();
-			ContentClassEntity cch = (ContentClassEntity) session.get(ContentClassEntity.class, id);
+			ContentClassEntity cch = session.get(ContentClassEntity.class, id);
 			if (cch == null) {
 				String msg = getI18nString("errorContentClassNotExist", id);
 				throw new ContentClassPersistenceException(msg);
@@ -394,7 +394,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		try {
 			Session session = HibernateContext.getContext().getCurrentSession();
 			ContentClassPartnerEntity entity = new ContentClassPartnerEntity(contentClassId, partnerId);
-			entity = (ContentClassPartnerEntity) session.get(ContentClassPartnerEntity.class, entity);
+			entity = session.get(ContentClassPartnerEntity.class, entity);
 			ContentClassPartner ccp;
 			if (entity == null) {
 				if (enforceCCPartnerAssociation) {
@@ -441,7 +441,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		try {
 			Session session = HibernateContext.getContext().getCurrentSession();
 			ContentClassPartnerEntity entity = new ContentClassPartnerEntity(contentClassId, partnerId);
-			entity = (ContentClassPartnerEntity) session.get(ContentClassPartnerEntity.class, entity);
+			entity = session.get(ContentClassPartnerEntity.class, entity);
 			// Unlike getContentClassPartner, a missing association returns null here.
 			if (entity == null) {
 				return null;

@@ -180,8 +180,8 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		if (null == typeId) return null;				
 					
 		cc.setType(ContentClass.getTypeById(typeId));
-		cc.setName((String) parse(data[2], String.class));
-		cc.setDescription((String) parse(data[3], String.class));
+		cc.setName(parse(data[2], String.class));
+		cc.setDescription(parse(data[3], String.class));
 		
 		final Integer specialUsageId = parse(data[4], Integer.class);			
 		if (null == specialUsageId) return null;		
@@ -243,7 +243,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		
 		try {
 			final Session session = HibernateContext.getContext().getCurrentSession();
-			final ContentClassEntity cch = (ContentClassEntity) session.get(ContentClassEntity.class, id);
+			final ContentClassEntity cch = session.get(ContentClassEntity.class, id);
 	
 			// This not-found exception is caught by the catch below and rewrapped. Callers
 			// therefore see the generic message, not this one.
@@ -316,7 +316,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 	public String getContentClassMetadataXml(long id) throws ContentClassPersistenceException {		
 		try {
 			final Session session = HibernateContext.getContext().getCurrentSession();
-			final ContentClassEntity cch = (ContentClassEntity) session.get(ContentClassEntity.class, id);
+			final ContentClassEntity cch = session.get(ContentClassEntity.class, id);
 	
 			if (cch == null) {
 				final String msg = getI18nString("errorContentClassNotExist", id);
@@ -412,7 +412,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		try {
 			final Session session = HibernateContext.getContext().getCurrentSession();
 			ContentClassPartnerEntity entity = new ContentClassPartnerEntity(contentClassId, partnerId);
-			entity = (ContentClassPartnerEntity) session.get(ContentClassPartnerEntity.class, entity);
+			entity = session.get(ContentClassPartnerEntity.class, entity);
 	
 			ContentClassPartner ccp = null;
 			if (entity == null) {
@@ -462,7 +462,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		try {
 			final Session session = HibernateContext.getContext().getCurrentSession();
 			ContentClassPartnerEntity entity = new ContentClassPartnerEntity(contentClassId, partnerId);
-			entity = (ContentClassPartnerEntity) session.get(ContentClassPartnerEntity.class, entity);
+			entity = session.get(ContentClassPartnerEntity.class, entity);
 	
 			if (entity == null) {
 				return null;
@@ -969,18 +969,18 @@ public class ContentClassServiceHibernate implements IContentClassService {
 				
 			final ContentClassPartner ccp = new ContentClassPartner();
 			ccp.setContentClassId(contentClassId);
-			ccp.setContentClassName((String) parse(fields[0], String.class));
+			ccp.setContentClassName(parse(fields[0], String.class));
 			// If the driver returns the id as a type other than BigDecimal, parse yields null and
 			// the partner id stays unset.
-			BigDecimal bd = (BigDecimal) parse(fields[1], BigDecimal.class);
+			BigDecimal bd = parse(fields[1], BigDecimal.class);
 			if (bd != null) {
 				ccp.setPartnerId(bd.longValue());
 			}
-			ccp.setPartnerName((String) parse(fields[2], String.class));
-			ccp.setProviderId((String) parse(fields[3], String.class));
+			ccp.setPartnerName(parse(fields[2], String.class));
+			ccp.setProviderId(parse(fields[3], String.class));
 			
 			if (isFetchMetadata) {
-				final String xml = (String) parse(fields[4], String.class);
+				final String xml = parse(fields[4], String.class);
 				ccp.setMetadata(fetchMetadata(xml));
 			}
 			

@@ -169,7 +169,7 @@ public class ContentClassServiceHibernate {
 	public ContentClass getContentClassById(long id) throws ContentClassPersistenceException {
 		try {
 			Session session = HibernateContext.getContext().getCurrentSession();
-			ContentClassEntity contentClassEm = (ContentClassEntity)session.get(ContentClassEntity.class, id);
+			ContentClassEntity contentClassEm = session.get(ContentClassEntity.class, id);
 			if (contentClassEm == null) {
 				String msg = "Content class with id = " + id + " doesn't exist";
 				throw new ContentClassPersistenceException(msg);
@@ -219,7 +219,7 @@ public class ContentClassServiceHibernate {
 		try {
 			ContentClassPartner ccpartner = null;
 			Session session = HibernateContext.getContext().getCurrentSession();
-			ContentClassPartnerEntity ccpHibernate = (ContentClassPartnerEntity)session.get(ContentClassPartnerEntity.class, 
+			ContentClassPartnerEntity ccpHibernate = session.get(ContentClassPartnerEntity.class, 
 					new ContentClassPartnerEntity(contentClassId, partnerId));
 			if (ccpHibernate == null) {
 				if (throwIfNotExists) {
