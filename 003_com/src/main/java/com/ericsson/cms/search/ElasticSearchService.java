@@ -59,7 +59,7 @@ public class ElasticSearchService implements IElasticSearchService
      */
     private static final String CONFIG_FILE = "/opt/sysavio/cms/conf/contentMgmt/ElasticSearch.properties";
     private static Logger logger = Logger.getLogger(ElasticSearchService.class);
-    private IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+    private IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     private ElasticSearchConnection esConnection;
     private boolean cacheAssetsRequiringFiles = false;
 

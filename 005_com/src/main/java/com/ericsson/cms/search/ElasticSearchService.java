@@ -66,7 +66,7 @@ public class ElasticSearchService implements IElasticSearchService {
     private final static Logger logger = //
             new TitleWoContextLogger(Logger.getLogger(ElasticSearchService.class));
 
-    private final IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault()
+    private final IPartnerManagement partnerManager = ServiceRegistry.getDefault()
             .lookup(IPartnerManagement.class);
 
     private ElasticSearchConnection esConnection;
