@@ -264,7 +264,7 @@ public class PredicateUtil {
 			return;
 		}
 
-		IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+		IContentClassService contentClassService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
 
 		List<String> contentClassValues = ((PredicateRightValue) predicate).getValue();
         for (int i = 0; i < contentClassValues.size(); i++) {
