@@ -294,7 +294,7 @@ public abstract class BulkSaveTitleBase {
     protected IElasticSearchService getElasticSearchService() {
         if (elasticSearchService == null) {
             ServiceRegistry registry = ServiceRegistry.getDefault();
-            elasticSearchService = (IElasticSearchService) registry.lookup(IElasticSearchService.class);
+            elasticSearchService = registry.lookup(IElasticSearchService.class);
         }
         return elasticSearchService;
     }
