@@ -93,7 +93,7 @@ public class FileSearchHelper {
         
         int rowCount = tsResult.getRows().size();
         for (int i = 0; i < rowCount; i++) {
-            TitleSearchResult.SearchRow row = (TitleSearchResult.SearchRow) tsResult.getRows().get(i);
+            TitleSearchResult.SearchRow row = tsResult.getRows().get(i);
             // A null value here would fail on toString below.
             Object value = row.getValue(0);
             if (value instanceof List) {
