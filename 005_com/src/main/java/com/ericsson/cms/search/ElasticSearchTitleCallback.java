@@ -22,7 +22,7 @@ public class ElasticSearchTitleCallback implements ITitlePersistCallback, ITitle
     private IElasticSearchService getElasticSearchService() {
         if (_esService == null) {
             ServiceRegistry registry = ServiceRegistry.getDefault();
-            _esService = (IElasticSearchService)registry.lookup(IElasticSearchService.class);
+            _esService = registry.lookup(IElasticSearchService.class);
         }
         return _esService;
     }
