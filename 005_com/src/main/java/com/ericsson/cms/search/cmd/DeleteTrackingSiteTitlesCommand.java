@@ -53,7 +53,7 @@ public class DeleteTrackingSiteTitlesCommand extends BaseTitleCommand
 	public boolean run(ElasticSearchConnection esConnection)
 	{
 		ServiceRegistry s = ServiceRegistry.getDefault();
-		IElasticSearchService esService = (IElasticSearchService) s.lookup(IElasticSearchService.class);
+		IElasticSearchService esService = s.lookup(IElasticSearchService.class);
 
 		logger.info("DeleteTrackingSiteTitlesCommand started for trackingSiteId: " + trackingSiteId);
 
