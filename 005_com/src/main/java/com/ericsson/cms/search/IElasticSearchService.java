@@ -57,7 +57,7 @@ public interface IElasticSearchService extends Service
     
     public long getTitleCount(ExpNode criteria, SearchParameters params) throws Exception;
     
-    public double getTotalDuration(String term, String term2, String term3) throws Exception;
+    public double getTotalDuration(String providerId, String startDate, String endDate) throws Exception;
     
     /**
      * The partner id is a String here, while FileSearchHelper.createSearchCriteria takes a long.
