@@ -1062,9 +1062,9 @@ public class ContentClassServiceHibernate implements IContentClassService {
 
 			// No scalar type is declared, so the column must come back as BigDecimal. Anything
 			// else fails the cast and is reported as errorFailedToDetermineTitleIsCategoryPackage.
-			Long contentClassId1 = ((BigDecimal) result).longValue();
-			Long contentClassId2 = getCategoryContentClassId();
-			if (contentClassId2 != null && contentClassId1.longValue() == contentClassId2.longValue()) {
+			Long titleContentClassId = ((BigDecimal) result).longValue();
+			Long categoryContentClassId = getCategoryContentClassId();
+			if (categoryContentClassId != null && titleContentClassId.longValue() == categoryContentClassId.longValue()) {
 				return true;
 			} else {
 				return false;

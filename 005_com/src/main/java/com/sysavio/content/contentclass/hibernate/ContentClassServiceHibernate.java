@@ -1063,11 +1063,11 @@ public class ContentClassServiceHibernate implements IContentClassService {
         	    throw new ContentClassPersistenceException(msg);
         	}
         	
-        	Long contentClassId1 = ((BigDecimal) result).longValue();
+        	Long titleContentClassId = ((BigDecimal) result).longValue();
         	// Taken from the cache. If no Category class is cached, the title is no category package.
-        	Long contentClassId2 = getCategoryContentClassId();
+        	Long categoryContentClassId = getCategoryContentClassId();
             
-	    return (contentClassId2 != null && contentClassId1.longValue() == contentClassId2.longValue());
+	    return (categoryContentClassId != null && titleContentClassId.longValue() == categoryContentClassId.longValue());
         } catch (ContentClassPersistenceException ccpe) {
             logger.error(ERROR_MSG_DETERMINE_CATEGORY, ccpe);
             throw ccpe;
