@@ -150,8 +150,7 @@ public class PredicateUtil {
      * Throws NumberFormatException when the trimmed value is not an int.
      */
     public static int getFirstIntValue(final Predicate predicate, final String key) {
-        final String str = getFirstRawStringValue(predicate, key);
-        return Integer.parseInt(str);
+        return Integer.parseInt(getFirstRawStringValue(predicate, key));
     }
     
     /**

@@ -185,8 +185,7 @@ public class PredicateUtil {
 		int num = values.size();
 		Object[] ret = new Object[num];
 		for (int i = 0; i < num; i++) {
-			Object temp = createTypedObject(values.get(i), dataType);
-			ret[i] = temp;
+			ret[i] = createTypedObject(values.get(i), dataType);
 		}
 		
 		return ret;
@@ -196,8 +195,7 @@ public class PredicateUtil {
 	 * Throws NumberFormatException when the trimmed first value is not an int.
 	 */
 	public static int getFirstIntValue(Predicate predicate, String key) {
-		String ret = getFirstRawStringValue(predicate, key);
-		return Integer.parseInt(ret);
+		return Integer.parseInt(getFirstRawStringValue(predicate, key));
 	}
 	
 	/**
