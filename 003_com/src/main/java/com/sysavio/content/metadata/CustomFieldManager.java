@@ -262,7 +262,7 @@ public class CustomFieldManager  implements ICustomFieldManager {
 		
 		// Notify UI
 		DistributedTopic topic = (DistributedTopic)ServiceRegistry.getDefault().lookup("TITLE_TOPIC");
-		DistributedTitleMessage msg = new DistributedTitleMessage(1);
+		DistributedTitleMessage msg = new DistributedTitleMessage(DistributedTitleMessage.UPDATE_CUSTOM_FIELDS);
 		topic.publish(msg);
 	}
 

@@ -300,7 +300,7 @@ public class CustomFieldManager implements ICustomFieldManager
         
         DistributedTopic<DistributedTitleMessage> topic = 
             (DistributedTopic<DistributedTitleMessage>)ServiceRegistry.getDefault().lookup("TITLE_TOPIC");
-        DistributedTitleMessage msg = new DistributedTitleMessage(1);
+        DistributedTitleMessage msg = new DistributedTitleMessage(DistributedTitleMessage.UPDATE_CUSTOM_FIELDS);
         topic.publish(msg);
     }
 }
