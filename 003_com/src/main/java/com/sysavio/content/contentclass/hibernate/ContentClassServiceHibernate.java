@@ -1088,7 +1088,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 			return;
 		}
 		DistributedTopic topic = ((DistributedTopic) ServiceRegistry.getDefault().lookup("TITLE_TOPIC"));
-		DistributedTitleMessage msg = new ContentClassMessage(3, id, isDelete);
+		DistributedTitleMessage msg = new ContentClassMessage(DistributedTitleMessage.UPDATE_CONTENT_CLASS_CACHE, id, isDelete);
 		topic.publish(msg);
 	}
 

@@ -1087,7 +1087,7 @@ public class ContentClassServiceHibernate implements IContentClassService {
 		// The topic is looked up on every call. Each message carries the class id and whether it
 		// was a delete.
 		DistributedTopic<DistributedTitleMessage> topic = (DistributedTopic<DistributedTitleMessage>) ServiceRegistry.getDefault().lookup("TITLE_TOPIC");
-    	DistributedTitleMessage msg = new ContentClassMessage(3, id, isDelete);
+    	DistributedTitleMessage msg = new ContentClassMessage(DistributedTitleMessage.UPDATE_CONTENT_CLASS_CACHE, id, isDelete);
 	    topic.publish(msg);
 	}
     
