@@ -173,8 +173,8 @@ public class UpgradeDBManager {
                     for (Iterator iterator = assetList.iterator(); iterator.hasNext(); ) {
                         ContentClassAsset asset = (ContentClassAsset) iterator.next();
                         List<CustomFieldGroup> assetGroups = getGroupsPerAssetSeries(asset.getPath(), groups);
-                        for (Iterator iterator1 = assetGroups.iterator(); iterator1.hasNext(); ) {
-                            CustomFieldGroup group = (CustomFieldGroup) iterator1.next();
+                        for (Iterator groupIterator = assetGroups.iterator(); groupIterator.hasNext(); ) {
+                            CustomFieldGroup group = (CustomFieldGroup) groupIterator.next();
                             List<CustomField> assetFields = group.getCustomFieldList();
                             if (assetFields != null) {
                                 for (CustomField field : assetFields) {
