@@ -126,7 +126,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
   com.sysavio.workflow.core.service.ServiceRegistry serviceRegistry = com.sysavio.workflow.core.service.ServiceRegistry.getDefault();
       // The consumer is looked up rather than created here, so it must already be registered in
       // the default registry before start runs.
-      AggregateDistributionStatusConsumer agdConsumer = (AggregateDistributionStatusConsumer)serviceRegistry.lookup(AggregateDistributionStatusConsumer.class);
+      AggregateDistributionStatusConsumer agdConsumer = serviceRegistry.lookup(AggregateDistributionStatusConsumer.class);
       agdConsumer.start();
       RabbitMQService thumbnailRabbitMQService = new RabbitMQService(context, new Class[] {ThumbnailGeneratorConfiguration.class});
       ServiceUtil.addService(new ThumbnailGeneratorProducer(thumbnailRabbitMQService));
@@ -223,7 +223,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         List<AutofillProvider> list = AutofillProviderFactory.createAutofillProviderList(props);
         
         // set the list
-        ISpecificationManager sm = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         sm.getUISpecification(UISpecification.Type.PACKAGE).setAutofillProviders(list);
         sm.getUISpecification(UISpecification.Type.SERIES).setAutofillProviders(list);
     }
@@ -231,7 +231,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
     private void initializeUISpecification(PluginManager pluginManager)
     {
         // Its safe to assume that SpecificationManager has been initialized...
-        ISpecificationManager sm = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 
         UISpecificationBuilder builder = new UISpecificationBuilder(pluginManager);
         UISpecification packageSpec = builder.buildPackageSpecification();
@@ -242,7 +242,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         sm.setUISpecification(UISpecification.Type.SERIES, seriesSpec);
         
         // populate the custom fields in the UI specifications...
-        ICustomFieldManager cfm = (ICustomFieldManager)ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
+        ICustomFieldManager cfm = ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
         Map<String, List<CustomFieldGroup>> groups = cfm.getAllCustomFieldsForUISpec();
         sm.updateUISpecifications(groups);
         
@@ -376,7 +376,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
          * Now register all the Metadata Specs with the specification manager.
          *******************************************************************************************
          */
-        ISpecificationManager sm = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         // The builder is given the already trimmed handler map, so any spec dropped by the license
         // limit is never registered with the specification manager.
         com.sysavio.watchpoint.pmm.title.conf.SpecificationBuilder specBuilder = com.sysavio.watchpoint.pmm.title.conf.SpecificationBuilder.createInstance(pluginManager, SpecHandlerFactory.getHandlers());
@@ -519,7 +519,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
     private void updateCustomFields()
     {
         try {
-            ICustomFieldManager cfm = (ICustomFieldManager)ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
+            ICustomFieldManager cfm = ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
             List<com.sysavio.metadatamanager.customfield.model.CustomFieldGroup> groups = cfm.getAllGroups();
 
             // This call passes null arguments, so it relies on the reader instance already
@@ -527,7 +527,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
             DataTypeMappingReader dt = DataTypeMappingReader.getInstance(null, null);
             dt.refreshCustomFieldDataTypeMap(groups);
 
-            ISpecificationManager sm = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+            ISpecificationManager sm = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
             // The cluster-wide refresh updates both the data type map and the UI specifications
             // from a single read of the groups.
             sm.updateUISpecifications(CustomFieldManager.createCustomFieldMap(groups));
@@ -540,7 +540,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
     }
     
     private void updateContentClass(long contentClassId, boolean isDelete) {
-        IContentClassService ccService = (IContentClassService)ServiceRegistry.getDefault().lookup(IContentClassService.class);
+        IContentClassService ccService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
         if (isDelete) 
         {
             ccService.updateContentClassCache(contentClassId, isDelete);
