@@ -305,7 +305,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
         Title title = null;
         try {
             Session session = getCurrentSession();
-            title = (Title) session.load(Title.class, id);
+            title = session.load(Title.class, id);
         }
         catch (ObjectNotFoundException e) {
             final String msg = "Failed to load title[" + id + "], cause title[" + id + "] is not exist: error: " + e.getMessage();
@@ -368,7 +368,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
     public synchronized boolean delete(Serializable id, boolean isForceDelete) {
         Session session = getCurrentSession();
 
-        Title title = (Title) session.get(Title.class, id);
+        Title title = session.get(Title.class, id);
         if (title == null) {
             return false; // title does not exist in the database
         }
@@ -401,7 +401,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
         // Each list is loaded through the session as a Schedule (the mapped title list), so
         // removeTitle can be called and the change saved.
         for (IAssetList list : lists) {
-            final Schedule clone = (Schedule) session.load(Schedule.class, list.getId());
+            final Schedule clone = session.load(Schedule.class, list.getId());
             clone.removeTitle(title);
             session.saveOrUpdate(clone);
         }
@@ -548,7 +548,7 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
     private ISpecHandler getTTVSpecHandler() {
         ServiceRegistry registry = ServiceRegistry.getDefault();
 
-        ISpecificationManager manager = (ISpecificationManager)registry.lookup(ISpecificationManager.class);
+        ISpecificationManager manager = registry.lookup(ISpecificationManager.class);
         return manager.getInternalSpecification().getSpecHandler();
     }
 
