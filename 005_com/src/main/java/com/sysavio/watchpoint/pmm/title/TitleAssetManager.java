@@ -144,7 +144,7 @@ class TitleAssetManager implements ITitleAssetManager
 
         // Removal goes through the iterator so the relation set can be changed while it is walked
         // without a concurrent modification error.
-        Iterator<Relation> relationIterator = (Iterator<Relation>) asset.getRelations().iterator();
+        Iterator<Relation> relationIterator = asset.getRelations().iterator();
         while (relationIterator.hasNext())
         {
             Relation relation = relationIterator.next();
@@ -324,7 +324,7 @@ class TitleAssetManager implements ITitleAssetManager
 	public Asset getAsset(Long id)
 	{
 	    // The persistence service is looked up on every call rather than cached.
-	    ITitlePersistenceService tps = (ITitlePersistenceService) ServiceRegistry.getDefault()
+	    ITitlePersistenceService tps = ServiceRegistry.getDefault()
 	            .lookup(ITitlePersistenceService.class);
 		return tps.getAsset(id);
 	}
