@@ -17,7 +17,7 @@ public class TitleAssetPropertyManager implements ITitleAssetPropertyManager
 	{
 		Session session = HibernateContext.getContext().getCurrentSession();
 		// get returns null for a missing id, which is what makes the false result possible.
-		TitleAssetProperty prop = (TitleAssetProperty)session.get(TitleAssetProperty.class, id);
+		TitleAssetProperty prop = session.get(TitleAssetProperty.class, id);
 		if (prop != null)
 		{
 			session.delete(prop);
@@ -61,7 +61,7 @@ public class TitleAssetPropertyManager implements ITitleAssetPropertyManager
 	{
 		Session session = HibernateContext.getContext().getCurrentSession();
 		// get returns an initialised instance, or null for a missing id.
-		TitleAssetProperty prop = (TitleAssetProperty)session.get(TitleAssetProperty.class, id);
+		TitleAssetProperty prop = session.get(TitleAssetProperty.class, id);
 		return prop;
 	}
 
