@@ -65,12 +65,12 @@ public class TitleAssetResourceManager implements ITitleAssetResourceManager
 	private TitleAssetPropertyManager getService()
 	{
 		// The service is looked up in the registry on every call and is not held by this object.
-		return (TitleAssetPropertyManager) ServiceRegistry.getDefault().lookup(TitleAssetPropertyManager.class);
+		return ServiceRegistry.getDefault().lookup(TitleAssetPropertyManager.class);
 	}
 	
 	private ITitleResourceManager getTitleResourceManager()
 	{
-		return (ITitleResourceManager) ServiceRegistry.getDefault().lookup(ITitleResourceManager.class);
+		return ServiceRegistry.getDefault().lookup(ITitleResourceManager.class);
 	}
 	
 	/*****************************

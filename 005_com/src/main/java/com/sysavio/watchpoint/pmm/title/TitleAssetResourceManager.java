@@ -54,12 +54,12 @@ public class TitleAssetResourceManager implements ITitleAssetResourceManager
 
     private TitleAssetPropertyManager getService()
     {
-        return (TitleAssetPropertyManager) ServiceRegistry.getDefault().lookup(TitleAssetPropertyManager.class);
+        return ServiceRegistry.getDefault().lookup(TitleAssetPropertyManager.class);
     }
 
     private ITitleResourceManager getTitleResourceManager()
     {
-        return (ITitleResourceManager) ServiceRegistry.getDefault().lookup(ITitleResourceManager.class);
+        return ServiceRegistry.getDefault().lookup(ITitleResourceManager.class);
     }
 
     private TitleAssetResource propertyToResource(TitleAssetProperty property)
