@@ -944,7 +944,7 @@ public class TitleManager implements ITitleManager {
     private <T extends Service> T getService(Class<T> serviceClass) {
         // The lookup result is cast to T without a check, so a registry entry of the wrong type
         // fails only where the result is used.
-        return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+        return ServiceRegistry.getDefault().lookup(serviceClass);
     }
 
 	@Transactional
@@ -1325,7 +1325,7 @@ public class TitleManager implements ITitleManager {
   }
 
   public ITitleResourceManager titleResourceManager() {
-    return (ITitleResourceManager) ServiceRegistry.getDefault().lookup(ITitleResourceManager.class);
+    return ServiceRegistry.getDefault().lookup(ITitleResourceManager.class);
   }
 
   public Asset getAsset(Long id) {

@@ -832,7 +832,7 @@ public class TitleManager implements ITitleManager {
 
 	@SuppressWarnings("unchecked")
 	private <T extends Service> T getService(Class<T> serviceClass) {
-		return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+		return ServiceRegistry.getDefault().lookup(serviceClass);
 	}
 
 	@Transactional
@@ -1362,7 +1362,7 @@ public class TitleManager implements ITitleManager {
 	}
 
 	private ITitleResourceManager titleResourceManager() {
-		return (ITitleResourceManager) ServiceRegistry.getDefault().lookup(ITitleResourceManager.class);
+		return ServiceRegistry.getDefault().lookup(ITitleResourceManager.class);
 	}
 	public Asset getAsset(Long id) {
 		return titleAssetManager.getAsset(id);
