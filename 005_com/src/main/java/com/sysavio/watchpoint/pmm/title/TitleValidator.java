@@ -485,7 +485,7 @@ public class TitleValidator {
         // The service is resolved on first use and cached; this lazy initialisation is not
         // synchronised.
         if (keyManager == null) {
-            keyManager = (ILookupKeyManager) ServiceRegistry.getDefault().lookup(ILookupKeyManager.class);
+            keyManager = ServiceRegistry.getDefault().lookup(ILookupKeyManager.class);
         }
 
         return keyManager;
@@ -493,7 +493,7 @@ public class TitleValidator {
 
     private IContentClassService getContentClassService() {
         if (ccService == null) {
-            ccService = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+            ccService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
         }
 
         return ccService;
