@@ -216,6 +216,6 @@ public class TitleThumbnailHandler {
 	
 	@SuppressWarnings("unchecked")
 	private <T extends Service> T getService(Class<T> serviceClass) {
-		return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+		return ServiceRegistry.getDefault().lookup(serviceClass);
 	}	
 }

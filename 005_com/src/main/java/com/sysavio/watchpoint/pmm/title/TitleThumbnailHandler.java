@@ -221,6 +221,6 @@ public class TitleThumbnailHandler {
   }
 
   private <T extends Service> T getService(Class<T> serviceClass) {
-    return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+    return ServiceRegistry.getDefault().lookup(serviceClass);
   }
 }
