@@ -253,7 +253,7 @@ public class TitleFileManager implements ITitleFileManager {
 	private ITitleManager getTitleManager() {
 		// The manager is looked up lazily on first use and then cached.
 		if (titleManager == null) {
-			titleManager = (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+			titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 		}
 
 		return titleManager;

@@ -316,7 +316,7 @@ public class TitleFileManager implements ITitleFileManager {
 		// Resolved lazily and cached; without a synchronized block, concurrent first calls may
 		// each look the manager up.
 		if (titleManager == null) {
-			titleManager = (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);			
+			titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);			
 		}
 		return titleManager;
 	}
