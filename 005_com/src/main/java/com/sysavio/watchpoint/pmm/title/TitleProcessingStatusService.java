@@ -205,7 +205,7 @@ public class TitleProcessingStatusService implements IColleague, Service {
         });
         
 		ServiceRegistry defaultServiceRegistry = ServiceRegistry.getDefault();
-		titleManager = (ITitleManager)defaultServiceRegistry.lookup(ITitleManager.class);
+		titleManager = defaultServiceRegistry.lookup(ITitleManager.class);
 		
 		// Register to receive workflow events.
 		DefaultMediator.getInstance().register(this);
