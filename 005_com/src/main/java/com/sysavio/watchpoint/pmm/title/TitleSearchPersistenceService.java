@@ -60,7 +60,7 @@ public class TitleSearchPersistenceService implements ITitleSearchPersistenceSer
      */
     @Transactional
     public TitleSearch getTitleSearch(Serializable titleSearchId) throws TitleSearchNotFoundException {
-        TitleSearch result = (TitleSearch) getCurrentSession().get(TitleSearch.class, titleSearchId);
+        TitleSearch result = getCurrentSession().get(TitleSearch.class, titleSearchId);
         if (result == null) {
             String msg = "Wow this is embarassing but I cound't find the title search you asked for. TitleSearchId" + titleSearchId.toString();
             throw new TitleSearchNotFoundException(msg);
