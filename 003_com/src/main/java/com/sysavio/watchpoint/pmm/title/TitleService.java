@@ -229,7 +229,7 @@ public class TitleService implements ITitleService {
         if (a != null) {
             ServiceRegistry registry = ServiceRegistry.getDefault();
             //get the specification of the requested type
-            ISpecificationManager specManager = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+            ISpecificationManager specManager = registry.lookup(ISpecificationManager.class);
             Specification spec = specManager.getSpecificationByName(specName);
 
             ISpecHandler specHander = spec.getSpecHandler();

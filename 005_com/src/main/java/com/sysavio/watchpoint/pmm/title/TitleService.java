@@ -173,7 +173,7 @@ public class TitleService implements ITitleService {
 	 */
 	@Override
 	public Collection<Asset> findAssetsWithFileName(String query, String fileMetadataFolder, String fileMetadataFileName) {
-		ITitleSearchService titleSearchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+		ITitleSearchService titleSearchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 		Collection<Asset> result = new ArrayList<Asset>();
 		for (FileSearchResult found : titleSearchService.findAssetWithFileName(
 				new java.io.File(fileMetadataFolder, fileMetadataFileName).getPath(), query)) {
@@ -203,7 +203,7 @@ public class TitleService implements ITitleService {
 	 * @return The Service
 	 */
 	private <T> T getService(Class<T> clazz) {
-        return (T) ServiceRegistry.getDefault().lookup(clazz);
+        return ServiceRegistry.getDefault().lookup(clazz);
     }
 
 	public Title getTitle(Long titleId) {
@@ -242,7 +242,7 @@ public class TitleService implements ITitleService {
 	@Override
 	public Collection<Title> getTitle(Document metadata) {
 
-        ISpecificationManager specManager = (ISpecificationManager) getService(ISpecificationManager.class);
+        ISpecificationManager specManager = getService(ISpecificationManager.class);
         Specification specification = specManager.getSpecificationForDocument(metadata);
         ISpecHandler specHandler = specification != null ? specification.getSpecHandler() : null;
 		if (specHandler == null) {
@@ -287,7 +287,7 @@ public class TitleService implements ITitleService {
 		if (groupAsset != null) {
 			// determine the spec handler
 			ServiceRegistry registry = ServiceRegistry.getDefault();
-	        ISpecificationManager specManager = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+	        ISpecificationManager specManager = registry.lookup(ISpecificationManager.class);
 			Specification specification = specManager.getSpecificationByName(spec);
 			
 			ISpecHandler specHandler = specification.getSpecHandler();
@@ -338,7 +338,7 @@ public class TitleService implements ITitleService {
     	TitleStatus oldStatus = title.getStatus();
 
     	// auto fill values etc.
-    	ISpecificationManager specManager = (ISpecificationManager)getService(ISpecificationManager.class);
+    	ISpecificationManager specManager = getService(ISpecificationManager.class);
     	UISpecification uiSpec = specManager.getUISpecification(UISpecification.Type.PACKAGE);
     	ContentClass contentClass = null;
     	IContentClassService ccService = getService(IContentClassService.class);
@@ -451,7 +451,7 @@ public class TitleService implements ITitleService {
         }
         
         PredicateRightValue prv = new PredicateRightValue("id", "", FieldType.PMM_TITLE, ids, LogicalOperator.IN, "integer", false);
-        ITitleSearchService titleSearchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        ITitleSearchService titleSearchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
         Collection<Title> titles = titleSearchService.search(new ExpValue(prv));
                 
         // The asset tree and the progress items are touched here so they are fully loaded while
@@ -482,7 +482,7 @@ public class TitleService implements ITitleService {
         }
         t.getAsset().loadCompleteTree();
         for (Field f : t.getAsset().getAllDescendantAssetFields()) {
-            f.setParentAsset((Asset)new AssetUtil().unWrap(f.getParentAsset()));
+            f.setParentAsset(new AssetUtil().unWrap(f.getParentAsset()));
         }
     }
 	
