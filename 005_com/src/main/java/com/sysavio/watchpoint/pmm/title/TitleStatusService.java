@@ -46,7 +46,7 @@ public class TitleStatusService implements ITitleStatusService {
 	@Override
 	@Transactional
 	public void sendAssetReceivedStatus(Title rootTitle, String titleName, String sourceComponentName, String sourceEntityName, String sourceId) {
-		IScheduleSearchService scheduleSearchService = (IScheduleSearchService) 
+		IScheduleSearchService scheduleSearchService =
 				ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		
 		// An upcoming planner is preferred, with a past one as fallback. plannerId may still be
@@ -74,7 +74,7 @@ public class TitleStatusService implements ITitleStatusService {
 	@Override
 	@Transactional
 	public void sendMetadataReceivedStatus(Title rootTitle, String sourceComponentName, String sourceEntityName, String sourceId) {
-		IScheduleSearchService scheduleSearchService = (IScheduleSearchService) 
+		IScheduleSearchService scheduleSearchService =
 				ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		
 		Long plannerId =  scheduleSearchService.findEarliestUpcomingPlannerId(rootTitle);
@@ -100,7 +100,7 @@ public class TitleStatusService implements ITitleStatusService {
 	@Transactional
 	public void sendStatus(Title title, String statusName, String statusValue, boolean success,
 			String sourceComponentName, String sourceEntityName, String sourceId) {
-		IScheduleSearchService scheduleSearchService = (IScheduleSearchService) 
+		IScheduleSearchService scheduleSearchService =
 				ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		
 		Long plannerId =  scheduleSearchService.findEarliestUpcomingPlannerId(title);
