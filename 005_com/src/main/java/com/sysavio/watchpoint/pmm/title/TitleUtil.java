@@ -39,7 +39,7 @@ public class TitleUtil {
   /**
    * Resolved when the class loads; setPartnerManagement replaces it.
    */
-  private static IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry
+  private static IPartnerManagement partnerManagement = ServiceRegistry
       .getDefault().lookup(IPartnerManagement.class);
   private static Logger logger = Logger.getLogger(TitleUtil.class);
   private static Logger metricsLogger = Logger.getLogger("cms-application-metrics");
