@@ -119,7 +119,7 @@ public class TitleCompareService implements ITitleCompareService
     private <T extends Service> T getService( Class<T> serviceClass )
     {
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        return (T) registry.lookup( serviceClass );
+        return registry.lookup( serviceClass );
     }
 
 }
