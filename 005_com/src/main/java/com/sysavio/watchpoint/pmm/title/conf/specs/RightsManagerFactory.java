@@ -23,7 +23,7 @@ public class RightsManagerFactory
 	{
 		// Uses only the first available extension; with none, next() throws
 		// NoSuchElementException.
-		Extension extension = (Extension) extensionPoint.getAvailableExtensions()
+		Extension extension = extensionPoint.getAvailableExtensions()
 				.iterator().next();
 		createRightsManager(pluginManager, extension);
 	}
