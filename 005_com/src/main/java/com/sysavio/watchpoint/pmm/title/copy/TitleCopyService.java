@@ -212,6 +212,6 @@ public class TitleCopyService implements ITitleCopyService
     private <T extends Service> T getService(Class<T> serviceClass)
     {
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        return (T) registry.lookup(serviceClass);
+        return registry.lookup(serviceClass);
     }
 }
