@@ -39,7 +39,7 @@ public class FileToAssetMappingResolver {
      * Resolved once when the class loads, so ITitleManager must already be registered at first
      * use.
      */
-    private static ITitleManager titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+    private static ITitleManager titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
     private static Logger logger = new TitleWoContextLogger(Logger.getLogger(TitleIngestService.class));
 
     private static final String CONTENT_PREFIX = "/content";
