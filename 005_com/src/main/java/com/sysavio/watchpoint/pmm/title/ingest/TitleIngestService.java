@@ -966,7 +966,7 @@ public class TitleIngestService implements ITitleIngestService {
     
     @SuppressWarnings("unchecked")
     private <T extends Service> T getService(Class<T> serviceClass) {
-        return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+        return ServiceRegistry.getDefault().lookup(serviceClass);
     }
     
     /**
