@@ -136,7 +136,7 @@ public class TitleIngester implements ITitleIngester {
     private ITitleIngestService titleIngestService() {
         if (titleIngestServiceInstance == null) {
             // Looked up on first call rather than at construction, then cached.
-            titleIngestServiceInstance = (ITitleIngestService) ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
+            titleIngestServiceInstance = ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
         }
         return titleIngestServiceInstance;
     }
@@ -156,7 +156,7 @@ public class TitleIngester implements ITitleIngester {
 
     private ITitleManager titleManager() {
         if (titleManagerInstance == null) {
-            titleManagerInstance = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+            titleManagerInstance = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         }
         return titleManagerInstance;
     }
