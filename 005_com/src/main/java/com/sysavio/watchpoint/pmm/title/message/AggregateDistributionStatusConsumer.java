@@ -100,12 +100,12 @@ public class AggregateDistributionStatusConsumer implements MembershipListener, 
 		// On a non-master node the message is neither stored nor acked.
 		if (isMaster()) {
 			logger.info("received the distribution status event message " + message );
-			String body = (String) message.getPayload();
+			String body = message.getPayload();
 			// Body format is "<masterTitleId> <timestampMillis>", as built by the producer. A
 			// non-numeric part throws NumberFormatException.
 			Long masterTitleId = getMasterTitleId(body);
 			MessageHeaders headers = message.getHeaders();
-			Long deliveryTag = (Long)headers.get(AmqpHeaders.DELIVERY_TAG, Long.class);
+			Long deliveryTag = headers.get(AmqpHeaders.DELIVERY_TAG, Long.class);
 			// Only the latest event per title is kept, so the superseded delivery is acked now.
 			// Its timestamp is replaced, which restarts the wait: with a 30 s interval and events
 			// at t=0 and t=20, the trigger goes out at the first check at or after t=50.
@@ -129,10 +129,10 @@ public class AggregateDistributionStatusConsumer implements MembershipListener, 
 	private void aggregateStatusUpdateTriggerConsumer(Message<String> message, Channel channel) {
 		logger.info("receive aggregate distribution status message, handling " + message.getPayload() );
 
-		String body = (String) message.getPayload();
+		String body = message.getPayload();
 		MessageHeaders headers = message.getHeaders();
-		Long deliveryTag = (Long)headers.get(AmqpHeaders.DELIVERY_TAG, Long.class);
-		String consumerTag = (String)headers.get(AmqpHeaders.CONSUMER_TAG, String.class);
+		Long deliveryTag = headers.get(AmqpHeaders.DELIVERY_TAG, Long.class);
+		String consumerTag = headers.get(AmqpHeaders.CONSUMER_TAG, String.class);
 		logger.debug("AggregateStatusUpdateTriggerConsumer handleDelivery for consumerTag: " + consumerTag);
 		// The body is the bare master title id.
 		Long titleId = Long.valueOf(body);
@@ -244,7 +244,7 @@ public class AggregateDistributionStatusConsumer implements MembershipListener, 
 
 	private ITitleManager getTitleManager() {
 		if (titleManager == null) {
-			titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+			titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 		}
 		return titleManager;
 	}
