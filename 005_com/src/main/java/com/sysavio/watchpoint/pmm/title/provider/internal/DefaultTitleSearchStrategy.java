@@ -79,13 +79,13 @@ public class DefaultTitleSearchStrategy implements ITitleSearchStrategy {
 
         for (int i = 0; i < result.size(); i++) {
         	if (result.get(i) instanceof Title) {
-        		 Title title = (Title) Title.class.cast(result.get(i));
+        		 Title title = Title.class.cast(result.get(i));
                  titles.add(title);
         	} else {
                 Object[] objs = (Object[]) result.get(i);
                 for (Object o : objs) {
                     if (o instanceof Title) {
-                        Title title = (Title) Title.class.cast(o);
+                        Title title = Title.class.cast(o);
                         titles.add(title);
                     }
                 }
