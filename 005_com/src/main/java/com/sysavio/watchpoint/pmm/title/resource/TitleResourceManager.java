@@ -50,7 +50,7 @@ public class TitleResourceManager implements ITitleResourceManager {
   @Transactional
   public TitleResource get(Long id) {
     // get returns an initialised instance, or null for a missing id.
-    return (TitleResource) getSession().get(TitleResource.class, id);
+    return getSession().get(TitleResource.class, id);
   }
 
   @Override
@@ -64,7 +64,7 @@ public class TitleResourceManager implements ITitleResourceManager {
   @Transactional
   public boolean delete(Long id) {
     Session session = getSession();
-    TitleResource entity = (TitleResource) session.get(TitleResource.class, id);
+    TitleResource entity = session.get(TitleResource.class, id);
     if (entity == null)
       return false;
     Collection<String> fileUrls = new ArrayList<>();
