@@ -127,7 +127,7 @@ public class AssetSearchQueryBuilder implements IQueryBuilder {
 		} else if (field.isValueParameter()) {
 			String value = "";
 		    if (field.getValues() != null)
-                 value = (String)(field.getValues().get(0));
+                 value = field.getValues().get(0);
 		    // The name is passed as an xpath only when it starts with the xpath pattern; otherwise
 		    // an empty xpath is sent.
 		    String ttvxpath = (field.getName().startsWith(FieldSearchKey.FIELD_XPATH_PATTERN.toString())) ? field.getName() : "";
@@ -158,7 +158,7 @@ public class AssetSearchQueryBuilder implements IQueryBuilder {
 		} else if (field.isRangeParameter()) {
 			// Range parameters need at least two values, read as from and to; fewer throws
 			// IndexOutOfBoundsException.
-			result = new RangeFieldInfo(field.getName(), field.getSectionName(), (String)field.getValues().get(0), (String)field.getValues().get(1), field.getOperator(), field.isConjunction());
+			result = new RangeFieldInfo(field.getName(), field.getSectionName(), field.getValues().get(0), field.getValues().get(1), field.getOperator(), field.isConjunction());
 		}
 		((SearchField)result).setIgnoreCase(field.getIgnoreCase());
 		((SearchField)result).setConjunction(field.isConjunction());
@@ -188,7 +188,7 @@ public class AssetSearchQueryBuilder implements IQueryBuilder {
 	private FileInfo getFileField(FileSearchField field) {
 		// A file field carries a value only when it has exactly one; zero or several values give
 		// null.
-		String value = field.getValues().size() == 1 ? (String)field.getValues().get(0) : null;
+		String value = field.getValues().size() == 1 ? field.getValues().get(0) : null;
 		FileInfo fileInfo = 	new FileInfo(field.getName(), field.getOperator(), value, field.getParentAssetType(), field.isInvert(), field.isConjunction());
 		return fileInfo;
 	}
