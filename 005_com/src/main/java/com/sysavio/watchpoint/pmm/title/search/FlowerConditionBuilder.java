@@ -18,7 +18,7 @@ public class FlowerConditionBuilder {
     
     protected String getRhsValue(){
         PredicateRightValue prv = (PredicateRightValue) predicate;
-        return (String) prv.getValue().get(0);
+        return prv.getValue().get(0);
     }
     
     protected List<String> getValues(){
