@@ -62,7 +62,7 @@ public class TitleThumbnailReader implements ITitleThumbnailReader
 			List<AssetThumbnail> thumbnails = new ArrayList<AssetThumbnail>();
 			for (Object result : results)
 			{
-				Object[] values = (Object[])(Object[])result;
+				Object[] values = (Object[])result;
                 Long assetId = (Long)values[0];
 				String assetType = (String)values[1];
 				String value = (String)values[2];
@@ -177,7 +177,7 @@ public class TitleThumbnailReader implements ITitleThumbnailReader
 	@SuppressWarnings("unchecked")
 	private <T extends Service> T getService(Class<T> serviceClass)
 	{
-		return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+		return ServiceRegistry.getDefault().lookup(serviceClass);
 	}
 	
 	/**
