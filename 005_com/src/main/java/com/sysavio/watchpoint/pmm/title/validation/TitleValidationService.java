@@ -101,7 +101,7 @@ public class TitleValidationService implements ITitleValidationService {
 	{
 		ServiceRegistry registry = ServiceRegistry.getDefault();
 		// Expects the manager to be registered; if lookup returns null, this call throws.
-		ISpecificationManager specManager = (ISpecificationManager)registry.lookup(ISpecificationManager.class);
+		ISpecificationManager specManager = registry.lookup(ISpecificationManager.class);
 		return specManager.getSpecificationByName(specificationName);
 	}
 	
