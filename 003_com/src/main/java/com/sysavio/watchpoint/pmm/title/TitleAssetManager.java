@@ -43,8 +43,7 @@ class TitleAssetManager implements
 	@Override
 	public String getFileLookupKey(File file) {
 		Field field = file.getFirstField(LOOKUP_KEY_XPATH);
-		String value = field != null ? field.getValue() : null;
-		return value;
+		return field != null ? field.getValue() : null;
 	}
 
 	@Override

@@ -62,8 +62,7 @@ class TitleAssetManager implements ITitleAssetManager
         // The same field path is written by setLookupKey; both must change together or keys
         // written there will not be found here.
         Field field = file.getFirstField("/Fields/CustomFields/CustomField[@name=LookupKey]/@value");
-        String value = field != null ? field.getValue() : null;
-        return value;
+        return field != null ? field.getValue() : null;
     }
 
     /**
