@@ -61,8 +61,7 @@ public class TitleAssetPropertyManager implements ITitleAssetPropertyManager
 	{
 		Session session = HibernateContext.getContext().getCurrentSession();
 		// get returns an initialised instance, or null for a missing id.
-		TitleAssetProperty prop = session.get(TitleAssetProperty.class, id);
-		return prop;
+		return session.get(TitleAssetProperty.class, id);
 	}
 
 	@Override
@@ -72,9 +71,7 @@ public class TitleAssetPropertyManager implements ITitleAssetPropertyManager
 		Session session = HibernateContext.getContext().getCurrentSession();
 		Query query = session.createQuery("select tap from TitleAssetProperty as tap where tap.titleId = :titleid");
 		query.setParameter("titleid", titleId);
-		List<TitleAssetProperty> list = query.list();
-		
-		return list;
+		return query.list();
 	}
 
 	@Override
@@ -87,9 +84,7 @@ public class TitleAssetPropertyManager implements ITitleAssetPropertyManager
 		Query query = session.createQuery("select tap from TitleAssetProperty as tap where tap.titleId = :titleid and tap.name = :name");
 		query.setParameter("titleid", titleId);
 		query.setParameter("name", name);
-		List<TitleAssetProperty> list = query.list();
-		
-		return list;
+		return query.list();
 	}
 
 	@Override
@@ -100,9 +95,7 @@ public class TitleAssetPropertyManager implements ITitleAssetPropertyManager
 		Query query = session.createQuery("select tap from TitleAssetProperty as tap where tap.titleId = :titleid and tap.assetId = :assetid");
 		query.setParameter("titleid", titleId);
 		query.setParameter("assetid", assetId);
-		List<TitleAssetProperty> list = query.list();
-		
-		return list;
+		return query.list();
 	}
 
 	@Override
@@ -115,9 +108,7 @@ public class TitleAssetPropertyManager implements ITitleAssetPropertyManager
 		query.setParameter("titleid", titleId);
 		query.setParameter("assetid", assetId);
 		query.setParameter("name", name);
-		List<TitleAssetProperty> list = query.list();
-		
-		return list;
+		return query.list();
 	}
 
 	@Override
