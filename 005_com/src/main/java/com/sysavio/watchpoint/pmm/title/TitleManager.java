@@ -1719,8 +1719,7 @@ public class TitleManager implements ITitleManager {
 
 		IElasticSearchService elasticSearchService = this.getService(IElasticSearchService.class);
 		try {
-			long hits = elasticSearchService.getClusterWideSearchCount(fields,value);
-			return hits;
+			return elasticSearchService.getClusterWideSearchCount(fields,value);
 		} catch (Exception e) {
 			logger.error("Error while searching all indexes for lookupKey association , fields : " + fields.toString() +" , searchValue : "+value, e);
 			throw new RuntimeException(e);
