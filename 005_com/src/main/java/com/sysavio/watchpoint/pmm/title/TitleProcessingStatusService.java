@@ -228,8 +228,7 @@ public class TitleProcessingStatusService implements IColleague, Service {
     }
     
     private Map<String, String> getConfiguration() {
-        Map<String, String> progressSettings = configurationService.getProperties(AbstractNotificationGenerator.PROGRESS_UI_SETTINGS_GROUP);
-        return progressSettings;
+        return configurationService.getProperties(AbstractNotificationGenerator.PROGRESS_UI_SETTINGS_GROUP);
     }
 
 }
