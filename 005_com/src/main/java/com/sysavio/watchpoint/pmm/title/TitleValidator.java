@@ -136,8 +136,7 @@ public class TitleValidator {
 
     private List<TitleValidationMessage> validateWithRules(Title title) {
         List<ValidationMessage> validationMessages = RulesEngineFacade.validate(title);
-        List<TitleValidationMessage> messages = convertToLocalMessages(validationMessages);
-        return messages;
+        return convertToLocalMessages(validationMessages);
     }
 
     private List<TitleValidationMessage> validateWithServices(Title title, boolean isDraft) {
