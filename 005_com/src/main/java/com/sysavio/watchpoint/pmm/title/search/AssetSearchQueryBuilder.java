@@ -189,8 +189,7 @@ public class AssetSearchQueryBuilder implements IQueryBuilder {
 		// A file field carries a value only when it has exactly one; zero or several values give
 		// null.
 		String value = field.getValues().size() == 1 ? field.getValues().get(0) : null;
-		FileInfo fileInfo = 	new FileInfo(field.getName(), field.getOperator(), value, field.getParentAssetType(), field.isInvert(), field.isConjunction());
-		return fileInfo;
+		return new FileInfo(field.getName(), field.getOperator(), value, field.getParentAssetType(), field.isInvert(), field.isConjunction());
 	}
 
 	/**
