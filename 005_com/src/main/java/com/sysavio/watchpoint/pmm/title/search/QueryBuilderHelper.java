@@ -302,8 +302,7 @@ public class QueryBuilderHelper {
 
     private static String convertDate(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String encodedDate = "to_timestamp('" + dateFormat.format(date) + "','YYYY-MM-DD')";
-        return encodedDate;
+        return "to_timestamp('" + dateFormat.format(date) + "','YYYY-MM-DD')";
     }
 
     private static Date addDays(Date date, int days) {
