@@ -36,8 +36,7 @@ public class TitleMetaDataConditionBuilder {
 
         String rootAssetType = predicate.getFieldLeftSectionType();
 
-        String queryStr = "t.id_ in (" + buildContentCheck(rootAssetType) + ")";
-        return queryStr;
+        return "t.id_ in (" + buildContentCheck(rootAssetType) + ")";
     }
 
     /**
@@ -47,8 +46,7 @@ public class TitleMetaDataConditionBuilder {
     protected String notMissingContent(Predicate predicate) {
 
         String rootAssetType = predicate.getFieldLeftSectionType();
-        String queryStr = "t.id_ not in (" + buildContentCheck(rootAssetType) + ")";
-        return queryStr;
+        return "t.id_ not in (" + buildContentCheck(rootAssetType) + ")";
     }
 
     /**
