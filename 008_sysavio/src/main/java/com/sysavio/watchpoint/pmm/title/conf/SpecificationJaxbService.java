@@ -19,15 +19,13 @@ public class SpecificationJaxbService {
 	public Specification unmarshal(Reader reader) throws JAXBException {
 		JAXBContext context = JAXBContext.newInstance(SpecificationJaxbService.class.getPackage().getName() + ".jaxb");
 		Unmarshaller um =  context.createUnmarshaller();	
-		Specification spec = (Specification) um.unmarshal(reader);
-		return spec;
+		return (Specification) um.unmarshal(reader);
 	}
 	
 	public Specification unmarshal(String fileName) throws JAXBException {
 		JAXBContext context = JAXBContext.newInstance(SpecificationJaxbService.class.getPackage().getName() + ".jaxb");
 		Unmarshaller um =  context.createUnmarshaller();	
-		Specification spec = (Specification) um.unmarshal(new File(fileName));
-		return spec;
+		return (Specification) um.unmarshal(new File(fileName));
 	}
 	
 	public void marshal(Specification spec, String fileName) throws JAXBException {
