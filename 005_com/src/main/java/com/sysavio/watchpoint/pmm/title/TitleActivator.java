@@ -475,7 +475,7 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
         // and broadcast the changes
         DistributedTopic<DistributedTitleMessage> topic = (DistributedTopic<DistributedTitleMessage>)ServiceRegistry.getDefault().lookup(DISTRIBUTED_TITLE_TOPIC_NAME);
         // message type 2: autofill providers changed
-        DistributedTitleMessage msg = new DistributedTitleMessage(2);
+        DistributedTitleMessage msg = new DistributedTitleMessage(DistributedTitleMessage.UPDATE_AUTOFILL_PROVIDERS);
         topic.publish(msg);
     }
     
@@ -492,20 +492,20 @@ public class TitleActivator implements INeptuneSettingChangeListener, ITopicMess
       }
       // 1: custom fields, 2: autofill providers, 3: content class, 4: container cache
       switch(msg.getMessageType()) {
-        case 1:
+        case DistributedTitleMessage.UPDATE_CUSTOM_FIELDS:
             updateCustomFields();
             break;
-        case 2:
+        case DistributedTitleMessage.UPDATE_AUTOFILL_PROVIDERS:
             updateAutofillProviders();
             break;
-        case 3: {
+        case DistributedTitleMessage.UPDATE_CONTENT_CLASS_CACHE: {
             // Type 3 messages must be ContentClassMessage instances and type 4 must be
             // ContainerCacheMessage, or the cast fails.
             ContentClassMessage ccm = (ContentClassMessage)msg;
             updateContentClass(ccm.getContentClassId(), ccm.isDelete());
             break;
         }
-        case 4: {
+        case DistributedTitleMessage.UPDATE_CONTAINER_CACHE: {
             ContainerCacheMessage cm = (ContainerCacheMessage)msg;
             updateContainerCache(cm.getOperation(), cm.getContextId(), cm.getContainer());
             break;
