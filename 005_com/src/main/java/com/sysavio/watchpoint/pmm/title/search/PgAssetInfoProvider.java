@@ -14,7 +14,7 @@ public class PgAssetInfoProvider extends AssetInfoProvider {
     @Override
     protected String buildQuery(long id, List<SearchColumn> searchColumns, SearchIdentifier idType) {
         StringBuilder columns = new StringBuilder();
-        StringBuilder columns2 = new StringBuilder();
+        StringBuilder columnDefinitions = new StringBuilder();
         for (int i = 0; i < searchColumns.size(); i++) {
             String field = searchColumns.get(i).getFieldName();
             if (!"id".equals(field) && !"type".equals(field)) {
@@ -22,7 +22,7 @@ public class PgAssetInfoProvider extends AssetInfoProvider {
                 columns.append(String.format(",%spath, %s ", col, col));
 
                 String fieldLiteral = escapeLiteral(field);
-                columns2.append(String.format(", '%s' %spath, cast(((xpath('/*%s/text()', item))[1]) as text) %s", fieldLiteral, col,
+                columnDefinitions.append(String.format(", '%s' %spath, cast(((xpath('/*%s/text()', item))[1]) as text) %s", fieldLiteral, col,
                         fieldLiteral, col));
             }
         }
@@ -59,7 +59,7 @@ public class PgAssetInfoProvider extends AssetInfoProvider {
 
             String selectedColumns = String.format("id_ titleId, partner_id partnerId, assetId, assetMapId, parent_assetId parent, assetType %s", 
                     columns.toString());
-            queryStr = String.format(queryFormatAssetListIdStr, id, id, selectedColumns, columns2.toString());
+            queryStr = String.format(queryFormatAssetListIdStr, id, id, selectedColumns, columnDefinitions.toString());
         } else {
             String withClause = 
                     "with assets as (select id_, partner_id, document_id, parent, unnest(xpath('/*/*[@assetId]', parent)) AS item from "+
@@ -77,7 +77,7 @@ public class PgAssetInfoProvider extends AssetInfoProvider {
                     "                cast((xpath('/*/@assetId', item))[1] as text) assetId,cast((xpath('name(/*)',item))[1] as text) as assetType %s " +
                     "         from assets) as table2 where assettype <> 'File'";
             String selectedColumns = String.format("id_ titleId,  partner_id partnerId,  assetId, parent_assetId parent, assetType %s", columns.toString());
-            queryStr = String.format(queryFormatTitleIdStr, id, selectedColumns, columns2.toString());
+            queryStr = String.format(queryFormatTitleIdStr, id, selectedColumns, columnDefinitions.toString());
         }
         logger.info(String.format("queryStr = %s",queryStr));
         return queryStr;
