@@ -942,8 +942,6 @@ public class TitleManager implements ITitleManager {
      * @return The service instance of the given type.
      */
     private <T extends Service> T getService(Class<T> serviceClass) {
-        // The lookup result is cast to T without a check, so a registry entry of the wrong type
-        // fails only where the result is used.
         return ServiceRegistry.getDefault().lookup(serviceClass);
     }
 

@@ -830,7 +830,6 @@ public class TitleManager implements ITitleManager {
 	public void stop() {
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends Service> T getService(Class<T> serviceClass) {
 		return ServiceRegistry.getDefault().lookup(serviceClass);
 	}
