@@ -964,7 +964,6 @@ public class TitleIngestService implements ITitleIngestService {
         }    
     }
     
-    @SuppressWarnings("unchecked")
     private <T extends Service> T getService(Class<T> serviceClass) {
         return ServiceRegistry.getDefault().lookup(serviceClass);
     }
