@@ -174,7 +174,6 @@ public class TitleThumbnailReader implements ITitleThumbnailReader
 		
 	}
 	
-	@SuppressWarnings("unchecked")
 	private <T extends Service> T getService(Class<T> serviceClass)
 	{
 		return ServiceRegistry.getDefault().lookup(serviceClass);
