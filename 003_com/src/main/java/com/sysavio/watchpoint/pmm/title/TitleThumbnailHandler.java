@@ -214,7 +214,6 @@ public class TitleThumbnailHandler {
 		return thumbnailPath.toString();
 	}
 	
-	@SuppressWarnings("unchecked")
 	private <T extends Service> T getService(Class<T> serviceClass) {
 		return ServiceRegistry.getDefault().lookup(serviceClass);
 	}	
