@@ -49,7 +49,7 @@ public class TitleJobsTest extends StartedPlatform {
         Document document = MetadataManagerStart.parse(metadata);
         Title title = new Title();
         title.setAsset(SpecHandlerFactory.getInstance(document).createNewAssetWithoutSave(document).get(0));
-        title.setContentClassId(((IContentClassService) registry.lookup(IContentClassService.class)).getContentClassIdByName("Offer"));
+        title.setContentClassId(registry.lookup(IContentClassService.class).getContentClassIdByName("Offer"));
         title.setPartnerId(sourcePartner().getId());
         return create(title);
     }
@@ -63,18 +63,18 @@ public class TitleJobsTest extends StartedPlatform {
             created.setName("Studio A");
             created.setProviderId("studio-" + System.nanoTime());
             created.setType(PartnerType.SOURCE);
-            partner = ((PartnerManager) registry.lookup(PartnerManager.class)).createPartner(created);
+            partner = registry.lookup(PartnerManager.class).createPartner(created);
         }
         return partner;
     }
 
     private static Title create(Title title) throws Exception {
-        return ((IPMMUIService) registry.lookup(IPMMUIService.class)).createTitle(title, "test", null, "1", null).getTitle();
+        return registry.lookup(IPMMUIService.class).createTitle(title, "test", null, "1", null).getTitle();
     }
 
     /** Waits for the quick search to find the title (the index is written when the transaction commits). */
     public static SearchRow found(long titleId) throws Exception {
-        ITitleSearchService search = (ITitleSearchService) registry.lookup(ITitleSearchService.class);
+        ITitleSearchService search = registry.lookup(ITitleSearchService.class);
         SearchRow row = null;
         for (int i = 0; i < 30 && row == null; i++) {
             Thread.sleep(500);
@@ -88,14 +88,14 @@ public class TitleJobsTest extends StartedPlatform {
     public void offerTitleIsStoredIndexedAndFound() throws Exception {
         Title title = storeOfferTitle();
 
-        Title stored = ((ITitleManager) registry.lookup(ITitleManager.class)).get(title.getId());
+        Title stored = registry.lookup(ITitleManager.class).get(title.getId());
         assertNotNull(stored.getAsset().getField("/Fields/Provider"));
         assertNotNull(found(title.getId()));
     }
 
     @Test
     public void updateStoresTheChangeAsANewVersionAndKeepsTheFormerOne() throws Exception {
-        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager titles = registry.lookup(ITitleManager.class);
         Title title = titles.getForUpdate(storeOfferTitle().getId());
         String first = title.getVersion();
         title.getAsset().getField("/Fields/Provider").setValue("Studio B");
@@ -106,12 +106,12 @@ public class TitleJobsTest extends StartedPlatform {
         assertEquals("Studio B", updated.getAsset().getField("/Fields/Provider").getValue());
         assertNotEquals(first, updated.getVersion());
         assertEquals("Studio A", titles.get(title.getId(), first).getAsset().getField("/Fields/Provider").getValue());
-        assertTrue(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromVersion(title.getId(), first));
+        assertTrue(registry.lookup(ITitleCompareService.class).isTitleDifferentFromVersion(title.getId(), first));
     }
 
     @Test
     public void rollbackStoresTheFormerVersionAsTheNewest() throws Exception {
-        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager titles = registry.lookup(ITitleManager.class);
         Title title = titles.getForUpdate(storeOfferTitle().getId());
         String first = title.getVersion();
         title.getAsset().getField("/Fields/Provider").setValue("Studio B");
@@ -124,7 +124,7 @@ public class TitleJobsTest extends StartedPlatform {
 
     @Test
     public void retiredTitleIsRetired() throws Exception {
-        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager titles = registry.lookup(ITitleManager.class);
         Title title = storeOfferTitle();
 
         titles.retire(title.getId(), SOURCE);
@@ -134,7 +134,7 @@ public class TitleJobsTest extends StartedPlatform {
 
     @Test
     public void deletedTitleIsNoLongerActive() throws Exception {
-        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
+        ITitleManager titles = registry.lookup(ITitleManager.class);
         Title title = storeOfferTitle();
 
         assertTrue(titles.delete(title.getId()));
@@ -145,30 +145,30 @@ public class TitleJobsTest extends StartedPlatform {
     @Test
     public void copyIsStoredAndComparesEqualToItsOriginal() throws Exception {
         Title title = storeOfferTitle();
-        ITitleCopyService copies = (ITitleCopyService) registry.lookup(ITitleCopyService.class);
+        ITitleCopyService copies = registry.lookup(ITitleCopyService.class);
 
         Title copy = create(copies.createTitleCopy(title.getId(), true));
 
         assertEquals(title.getId(), copies.getOriginalTitleId(copy.getId()));
-        assertEquals("Night Train", ((ITitleManager) registry.lookup(ITitleManager.class)).get(copy.getId()).getAsset()
+        assertEquals("Night Train", registry.lookup(ITitleManager.class).get(copy.getId()).getAsset()
                 .getAllAssetsOfType("TITLE").get(0).getField("/Fields/TitleBrief").getValue());
-        assertFalse(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromCopy(copy.getId()));
+        assertFalse(registry.lookup(ITitleCompareService.class).isTitleDifferentFromCopy(copy.getId()));
     }
 
     @Test
     public void overwrittenCopyTakesTheOriginalsChange() throws Exception {
-        ITitleManager titles = (ITitleManager) registry.lookup(ITitleManager.class);
-        ITitleCopyService copies = (ITitleCopyService) registry.lookup(ITitleCopyService.class);
+        ITitleManager titles = registry.lookup(ITitleManager.class);
+        ITitleCopyService copies = registry.lookup(ITitleCopyService.class);
         Title title = storeOfferTitle();
         Title copy = create(copies.createTitleCopy(title.getId(), true));
         title = titles.getForUpdate(title.getId());
         title.getAsset().getField("/Fields/Provider").setValue("Studio B");
         titles.update(title, SOURCE);
-        assertTrue(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromCopy(copy.getId()));
+        assertTrue(registry.lookup(ITitleCompareService.class).isTitleDifferentFromCopy(copy.getId()));
 
         titles.save(copies.overwriteTitleCopy(copy.getId()), SOURCE);
 
         assertEquals("Studio B", titles.get(copy.getId()).getAsset().getField("/Fields/Provider").getValue());
-        assertFalse(((ITitleCompareService) registry.lookup(ITitleCompareService.class)).isTitleDifferentFromCopy(copy.getId()));
+        assertFalse(registry.lookup(ITitleCompareService.class).isTitleDifferentFromCopy(copy.getId()));
     }
 }
