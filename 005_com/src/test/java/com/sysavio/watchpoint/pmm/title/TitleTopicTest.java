@@ -53,7 +53,7 @@ public class TitleTopicTest extends StartedPlatform {
         try {
             BlockingQueue<Object> received = new LinkedBlockingQueue<>();
             other.getTopic(TitleActivator.DISTRIBUTED_TITLE_TOPIC_NAME).addMessageListener(m -> received.add(m.getMessageObject()));
-            ((PartnerManager) ServiceRegistry.getDefault().lookup(PartnerManager.class)).createPartner(partner);
+            ServiceRegistry.getDefault().lookup(PartnerManager.class).createPartner(partner);
 
             Object message = received.poll(10, TimeUnit.SECONDS);
             assertNotNull(message);
