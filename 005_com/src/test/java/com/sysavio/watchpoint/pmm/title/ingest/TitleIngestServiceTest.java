@@ -50,11 +50,11 @@ public class TitleIngestServiceTest extends StartedPlatform {
     }
 
     private static ITitleIngester ingester() {
-        return (ITitleIngester) ServiceRegistry.getDefault().lookup(ITitleIngester.class);
+        return ServiceRegistry.getDefault().lookup(ITitleIngester.class);
     }
 
     private static Asset stored(long titleId) {
-        return ((ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class)).get(titleId).getAsset();
+        return ServiceRegistry.getDefault().lookup(ITitleManager.class).get(titleId).getAsset();
     }
 
     /** The file mapped to the movie of the stored title. */
