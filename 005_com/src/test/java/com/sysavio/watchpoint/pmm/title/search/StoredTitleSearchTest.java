@@ -50,7 +50,7 @@ public class StoredTitleSearchTest extends StartedPlatform {
         // the statement pairs each asset's path with its requiresFile attribute by position: each asset names one
         long needsFile = titleOfClass("true");
         long other = titleOfClass("false");
-        ITitleSearchService search = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        ITitleSearchService search = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 
         List<Long> found = search.getTitleIdsIncludeAllcopies(new ExpValue(new PredicateRightValue("", "PACKAGE/MOVIE",
                 FieldType.ASSET, Collections.<String>emptyList(), LogicalOperator.MISSINGCONTENT, "string", false)));
@@ -74,7 +74,7 @@ public class StoredTitleSearchTest extends StartedPlatform {
                 + ", " + String.format(assetId, "Movie") + ", 1), (" + listId + ", " + titleId + ", " + String.format(assetId, "Title")
                 + ", 2) returning assetlist_id");
         cleanup.add("delete from cms_assetlist_asset_map where assetlist_id = " + listId);
-        IAssetInfoProvider provider = (IAssetInfoProvider) ServiceRegistry.getDefault().lookup(IAssetInfoProvider.class);
+        IAssetInfoProvider provider = ServiceRegistry.getDefault().lookup(IAssetInfoProvider.class);
         List<SearchColumn> columns = Collections.singletonList(new SearchColumn("Package/Title", "/Fields/TitleBrief",
                 FieldType.ASSET, "string", false));
 
