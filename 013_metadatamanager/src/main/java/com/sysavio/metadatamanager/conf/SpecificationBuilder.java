@@ -240,7 +240,7 @@ public class SpecificationBuilder {
 		try {								
 			// The validator class needs a public constructor taking (String, InputStream,
 			// ClassLoader). For an alias "x", the name passed is "xValidator".
-			IValidator validator = (IValidator)validatorClass.getConstructor(new Class[] {String.class, InputStream.class, ClassLoader.class}).
+			IValidator validator = validatorClass.getConstructor(new Class[] {String.class, InputStream.class, ClassLoader.class}).
 			newInstance(new Object[] {alias+"Validator", validatorStream, classLoader});
 			return validator;
 		}catch(Exception e) {
