@@ -199,7 +199,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
                 if (group.getId() != null) {
 
                     // get saved group
-                    CustomFieldGroup oldGroup = (CustomFieldGroup) session.get(CustomFieldGroup.class, group.getId());
+                    CustomFieldGroup oldGroup = session.get(CustomFieldGroup.class, group.getId());
 
                     // get deleted fields
                     List<CustomField> deleteFields = getDeletedFields(oldGroup.getCustomFieldList(), group.getCustomFieldList());
@@ -460,7 +460,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 
         try {
             // get old version of the custom field
-            CustomField customField = (CustomField) session.get(CustomField.class, field.getId());
+            CustomField customField = session.get(CustomField.class, field.getId());
             session.delete(customField);
 
         } catch (Exception e) {
@@ -484,7 +484,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 
         try {
             // get old version of custom field group
-            CustomFieldGroup oldGroup = (CustomFieldGroup) session.get(CustomFieldGroup.class, group.getId());
+            CustomFieldGroup oldGroup = session.get(CustomFieldGroup.class, group.getId());
             session.delete(oldGroup);
 
         } catch (Exception e) {
@@ -509,7 +509,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
         for (CustomFieldGroup group : deletedGroups) {
             try {
                 // get saved version of custom field group
-                CustomFieldGroup oldGroup = (CustomFieldGroup) session.get(CustomFieldGroup.class, group.getId());
+                CustomFieldGroup oldGroup = session.get(CustomFieldGroup.class, group.getId());
 
                 // The field list is read from the loaded group, not from the caller's object, so
                 // deletion follows what is stored.
