@@ -986,7 +986,7 @@ public abstract class Asset implements Serializable
 					// first non-empty part lines up with indices[0] because a leading "/" makes
 					// xpathParts[0] empty and skipped. A part named "Fields" is skipped without
 					// consuming an index slot of its own, so indices must still cover it.
-					curIndex = (Integer) f.getIndices().get(i-1);
+					curIndex = f.getIndices().get(i-1);
 				}
 
 
