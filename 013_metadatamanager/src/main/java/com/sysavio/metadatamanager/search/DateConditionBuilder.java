@@ -54,7 +54,7 @@ public class DateConditionBuilder extends ConditionBuilder
     private Date getRelativeDate()
     {
         PredicateRightValue prv = (PredicateRightValue) predicate;
-        int numDays = Integer.parseInt((String) prv.getValue().get(0));
+        int numDays = Integer.parseInt(prv.getValue().get(0));
         Calendar cal = GregorianCalendar.getInstance();
         cal.setTime(new Date());
         truncateTime(cal);
@@ -65,7 +65,7 @@ public class DateConditionBuilder extends ConditionBuilder
     private Date getFirstDate()
     {
         PredicateRightValue prv = (PredicateRightValue) predicate;
-        return parseDate((String) prv.getValue().get(0));
+        return parseDate(prv.getValue().get(0));
     }
 
     /**
@@ -302,7 +302,7 @@ public class DateConditionBuilder extends ConditionBuilder
         PredicateRightValue prv = (PredicateRightValue) predicate;
         // A second value is required. If it falls before the first value, the range is empty and
         // no row matches.
-        Date endDate = parseDate((String) prv.getValue().get(1));
+        Date endDate = parseDate(prv.getValue().get(1));
         endDate = truncateTime(endDate);
         endDate = addDays(endDate, 1);
         String xpathTail = getXpathTail();
