@@ -120,7 +120,7 @@ public class SearchSchemaHelper {
 				childItems = node.getChildNodes();
 				break;
 			} else if (nodeName.equals("xs:complexContent")) {
-				String baseType = (String) getXpath().evaluate("xs:extension/@base", node);
+				String baseType = getXpath().evaluate("xs:extension/@base", node);
 				if (getAssetTypesWFileRec(assetTypes, assetPrefix, baseType)) {
 					return true;
 				}
@@ -204,7 +204,7 @@ public class SearchSchemaHelper {
 				childItems = node.getChildNodes();
 				break;
 			} else if (nodeName.equals("xs:complexContent")) {
-				String baseType = (String) getXpath().evaluate("xs:extension/@base", node);
+				String baseType = getXpath().evaluate("xs:extension/@base", node);
 				getChildAssetTypesRec(assetTypes, assetPrefix, baseType);
 				// could make a func that returns the type of base framework
 				// assets
@@ -394,7 +394,7 @@ public class SearchSchemaHelper {
 			if (nodeName.equals("xs:sequence") || nodeName.equals("xs:all") || nodeName.equals("xs:choice")) {
 				childItems = immediateChilren.item(i).getChildNodes();
 			} else if (nodeName.equals("xs:complexContent")) {
-				String baseType = (String) getXpath().evaluate("xs:extension/@base", node);
+				String baseType = getXpath().evaluate("xs:extension/@base", node);
 				getFieldComplexTypes(results, currentPath, baseType);
 				// could make a func that returns the type of base framework
 				// assets
@@ -494,7 +494,7 @@ public class SearchSchemaHelper {
 					childItems = immediateChilren.item(i).getChildNodes();
 					break;
 				} else if (nodeName.equals("xs:complexContent")) {
-					String baseType = (String) getXpath().evaluate("xs:extension/@base", node);
+					String baseType = getXpath().evaluate("xs:extension/@base", node);
 
 					if (buildAssetType(path, pos, baseType, nodes)) {
 						return true;
