@@ -61,7 +61,7 @@ public class AssetBooleanConditionBuilder extends AssetConditionBuilder
         // Only the first right-hand value is read; it is parsed with Boolean.parseBoolean, so
         // anything other than "true" in any case counts as false.
         PredicateRightValue prv = (PredicateRightValue)predicate;
-        boolean rhsValue = Boolean.parseBoolean((String)prv.getValue().get(0));
+        boolean rhsValue = Boolean.parseBoolean(prv.getValue().get(0));
         // The not flag and the value combine like an exclusive or: value "true" without not gives
         // the bare xpath, while value "true" with not, or "false" without it, gives not(xpath).
         if(prv.getNot())
