@@ -89,7 +89,7 @@ public class AssetConditionBuilder
         PredicateRightValue prv = (PredicateRightValue)predicate;
         // Values are passed through ConditionBuilder.encodeValue before being placed in the
         // expression; the list must hold Strings or the cast fails.
-        return ConditionBuilder.encodeValue((String)prv.getValue().get(index));
+        return ConditionBuilder.encodeValue(prv.getValue().get(index));
     }
 
 
