@@ -120,7 +120,7 @@ public abstract class IdentifierBase implements IIdentifier, Serializable
 		Iterator<Map.Entry<String, String>> iter = idFields.entrySet().iterator();
 		while(iter.hasNext())
 		{
-			Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
+			Map.Entry<String, String> entry = iter.next();
 			if(ttvXpaths.containsKey(entry.getKey()))
 			{
 				criteria.put(ttvXpaths.get( entry.getKey()) , entry.getValue());
@@ -144,7 +144,7 @@ public abstract class IdentifierBase implements IIdentifier, Serializable
 			if (sb.length() > 0) {
 				sb.append(", ");
 			}
-			Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
+			Map.Entry<String, String> entry = iter.next();
 			sb.append(entry.getKey());
 			sb.append("[");
 			sb.append(entry.getValue());
