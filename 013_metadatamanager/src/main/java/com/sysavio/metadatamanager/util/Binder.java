@@ -190,11 +190,11 @@ public class Binder
             	XmlUtil.returnDocumentBuilder(builder);
             }
             //extract the fields element
-            Element fields = (Element)getNamedChildren(element, FIELDS).get(0);
+            Element fields = getNamedChildren(element, FIELDS).get(0);
             Element fieldsCopy = (Element)fieldDoc.importNode(fields, true);
             //extract the TTVId into a separate Element
-            Element ttvIdField = (Element)getNamedChildren(fieldsCopy, TTVID).get(0);
-            Element idField = (Element)getNamedChildren(ttvIdField, ID).get(0);
+            Element ttvIdField = getNamedChildren(fieldsCopy, TTVID).get(0);
+            Element idField = getNamedChildren(ttvIdField, ID).get(0);
             long assetId = Long.parseLong(idField.getTextContent());
             asset.setTTVId(new TTVId(assetId));
             //remove the TTVId elements (so they aren't converted to xpaths)
@@ -210,9 +210,9 @@ public class Binder
                     getNamedChildren(element, RELATION)) {
                 String type = relationElement.getAttribute(TYPE);
                 Element targetElement =
-                    (Element)getNamedChildren(relationElement, TARGET).get(0);
+                    getNamedChildren(relationElement, TARGET).get(0);
                 Element idElement =
-                    (Element)getNamedChildren(targetElement, ID).get(0);
+                    getNamedChildren(targetElement, ID).get(0);
                 String id = idElement.getTextContent();
 
                 Relation relation = RelationFactory.getInstance(type);
