@@ -70,7 +70,7 @@ public class FileFieldMappingReader {
 				Collection<Extension> extensions = point
 						.getAvailableExtensions();
 				if (!extensions.isEmpty()) {
-					Extension extension = (Extension) extensions.iterator()
+					Extension extension = extensions.iterator()
 							.next();
 					Extension.Parameter param = extension.getParameter(PARAMETER_ID);
 					PluginDescriptor descriptor = extension
