@@ -260,7 +260,7 @@ public class ECMFFieldBinder {
 			// The transformer is kept in an instance field, so one binder must not run
 			// extractXPaths from two threads at the same time.
 			transformer = null;
-			transformer = (Transformer) transformerPool.borrowObject();
+			transformer = transformerPool.borrowObject();
 			transformer.transform(new DOMSource(doc), result);			
 		} catch (Exception e) {
 			throw new RuntimeException(e);
