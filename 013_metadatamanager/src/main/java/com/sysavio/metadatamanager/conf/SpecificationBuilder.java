@@ -205,8 +205,7 @@ public class SpecificationBuilder {
 		Class<ITranslator> toTranslatorClass = (Class<ITranslator>)loadClass(extension, classLoader, "toTtvTranslator");
 		
 		try {
-			ITranslator toTranslator = toTranslatorClass.newInstance();
-			return toTranslator;
+			return toTranslatorClass.newInstance();
 		}catch(Exception e) {
 			throw new RuntimeException("Failed to create instance of "+toTranslatorClass.getName(), e);
 		}		
@@ -216,8 +215,7 @@ public class SpecificationBuilder {
 		Class<ITranslator> fromTranslatorClass = (Class<ITranslator>)loadClass(extension, classLoader, "fromTtvTranslator");
 		
 		try {
-			ITranslator fromTranslator = fromTranslatorClass.newInstance();
-			return fromTranslator;
+			return fromTranslatorClass.newInstance();
 		}catch(Exception e) {
 			throw new RuntimeException("Failed to create instance of "+fromTranslatorClass.getName(), e);
 		}
@@ -227,8 +225,7 @@ public class SpecificationBuilder {
 		Class<RuleManagerBase> ruleManagerClass = (Class<RuleManagerBase>)loadClass(extension, classLoader, "ruleManager");
 		
 		try {
-			RuleManagerBase ruleManager = ruleManagerClass.newInstance();
-			return ruleManager;
+			return ruleManagerClass.newInstance();
 		}catch(Exception e) {
 			throw new RuntimeException("Failed to create instance of "+ruleManagerClass.getName(), e);
 		}
@@ -240,9 +237,8 @@ public class SpecificationBuilder {
 		try {								
 			// The validator class needs a public constructor taking (String, InputStream,
 			// ClassLoader). For an alias "x", the name passed is "xValidator".
-			IValidator validator = validatorClass.getConstructor(new Class[] {String.class, InputStream.class, ClassLoader.class}).
+			return validatorClass.getConstructor(new Class[] {String.class, InputStream.class, ClassLoader.class}).
 			newInstance(new Object[] {alias+"Validator", validatorStream, classLoader});
-			return validator;
 		}catch(Exception e) {
 			throw new RuntimeException("Failed to create instance of "+validatorClass.getName(), e);
 		}
@@ -258,8 +254,7 @@ public class SpecificationBuilder {
 			try {
 				// Classes load through the plugin's class loader, so they are resolved from the
 				// plugin's classpath and its dependencies.
-				Class<?> clazz = classLoader.loadClass(classNameStr);
-				return clazz;
+				return classLoader.loadClass(classNameStr);
 			}catch(ClassNotFoundException e) {
 				throw new RuntimeException("Failed to load class "+classNameStr, e);
 			}
