@@ -269,8 +269,7 @@ public class CustomField implements Serializable {
 
         // The name is placed without quotes, so a name holding spaces or brackets gives a
         // malformed path.
-        String path = "/Fields/CustomFields/CustomField[@name=" + getName() + "]/@value";
-        return path;
+        return "/Fields/CustomFields/CustomField[@name=" + getName() + "]/@value";
 
     }
 
