@@ -94,8 +94,7 @@ public class File extends Item implements Serializable{
 	}
 	
 	public String getWidthStringValue(){
-		String val = getFieldStringValue(FieldName.WIDTH.toString());
-		return val;
+		return getFieldStringValue(FieldName.WIDTH.toString());
 	}
 	
 	public int getHeight()
@@ -108,8 +107,7 @@ public class File extends Item implements Serializable{
 	}
 	
 	public String getHeightStringValue(){
-		String val = getFieldStringValue( FieldName.HEIGHT.toString());
-		return val;
+		return getFieldStringValue( FieldName.HEIGHT.toString());
 	}
 	
 	public String getDuration()
