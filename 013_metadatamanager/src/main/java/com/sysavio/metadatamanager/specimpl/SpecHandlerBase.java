@@ -722,8 +722,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
       // build a customer schematron based on fields to search for
       InputStream is = CustomSchematronBuilder.buildSchematron(ruleMap);
       IValidator customValidator = new SchematronValidator("custom", is);
-      List<ValidationError> errors = customValidator.validate(doc);
-      return errors;
+      return customValidator.validate(doc);
    }
 
    private List<ValidationError> removeOverridenErrors(List<ValidationError> errors, Map<String, Boolean> ruleMap) {
@@ -1427,8 +1426,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
       logger.debug("In get(id, revision)");
       TTVId assetId = id.getAssetTTVId();
 
-      Document assetDoc = getRevision(assetId, revision, true, filterRevisions);
-      return assetDoc;
+      return getRevision(assetId, revision, true, filterRevisions);
    }
 
 
@@ -1844,8 +1842,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
       Document tree = new Binder().bind(asset);
       // The tree is re-parsed before translation; kludge can return null, and translate then gets
       // null.
-      Document assetDoc = this.getFromTTV().translate(kludge(tree));
-      return assetDoc;
+      return this.getFromTTV().translate(kludge(tree));
    }
 
    /*
