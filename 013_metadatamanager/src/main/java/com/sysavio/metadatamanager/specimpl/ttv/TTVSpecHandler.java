@@ -399,8 +399,7 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
 			throws TranslationException {
         List<Asset> assetList = new ArrayList<Asset>();
         assetList.add(asset);
-        Document assetDoc = new ECMFBinder().bind(assetList);
-        return assetDoc;
+        return new ECMFBinder().bind(assetList);
 	}
 
 	@Override
