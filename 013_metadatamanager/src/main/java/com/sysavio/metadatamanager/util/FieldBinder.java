@@ -125,8 +125,7 @@ public class FieldBinder {
 						.createTransformerFactory(FieldBinder.class
 								.getClassLoader());
 				tf.setURIResolver(new ResourceResolver());
-				Transformer transformer = tf.newTransformer(new StreamSource(is));
-				return transformer;
+				return tf.newTransformer(new StreamSource(is));
 
 			} catch (TransformerConfigurationException e) {
 				throw new RuntimeException(e);
