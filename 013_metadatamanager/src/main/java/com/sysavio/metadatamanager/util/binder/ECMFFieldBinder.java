@@ -89,8 +89,7 @@ public class ECMFFieldBinder {
 			try {
 				TransformerFactory tf = XmlUtil.createTransformerFactory(ECMFFieldBinder.class.getClassLoader());			
 				tf.setURIResolver(new ResourceResolver());
-				Transformer transformer = tf.newTransformer(new StreamSource(is));
-				return transformer;
+				return tf.newTransformer(new StreamSource(is));
 			} catch (TransformerConfigurationException e) {
 				throw new RuntimeException(e);
 			} catch (TransformerFactoryConfigurationError e) {
