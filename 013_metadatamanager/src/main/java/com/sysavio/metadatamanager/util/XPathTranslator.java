@@ -129,8 +129,7 @@ public class XPathTranslator {
 	 */
 	public String translateAliastoECMF(String alias) {
 		StringBuilder b = new StringBuilder("/Fields/");
-		String ecmfXPath = b.append(alias.replaceAll("[.]", "/")).toString();
-		return ecmfXPath;
+		return b.append(alias.replaceAll("[.]", "/")).toString();
 	}
 	
 	/**
