@@ -59,8 +59,8 @@ public class XPathTranslator {
 		   int n = ecmfXPath.lastIndexOf("/@");
 		   if (n>=0) {
 			  String attrName = ecmfXPath.substring(n+2);
-			  String tmp = ecmfXPath.substring(0, n);
-			  StringBuilder b = new StringBuilder(tmp.replaceAll("/", TNS_STR));
+			  String elementPath = ecmfXPath.substring(0, n);
+			  StringBuilder b = new StringBuilder(elementPath.replaceAll("/", TNS_STR));
 			  ttvXPath = b.append("/@"+attrName).toString();
 		   }
 		   else
@@ -323,8 +323,8 @@ public class XPathTranslator {
 			int n = ecmfXPath.lastIndexOf("/@");
 			if (n >= 0) {
 				String attrName = ecmfXPath.substring(n + 2);
-				String tmp = ecmfXPath.substring(0, n);
-				StringBuilder b = new StringBuilder(tmp.replaceAll("/",
+				String elementPath = ecmfXPath.substring(0, n);
+				StringBuilder b = new StringBuilder(elementPath.replaceAll("/",
 						TNS_STR));
 				ttvXPath = b.append("/@" + attrName).toString();
 			} else
