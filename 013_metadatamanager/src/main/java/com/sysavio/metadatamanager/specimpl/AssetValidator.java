@@ -122,18 +122,18 @@ class AssetValidator {
 	/**
 	 * Validate an asset and its sub-tree using a supplied specification handler
 	 * @param asset the asset
-	 * @param hander the specification handler using which to perform the lookup
+	 * @param handler the specification handler using which to perform the lookup
 	 * @param assetKeys A list of keys which may have already been processed.  This method will
 	 * expand the list as assets get processed.
 	 * @throws MetadataException thrown when uniqueness voilation occurs.
 	 */
-	private void validateAssetInTree(Asset asset, ISpecHandler hander, Collection<SearchCriteria> assetKeys) throws MetadataException {
-		SearchCriteria assetKey = getAssetSpecificationKey(asset, hander);
+	private void validateAssetInTree(Asset asset, ISpecHandler handler, Collection<SearchCriteria> assetKeys) throws MetadataException {
+		SearchCriteria assetKey = getAssetSpecificationKey(asset, handler);
 		if (assetKey == null || assetKey.isEmptyCriteria() )
 			return;
 		
 		if (hasAssetKey(assetKeys, assetKey)) {
-			String specificationName = hander.getSpecName();
+			String specificationName = handler.getSpecName();
 			String msg = "Found multiple assets in asset tree with key " + assetKey.toString() + " for specification " + specificationName + ".";
 			throw new MetadataException(msg);
 		}
