@@ -1225,10 +1225,10 @@ public abstract class SpecHandlerBase implements ISpecHandler {
    public SearchCriteria prepareSearchPathById(List<Field> fields) {
 
       SearchCriteria criteria = new SearchCriteria();// by identifer only
-      IdentifierBase identifer = getIdentifier();
-      identifer.setMappingResourceUrl(getMappingResourceUrl());
+      IdentifierBase identifier = getIdentifier();
+      identifier.setMappingResourceUrl(getMappingResourceUrl());
 
-      Map<String, String> idPaths = identifer.getTTVPaths();
+      Map<String, String> idPaths = identifier.getTTVPaths();
 
       Iterator<Entry<String, String>> pathIter = idPaths.entrySet().iterator();
       while (pathIter.hasNext()) {
