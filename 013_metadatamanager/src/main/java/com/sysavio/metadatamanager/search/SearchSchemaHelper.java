@@ -107,12 +107,12 @@ public class SearchSchemaHelper {
 	private boolean getAssetTypesWFileRec(Set<String> assetTypes, String assetPrefix, String currType)
 			throws XPathExpressionException {
 
-		NodeList immediateChilren = getElementsofTypeExp(currType);
+		NodeList immediateChildren = getElementsofTypeExp(currType);
 
 		NodeList childItems = null;
 
-		for (int i = 0; i < immediateChilren.getLength(); i++) {
-			Node node = immediateChilren.item(i);
+		for (int i = 0; i < immediateChildren.getLength(); i++) {
+			Node node = immediateChildren.item(i);
 
 			String nodeName = node.getNodeName();
 
@@ -191,12 +191,12 @@ public class SearchSchemaHelper {
 	private void getChildAssetTypesRec(List<String> assetTypes, String assetPrefix, String currType)
 			throws XPathExpressionException {
 
-		NodeList immediateChilren = getElementsofTypeExp(currType);
+		NodeList immediateChildren = getElementsofTypeExp(currType);
 
 		NodeList childItems = null;
 
-		for (int i = 0; i < immediateChilren.getLength(); i++) {
-			Node node = immediateChilren.item(i);
+		for (int i = 0; i < immediateChildren.getLength(); i++) {
+			Node node = immediateChildren.item(i);
 
 			String nodeName = node.getNodeName();
 
@@ -381,18 +381,18 @@ public class SearchSchemaHelper {
 	public void getFieldComplexTypes(Map<String, String> results, String currentPath, String currType)
 			throws XPathExpressionException {
 
-		NodeList immediateChilren = getElementsofTypeExp(currType);
+		NodeList immediateChildren = getElementsofTypeExp(currType);
 
-		for (int i = 0; i < immediateChilren.getLength(); i++) {
+		for (int i = 0; i < immediateChildren.getLength(); i++) {
 
 			NodeList childItems = null;
 
-			Node node = immediateChilren.item(i);
+			Node node = immediateChildren.item(i);
 
 			String nodeName = node.getNodeName();
 
 			if (nodeName.equals("xs:sequence") || nodeName.equals("xs:all") || nodeName.equals("xs:choice")) {
-				childItems = immediateChilren.item(i).getChildNodes();
+				childItems = immediateChildren.item(i).getChildNodes();
 			} else if (nodeName.equals("xs:complexContent")) {
 				String baseType = getXpath().evaluate("xs:extension/@base", node);
 				getFieldComplexTypes(results, currentPath, baseType);
@@ -481,17 +481,17 @@ public class SearchSchemaHelper {
 			nodes.add(new XpathNodeCardinality(path[pos], 1));
 			return true;
 		} else {
-			NodeList immediateChilren = getElementsofTypeExp(currType);
+			NodeList immediateChildren = getElementsofTypeExp(currType);
 
 			NodeList childItems = null;
 
-			for (int i = 0; i < immediateChilren.getLength(); i++) {
-				Node node = immediateChilren.item(i);
+			for (int i = 0; i < immediateChildren.getLength(); i++) {
+				Node node = immediateChildren.item(i);
 
 				String nodeName = node.getNodeName();
 
 				if (nodeName.equals("xs:sequence") || nodeName.equals("xs:all") || nodeName.equals("xs:choice")) {
-					childItems = immediateChilren.item(i).getChildNodes();
+					childItems = immediateChildren.item(i).getChildNodes();
 					break;
 				} else if (nodeName.equals("xs:complexContent")) {
 					String baseType = getXpath().evaluate("xs:extension/@base", node);
