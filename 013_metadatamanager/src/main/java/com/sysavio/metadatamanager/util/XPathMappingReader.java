@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 public class XPathMappingReader {
 	
 	private static String MAPPING_DELIMITER = ",";
-	private static String xPathMappingFiile = "XPathMapping.dat";
+	private static String xPathMappingFile = "XPathMapping.dat";
 	private Map<String, String> ecmfXpathLookUp =  new HashMap<String, String>();
 	private Map<String, String> ttvXpathLookUp  = new HashMap<String, String>();
 
@@ -35,7 +35,7 @@ public class XPathMappingReader {
 		// The file is loaded once from the classpath; if it is absent the constructor throws and
 		// no instance is kept.
 		BufferedReader br = new BufferedReader(new InputStreamReader(MappingFileParser.class
-				.getClassLoader().getResourceAsStream(xPathMappingFiile)));
+				.getClassLoader().getResourceAsStream(xPathMappingFile)));
 		readInputStream(br);
 	}
 	
