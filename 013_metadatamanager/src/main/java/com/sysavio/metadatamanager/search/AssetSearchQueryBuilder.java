@@ -274,7 +274,7 @@ public class AssetSearchQueryBuilder
         
     }
     
-    private static String getCustmFieldSelect(String assetType, String xpath)
+    private static String getCustomFieldSelect(String assetType, String xpath)
     {
         
         StringBuilder sb = new StringBuilder();
@@ -375,7 +375,7 @@ public class AssetSearchQueryBuilder
         // getFieldSelectWithCond.
         if (SearchSchemaHelper.isCustomField(xpath))
         {
-            return getCustmFieldSelect(assetType, xpath);
+            return getCustomFieldSelect(assetType, xpath);
         }
         else if (xpath.contains("["))
         {
