@@ -17,7 +17,7 @@ public class BooleanConditionBuilder extends ConditionBuilder {
 	 */
 	@Override
 	protected String equal() {
-		return buildConditon();
+		return buildCondition();
 	}
 
 	/*
@@ -27,10 +27,10 @@ public class BooleanConditionBuilder extends ConditionBuilder {
 	 */	
 	@Override
 	protected String notEqual() {		
-		return buildConditon();
+		return buildCondition();
 	}
 	
-	private String buildConditon(){
+	private String buildCondition(){
 		StringBuffer condition = new StringBuffer("xmlexists('$p");
 		String xpathTail = getXpathTail();
 		String customCriteria = "";
