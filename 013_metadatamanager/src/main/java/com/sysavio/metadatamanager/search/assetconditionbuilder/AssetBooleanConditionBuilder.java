@@ -23,7 +23,7 @@ public class AssetBooleanConditionBuilder extends AssetConditionBuilder
     @Override
     protected String equal()
     {
-        return buildConditon();
+        return buildCondition();
     }
     
     
@@ -32,7 +32,7 @@ public class AssetBooleanConditionBuilder extends AssetConditionBuilder
     {
         // Not-equal shares the equal logic because the negation is decided by the predicate's not
         // flag and value, not by the operator.
-        return buildConditon();
+        return buildCondition();
     }
     
     
@@ -41,7 +41,7 @@ public class AssetBooleanConditionBuilder extends AssetConditionBuilder
      * 
      * @return a string containing a boolean condition for the equal and not-equal operators.
      */
-    private String buildConditon()
+    private String buildCondition()
     {
         if(useNot())
         {
