@@ -710,7 +710,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
       List<ValidationError> errors = baseRules.validate(doc);
 
       Map<String, Boolean> ruleMap = ruleManager.getRuleSet(ruleSet);
-      errors = removeOverridenErrors(errors, ruleMap);
+      errors = removeOverriddenErrors(errors, ruleMap);
       // The custom schematron runs on the same document after the overridden base errors are
       // removed, so its errors are always added on top.
       errors.addAll(addRequiredErrors(doc, ruleMap));
@@ -725,7 +725,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
       return customValidator.validate(doc);
    }
 
-   private List<ValidationError> removeOverridenErrors(List<ValidationError> errors, Map<String, Boolean> ruleMap) {
+   private List<ValidationError> removeOverriddenErrors(List<ValidationError> errors, Map<String, Boolean> ruleMap) {
       List<ValidationError> toDelete = new ArrayList<ValidationError>();
 
       for (ValidationError ve : errors) {
