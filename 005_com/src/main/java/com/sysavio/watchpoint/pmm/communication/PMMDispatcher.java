@@ -27,7 +27,7 @@ public class PMMDispatcher extends AbstractDispatcher {
      */
     public IMessage send(IMessage msg) throws DispatcherException {
 
-        PMMMessageService messageService = (PMMMessageService) ServiceRegistry.getDefault().lookup(PMMMessageService.class);
+        PMMMessageService messageService = ServiceRegistry.getDefault().lookup(PMMMessageService.class);
         return messageService.receive(msg);
     }
 

@@ -67,7 +67,7 @@ public class IngestScheduleTest extends StartedPlatform {
     /** A planner naming a stored title (by the asset id of its metadata) updates that title. */
     @Test
     public void plannerWithAStoredTitleUpdatesIt() throws Exception {
-        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        ITitleManager titles = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         Title title = TitleJobsTest.storeOfferTitle();
 
         WorkflowMessage response = sendPlanner(TitleJobsTest.sourcePartner().getProviderId(), "2031-09-02T00:00:00", changedMetadata(title));
@@ -79,7 +79,7 @@ public class IngestScheduleTest extends StartedPlatform {
 
     @Test
     public void programListWithAStoredTitleUpdatesIt() throws Exception {
-        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        ITitleManager titles = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         Title title = TitleJobsTest.storeOfferTitle();
 
         WorkflowMessage response = send("Program List", "<titles><title><asset><![CDATA[" + changedMetadata(title)
@@ -97,7 +97,7 @@ public class IngestScheduleTest extends StartedPlatform {
      */
     @Test
     public void plannerWithAStoredAdiTitleUpdatesIt() throws Exception {
-        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        ITitleManager titles = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         String providerId = TitleJobsTest.sourcePartner().getProviderId();
         String assetId = String.valueOf(System.nanoTime());
         Title title = TitleJobsTest.storeOfferTitle(adi(providerId, assetId, "Night Train"));
@@ -127,7 +127,7 @@ public class IngestScheduleTest extends StartedPlatform {
 
     /** The stored title's metadata (with its asset ids) with another provider name. */
     private static String changedMetadata(Title title) throws Exception {
-        ITitleManager titles = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        ITitleManager titles = ServiceRegistry.getDefault().lookup(ITitleManager.class);
         StringWriter metadata = new StringWriter();
         TransformerFactory.newInstance().newTransformer().transform(
                 new DOMSource(titles.getECMFDocument(titles.get(title.getId())).getDocumentElement()), new StreamResult(metadata));

@@ -52,7 +52,7 @@ public class MapAssetTest extends StartedPlatform {
 
     /** Files of the given asset types may use the lookup key of an arrived (original) file, as the lookup keys tool loads it from lookupKeys.txt. */
     public static void allowOriginalFiles(String... assetTypes) throws Exception {
-        ILookupKeyManager lookupKeys = (ILookupKeyManager) ServiceRegistry.getDefault().lookup(ILookupKeyManager.class);
+        ILookupKeyManager lookupKeys = ServiceRegistry.getDefault().lookup(ILookupKeyManager.class);
         TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
         transactionManager.begin();
         try {

@@ -51,7 +51,7 @@ public class CreateScheduleMessageHandler implements MessageHandler {
 
         // First check to see if pitch schedule already exists for pitch date
         IScheduleSearchService search =
-                (IScheduleSearchService) registry.lookup( IScheduleSearchService.class );
+                registry.lookup( IScheduleSearchService.class );
         Collection<?> results =
                 search.getPitchSchedulesByPitchDate( contextId, pitchDate );
         // Any existing pitch schedule for this context and date blocks creation with ERR-001, so
@@ -65,7 +65,7 @@ public class CreateScheduleMessageHandler implements MessageHandler {
                 new DistributionSchedule( sourcePartnerId, contextId, pitchDate );
 
         IDistSchedulePersistenceService service =
-                (IDistSchedulePersistenceService) registry.lookup( IDistSchedulePersistenceService.class );
+                registry.lookup( IDistSchedulePersistenceService.class );
         try {
             service.save( schedule );
         } catch ( ValidationException exc ) {

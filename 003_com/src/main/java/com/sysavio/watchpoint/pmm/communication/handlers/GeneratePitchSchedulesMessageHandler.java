@@ -88,7 +88,7 @@ public class GeneratePitchSchedulesMessageHandler implements MessageHandler {
 
         ServiceRegistry registry = ServiceRegistry.getDefault();
         IScheduleSearchService service =
-                (IScheduleSearchService) registry.lookup( IScheduleSearchService.class );
+                registry.lookup( IScheduleSearchService.class );
 
         // Search for schedules within date range
         Collection<? extends Schedule> schedules =

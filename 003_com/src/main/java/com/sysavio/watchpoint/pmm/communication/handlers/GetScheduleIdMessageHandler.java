@@ -98,7 +98,7 @@ public class GetScheduleIdMessageHandler implements MessageHandler {
         criteria.addParameter( e );
 
         IScheduleSearchService service =
-            (IScheduleSearchService) ServiceRegistry.getDefault().lookup( IScheduleSearchService.class );
+            ServiceRegistry.getDefault().lookup( IScheduleSearchService.class );
 
         Collection<Schedule> schedules = service.search( criteria );
         

@@ -54,7 +54,7 @@ public class GetScheduleStatusMessageHandler implements MessageHandler {
 		}
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ISchedulePersistenceService service = (ISchedulePersistenceService) registry
+		ISchedulePersistenceService service = registry
 				.lookup(ISchedulePersistenceService.class);
 
 		Schedule schedule = null;

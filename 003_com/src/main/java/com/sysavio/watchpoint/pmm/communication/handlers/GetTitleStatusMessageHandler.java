@@ -50,7 +50,7 @@ public class GetTitleStatusMessageHandler implements MessageHandler {
 		}
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITitleManager service = (ITitleManager) registry
+		ITitleManager service = registry
 				.lookup(ITitleManager.class);
 
 		Title title = null;

@@ -68,7 +68,7 @@ public class GetUnapprovedSchedulesMessageHandler implements MessageHandler {
 		Date endDate = calendar.getTime();
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		IScheduleSearchService service = (IScheduleSearchService) registry
+		IScheduleSearchService service = registry
 				.lookup(IScheduleSearchService.class);
 
 		/*

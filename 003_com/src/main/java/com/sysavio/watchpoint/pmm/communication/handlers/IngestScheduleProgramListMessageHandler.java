@@ -73,7 +73,7 @@ public class IngestScheduleProgramListMessageHandler implements MessageHandler {
 		/*
 		 * Get the pmm service.
 		 */
-		IPMMService pmmService = (IPMMService) ServiceRegistry.getDefault().lookup(IPMMService.class);
+		IPMMService pmmService = ServiceRegistry.getDefault().lookup(IPMMService.class);
 
 		logger.debug("fileType=" + fileType);
 		PlannerIngestInfo ingestInfo = new PlannerIngestInfo();

@@ -96,7 +96,7 @@ public class UpdateTitleMessageHandler implements MessageHandler {
 		String sourceId = Util.getStringValueTrimmed(message, SOURCEID);
 
 		// Perform the mapping of asset file with title.
-		IPMMService pmmService = ((IPMMService)ServiceRegistry.getDefault().lookup(IPMMService.class));
+		IPMMService pmmService = ServiceRegistry.getDefault().lookup(IPMMService.class);
 		// The true flag and the source fields are passed straight through; the returned status
 		// decides which response branch runs below.
 		MetadataMapInfo mapInfo = pmmService.metadataArrived(metadataFilePath, assetId, true, componentName, entityName, sourceId);

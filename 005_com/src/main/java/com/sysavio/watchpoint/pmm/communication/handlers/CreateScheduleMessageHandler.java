@@ -77,7 +77,7 @@ public class CreateScheduleMessageHandler implements MessageHandler {
 
 		ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
 
-		IScheduleSearchService scheduleSearchService = (IScheduleSearchService) serviceRegistry.lookup(IScheduleSearchService.class);
+		IScheduleSearchService scheduleSearchService = serviceRegistry.lookup(IScheduleSearchService.class);
 
 		if (scheduleSearchService.getPitchSchedulesByPitchDate(contextId, pitchDate).size() > 0) {
 			throw new MessageHandlerException("ERR-001", "Pitch schedule already exists for the specified date");
@@ -86,7 +86,7 @@ public class CreateScheduleMessageHandler implements MessageHandler {
 		// Create new pitch schedule
 		DistributionSchedule schedule = new DistributionSchedule(sourcePartnerId, contextId, pitchDate);
 
-		IDistSchedulePersistenceService persistenceService = (IDistSchedulePersistenceService) serviceRegistry.lookup(IDistSchedulePersistenceService.class);
+		IDistSchedulePersistenceService persistenceService = serviceRegistry.lookup(IDistSchedulePersistenceService.class);
 		try {
 			persistenceService.save(schedule);
 		} catch (ValidationException e) {

@@ -69,7 +69,7 @@ public class GeneratePitchSchedulesMessageHandler implements MessageHandler {
 		Date endDate = cal.getTime();
 		
 		ServiceRegistry sr = ServiceRegistry.getDefault();
-		IScheduleSearchService scheduleSearchService = (IScheduleSearchService) sr.lookup(IScheduleSearchService.class);
+		IScheduleSearchService scheduleSearchService = sr.lookup(IScheduleSearchService.class);
 		
 		// Get schedules within the date range
 		Collection<? extends Schedule> schedules = scheduleSearchService.getPitchSchedulesByDateRange(contextId, startDate, endDate);

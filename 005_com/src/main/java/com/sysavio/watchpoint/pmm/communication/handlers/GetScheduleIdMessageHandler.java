@@ -84,7 +84,7 @@ public class GetScheduleIdMessageHandler implements MessageHandler {
 		// Only active schedules are searched, on both branches.
 		e.addParameter(new ValueParameter(ScheduleSearchKey.ACTIVE.toString(), SearchType.NUMERIC, 1));
 		criteria.addParameter(e);
-		IScheduleSearchService service = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService service = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		Collection<Schedule> schedules = service.search(criteria);
 		logger.debug("Found " + schedules.size() + " schedules.");
 		// An empty string means no match; the ack is still sent with an empty scheduleId rather

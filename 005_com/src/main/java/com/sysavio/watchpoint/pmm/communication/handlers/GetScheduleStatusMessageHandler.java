@@ -63,7 +63,7 @@ public class GetScheduleStatusMessageHandler implements MessageHandler {
 		// lookup the schedule from persistence service:
 		ServiceRegistry registry = ServiceRegistry.getDefault();
 		ISchedulePersistenceService service
-			= (ISchedulePersistenceService)registry.lookup(ISchedulePersistenceService.class);
+			= registry.lookup(ISchedulePersistenceService.class);
 		
 		Schedule schedule = null;
 		// Any persistence failure is wrapped as ERR-003 so the caller always gets a

@@ -38,7 +38,7 @@ public class GetTitleIdsMessageHandler implements MessageHandler {
 		Document metadata = XmlUtil.borrowDocumentBuilder().parse(IOUtils.toInputStream(content, "UTF-8"));
 		
 		ServiceRegistry defaultServiceRegistry = ServiceRegistry.getDefault();
-		ITitleService titleService = (ITitleService)defaultServiceRegistry.lookup(ITitleService.class);
+		ITitleService titleService = defaultServiceRegistry.lookup(ITitleService.class);
 		
 		Collection<Title> titles = titleService.getTitle(metadata);
 		

@@ -60,7 +60,7 @@ public class GetTitleStatusMessageHandler implements MessageHandler {
 		
 		// lookup the title from persistence service:
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITitleManager service = (ITitleManager)registry.lookup(ITitleManager.class);
+		ITitleManager service = registry.lookup(ITitleManager.class);
 		
 		Title title = null;
 		// Read failures and a missing title both map to ERR-003.

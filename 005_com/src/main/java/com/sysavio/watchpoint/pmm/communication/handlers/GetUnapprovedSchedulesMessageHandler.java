@@ -91,7 +91,7 @@ public class GetUnapprovedSchedulesMessageHandler implements MessageHandler {
 		// search all the schedules on the matching date range from persistence service:
 		ServiceRegistry registry = ServiceRegistry.getDefault();
 		IScheduleSearchService service
-			= (IScheduleSearchService)registry.lookup(IScheduleSearchService.class);
+			= registry.lookup(IScheduleSearchService.class);
 		SearchCriteria criteria = buildSearchCriteria(contextId, startDate, endDate);
 		Collection<? extends Schedule> schedules = service.search(criteria);
 		

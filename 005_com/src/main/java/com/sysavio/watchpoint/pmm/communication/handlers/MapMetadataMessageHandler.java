@@ -39,7 +39,7 @@ public class MapMetadataMessageHandler implements MessageHandler {
         String entityName = Util.getStringValueTrimmed(message, SOURCE_ENTITY_NAME);
         String sourceId = Util.getStringValueTrimmed(message, SOURCEID);
 
-        IPMMService pmmService = (IPMMService)ServiceRegistry.getDefault().lookup(IPMMService.class);
+        IPMMService pmmService = ServiceRegistry.getDefault().lookup(IPMMService.class);
         MetadataMapInfo mapInfo = pmmService.metadataArrived(metadataFilePath, null, createIfNotExist, componentName, entityName, sourceId);
 
         WorkflowMessage response = new WorkflowMessage(message.getMessageUID(), message.getKey(), WorkflowMessage.MessageType.ack);

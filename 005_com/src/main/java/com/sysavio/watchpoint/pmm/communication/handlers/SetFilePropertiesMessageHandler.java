@@ -97,7 +97,7 @@ public class SetFilePropertiesMessageHandler implements MessageHandler {
         
         //Lookup services:
         ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
-        ITitleService titleService = (ITitleService)serviceRegistry.lookup(ITitleService.class);
+        ITitleService titleService = serviceRegistry.lookup(ITitleService.class);
         
         // get Title from PMM storage by titleId
         Title title = null;

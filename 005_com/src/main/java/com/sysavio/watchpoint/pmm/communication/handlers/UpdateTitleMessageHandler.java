@@ -40,7 +40,7 @@ public class UpdateTitleMessageHandler implements MessageHandler {
 		String entityName = Util.getStringValueTrimmed(message, SOURCE_ENTITY_NAME);
 		String sourceId = Util.getStringValueTrimmed(message, SOURCEID);
 
-		IPMMService pmmService = (IPMMService) ServiceRegistry.getDefault().lookup(IPMMService.class);
+		IPMMService pmmService = ServiceRegistry.getDefault().lookup(IPMMService.class);
 		MetadataMapInfo mapInfo = pmmService.metadataArrived(metadataFilePath, assetId, true, componentName, entityName, sourceId);
 		// The ack reuses the request's message UID and key so the sender can match the reply to
 		// its request.
