@@ -310,7 +310,7 @@ public class AssetsManager {
 
 		// Look up the partner's provider id
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		IPartnerManagement partnerManager = (IPartnerManagement) registry
+		IPartnerManagement partnerManager = registry
 				.lookup(IPartnerManagement.class);
 		String providerId = partnerManager.getPartner(title.getPartnerId()).getProviderId();
 

@@ -73,8 +73,8 @@ public class PMMService implements IPMMService {
   private IPartnerManagement partnerManagement;
   private IContentClassService contentClassService;
 
-  ITitleSearchService titleSearchService = ((ITitleSearchService) ServiceRegistry.getDefault()
-      .lookup(ITitleSearchService.class));
+  ITitleSearchService titleSearchService = ServiceRegistry.getDefault()
+      .lookup(ITitleSearchService.class);
 
   @Override
   public String getServiceName() {
@@ -84,14 +84,14 @@ public class PMMService implements IPMMService {
   @Override
   public void start() {
     ServiceRegistry registry = ServiceRegistry.getDefault();
-    titleManager = (ITitleManager) registry.lookup(ITitleManager.class);
+    titleManager = registry.lookup(ITitleManager.class);
     statusService = new TitleStatusService();
-    schedulePersistenceService = (ISchedulePersistenceService) registry
+    schedulePersistenceService = registry
         .lookup(ISchedulePersistenceService.class);
-    scheduleSearchService = (IScheduleSearchService) registry
+    scheduleSearchService = registry
         .lookup(IScheduleSearchService.class);
-    partnerManagement = (IPartnerManagement) registry.lookup(IPartnerManagement.class);
-    contentClassService = (IContentClassService) registry.lookup(IContentClassService.class);
+    partnerManagement = registry.lookup(IPartnerManagement.class);
+    contentClassService = registry.lookup(IContentClassService.class);
   }
 
   @Override

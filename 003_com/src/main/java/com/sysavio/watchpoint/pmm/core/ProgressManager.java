@@ -19,7 +19,7 @@ public class ProgressManager {
 	private ITitleManager		titleManager;
 
 	ProgressManager() {
-		titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 	}
 
 	public static ProgressManager newInstance() {

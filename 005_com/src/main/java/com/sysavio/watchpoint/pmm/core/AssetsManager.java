@@ -370,7 +370,7 @@ public class AssetsManager {
 		}
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		IPartnerManagement partnerManager = (IPartnerManagement) registry.lookup(IPartnerManagement.class);
+		IPartnerManagement partnerManager = registry.lookup(IPartnerManagement.class);
 
 		String providerId = partnerManager.getPartner(title.getPartnerId()).getProviderId();
 

@@ -72,7 +72,7 @@ public class PMMService implements IPMMService
     private IScheduleSearchService scheduleSearchService;
     private IPartnerManagement partnerManagement;
     private IContentClassService contentClassService;
-    ITitleSearchService titleSearchService = (ITitleSearchService) ServiceRegistry
+    ITitleSearchService titleSearchService = ServiceRegistry
             .getDefault()
             .lookup(ITitleSearchService.class);
 
@@ -86,17 +86,17 @@ public class PMMService implements IPMMService
     public void start()
     {
         ServiceRegistry defaultServiceRegistry = ServiceRegistry.getDefault();
-        titleManager = (ITitleManager) defaultServiceRegistry
+        titleManager = defaultServiceRegistry
                 .lookup(ITitleManager.class);
 
         statusService = new TitleStatusService();
-        schedulePersistenceService = (ISchedulePersistenceService) defaultServiceRegistry
+        schedulePersistenceService = defaultServiceRegistry
                 .lookup(ISchedulePersistenceService.class);
-        scheduleSearchService = (IScheduleSearchService) defaultServiceRegistry
+        scheduleSearchService = defaultServiceRegistry
                 .lookup(IScheduleSearchService.class);
-        partnerManagement = (IPartnerManagement) defaultServiceRegistry
+        partnerManagement = defaultServiceRegistry
                 .lookup(IPartnerManagement.class);
-        contentClassService = (IContentClassService) defaultServiceRegistry
+        contentClassService = defaultServiceRegistry
                 .lookup(IContentClassService.class);
     }
 

@@ -62,8 +62,8 @@ public class PMMUIService implements IPMMUIService {
 	@Override
 	public void start() {
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		titleManager = (ITitleManager) registry.lookup(ITitleManager.class);
-		titleSearchService = (ITitleSearchService) registry
+		titleManager = registry.lookup(ITitleManager.class);
+		titleSearchService = registry
 				.lookup(ITitleSearchService.class);
 		statusService = new TitleStatusService();
 	}

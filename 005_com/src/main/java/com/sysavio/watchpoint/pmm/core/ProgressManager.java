@@ -26,7 +26,7 @@ public class ProgressManager {
 	 * The title manager is looked up once per instance. newInstance always builds a new instance.
 	 */
 	ProgressManager() {
-		titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 
 	}
 
