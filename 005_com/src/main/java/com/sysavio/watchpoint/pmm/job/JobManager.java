@@ -38,7 +38,7 @@ public class JobManager implements IJobManager {
     }
 
     private IJobScheduleManager getScheduleManager() {
-        return (IJobScheduleManager) ServiceRegistry.getDefault().lookup(IJobScheduleManager.class);
+        return ServiceRegistry.getDefault().lookup(IJobScheduleManager.class);
     }
 
     /**

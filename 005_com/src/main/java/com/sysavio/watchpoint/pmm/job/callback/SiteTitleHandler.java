@@ -195,7 +195,7 @@ public class SiteTitleHandler extends AbstractTitleAssociatedHandler {
 	private ITitleSearchService getSearchService(){
 		
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		return (ITitleSearchService)registry.lookup(ITitleSearchService.class);
+		return registry.lookup(ITitleSearchService.class);
 	}
 	
 

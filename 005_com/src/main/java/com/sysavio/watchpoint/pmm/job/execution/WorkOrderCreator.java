@@ -77,7 +77,7 @@ public class WorkOrderCreator extends AbstractJobCallback {
             variables.put(parameter.getName(), parameter.getValue());
         }
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ITemplateLoaderService loader = (ITemplateLoaderService) registry.lookup(ITemplateLoaderService.class);
+        ITemplateLoaderService loader = registry.lookup(ITemplateLoaderService.class);
 
         WorkflowTemplate definition = loader.getTemplateByName(templateName);
         // Only variables the template's start task maps are forwarded, so unmapped job parameters

@@ -45,7 +45,7 @@ public class ScheduleAssociatedHandler extends AbstractTitleAssociatedHandler {
 		// The context id is required; unboxing fails if it is absent.
 		long contextId = (Long) searchInfo.get(JobScheduleInfoConstants.CONTEXTID);
 		Date searchDate = getSearchDate(ruleName, ruleParameters, jobExecutionDate);
-		IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 
 		// A property field other than pitchDate or plannerDate leaves the result null, so no items
 		// are processed.

@@ -85,7 +85,7 @@ public class TitleAssociatedHandler extends AbstractTitleAssociatedHandler {
 				jobExecutionDate);
 		List<SearchFieldNode> searchFields = new ArrayList<SearchFieldNode>();
 		searchFields.add(searchField);
-		ITitleSearchService search = (ITitleSearchService) ServiceRegistry
+		ITitleSearchService search = ServiceRegistry
 				.getDefault().lookup(ITitleSearchService.class);
 		Collection<Title> titles = search.search(searchFields);
 		logger.info("Search resulted in " + titles.size() + " titles.");

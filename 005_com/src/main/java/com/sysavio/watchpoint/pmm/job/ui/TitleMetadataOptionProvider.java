@@ -21,7 +21,7 @@ public class TitleMetadataOptionProvider implements IMenuOptionProvider{
 	@Override
 	public List<ParameterReferenceItem> getJobRuleMenuOptions(String specName) {
 		// retrieve Specification from the SpecificationManager
-		ISpecificationManager specMgr = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+		ISpecificationManager specMgr = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 		// The result is used without a null check, so an unknown spec name fails in getJobRules.
 		Specification s = specMgr.getSpecificationByName(specName);
 		return getJobRules(s);
@@ -31,7 +31,7 @@ public class TitleMetadataOptionProvider implements IMenuOptionProvider{
 	public List<ParameterReferenceItem> getJobParameterMenuOptions(
 			String specName) {
 		// retrieve Specification from the SpecificationManager
-		ISpecificationManager specMgr = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+		ISpecificationManager specMgr = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 		Specification s = specMgr.getSpecificationByName(specName);
 		return getJobParameters(s);
 	}
