@@ -1218,7 +1218,7 @@ public class PartnerManager implements IPartnerManagement {
      */
     private IPartnerUserManager getPartnerUserManager() {
         if (pUserManager == null) {
-            pUserManager = (IPartnerUserManager) ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
+            pUserManager = ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
         }
         return pUserManager;
     }
@@ -1232,7 +1232,7 @@ public class PartnerManager implements IPartnerManagement {
     
     private IScheduleSearchService getScheduleSearchService() {
         if(searchService==null){
-        	searchService=(IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+        	searchService=ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
         }
     	return searchService;
     }

@@ -1482,7 +1482,7 @@ public class PartnerManager implements IPartnerManagement {
     private IPartnerUserManager getPartnerUserManager() {
 
         if (pUserManager == null) {
-            pUserManager = (IPartnerUserManager) ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
+            pUserManager = ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
         }
         return pUserManager;
     }
@@ -1498,7 +1498,7 @@ public class PartnerManager implements IPartnerManagement {
     private IScheduleSearchService getScheduleSearchService() {
 
         if (searchService == null) {
-            searchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+            searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
         }
         return searchService;
     }

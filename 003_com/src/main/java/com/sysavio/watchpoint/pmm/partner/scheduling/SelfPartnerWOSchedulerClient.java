@@ -128,7 +128,7 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
      * values are then built from that possibly-null partner.
      */
     private Partner getSelfPartner() {
-        IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry
+        IPartnerManagement partnerManager = ServiceRegistry
                 .getDefault().lookup(IPartnerManagement.class);
         Collection<Partner> partners = partnerManager.getAllActivePartners();
 

@@ -45,7 +45,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
      */
     public Map<Long, String> getAllEntities(){
     	Map<Long, String> entities = new HashMap<Long, String>();
-    	IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry
+    	IPartnerManagement partnerManager = ServiceRegistry
                 .getDefault().lookup(IPartnerManagement.class);
         // Only partners visible to the current user are offered, and only those of type SOURCE are
         // kept.
@@ -101,7 +101,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
         ExecutionContext ec = new ExecutionContext();
         ec.setCommonWOParams(Util.getPartnerParameterValues(associatedEntityId.longValue()));
         
-        IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry
+        IScheduleSearchService searchService = ServiceRegistry
                 .getDefault().lookup(IScheduleSearchService.class);
         
         // This mutates the caller's Date in place, truncating it to the start of its day. The same
@@ -128,7 +128,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
         // The result has the form "SOURCE: [A, B]". Ids with no matching partner are skipped and
         // do not advance count, so no stray ", " is written.
         StringBuilder associationDescription = new StringBuilder(getName() + ": [");
-        IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry
+        IPartnerManagement partnerManager = ServiceRegistry
                 .getDefault().lookup(IPartnerManagement.class); 
         int count = 0;
         for (Long associatedEntityId : associatedEntityIds) {

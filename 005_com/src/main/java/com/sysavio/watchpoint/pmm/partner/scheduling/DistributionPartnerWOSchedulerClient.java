@@ -49,7 +49,7 @@ public class DistributionPartnerWOSchedulerClient implements IWOSchedulerClient 
 	public Map<Long, String> getAllEntities() {
 		Map<Long, String> entities = new HashMap<Long, String>();
 
-		IPartnerManagement partnerManager = (IPartnerManagement)ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		Collection<Partner> partners = partnerManager.getAllActivePartnersForCurrentUser();
 		if (partners != null) {
 			for (Partner partner : partners) {
@@ -101,7 +101,7 @@ public class DistributionPartnerWOSchedulerClient implements IWOSchedulerClient 
 		ExecutionContext ec = new ExecutionContext();
         ec.setCommonWOParams(Util.getPartnerParameterValues(associatedEntityId.longValue()));
 
-		IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		long contextId = Util.getPartner(associatedEntityId).getContainerContextId();
 
 		// This changes the caller's Date in place, and the same value is then used for the search
@@ -126,7 +126,7 @@ public class DistributionPartnerWOSchedulerClient implements IWOSchedulerClient 
 	@Override
 	public String getAssociationDescription(List<Long> associatedEntityIds) {
 		String associationDescription = getName() + ": [";
-		IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 
 		int count = 0;
 		// Ids with no partner add no name. Ids naming partners A and B give "DISTRIBUTION: [A,

@@ -154,7 +154,7 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
 	}
 	
 	private Partner getSelfPartner() {
-		IPartnerManagement partnerManager = (IPartnerManagement)
+		IPartnerManagement partnerManager =
 				ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		
 		Collection<Partner> partners = partnerManager.getAllActivePartners();

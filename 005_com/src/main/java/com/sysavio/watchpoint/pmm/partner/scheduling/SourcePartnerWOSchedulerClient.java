@@ -42,7 +42,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
 	public Map<Long, String> getAllEntities() {
 		// get all available Source partners of current PMM user
 		Map<Long, String> entities = new HashMap<Long, String>();
-		IPartnerManagement partnerManager = (IPartnerManagement)
+		IPartnerManagement partnerManager =
 				ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		
 		// Only active source partners visible to the current user are offered for association.
@@ -112,7 +112,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
 		ec.setCommonWOParams(commonWOParams);
 	
 		// Get Schedule Search service and find titles that are available on the filterValue Date
-		IScheduleSearchService searchService = (IScheduleSearchService)
+		IScheduleSearchService searchService =
 				ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		
 		// get the schedule date at start of day
@@ -143,7 +143,7 @@ public class SourcePartnerWOSchedulerClient implements IWOSchedulerClient {
 	public String getAssociationDescription(List<Long> associatedEntityIds) {
 		String associationDescription = getName() + ": [";
 		
-		IPartnerManagement partnerManager = (IPartnerManagement)
+		IPartnerManagement partnerManager =
 				ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 		int count = 0;
 		for (Long associatedEntityId : associatedEntityIds) {
