@@ -47,7 +47,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
         
         // Only the first associated id is used as the schedule id.
         Long scheduleId = associatedEntityIds.iterator().next();
-        IDistSchedulePersistenceService service = (IDistSchedulePersistenceService) ServiceRegistry
+        IDistSchedulePersistenceService service = ServiceRegistry
                 .getDefault().lookup(IDistSchedulePersistenceService.class);
         ISiteManager siteManager = getSiteManager();
         

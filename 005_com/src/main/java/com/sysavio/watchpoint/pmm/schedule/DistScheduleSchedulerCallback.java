@@ -48,7 +48,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
 
 		// Only the first associated id is taken as the schedule id.
 		Long scheduleId = associatedEntityIds.iterator().next();
-		IDistSchedulePersistenceService service = (IDistSchedulePersistenceService) ServiceRegistry.getDefault()
+		IDistSchedulePersistenceService service = ServiceRegistry.getDefault()
 				.lookup(IDistSchedulePersistenceService.class);
 		ISiteManager siteManager = getSiteManager();
 

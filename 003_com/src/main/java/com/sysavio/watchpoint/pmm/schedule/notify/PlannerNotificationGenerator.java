@@ -63,7 +63,7 @@ public class PlannerNotificationGenerator extends AbstractNotificationGenerator 
             }
         }
 
-        IPartnerManagement pm = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        IPartnerManagement pm = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
         final Partner partner = pm.getPartner(id);
         if (partner != null) {
             return partner.getName();

@@ -269,7 +269,7 @@ public class ScheduleNotifierService implements IScheduleNotifier {
 	}
 	
 	private Collection<Schedule> getSchedules(){
-		IScheduleSearchService service = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService service = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		Collection<Schedule> schedules = service.search(getSearchCriteria(DistributionSchedule.class));
 		// Relies on the first search returning a modifiable collection, since planner results are
 		// appended to it.

@@ -85,7 +85,7 @@ public class PlannerNotificationGenerator extends AbstractNotificationGenerator 
 		}
 
 		// otherwise get the partner from the partner management service
-		IPartnerManagement pm = (IPartnerManagement) ServiceRegistry
+		IPartnerManagement pm = ServiceRegistry
 				.getDefault().lookup(IPartnerManagement.class);
 
 		Partner partner = pm.getPartner(partnerId);

@@ -380,7 +380,7 @@ public class ScheduleNotifierService implements IScheduleNotifier {
 	
 	private Collection<Schedule> getSchedules()
 	{
-		IScheduleSearchService service = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService service = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		Collection<Schedule> schedules = service.search(getSearchCriteria(DistributionSchedule.class));
 		// This depends on the first search returning a mutable collection.
 		schedules.addAll(service.search(getSearchCriteria(Planner.class)));

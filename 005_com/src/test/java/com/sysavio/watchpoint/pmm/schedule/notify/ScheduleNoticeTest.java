@@ -72,10 +72,10 @@ public class ScheduleNoticeTest extends StartedPlatform {
         Partner partner = new Partner();
         partner.setName("site-" + title.getId());
         partner.setType(PartnerType.DISTRIBUTION);
-        partner = ((PartnerManager) ServiceRegistry.getDefault().lookup(PartnerManager.class)).createPartner(partner);
+        partner = ServiceRegistry.getDefault().lookup(PartnerManager.class).createPartner(partner);
         DistributionSchedule pitch = new DistributionSchedule(null, partner.getContext().getId(), new Date(System.currentTimeMillis() - 86400000L));
         pitch.setTitles(new ArrayList<Title>(Arrays.asList(title)));
-        ((ISchedulePersistenceService) ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class)).save(pitch);
+        ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class).save(pitch);
         try (Connection c = connect(); Statement s = c.createStatement()) {
             // the title waits for distribution to the partner's site (status 1: WAITING)
             s.executeUpdate("insert into sites_distsitetitle (titleid, siteid, status) values (" + title.getId() + ", " + partner.getId() + ", 1)");
