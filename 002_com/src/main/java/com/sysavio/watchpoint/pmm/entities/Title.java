@@ -316,7 +316,7 @@ public class Title implements Serializable
         // attached, and then no lookup happens.
         if (this.asset == null && this.documentId != null && this.documentId != 0)
         {
-            ITitleManager titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+            ITitleManager titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
             this.asset = titleManager.getAsset(this.documentId);
         }
 

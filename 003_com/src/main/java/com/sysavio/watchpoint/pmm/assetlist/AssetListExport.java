@@ -69,7 +69,7 @@ public class AssetListExport<E extends IAssetList> implements
     }
 
     private ITitleService getTitleService() {
-		return (ITitleService) ServiceRegistry.getDefault().lookup(ITitleService.class);
+		return ServiceRegistry.getDefault().lookup(ITitleService.class);
 	}
 
 }

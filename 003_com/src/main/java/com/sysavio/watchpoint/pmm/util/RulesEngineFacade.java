@@ -249,7 +249,7 @@ public class RulesEngineFacade {
 	//private methods
 	
 	private static ITitleManager getTitleManager() {
-		return (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		return ServiceRegistry.getDefault().lookup(ITitleManager.class);
 	}
 	
 	private static IRuleExecutionHandler getRuleEventHandler() {

@@ -167,7 +167,7 @@ public class AssetListPersistenceService <E extends AssetList> implements IAsset
 	 *Returns an instance of TitleManager 
 	 */
 	private ITitleManager getTitleManager(){
-		return (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		return ServiceRegistry.getDefault().lookup(ITitleManager.class);
 	}
 	
 	/**

@@ -219,7 +219,7 @@ public class ServiceManager implements IServiceManagement
 		entity.addParameter( new ValueParameter( ScheduleSearchKey.ACTIVE.toString(), SearchType.NUMERIC, Integer.valueOf(1) ) );
 		entity.addParameter( new ValueParameter( ScheduleSearchKey.CONTEXT.toString(), SearchType.NUMERIC, contextId ) );
 		criteria.addParameter( entity );
-		IScheduleSearchService searchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		iCount = searchService.count( criteria );
 
 		return iCount;
@@ -257,7 +257,7 @@ public class ServiceManager implements IServiceManagement
 		IContainer container = (IContainer)containerCache.get(contextId);
 		if(container.getContainerType() == ContainerType.PARTNER) {
 			Partner partner = (Partner) container;
-			IPartnerManagement pm = (IPartnerManagement)ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+			IPartnerManagement pm = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 			services = (Set<Service>)pm.getPartner(partner.getId()).getServices();
 		}		
 		return services;

@@ -74,7 +74,7 @@ public class ContainerCache extends CacheService<IContainer>
 			{
 				try
 				{
-					IPartnerManagement partnerMgr = (IPartnerManagement) 
+					IPartnerManagement partnerMgr =
 						ServiceRegistry.getDefault().lookup( IPartnerManagement.class );
 					List<Partner> partners = partnerMgr.getAllActivePartners();
 					logger.debug("Got " + partners.size() + " partners from db.");

@@ -173,7 +173,7 @@ public class RulesEngineFacade {
 	}
 
 	private static ITitleManager getTitleManager() {
-		return (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		return ServiceRegistry.getDefault().lookup(ITitleManager.class);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class TemplateProvider {
     public Collection<WorkflowTemplate> getTemplates(Collection<String> variablenames) {
         Collection<WorkflowTemplate> templates = new ArrayList<WorkflowTemplate>();
 
-        ITemplateLoaderService templateloader = (ITemplateLoaderService) ServiceRegistry.getDefault()
+        ITemplateLoaderService templateloader = ServiceRegistry.getDefault()
                 .lookup(ITemplateLoaderService.class);
         // Fails loudly when no loader is registered rather than returning an empty list that looks
         // like no matches.

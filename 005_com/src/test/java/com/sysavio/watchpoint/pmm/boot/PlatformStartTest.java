@@ -99,7 +99,7 @@ public class PlatformStartTest {
     /** A @Transactional service method called outside a transaction runs in its own one. */
     @Test
     public void transactionalMethodCommitsItsWriteAndRollsItBackOnFailure() throws Exception {
-        PartnerManager partners = (PartnerManager) registry.lookup(PartnerManager.class);
+        PartnerManager partners = registry.lookup(PartnerManager.class);
         TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
 
         // the partner's new context row is written, then the partner row, which lacks its name, fails
@@ -151,11 +151,11 @@ public class PlatformStartTest {
             TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
             transactionManager.begin();
             try {
-                ((IElasticSearchService) registry.lookup(IElasticSearchService.class)).saveTitle(title);
+                registry.lookup(IElasticSearchService.class).saveTitle(title);
             } finally {
                 transactionManager.commit();
             }
-            ITitleSearchService search = (ITitleSearchService) registry.lookup(ITitleSearchService.class);
+            ITitleSearchService search = registry.lookup(ITitleSearchService.class);
             TitleSearchResult found = null;
             for (int i = 0; i < 30 && (found == null || found.getRow(title.getId()) == null); i++) {
                 Thread.sleep(500);

@@ -55,7 +55,7 @@ public class ProcessingStatusUpdater
 
     private static ITitleManager getTitleManager()
     {
-        return (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        return ServiceRegistry.getDefault().lookup(ITitleManager.class);
 
     }
     
@@ -84,7 +84,7 @@ public class ProcessingStatusUpdater
     	
     	try
         {
-        	ITitleTemplateProvider service = (ITitleTemplateProvider)ServiceRegistry.getDefault().lookup(ITitleTemplateProvider.class);
+        	ITitleTemplateProvider service = ServiceRegistry.getDefault().lookup(ITitleTemplateProvider.class);
         	Set<String> contentProcessingTemplates = new HashSet<String>(service.getTemplateNamesByCategory("ContentProcessing"));
         	contentProcessingTemplates.addAll(service.getTemplateNamesByCategory("LocalContentProcessing"));
 			
