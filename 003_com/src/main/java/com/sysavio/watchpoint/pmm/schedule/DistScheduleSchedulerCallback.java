@@ -51,7 +51,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
                 .getDefault().lookup(IDistSchedulePersistenceService.class);
         ISiteManager siteManager = getSiteManager();
         
-        DistributionSchedule ds = (DistributionSchedule) service.get(scheduleId);
+        DistributionSchedule ds = service.get(scheduleId);
         Site site = getSitePartnerManager().getSiteByContextId(ds.getContextID());
         // A schedule that is not approved is logged and marked done, so the job is not retried.
         if (ds.getStatus() != ScheduleStatus.APPROVED) {

@@ -50,7 +50,7 @@ public class ContextManager implements IContextManager {
 		try {
 			session = HibernateContext.getContext().getCurrentSession();
 			IContextDAO contextDAO = new ContextHDAO(session);
-			context = (Context) contextDAO.findByKey(contextId);
+			context = contextDAO.findByKey(contextId);
 		} catch (Exception ex) {
 			logger.error("Error while getting context(id: " + contextId + "): " + ex.getMessage());
 			throw new RuntimeException("Error while getting context(id: " + contextId + ")", ex);

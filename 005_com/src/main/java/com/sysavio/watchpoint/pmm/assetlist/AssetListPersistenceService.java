@@ -134,7 +134,7 @@ public class AssetListPersistenceService <E extends AssetList> implements IAsset
 		// Every title is checked before the list is changed; one inactive title aborts the call
 		// with the list unmodified.
 		for (long id:titleId) {
-			title = (Title)getTitleManager().get(id);
+			title = getTitleManager().get(id);
 			if (title.getIsActive()) {
 				titlesToAdd.add(title);
 			} else {

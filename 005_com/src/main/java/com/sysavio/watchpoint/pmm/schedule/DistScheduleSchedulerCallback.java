@@ -52,7 +52,7 @@ public class DistScheduleSchedulerCallback implements ISchedulerCallback {
 				.lookup(IDistSchedulePersistenceService.class);
 		ISiteManager siteManager = getSiteManager();
 
-		DistributionSchedule ds = (DistributionSchedule) service.get(scheduleId);
+		DistributionSchedule ds = service.get(scheduleId);
 		Site site = getSitePartnerManager().getSiteByContextId(ds.getContextID());
 		// Check status
 		if (ds.getStatus() != ScheduleStatus.APPROVED) {

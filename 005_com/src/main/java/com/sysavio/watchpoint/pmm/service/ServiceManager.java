@@ -258,7 +258,7 @@ public class ServiceManager implements IServiceManagement
 		if(container.getContainerType() == ContainerType.PARTNER) {
 			Partner partner = (Partner) container;
 			IPartnerManagement pm = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
-			services = (Set<Service>)pm.getPartner(partner.getId()).getServices();
+			services = pm.getPartner(partner.getId()).getServices();
 		}		
 		return services;
 	}

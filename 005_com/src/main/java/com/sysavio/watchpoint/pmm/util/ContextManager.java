@@ -38,7 +38,7 @@ public class ContextManager implements IContextManager {
         try {
             session = HibernateContext.getContext().getCurrentSession();
             IContextDAO contextDAO = new ContextHDAO(session);
-            context = (Context) contextDAO.findByKey(contextId);
+            context = contextDAO.findByKey(contextId);
         } catch (Exception e) {
             // Only the message is logged, not the stack trace; the error is rethrown.
             ContextManager.logger.error("Error while getting context(id: " + contextId + "): " + e.getMessage());

@@ -59,7 +59,7 @@ public class GetScheduleStatusMessageHandler implements MessageHandler {
 
 		Schedule schedule = null;
 		try {
-			schedule = (Schedule) service.get(scheduleId);
+			schedule = service.get(scheduleId);
 		} catch (Exception e) {
 			String msg = new StringBuilder(
 					"Failed to read the Schedule from the persistence service, error: ")

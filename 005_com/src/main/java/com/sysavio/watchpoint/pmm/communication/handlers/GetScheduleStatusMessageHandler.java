@@ -69,7 +69,7 @@ public class GetScheduleStatusMessageHandler implements MessageHandler {
 		// Any persistence failure is wrapped as ERR-003 so the caller always gets a
 		// MessageHandlerException.
 		try {
-			schedule = (Schedule)service.get(scheduleId);
+			schedule = service.get(scheduleId);
 			
 		} catch( Exception e ) {
 			String msg = "Failed to read the Schedule from the persistence service, error: " + e.getMessage();

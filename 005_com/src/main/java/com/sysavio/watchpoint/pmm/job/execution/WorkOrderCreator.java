@@ -73,7 +73,7 @@ public class WorkOrderCreator extends AbstractJobCallback {
         Collection<JobParameter> parameters = (Collection<JobParameter>) info.get(JobScheduleInfoConstants.JOB_PARAMETERS);
         Iterator<JobParameter> iter = parameters.iterator();
         while (iter.hasNext()) {
-            JobParameter parameter = (JobParameter) iter.next();
+            JobParameter parameter = iter.next();
             variables.put(parameter.getName(), parameter.getValue());
         }
         ServiceRegistry registry = ServiceRegistry.getDefault();
