@@ -185,7 +185,6 @@ public class GetScheduleIdMessageHandler implements MessageHandler {
     {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         // Only a lower bound is passed, so the range is open-ended from today onward.
-        RangeParameter range = new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE, formatter.format( new Date() ));
-        return range;
+        return new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE, formatter.format( new Date() ));
     }
 }

@@ -157,9 +157,8 @@ public class GetScheduleIdMessageHandler implements MessageHandler {
 	 */
 	private SearchParameterBase getFutureDateRangeCriterion() {
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		RangeParameter range = new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE,
+		return new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE,
 				formatter.format(new Date()));
-		return range;
 	}
 
 }
