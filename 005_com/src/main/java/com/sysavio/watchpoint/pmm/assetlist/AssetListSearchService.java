@@ -51,9 +51,8 @@ public class AssetListSearchService<L extends IAssetList> implements
 	}
 
 	public String getQuery(SearchCriteria searchCriteria) {
-		String query = QueryBuilder.newInstance().buildQuery(
+		return QueryBuilder.newInstance().buildQuery(
 				searchCriteria);
-		return query;
 	}
 
 	@Override
