@@ -102,9 +102,7 @@ public class GeneratePitchSchedulesMessageHandler implements MessageHandler {
 
         IMessageUID uid = message.getMessageUID();
         IMessageKey key = message.getKey();
-        WorkflowMessage response = new WorkflowMessage( uid, key, WorkflowMessage.MessageType.ack );
-
-        return response;
+        return new WorkflowMessage( uid, key, WorkflowMessage.MessageType.ack );
 
     }
 

@@ -83,8 +83,7 @@ public class GeneratePitchSchedulesMessageHandler implements MessageHandler {
 		IMessageKey msgKey = request.getKey();
 		
 		// Return successful response
-		WorkflowMessage response = new WorkflowMessage(msgId, msgKey, WorkflowMessage.MessageType.ack);
-		return response;
+		return new WorkflowMessage(msgId, msgKey, WorkflowMessage.MessageType.ack);
 	}
 
 	private void validateScheduleStatus(Collection<? extends Schedule> schedules) throws MessageHandlerException {
