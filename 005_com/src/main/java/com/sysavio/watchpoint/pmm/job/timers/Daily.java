@@ -35,8 +35,7 @@ public class Daily implements ITimeRepresentation{
 		
 		// Always periodic with a fixed 24-hour interval (24 * 60 * 60 * 1000 = 86400000 ms),
 		// measured from the start date with the time applied.
-		TimerResult result = new TimerResult(true, INTERVAL, jobStartDate);
-		return result;
+		return new TimerResult(true, INTERVAL, jobStartDate);
 	}
 
 }

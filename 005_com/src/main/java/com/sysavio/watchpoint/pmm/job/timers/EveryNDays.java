@@ -50,8 +50,7 @@ public class EveryNDays implements ITimeRepresentation{
 		// 259200000 ms.
 		long periodicity = Long.parseLong(numberOfDays)*MSEC_IN_ONE_DAY;
 
-		TimerResult result = new TimerResult(true, periodicity, jobStartDate);
-		return result;
+		return new TimerResult(true, periodicity, jobStartDate);
 	}
 
 }

@@ -54,8 +54,7 @@ public class EveryNWeeks implements ITimeRepresentation{
 		// overflow int; 14 days gives 1209600000 ms.
 		long periodicity = numberOfDays*MSEC_IN_ONE_DAY;
 
-		TimerResult result = new TimerResult(true, periodicity, jobStartDate);
-		return result;
+		return new TimerResult(true, periodicity, jobStartDate);
 	}
 
 }

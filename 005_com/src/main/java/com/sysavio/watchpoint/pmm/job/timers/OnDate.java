@@ -49,9 +49,7 @@ public class OnDate implements ITimeRepresentation{
 			Date jobStartDate = TimerHelper.getStartDateTime(jDate, jobTime);
 
 			// A one-time job, so it is not periodic and the repeat interval is 0.
-			TimerResult result = new TimerResult(false, 0, jobStartDate);
-			
-			return result;
+			return new TimerResult(false, 0, jobStartDate);
 		} catch (ParseException e) {
 			// An unparseable date is logged and returns null, the same as a missing date.
 			logger.error("Error while getting time: " + e.toString());
