@@ -149,8 +149,7 @@ public class SelfPartnerWOSchedulerClient implements IWOSchedulerClient {
 	
 	@Override
 	public String getAssociationDescription(List<Long> associatedEntityIds) {
-		String associationDescription = getName();
-		return associationDescription;
+		return getName();
 	}
 	
 	private Partner getSelfPartner() {
