@@ -99,7 +99,6 @@ public class ServiceHDAO extends HibernateDAO<Service, Long> {
 
     public List<Service> findByActive(boolean isActive) {
         Criteria criteria = createCriteria(Restrictions.eq("isActive", isActive));
-        List<Service> activeList = findByCriteria(criteria);
-        return activeList;
+        return findByCriteria(criteria);
     }
 }
