@@ -202,9 +202,8 @@ public abstract class AbstractNotificationGenerator implements
 
     protected Map<String, String> getConfiguration()
     {
-    	Map<String,String> settings = configurationService
+    	return configurationService
 			.getProperties(PROGRESS_UI_SETTINGS_GROUP);
-    	return settings;
     }
 
 	abstract protected boolean isTitleDelayed(Title title);

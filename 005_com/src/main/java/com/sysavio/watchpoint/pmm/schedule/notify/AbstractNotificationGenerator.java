@@ -277,9 +277,8 @@ public abstract class AbstractNotificationGenerator implements
 	 */
 	protected Map<String, String> getConfiguration() {
 		// The metadata settings and both offsets are read from this property group on every call.
-		Map<String, String> progressSettings = configurationService
+		return configurationService
 				.getProperties(PROGRESS_UI_SETTINGS_GROUP);
-		return progressSettings;
 	}
 
 	/**
