@@ -136,8 +136,7 @@ public class EmailNotificationUtility {
     public static  File getConfFile(String filePath) {
         //The file path is relative to the product directory, e.g. conf/contentMgmt/EmailConfig.xml
         String installFolder = System.getProperty(PRODUCT_DIR);
-        File emailConfigFile = new File(installFolder + File.separator + filePath);
-        return emailConfigFile;
+        return new File(installFolder + File.separator + filePath);
     }
 
     //Get the value of the node in the XML field using xpath, so that it can be put as subject or body of email.

@@ -153,9 +153,7 @@ public class EmailNotificationUtility {
         String installFolder = System.getProperty(PRODUCT_DIR);
         // The result is <product dir>/conf/contentMgmt/EmailConfig.xml. If the product dir
         // property is unset, the path starts with "null".
-        File emailConfigFile = new File(installFolder + File.separator + filePath);
-
-        return emailConfigFile;
+        return new File(installFolder + File.separator + filePath);
     }
 
     /**
