@@ -752,8 +752,7 @@ public class PartnerManager implements IPartnerManagement {
 		try {
 		    Session session = HibernateContext.getContext().getCurrentSession();
 		    PartnerHDAO partnerDAO = new PartnerHDAO(session);
-			List<Partner> partners = partnerDAO.findByActive(true);
-			return partners;
+			return partnerDAO.findByActive(true);
 		}
 		catch (Exception e) {
 			throw new PMMRuntimeException(ERR_RETRIEVING_PARTNERS, e);
