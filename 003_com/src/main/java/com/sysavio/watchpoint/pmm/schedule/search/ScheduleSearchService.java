@@ -339,8 +339,7 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
         e.addParameter(new SortParameter(ScheduleSearchKey.PITCH_DATE.toString(), SortingOrder.DESCENDING));
         criteria.addParameter(e);
         criteria.setRecordsCount(count);
-        Collection<T> schedules = searchSchedules(criteria);
-        return schedules;
+        return searchSchedules(criteria);
     }
     
     //compose one range criterion, or one value criterion if end is null
