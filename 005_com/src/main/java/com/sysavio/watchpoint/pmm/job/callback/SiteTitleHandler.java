@@ -176,8 +176,7 @@ public class SiteTitleHandler extends AbstractTitleAssociatedHandler {
 		ServiceRegistry registry = ServiceRegistry.getDefault();
 		ICacheService cache = (ICacheService)registry.lookup(CONTAINER_CACHE_SERVICE_NAME);
 		long contextId = (Long)callbackInfo.get(JobScheduleInfoConstants.CONTEXTID);
-		IContainer container = (IContainer) cache.get(contextId);
-		return container;
+		return (IContainer) cache.get(contextId);
 	}
 	
 	private ISiteManager getSiteManager(){
