@@ -41,9 +41,7 @@ public class RulesEngineFacade {
 		// With no rule results the input title is returned unchanged.
 		if (ruleResults != null) {
 			
-			Title processedTitle = ruleResults.getTitle();
-			
-			return processedTitle;
+			return ruleResults.getTitle();
 		}
 		
 		return title;
@@ -63,14 +61,10 @@ public class RulesEngineFacade {
 		// item.
 		if (ruleResults != null) {
 			
-			NormalizedItem normalized = RuleResultsBuilder.composeNormalizedItem(ruleResults);
-			
-			return normalized;
+			return RuleResultsBuilder.composeNormalizedItem(ruleResults);
 		}
 		
-		NormalizedItem normalized = new NormalizedItem(title);
-		
-		return normalized;
+		return new NormalizedItem(title);
 	}
 
 	public static List<ValidationMessage> validate(Title title) {
