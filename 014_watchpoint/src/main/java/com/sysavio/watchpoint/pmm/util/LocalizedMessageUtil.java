@@ -201,8 +201,7 @@ public class LocalizedMessageUtil {
 		String localeValue = I18nLocaleUtil.getThreadScopeLocaleValue();
 		// Parses values like "en_US" into language and country. A null value yields null, and a
 		// malformed one throws IllegalArgumentException.
-		Locale locale = LocaleUtils.toLocale(localeValue);		
-		return locale;
+		return LocaleUtils.toLocale(localeValue);
 	}
 
 }
