@@ -82,9 +82,9 @@ public interface IPartnerManagement {
 	 * Retrieves all the Partner and their PMP Id's, which are associated with 
 	 * the context and service of their corresponding titles.
 	 * 
-	 * @param alID
+	 * @param contextId
 	 */
-	public Set<Partner> getAllPartnersAssociatedWithService(long alID);
+	public Set<Partner> getAllPartnersAssociatedWithService(long contextId);
 	
 	/**
 	 * Retrieves the count of active Partners defined in the data store.
