@@ -52,7 +52,7 @@ public class DataOperationMessagesHelper{
 		return ResourceBundle.getBundle(bundleName); 
 		}  
 
-	private static final ResourceBundle loadBundleWithLocale(String constantName, ResourceBundleLocaleModifier aRBLM$Ajc$this$, String bundleName, AroundClosure ajc$aroundClosure) {
-		return ResourceBundle.getBundle(bundleName, ResourceBundleLocaleModifier.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_locale_ResourceBundleLocaleModifier$com_sysavio_cms_portal_util_locale_ResourceBundleLocaleModifier$locale(aRBLM$Ajc$this$));
+	private static final ResourceBundle loadBundleWithLocale(String constantName, ResourceBundleLocaleModifier localeModifier, String bundleName, AroundClosure aroundClosure) {
+		return ResourceBundle.getBundle(bundleName, ResourceBundleLocaleModifier.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_locale_ResourceBundleLocaleModifier$com_sysavio_cms_portal_util_locale_ResourceBundleLocaleModifier$locale(localeModifier));
 	}
 }
