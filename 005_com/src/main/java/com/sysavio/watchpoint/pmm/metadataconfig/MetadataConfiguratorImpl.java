@@ -191,29 +191,25 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
     @Transactional
     public AppType getAppType(String appType) {
         Session session = getSession();
-        AppType obj = (AppType) session.load(AppType.class, appType);
-        return obj;
+        return (AppType) session.load(AppType.class, appType);
     }
 
     @Transactional
     public ContentAdvisory getContentAdvisory(String contentAdvisory) {
         Session session = getSession();
-        ContentAdvisory obj = (ContentAdvisory) session.load(ContentAdvisory.class, contentAdvisory);
-        return obj;
+        return (ContentAdvisory) session.load(ContentAdvisory.class, contentAdvisory);
     }
 
     @Transactional
     public Genre getGenre(String genre) {
         Session session = getSession();
-        Genre obj = (Genre) session.load(Genre.class, genre);
-        return obj;
+        return (Genre) session.load(Genre.class, genre);
     }
 
     @Transactional
     public Product getProduct(String productCode) {
         Session session = getSession();
-        Product obj = (Product) session.load(Product.class, productCode);
-        return obj;
+        return (Product) session.load(Product.class, productCode);
     }
 
     /**
@@ -226,15 +222,13 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
         Query query = session.getNamedQuery(SELECT_RATING);
         query.setParameter("rating", rating);
         query.setParameter("ratingSystem", ratingSystem);
-        Rating obj = (Rating) query.uniqueResult();
-        return obj;
+        return (Rating) query.uniqueResult();
     }
 
     @Transactional
     public Studio getStudio(String displayName) {
         Session session = getSession();
-        Studio obj = (Studio) session.load(Studio.class, displayName);
-        return obj;
+        return (Studio) session.load(Studio.class, displayName);
     }
 
     /**
