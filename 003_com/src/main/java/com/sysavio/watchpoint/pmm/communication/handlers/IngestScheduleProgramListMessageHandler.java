@@ -113,7 +113,7 @@ public class IngestScheduleProgramListMessageHandler implements MessageHandler {
 			UnMarshaller<Title> unMarshaller = new UnMarshaller<Title>();
 			for (int i = 0; i < nodeSet.getLength(); i++) {
 				Node node = nodeSet.item(i);
-				titles.add((Title) unMarshaller.unmarshal(node));
+				titles.add(unMarshaller.unmarshal(node));
 			}
 		}
 		return titles;
@@ -128,7 +128,7 @@ public class IngestScheduleProgramListMessageHandler implements MessageHandler {
 			UnMarshaller<Planner> unMarshaller = new UnMarshaller<Planner>();
 			for (int i = 0; i < nodeSet.getLength(); i++) {
 				Node node = nodeSet.item(i);
-				Planner planner = (Planner) unMarshaller.unmarshal(node);
+				Planner planner = unMarshaller.unmarshal(node);
 				planners.add(planner);
 			}
 		}
