@@ -167,7 +167,7 @@ public class PartnerManager implements IPartnerManagement {
 	             // Partners come from the container cache, so the instance here is the cached one.
 	             // Clearing its child list stops children from an earlier tree build from being
 	             // carried into this one.
-	             Partner partner = (Partner)getPartnerByContextId(contextId);
+	             Partner partner = getPartnerByContextId(contextId);
 	             partner.setChildPartnerList(null);
 	             partners.add(partner);
 	         }
@@ -882,7 +882,7 @@ public class PartnerManager implements IPartnerManagement {
         	if (resultList.size() > 1) {
         		throw new PMMMultiplePartnersFoundException(MessageFormat.format("Multiple Partners are found for providerId : {0}", providerId));
         	}
-        	return (Partner) resultList.get(0);
+        	return resultList.get(0);
     }
 
     /**
