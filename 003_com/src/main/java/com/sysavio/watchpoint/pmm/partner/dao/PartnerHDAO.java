@@ -94,7 +94,7 @@ public class PartnerHDAO extends HibernateDAO<Partner, Long> {
      * @return List<Partner> directly assigned children
      */
     public List<Partner> findDirectChildPartners(String parentAffiliationCode) {
-        StringBuffer sb = new StringBuffer(5);
+        StringBuffer sb = new StringBuffer(Partner.MIN_AFFILIATION_CODE_LEN);
         for (int i = 0; i < Partner.MIN_AFFILIATION_CODE_LEN; i++) {
             sb.append("_");
         }
@@ -404,7 +404,7 @@ public class PartnerHDAO extends HibernateDAO<Partner, Long> {
     }
     
     public List<Partner> findTopLevelPartnersByName(String name) {
-        StringBuffer sb = new StringBuffer(5);
+        StringBuffer sb = new StringBuffer(Partner.MIN_AFFILIATION_CODE_LEN);
         for (int i = 0; i < Partner.MIN_AFFILIATION_CODE_LEN; i++) {
             sb.append("_");
         }

@@ -130,7 +130,7 @@ public class PartnerHDAO extends HibernateDAO<Partner, Long> {
     public List<Partner> findDirectChildPartners(String parentAffiliationCode) {
 
         // One single-character wildcard per character of one affiliation code level
-        StringBuilder sb = new StringBuilder(5);
+        StringBuilder sb = new StringBuilder(Partner.MIN_AFFILIATION_CODE_LEN);
 
         // Each '_' matches exactly one character, so only codes exactly one level longer than the
         // parent match, not deeper descendants.
@@ -541,7 +541,7 @@ public class PartnerHDAO extends HibernateDAO<Partner, Long> {
      * @return List of top level partners.
      */
     public List<Partner> findTopLevelPartnersByName(String name) {
-        StringBuilder sb = new StringBuilder(5);
+        StringBuilder sb = new StringBuilder(Partner.MIN_AFFILIATION_CODE_LEN);
         for (int i = 0; i < Partner.MIN_AFFILIATION_CODE_LEN; i++) {
             sb.append("_");
         }
