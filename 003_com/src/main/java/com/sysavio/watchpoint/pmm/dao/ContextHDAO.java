@@ -25,7 +25,7 @@ public class ContextHDAO extends HibernateDAO<Context, Long> implements
       log.debug("Finding Entity in the DB with key: "+key.toString());
       // Uses Session.get rather than the inherited load, so an unknown key returns null instead of
       // an uninitialized proxy; a null key throws NullPointerException in the debug message first.
-      Context entity = (Context)session.get(Context.class, key);
+      Context entity = session.get(Context.class, key);
       log.debug("Found Entity in the DB with key: "+key.toString());
       return entity;
 	}

@@ -33,7 +33,7 @@ public class ContextHDAO extends HibernateDAO<Context, Long> implements IContext
          log.debug("Finding Entity in the DB with key: " + key.toString());
          // Uses get rather than the superclass's load, so a missing row yields null instead of a
          // proxy that fails on first access.
-         Context entity = (Context) session.get(Context.class, key);
+         Context entity = session.get(Context.class, key);
          log.debug("Found Entity in the DB with key: " + key.toString());
          return entity;
      }

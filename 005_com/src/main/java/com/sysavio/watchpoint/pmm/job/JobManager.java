@@ -71,7 +71,7 @@ public class JobManager implements IJobManager {
     @Override
     @Transactional
     public Job getJob(long id) {
-        return (Job) getSession().get(Job.class, id);
+        return getSession().get(Job.class, id);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class JobManager implements IJobManager {
     @Transactional
     public boolean deleteJob(long id) {
         Session session = getSession();
-        Job job = (Job) session.get(Job.class, id);
+        Job job = session.get(Job.class, id);
         if (job == null) {
             throw new IllegalArgumentException("No job with id " + id);
         }

@@ -39,7 +39,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
             try {
                 Session session = getSession();
                 for (String appType : appTypes) {
-                    AppType obj = (AppType) session.get(AppType.class, appType);
+                    AppType obj = session.get(AppType.class, appType);
                     if (obj == null) {
                         return false;
                     }
@@ -65,7 +65,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
                 Session session = getSession();
                 for (String contentAdvisory : contentAdvisories) {
                     ContentAdvisory obj =
-                            (ContentAdvisory) session.get(ContentAdvisory.class, contentAdvisory);
+                            session.get(ContentAdvisory.class, contentAdvisory);
                     if (obj == null) {
                         return false;
                     }
@@ -89,7 +89,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
             try {
                 Session session = getSession();
                 for (String genre : genres) {
-                    Genre obj = (Genre) session.get(Genre.class, genre);
+                    Genre obj = session.get(Genre.class, genre);
                     if (obj == null) {
                         return false;
                     }
@@ -113,7 +113,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
             try {
                 Session session = getSession();
                 for (String productCode : productCodes) {
-                    Product obj = (Product) session.get(Product.class, productCode);
+                    Product obj = session.get(Product.class, productCode);
                     if (obj == null) {
                         return false;
                     }
@@ -169,7 +169,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
             try {
                 Session session = getSession();
                 for (String displayName : displayNames) {
-                    Studio obj = (Studio) session.get(Studio.class, displayName);
+                    Studio obj = session.get(Studio.class, displayName);
                     if (obj == null) {
                         return false;
                     }
@@ -191,25 +191,25 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
     @Transactional
     public AppType getAppType(String appType) {
         Session session = getSession();
-        return (AppType) session.load(AppType.class, appType);
+        return session.load(AppType.class, appType);
     }
 
     @Transactional
     public ContentAdvisory getContentAdvisory(String contentAdvisory) {
         Session session = getSession();
-        return (ContentAdvisory) session.load(ContentAdvisory.class, contentAdvisory);
+        return session.load(ContentAdvisory.class, contentAdvisory);
     }
 
     @Transactional
     public Genre getGenre(String genre) {
         Session session = getSession();
-        return (Genre) session.load(Genre.class, genre);
+        return session.load(Genre.class, genre);
     }
 
     @Transactional
     public Product getProduct(String productCode) {
         Session session = getSession();
-        return (Product) session.load(Product.class, productCode);
+        return session.load(Product.class, productCode);
     }
 
     /**
@@ -228,7 +228,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
     @Transactional
     public Studio getStudio(String displayName) {
         Session session = getSession();
-        return (Studio) session.load(Studio.class, displayName);
+        return session.load(Studio.class, displayName);
     }
 
     /**
@@ -239,7 +239,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
     @Transactional
     public AppType updateAppType(AppType appType) throws MetadataConfigException {
         Session session = getSession();
-        AppType obj = (AppType) session.get(AppType.class, appType.getAppType());
+        AppType obj = session.get(AppType.class, appType.getAppType());
         if (obj == null) {
             obj = new AppType();
             obj.setAppType(appType.getAppType());
@@ -264,7 +264,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
         throws MetadataConfigException {
         Session session = getSession();
         ContentAdvisory obj =
-                (ContentAdvisory) session.get(ContentAdvisory.class,
+                session.get(ContentAdvisory.class,
                     contentAdvisory.getContentAdvisory());
         if (obj == null) {
             obj = new ContentAdvisory();
@@ -288,7 +288,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
     @Transactional
     public Genre updateGenre(Genre genre) throws MetadataConfigException {
         Session session = getSession();
-        Genre obj = (Genre) session.get(Genre.class, genre.getGenre());
+        Genre obj = session.get(Genre.class, genre.getGenre());
         if (obj == null) {
             obj = new Genre();
             obj.setGenre(genre.getGenre());
@@ -311,7 +311,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
     @Transactional
     public Product updateProduct(Product product) throws MetadataConfigException {
         Session session = getSession();
-        Product obj = (Product) session.get(Product.class, product.getProductCode());
+        Product obj = session.get(Product.class, product.getProductCode());
         if (obj == null) {
             obj = new Product();
             obj.setProductCode(product.getProductCode());
@@ -361,7 +361,7 @@ public class MetadataConfiguratorImpl implements IMetadataConfigurator {
     @Transactional
     public Studio updateStudio(Studio studio) throws MetadataConfigException {
         Session session = getSession();
-        Studio obj = (Studio) session.get(Studio.class, studio.getDisplayName());
+        Studio obj = session.get(Studio.class, studio.getDisplayName());
         if (obj == null) {
             obj = new Studio();
             obj.setDisplayName(studio.getDisplayName());

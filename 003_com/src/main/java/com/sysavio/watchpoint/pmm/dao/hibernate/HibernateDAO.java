@@ -66,7 +66,7 @@ public abstract class HibernateDAO<DO, DOK extends Serializable> implements
 		Logger log = Logger.getLogger(this.getClass());
 		log.debug("Finding Entity in the DB with key: "+key.toString());
 		@SuppressWarnings("unchecked")
-		DO entity = (DO)getSession().load(getPersistentClass(), key);
+		DO entity = getSession().load(getPersistentClass(), key);
 		log.debug("Found Entity in the DB with key: "+key.toString());
 		return entity;
 	}

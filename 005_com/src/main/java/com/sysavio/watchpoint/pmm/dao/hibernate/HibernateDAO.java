@@ -152,7 +152,7 @@ implements DataAccessInterface<DO, DOK> {
         // load may return an uninitialized proxy without querying. A missing row then shows up as
         // an exception when the proxy is first used, never as null. ContextHDAO overrides this
         // with get to obtain null instead.
-        DO entity = (DO) getSession().load(getPersistentClass(), key);
+        DO entity = getSession().load(getPersistentClass(), key);
         log.debug("Found Entity in the DB with key: " + key.toString());
         return entity;
     }
