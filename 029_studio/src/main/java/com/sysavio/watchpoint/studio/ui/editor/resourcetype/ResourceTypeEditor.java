@@ -85,7 +85,7 @@ public class ResourceTypeEditor extends FormEditor {
         if (input != null) {
             // Any input whose adapter lookup yields a Message opens on the Messages page; the
             // editor input returns its Message only when one was supplied.
-            Message message = (Message) input.getAdapter(Message.class);
+            Message message = input.getAdapter(Message.class);
             if (message != null) {
                 // The page id passed here must match the id given to the Messages page; an unknown
                 // id leaves the first page active.

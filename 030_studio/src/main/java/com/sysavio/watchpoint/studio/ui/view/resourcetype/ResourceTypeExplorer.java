@@ -288,7 +288,7 @@ public class ResourceTypeExplorer extends AbstractTreeViewExplorer
 	{
 		IEditorPart editorPart = null;
 		
-		ResourceType resourceType = (ResourceType)input.getAdapter(ResourceType.class);
+		ResourceType resourceType = input.getAdapter(ResourceType.class);
 		// The editor opens on the workspace file at the type's stored path; if that file is
 		// absent, nothing opens and null is returned without an error.
 		IFile pluginFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(resourceType.getPath()));

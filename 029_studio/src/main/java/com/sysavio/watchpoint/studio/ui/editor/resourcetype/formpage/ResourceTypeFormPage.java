@@ -159,7 +159,7 @@ public abstract class ResourceTypeFormPage extends FormPage {
     	if (input != null) {
     		// This returns null when there is no input or when the input does not adapt to
     		// ResourceType.
-    		resourceType = (ResourceType)input.getAdapter(ResourceType.class);
+    		resourceType = input.getAdapter(ResourceType.class);
     	} // if
     	return resourceType;
     } // getResourceType
@@ -177,7 +177,7 @@ public abstract class ResourceTypeFormPage extends FormPage {
     	
     	IEditorInput input = getEditorInput();
     	if (input != null) {
-    		IEditableElement editableElement = (IEditableElement)input.getAdapter(IEditableElement.class);
+    		IEditableElement editableElement = input.getAdapter(IEditableElement.class);
     		if (editableElement != null) {
     			isEditable = editableElement.canEdit();
     		} // if

@@ -231,7 +231,7 @@ abstract class ResourceTypeSectionPart extends SectionPart {
         // This returns null when there is no input or the input cannot adapt to ResourceType, so
         // callers must handle null.
         return (input != null ? 
-        		(ResourceType) input.getAdapter(ResourceType.class) : null);
+        		input.getAdapter(ResourceType.class) : null);
     }
 
     /**
@@ -242,7 +242,7 @@ abstract class ResourceTypeSectionPart extends SectionPart {
     protected Message getMessage() {
 
         return (input != null ? 
-        		(Message) input.getAdapter(Message.class) : null);
+        		input.getAdapter(Message.class) : null);
     }
 
     /**
@@ -257,7 +257,7 @@ abstract class ResourceTypeSectionPart extends SectionPart {
         boolean isEditable = true;
 
         if (input != null) {
-            IEditableElement editableElement = (IEditableElement) input.getAdapter(IEditableElement.class);
+            IEditableElement editableElement = input.getAdapter(IEditableElement.class);
 
             if (editableElement != null) {
                 isEditable = editableElement.canEdit();

@@ -110,7 +110,7 @@ public abstract class ResourceTypeFormPage extends FormPage {
 		IEditorInput input = getEditorInput();
 		// A null input yields null instead of a cast failure; callers must handle a null resource
 		// type.
-		return (input != null) ? (ResourceType) input.getAdapter(ResourceType.class) : null;
+		return (input != null) ? input.getAdapter(ResourceType.class) : null;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public abstract class ResourceTypeFormPage extends FormPage {
 		boolean isEditable = true;
 		IEditorInput input = getEditorInput();
 		if (input != null) {
-			IEditableElement editableElement = (IEditableElement) input.getAdapter(IEditableElement.class);
+			IEditableElement editableElement = input.getAdapter(IEditableElement.class);
 			if (editableElement != null)
 				isEditable = editableElement.canEdit();
 		}

@@ -368,7 +368,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart
 
         // A null adapter means an input that is not a resource type editor input, so creation is
         // refused.
-        adapter = (ResourceTypeEditorInput) input.getAdapter(ResourceTypeEditorInput.class);
+        adapter = input.getAdapter(ResourceTypeEditorInput.class);
         if (adapter != null)
         {
             adaptorType = adapter.getResourceType().getAdaptorType();
@@ -453,7 +453,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart
         }
 
         ResourceTypeEditorInput adapter = 
-        (ResourceTypeEditorInput) input.getAdapter(ResourceTypeEditorInput.class);
+        input.getAdapter(ResourceTypeEditorInput.class);
 
         // The wizard needs the persisted resource type; without it nothing is created.
         if ((adapter == null) ||
@@ -650,7 +650,7 @@ public class MessageMasterSectionPart extends ResourceTypeSectionPart
         }
 
         ResourceTypeEditorInput adapter = null;
-        adapter = (ResourceTypeEditorInput) input.getAdapter(ResourceTypeEditorInput.class);
+        adapter = input.getAdapter(ResourceTypeEditorInput.class);
 
         if ((adapter == null) || (adapter.getPersistedResourceType() == null)) 
         {
