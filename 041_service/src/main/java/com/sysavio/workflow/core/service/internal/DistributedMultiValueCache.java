@@ -81,7 +81,7 @@ public class DistributedMultiValueCache<T> implements IMultiValueCacheService<T>
 
     @Override
     public Collection<T> getValues() {
-        return (Collection<T>) this.map.values();
+        return this.map.values();
     }
 
     @Override
