@@ -1066,7 +1066,7 @@ public class PartnerManager implements IPartnerManagement {
       DistributedTopic topic =  (DistributedTopic)ServiceRegistry.getDefault().lookup("TITLE_TOPIC");
       // The operation code is 0 for save and 1 for delete, as passed by syncAfterSave and
       // syncAfterDelete.
-      DistributedTitleMessage msg = new ContainerCacheMessage(4, operation, contextId, container);
+      DistributedTitleMessage msg = new ContainerCacheMessage(DistributedTitleMessage.UPDATE_CONTAINER_CACHE, operation, contextId, container);
       topic.publish(msg);
     }
 

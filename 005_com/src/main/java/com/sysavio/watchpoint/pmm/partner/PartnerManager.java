@@ -1312,7 +1312,7 @@ public class PartnerManager implements IPartnerManagement {
         DistributedTopic<DistributedTitleMessage> topic = (DistributedTopic<DistributedTitleMessage>) ServiceRegistry.getDefault().lookup("TITLE_TOPIC");
         // The message is ContainerCacheMessage with type 4. The operation value is 0 for a create
         // or update and 1 for a delete, as sent by the sync methods below.
-        DistributedTitleMessage msg = new ContainerCacheMessage(4, operation, contextId, container);
+        DistributedTitleMessage msg = new ContainerCacheMessage(DistributedTitleMessage.UPDATE_CONTAINER_CACHE, operation, contextId, container);
         topic.publish(msg);
     }
 
