@@ -75,17 +75,20 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
 
         // Runs only after all content classes were handled without error, because any failure
         // above throws first.
-        deletePartnerCC(service, customField);
+        deletePartnerCC(service, customField.getGroup().getAssetPath(), "Custom Field '" + customField.getName() + "'",
+                customField.getFieldPath(), customField.getParentFieldPath());
     }
 
     /*
-     * Delete the Content Class per Partner's metadata for a Custom Field.
+     * Delete the Content Class per Partner's metadata for a Custom Field or Custom Field Group.
      *
      * @param service The Content Class service.
-     * @param customField The field being deleted.
+     * @param assetPath The asset whose fields are removed.
+     * @param deleted What is deleted, for the error message.
+     * @param fieldPaths The field paths to remove.
      * @throws CustomFieldDeleteCallbackException if persistence error occurs.
      */
-    private void deletePartnerCC(IContentClassService service, final CustomField customField) throws CustomFieldDeleteCallbackException {
+    private void deletePartnerCC(IContentClassService service, String assetPath, String deleted, String... fieldPaths) throws CustomFieldDeleteCallbackException {
         List<ContentClassPartner> list;
 
         try {
@@ -98,10 +101,11 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
                     if (ccp != null) {
                         ContentClassMetadata meta = ccp.getMetadata();
                         if (meta != null) {
-                            ContentClassAsset ccAsset = meta.getAsset(customField.getGroup().getAssetPath());
+                            ContentClassAsset ccAsset = meta.getAsset(assetPath);
                             if (ccAsset != null) {
-                                ccAsset.removeField(customField.getFieldPath());
-                                ccAsset.removeField(customField.getParentFieldPath());
+                                for (String fieldPath : fieldPaths) {
+                                    ccAsset.removeField(fieldPath);
+                                }
                                 service.saveContentClassPartner(ccp);
                             }
                         }
@@ -110,7 +114,7 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
             }
         } catch (ContentClassPersistenceException e) {
             logger.error(e);
-            throw new CustomFieldDeleteCallbackException("Cannot delete Custom Field '" + customField.getName() + "' for asset '" + customField.getGroup().getAssetPath() + ": " + e.getMessage());
+            throw new CustomFieldDeleteCallbackException("Cannot delete " + deleted + " for asset '" + assetPath + ": " + e.getMessage());
         }
     }
 
@@ -147,35 +151,7 @@ public class ContentClassCustomFieldDeleteCallback implements ICustomFieldDelete
             }
         }
 
-        deletePartnerCCGroup(service, customFieldGroup);
-    }
-
-    /*
-     * Delete the Content Class per Partner's metadata for a Custom Field Group.
-     *
-     * @param service The Content Class service.
-     * @param customFieldGroup The group being deleted.
-     * @throws CustomFieldDeleteCallbackException if persistence error occurs.
-     */
-    private void deletePartnerCCGroup(IContentClassService service, final CustomFieldGroup customFieldGroup) throws CustomFieldDeleteCallbackException {
-        try {
-            List<ContentClassPartner> list = service.getAllContentClassPartnersWithoutMetadata();
-            if (list != null) {
-                for (ContentClassPartner tmpCcp : list) {
-                    ContentClassPartner ccp = service.getContentClassPartnerMetadata(tmpCcp.getContentClassId(), tmpCcp.getPartnerId());
-                    if (ccp != null && ccp.getMetadata() != null) {
-                        ContentClassAsset ccAsset = ccp.getMetadata().getAsset(customFieldGroup.getAssetPath());
-                        if (ccAsset != null) {
-                            ccAsset.removeField(customFieldGroup.getGroupXpath());
-                            service.saveContentClassPartner(ccp);
-                        }
-                    }
-                }
-            }
-        } catch (ContentClassPersistenceException e) {
-            logger.error(e);
-            throw new CustomFieldDeleteCallbackException("Cannot delete Custom Field Group '" + customFieldGroup.getName() + "' for asset '" + customFieldGroup.getAssetPath() + ": "
-                    + e.getMessage());
-        }
+        deletePartnerCC(service, customFieldGroup.getAssetPath(), "Custom Field Group '" + customFieldGroup.getName() + "'",
+                customFieldGroup.getGroupXpath());
     }
 }
