@@ -73,7 +73,7 @@ public class QueryHelperBase {
 			String field = "";
 				
 			// the title id column is not selected as a result field
-			if ( sc.getFieldType().equals(FieldType.ASSET) || !fieldName.equals("id")){
+			if ( isResultColumn(sc) ){
 				if ( sc.getFieldType().equals(FieldType.PMM_TITLE)) {
 					
 					if ( sc.getFieldName().equals("status") ) {
@@ -220,12 +220,15 @@ public class QueryHelperBase {
 
 	private boolean hasLaterResultColumn(List<SearchColumn> searchColumns, int index) {
 		for (int j = index + 1; j < searchColumns.size(); j++) {
-			SearchColumn later = searchColumns.get(j);
-			if ( later.getFieldType().equals(FieldType.ASSET) || !later.getFieldName().equals("id") ) {
+			if ( isResultColumn(searchColumns.get(j)) ) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	private boolean isResultColumn(SearchColumn sc) {
+		return sc.getFieldType().equals(FieldType.ASSET) || !sc.getFieldName().equals("id");
 	}
 	
 	private String getTitleSort(SortingInfo sortInfo) {

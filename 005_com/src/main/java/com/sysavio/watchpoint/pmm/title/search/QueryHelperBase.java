@@ -73,7 +73,7 @@ public class QueryHelperBase {
 
             // Title and site id columns are not selected. Asset columns are always selected, even
             // when the asset field is named id.
-            if (sc.getFieldType().equals(FieldType.ASSET) || !fieldName.equals("id")) {
+            if (isSelectedColumn(sc)) {
                 if (sc.getFieldType().equals(FieldType.PMM_TITLE)) {
                     if (sc.getFieldName().equals("status")) {
                         // The status join is added once, however many status columns are
@@ -183,16 +183,22 @@ public class QueryHelperBase {
     }
 
     /**
-     * Is any column after the given index selected, i.e. not a title or site id column
+     * Is any column after the given index selected
      */
     private boolean hasSelectedColumnAfter(List<SearchColumn> searchColumns, int index) {
         for (int j = index + 1; j < searchColumns.size(); j++) {
-            SearchColumn next = searchColumns.get(j);
-            if (next.getFieldType().equals(FieldType.ASSET) || !next.getFieldName().equals("id")) {
+            if (isSelectedColumn(searchColumns.get(j))) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Is the column selected, i.e. not a title or site id column
+     */
+    private boolean isSelectedColumn(SearchColumn sc) {
+        return sc.getFieldType().equals(FieldType.ASSET) || !sc.getFieldName().equals("id");
     }
 
     /**
