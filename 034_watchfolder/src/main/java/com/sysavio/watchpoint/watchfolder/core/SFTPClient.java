@@ -56,8 +56,10 @@ public class SFTPClient {
 			if (StringUtils.isNotEmpty(privateKeyPath)) {
 				jsch.addIdentity(privateKeyPath, passphrase);
 			}
+			// the server's host key must be listed in known_hosts (~/.ssh/known_hosts or the file sftp.known.hosts names)
+			jsch.setKnownHosts(System.getProperty("sftp.known.hosts", "~/.ssh/known_hosts"));
 			Properties config = new Properties();
-			config.put("StrictHostKeyChecking", "no");
+			config.put("StrictHostKeyChecking", "yes");
 			jschSession.setConfig(config);
 			jschSession.setServerAliveInterval(6000);
 			jschSession.setServerAliveCountMax(30);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sysavio.watchpoint.watchfolder.RecordingProcess;
 import com.sysavio.watchpoint.watchfolder.util.ProcessUtil;
@@ -24,6 +25,7 @@ import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -69,14 +71,12 @@ public class RemoteFolderPollingTest {
         File sftpRoot = newFolder(tmp.getRoot(), "sftp");
         Files.write(new File(newFolder(sftpRoot, "in"), "sftp-clip.mxf").toPath(), "sftp".getBytes());
         Files.write(new File(newFolder(sftpRoot, "new clips"), "clip 1.mxf").toPath(), "sftp".getBytes());
-        sshServer = SshServer.setUpDefaultServer();
-        sshServer.setHost("127.0.0.1");
-        sshServer.setPort(0);
-        sshServer.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        sshServer.setPasswordAuthenticator((u, p, s) -> "wf".equals(u) && "secret".equals(p));
-        sshServer.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        sshServer.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot.toPath()));
-        sshServer.start();
+        sshServer = startSftpServer(sftpRoot);
+        // the server's host key is trusted as a user trusts it: listed in known_hosts
+        File knownHosts = new File(tmp.getRoot(), "known_hosts");
+        Files.write(knownHosts.toPath(), ("[127.0.0.1]:" + sshServer.getPort() + " " + PublicKeyEntry.toString(
+                sshServer.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n").getBytes());
+        System.setProperty("sftp.known.hosts", knownHosts.getPath());
 
         File blobRoot = newFolder(tmp.getRoot(), "blob");
         System.setProperty("blob.store.root", blobRoot.getPath());
@@ -88,6 +88,18 @@ public class RemoteFolderPollingTest {
                 directory("sftp://wf:secret@127.0.0.1:" + sshServer.getPort() + "/in", "", recorder, null),
                 directory("blob://media/in", "", recorder, null));
         WatchFolderManager.getInstance().initialize();
+    }
+
+    private static SshServer startSftpServer(File root) throws Exception {
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((u, p, s) -> "wf".equals(u) && "secret".equals(p));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
+        server.start();
+        return server;
     }
 
     @AfterClass
@@ -135,6 +147,19 @@ public class RemoteFolderPollingTest {
     public void waitsForAnSftpFolderWithSpacesInItsNames() throws Exception {
         String folder = "sftp://wf:secret@127.0.0.1:" + sshServer.getPort() + "/new clips";
         assertTrue(ProcessUtil.newInstance().waitTillFileCopyComplete(folder, 1, 10));
+    }
+
+    @Test
+    public void refusesAnSftpServerWhoseHostKeyIsNotKnown() throws Exception {
+        SshServer unknown = startSftpServer(tmp.getRoot());
+        try {
+            new SFTPClient("127.0.0.1:" + unknown.getPort(), "wf", "secret", null, null).close();
+            fail("connected to an SFTP server whose host key is not in known_hosts");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("reject HostKey"));
+        } finally {
+            unknown.stop();
+        }
     }
 
     @Test
