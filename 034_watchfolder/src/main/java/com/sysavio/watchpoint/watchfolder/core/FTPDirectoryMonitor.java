@@ -85,9 +85,8 @@ public class FTPDirectoryMonitor extends DirectoryMonitor {
 
     @Override
     public boolean cancel() {
-
-        this.ftpClientWrapper.close();
-
+        // The wrapper's pool is shared by every monitor with the same credentials and stays cached,
+        // so it is left open here; the manager closes it when it reloads or shuts down.
         return super.cancel();
     }
 

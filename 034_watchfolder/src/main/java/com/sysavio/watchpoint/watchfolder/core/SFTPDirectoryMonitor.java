@@ -67,9 +67,8 @@ public class SFTPDirectoryMonitor extends DirectoryMonitor {
 
 	@Override
 	public boolean cancel() {
-		// Closes the pool of the shared wrapper, which every monitor with the same credentials
-		// also uses.
-		this.sftpClientWrapper.close();
+		// The wrapper's pool is shared by every monitor with the same credentials and stays cached,
+		// so it is left open here; the manager closes it when it reloads or shuts down.
 		return super.cancel();
 	}
 

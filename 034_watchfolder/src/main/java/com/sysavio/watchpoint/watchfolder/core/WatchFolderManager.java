@@ -332,6 +332,8 @@ public class WatchFolderManager {
 		for (Processor processor : processors) {
 			processor.shutdown();
 		}
+		FTPClientWrapper.clean();
+		SFTPClientWrapper.clean();
 		logger.debug("WatchFolder Manager is shutdown");
 	}
 

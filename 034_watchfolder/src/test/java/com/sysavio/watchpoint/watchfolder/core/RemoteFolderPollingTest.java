@@ -47,6 +47,7 @@ public class RemoteFolderPollingTest {
 
     private static FtpServer ftpServer;
     private static SshServer sshServer;
+    private static int ftpPort;
     private static final List<FileInfo> received = Collections.synchronizedList(new ArrayList<>());
 
     @BeforeClass
@@ -66,7 +67,7 @@ public class RemoteFolderPollingTest {
         ftpFactory.getUserManager().save(user);
         ftpServer = ftpFactory.createServer();
         ftpServer.start();
-        int ftpPort = ((DefaultFtpServer) ftpServer).getListener("default").getPort();
+        ftpPort = ((DefaultFtpServer) ftpServer).getListener("default").getPort();
 
         File sftpRoot = newFolder(tmp.getRoot(), "sftp");
         Files.write(new File(newFolder(sftpRoot, "in"), "sftp-clip.mxf").toPath(), "sftp".getBytes());
@@ -160,6 +161,18 @@ public class RemoteFolderPollingTest {
         } finally {
             unknown.stop();
         }
+    }
+
+    @Test
+    public void keepsPollingWhenAnotherMonitorOfTheAccountIsCancelled() throws Exception {
+        String sftp = "sftp://wf:secret@127.0.0.1:" + sshServer.getPort();
+        SFTPDirectoryMonitor sftpMonitor = new SFTPDirectoryMonitor(sftp + "/in", Collections.emptySet(), null);
+        new SFTPDirectoryMonitor(sftp + "/new clips", Collections.emptySet(), null).cancel();
+        assertEquals(Collections.singleton("sftp-clip.mxf"), sftpMonitor.getFiles().keySet());
+        String ftp = "ftp://wf:secret@127.0.0.1:" + ftpPort;
+        FTPDirectoryMonitor ftpMonitor = new FTPDirectoryMonitor(ftp + "/in", Collections.emptySet(), null);
+        new FTPDirectoryMonitor(ftp + "/", Collections.emptySet(), null).cancel();
+        assertEquals(Collections.singleton("ftp-clip.mxf"), ftpMonitor.getFiles().keySet());
     }
 
     @Test
