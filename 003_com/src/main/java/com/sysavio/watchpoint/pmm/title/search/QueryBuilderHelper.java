@@ -5,6 +5,7 @@ import com.sysavio.metadatamanager.exception.SearchValidationException;
 import com.sysavio.metadatamanager.util.DateParseException;
 import com.sysavio.metadatamanager.util.DateUtil;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,9 +149,10 @@ public class QueryBuilderHelper {
         if ("string".equals(dataType) || "boolean".equals(dataType)) {
             return "'" + escapeQuotes(ignoreCase ? value.toUpperCase() : value) + "'";
         } else if ("date".equals(dataType)) {
-            return "to_timestamp('" + value + "','YYYY-MM-DD\"T\"HH24:MI:SS.FF')";
+            return "to_timestamp('" + escapeQuotes(value) + "','YYYY-MM-DD\"T\"HH24:MI:SS.FF')";
         }
-        return value;
+        // numeric values go into the sql unquoted, so they must parse as plain numbers
+        return value == null ? null : new BigDecimal(value.trim()).toPlainString();
     }
 
     // doubles single quotes so the value stays inside its sql string literal
