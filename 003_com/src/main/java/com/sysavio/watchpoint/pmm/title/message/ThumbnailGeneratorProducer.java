@@ -168,9 +168,9 @@ public class ThumbnailGeneratorProducer implements IThumbnailGeneratorProducer {
 			logger.debug(String.format("The cost times of deliver with sync confirm is %d and result is %b", System.currentTimeMillis() - startTime, result));
 			return result;
 		} catch (Exception e) {
-			// Only a timeout wrapped as the cause becomes ConfirmTimeoutException, and only that
-			// case is retried by the caller; other failures propagate unchanged.
-			if (e.getCause() instanceof TimeoutException) {
+			// Only a confirm timeout, thrown as is or wrapped as the cause, becomes ConfirmTimeoutException,
+			// and only that case is retried by the caller; other failures propagate unchanged.
+			if (e instanceof TimeoutException || e.getCause() instanceof TimeoutException) {
 				throw new ConfirmTimeoutException(e);
 			}
 			throw e;
