@@ -113,7 +113,7 @@ public class DecisionNodeSimulator extends NodeSimulator {
 
 	@Override
 	public boolean fail() {
-		return false;
+		return super.fail();
 	}
 
 	@Override
