@@ -171,7 +171,7 @@ public class TemplateLaunchMainTab extends JavaLaunchTab {
 
 	/**
 	 * Setting the text fires the modify listener, which loads the chosen template; cancelling
-	 * clears the current template.
+	 * clears the current template and its path, so that choosing the same path again reloads it.
 	 */
 	protected void handleSearchButtonSelected() {
 		WorkflowTemplateDTO templateDTO = chooseTemplate();
@@ -179,6 +179,7 @@ public class TemplateLaunchMainTab extends JavaLaunchTab {
 			fTemplate.setText(templateDTO.getPath());
 		} else {
 			template = null;
+			fTemplate.setText(EMPTY_STRING);
 		}
 	}
 
