@@ -546,9 +546,12 @@ public abstract class WorkflowTemplateExporter implements IWatchPointDTOExporter
                 for (WPVariable variable : nestedNodeDefinition.getVariables()) {
 
                     // A nested variable's name is the mapped name of a super-state variable. That
-                    // variable's name replaces it, along with any composite key entry. If no match
-                    // is found, the result is null and the next use fails.
+                    // variable's name replaces it, along with any composite key entry. A nested
+                    // variable that names no super-state variable keeps its name.
                     WPVariable nodeDefVar = findVariableByMappedName(nodeDefinitionVars, variable.getName());
+                    if (nodeDefVar == null) {
+                        continue;
+                    }
 
                     if (nestedNodeDefinition.getCompositeKey(variable.getMappedName()) != null) {
                         nestedNodeDefinition.setCompositeKey(variable.getMappedName(), nodeDefVar.getName());

@@ -380,14 +380,18 @@ public abstract class WorkflowTemplateExporter implements	IWatchPointDTOExporter
 
 					final WPVariable nodeDefVar = findVariableByMappedName(
 							nodeDefinitionVars, var.getName());
+					// A nested variable that names no superstate variable (one removed as unmapped,
+					// or none at all) keeps its name.
+					if (nodeDefVar == null) {
+						continue;
+					}
 					// The composite key is keyed by mapped name and rewritten only when one is
 					// present, before the variable name itself changes.
 					if (nestedNodeDefinition.getCompositeKey(var.getMappedName()) != null){
 						nestedNodeDefinition.setCompositeKey(var.getMappedName(), nodeDefVar.getName());
 					}
 					// Nested variables are renamed from the superstate's mapped names to its
-					// process variable names. A nested name with no match in the list gives null
-					// here.
+					// process variable names.
 					var.setName(nodeDefVar.getName());
 				}
 			} else if (nodeElement instanceof Decision) {

@@ -56,4 +56,18 @@ public class WorkflowTemplateFileExporterTest {
 		assertTrue(written, written.contains("name=\"node1\"") && !written.contains("name=\"StartJob\""));
 		assertTrue(written, written.indexOf("node-enter") == written.lastIndexOf("node-enter"));
 	}
+
+	/** a message node inside a super-state definition whose variable names no variable of the super state is exported */
+	@Test
+	public void exportsASuperStateWhoseInnerVariableNamesNoSuperStateVariable() throws Exception {
+		String written = export("group", "<process-definition name=\"group\">"
+				+ "<start-state name=\"start\"><transition name=\"go\" to=\"group1\"/></start-state>"
+				+ "<nodeDefinition definitionName=\"Group\" name=\"group1\"><super-state name=\"Group\">"
+				+ "<nodeDefinition definitionName=\"StartJob\" name=\"inner\"><auto-task name=\"StartJob\"><task><controller>"
+				+ "<variable name=\"size\" mapped-name=\"jobSize\" access=\"read,write\"/></controller></task>"
+				+ "<action class=\"com.sysavio.watchpoint.cms.action.MessageEmitter\"><send>014202.WK1</send></action></auto-task>"
+				+ "<transition name=\"done\" to=\"exit\"/></nodeDefinition><end-state name=\"exit\"/></super-state>"
+				+ "<transition name=\"go\" to=\"end\"/></nodeDefinition><end-state name=\"end\"/></process-definition>");
+		assertTrue(written, written.contains("name=\"inner\""));
+	}
 }
