@@ -404,6 +404,12 @@ public abstract class WorkflowTemplateExporter implements IWatchPointDTOExporter
      */
     private void removeUnmappedNodeDefinitionVariable(NodeDefinition nodeDefinition, WPVariable variable) {
 
+        // A null entry maps nothing: it is only dropped from the definition's own list.
+        if (variable == null) {
+            nodeDefinition.getVariables().remove(null);
+            return;
+        }
+
         NodeDefinitionType type = nodeDefinition.getNodeType();
         if (type == NodeDefinitionType.SingleNode) {
 

@@ -207,6 +207,12 @@ public abstract class WorkflowTemplateExporter implements	IWatchPointDTOExporter
 	private void removeUnmappedNodeDefinitionVariable(
 			final NodeDefinition nodeDefinition, final WPVariable variable) {
 
+		// A null entry maps nothing: it is only dropped from the definition's own list.
+		if (variable == null) {
+			nodeDefinition.getVariables().remove(null);
+			return;
+		}
+
 		final NodeDefinitionType type = nodeDefinition.getNodeType();
 
 		if (type == NodeDefinitionType.MessageNode) {

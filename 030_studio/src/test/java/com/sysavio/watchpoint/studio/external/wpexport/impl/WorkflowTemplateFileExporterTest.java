@@ -1,10 +1,14 @@
 package com.sysavio.watchpoint.studio.external.wpexport.impl;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sysavio.watchpoint.studio.dto.WorkflowTemplateDTO;
 import com.sysavio.watchpoint.studio.external.wpexport.ExporterInputAttributes;
 import com.sysavio.watchpoint.studio.external.wpexport.WatchPointDTOExporterFactory;
+import com.sysavio.watchpoint.studio.ui.model.NodeDefinition;
+import com.sysavio.watchpoint.studio.ui.model.WorkflowTemplate;
+import com.sysavio.watchpoint.studio.util.SemanticElementUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -57,17 +61,28 @@ public class WorkflowTemplateFileExporterTest {
 		assertTrue(written, written.indexOf("node-enter") == written.lastIndexOf("node-enter"));
 	}
 
-	/** a message node inside a super-state definition whose variable names no variable of the super state is exported */
+	/** a super-state definition whose inner message node's variable names no variable of the super state */
+	private static final String GROUP = "<process-definition name=\"group\">"
+			+ "<start-state name=\"start\"><transition name=\"go\" to=\"group1\"/></start-state>"
+			+ "<nodeDefinition definitionName=\"Group\" name=\"group1\"><super-state name=\"Group\">"
+			+ "<nodeDefinition definitionName=\"StartJob\" name=\"inner\"><auto-task name=\"StartJob\"><task><controller>"
+			+ "<variable name=\"size\" mapped-name=\"jobSize\" access=\"read,write\"/></controller></task>"
+			+ "<action class=\"com.sysavio.watchpoint.cms.action.MessageEmitter\"><send>014202.WK1</send></action></auto-task>"
+			+ "<transition name=\"done\" to=\"exit\"/></nodeDefinition><end-state name=\"exit\"/></super-state>"
+			+ "<transition name=\"go\" to=\"end\"/></nodeDefinition><end-state name=\"end\"/></process-definition>";
+
 	@Test
 	public void exportsASuperStateWhoseInnerVariableNamesNoSuperStateVariable() throws Exception {
-		String written = export("group", "<process-definition name=\"group\">"
-				+ "<start-state name=\"start\"><transition name=\"go\" to=\"group1\"/></start-state>"
-				+ "<nodeDefinition definitionName=\"Group\" name=\"group1\"><super-state name=\"Group\">"
-				+ "<nodeDefinition definitionName=\"StartJob\" name=\"inner\"><auto-task name=\"StartJob\"><task><controller>"
-				+ "<variable name=\"size\" mapped-name=\"jobSize\" access=\"read,write\"/></controller></task>"
-				+ "<action class=\"com.sysavio.watchpoint.cms.action.MessageEmitter\"><send>014202.WK1</send></action></auto-task>"
-				+ "<transition name=\"done\" to=\"exit\"/></nodeDefinition><end-state name=\"exit\"/></super-state>"
-				+ "<transition name=\"go\" to=\"end\"/></nodeDefinition><end-state name=\"end\"/></process-definition>");
-		assertTrue(written, written.contains("name=\"inner\""));
+		assertTrue(export("group", GROUP).contains("name=\"inner\""));
+	}
+
+	/** a null entry in a super-state definition's variables counts as unmapped and is dropped */
+	@Test
+	public void dropsANullVariableOfASuperStateDefinition() throws Exception {
+		WorkflowTemplate template = SemanticElementUtil.createWorkflowTemplate(GROUP);
+		NodeDefinition group = (NodeDefinition) template.getNodeElements()[1];
+		group.getVariables().add(null);
+		new WorkflowTemplateFileExporter().postProcess(template);
+		assertFalse(group.getVariables().contains(null));
 	}
 }
