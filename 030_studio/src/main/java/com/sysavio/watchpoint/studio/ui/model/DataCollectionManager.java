@@ -129,29 +129,29 @@ public class DataCollectionManager {
 	 * @return
 	 */
 	private String serialize() {
-		// Format is "name |k=v;k=v;|, name |...|". Keys or values that contain ',', '|', ';' or
-		// '=' will not split back the same way in deSerialize.
+		// Format is "name |k=v;k=v;|, name |...|". Keys and values are escaped (see escape), so
+		// those that contain ',', '|', ';' or '=' split back the same way in deSerialize.
 		StringBuilder result = new StringBuilder();
 		result.append("messageNodeUrlByUid |");
 		Iterator<?> it = messageNodeUrlByUid.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
-			result.append(key).append("=").append(
-					messageNodeUrlByUid.get(key)).append(";");
+			result.append(escape(key)).append("=").append(
+					escape(messageNodeUrlByUid.get(key))).append(";");
 		}
 		result.append("|, superstateUrlByName |");
 		it = superstateUrlByName.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
-			result.append(key).append("=").append(
-					superstateUrlByName.get(key)).append(";");
+			result.append(escape(key)).append("=").append(
+					escape(superstateUrlByName.get(key))).append(";");
 		}
 		result.append("|, resourceTypeUrlByName |");
 		it = resourceTypeUrlByName.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
-			result.append(key).append("=").append(
-					resourceTypeUrlByName.get(key)).append(";");
+			result.append(escape(key)).append("=").append(
+					escape(resourceTypeUrlByName.get(key))).append(";");
 		}
 		result.append("|");
 		return result.toString();
@@ -164,8 +164,8 @@ public class DataCollectionManager {
 	 * @param data
 	 */
 	private void deSerialize(String data) {
-		// Splitting on ',' first assumes no key or value contains a comma; each chunk is then
-		// "name |pairs".
+		// Splitting on ',' first is safe, as a comma in a key or value is stored escaped; each chunk
+		// is then "name |pairs".
 		String[] maps = data.split(",");
 		/*
 		 * The first String value is the map name messageNodeUrlByUid |, this is
@@ -200,12 +200,24 @@ public class DataCollectionManager {
 				for (String pairChunk : mapChunkStructure[1].split(";")) {
 					// A pair with no '=' gives a one-element array, and reading index 1 throws.
 					String[] nameAndValue = pairChunk.split("=");
-					propertyName = nameAndValue[0];
-					propertyValue = nameAndValue[1];
+					propertyName = unescape(nameAndValue[0]);
+					propertyValue = unescape(nameAndValue[1]);
 					map.put(propertyName, propertyValue);
 				}
 			}
 		}
+	}
+
+	/**
+	 * Escapes the characters that separate the stored text, '%' first; text stored before, which
+	 * holds no such escapes, reads back unchanged.
+	 */
+	private static String escape(String text) {
+		return text.replace("%", "%25").replace(",", "%2C").replace("|", "%7C").replace(";", "%3B").replace("=", "%3D");
+	}
+
+	private static String unescape(String text) {
+		return text.replace("%2C", ",").replace("%7C", "|").replace("%3B", ";").replace("%3D", "=").replace("%25", "%");
 	}
 
 	/**
