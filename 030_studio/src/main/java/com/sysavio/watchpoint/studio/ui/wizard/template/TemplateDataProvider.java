@@ -186,7 +186,7 @@ public class TemplateDataProvider implements ImportDataProvider {
 	 * Parses template XML into a DOM by running an identity transform into a new document.
 	 */
 	protected Element getDOM(WorkflowTemplateDTO template) {
-		String xml = null;
+		String xml = template.getXml();
 		Element e = null;
 		
 		try {		
