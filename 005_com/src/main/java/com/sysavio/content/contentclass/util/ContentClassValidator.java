@@ -9,6 +9,7 @@ import com.sysavio.content.contentclass.service.ContentClassPersistenceException
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.neptune.util.InjectionUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -85,12 +86,14 @@ public class ContentClassValidator{
            }
        });
        
-       // The existing class is found by name first and otherwise by id. It must have metadata with
-       // a reference title, or the next line throws NullPointerException.
+       // The existing class is found by name first and otherwise by id. Without metadata or a
+       // reference title it has no allowed content classes yet.
        if (cc.getId() != 0 && existedContentClass == null) { // not found by name, look it up by id.
            existedContentClass = getContentClassService().getContentClassById(cc.getId());
        }
-       List<ContentClass> existedAllowedContentClasses = existedContentClass.getMetadata().getReferenceTitle().getAllowedContentClasses();
+       ContentClassMetadata existedMetadata = existedContentClass.getMetadata();
+       List<ContentClass> existedAllowedContentClasses = existedMetadata == null || existedMetadata.getReferenceTitle() == null
+               ? new ArrayList<>() : existedMetadata.getReferenceTitle().getAllowedContentClasses();
        
        // Membership uses ContentClass.equals. With existing {A,B} and new {B,C}, adding is {C} and
        // removing is {A}.
