@@ -81,10 +81,11 @@ public class ContentClassConverterFile implements IContentClassListParserListene
             // Partners are collected alongside the class so they can be written back with it when
             // marshalling.
             contentClass = jaxbService.unmarshalContentClassWithPartners(ccString, partnerList);
-            // A class already at this version is left out of the new file completely, not copied
-            // unchanged.
+            // A class already at this version is copied to the new file unchanged.
             if (CONTENT_CLASS_VERSION.equals(contentClass.getVersion())) {
-                logger.info("Skipping content class " + contentClass.getName() + ". It is already at version " + CONTENT_CLASS_VERSION);
+                logger.info("Copying content class " + contentClass.getName() + ". It is already at version " + CONTENT_CLASS_VERSION);
+                writer.write(ccString);
+                writer.newLine();
                 return;
             }
             logger.info("Processing content class " + contentClass.getName());
