@@ -46,6 +46,7 @@ import org.apache.struts.action.ActionRedirect;
 import org.apache.struts.actions.MappingDispatchAction;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class ScheduleTitlesAction extends MappingDispatchAction {
 	
@@ -313,10 +314,16 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 		
 		Marshaller<Schedule> marshaller = new Marshaller<Schedule>();
 		Node node = marshaller.marshal(schedule);
+		// don't escape the XML embedded in metadataContent: each asset element holds it as
+		// elements, not as text; from the last, as the live list grows with the embedded ones
+		NodeList assets = ((Document) node).getElementsByTagName("asset");
+		for (int i = assets.getLength() - 1; i >= 0; i--) {
+			Node asset = assets.item(i);
+			Node metadata = XMLDocumentUtility.loadXml(asset.getTextContent()).getDocumentElement();
+			asset.setTextContent(null);
+			asset.appendChild(((Document) node).importNode(metadata, true));
+		}
 		String xml = XMLDocumentUtility.convertToString(node);
-		// don't escape the XML embedded in metadataContent
-		xml = xml.replaceAll("&lt;", "<");
-		xml = xml.replaceAll("&gt;", ">");
 		String exportFileName = generateFileName(schedule);
 		
 		writeHeaders(response, exportFileName);
