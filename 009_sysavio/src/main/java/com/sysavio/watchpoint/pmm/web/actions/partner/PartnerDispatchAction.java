@@ -231,9 +231,10 @@ public class PartnerDispatchAction extends DispatchAction {
 			partners.add(partnerForm);
 		}
 
-		// The total comes from the active partner count, not from the filtered search, so the
-		// pager total can differ from the number of rows a filter returns.
-		int iTotalRecords = partnerManager.getTotalActivePartnerCountForCurrentUser();
+		// The total counts every partner the filtered search matches, on every page.
+		searchCriteria.setStartingRecordNumber(0);
+		searchCriteria.setRecordsCount(Integer.MAX_VALUE);
+		int iTotalRecords = partnerManager.getPartnersBySearchCriteriaForCurrentUser(searchCriteria).size();
 		logger.debug("Total number of records -->" + iTotalRecords);
 
 		partnerListForm.setTotalRecords(iTotalRecords);

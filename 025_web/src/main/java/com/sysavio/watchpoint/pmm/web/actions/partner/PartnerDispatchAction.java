@@ -272,9 +272,10 @@ public class PartnerDispatchAction extends DispatchAction {
             partners.add(partnerForm);
 
         }
-        // The total comes from the count of all active partners, not from the search result, so it
-        // stays the same whatever filter is in the search criteria.
-        int iTotalRecords = partnerManager.getTotalActivePartnerCount();
+        // The total counts every partner the filtered search matches, on every page.
+        searchCriteria.setStartingRecordNumber(0);
+        searchCriteria.setRecordsCount(Integer.MAX_VALUE);
+        int iTotalRecords = partnerManager.getPartnersBySearchCriteria(searchCriteria).size();
         logger.debug("Total number of records -->" + iTotalRecords);
         partnerListForm.setTotalRecords(iTotalRecords);
         partnerListForm.setPartnerList(partners);
