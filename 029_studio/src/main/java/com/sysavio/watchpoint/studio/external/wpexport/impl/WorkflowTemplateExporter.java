@@ -584,6 +584,10 @@ public abstract class WorkflowTemplateExporter implements IWatchPointDTOExporter
                         String operand = operandMap.get(index);
 
                         WPVariable nodeDefVar = findVariableByMappedName(nodeDefinitionVars, operand);
+                        // An operand that names no super-state variable is left as it is.
+                        if (nodeDefVar == null) {
+                            continue;
+                        }
 
                         // Operands are rewritten in ascending position order, and each replacement
                         // can change the expression length. exprLength minus the current length is

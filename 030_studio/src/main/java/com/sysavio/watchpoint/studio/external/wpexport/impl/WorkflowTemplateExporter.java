@@ -410,15 +410,19 @@ public abstract class WorkflowTemplateExporter implements	IWatchPointDTOExporter
 				final LoopNode loopNode = (LoopNode) nodeElement;
 
 				String index = loopNode.getIndex();
-				// The loop index must match a superstate variable; the list name is optional and
-				// kept when null.
+				// The loop index and the optional list name are renamed like nested variables; one
+				// that names no superstate variable keeps its name.
 				WPVariable v = findVariableByMappedName( nodeDefinitionVars, index );
-				loopNode.setIndex(v.getName());
+				if (v != null) {
+					loopNode.setIndex(v.getName());
+				}
 
 				String name = loopNode.getListName();
 				if (name != null){
 					WPVariable listvar = findVariableByMappedName(nodeDefinitionVars, name);
-					loopNode.setListName(listvar.getName());
+					if (listvar != null) {
+						loopNode.setListName(listvar.getName());
+					}
 				}
 				
 				String expression = loopNode.getExpression();
@@ -450,6 +454,10 @@ public abstract class WorkflowTemplateExporter implements	IWatchPointDTOExporter
 				final String operand = operandMap.get(index);
 				final WPVariable nodeDefVar = findVariableByMappedName(
 						nodeDefinitionVars, operand);
+				// An operand that names no superstate variable is left as it is.
+				if (nodeDefVar == null) {
+					continue;
+				}
 
 				// Operands are replaced left to right in ascending index order, so each
 				// replacement shifts every later operand; subtracting the growth so far maps the

@@ -76,6 +76,18 @@ public class WorkflowTemplateFileExporterTest {
 		assertTrue(export("group", GROUP).contains("name=\"inner\""));
 	}
 
+	/** a decision inside a super-state definition whose expression names no variable of the super state */
+	@Test
+	public void exportsASuperStateWhoseDecisionNamesNoSuperStateVariable() throws Exception {
+		String written = export("choice", "<process-definition name=\"choice\">"
+				+ "<start-state name=\"start\"><transition name=\"go\" to=\"group1\"/></start-state>"
+				+ "<nodeDefinition definitionName=\"Group\" name=\"group1\"><super-state name=\"Group\">"
+				+ "<decision name=\"check\" expression=\"size == 'big'\"><transition name=\"big\" to=\"exit\"/></decision>"
+				+ "<end-state name=\"exit\"/></super-state>"
+				+ "<transition name=\"go\" to=\"end\"/></nodeDefinition><end-state name=\"end\"/></process-definition>");
+		assertTrue(written, written.contains("size == 'big'"));
+	}
+
 	/** a null entry in a super-state definition's variables counts as unmapped and is dropped */
 	@Test
 	public void dropsANullVariableOfASuperStateDefinition() throws Exception {
