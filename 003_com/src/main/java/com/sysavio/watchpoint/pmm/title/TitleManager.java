@@ -2632,7 +2632,8 @@ public class TitleManager implements ITitleManager {
     /**
      * Clears the series and season link by associating with null values.
      */
-    private static final void dissociateTitleFromSeries_aroundBody46(TitleManager manager, Long titleID) {
+    private static final void dissociateTitleFromSeries_aroundBody46(TitleManager manager, Long titleID)
+            throws TitleValidationException {
         if (titleID == null) {
             throw new IllegalArgumentException("Title ID cannot be null. ");
         }
