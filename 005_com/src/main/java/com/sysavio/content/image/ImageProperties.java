@@ -24,4 +24,32 @@ public class ImageProperties {
         this.format = format;
         this.lastModifyTime = lastModifyTime;
     }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getChecksum() {
+        return checksum;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getLastModifyTime() {
+        return lastModifyTime;
+    }
 }
