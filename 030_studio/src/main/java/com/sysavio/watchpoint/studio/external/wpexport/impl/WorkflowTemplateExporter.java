@@ -304,8 +304,8 @@ public abstract class WorkflowTemplateExporter implements	IWatchPointDTOExporter
 		// locate the entry node
 		final NodeElement entryNode = getSuperStateEntryNode(superState);
 		// Incoming transitions now target a path into the superstate, for example a transition to
-		// "Sub" becomes "Sub/Start". This assumes an entry node exists; a superstate whose nodes
-		// all have incoming transitions yields null here.
+		// "Sub" becomes "Sub/Start". A superstate whose nodes all have incoming transitions (a loop
+		// back to its first step) is entered at its first node.
 		final String transitionPathToAppend = "/" + entryNode.getName(); //$NON-NLS-1$
 
 		// Transfer the parents transitions to the SuperState Entry node
@@ -487,7 +487,8 @@ public abstract class WorkflowTemplateExporter implements	IWatchPointDTOExporter
 
 	private NodeElement getSuperStateEntryNode(final SuperState superState) {
 		// The entry node is the first node that no sibling transition names as its target;
-		// transitions with path targets do not count as matches.
+		// transitions with path targets do not count as matches. Where every node is named, it is
+		// the first node, which the engine enters for a transition into the superstate.
 		final Set<String> nodesWithIncomingTransition = new HashSet<String>();
 		for (final NodeElement node : superState.getNodeElements()) {
 			for (final Transition transition : node.getTransitions()) {
@@ -495,7 +496,7 @@ public abstract class WorkflowTemplateExporter implements	IWatchPointDTOExporter
 			}
 		}
 
-		NodeElement entryNode = null;
+		NodeElement entryNode = superState.getNodeElements()[0];
 		for (final NodeElement node : superState.getNodeElements()) {
 			if (!nodesWithIncomingTransition.contains(node.getName())) {
 				entryNode = node;

@@ -88,6 +88,19 @@ public class WorkflowTemplateFileExporterTest {
 		assertTrue(written, written.contains("size == 'big'"));
 	}
 
+	/** a super-state definition whose first step is the target of a loop back is entered at that step */
+	@Test
+	public void exportsASuperStateWhoseFirstStepIsTheTargetOfALoopBack() throws Exception {
+		String written = export("retry", "<process-definition name=\"retry\">"
+				+ "<start-state name=\"start\"><transition name=\"go\" to=\"group1\"/></start-state>"
+				+ "<nodeDefinition definitionName=\"Group\" name=\"group1\"><super-state name=\"Group\">"
+				+ "<node name=\"step\"><transition name=\"done\" to=\"check\"/></node>"
+				+ "<decision name=\"check\" expression=\"size == 'big'\"><transition name=\"again\" to=\"step\"/>"
+				+ "<transition name=\"ok\" to=\"exit\"/></decision><end-state name=\"exit\"/></super-state>"
+				+ "<transition name=\"go\" to=\"end\"/></nodeDefinition><end-state name=\"end\"/></process-definition>");
+		assertTrue(written, written.contains("to=\"group1/step\""));
+	}
+
 	/** a null entry in a super-state definition's variables counts as unmapped and is dropped */
 	@Test
 	public void dropsANullVariableOfASuperStateDefinition() throws Exception {
