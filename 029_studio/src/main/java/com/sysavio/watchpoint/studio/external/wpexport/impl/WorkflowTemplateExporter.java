@@ -642,10 +642,10 @@ public abstract class WorkflowTemplateExporter implements IWatchPointDTOExporter
             }
         }
 
-        NodeElement entryNode = null;
+        NodeElement entryNode = superState.getNodeElements()[0];
         for (NodeElement node : superState.getNodeElements()) {
-            // The entry node is the first child that no sibling transition targets by name. The
-            // result is null if every child has an incoming transition.
+            // The entry node is the first child that no sibling transition targets by name. If
+            // every child has an incoming transition, it is the first child.
             if (nodesWithIncomingTransition.contains(node.getName()) == false) {
 
                 entryNode = node;
