@@ -63,6 +63,7 @@ import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.query.NativeQuery;
 import org.hibernate.type.StandardBasicTypes;
+import org.springframework.beans.BeanUtils;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
 
@@ -200,10 +201,11 @@ public class PartnerManager implements IPartnerManagement {
 
             for(Long contextId : partnerIdList) {
                 // Each id is resolved from the container cache. A context id missing from the
-                // cache returns null, and the setChildPartnerList call would then fail.
-                Partner partner = getPartnerByContextId(contextId.longValue());
-                // Partners come from the shared container cache, so clearing their child lists
-                // here changes the cached objects themselves.
+                // cache returns null, and the copy would then fail.
+                Partner partner = new Partner();
+                // Partners come from the shared container cache, so the tree is built on a copy of
+                // each one and the cached objects keep their child lists.
+                BeanUtils.copyProperties(getPartnerByContextId(contextId.longValue()), partner);
                 partner.setChildPartnerList(null);
                 partners.add(partner);
             }

@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.boot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,12 +14,16 @@ import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.content.contentclass.util.ToolDatabase;
 import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.neptune.util.InjectionUtil;
+import com.sysavio.neptune.util.SecurityInfo;
 import com.sysavio.watchpoint.pmm.communication.PMMMessageService;
 import com.sysavio.watchpoint.pmm.core.IPMMService;
 import com.sysavio.watchpoint.pmm.core.PMMRuntimeException;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.entities.PartnerUser;
 import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
 import com.sysavio.watchpoint.pmm.partner.PartnerManager;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.watchpoint.pmm.title.TitleActivator;
@@ -120,6 +125,34 @@ public class PlatformStartTest {
             assertTrue(stored("select 1 from pmm_partner where id_ = ?", created.getId()));
         } finally {
             update("delete from pmm_partner where id_ = ?", created.getId());
+        }
+    }
+
+    /** The current user's partner tree is built without changing the partners of the shared container cache. */
+    @Test
+    public void partnerTreeLeavesTheCachedPartnersAsTheyWere() throws Exception {
+        PartnerManager partners = registry.lookup(PartnerManager.class);
+        Partner parent = partners.createPartner(partner(PartnerType.SOURCE));
+        Partner child = partners.createPartner(partner(PartnerType.SOURCE));
+        try {
+            partners.associateChildrenPartners(new String[] { String.valueOf(child.getId()) }, String.valueOf(parent.getContainerContextId()));
+            PartnerUser user = new PartnerUser();
+            user.setPartnerId(parent.getId());
+            user.setUserName(SecurityInfo.getCallerPrincipal().getName());
+            InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class).create(user);
+
+            Partner root = null;
+            for (Partner p : partners.getAllActivePartnersForCurrentUserWithChildren()) {
+                root = p.getId().equals(parent.getId()) ? p : root;
+            }
+            assertEquals(child.getId(), root.getChildPartnerList().get(0).getId());
+            assertNull(partners.getPartnerByContextId(parent.getContainerContextId()).getChildPartnerList());
+        } finally {
+            for (String sql : new String[] { "delete from pmm_partner_users where partner_id = ?",
+                    "delete from pmm_content_class_partner where partner_id = ?", "delete from pmm_partner where id_ = ?" }) {
+                update(sql, child.getId());
+                update(sql, parent.getId());
+            }
         }
     }
 
