@@ -57,6 +57,7 @@ import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.type.StandardBasicTypes;
+import org.springframework.beans.BeanUtils;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -164,10 +165,11 @@ public class PartnerManager implements IPartnerManagement {
 	         }
 	         partnerIdList = sqlQuery.list();
 	         for(Long contextId: partnerIdList) {
-	             // Partners come from the container cache, so the instance here is the cached one.
-	             // Clearing its child list stops children from an earlier tree build from being
-	             // carried into this one.
-	             Partner partner = getPartnerByContextId(contextId);
+	             // Partners come from the shared container cache, so the tree is built on a copy of
+	             // each one and the cached objects keep their child lists. Clearing the copy's child
+	             // list stops children it shares with the cached one from being carried into this tree.
+	             Partner partner = new Partner();
+	             BeanUtils.copyProperties(getPartnerByContextId(contextId), partner);
 	             partner.setChildPartnerList(null);
 	             partners.add(partner);
 	         }
