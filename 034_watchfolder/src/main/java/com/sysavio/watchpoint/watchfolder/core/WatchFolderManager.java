@@ -59,6 +59,8 @@ public class WatchFolderManager {
 	private boolean isInitialized = false;
 	private final Set<Timer> timers = new HashSet<Timer>();
 	private final List<Processor> processors = new ArrayList<Processor>();
+	private FolderMonitor folderMonitor;
+	private ScheduledExecutorService fileCountService;
 
 	private WatchFolderManager() {
 	}
@@ -176,7 +178,7 @@ public class WatchFolderManager {
 			}
 		};
 
-		FolderMonitor folderMonitor = new FolderMonitor(
+		folderMonitor = new FolderMonitor(
 				Arrays.asList(processFolderWatcher, confWatcher, ftpConfWatcher, gamConfWatcher));
 		folderMonitor.start();
 
@@ -219,8 +221,8 @@ public class WatchFolderManager {
 	 * listing logs 0 and adds nothing.
 	 */
 	private void accumulatedFileCount() {
-		ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
-		service.scheduleAtFixedRate(() -> {
+		fileCountService = Executors.newSingleThreadScheduledExecutor();
+		fileCountService.scheduleAtFixedRate(() -> {
 			long totalCount = 0L;
 			for (Map.Entry<String, DirectoryMonitor> monitorEntry : monitors.entrySet()) {
 				if(monitorEntry.getValue().getPathForLog().startsWith(GAM_BASE_URL) || monitorEntry.getValue() instanceof RssFeedMonitor) {
@@ -322,6 +324,11 @@ public class WatchFolderManager {
 
 	public void shutdown() {
 		logger.debug("Shutting down WatchFolder Manager");
+		// The configuration watchers and the file count stop first, so no change reloads the monitors.
+		if (folderMonitor != null) {
+			folderMonitor.stop();
+			fileCountService.shutdownNow();
+		}
 		closeAllTimer();
 		Set<DirectoryMonitor> timerTasks = new HashSet<DirectoryMonitor>(monitors.values());
 		for (DirectoryMonitor task : timerTasks) {
