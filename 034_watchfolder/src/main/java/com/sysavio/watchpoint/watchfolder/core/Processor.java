@@ -350,15 +350,27 @@ public class Processor {
     public synchronized void shutdown() {
         logger.info("Shutdown called for Process: " + getProcessClassName()
                 + ". Forcing shutdown on Executor Service.");
+        Lock writeLock = null;
         try {
             // shutdownNow interrupts running tasks and discards queued ones.
             execService.shutdownNow();
+            // The plugin loader is shared: it is closed under the write lock, so that no other
+            // processor is loading a class from it, and dropped with its cached classes until
+            // loadCustomProcessJar loads the jars again.
+            writeLock = readWriteLock.writeLock();
+            writeLock.lock();
             if (customProcessClassLoader != null) {
                 customProcessClassLoader.close();
+                customProcessClassLoader = null;
             }
+            customProcessCache.clear();
         } catch (Exception e) {
             logger.error("Exception while shutting down executor service for process: " + getProcessClassName(), e);
             return;
+        } finally {
+            if (writeLock != null) {
+                writeLock.unlock();
+            }
         }
 
         logger.info("Executor Service shutdown.");
